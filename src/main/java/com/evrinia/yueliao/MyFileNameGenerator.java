@@ -1,0 +1,37 @@
+package com.evrinia.yueliao;
+
+import android.text.TextUtils;
+
+import com.danikula.videocache.a.c_2;
+import com.danikula.videocache.p;
+
+public class MyFileNameGenerator implements c_2 {
+
+    private static final int MAX_EXTENSION_LENGTH = 4;
+
+    @Override
+    public String generate(String url) {
+        String extension = getExtension(url);
+        int first = url.lastIndexOf('.');
+        // If the last dot is past index 18, keep everything from 18 characters before it; a dot at
+        // 30 gives substring(12).
+        if (url.length() > 18 && first > 18) {
+            return url.substring(first - 18);
+        }
+        String name = p.d(url);
+        return !TextUtils.isEmpty(extension) ? (name + "." + extension) : name;
+
+    }
+
+    private String getExtension(String url) {
+        String extension;
+        int dotIndex = url.lastIndexOf('.');
+        int slashIndex = url.lastIndexOf('/');
+        // An extension is kept only after the last slash and up to 4 characters: "a/b.mp4" gives
+        // "mp4".
+        extension = (dotIndex != -1) && (dotIndex > slashIndex) && (dotIndex + 2 + MAX_EXTENSION_LENGTH > url.length()) ?
+                url.substring(dotIndex + 1, url.length()) : "";
+        return extension;
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.evrinia.yueliao.module_base.base.manager;
+
+import com.evrinia.yueliao.module_base.base.okhttp.callback.BaseCallback;
+import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
+
+import io.reactivex.ab;
+
+import okhttp3.Call;
+
+/**
+ * The raw ObjectResult parameter drops the Void type argument; any payload is still expected to be
+ * null.
+ */
+class PayManager$39 extends BaseCallback<Void> {
+   final PayManager this$0;
+   final ab val$emitter;
+
+   PayManager$39(PayManager manager, Class clazz, ab emitter) {
+      super(clazz);
+      this.this$0 = manager;
+      this.val$emitter = emitter;
+   }
+
+   @Override
+   public void onResponse(ObjectResult result) {
+      this.val$emitter.a(result);
+      this.val$emitter.E_();
+   }
+
+   @Override
+   public void onError(Call call, Exception e) {
+      this.val$emitter.a(new Throwable(e.getMessage()));
+   }
+}

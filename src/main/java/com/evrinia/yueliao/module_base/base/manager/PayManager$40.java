@@ -1,0 +1,35 @@
+package com.evrinia.yueliao.module_base.base.manager;
+
+import com.evrinia.yueliao.module_base.base.okhttp.callback.BaseCallback;
+import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
+import com.evrinia.yueliao.module_base.funtion.pay.auth.bean.QuestionBean;
+
+import io.reactivex.ab;
+
+import okhttp3.Call;
+
+/**
+ * Single QuestionBean variant; the list form of this type goes through ArrayResult and
+ * ListCallback instead.
+ */
+class PayManager$40 extends BaseCallback<QuestionBean> {
+   final PayManager this$0;
+   final ab val$emitter;
+
+   PayManager$40(PayManager manager, Class clazz, ab emitter) {
+      super(clazz);
+      this.this$0 = manager;
+      this.val$emitter = emitter;
+   }
+
+   @Override
+   public void onResponse(ObjectResult<QuestionBean> result) {
+      this.val$emitter.a(result);
+      this.val$emitter.E_();
+   }
+
+   @Override
+   public void onError(Call call, Exception e) {
+      this.val$emitter.a(new Throwable(e.getMessage()));
+   }
+}

@@ -1,0 +1,34 @@
+package com.evrinia.yueliao.module_base.base.manager;
+
+import com.evrinia.yueliao.module_base.base.okhttp.callback.BaseCallback;
+import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
+import com.evrinia.yueliao.module_base.funtion.user.bean.CodeBean;
+
+import io.reactivex.ab;
+
+import okhttp3.Call;
+
+/**
+ * The CodeBean wrapper is forwarded whole, and E_ follows only after a response.
+ */
+class PayManager$44 extends BaseCallback<CodeBean> {
+   final PayManager this$0;
+   final ab val$emitter;
+
+   PayManager$44(PayManager manager, Class clazz, ab emitter) {
+      super(clazz);
+      this.this$0 = manager;
+      this.val$emitter = emitter;
+   }
+
+   @Override
+   public void onResponse(ObjectResult<CodeBean> result) {
+      this.val$emitter.a(result);
+      this.val$emitter.E_();
+   }
+
+   @Override
+   public void onError(Call call, Exception e) {
+      this.val$emitter.a(new Throwable(e.getMessage()));
+   }
+}

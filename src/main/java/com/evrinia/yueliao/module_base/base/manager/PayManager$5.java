@@ -1,0 +1,34 @@
+package com.evrinia.yueliao.module_base.base.manager;
+
+import com.evrinia.yueliao.module_base.base.okhttp.callback.BaseCallback;
+import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
+import com.evrinia.yueliao.module_base.funtion.redpacket.RedpacketDetailBean;
+
+import io.reactivex.ab;
+
+import okhttp3.Call;
+
+/**
+ * The wrapper and its RedpacketDetailBean go on together; E_ is reached only after a response.
+ */
+class PayManager$5 extends BaseCallback<RedpacketDetailBean> {
+   final PayManager this$0;
+   final ab val$emitter;
+
+   PayManager$5(PayManager manager, Class clazz, ab emitter) {
+      super(clazz);
+      this.this$0 = manager;
+      this.val$emitter = emitter;
+   }
+
+   @Override
+   public void onResponse(ObjectResult<RedpacketDetailBean> result) {
+      this.val$emitter.a(result);
+      this.val$emitter.E_();
+   }
+
+   @Override
+   public void onError(Call call, Exception e) {
+      this.val$emitter.a(new Throwable(e.getMessage()));
+   }
+}

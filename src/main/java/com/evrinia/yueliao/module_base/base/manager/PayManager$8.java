@@ -1,0 +1,34 @@
+package com.evrinia.yueliao.module_base.base.manager;
+
+import com.evrinia.yueliao.module_base.base.okhttp.callback.BaseCallback;
+import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
+import com.evrinia.yueliao.module_base.funtion.redpacket.BalanceBean;
+
+import io.reactivex.ab;
+
+import okhttp3.Call;
+
+/**
+ * The BalanceBean is forwarded inside its ObjectResult wrapper, and E_ is called afterwards.
+ */
+class PayManager$8 extends BaseCallback<BalanceBean> {
+   final PayManager this$0;
+   final ab val$emitter;
+
+   PayManager$8(PayManager manager, Class clazz, ab emitter) {
+      super(clazz);
+      this.this$0 = manager;
+      this.val$emitter = emitter;
+   }
+
+   @Override
+   public void onResponse(ObjectResult<BalanceBean> result) {
+      this.val$emitter.a(result);
+      this.val$emitter.E_();
+   }
+
+   @Override
+   public void onError(Call call, Exception e) {
+      this.val$emitter.a(new Throwable(e.getMessage()));
+   }
+}

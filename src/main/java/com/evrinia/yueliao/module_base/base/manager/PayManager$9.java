@@ -1,0 +1,34 @@
+package com.evrinia.yueliao.module_base.base.manager;
+
+import com.evrinia.yueliao.module_base.base.okhttp.callback.BaseCallback;
+import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
+import com.evrinia.yueliao.module_base.funtion.pay.transfer.bean.TransferBean;
+
+import io.reactivex.ab;
+
+import okhttp3.Call;
+
+/**
+ * The TransferBean result is handed over wrapped, so wrapper fields travel with the payload.
+ */
+class PayManager$9 extends BaseCallback<TransferBean> {
+   final PayManager this$0;
+   final ab val$emitter;
+
+   PayManager$9(PayManager manager, Class clazz, ab emitter) {
+      super(clazz);
+      this.this$0 = manager;
+      this.val$emitter = emitter;
+   }
+
+   @Override
+   public void onResponse(ObjectResult<TransferBean> result) {
+      this.val$emitter.a(result);
+      this.val$emitter.E_();
+   }
+
+   @Override
+   public void onError(Call call, Exception e) {
+      this.val$emitter.a(new Throwable(e.getMessage()));
+   }
+}

@@ -1,0 +1,149 @@
+package com.evrinia.yueliao.module_base.base.util.photo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import com.evrinia.yueliao.module_base.ModuleBase;
+import com.evrinia.yueliao.module_base.R;
+import com.evrinia.yueliao.module_base.base.config.AppConstant;
+import com.evrinia.yueliao.module_base.funtion.share.ShareUtil;
+import com.evrinia.yueliao.module_base.funtion.video.utils.VideoUtil;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.b_2;
+import com.zhihu.matisse.internal.entity.IncapableCause;
+import com.zhihu.matisse.internal.entity.Item;
+import com.zhihu.matisse.internal.entity.a_2;
+
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.util.Set;
+
+/**
+ * Matisse 加载图片的工具类
+ */
+public class MatisseUtil {
+    private Context mContext;
+    public final static int REQUEST_CODE_PICK_PHOTO = 2;
+    public static MatisseUtil instance;
+
+    /**
+     * Any context can be passed here. getInstance always uses ModuleBase.getContext() instead of
+     * an activity, so the shared instance does not hold on to one.
+     */
+    public MatisseUtil(Context context) {
+        this.mContext = context;
+    }
+
+    public static MatisseUtil getInstance() {
+        if (instance == null) {
+            synchronized (MatisseUtil.class) {
+                // Checked a second time inside the lock, so two threads racing past the first
+                // check still create only one instance.
+                if (instance == null) {
+                    instance = new MatisseUtil(ModuleBase.getContext());
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * @param mime :需要加载的资源的类型
+     */
+    public void takePhoto(Activity activity, Set<MimeType> mime) {
+        b_2.a(activity)
+                .a(mime)
+                .b(true)
+                .b(9)
+                .c(false)
+                .a(R.style.Matisse_Dracula)
+                .d(true)
+                .c(100)
+                .a(new com.zhihu.matisse.b.a_2() {
+                    @Override
+                    protected Set<MimeType> constraintTypes() {
+                        return null;
+                    }
+
+                    @Override
+                    public IncapableCause filter(Context context, Item item) {
+                        // Strings come from mContext, not the context argument, so both filters
+                        // show text from the instance's own context.
+                        Uri uri = item.a();
+                        String path = ShareUtil.uriToPath(mContext, uri); // 通过工具类获取视频文件的路径
+                        try {
+                            // Only these four exact spellings are checked; a mixed-case extension
+                            // such as ".Mp4" skips the duration rule and stays selectable.
+                            if (path.endsWith(".mp4") || path.endsWith(".avi") ||
+                                    path.endsWith(".MP4") || path.endsWith(".AVI")) {
+                                // 计算出视频的时间长度
+                                long localVideoDuration = VideoUtil.getLocalVideoDuration(path);
+                                // 视频短于1s或长于5min时不可选
+                                if (localVideoDuration < 1 * 1000) {
+                                    return new IncapableCause(mContext.getResources().getString(R.string.tips_for_video_min_limit_duration));
+                                } else if (localVideoDuration > 5 * 60 * 1000) {
+                                    return new IncapableCause(mContext.getResources().getString(R.string.tips_for_video_max_limit_duration));
+                                }
+                            }
+                        } catch (Exception e) {
+                            // Any failure, including a path that could not be resolved, leaves the
+                            // item selectable.
+                            return null;
+                        }
+                        return null;
+                    }
+                })
+                .a(new a_2(true, "com.evrinia.yueliao.provider"))
+                .a(new GlideEngine())
+                .g(REQUEST_CODE_PICK_PHOTO);
+    }
+
+    /**
+     * 选择单张的图片
+     */
+    public void selectSinglePhoto(Activity activity, Set<MimeType> mimeType) {
+        b_2.a(activity)
+                .a(mimeType, true)
+                .a(true)
+                .c(false)
+                .b(1) //设置最大选择图片的数量
+                .a(R.style.Matisse_Dracula)
+                .a(new com.zhihu.matisse.a.a.a_2())
+                .a(new com.zhihu.matisse.b.a_2() {
+                    @Override
+                    protected Set<MimeType> constraintTypes() {
+                        return null;
+                    }
+
+                    @Override
+                    public IncapableCause filter(Context context, Item item) {
+                        try {
+                            InputStream is = mContext.getContentResolver().openInputStream(item.a());
+                            BitmapFactory.Options options = new BitmapFactory.Options();
+                            // If the stream cannot be decoded, BitmapFactory sets outWidth and
+                            // outHeight to -1, so the item is rejected below.
+                            options.inJustDecodeBounds = true; // 只读取图片的宽高，不真正加载图片
+                            BitmapFactory.decodeStream(is, null, options);
+                            // 如果图片的宽高有一个小于头像的最大宽度，就提示无法选择
+                            int width = options.outWidth;
+                            int height = options.outHeight;
+                            // Both sides must reach the avatar size. For example, if both limits
+                            // are 200, a 300x150 image is rejected.
+                            if (width < AppConstant.MAX_AVATAR_WITDH || height < AppConstant.MAX_AVATAR_HEIGHT) {
+                                return new IncapableCause(mContext.getResources().getString(R.string.incapable_cause_of_select_avatar));
+                            }
+                        } catch (FileNotFoundException e) {
+                            // If the file cannot be opened, the item stays selectable.
+                            e.printStackTrace();
+                        }
+                        return null;
+                    }
+                })
+                .d(1)
+                .a(0.87f)
+                .g(REQUEST_CODE_PICK_PHOTO);
+    }
+
+}

@@ -1,0 +1,66 @@
+package com.evrinia.yueliao.module_base.funtion.pay.alipay;
+
+import android.annotation.SuppressLint;
+
+import com.evrinia.yueliao.module_base.base.manager.PayManager;
+
+/**
+ * Wraps the PayManager Alipay calls. Each call shows progress when it starts and hides it on both
+ * the result path and the throwable path.
+ */
+public class AliPayViewMode {
+
+    private AliPayView mAliPayView;
+
+    public AliPayViewMode(AliPayView view) {
+        mAliPayView=view;
+    }
+
+    @SuppressLint("CheckResult")
+    public void getAlipayAutoInfo() {
+        PayManager.getInstance().getAlipayAutoInfo()
+                .h(disposable -> mAliPayView.showProgress(""))
+                .b(
+                        result -> {
+                            mAliPayView.AlipayAuthMsgResult(result);
+                            mAliPayView.hideProgress();
+                        },
+                        throwable -> {
+                            mAliPayView.hideProgress();
+                        }
+                );
+    }
+
+    @SuppressLint("CheckResult")
+    public void uploadAlipayAutoCode(String authCode) {
+        PayManager.getInstance().uploadAlipayAutoCode(authCode)
+                .h(disposable -> mAliPayView.showProgress(""))
+                .b(
+                        result -> {
+                            mAliPayView.AlipayAutoCodeResult(result);
+                            mAliPayView.hideProgress();
+                        },
+                        throwable -> {
+                            mAliPayView.hideProgress();
+                        }
+                );
+    }
+
+    @SuppressLint("CheckResult")
+    public void unBindAlipay() {
+        PayManager.getInstance().unBindAlipay()
+                .h(disposable -> mAliPayView.showProgress(""))
+                .b(
+                        result -> {
+                            // Unlike the other two calls, the view hears of an unbind only when
+                            // resultCode is 1. Any other code just hides progress.
+                            if (result.getResultCode()==1) {
+                                mAliPayView.AlipayUnbindResult(result);
+                            }
+                            mAliPayView.hideProgress();
+                        },
+                        throwable -> mAliPayView.hideProgress()
+                );
+    }
+
+}

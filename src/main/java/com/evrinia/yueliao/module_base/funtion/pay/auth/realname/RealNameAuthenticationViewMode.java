@@ -1,0 +1,42 @@
+package com.evrinia.yueliao.module_base.funtion.pay.auth.realname;
+
+import android.annotation.SuppressLint;
+
+import com.evrinia.yueliao.module_base.base.manager.PayManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
+
+import io.reactivex.b.g;
+
+/**
+ * Runs the real-name requests and hands each result to the view it was built with.
+ */
+public class RealNameAuthenticationViewMode {
+    private RealNameAuthenticationView mRealNameAuthenticationView;
+    public RealNameAuthenticationViewMode(RealNameAuthenticationView realNameAuthenticationView) {
+        this.mRealNameAuthenticationView = realNameAuthenticationView;
+    }
+
+    @SuppressLint("CheckResult")
+    public void getAliyunToken() {
+        // Progress is hidden on both the result and the error path, so a failed request never
+        // leaves it showing. An error reaches the view only as hidden progress, with no message.
+        PayManager.getInstance().getAliyunToken()
+                .h(disposable -> mRealNameAuthenticationView.showProgress(""))
+                .b((g<ObjectResult<String>>) aliyunTokenBeanObjectResult -> {
+                    mRealNameAuthenticationView.getAliyunTokenResult(aliyunTokenBeanObjectResult);
+                    mRealNameAuthenticationView.hideProgress();
+                }, (g<Throwable>) throwable -> mRealNameAuthenticationView.hideProgress());
+    }
+
+    @SuppressLint("CheckResult")
+    public void AiyunAuthBack(String bizToken) {
+        // The bizToken is passed through unchanged; progress is handled the same way as in
+        // getAliyunToken.
+        PayManager.getInstance().AuthAiyunBack(bizToken)
+                .h(disposable -> mRealNameAuthenticationView.showProgress(""))
+                .b((g<ObjectResult<String>>) aliyunTokenBeanObjectResult -> {
+                    mRealNameAuthenticationView.AiyunAuthBackResult(aliyunTokenBeanObjectResult);
+                    mRealNameAuthenticationView.hideProgress();
+                }, (g<Throwable>) throwable -> mRealNameAuthenticationView.hideProgress());
+    }
+}

@@ -1,0 +1,25 @@
+package com.evrinia.yueliao.module_dynamic.adapter;
+
+import android.support.annotation.Nullable;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.e_2;
+import com.evrinia.yueliao.module_base.R;
+
+import java.util.List;
+
+public class SelectSubjectItemAdapter extends BaseQuickAdapter<String, e_2> {
+    public SelectSubjectItemAdapter(@Nullable List<String> data) {
+        super(R.layout.layout_select_subject_item, data);
+    }
+
+    @Override
+    protected void convert(e_2 helper, String item) {
+        helper.a(new int[]{R.id.tv_subject});
+        TextView textView = helper.b(R.id.tv_subject);
+        // Puts "#" in front of the formatted R.string.subject text.
+        // SelectSubjectItemDynamicAdapter formats the same string without the "#".
+        textView.setText("#" + mContext.getString(R.string.subject,item));
+    }
+}

@@ -1,0 +1,199 @@
+package com.evrinia.yueliao.module_dynamic.publish.location;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.ao;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.evrinia.yueliao.module_base.ModuleBase;
+import com.evrinia.yueliao.module_base.R;
+import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
+import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
+import com.evrinia.yueliao.module_base.base.view.activity.EditBaseActivity;
+import com.evrinia.yueliao.module_dynamic.DynamicHttpManager;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.b.b_2;
+import com.scwang.smartrefresh.layout.b.d;
+
+import io.reactivex.b.g;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keyword search for places near the current location. Tapping a result returns it at once as
+ * "LoactionResult".
+ */
+public class SearchLocationListActivity extends EditBaseActivity {
+
+
+    private LinearLayout ll_layout_search_empty;
+    private EditText et_search_user;
+    private ImageView iv_clear_user;
+    private TextView tv_finish_search_user;
+
+    private SearchLocationListAdapter mSearchLocationListAdapter;
+    private SmartRefreshLayout refreshLayout;
+    private List<LoactionBean.LoactionResult> mLoactionResult = new ArrayList<>();
+    private int mPage = 0;
+    private Double currentLatitude;
+    private Double currentLongitude;
+    private RecyclerView recy_location;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_search_location_list);
+        getSupportActionBar().n();
+        initView();
+
+    }
+
+    private void initView() {
+        ll_layout_search_empty = findViewById(R.id.ll_layout_search_empty);
+        et_search_user = findViewById(R.id.et_search_user);
+        iv_clear_user = findViewById(R.id.iv_clear_user);
+        iv_clear_user.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                et_search_user.setText("");
+            }
+        });
+        tv_finish_search_user = findViewById(R.id.tv_finish_search_user);
+        tv_finish_search_user.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        recy_location = findViewById(R.id.recy_location);
+        recy_location.setLayoutManager(new LinearLayoutManager(this));
+        mSearchLocationListAdapter = new SearchLocationListAdapter(mLoactionResult);
+        mSearchLocationListAdapter.setHasStableIds(true);
+        recy_location.setAdapter(mSearchLocationListAdapter);
+        mSearchLocationListAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+            @Override
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+                // The position indexes the same list the adapter shows, so the returned entry is
+                // the tapped row.
+                LoactionBean.LoactionResult mDynamicLoactionBean = mLoactionResult.get(position);
+                Intent intent = new Intent(SearchLocationListActivity.this, LocationListActivity.class);
+                intent.putExtra("LoactionResult", mDynamicLoactionBean);
+                setResult(RESULT_OK, intent);
+                finish();
+            }
+        });
+        ((ao) recy_location.getItemAnimator()).a(false);
+
+        refreshLayout = findViewById(R.id.refresh_search_location);
+        refreshLayout.setDragRate(0.4f);//显示下拉高度/手指真实下拉高度=阻尼效果
+        //是否启用越界回弹
+        refreshLayout.setEnableOverScrollBounce(false);
+        //是否启用上拉加载功能
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(new d() {
+            @Override
+            public void onRefresh(@NonNull j refreshLayout) {
+                // Refresh clears the no-more-data flag, restarts at page 0 and reuses the current
+                // search text.
+                refreshLayout.setNoMoreData(false);
+                mPage = 0;
+                LoadLoaction(currentLatitude, currentLongitude, et_search_user.getText().toString(), mPage, false);
+            }
+
+        });
+
+        refreshLayout.setOnLoadMoreListener(new b_2() {
+            @Override
+            public void onLoadMore(@NonNull j refreshLayout) {
+                // The page advances before the request, and the response handler reads this field.
+                mPage++;
+                LoadLoaction(currentLatitude, currentLongitude, et_search_user.getText().toString(), mPage, false);
+            }
+        });
+
+        // Coordinates are read once. Later searches reuse them even if the device moves.
+        currentLatitude = ModuleBase.getBdLocationHelper().getLatitude();
+        currentLongitude = ModuleBase.getBdLocationHelper().getLongitude();
+        et_search_user.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Clearing the text empties the results locally with no request. The page resets
+                // so the next search starts fresh.
+                if (s == null || s.length() == 0) {
+                    iv_clear_user.setVisibility(View.INVISIBLE);
+                    ll_layout_search_empty.setVisibility(View.GONE);
+                    mLoactionResult.clear();
+                    mPage = 0;
+                    mSearchLocationListAdapter.notifyDataSetChanged();
+                } else {
+                    iv_clear_user.setVisibility(View.VISIBLE);
+                    // Every edit to a non-empty field restarts at page 0 and sends a new request.
+                    mPage = 0;
+                    LoadLoaction(currentLatitude, currentLongitude, et_search_user.getText().toString(), mPage, true);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+
+
+    }
+
+    private void LoadLoaction(double geotableId, double radius, String keyword, int page, boolean isShow) {
+        // No progress dialog is shown here, whatever isShow holds.
+        DynamicHttpManager.getInstance().getLoaction(geotableId, radius, keyword, page).b((g<ObjectResult<LoactionBean>>) objectResult -> {
+            if (objectResult.getResultCode() == 1) {
+                refreshLayout.setVisibility(View.VISIBLE);
+                List<LoactionBean.LoactionResult> loactionResults = objectResult.getData().getResults();
+
+                // The page-0 check reads the field, so a page-0 response replaces the list instead
+                // of appending.
+                if (mPage == 0) {
+                    refreshLayout.finishRefresh();
+                    mLoactionResult.clear();
+                } else if (loactionResults.size() == 10) {
+                    refreshLayout.finishLoadMoreWithNoMoreData();
+                } else {
+                    refreshLayout.finishLoadMore();
+                }
+                mLoactionResult.addAll(loactionResults);
+                // The keyword is set before notifying, because binding reads it to highlight
+                // names.
+                mSearchLocationListAdapter.setKeyword(et_search_user.getText().toString());
+                mSearchLocationListAdapter.notifyDataSetChanged();
+
+                // The empty view shows only when the first page has no results. An empty later
+                // page keeps the rows already shown.
+                if (loactionResults.size() == 0 && mPage == 0) {
+                    ll_layout_search_empty.setVisibility(View.VISIBLE);
+                } else {
+                    ll_layout_search_empty.setVisibility(View.GONE);
+                }
+            }
+        }, (g<Throwable>) e -> {
+            // On failure only a toast appears. The list and the refresh indicators are left
+            // unchanged.
+            ToastUtil.showToast(SearchLocationListActivity.this, e.getMessage());
+        });
+    }
+}

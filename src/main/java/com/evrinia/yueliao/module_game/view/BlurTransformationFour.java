@@ -1,0 +1,54 @@
+package com.evrinia.yueliao.module_game.view;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicBlur;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.e;
+import com.bumptech.glide.load.resource.bitmap.g;
+
+import java.security.MessageDigest;
+
+public class BlurTransformationFour extends g {
+    private RenderScript rs;
+
+        private int radius = 0;
+
+        /**
+         * radius goes straight to setRadius, which accepts only values above 0 up to 25. Anything
+         * else makes transform throw.
+         */
+        public BlurTransformationFour(Context context, int radius) {
+        rs = RenderScript.create(context);
+        this.radius = radius;
+    }
+
+        @TargetApi(17)
+        @Override
+        protected Bitmap transform(e pool, Bitmap toTransform, int outWidth, int outHeight) {
+            // The blur works on a mutable ARGB_8888 copy, because the U8_4 intrinsic writes its
+            // result back into it.
+            Bitmap blurredBitmap = toTransform.copy(Bitmap.Config.ARGB_8888, true);
+            Allocation input = Allocation.createFromBitmap(rs, blurredBitmap, Allocation.MipmapControl.MIPMAP_FULL, Allocation.USAGE_SHARED);
+            Allocation output = Allocation.createTyped(rs, input.getType());
+            // Do the blur
+            ScriptIntrinsicBlur script = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+            script.setInput(input);
+            // 模糊度0-25
+            script.setRadius(radius);
+            script.forEach(output);
+            // Only the copy is returned. toTransform is left as it is.
+            output.copyTo(blurredBitmap);
+
+            return blurredBitmap;
+        }
+
+        @Override
+        public void updateDiskCacheKey(MessageDigest messageDigest) {
+            messageDigest.update("blur transformation".getBytes());
+        }
+}

@@ -1,0 +1,61 @@
+package com.evrinia.yueliao.module_im.chat.file.adapter;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alibaba.android.vlayout.VirtualLayoutManager;
+import com.alibaba.android.vlayout.a.r;
+import com.alibaba.android.vlayout.c_2;
+import com.alibaba.android.vlayout.d;
+
+/**
+ * A single bare View shown as one row, laid out full width and 1 px tall.
+ */
+public class DividerAdapter extends c_2.a_2 {
+
+    Context context;
+
+    public DividerAdapter(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public d onCreateLayoutHelper() {
+        return new r();
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = new View(context);
+        return new DividerHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        // The params are set on every bind, not at creation, so a recycled view always ends up
+        // full width and exactly 1 px high.
+        holder.itemView.setLayoutParams(new VirtualLayoutManager.LayoutParams(
+                VirtualLayoutManager.LayoutParams.MATCH_PARENT, 1));
+    }
+
+    @Override
+    protected void onBindViewHolderWithOffset(RecyclerView.ViewHolder holder, int position, int offsetTotal) {
+        super.onBindViewHolderWithOffset(holder, position, offsetTotal);
+    }
+
+    @Override
+    public int getItemCount() {
+        // There is always exactly one divider row.
+        return 1;
+    }
+
+    class DividerHolder extends RecyclerView.ViewHolder {
+        public DividerHolder(@NonNull View itemView) {
+            super(itemView);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.evrinia.yueliao.module_im.contacts.adapter;
+
+import android.content.Context;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.e_2;
+import com.evrinia.yueliao.module_base.base.db.bean.Friend;
+import com.evrinia.yueliao.module_base.base.view.define.CircleImageView;
+import com.evrinia.yueliao.module_im.R;
+
+/**
+ * Rows show only each friend's head image.
+ */
+public class ChooseImageAdapter extends BaseQuickAdapter<Friend, e_2> {
+    private Context context;
+    private CircleImageView user_image;
+
+    public ChooseImageAdapter(int layoutResId, Context context) {
+        super(layoutResId);
+        this.context = context;
+    }
+
+    @Override
+    protected void convert(final e_2 helper, final Friend item) {
+        user_image = helper.b(R.id.iv_image);
+        com.bumptech.glide.f.c(context).load(item.getHeadImgUrl()).error(R.drawable.pic_error).into(user_image);
+        helper.a(R.id.iv_image);
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.evrinia.yueliao.module_im.contacts.bean;
+
+public class MyCreateGroup {
+}

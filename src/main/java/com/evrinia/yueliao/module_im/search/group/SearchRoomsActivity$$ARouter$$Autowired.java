@@ -1,0 +1,20 @@
+package com.evrinia.yueliao.module_im.search.group;
+
+import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.facade.service.SerializationService;
+import com.alibaba.android.arouter.facade.template.ISyringe;
+
+/**
+ * Router injector: copies the "search_user" Intent extra into the activity field, the same key
+ * that onCreate reads.
+ */
+public class SearchRoomsActivity$$ARouter$$Autowired implements ISyringe {
+  private SerializationService serializationService;
+
+  @Override
+  public void inject(Object target) {
+    serializationService = a_2.a().a(SerializationService.class);
+    SearchRoomsActivity substitute = (SearchRoomsActivity)target;
+    substitute.search_user = substitute.getIntent().getStringExtra("search_user");
+  }
+}

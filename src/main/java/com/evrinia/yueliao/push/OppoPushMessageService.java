@@ -1,0 +1,76 @@
+package com.evrinia.yueliao.push;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import com.heytap.mcssdk.PushService;
+import com.heytap.mcssdk.a_2;
+import com.heytap.mcssdk.c.b_2;
+import com.heytap.mcssdk.d.h;
+import com.evrinia.yueliao.YLApplication;
+import com.evrinia.yueliao.module_base.base.crash.ReportUtil;
+import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
+import com.evrinia.yueliao.module_base.base.manager.CoreManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
+import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
+
+import io.reactivex.b.g;
+
+public class OppoPushMessageService extends PushService {
+    private static final String TAG = "OppoPushMessageService";
+
+    public static void init(final Context ctx) {
+
+        if (!a_2.c(ctx)) {
+            return;
+        }
+        a_2.a().a(ctx, "YOUR_OPPO_APP_KEY", "YOUR_OPPO_APP_SECRET", new b_2() {
+            @Override
+            public void onRegister(int i, String s) {
+
+                // The callback's int argument is ignored, and the access token is read when the
+                // callback fires, not when init runs.
+                putRegId(CoreManager.requireSelfStatus(ctx).accessToken, s);
+            }
+        });
+    }
+
+    @SuppressLint("CheckResult")
+    public static void putRegId(String accessToken, String regId) {
+        // The access token is masked in the log, while the regId and user id are printed as they
+        // are.
+        LogUtil.d("putRegId() called with: accessToken = [" + (accessToken == null ? "null" : "***") + "], regId = [" + regId + "]" +
+                "userId=" + CoreManager.getSelf(YLApplication.getContext()).getUserId());
+        // With no token the regId is only reported and never uploaded, and nothing retries it
+        // later.
+        if (accessToken == null) {
+            ReportUtil.post("access token is null");
+            return;
+        }
+        // The subscription is not kept, so the upload cannot be cancelled. Success is only logged
+        // and failure is only reported.
+        BaseHttpManager.uploadOppoPushRegId(regId).b((g<ObjectResult<Void>>) result -> {
+            LogUtil.i("上传oppo regId，onResponse: status = " + result.getResultCode());
+        }, (g<Throwable>) e -> {
+            ReportUtil.post("上传oppo regId失败，", e);
+        });
+    }
+
+    @Override
+    public void processMessage(Context context, com.heytap.mcssdk.d.b_2 mcsMessage) {
+        super.processMessage(context, mcsMessage);
+
+    }
+
+    @Override
+    public void processMessage(Context context, com.heytap.mcssdk.d.a_2 appMessage) {
+        super.processMessage(context, appMessage);
+    }
+
+    @Override
+    public void processMessage(Context context, h spMessage) {
+        // Only this overload hands the application context to the superclass.
+        super.processMessage(context.getApplicationContext(), spMessage);
+
+    }
+}

@@ -1,0 +1,32 @@
+package com.sk.weichat.yuewansdk.manager;
+
+import com.sk.thridsdk.net.http.client.callback.ResponseCallback;
+import com.sk.thridsdk.net.http.client.result.ApiResponse;
+
+import io.reactivex.ab;
+
+import okhttp3.Call;
+
+class NetworkManager$132 extends ResponseCallback<Void> {
+   final ab emitter;
+   final NetworkManager manager;
+
+   NetworkManager$132(NetworkManager manager, Class<Void> type, ab emitter) {
+      super(type);
+      this.manager = manager;
+      this.emitter = emitter;
+   }
+
+   @Override
+   public void onResponse(ApiResponse<Void> response) {
+      // emit the response, then complete the stream
+      this.emitter.a(response);
+      this.emitter.ac_();
+   }
+
+   @Override
+   public void onError(Call call, Exception e) {
+      // The new Throwable carries e's message only, not e as its cause.
+      this.emitter.a(new Throwable(e.getMessage()));
+   }
+}

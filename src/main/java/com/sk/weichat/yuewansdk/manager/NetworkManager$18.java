@@ -1,0 +1,33 @@
+package com.sk.weichat.yuewansdk.manager;
+
+import com.sk.thridsdk.net.http.client.callback.ResponseCallback;
+import com.sk.thridsdk.net.http.client.result.ApiResponse;
+
+import io.reactivex.ab;
+
+import okhttp3.Call;
+
+class NetworkManager$18 extends ResponseCallback<Void> {
+   final ab emitter;
+   final NetworkManager manager;
+
+   NetworkManager$18(NetworkManager manager, Class<Void> type, ab emitter) {
+      super(type);
+      this.manager = manager;
+      this.emitter = emitter;
+   }
+
+   @Override
+   public void onResponse(ApiResponse<Void> response) {
+      // emit the response, then complete the stream
+      this.emitter.a(response);
+      // ac_ is reached only on success.
+      this.emitter.ac_();
+   }
+
+   @Override
+   public void onError(Call call, Exception e) {
+      // A new Throwable with no message or cause; nothing from e or call is passed on.
+      this.emitter.a(new Throwable());
+   }
+}

@@ -1,0 +1,32 @@
+package com.sk.weichat.yuewansdk.manager;
+
+import com.sk.thridsdk.network.http.client.callback.ApiResponseCallback;
+import com.sk.thridsdk.network.http.client.result.ApiResponse;
+
+import io.reactivex.ab;
+
+import okhttp3.Call;
+
+class NetworkManager$41 extends ApiResponseCallback<Void> {
+    final NetworkManager manager;
+    final ab emitter;
+
+    NetworkManager$41(NetworkManager manager, Class clazz, ab emitter) {
+        super(clazz);
+        this.manager = manager;
+        this.emitter = emitter;
+    }
+
+    @Override
+    public void onResponse(ApiResponse<Void> apiResponse) {
+        // The whole ApiResponse goes to a, then ac_ is called; the error path never calls ac_.
+        this.emitter.a(apiResponse);
+        this.emitter.ac_();
+    }
+
+    @Override
+    public void onError(Call call, Exception e) {
+        // Only the message is kept; the exception type, stack trace and cause are dropped.
+        this.emitter.a(new Throwable(e.getMessage()));
+    }
+}
