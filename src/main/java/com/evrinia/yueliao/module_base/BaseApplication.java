@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.danikula.videocache.i;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.evrinia.yueliao.module_base.base.util.DateUtil;
 import com.evrinia.yueliao.module_base.db.UtilDao;
 
@@ -14,7 +14,7 @@ import com.evrinia.yueliao.module_base.db.UtilDao;
  */
 public class BaseApplication extends Application {
 
-    private i proxy;
+    private HttpProxyCacheServer proxy;
 
     private static UtilDao dao;
     private static Context context;
@@ -23,7 +23,7 @@ public class BaseApplication extends Application {
     private Long timeOut;
     private Long timeStay;
 
-    public static i getProxy(Context context) {
+    public static HttpProxyCacheServer getProxy(Context context) {
         // The application context must be a BaseApplication or this cast throws
         // ClassCastException; the proxy is built on the first call and then reused.
         BaseApplication app = (BaseApplication) context.getApplicationContext();
@@ -33,12 +33,12 @@ public class BaseApplication extends Application {
     /**
      * The cap is 1024L * 1024 * 1024 = 1,073,741,824 bytes.
      */
-    private i newProxy() {
+    private HttpProxyCacheServer newProxy() {
         // 视频缓存上限 1GB
-        return new i.a_2(this)
-                .a(1024L * 1024 * 1024)
-                .a(new MyFileNameGenerator())
-                .a();
+        return new HttpProxyCacheServer.Builder(this)
+                .maxCacheSize(1024L * 1024 * 1024)
+                .fileNameGenerator(new MyFileNameGenerator())
+                .build();
     }
 
     @Override

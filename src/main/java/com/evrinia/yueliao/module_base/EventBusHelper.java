@@ -1,9 +1,9 @@
 package com.evrinia.yueliao.module_base;
 
 import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.OnLifecycleEvent;
-import android.arch.lifecycle.d;
-import android.arch.lifecycle.e;
 
 import de.greenrobot.event.EventBus;
 
@@ -21,8 +21,8 @@ public class EventBusHelper {
     /**
      * 在 ON_CREATE 时注册，在 ON_DESTROY 时取消注册。
      */
-    public static void register(final e owner) {
-        owner.getLifecycle().a(new d() {
+    public static void register(final LifecycleOwner owner) {
+        owner.getLifecycle().addObserver(new LifecycleObserver() {
 
             @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
             void create() {

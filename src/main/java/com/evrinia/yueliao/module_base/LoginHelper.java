@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
 import com.evrinia.yueliao.module_base.base.config.AppConstant;
 import com.evrinia.yueliao.module_base.base.db.bean.User;
 import com.evrinia.yueliao.module_base.base.db.dao.UserDao;
@@ -25,7 +25,7 @@ import com.evrinia.yueliao.module_base.funtion.user.bean.LoginAuto;
 import com.evrinia.yueliao.module_base.funtion.user.bean.LoginRegisterResult;
 import com.evrinia.yueliao.module_base.funtion.user.bean.UserStatusBean;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import okhttp3.Response;
 
@@ -462,7 +462,7 @@ public class LoginHelper {
         // missing data reaches the listener; a thrown error is ignored and the status stays
         // unchecked, so a later call tries again.
         BaseHttpManager.checkLoginStatus()
-                .b((g<ObjectResult<LoginAuto>>) result -> {
+                .subscribe((Consumer<ObjectResult<LoginAuto>>) result -> {
                     if (Result.defaultParser(context, result, false) && result.getData() != null) {
                         mUser.setRole(result.getData().getRole());
                         mUser.setMyInviteCode(result.getData().getMyInviteCode());
@@ -518,7 +518,7 @@ public class LoginHelper {
                             listener.onCheckFailed();
                         }
                     }
-                }, (g<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                 });
     }
 
@@ -533,17 +533,17 @@ public class LoginHelper {
     public static void saveVersionInfo(String appVersion, int appCode) {
         // Only HTTP 200 responses are read, and the result is only logged; errors are ignored.
         BaseHttpManager.saveVersionInfo(appVersion, String.valueOf(appCode))
-                .b((g<Response>) response -> {
+                .subscribe((Consumer<Response>) response -> {
                     if (response.code() == 200) {
                         // An OkHttp body can be read only once, so this consumes it.
                         String s = response.body().string();
                         LogUtil.i(HttpUtil.TAG + "服务器数据包：" + s);
-                        JSONObject datasBean = a_2.c(s);
-                        Integer resultCode = datasBean.o("resultCode");
-                        String msg = datasBean.x("resultMsg");
+                        JSONObject datasBean = JSON.parseObject(s);
+                        Integer resultCode = datasBean.getIntValue("resultCode");
+                        String msg = datasBean.getString("resultMsg");
                         LogUtil.d(TAG + "resultCode:" + resultCode + "resultMsg:" + msg);
                     }
-                }, (g<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
 
                 });
     }

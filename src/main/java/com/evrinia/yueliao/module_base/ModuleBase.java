@@ -187,6 +187,13 @@ public class ModuleBase {
         SPUtils.putBoolean(mContext, "isPayPasswordSet"+userId, setPayPwd == 1);
     }
 
+    /**
+     * Same flag from the text form the login check returns ("1" means set).
+     */
+    public static void initPayPassword(String userId, String setPayPwd) {
+        initPayPassword(userId, "1".equals(setPayPwd) ? 1 : 0);
+    }
+
     private static FastVolley mFastVolley;
     /**
      * Created lazily and started once. The lock is mContext, so init must have run before the

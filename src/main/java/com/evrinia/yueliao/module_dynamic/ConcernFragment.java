@@ -12,7 +12,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.SharedElementCallback;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
@@ -196,7 +196,7 @@ public class ConcernFragment extends BaseMVPFragment<ListContract.IDynamicListVi
         });
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
-        ((ao) recyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         layoutManager = new LinearLayoutManager(mContext);
         recyclerView.setLayoutManager(layoutManager);
@@ -208,7 +208,7 @@ public class ConcernFragment extends BaseMVPFragment<ListContract.IDynamicListVi
         // The video helper is created before the adapter, which receives it.
         listVideoUtil = new ListVideoUtil(this.mContext);
         adapter = new MultiItemAdapter(data, listVideoUtil);
-        adapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int item) {
                 int viewId = view.getId();
@@ -219,12 +219,12 @@ public class ConcernFragment extends BaseMVPFragment<ListContract.IDynamicListVi
                             data.get(item).getLocation(), REQUEST_VIEW_LOCATION_LIST);
                 } else if (viewId == R.id.iv_avatar || viewId == R.id.tv_name) {
                     if (CoreManager.readConfigBean().getIsDynamic() == 1) {
-                        a_2.a().a("/dynamic/PersonalCenterActivityWithDy")
+                        ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy")
                                 .withString("KEY_FROM_ADD_TYPE", "6")
                                 .withString("KEY_FROM_ADD_NEW_TYPE", "9")
                                 .withString("userId", data.get(item).getUserId()).navigation();
                     } else {
-                        a_2.a().a("/dynamic/PersonalCenterActivityWithDy")
+                        ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy")
                                 .withString("userId", data.get(item).getUserId())
                                 .withString("KEY_FROM_ADD_TYPE", "6")
                                 .withString("KEY_FROM_ADD_NEW_TYPE", "9")
@@ -323,7 +323,7 @@ public class ConcernFragment extends BaseMVPFragment<ListContract.IDynamicListVi
             public void onClickTransmitUser(String transmitMessageId,
                                             String transmitUserName,
                                             String userId) {
-                a_2.a().a("/dynamic/PersonalCenterActivityWithDy")
+                ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy")
                         .withString("userId", userId)
                         .withString("KEY_FROM_ADD_TYPE", "6")
                         .withString("KEY_FROM_ADD_NEW_TYPE", "9")
@@ -331,7 +331,7 @@ public class ConcernFragment extends BaseMVPFragment<ListContract.IDynamicListVi
             }
 
         });
-        adapter.setOnItemChildLongClickListener(new BaseQuickAdapter.b_2() {
+        adapter.setOnItemChildLongClickListener(new BaseQuickAdapter.OnItemChildLongClickListener() {
             @Override
             public boolean onItemChildLongClick(BaseQuickAdapter adapter, View view, int item) {
                 int voiceWidth, voiceHeight;
@@ -773,7 +773,7 @@ public class ConcernFragment extends BaseMVPFragment<ListContract.IDynamicListVi
                     // The edited post comes back as JSON. It is unpinned and then matched to the
                     // list by message id.
                     String dynamicBeanStr = data.getStringExtra("DynamicBean");
-                    DynamicBean dynamicBeanModify = gson.a(dynamicBeanStr, DynamicBean.class);
+                    DynamicBean dynamicBeanModify = gson.fromJson(dynamicBeanStr, DynamicBean.class);
 
                     if (dynamicBeanModify != null) {
                         dynamicBeanModify.setStick(0);
@@ -1255,7 +1255,7 @@ public class ConcernFragment extends BaseMVPFragment<ListContract.IDynamicListVi
 
     @Override
     public void onReportClick(View view) {
-        a_2.a().a("/user/ReportWebActivity")
+        ARouter.getInstance().build("/user/ReportWebActivity")
                 .withString("toUserID", dynamicBeanForMoreAction.getUserId())
                 .withString("msgId", dynamicBeanForMoreAction.getMessageId())
                 .withString("reportType", TextUtils.isEmpty(dynamicBeanForMoreAction.getMessageId()) ? "506" : "503")
@@ -1314,7 +1314,7 @@ public class ConcernFragment extends BaseMVPFragment<ListContract.IDynamicListVi
                     adapter.notifyItemChanged(index);
                 }
             }, duration);
-            ivCollect.g();
+            ivCollect.playAnimation();
         }
     }
 

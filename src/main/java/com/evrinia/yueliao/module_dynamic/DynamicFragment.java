@@ -38,14 +38,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
-import net.lucode.hackware.magicindicator.buildins.b_2;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a_2;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c_2;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
-import net.lucode.hackware.magicindicator.e;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 /**
  * Hosts three tabs whose page index is fixed: 0 follow, 1 recommended square, 2 circle. The
@@ -205,7 +205,7 @@ public class DynamicFragment extends LazyFragment {
         magicIndicator.setBackgroundColor(Color.WHITE);
         CommonNavigator commonNavigator = new CommonNavigator(getActivity());
         commonNavigator.setAdjustMode(false);
-        commonNavigator.setAdapter(new a_2() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
                 // Returns 0 for a null list.
@@ -213,7 +213,7 @@ public class DynamicFragment extends LazyFragment {
             }
 
             @Override
-            public d getTitleView(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 SimplePagerTitleView simplePagerTitleView = new ScaleTransitionPagerTitleView(context);
                 simplePagerTitleView.setText(indicatorTitles.get(index));
                 simplePagerTitleView.setTextSize(25);
@@ -239,9 +239,9 @@ public class DynamicFragment extends LazyFragment {
             }
 
             @Override
-            public c_2 getIndicator(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setLineHeight(b_2.a(context, 8.0));
+                indicator.setLineHeight(UIUtil.dip2px(context, 8.0));
                 indicator.setMode(2);
                 indicator.setColors(Color.parseColor("#40c4ff"));
                 return indicator;
@@ -249,7 +249,7 @@ public class DynamicFragment extends LazyFragment {
         });
 
         magicIndicator.setNavigator(commonNavigator);
-        e.a(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 
 
@@ -260,7 +260,7 @@ public class DynamicFragment extends LazyFragment {
             String json = intent.getStringExtra("jsonstr");
             // Both request codes parse the returned json the same way. circleCode then decides
             // which list gets the new item.
-            DynamicBean bean = gson.a(json, DynamicBean.class);
+            DynamicBean bean = gson.fromJson(json, DynamicBean.class);
             if (requestCode == DYNAMIC_PUBLISH_INTENT) {
                 flag = intent.getStringExtra("circleCode");
                 onNewDynamic(bean);
@@ -299,7 +299,7 @@ public class DynamicFragment extends LazyFragment {
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void getEventBus(EventMessageObj.EventSquare eventSquare) {
         if (!TextUtils.isEmpty(eventSquare.getBean())) {
-            DynamicBean bean = gson.a(eventSquare.getBean(), DynamicBean.class);
+            DynamicBean bean = gson.fromJson(eventSquare.getBean(), DynamicBean.class);
             viewPager.setCurrentItem(1);
             dynamicSquareFragment.receiveNewDynamic(bean, true);
         }

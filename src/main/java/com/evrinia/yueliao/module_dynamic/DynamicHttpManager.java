@@ -30,10 +30,10 @@ import com.evrinia.yueliao.module_dynamic.circle.entity.AllCircle;
 import com.evrinia.yueliao.module_dynamic.publish.location.LoactionBean;
 import com.evrinia.yueliao.module_dynamic.topic.TopicDynamicListBean;
 
-import io.reactivex.ac;
-import io.reactivex.android.b.a_2;
-import io.reactivex.e.b_2;
-import io.reactivex.z;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -44,7 +44,7 @@ import okhttp3.Call;
 /**
  * Every method follows the same pattern. It starts the parameter map with the current user's
  * access_token, sends exactly one request through HttpUtil, forwards the parsed result followed by
- * E_, and wraps transport errors as a new Throwable carrying only the message.
+ * onComplete, and wraps transport errors as a new Throwable carrying only the message.
  */
 public class DynamicHttpManager {
     public static DynamicHttpManager manager;
@@ -68,10 +68,10 @@ public class DynamicHttpManager {
      * @param customBean 评论的bean
      * @return Z
      */
-    public z<ObjectResult<String>> addComment(String momentsId, CommentBean mainBody, CommentBean customBean) {
+    public Observable<ObjectResult<String>> addComment(String momentsId, CommentBean mainBody, CommentBean customBean) {
 
 
-        return z.a((ac<ObjectResult<String>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<String>>) emitter -> {
             LogUtil.i("开始网络请求：addComment()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleDynamic.getContext()
@@ -98,21 +98,21 @@ public class DynamicHttpManager {
                     .execute(new BaseCallback<String>(String.class) {
                         @Override
                         public void onResponse(ObjectResult<String> result) {
-                            // Every parsed response is passed on and E_ is called straight after.
+                            // Every parsed response is passed on and onComplete is called straight after.
                             // No status inside ObjectResult is checked here, so failures the
                             // server reports in the result reach subscribers as ordinary results.
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
                             // Only the exception message is kept. The original exception type and
                             // stack trace are not passed on.
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
     }
 
@@ -125,12 +125,12 @@ public class DynamicHttpManager {
      * @param customBean   评论的bean
      * @return Z
      */
-    public z<ObjectResult<String>> replayComment(String momentsId, CommentBean selectedBean, CommentBean mainBody, CommentBean customBean) {
+    public Observable<ObjectResult<String>> replayComment(String momentsId, CommentBean selectedBean, CommentBean mainBody, CommentBean customBean) {
 
 
         // Replies use the same MSG_COMMENT_ADD endpoint as addComment. The server can tell a reply
         // from a plain comment only by the replyId and commentId parameters set below.
-        return z.a((ac<ObjectResult<String>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<String>>) emitter -> {
             LogUtil.i("开始网络请求：replayComment()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleDynamic.getContext()).accessToken);
@@ -163,16 +163,16 @@ public class DynamicHttpManager {
                     .execute(new BaseCallback<String>(String.class) {
                         @Override
                         public void onResponse(ObjectResult<String> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
     }
 
@@ -182,9 +182,9 @@ public class DynamicHttpManager {
      * @param commentId 评论的id
      * @return z
      */
-    public z<ObjectResult<CommentBean>> getDynamicComment(String commentId) {
+    public Observable<ObjectResult<CommentBean>> getDynamicComment(String commentId) {
 
-        return z.a((ac<ObjectResult<CommentBean>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<CommentBean>>) emitter -> {
             LogUtil.i("开始网络请求：uploadGameInfo()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleDynamic.getContext()).accessToken);
@@ -197,17 +197,17 @@ public class DynamicHttpManager {
                     .execute(new BaseCallback<CommentBean>(CommentBean.class) {
                         @Override
                         public void onResponse(ObjectResult<CommentBean> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
 
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -219,9 +219,9 @@ public class DynamicHttpManager {
      * @param pageSize   分頁大小
      * @return z
      */
-    public z<ArrayResult<CommentBean>> getCommentList(String messageId, String userId, int pageIndex, int pageSize) {
+    public Observable<ArrayResult<CommentBean>> getCommentList(String messageId, String userId, int pageIndex, int pageSize) {
 
-        return z.a((ac<ArrayResult<CommentBean>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ArrayResult<CommentBean>>) emitter -> {
             LogUtil.i("开始网络请求：getCommentList()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleDynamic.getContext()).accessToken);
@@ -235,16 +235,16 @@ public class DynamicHttpManager {
                     .execute(new ListCallback<CommentBean>(CommentBean.class) {
                         @Override
                         public void onResponse(ArrayResult<CommentBean> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -252,8 +252,8 @@ public class DynamicHttpManager {
      *
      * @return z
      */
-    public z<ArrayResult<AllCircle>> getCircleList(final int page, int row, String name) {
-        return z.a((ac<ArrayResult<AllCircle>>) emitter -> {
+    public Observable<ArrayResult<AllCircle>> getCircleList(final int page, int row, String name) {
+        return Observable.create((ObservableOnSubscribe<ArrayResult<AllCircle>>) emitter -> {
             LogUtil.i("开始网络请求：getCircleList()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleDynamic.getContext()).accessToken);
@@ -267,16 +267,16 @@ public class DynamicHttpManager {
                     .execute(new ListCallback<AllCircle>(AllCircle.class) {
                         @Override
                         public void onResponse(ArrayResult<AllCircle> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -284,9 +284,9 @@ public class DynamicHttpManager {
      *
      * @return z
      */
-    public z<ArrayResult<GameItem>> getGameList(final int page, int row, String orderBy,
+    public Observable<ArrayResult<GameItem>> getGameList(final int page, int row, String orderBy,
                                                 String direction, String gameName) {
-        return z.a((ac<ArrayResult<GameItem>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ArrayResult<GameItem>>) emitter -> {
             LogUtil.i("开始网络请求：loadGameData()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleBase.getContext()).accessToken);
@@ -303,8 +303,8 @@ public class DynamicHttpManager {
                     .execute(new ListCallback<GameItem>(GameItem.class) {
                         @Override
                         public void onResponse(ArrayResult<GameItem> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
@@ -312,7 +312,7 @@ public class DynamicHttpManager {
                             // 出错时不通知订阅者
                         }
                     });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -322,8 +322,8 @@ public class DynamicHttpManager {
      * @param status 类型
      * @return z
      */
-    public z<ObjectResult<Void>> subscribeCircle(String id, String status) {
-        return z.a((ac<ObjectResult<Void>>) emitter -> {
+    public Observable<ObjectResult<Void>> subscribeCircle(String id, String status) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<Void>>) emitter -> {
             LogUtil.i("开始网络请求：subscribeCircle()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleDynamic.getContext()).accessToken);
@@ -337,16 +337,16 @@ public class DynamicHttpManager {
                     .execute(new BaseCallback<Void>(Void.class) {
                         @Override
                         public void onResponse(ObjectResult<Void> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -360,10 +360,10 @@ public class DynamicHttpManager {
      * @param pageSize   分页大小
      * @return z
      */
-    public z<ArrayResult<CommentBean>> getCommentReplyList(String momentsId, String commentId, String replyId,
+    public Observable<ArrayResult<CommentBean>> getCommentReplyList(String momentsId, String commentId, String replyId,
                                                            int pageIndex, int pageSize) {
 
-        return z.a((ac<ArrayResult<CommentBean>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ArrayResult<CommentBean>>) emitter -> {
             LogUtil.i("开始网络请求：getCommentReplyList()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleDynamic.getContext()).accessToken);
@@ -384,17 +384,17 @@ public class DynamicHttpManager {
                     .execute(new ListCallback<CommentBean>(CommentBean.class) {
                         @Override
                         public void onResponse(ArrayResult<CommentBean> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
 
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -404,9 +404,9 @@ public class DynamicHttpManager {
      * @param commentBean    评论的实体类
      * @return z
      */
-    public z<ObjectResult<Void>> deleteComment(String momentsId, CommentBean commentBean) {
+    public Observable<ObjectResult<Void>> deleteComment(String momentsId, CommentBean commentBean) {
 
-        return z.a((ac<ObjectResult<Void>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<Void>>) emitter -> {
             LogUtil.i("开始网络请求：deleteComment()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleDynamic.getContext()).accessToken);
@@ -419,25 +419,25 @@ public class DynamicHttpManager {
                     .execute(new BaseCallback<Void>(Void.class) {
                         @Override
                         public void onResponse(ObjectResult<Void> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
 
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 点赞或取消点赞动态
      */
-    public z<ObjectResult<Void>> praiseOrCancelDynamic(DynamicBean dynamicBean) {
+    public Observable<ObjectResult<Void>> praiseOrCancelDynamic(DynamicBean dynamicBean) {
 
-        return z.a((ac<ObjectResult<Void>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<Void>>) emitter -> {
             LogUtil.i("开始网络请求：praiseOrCancelDynamic()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleDynamic.getContext())
@@ -457,16 +457,16 @@ public class DynamicHttpManager {
                     .execute(new BaseCallback<Void>(Void.class) {
                         @Override
                         public void onResponse(ObjectResult<Void> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -475,8 +475,8 @@ public class DynamicHttpManager {
      * @param bean 评论实体
      * @return z
      */
-    public z<ObjectResult<Void>> praiseOrCancelComment(CommentBean bean) {
-        return z.a((ac<ObjectResult<Void>>) emitter -> {
+    public Observable<ObjectResult<Void>> praiseOrCancelComment(CommentBean bean) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<Void>>) emitter -> {
             LogUtil.i("开始网络请求：praiseOrCancelComment()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleDynamic.getContext()).accessToken);
@@ -493,16 +493,16 @@ public class DynamicHttpManager {
 
                         @Override
                         public void onResponse(ObjectResult<Void> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -511,9 +511,9 @@ public class DynamicHttpManager {
      * @param momentsId 动态id
      * @return z
      */
-    public z<ObjectResult<DynamicBean>> getDetails(String momentsId) {
+    public Observable<ObjectResult<DynamicBean>> getDetails(String momentsId) {
 
-        return z.a((ac<ObjectResult<DynamicBean>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<DynamicBean>>) emitter -> {
             LogUtil.i("开始网络请求：getDetails()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleDynamic.getContext()).accessToken);
@@ -525,17 +525,17 @@ public class DynamicHttpManager {
                     .execute(new BaseCallback<DynamicBean>(DynamicBean.class) {
                         @Override
                         public void onResponse(ObjectResult<DynamicBean> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
 
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -544,9 +544,9 @@ public class DynamicHttpManager {
      * @param messsageId  动态id
      * @return z
      */
-    public z<ObjectResult<Void>> deleteDynamic(String messsageId) {
+    public Observable<ObjectResult<Void>> deleteDynamic(String messsageId) {
 
-        return z.a((ac<ObjectResult<Void>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<Void>>) emitter -> {
             LogUtil.i("开始网络请求：deleteDynamic()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleDynamic.getContext()).accessToken);
@@ -560,17 +560,17 @@ public class DynamicHttpManager {
                     .execute(new BaseCallback<Void>(Void.class) {
                         @Override
                         public void onResponse(ObjectResult<Void> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
 
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -580,9 +580,9 @@ public class DynamicHttpManager {
      * @param scope       可见范围的bean
      * @return z
      */
-    public z<ObjectResult<Void>> editDynamicScope(String messsageId, ScopeBean scope) {
+    public Observable<ObjectResult<Void>> editDynamicScope(String messsageId, ScopeBean scope) {
 
-        return z.a((ac<ObjectResult<Void>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<Void>>) emitter -> {
             LogUtil.i("开始网络请求：editDynamicScope()");
             Map<String, String> params = new HashMap<>();
             Gson gson = new Gson();
@@ -595,21 +595,21 @@ public class DynamicHttpManager {
             if (scope.getUserLookStr() != null) {
                 // Serialised with gson.b, whereas sendDynamic serialises scope lists with
                 // JSONObject.a.
-                params.put("userLookStr", gson.b(scope.getUserLookStr()));
+                params.put("userLookStr", gson.toJson(scope.getUserLookStr()));
 
             }
             //当可见范围等于4 不给谁看
             if (scope.getUserNotLookStr() != null) {
-                params.put("userNotLookStr", gson.b(scope.getUserNotLookStr()));
+                params.put("userNotLookStr", gson.toJson(scope.getUserNotLookStr()));
 
             }
             //指定分组可见
             if (scope.getThis_circle_person_recover1() != null && scope.getThis_circle_person_recover1().size() > 0) {
-                params.put("friendGroupStr", gson.b(scope.getThis_circle_person_recover1()));
+                params.put("friendGroupStr", gson.toJson(scope.getThis_circle_person_recover1()));
             }
             //指定地点可见
             if (scope.getAddressLookList() != null && scope.getAddressLookList().size() > 0) {
-                params.put("addressLookListStr", gson.b(scope.getAddressLookList()));
+                params.put("addressLookListStr", gson.toJson(scope.getAddressLookList()));
             }
 
             HttpUtil.post().url(CoreManager.getConfig().EDIT_DYNAMIC_SCOPE)
@@ -618,17 +618,17 @@ public class DynamicHttpManager {
                     .execute(new BaseCallback<Void>(Void.class) {
                         @Override
                         public void onResponse(ObjectResult<Void> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
 
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -638,9 +638,9 @@ public class DynamicHttpManager {
      * @param dynamic   要查询的动态
      * @return z
      */
-    public z<ObjectResult<Boolean>> getDynamicVisiable(final String messageId, DynamicBean dynamic) {
+    public Observable<ObjectResult<Boolean>> getDynamicVisiable(final String messageId, DynamicBean dynamic) {
 
-        return z.a((ac<ObjectResult<Boolean>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<Boolean>>) emitter -> {
             LogUtil.i("开始网络请求：getDynamicVisiable()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleDynamic.getContext()).accessToken);
@@ -653,17 +653,17 @@ public class DynamicHttpManager {
                     .execute(new BaseCallback<Boolean>(Boolean.class) {
                         @Override
                         public void onResponse(ObjectResult<Boolean> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
 
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -672,9 +672,9 @@ public class DynamicHttpManager {
      * @param userId 需要查询的用户id
      * @return z
      */
-    public z<ObjectResult<User>> getOtherUserInfo(String userId) {
+    public Observable<ObjectResult<User>> getOtherUserInfo(String userId) {
 
-        return z.a((ac<ObjectResult<User>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<User>>) emitter -> {
             LogUtil.i("开始网络请求：getOtherUserInfo()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleDynamic.getContext()).accessToken);
@@ -687,26 +687,26 @@ public class DynamicHttpManager {
 
                         @Override
                         public void onResponse(ObjectResult<User> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
 
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
     }
 
     /**
      * 添加关注（好友）
      */
-    public z<ObjectResult<AttentionResultBean>> doAddAttention(User user) {
+    public Observable<ObjectResult<AttentionResultBean>> doAddAttention(User user) {
 
-        return z.a((ac<ObjectResult<AttentionResultBean>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<AttentionResultBean>>) emitter -> {
             LogUtil.i("开始网络请求：doAddAttention()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token",CoreManager.getSelfStatus( ModuleDynamic.getContext()).accessToken);
@@ -719,26 +719,26 @@ public class DynamicHttpManager {
                     .execute(new BaseCallback<AttentionResultBean>(AttentionResultBean.class) {
                         @Override
                         public void onResponse(ObjectResult<AttentionResultBean> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
 
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 添加关注（好友）
      * @param option 被关注的用户id
      */
-    public z<ObjectResult<AttentionResultBean>> addAttention(String option) {
+    public Observable<ObjectResult<AttentionResultBean>> addAttention(String option) {
 
-        return z.a((ac<ObjectResult<AttentionResultBean>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<AttentionResultBean>>) emitter -> {
             LogUtil.i("开始网络请求：doAddAttention()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token",CoreManager.getSelfStatus(ModuleDynamic.getContext()).accessToken);
@@ -750,17 +750,17 @@ public class DynamicHttpManager {
                     .execute(new BaseCallback<AttentionResultBean>(AttentionResultBean.class) {
                         @Override
                         public void onResponse(ObjectResult<AttentionResultBean> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
 
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -770,9 +770,9 @@ public class DynamicHttpManager {
      * @param message  未使用
      * @param isMutual 未使用
      */
-    public z<ObjectResult<Void>> cancelAttention(String option, String message, boolean isMutual) {
+    public Observable<ObjectResult<Void>> cancelAttention(String option, String message, boolean isMutual) {
 
-        return z.a((ac<ObjectResult<Void>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<Void>>) emitter -> {
             LogUtil.i("开始网络请求：cancelAttention()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token",CoreManager.getSelfStatus(ModuleDynamic.getContext()).accessToken);
@@ -785,26 +785,26 @@ public class DynamicHttpManager {
                     .execute(new BaseCallback<Void>(Void.class) {
                         @Override
                         public void onResponse(ObjectResult<Void> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
 
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 获取话题列表
      * @return z
      */
-    public z<ArrayResult<SubjectItemBean>> getTopicList() {
+    public Observable<ArrayResult<SubjectItemBean>> getTopicList() {
 
-        return z.a((ac<ArrayResult<SubjectItemBean>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ArrayResult<SubjectItemBean>>) emitter -> {
             LogUtil.i("开始网络请求：getTopicList()");
             HashMap<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleDynamic.getContext()).accessToken);
@@ -815,16 +815,16 @@ public class DynamicHttpManager {
                     .execute(new ListCallback<SubjectItemBean>(SubjectItemBean.class) {
                         @Override
                         public void onResponse(ArrayResult<SubjectItemBean> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -834,9 +834,9 @@ public class DynamicHttpManager {
      * @param messageId 当前列表的最后一个动态id
      * @return z
      */
-    public z<ArrayResult<DynamicBean>> getFollowerDynamicList(int pageSize, String messageId) {
+    public Observable<ArrayResult<DynamicBean>> getFollowerDynamicList(int pageSize, String messageId) {
 
-        return z.a((ac<ArrayResult<DynamicBean>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ArrayResult<DynamicBean>>) emitter -> {
             LogUtil.i("开始网络请求：getFollowerDynamicList()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleDynamic.getContext()).accessToken);
@@ -854,17 +854,17 @@ public class DynamicHttpManager {
                     .execute(new ListCallback<DynamicBean>(DynamicBean.class) {
                         @Override
                         public void onResponse(ArrayResult<DynamicBean> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
 
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -874,9 +874,9 @@ public class DynamicHttpManager {
      * @param messageId 当前列表的最后一个动态id
      * @return z
      */
-    public z<ArrayResult<DynamicBean>> getSquareDynamicList(int pageSize, String messageId) {
+    public Observable<ArrayResult<DynamicBean>> getSquareDynamicList(int pageSize, String messageId) {
 
-        return z.a((ac<ArrayResult<DynamicBean>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ArrayResult<DynamicBean>>) emitter -> {
             LogUtil.i("开始网络请求：getSquareDynamicList()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleDynamic.getContext()).accessToken);
@@ -893,17 +893,17 @@ public class DynamicHttpManager {
                     .execute(new ListCallback<DynamicBean>(DynamicBean.class) {
                         @Override
                         public void onResponse(ArrayResult<DynamicBean> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
 
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -914,9 +914,9 @@ public class DynamicHttpManager {
      * @param name      位置
      * @return z
      */
-    public z<ArrayResult<DynamicBean>> getLocationDynamicList(int pageSize, String messageId, String name) {
+    public Observable<ArrayResult<DynamicBean>> getLocationDynamicList(int pageSize, String messageId, String name) {
 
-        return z.a((ac<ArrayResult<DynamicBean>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ArrayResult<DynamicBean>>) emitter -> {
             LogUtil.i("开始网络请求：getLocationDynamicList()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleDynamic.getContext()).accessToken);
@@ -933,17 +933,17 @@ public class DynamicHttpManager {
                     .execute(new ListCallback<DynamicBean>(DynamicBean.class) {
                         @Override
                         public void onResponse(ArrayResult<DynamicBean> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
 
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -954,9 +954,9 @@ public class DynamicHttpManager {
      * @param name      当前话题的名字
      * @return z
      */
-    public z<ObjectResult<TopicDynamicListBean>> getTopicDynamicList(int pageSize, String messageId, String name) {
+    public Observable<ObjectResult<TopicDynamicListBean>> getTopicDynamicList(int pageSize, String messageId, String name) {
 
-        return z.a((ac<ObjectResult<TopicDynamicListBean>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<TopicDynamicListBean>>) emitter -> {
             LogUtil.i("开始网络请求：getTopicDynamicList()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleDynamic.getContext()).accessToken);
@@ -974,17 +974,17 @@ public class DynamicHttpManager {
                     .execute(new BaseCallback<TopicDynamicListBean>(TopicDynamicListBean.class) {
                         @Override
                         public void onResponse(ObjectResult<TopicDynamicListBean> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
 
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -1002,11 +1002,11 @@ public class DynamicHttpManager {
      * @param audios 音频地址列表
      * @return z
      */
-    public z<ObjectResult<DynamicBean>> sendDynamic(String type, String visible, ScopeBean scope, List<String> remindIds,List<Integer> remindIntIds, String text,  List<String> topicNames, String videos, String images, LoactionBean.LoactionResult result, CheckBox commentCheck, String audios, String circleName, String circleId, String gameName, String gameId) {
+    public Observable<ObjectResult<DynamicBean>> sendDynamic(String type, String visible, ScopeBean scope, List<String> remindIds,List<Integer> remindIntIds, String text,  List<String> topicNames, String videos, String images, LoactionBean.LoactionResult result, CheckBox commentCheck, String audios, String circleName, String circleId, String gameName, String gameId) {
         // Besides token and type, this always sends flag, visible, text, topicNames, videos,
         // isAllowComment, cityId, audios, model and osVersion. Every other key depends on its own
         // condition below.
-        return z.a((ac<ObjectResult<DynamicBean>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<DynamicBean>>) emitter -> {
             LogUtil.i("开始网络请求：sendDynamic()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleDynamic.getContext()).accessToken);
@@ -1035,14 +1035,14 @@ public class DynamicHttpManager {
                 intVisible = scope.getVisible();
                 //部分可见
                 if (intVisible == 3) {
-                    params.put("userLookStr", JSONObject.a(scope.getThis_circle_person()));
+                    params.put("userLookStr", JSONObject.toJSONString(scope.getThis_circle_person()));
                 } else if (intVisible == 4) {
-                    params.put("userNotLookStr", JSONObject.a(scope.getThis_circle_person()));
+                    params.put("userNotLookStr", JSONObject.toJSONString(scope.getThis_circle_person()));
                 }
 
                 // friendGroupStr is sent whenever a scope exists, even when the group list is
                 // empty or null. editDynamicScope, by contrast, leaves it out when it is empty.
-                params.put("friendGroupStr", JSONObject.a(scope.getThis_circle_person_recover1()));
+                params.put("friendGroupStr", JSONObject.toJSONString(scope.getThis_circle_person_recover1()));
             }
             params.put("visible", String.valueOf(intVisible));
 
@@ -1098,16 +1098,16 @@ public class DynamicHttpManager {
 
                         @Override
                         public void onResponse(ObjectResult<DynamicBean> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -1127,8 +1127,8 @@ public class DynamicHttpManager {
      * @param audios 音频地址列表
      * @return z
      */
-    public z<ObjectResult<DynamicBean>> forwardDynamic(DynamicBean bean, List<ForwardDynamicTextBean> textBeans, String type, String visible, ScopeBean scope, List<String> remindIds,List<Integer> remindIntIds, String text,  List<String> topicNames, String videos, String images, LoactionBean.LoactionResult result, CheckBox commentCheck, String audios, String circleName, String circleId, String gameName, String gameId) {
-        return z.a((ac<ObjectResult<DynamicBean>>) emitter -> {
+    public Observable<ObjectResult<DynamicBean>> forwardDynamic(DynamicBean bean, List<ForwardDynamicTextBean> textBeans, String type, String visible, ScopeBean scope, List<String> remindIds,List<Integer> remindIntIds, String text,  List<String> topicNames, String videos, String images, LoactionBean.LoactionResult result, CheckBox commentCheck, String audios, String circleName, String circleId, String gameName, String gameId) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<DynamicBean>>) emitter -> {
             LogUtil.i("开始网络请求：forwardDynamic()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleDynamic.getContext()).accessToken);
@@ -1155,7 +1155,7 @@ public class DynamicHttpManager {
                 } else if (intVisible == 4) {
                     params.put("userNotLookStr", AppUtil.listToString(scope.getThis_circle_person()));
                 }
-                params.put("friendGroupStr", JSONObject.a(scope.getThis_circle_person_recover1()));
+                params.put("friendGroupStr", JSONObject.toJSONString(scope.getThis_circle_person_recover1()));
             }
             params.put("visible",  String.valueOf(intVisible));
             // Same parsing rule as sendDynamic: every remind id must be numeric, and the results
@@ -1170,7 +1170,7 @@ public class DynamicHttpManager {
             // not sent. With no beans and an empty text, the literal "分享了" is sent so the forward
             // always carries text.
             if (textBeans.size() > 0){
-                params.put("text",JSONObject.a(textBeans));
+                params.put("text",JSONObject.toJSONString(textBeans));
             } else {
                 params.put("text", TextUtils.isEmpty(text) ? "分享了":text);
             }
@@ -1210,16 +1210,16 @@ public class DynamicHttpManager {
 
                         @Override
                         public void onResponse(ObjectResult<DynamicBean> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -1227,9 +1227,9 @@ public class DynamicHttpManager {
      * @param topicName 话题名
      * @return z
      */
-    public z<ObjectResult<SubjectItemBean>> addSubject(String topicName) {
+    public Observable<ObjectResult<SubjectItemBean>> addSubject(String topicName) {
 
-        return z.a((ac<ObjectResult<SubjectItemBean>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<SubjectItemBean>>) emitter -> {
             LogUtil.i("开始网络请求：addSubject()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleDynamic.getContext()).accessToken);
@@ -1241,25 +1241,25 @@ public class DynamicHttpManager {
                     .execute(new BaseCallback<SubjectItemBean>(SubjectItemBean.class) {
                         @Override
                         public void onResponse(ObjectResult<SubjectItemBean> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 按关键字搜索地址
      * @return z
      */
-    public z<ObjectResult<LoactionBean>> getLoaction(double lat, double lng, String searchText, int pageIndex) {
+    public Observable<ObjectResult<LoactionBean>> getLoaction(double lat, double lng, String searchText, int pageIndex) {
 
-        return z.a((ac<ObjectResult<LoactionBean>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<LoactionBean>>) emitter -> {
             LogUtil.i("开始网络请求：getLoaction()");
             HashMap<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleDynamic.getContext()).accessToken);
@@ -1278,26 +1278,26 @@ public class DynamicHttpManager {
                     .execute(new BaseCallback<LoactionBean>(LoactionBean.class) {
                         @Override
                         public void onResponse(ObjectResult<LoactionBean> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 获取地址
      * @return z
      */
-    public z<ObjectResult<LoactionBean>> getLoaction(double lat, double lng, int pageIndex) {
+    public Observable<ObjectResult<LoactionBean>> getLoaction(double lat, double lng, int pageIndex) {
 
         // This uses the same search endpoint as the keyword overload, but without a query key.
-        return z.a((ac<ObjectResult<LoactionBean>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<LoactionBean>>) emitter -> {
             LogUtil.i("开始网络请求：getLoaction()");
             HashMap<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleDynamic.getContext()).accessToken);
@@ -1313,16 +1313,16 @@ public class DynamicHttpManager {
                     .execute(new BaseCallback<LoactionBean>(LoactionBean.class) {
                         @Override
                         public void onResponse(ObjectResult<LoactionBean> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -1332,9 +1332,9 @@ public class DynamicHttpManager {
      * @param messageId 動態id
      * @return z
      */
-    public z<ArrayResult<PraiseBean>> getPraiseList(int pageIndex, String messageId) {
+    public Observable<ArrayResult<PraiseBean>> getPraiseList(int pageIndex, String messageId) {
 
-        return z.a((ac<ArrayResult<PraiseBean>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ArrayResult<PraiseBean>>) emitter -> {
             LogUtil.i("开始网络请求：getPraiseList()");
             Map<String, String> params = new HashMap<>();
             params.put( "access_token", CoreManager.getSelfStatus(ModuleDynamic.getContext()).accessToken);
@@ -1349,25 +1349,25 @@ public class DynamicHttpManager {
                     .execute(new ListCallback<PraiseBean>(PraiseBean.class) {
                         @Override
                         public void onResponse(ArrayResult<PraiseBean> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 添加收藏
      * @return z
      */
-    public z<ObjectResult<Void>> addCollection(String content) {
+    public Observable<ObjectResult<Void>> addCollection(String content) {
 
-        return z.a((ac<ObjectResult<Void>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<Void>>) emitter -> {
             LogUtil.i("开始网络请求：addCollection()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleDynamic.getContext()).accessToken);
@@ -1380,25 +1380,25 @@ public class DynamicHttpManager {
                     .execute(new BaseCallback<Void>(Void.class) {
                         @Override
                         public void onResponse(ObjectResult<Void> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 取消收藏
      * @return z
      */
-    public z<ObjectResult<Void>> cancelCollection(String messageId) {
+    public Observable<ObjectResult<Void>> cancelCollection(String messageId) {
 
-        return z.a((ac<ObjectResult<Void>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<Void>>) emitter -> {
             LogUtil.i("开始网络请求：cancelCollection()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleDynamic.getContext()).accessToken);
@@ -1412,15 +1412,15 @@ public class DynamicHttpManager {
                     .execute(new BaseCallback<Void>(Void.class) {
                         @Override
                         public void onResponse(ObjectResult<Void> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

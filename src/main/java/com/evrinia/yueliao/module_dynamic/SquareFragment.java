@@ -15,7 +15,7 @@ import android.os.Handler;
 import android.support.v4.app.SharedElementCallback;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -30,7 +30,7 @@ import android.widget.Toast;
 import com.airbnb.lottie.LottieAnimationView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -205,7 +205,7 @@ public class SquareFragment extends BaseMVPFragment<ListContract.IDynamicListVie
 
         refreshLayout = mView.findViewById(R.id.refresh_layout);
         recyclerView = mView.findViewById(R.id.recyclerview);
-        ((ao) recyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         layoutManager = new LinearLayoutManager(mContext);
         recyclerView.setLayoutManager(layoutManager);
         RecycleViewDivider recycleViewDivider = new RecycleViewDivider(mContext, LinearLayoutManager.HORIZONTAL, ScreenUtil.dp2px(mContext, 8), getResources().getColor(R.color.color_bg_f5f7fa));
@@ -216,7 +216,7 @@ public class SquareFragment extends BaseMVPFragment<ListContract.IDynamicListVie
 
         adapter = new MultiItemAdapter(data, listVideoUtil);
 
-        adapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Share, praise, collect and game taps first go through the guest check, which
@@ -390,7 +390,7 @@ public class SquareFragment extends BaseMVPFragment<ListContract.IDynamicListVie
                         .navigation();
             }
         });
-        adapter.setOnItemChildLongClickListener(new BaseQuickAdapter.b_2() {
+        adapter.setOnItemChildLongClickListener(new BaseQuickAdapter.OnItemChildLongClickListener() {
             @Override
             public boolean onItemChildLongClick(BaseQuickAdapter adapter, View view, int position) {
                 switch (view.getId()) {
@@ -467,7 +467,7 @@ public class SquareFragment extends BaseMVPFragment<ListContract.IDynamicListVie
         });
 
         //item点击事件
-        adapter.setOnItemClickListener(new BaseQuickAdapter.c_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
@@ -735,19 +735,19 @@ public class SquareFragment extends BaseMVPFragment<ListContract.IDynamicListVie
      * Adapter for the horizontal topic strip in the header. It reads subjectItemBeans, which is
      * refilled in onGetTopicListSuccess.
      */
-    private BaseQuickAdapter<SubjectItemBean, e_2> topicAdapter = new BaseQuickAdapter<SubjectItemBean, e_2>(R.layout.item_dynamic_square_topic, subjectItemBeans) {
+    private BaseQuickAdapter<SubjectItemBean, BaseViewHolder> topicAdapter = new BaseQuickAdapter<SubjectItemBean, BaseViewHolder>(R.layout.item_dynamic_square_topic, subjectItemBeans) {
 
         DecimalFormat decimalFormat = new DecimalFormat(".0");
 
         @Override
-        protected void convert(e_2 helper, SubjectItemBean item) {
-            helper.a(new int[]{R.id.container});
+        protected void convert(BaseViewHolder helper, SubjectItemBean item) {
+            helper.addOnClickListener(new int[]{R.id.container});
 
             // An entry with an empty topic name is the entry point to the full topic list. It gets
             // the topic icon and fixed text instead of a count.
             if (TextUtils.isEmpty(item.getTopicName())) {
                 helper.a(R.id.tv_name, ModuleBase.getContext().getResources().getString(R.string.dynamic_square_system_topic));
-                TextView textView = helper.b(R.id.tv_name);
+                TextView textView = helper.getView(R.id.tv_name);
                 Drawable drawable = ModuleBase.getContext().getResources().getDrawable(R.drawable.icon_topic);
                 drawable.setBounds(new Rect(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()));
                 textView.setCompoundDrawables(drawable, null, null, null);
@@ -755,9 +755,9 @@ public class SquareFragment extends BaseMVPFragment<ListContract.IDynamicListVie
                 helper.a(R.id.tv_count, "发现精彩");
 
             } else {
-                TextView textView = helper.b(R.id.tv_name);
+                TextView textView = helper.getView(R.id.tv_name);
                 textView.setCompoundDrawables(null, null, null, null);
-                helper.a(R.id.tv_name, "#" + item.getTopicName());
+                helper.setText(R.id.tv_name, "#" + item.getTopicName());
                 long msgSums = item.getMsgSum();
                 // Counts below 100000 show as is, for example 99999 gives "99999条动态". From 100000
                 // up, the count divided by 100000 is shown with one decimal and a "w" suffix, for
@@ -851,7 +851,7 @@ public class SquareFragment extends BaseMVPFragment<ListContract.IDynamicListVie
         RecyclerView recyclerView = headerView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(topicAdapter);
-        topicAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        topicAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // The entry with an empty topic name opens the full topic list. Others open that
@@ -910,7 +910,7 @@ public class SquareFragment extends BaseMVPFragment<ListContract.IDynamicListVie
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void changeVoice(EventMessageObj.EventUpdateVoice eventUpdateVoice) {
         if(eventUpdateVoice.isUpdate()){
-            float f = eventUpdateVoice.getVolum();
+            int f = eventUpdateVoice.getVolum();
             listVideoUtil.setVolume(f);
             listVideoUtil.toggleSlientPlay();
         }
@@ -942,7 +942,7 @@ public class SquareFragment extends BaseMVPFragment<ListContract.IDynamicListVie
                     // The detail screen returns the item as a JSON string. The local copy is
                     // matched by message id.
                     String dynnamci = data.getStringExtra("DynamicBean");
-                    DynamicBean bean = gson.a(dynnamci,DynamicBean.class);
+                    DynamicBean bean = gson.fromJson(dynnamci,DynamicBean.class);
                     if(bean != null) {
                         int _index = -1;
                         for(int i = 0;i < this.data.size();i++){
@@ -992,7 +992,7 @@ public class SquareFragment extends BaseMVPFragment<ListContract.IDynamicListVie
                     String listString = data.getStringExtra("DynamicBean_List");
                     Type listType = new TypeToken<List<DynamicBean>>() {
                     }.getType();
-                    List<DynamicBean> dynamicBeans = (List<DynamicBean>) gson.a(listString,listType);
+                    List<DynamicBean> dynamicBeans = (List<DynamicBean>) gson.fromJson(listString,listType);
                     if(dynamicBeans != null){
                         for(int j=0;j<dynamicBeans.size();j++){
                             if(dynamicBeans.get(j) != null ){
@@ -1570,7 +1570,7 @@ public class SquareFragment extends BaseMVPFragment<ListContract.IDynamicListVie
                     adapter.notifyItemChanged(index + 1);
                 }
             },time);
-            ivCollect.g();
+            ivCollect.playAnimation();
         }
     }
 

@@ -8,10 +8,10 @@ import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.okhttp.utils.HttpUtil;
 import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
 
-import io.reactivex.ac;
-import io.reactivex.android.b.a_2;
-import io.reactivex.e.b_2;
-import io.reactivex.z;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,8 +41,8 @@ public class IMHttpManager {
      * 批量获取用户信息
      *
      */
-    public z<ObjectResult<User[]>> getUserList(final String userIds) {
-        return z.a((ac<Object>) emitter -> {
+    public Observable<ObjectResult<User[]>> getUserList(final String userIds) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<User[]>>) emitter -> {
             LogUtil.i("开始网络请求：loadLoginUserInfo()");
             Map<String, String> params = new HashMap<>();
             // The token is read inside the lambda, so it is the self status at the time the
@@ -53,25 +53,25 @@ public class IMHttpManager {
 
                 @Override
                 public void onResponse(ObjectResult<User[]> result) {
-                    emitter.a(result);
-                    emitter.E_();
+                    emitter.onNext(result);
+                    emitter.onComplete();
                 }
 
                 @Override
                 public void onError(Call call, Exception e) {
                     // Only the message is carried over, so the original exception type and stack
                     // trace do not reach the receiver of this error.
-                    emitter.a(new Throwable(e.getMessage()));
+                    emitter.onError(new Throwable(e.getMessage()));
                 }
             });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Static, unlike the other requests here, and sends nothing but the access token.
      */
-    public static z<ObjectResult<User[]>> getUnKnowUserList() {
-        return z.a((ac<Object>) emitter -> {
+    public static Observable<ObjectResult<User[]>> getUnKnowUserList() {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<User[]>>) emitter -> {
             LogUtil.i("开始网络请求：getUnKnowUserList()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleBase.getContext()).accessToken);
@@ -79,16 +79,16 @@ public class IMHttpManager {
 
                 @Override
                 public void onResponse(ObjectResult<User[]> result) {
-                    emitter.a(result);
-                    emitter.E_();
+                    emitter.onNext(result);
+                    emitter.onComplete();
                 }
 
                 @Override
                 public void onError(Call call, Exception e) {
-                    emitter.a(new Throwable(e.getMessage()));
+                    emitter.onError(new Throwable(e.getMessage()));
                 }
             });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -96,8 +96,8 @@ public class IMHttpManager {
      * 获取声网鉴权token
      *
      */
-    public z<ObjectResult<String>> getAgoraToken(final String channelName) {
-        return z.a((ac<Object>) emitter -> {
+    public Observable<ObjectResult<String>> getAgoraToken(final String channelName) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<String>>) emitter -> {
             LogUtil.i("开始网络请求：getAgoraToken()");
             Map<String, String> params = new HashMap<>();
             // Both values come from the context stored by ModuleIM.init rather than ModuleBase, so
@@ -109,18 +109,18 @@ public class IMHttpManager {
 
                 @Override
                 public void onResponse(ObjectResult<String> result) {
-                    emitter.a(result);
-                    emitter.E_();
+                    emitter.onNext(result);
+                    emitter.onComplete();
                 }
 
                 @Override
                 public void onError(Call call, Exception e) {
                     // Fails with a Throwable that has no message, so the receiver cannot tell why
                     // the token request failed.
-                    emitter.a(new Throwable());
+                    emitter.onError(new Throwable());
                 }
             });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
 

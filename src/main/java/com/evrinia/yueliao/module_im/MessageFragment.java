@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.evrinia.yueliao.module_base.BaseApplication;
 import com.evrinia.yueliao.module_base.ModuleBase;
@@ -88,7 +88,7 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -337,12 +337,12 @@ public class MessageFragment extends EasyFragment implements MessageContract, Ch
         } else if (id == R.id.layout_message_search) {  //搜索
             startActivity(new Intent(getActivity(), SearchActivity.class));
         } else if (id == R.id.img_actionbar_friend) {  //好友
-            a_2.a()
-                    .a("/user/ContactsTabActivity")
+            ARouter.getInstance()
+                    .build("/user/ContactsTabActivity")
                     .navigation();
         } else if (id == R.id.img_actionbar_add) {  //加号
-            a_2.a()
-                    .a("/im/AddFriendActivity")
+            ARouter.getInstance()
+                    .build("/im/AddFriendActivity")
                     .navigation();
         } else if (id == R.id.net_error_ll) {
             startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
@@ -441,9 +441,9 @@ public class MessageFragment extends EasyFragment implements MessageContract, Ch
         if (CoreManager.readConfigBean().getIsCloseRecommend() == 0) {
             addMainHeaderView();
         }
-        ((ao) mRecyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         mMainAdapter.setHasStableIds(true);
-        mMainAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        mMainAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 Session bean = mItemList.get(position).getSession();
@@ -506,8 +506,8 @@ public class MessageFragment extends EasyFragment implements MessageContract, Ch
 
 
     private void clickWalletItem(BaseQuickAdapter adapter, RecyclerView view) {
-        a_2.a()
-                .a("/pay/WalletNotificationsActivity")
+        ARouter.getInstance()
+                .build("/pay/WalletNotificationsActivity")
                 .navigation();
         view.postDelayed(new Runnable() {
             @Override
@@ -521,8 +521,8 @@ public class MessageFragment extends EasyFragment implements MessageContract, Ch
     }
 
     private void clickDynamicItem(BaseQuickAdapter adapter, RecyclerView view) {
-        a_2.a()
-                .a("/dynamic/NotificationsActivity")
+        ARouter.getInstance()
+                .build("/dynamic/NotificationsActivity")
                 .navigation();
         view.postDelayed(new Runnable() {
             @Override
@@ -633,12 +633,12 @@ public class MessageFragment extends EasyFragment implements MessageContract, Ch
         mHeadContent = (RelativeLayout) headerView.findViewById(R.id.layout_head_content);
         mHeadArrow = (ImageView) headerView.findViewById(R.id.img_head_arrow);
         mHeadChange = (TextView) headerView.findViewById(R.id.tv_head_change);
-        mFriendHeadAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        mFriendHeadAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.getId() == R.id.layout_call_item) {
-                    a_2.a()
-                            .a("/dynamic/PersonalCenterActivityWithDy")
+                    ARouter.getInstance()
+                            .build("/dynamic/PersonalCenterActivityWithDy")
                             .withString("userId", mHeadFriendList.get(position).getUserId())
                             .withString("KEY_FROM_ADD_NEW_TYPE", "8")
                             .withString("KEY_FROM_ADD_TYPE", "6")
@@ -977,7 +977,7 @@ public class MessageFragment extends EasyFragment implements MessageContract, Ch
             return;
         }
         IMHttpManager.getInstance().getUnKnowUserList()
-                .b(new g<ObjectResult>() {
+                .subscribe(new Consumer<ObjectResult>() {
                     @Override
                     public void accept(ObjectResult result) {
                         if (Result.checkSuccess(getActivity(), result)) {
@@ -1000,7 +1000,7 @@ public class MessageFragment extends EasyFragment implements MessageContract, Ch
                             mFriendHeadAdapter.notifyDataSetChanged();
                         }
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         ToastUtil.showNetError(getActivity());

@@ -32,7 +32,7 @@ public class CommonUtils {
 
   public static boolean isJsonStr(String content) {
     try {
-      JSONObject.c(content);
+      JSONObject.parseObject(content);
       return true;
     } catch (JSONException e) {
       return false;

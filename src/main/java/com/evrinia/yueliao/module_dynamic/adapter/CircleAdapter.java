@@ -3,11 +3,11 @@ package com.evrinia.yueliao.module_dynamic.adapter;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f;
-import com.bumptech.glide.load.resource.bitmap.w;
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_dynamic.R;
 import com.evrinia.yueliao.module_dynamic.circle.entity.AllCircle;
 
@@ -15,7 +15,7 @@ import com.evrinia.yueliao.module_dynamic.circle.entity.AllCircle;
  * Binds one AllCircle per row: circle name, subscription count and circle image. The caller
  * supplies the row layout, so it must contain every view id used in convert.
  */
-public class CircleAdapter extends BaseQuickAdapter<AllCircle, e_2> {
+public class CircleAdapter extends BaseQuickAdapter<AllCircle, BaseViewHolder> {
     private Context context;
 
     public CircleAdapter(int layoutResId, Context context) {
@@ -24,14 +24,14 @@ public class CircleAdapter extends BaseQuickAdapter<AllCircle, e_2> {
     }
 
     @Override
-    protected void convert(e_2 helper, AllCircle item) {
-        helper.a(new int[]{R.id.container});
+    protected void convert(BaseViewHolder helper, AllCircle item) {
+        helper.addOnClickListener(new int[]{R.id.container});
         helper.a(R.id.tv_circle_title, item.getCircleName());
         helper.a(R.id.tv_focus_num, item.getSubscriptionNum());
         ImageView imageView = helper.b(R.id.circle_image);
-        h requestOptions = h.bitmapTransform(new w(10));
-        f
-                .c(context)
+        RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(10));
+        Glide
+                .with(context)
                 .load(item.getCircleImg())
                 .apply(requestOptions)
                 .into(imageView);

@@ -11,7 +11,7 @@ import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -29,10 +29,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.k;
-import com.bumptech.glide.request.a.n;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
@@ -63,14 +63,14 @@ import com.evrinia.yueliao.module_dynamic.R;
 import com.evrinia.yueliao.module_dynamic.detail.WebActivity;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class MultiItemAdapter extends com.chad.library.adapter.base.b_2<DynamicBean, e_2> {
+public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiItemQuickAdapter<DynamicBean, BaseViewHolder> {
     private ImageView ivMask;
     private ImageView iv_mask_longitudinal;
     private String show_circle_type = "";
@@ -157,7 +157,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.b_2<DynamicB
         addItemType(107, R.layout.item_transmit_short_video2);
         addItemType(108, R.layout.item_transmit_invisible);
         // One pool is shared by every grid RecyclerView, so image cells can be reused across rows.
-        recycledViewPool = new RecyclerView.k();
+        recycledViewPool = new RecyclerView.RecycledViewPool();
     }
 
     public MultiItemAdapter(List<DynamicBean> data, ListVideoUtil listVideoUtil, String show_circle_type) {
@@ -177,7 +177,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.b_2<DynamicB
         addItemType(106, R.layout.item_transmit_voice);
         addItemType(107, R.layout.item_transmit_short_video2);
         addItemType(108, R.layout.item_transmit_invisible);
-        recycledViewPool = new RecyclerView.k();
+        recycledViewPool = new RecyclerView.RecycledViewPool();
     }
 
     OnTransmitUserClickListner onTransmitUserClickListner;
@@ -191,7 +191,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.b_2<DynamicB
     }
 
     @Override
-    protected void convert(e_2 helper, DynamicBean item) {
+    protected void convert(BaseViewHolder helper, DynamicBean item) {
         helper.a(R.id.iv_collect, R.id.container, R.id.recyclerview, R.id.tv_location, R.id.ll_show_circle, R.id.recyclerview_topics
                 , R.id.iv_avatar, R.id.tv_name, R.id.tv_content, R.id.tv_send_to_other, R.id.tv_comment, R.id.praiseView, R.id.iv_more_action, R.id.tv_confirm, R.id.constraint_transmit, R.id.tv_transmit_content
         ,R.id.ll_show_game);
@@ -200,10 +200,10 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.b_2<DynamicB
             return;
         }
 
-        RoundedImageView ivAvatar = helper.b(R.id.iv_avatar);
+        RoundedImageView ivAvatar = helper.getView(R.id.iv_avatar);
         PublicMessageBean.Body body = item.getBody();
         AvatarHelper.getInstance().displayPersonalAvatar(item.getUserId(), ivAvatar, true);
-        helper.a(R.id.tv_name, item.getNickName());
+        helper.setText(R.id.tv_name, item.getNickName());
         ImageView system_flag = helper.b(R.id.img_system_flag);
         ImageView more_action = helper.b(R.id.iv_more_action);
 
@@ -213,7 +213,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.b_2<DynamicB
         if (item.getFiveLink() == null) {
             ll_five.setVisibility(View.GONE);
         } else {
-            k v = (k) com.bumptech.glide.f.c(mContext).load(item.getFiveLink().getIconUri()).centerCrop();
+            RequestBuilder v = (RequestBuilder) com.bumptech.glide.Glide.with(mContext).load(item.getFiveLink().getIconUri()).centerCrop();
             v.into(iv_five);
             tv_five_title.setText(item.getFiveLink().getTitle());
             ll_five.setVisibility(View.VISIBLE);
@@ -243,9 +243,9 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.b_2<DynamicB
             }
         }
 
-        TextView tv_time = helper.b(R.id.tv_time);
+        TextView tv_time = helper.getView(R.id.tv_time);
 
-        helper.a(R.id.tv_time, TimeUtil.getFriendlyTimeDesc(helper.itemView.getContext(), item.getTime()));
+        helper.setText(R.id.tv_time, TimeUtil.getFriendlyTimeDesc(helper.itemView.getContext(), item.getTime()));
 
 
         LinearLayout ll_show_circle = helper.b(R.id.ll_show_circle);
@@ -453,7 +453,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.b_2<DynamicB
     /**
      * 新类型视频
      */
-    private void convertVideoItem(e_2 helper, DynamicBean bean, boolean isTransmit) {
+    private void convertVideoItem(BaseViewHolder helper, DynamicBean bean, boolean isTransmit) {
         PublicMessageBean.Body body;
         if (isTransmit) {
             body = bean.getTransmitBody();
@@ -514,12 +514,12 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.b_2<DynamicB
 
             } else {
                 final PublicMessageBean.Body finalbody = body;
-                com.bumptech.glide.f.a(ivMask)
+                com.bumptech.glide.Glide.with(ivMask)
                         .asBitmap()
                         .load(images.get(0).getThumbnailUrl())
-                        .into(new n<Bitmap>() {
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.b.f<? super Bitmap> transition) {
+                            public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 
                                 if (resource == null) {
                                     return;
@@ -565,7 +565,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.b_2<DynamicB
         }
 
 
-        FrameLayout videoview_container = helper.b(R.id.videoview_container);
+        FrameLayout videoview_container = helper.getView(R.id.videoview_container);
         // The container copies the mask size as it stands at this point. A size found later by the
         // asynchronous load only reaches the container when the row is bound again.
         RelativeLayout.LayoutParams container_lp = (RelativeLayout.LayoutParams) videoview_container.getLayoutParams();
@@ -575,7 +575,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.b_2<DynamicB
 
         List<PublicMessageBean.Resource> videos = body.getVideos();
         if (videos != null && videos.size() > 0) {
-            ShortVideoControlView controlView = helper.b(R.id.view_controll);
+            ShortVideoControlView controlView = helper.getView(R.id.view_controll);
             if (isType) {
                 controlView.setLayoutParams(lp_rl);
             } else {
@@ -658,7 +658,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.b_2<DynamicB
     }
 
 
-    private void convertVoiceItem(e_2 helper, DynamicBean bean, boolean isTransmit) {
+    private void convertVoiceItem(BaseViewHolder helper, DynamicBean bean, boolean isTransmit) {
         helper.c(R.id.view_voice);
         PublicMessageBean.Body body;
         if (isTransmit) {
@@ -841,15 +841,15 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.b_2<DynamicB
         }
     }
 
-    io.reactivex.disposables.b_2 dispose = null;
+    io.reactivex.disposables.Disposable dispose = null;
 
     private void timer() {
         // dispose stays non-null while the ticker exists, so it is created only once. onPause
         // disposes it and sets it to null, so the next playback creates a new one.
         if (dispose == null) {
-            dispose = z.a(300, TimeUnit.MILLISECONDS)
-                    .a(io.reactivex.android.b.a_2.a())
-                    .b(new io.reactivex.b.g<Long>() {
+            dispose = Observable.interval(300, TimeUnit.MILLISECONDS)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer<Long>() {
                         @Override
                         public void accept(Long t) throws Exception {
                             // Ticks are ignored unless flag is set. Every play-listener callback
@@ -869,7 +869,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.b_2<DynamicB
                                 currentVoiceView.updateProgress(currentPosition);
                             }
                         }
-                    }, new io.reactivex.b.g<Throwable>() {
+                    }, new io.reactivex.functions.Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             dispose.dispose();
@@ -878,13 +878,13 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.b_2<DynamicB
         }
     }
 
-    RecyclerView.k recycledViewPool;
+    RecyclerView.RecycledViewPool recycledViewPool;
 
 
     /**
      * 新类型的图片集
      */
-    private void convertGridImage(e_2 helper, DynamicBean item, final boolean isTransmit) {
+    private void convertGridImage(BaseViewHolder helper, DynamicBean item, final boolean isTransmit) {
         List<PublicMessageBean.Resource> images;
         if (isTransmit) {
             images = item.getTransmitBody().getImages();
@@ -919,7 +919,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.b_2<DynamicB
         // Prefetch up to 9 cells, which is the largest grid.
         manager.setInitialPrefetchItemCount(9);
         recyclerView.setLayoutManager(manager);
-        ((ao) recyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setRecycledViewPool(recycledViewPool);
         MyGridViewAdapter adapter = new MyGridViewAdapter(item, images.size() == 4 ? temp : images, recyclerView.getContext(), onGirdImageClickListener, recyclerView);
         recyclerView.setAdapter(adapter);
@@ -947,7 +947,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.b_2<DynamicB
         recyclerView.addOnItemTouchListener(itemClickListener);
         // Each bind adds another touch listener. It is removed when a grid child detaches, so
         // listeners from earlier binds of a recycled row are dropped once their cells go.
-        recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.g() {
+        recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(@NonNull View view) {
 
@@ -963,7 +963,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.b_2<DynamicB
 
     }
 
-    private void convertSingleImage(e_2 helper, DynamicBean item, boolean isTransmit) {
+    private void convertSingleImage(BaseViewHolder helper, DynamicBean item, boolean isTransmit) {
         final PublicMessageBean.Body body;
         if (isTransmit) {
             body = item.getTransmitBody();
@@ -984,12 +984,12 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.b_2<DynamicB
                 layoutParams.width = (int) scaleSize[0];
                 ivImage.setLayoutParams(layoutParams);
             }
-            com.bumptech.glide.f.a(ivImage)
+            com.bumptech.glide.Glide.with(ivImage)
                     .asBitmap()
                     .load(body.getImages().get(0).getThumbnailUrl())
-                    .into(new n<Bitmap>() {
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.b.f<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 
                             if (resource == null) {
                                 return;
@@ -1030,7 +1030,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.b_2<DynamicB
 
     }
 
-    private void convertTransmitInvisible(e_2 helper, DynamicBean item) {
+    private void convertTransmitInvisible(BaseViewHolder helper, DynamicBean item) {
         // Forwarded items without a forwarded body are left with only the common fields bound in
         // convert.
         if (item.getTransmitBody() == null) return;
@@ -1039,7 +1039,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.b_2<DynamicB
         // For forwarded items, the outer body's text is a JSON list of TransmitDynamicBean entries
         // and is rendered as the forwarding chain.
         String contentString = item.getBody().getText();
-        final List<DynamicBean.TransmitDynamicBean> transmitTransmits = gson.a(contentString, new TypeToken<List<DynamicBean.TransmitDynamicBean>>() {
+        final List<DynamicBean.TransmitDynamicBean> transmitTransmits = gson.fromJson(contentString, new TypeToken<List<DynamicBean.TransmitDynamicBean>>() {
         }.getType());
         setContentText(helper.b(R.id.tv_content), transmitTransmits);
         String tipText;
@@ -1054,13 +1054,13 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.b_2<DynamicB
 
     }
 
-    private void convertTransmitVideoItem(e_2 helper, DynamicBean item) {
+    private void convertTransmitVideoItem(BaseViewHolder helper, DynamicBean item) {
         if (item.getTransmitBody() == null) return;
         PublicMessageBean.Body body = item.getTransmitBody();
         setTransmitContent(helper, body);
         convertVideoItem(helper, item, true);
         String contentString = item.getBody().getText();
-        final List<DynamicBean.TransmitDynamicBean> transmitTransmits = gson.a(contentString, new TypeToken<List<DynamicBean.TransmitDynamicBean>>() {
+        final List<DynamicBean.TransmitDynamicBean> transmitTransmits = gson.fromJson(contentString, new TypeToken<List<DynamicBean.TransmitDynamicBean>>() {
         }.getType());
         setContentText(helper.b(R.id.tv_content), transmitTransmits);
 
@@ -1069,13 +1069,13 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.b_2<DynamicB
     /**
      * 转发的语音
      */
-    private void convertTransmitVoiceItem(e_2 helper, DynamicBean item) {
+    private void convertTransmitVoiceItem(BaseViewHolder helper, DynamicBean item) {
         if (item.getTransmitBody() == null) return;
         PublicMessageBean.Body body = item.getTransmitBody();
         setTransmitContent(helper, body);
         convertVoiceItem(helper, item, true);
         String contentString = item.getBody().getText();
-        final List<DynamicBean.TransmitDynamicBean> transmitTransmits = gson.a(contentString, new TypeToken<List<DynamicBean.TransmitDynamicBean>>() {
+        final List<DynamicBean.TransmitDynamicBean> transmitTransmits = gson.fromJson(contentString, new TypeToken<List<DynamicBean.TransmitDynamicBean>>() {
         }.getType());
         setContentText(helper.b(R.id.tv_content), transmitTransmits);
     }
@@ -1083,13 +1083,13 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.b_2<DynamicB
     /**
      * 转发的图片集
      */
-    private void convertTransmitGridImage(e_2 helper, DynamicBean item) {
+    private void convertTransmitGridImage(BaseViewHolder helper, DynamicBean item) {
         if (item.getTransmitBody() == null) return;
         PublicMessageBean.Body body = item.getTransmitBody();
         setTransmitContent(helper, body);
         convertGridImage(helper, item, true);
         String contentString = item.getBody().getText();
-        final List<DynamicBean.TransmitDynamicBean> transmitTransmits = gson.a(contentString, new TypeToken<List<DynamicBean.TransmitDynamicBean>>() {
+        final List<DynamicBean.TransmitDynamicBean> transmitTransmits = gson.fromJson(contentString, new TypeToken<List<DynamicBean.TransmitDynamicBean>>() {
         }.getType());
 
         setContentText(helper.b(R.id.tv_content), transmitTransmits);
@@ -1098,13 +1098,13 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.b_2<DynamicB
     /**
      * 转发的单张图
      */
-    private void convertTransmitSingleImage(e_2 helper, DynamicBean item) {
+    private void convertTransmitSingleImage(BaseViewHolder helper, DynamicBean item) {
         if (item.getTransmitBody() == null) return;
         PublicMessageBean.Body body = item.getTransmitBody();
         setTransmitContent(helper, body);
         convertSingleImage(helper, item, true);
         String contentString = item.getBody().getText();
-        final List<DynamicBean.TransmitDynamicBean> transmitTransmits = gson.a(contentString, new TypeToken<List<DynamicBean.TransmitDynamicBean>>() {
+        final List<DynamicBean.TransmitDynamicBean> transmitTransmits = gson.fromJson(contentString, new TypeToken<List<DynamicBean.TransmitDynamicBean>>() {
         }.getType());
 
         setContentText(helper.b(R.id.tv_content), transmitTransmits);
@@ -1159,7 +1159,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.b_2<DynamicB
         }
     }
 
-    private void setTransmitContent(e_2 helper, final PublicMessageBean.Body transmitBody) {
+    private void setTransmitContent(BaseViewHolder helper, final PublicMessageBean.Body transmitBody) {
 
         SpannableFoldTextView tvTransmitContent = helper.b(R.id.tv_transmit_content);
 
@@ -1172,7 +1172,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.b_2<DynamicB
             ll_five.setVisibility(View.GONE);
         } else {
             if (!TextUtils.isEmpty(transmitBody.getFiveLinkbody().getIconUri())) {
-                k v = (k) com.bumptech.glide.f.c(mContext).load(transmitBody.getFiveLinkbody().getIconUri()).centerCrop();
+                RequestBuilder v = (RequestBuilder) com.bumptech.glide.Glide.with(mContext).load(transmitBody.getFiveLinkbody().getIconUri()).centerCrop();
                 v.into(iv_five);
             }
             if (!TextUtils.isEmpty(transmitBody.getFiveLinkbody().getTitle())) {
@@ -1280,17 +1280,17 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.b_2<DynamicB
     }
 
 
-    private BaseQuickAdapter<String, e_2> getTopicsAdapter(final List<String> topics) {
-        BaseQuickAdapter<String, e_2> topicsAdapter = new BaseQuickAdapter<String, e_2>(R.layout.item_dynamic_topic, topics) {
+    private BaseQuickAdapter<String, BaseViewHolder> getTopicsAdapter(final List<String> topics) {
+        BaseQuickAdapter<String, BaseViewHolder> topicsAdapter = new BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_dynamic_topic, topics) {
             @Override
-            protected void convert(e_2 helper, String item) {
-                helper.a(new int[]{R.id.tv_name});
+            protected void convert(BaseViewHolder helper, String item) {
+                helper.addOnClickListener(new int[]{R.id.tv_name});
                 // Topics are shown with a leading '#'. A click reports the bare topic string.
-                helper.a(R.id.tv_name, "#" + item);
+                helper.setText(R.id.tv_name, "#" + item);
             }
         };
 
-        topicsAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        topicsAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.getId() == R.id.tv_name) {
@@ -1348,7 +1348,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.b_2<DynamicB
     }
 
 
-    public class MyGridViewAdapter extends RecyclerView.a_2<MyGridViewAdapter.GridViewHolder> {
+    public class MyGridViewAdapter extends RecyclerView.Adapter<MyGridViewAdapter.GridViewHolder> {
         List<PublicMessageBean.Resource> data;
         RecyclerView recyclerView;
 
@@ -1379,9 +1379,9 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.b_2<DynamicB
         public void onBindViewHolder(@NonNull final GridViewHolder gridViewHolder, final int position) {
 
             if (!TextUtils.isEmpty(data.get(position).getThumbnailUrl())) {
-                ((k) com.bumptech.glide.f.c(mContext).load(data.get(position).getThumbnailUrl()).centerCrop()).into(gridViewHolder.ivRoundRect);
+                ((RequestBuilder) com.bumptech.glide.Glide.with(mContext).load(data.get(position).getThumbnailUrl()).centerCrop()).into(gridViewHolder.ivRoundRect);
             } else {
-                ((k) com.bumptech.glide.f.c(mContext).load(R.drawable.shape_corner_8dp_solid_transparent).centerCrop()).into(gridViewHolder.ivRoundRect);
+                ((RequestBuilder) com.bumptech.glide.Glide.with(mContext).load(R.drawable.shape_corner_8dp_solid_transparent).centerCrop()).into(gridViewHolder.ivRoundRect);
             }
 
             gridViewHolder.ivRoundRect.setOnClickListener(new View.OnClickListener() {

@@ -4,19 +4,19 @@ import android.support.annotation.Nullable;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.R;
 
 import java.util.List;
 
-public class SelectSubjectItemDynamicAdapter extends BaseQuickAdapter<String, e_2> {
+public class SelectSubjectItemDynamicAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     public SelectSubjectItemDynamicAdapter(@Nullable List<String> data) {
         super(R.layout.layout_select_subject_dynamic_item, data);
     }
 
     @Override
-    protected void convert(e_2 helper, String item) {
-        helper.a(new int[]{R.id.tv_subject});
+    protected void convert(BaseViewHolder helper, String item) {
+        helper.addOnClickListener(new int[]{R.id.tv_subject});
         TextView textView = (TextView) helper.b(R.id.tv_subject);
         // No "#" prefix here, unlike SelectSubjectItemAdapter. The item is the only format
         // argument passed to R.string.subject.

@@ -3,11 +3,11 @@ package com.evrinia.yueliao.module_dynamic.adapter;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f;
-import com.bumptech.glide.load.resource.bitmap.l;
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.imageloader_lib.util.JImageLoader;
 import com.evrinia.yueliao.module_base.funtion.game.GameItem;
 import com.evrinia.yueliao.module_dynamic.R;
@@ -17,7 +17,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
  * Binds one GameItem per row: name, cover image, introduction and a check marker that follows
  * isCheck(). The caller supplies the row layout.
  */
-public class ShowAllGameAdapter extends BaseQuickAdapter<GameItem, e_2> {
+public class ShowAllGameAdapter extends BaseQuickAdapter<GameItem, BaseViewHolder> {
 
     private Context context;
     public ShowAllGameAdapter(int layoutResId, Context c) {
@@ -26,14 +26,14 @@ public class ShowAllGameAdapter extends BaseQuickAdapter<GameItem, e_2> {
     }
 
     @Override
-    protected void convert(e_2 helper, GameItem item) {
+    protected void convert(BaseViewHolder helper, GameItem item) {
         new JImageLoader(mContext);
         helper.a(R.id.game_title, item.getGameName());
         RoundedImageView gameProfile = helper.b(R.id.game_image);
-        h requestOptions = h.bitmapTransform(new l());
+        RequestOptions requestOptions = RequestOptions.bitmapTransform(new CircleCrop());
         // Image loading and the drawables below use the context from the constructor, not
         // mContext.
-        f.c(context)
+        Glide.with(context)
                 .load(item.getGameSurfacePlotUrl())
                 .apply(requestOptions)
                 .into(gameProfile);
@@ -46,6 +46,6 @@ public class ShowAllGameAdapter extends BaseQuickAdapter<GameItem, e_2> {
         } else {
             imgCheck.setBackground(context.getResources().getDrawable(R.drawable.cricle_check_no));
         }
-        helper.a(new int[]{R.id.refresh_layout});
+        helper.addOnClickListener(new int[]{R.id.refresh_layout});
     }
 }

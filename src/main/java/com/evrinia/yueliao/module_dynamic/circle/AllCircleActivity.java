@@ -24,12 +24,12 @@ import com.evrinia.yueliao.module_dynamic.circle.adapter.AllCircleAdapter;
 import com.evrinia.yueliao.module_dynamic.circle.entity.AllCircle;
 import com.evrinia.yueliao.module_dynamic.topic.TopicCircleActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class AllCircleActivity extends EditBaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_circle);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         // initAdapter and initView must run before initDate, because the response callbacks use
         // allCircleAdapter and refreshLayout.
         initAdapter();
@@ -78,16 +78,16 @@ public class AllCircleActivity extends EditBaseActivity implements View.OnClickL
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
         refreshLayout
-                .setOnRefreshListener(new e() {
+                .setOnRefreshListener(new OnRefreshLoadMoreListener() {
                     @Override
-                    public void onLoadMore(@NonNull j refreshLayout) {
+                    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                         // Raised before the request, so the next page is the one asked for.
                         pageIndex++;
                         initDate();
                     }
 
                     @Override
-                    public void onRefresh(@NonNull j refreshLayout) {
+                    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                         // Cleared before page 0 is fetched again, because responses are appended
                         // and would otherwise repeat rows already shown.
                         if (allCircles != null && allCircles.size() > 0)
@@ -105,7 +105,7 @@ public class AllCircleActivity extends EditBaseActivity implements View.OnClickL
     private void initDate() {
         // The progress dialog is dismissed in both the result callback and the Throwable callback.
         DialogUtil.showDefaulteMessageProgressDialog(this);
-        DynamicHttpManager.getInstance().getCircleList(pageIndex, pageSize, "SYSTEM").b(new g<ArrayResult<AllCircle>>() {
+        DynamicHttpManager.getInstance().getCircleList(pageIndex, pageSize, "SYSTEM").subscribe(new Consumer<ArrayResult<AllCircle>>() {
             @Override
             public void accept(@io.reactivex.annotations.NonNull ArrayResult<AllCircle> result) throws Exception {
                 dismissProgressDialog();
@@ -123,7 +123,7 @@ public class AllCircleActivity extends EditBaseActivity implements View.OnClickL
                 refreshLayout.finishLoadMoreWithNoMoreData();
                 refreshLayout.finishRefresh();
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
                 // On error the list is kept and only the indicators are stopped.
@@ -142,7 +142,7 @@ public class AllCircleActivity extends EditBaseActivity implements View.OnClickL
         // onItemChildClick. uid is used only in the statistics row.
         DynamicHttpManager.getInstance()
                 .subscribeCircle(id, operate)
-                .b(new g<ObjectResult<Void>>() {
+                .subscribe(new Consumer<ObjectResult<Void>>() {
                     @Override
                     public void accept(
                             @io.reactivex.annotations.NonNull ObjectResult<Void> result) throws Exception {
@@ -171,7 +171,7 @@ public class AllCircleActivity extends EditBaseActivity implements View.OnClickL
                         EventBus.getDefault().post(new EventMessageObj.EventUpdateCircleList(true));
 
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(
                             @io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
@@ -188,7 +188,7 @@ public class AllCircleActivity extends EditBaseActivity implements View.OnClickL
         recyclerview.setLayoutManager(centerLayoutManager);
         recyclerview.setAdapter(allCircleAdapter);
         allCircleAdapter.setOnItemSelectListener(this);
-        allCircleAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        allCircleAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Guests are sent to login and no request is made.

@@ -14,7 +14,7 @@ import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.SharedElementCallback;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -31,11 +31,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.c_2;
+import com.alibaba.android.vlayout.DelegateAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
@@ -100,8 +100,8 @@ import com.evrinia.yueliao.module_dynamic.view.SheetDialogFragment;
 import com.evrinia.yueliao.module_dynamic.view.ShowLocationActivity;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -156,17 +156,17 @@ public class DetailsActivity extends BaseMVPActivity<DetailContract.IDynamicDeta
             Gson gson = new Gson();
             String topData = SPUtils.getString(activity, "DYNAMIC_TOP_ID_LIST");
             if (!TextUtils.isEmpty(topData)) {
-                List topIdList = gson.a(topData, new TypeToken<List<String>>() {
+                List topIdList = gson.fromJson(topData, new TypeToken<List<String>>() {
                 }.getType());
                 if (topIdList != null && !topIdList.contains(bean.getMessageId())) {
                     topIdList.add(bean.getMessageId());
-                    SPUtils.putString(activity, "DYNAMIC_TOP_ID_LIST", gson.b(topIdList));
+                    SPUtils.putString(activity, "DYNAMIC_TOP_ID_LIST", gson.toJson(topIdList));
                 }
             } else {
                 // With nothing stored yet, the list starts with this id alone.
                 List topIdList = new ArrayList();
                 topIdList.add(bean.getMessageId());
-                SPUtils.putString(activity, "DYNAMIC_TOP_ID_LIST", gson.b(topIdList));
+                SPUtils.putString(activity, "DYNAMIC_TOP_ID_LIST", gson.toJson(topIdList));
             }
         }
         Intent intent = new Intent(activity, DetailsActivity.class);
@@ -187,16 +187,16 @@ public class DetailsActivity extends BaseMVPActivity<DetailContract.IDynamicDeta
             Gson gson = new Gson();
             String topData = SPUtils.getString(fragment.getActivity(), "DYNAMIC_TOP_ID_LIST");
             if (!TextUtils.isEmpty(topData)) {
-                List topIdList = gson.a(topData, new TypeToken<List<String>>() {
+                List topIdList = gson.fromJson(topData, new TypeToken<List<String>>() {
                 }.getType());
                 if (topIdList != null && !topIdList.contains(bean.getMessageId())) {
                     topIdList.add(bean.getMessageId());
-                    SPUtils.putString(fragment.getActivity(), "DYNAMIC_TOP_ID_LIST", gson.b(topIdList));
+                    SPUtils.putString(fragment.getActivity(), "DYNAMIC_TOP_ID_LIST", gson.toJson(topIdList));
                 }
             } else {
                 List topIdList = new ArrayList();
                 topIdList.add(bean.getMessageId());
-                SPUtils.putString(fragment.getActivity(), "DYNAMIC_TOP_ID_LIST", gson.b(topIdList));
+                SPUtils.putString(fragment.getActivity(), "DYNAMIC_TOP_ID_LIST", gson.toJson(topIdList));
             }
         }
         Intent intent = new Intent(fragment.getActivity(), DetailsActivity.class);
@@ -211,16 +211,16 @@ public class DetailsActivity extends BaseMVPActivity<DetailContract.IDynamicDeta
             Gson gson = new Gson();
             String topData = SPUtils.getString(fragment.getActivity(), "DYNAMIC_TOP_ID_LIST");
             if (!TextUtils.isEmpty(topData)) {
-                List topIdList = gson.a(topData, new TypeToken<List<String>>() {
+                List topIdList = gson.fromJson(topData, new TypeToken<List<String>>() {
                 }.getType());
                 if (topIdList != null && !topIdList.contains(bean.getMessageId())) {
                     topIdList.add(bean.getMessageId());
-                    SPUtils.putString(fragment.getActivity(), "DYNAMIC_TOP_ID_LIST", gson.b(topIdList));
+                    SPUtils.putString(fragment.getActivity(), "DYNAMIC_TOP_ID_LIST", gson.toJson(topIdList));
                 }
             } else {
                 List topIdList = new ArrayList();
                 topIdList.add(bean.getMessageId());
-                SPUtils.putString(fragment.getActivity(), "DYNAMIC_TOP_ID_LIST", gson.b(topIdList));
+                SPUtils.putString(fragment.getActivity(), "DYNAMIC_TOP_ID_LIST", gson.toJson(topIdList));
             }
         }
         // Same pinned-id bookkeeping as the other launchers, but this one opens
@@ -247,11 +247,11 @@ public class DetailsActivity extends BaseMVPActivity<DetailContract.IDynamicDeta
 
     private final int pageSize = 10;
 
-    private c_2 delegateAdapter;
+    private DelegateAdapter delegateAdapter;
     /**
      * item集合
      */
-    private LinkedList<c_2.a_2> adapterList = new LinkedList<>();
+    private LinkedList<DelegateAdapter.Adapter> adapterList = new LinkedList<>();
     /**
      * 无评论提示
      */
@@ -345,7 +345,7 @@ public class DetailsActivity extends BaseMVPActivity<DetailContract.IDynamicDeta
         if (TextUtils.isEmpty(dynamicBeanCollect)) {
             dynamicBean = getIntent() == null ? null : (DynamicBean) getIntent().getParcelableExtra("DynamicBean");
         } else {
-            dynamicBean = gson.a(dynamicBeanCollect, DynamicBean.class);
+            dynamicBean = gson.fromJson(dynamicBeanCollect, DynamicBean.class);
         }
 
 
@@ -418,9 +418,9 @@ public class DetailsActivity extends BaseMVPActivity<DetailContract.IDynamicDeta
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
         refreshLayout.setEnableLoadMore(true);
-        refreshLayout.setOnLoadMoreListener(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Nothing is requested while the list is empty, because there is no last comment
                 // id to page from.
                 if (commentBeanList.size() > 0) {
@@ -439,10 +439,10 @@ public class DetailsActivity extends BaseMVPActivity<DetailContract.IDynamicDeta
                 (this);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setHasFixedSize(true);
-        ao delegatorAnimator = (ao) recyclerView.getItemAnimator();
-        delegatorAnimator.a(false);
+        SimpleItemAnimator delegatorAnimator = (SimpleItemAnimator) recyclerView.getItemAnimator();
+        delegatorAnimator.setSupportsChangeAnimations(false);
         recyclerView.setLayoutManager(layoutManager);
-        delegateAdapter = new c_2(layoutManager, false);
+        delegateAdapter = new DelegateAdapter(layoutManager, false);
         recyclerView.setAdapter(delegateAdapter);
 
 
@@ -483,8 +483,8 @@ public class DetailsActivity extends BaseMVPActivity<DetailContract.IDynamicDeta
                     switch (view.getId()) {
                         case R.id.iv_avatar:
                         case R.id.tv_name: {
-                            a_2.a()
-                                    .a("/dynamic/PersonalCenterActivityWithDy")
+                            ARouter.getInstance()
+                                    .build("/dynamic/PersonalCenterActivityWithDy")
                                     .withString("userId", dynamicBean.getUserId())
                                     .withString("KEY_FROM_ADD_TYPE", "6")
                                     .withString("KEY_FROM_ADD_NEW_TYPE", "16")
@@ -742,8 +742,8 @@ public class DetailsActivity extends BaseMVPActivity<DetailContract.IDynamicDeta
                     return;
                 }
                 try {
-                    a_2.a()
-                            .a("/user/ReportWebActivity")
+                    ARouter.getInstance()
+                            .build("/user/ReportWebActivity")
                             .withString("toUserId", commentForDelete.getUserId())
                             .withString("msgCommentId", commentForDelete.getCommentId())
                             .withString("reportType", "506")
@@ -849,8 +849,8 @@ public class DetailsActivity extends BaseMVPActivity<DetailContract.IDynamicDeta
                 switch (view.getId()) {
                     case R.id.iv_avatar:
                     case R.id.tv_name: {
-                        a_2.a()
-                                .a("/dynamic/PersonalCenterActivityWithDy")
+                        ARouter.getInstance()
+                                .build("/dynamic/PersonalCenterActivityWithDy")
                                 .withString("userId", dynamicBean.getUserId())
                                 .withString("KEY_FROM_ADD_TYPE", "6")
                                 .withString("KEY_FROM_ADD_NEW_TYPE", "16")
@@ -1039,15 +1039,15 @@ public class DetailsActivity extends BaseMVPActivity<DetailContract.IDynamicDeta
             @Override
             public void onClickTransmitUser(String userName, String userNickName, String userId) {
                 if (CoreManager.readConfigBean().getIsDynamic() == 1) {
-                    a_2.a()
-                            .a("/dynamic/PersonalCenterActivityWithDy")
+                    ARouter.getInstance()
+                            .build("/dynamic/PersonalCenterActivityWithDy")
                             .withString("KEY_FROM_ADD_TYPE", "6")
                             .withString("KEY_FROM_ADD_NEW_TYPE", "16")
                             .withString("userId",
                                     userId).navigation();
                 } else {
-                    a_2.a()
-                            .a("/dynamic/PersonalCenterActivityWithDy")
+                    ARouter.getInstance()
+                            .build("/dynamic/PersonalCenterActivityWithDy")
                             .withString("KEY_FROM_ADD_TYPE", "6")
                             .withString("KEY_FROM_ADD_NEW_TYPE", "16")
                             .withString("userId",
@@ -1160,7 +1160,7 @@ public class DetailsActivity extends BaseMVPActivity<DetailContract.IDynamicDeta
      * network failure only shows a toast.
      */
     private void getOtherUserInfo(String userId) {
-        DynamicHttpManager.getInstance().getOtherUserInfo(userId).b((result) -> {
+        DynamicHttpManager.getInstance().getOtherUserInfo(userId).subscribe((result) -> {
             if (Result.checkSuccess(mContext, result)) {
                 User user = result.getData();
                 doAddAttention(user);
@@ -1174,7 +1174,7 @@ public class DetailsActivity extends BaseMVPActivity<DetailContract.IDynamicDeta
      * 添加关注
      */
     private void doAddAttention(final User user) {
-        DynamicHttpManager.getInstance().doAddAttention(user).b((result) -> {
+        DynamicHttpManager.getInstance().doAddAttention(user).subscribe((result) -> {
             if (result.getResultCode() == 1 && result.getData() != null) {
                 // The local relationship is updated for every successful result before the type is
                 // checked.
@@ -1270,7 +1270,7 @@ public class DetailsActivity extends BaseMVPActivity<DetailContract.IDynamicDeta
     }
 
     private void cancelAttention(String userId, String nickName, boolean isJustSingle) {
-        DynamicHttpManager.getInstance().cancelAttention(userId, nickName, isJustSingle).b((result) -> {
+        DynamicHttpManager.getInstance().cancelAttention(userId, nickName, isJustSingle).subscribe((result) -> {
             if (result.getResultCode() == 1) {
                 // isJustSingle true stores friend status 5, and false stores 0, both locally and
                 // on the post.
@@ -1491,7 +1491,7 @@ public class DetailsActivity extends BaseMVPActivity<DetailContract.IDynamicDeta
         // The comment adapter joins adapterList once, and later pages only refresh it.
         if (!adapterList.contains(commentAdapter)) {
             adapterList.add(commentAdapter);
-            delegateAdapter.b(adapterList);
+            delegateAdapter.setAdapters(adapterList);
             delegateAdapter.notifyDataSetChanged();
         } else {
             commentAdapter.notifyDataSetChanged();
@@ -1672,15 +1672,15 @@ public class DetailsActivity extends BaseMVPActivity<DetailContract.IDynamicDeta
         // 都点击查看对方用户信息
 
         if (commentBean2 != null) {
-            a_2.a()
-                    .a("/dynamic/PersonalCenterActivityWithDy")
+            ARouter.getInstance()
+                    .build("/dynamic/PersonalCenterActivityWithDy")
 
                     .withString("KEY_FROM_ADD_TYPE", "6")
                     .withString("KEY_FROM_ADD_NEW_TYPE", "16").withString("userId",
                             commentBean2.getUserId()).navigation();
         } else {
-            a_2.a()
-                    .a("/dynamic/PersonalCenterActivityWithDy")
+            ARouter.getInstance()
+                    .build("/dynamic/PersonalCenterActivityWithDy")
 
                     .withString("KEY_FROM_ADD_TYPE", "6")
                     .withString("KEY_FROM_ADD_NEW_TYPE", "16").withString("userId",
@@ -1966,7 +1966,7 @@ public class DetailsActivity extends BaseMVPActivity<DetailContract.IDynamicDeta
             commentAdapter.notifyItemChanged(0);
         }
         adapterList.add(adapterHeader);
-        delegateAdapter.b(adapterList);
+        delegateAdapter.setAdapters(adapterList);
         delegateAdapter.notifyDataSetChanged();
         // 转发的视频播放
         if (dynamicBean.getTransmitBody() != null && dynamicBean.getTransmitBody().getVideos() != null &&
@@ -2043,7 +2043,7 @@ public class DetailsActivity extends BaseMVPActivity<DetailContract.IDynamicDeta
                 // The status adapter joins adapterList only once.
                 adapterList.add(statusAdapter);
             }
-            delegateAdapter.b(adapterList);
+            delegateAdapter.setAdapters(adapterList);
             delegateAdapter.notifyDataSetChanged();
             statusAdapter.notifyDataSetChanged();
             ivSend.setVisibility(View.GONE);
@@ -2082,7 +2082,7 @@ public class DetailsActivity extends BaseMVPActivity<DetailContract.IDynamicDeta
             if (!adapterList.contains(statusAdapter)) {
                 adapterList.add(statusAdapter);
             }
-            delegateAdapter.b(adapterList);
+            delegateAdapter.setAdapters(adapterList);
             delegateAdapter.notifyDataSetChanged();
             statusAdapter.notifyDataSetChanged();
             ivSend.setVisibility(View.GONE);
@@ -2107,7 +2107,7 @@ public class DetailsActivity extends BaseMVPActivity<DetailContract.IDynamicDeta
             noCommentAdapter.setSize(1);
             if (!adapterList.contains(noCommentAdapter)) {
                 adapterList.add(noCommentAdapter);
-                delegateAdapter.b(adapterList);
+                delegateAdapter.setAdapters(adapterList);
                 delegateAdapter.notifyDataSetChanged();
             } else {
                 noCommentAdapter.notifyDataSetChanged();
@@ -2141,8 +2141,8 @@ public class DetailsActivity extends BaseMVPActivity<DetailContract.IDynamicDeta
 
     @Override
     public void onReportClick(View view) {
-        a_2.a()
-                .a("/user/ReportWebActivity")
+        ARouter.getInstance()
+                .build("/user/ReportWebActivity")
                 .withString("toUserID", dynamicBean.getUserId())
                 .withString("msgId", dynamicBean.getMessageId())
                 .withString("reportType", TextUtils.isEmpty(dynamicBean.getMessageId()) ? "506" : "503")
@@ -2282,7 +2282,7 @@ public class DetailsActivity extends BaseMVPActivity<DetailContract.IDynamicDeta
                                 statusAdapter.setStatus(1);
                             }
                             adapterList.add(statusAdapter);
-                            delegateAdapter.b(adapterList);
+                            delegateAdapter.setAdapters(adapterList);
                             delegateAdapter.notifyDataSetChanged();
                             statusAdapter.notifyDataSetChanged();
                             layoutCommentInput.setVisibility(View.GONE);
@@ -2314,7 +2314,7 @@ public class DetailsActivity extends BaseMVPActivity<DetailContract.IDynamicDeta
                     adapterHeader.notifyItemChanged(0);
                 }
             }, durtion);
-            ivCollect.g();
+            ivCollect.playAnimation();
         }
     }
 
@@ -2383,7 +2383,7 @@ public class DetailsActivity extends BaseMVPActivity<DetailContract.IDynamicDeta
         // Back navigation returns the post, marked inactive, as a JSON string under "DynamicBean".
         // Deletion and the child-result paths put a parcelable under the same key, so callers get
         // the form that matches the path taken.
-        intent.putExtra("DynamicBean", new Gson().b(data));
+        intent.putExtra("DynamicBean", new Gson().toJson(data));
         setResult(RESULT_OK, intent);
     }
 

@@ -1,6 +1,6 @@
 package com.evrinia.yueliao.module_dynamic.detail;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 import com.evrinia.yueliao.module_base.funtion.dynamic.DynamicBean;
@@ -12,7 +12,7 @@ public class VideoDetailsActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = a_2.a().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     VideoDetailsActivity substitute = (VideoDetailsActivity)target;
     substitute.dynamicBean = substitute.getIntent().getParcelableExtra("DynamicBean");
     substitute.actionComment = substitute.getIntent().getStringExtra("action_comment");

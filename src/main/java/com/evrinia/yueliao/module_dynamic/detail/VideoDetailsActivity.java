@@ -14,7 +14,7 @@ import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -32,14 +32,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.c_2;
+import com.alibaba.android.vlayout.DelegateAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.githang.statusbar.d;
+import com.githang.statusbar.StatusBarCompat;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.evrinia.yueliao.module_base.BaseApplication;
@@ -98,8 +98,8 @@ import com.evrinia.yueliao.module_dynamic.view.SheetDialogFragment;
 import com.evrinia.yueliao.module_dynamic.view.ShowLocationActivity;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import de.greenrobot.event.EventBus;
 
@@ -154,10 +154,10 @@ public class VideoDetailsActivity extends BaseMVPActivity<DetailContract.IDynami
     private CommentAdapter commentAdapter;
     private NoCommentAdapter noCommentAdapter;
 
-    private LinkedList<c_2.a_2> adapterList = new LinkedList<>();
+    private LinkedList<DelegateAdapter.Adapter> adapterList = new LinkedList<>();
     private HeadAdapter adapterHeader;
     private StatusAdapter statusAdapter;
-    private c_2 delegateAdapter;
+    private DelegateAdapter delegateAdapter;
 
     // 存储数据
     private int pageIndex = 0;
@@ -200,16 +200,16 @@ public class VideoDetailsActivity extends BaseMVPActivity<DetailContract.IDynami
             String json = SPUtils.getString(context, "DYNAMIC_TOP_ID_LIST");
 
             if (!TextUtils.isEmpty(json)) {
-                List<String> userTopIdList = gson.a(json, new TypeToken<List<String>>() {
+                List<String> userTopIdList = gson.fromJson(json, new TypeToken<List<String>>() {
                 }.getType());
                 if (userTopIdList != null) {
                     userTopIdList.add(dynamicBean.getMessageId());
-                    SPUtils.putString(context, "DYNAMIC_TOP_ID_LIST", gson.b(userTopIdList));
+                    SPUtils.putString(context, "DYNAMIC_TOP_ID_LIST", gson.toJson(userTopIdList));
                 }
             } else {
                 List<String> userTopIdList = new ArrayList<>();
                 userTopIdList.add(dynamicBean.getMessageId());
-                SPUtils.putString(context, "DYNAMIC_TOP_ID_LIST", gson.b(userTopIdList));
+                SPUtils.putString(context, "DYNAMIC_TOP_ID_LIST", gson.toJson(userTopIdList));
             }
 
         }
@@ -255,7 +255,7 @@ public class VideoDetailsActivity extends BaseMVPActivity<DetailContract.IDynami
         gson = new Gson();
         timeIn = Long.parseLong(DateUtil.getDataStamp());
 
-        d.c(getWindow(), false);
+        StatusBarCompat.setLightStatusBar(getWindow(), false);
         actionBar = findViewById(R.id.actionBar);
         // The action bar is padded by the status bar height and grown by the same amount. This
         // lets it reach under the status bar while its content area keeps its height.
@@ -280,7 +280,7 @@ public class VideoDetailsActivity extends BaseMVPActivity<DetailContract.IDynami
         if (TextUtils.isEmpty(dbean)) {
             dynamicBean = getIntent() != null ? getIntent().getParcelableExtra("DynamicBean") : null;
         } else {
-            dynamicBean = gson.a(dbean, DynamicBean.class);
+            dynamicBean = gson.fromJson(dbean, DynamicBean.class);
         }
 
 
@@ -301,13 +301,13 @@ public class VideoDetailsActivity extends BaseMVPActivity<DetailContract.IDynami
         mInputView = findViewById(R.id.input_view);
 
         recyclerView = findViewById(R.id.recyclerview);
-        ((ao) recyclerView.getItemAnimator()).a(false); // 关闭动画
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false); // 关闭动画
         layoutManager = new VirtualLayoutManager(mContext);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
 
-        delegateAdapter = new c_2(layoutManager, false);
+        delegateAdapter = new DelegateAdapter(layoutManager, false);
         recyclerView.setAdapter(delegateAdapter);
         // Waits for the first row to be laid out so the cover can be measured. If the cover is
         // still missing after 500 ms, the keyboard height provider is never started, because this
@@ -335,7 +335,7 @@ public class VideoDetailsActivity extends BaseMVPActivity<DetailContract.IDynami
                 }
             }
         }, 500);
-        recyclerView.addOnScrollListener(new RecyclerView.j() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             int totalDy = 0; // 累计滚动距离
 
@@ -398,9 +398,9 @@ public class VideoDetailsActivity extends BaseMVPActivity<DetailContract.IDynami
         refreshLayout = findViewById(R.id.refresh_layout);
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setEnableRefresh(false);
-        refreshLayout.setOnLoadMoreListener(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 if (commentBeanList.size() > 0) {
                     // Later pages use the id of the last loaded comment as the cursor. pageIndex
                     // is advanced after the request is sent. Nothing is requested while the list
@@ -499,8 +499,8 @@ public class VideoDetailsActivity extends BaseMVPActivity<DetailContract.IDynami
                 public void onItemClick(View view, int position) {
                     int id = view.getId();
                     if (id == R.id.iv_avatar || id == R.id.tv_name) {
-                        a_2.a()
-                                .a("/dynamic/PersonalCenterActivityWithDy")
+                        ARouter.getInstance()
+                                .build("/dynamic/PersonalCenterActivityWithDy")
                                 .withString("userId", dynamicBean.getUserId())
                                 .withString("KEY_FROM_ADD_TYPE", "6")
                                 .withString("KEY_FROM_ADD_NEW_TYPE", "16")
@@ -700,7 +700,7 @@ public class VideoDetailsActivity extends BaseMVPActivity<DetailContract.IDynami
     private void setActionBarBackground(boolean visible) {
         play_video = visible;//是否为播放时回到正常区间
         if (visible) {
-            d.c(getWindow(), visible);
+            StatusBarCompat.setLightStatusBar(getWindow(), visible);
             ivBack.setImageDrawable(getResources().getDrawable(R.drawable.icon_back_black));
             ivMoreAction.setImageDrawable(getResources().getDrawable(R.drawable.ic_chat_more));
             actionBar.setBackgroundColor(getResources().getColor(R.color.white));
@@ -708,7 +708,7 @@ public class VideoDetailsActivity extends BaseMVPActivity<DetailContract.IDynami
 
             tvTitle.setVisibility(View.VISIBLE);
         } else {
-            d.c(getWindow(), visible);
+            StatusBarCompat.setLightStatusBar(getWindow(), visible);
             ivBack.setImageDrawable(getResources().getDrawable(R.mipmap.ic_back_white));
             ivMoreAction.setImageDrawable(getResources().getDrawable(R.drawable.icon_more_white));
             actionBar.setBackground(getResources().getDrawable(R.drawable.shape_gradient_f5f7fa_opac_35_black_270));
@@ -834,8 +834,8 @@ public class VideoDetailsActivity extends BaseMVPActivity<DetailContract.IDynami
         }
         if (id == R.id.iv_avatar || id == R.id.tv_name) {
 
-            a_2.a()
-                    .a("/dynamic/PersonalCenterActivityWithDy")
+            ARouter.getInstance()
+                    .build("/dynamic/PersonalCenterActivityWithDy")
                     .withString("userId", dynamicBean.getUserId())
                     .withString("KEY_FROM_ADD_TYPE", "6")
                     .withString("KEY_FROM_ADD_NEW_TYPE", "16")
@@ -921,7 +921,7 @@ public class VideoDetailsActivity extends BaseMVPActivity<DetailContract.IDynami
     private void getOtherUserInfo(final String userId) {
         //关注
         DynamicHttpManager.getInstance().getOtherUserInfo(userId)
-                .b(result -> {
+                .subscribe(result -> {
                     if (Result.checkSuccess(mContext, result)) {
                         doAddAttention(result.getData());
                     }
@@ -932,7 +932,7 @@ public class VideoDetailsActivity extends BaseMVPActivity<DetailContract.IDynami
     private void doAddAttention(final User mUser) {
         DynamicHttpManager.getInstance()
                 .doAddAttention(mUser)
-                .b(result -> {
+                .subscribe(result -> {
                     if (result.getResultCode() == 1 && result.getData() != null) {
                         FriendUtil.updateFriendRelationship(CoreManager.getSelf(mContext).getUserId(), mUser);//更新好友关系表中的
                         if (result.getData().getType() == 1 || result.getData().getType() == 3) {//关注（单向）
@@ -1029,7 +1029,7 @@ public class VideoDetailsActivity extends BaseMVPActivity<DetailContract.IDynami
      */
     private void cancelAttention(final String userId, String nickName, final boolean isMutual) {
         DynamicHttpManager.getInstance().cancelAttention(userId, nickName, isMutual)
-                .b(result -> {
+                .subscribe(result -> {
                     if (result.getResultCode() == 1) {
                         // After a cancel, the local friend row is set to 5. The dynamic's
                         // ifAttention becomes 5 for a mutual follow and 0 otherwise.
@@ -1241,8 +1241,8 @@ public class VideoDetailsActivity extends BaseMVPActivity<DetailContract.IDynami
                 copyPopupWindow.dismiss();
                 return;
             }
-            a_2.a()
-                    .a("/user/ReportWebActivity")
+            ARouter.getInstance()
+                    .build("/user/ReportWebActivity")
                     .withString("toUserId", commentBeanForDelete.getUserId())
                     .withString("msgId", "")
                     .withString("msgCommentId", commentBeanForDelete.getCommentId())
@@ -1365,15 +1365,15 @@ public class VideoDetailsActivity extends BaseMVPActivity<DetailContract.IDynami
     @Override
     public void onAvatarClick(View view, CommentBean commentBean, CommentBean reCommentBean) {//查看评论者主页
         if (reCommentBean != null) {
-            a_2.a()
-                    .a("/dynamic/PersonalCenterActivityWithDy")
+            ARouter.getInstance()
+                    .build("/dynamic/PersonalCenterActivityWithDy")
                     .withString("KEY_FROM_ADD_TYPE", "6")
                     .withString("KEY_FROM_ADD_NEW_TYPE", "16")
                     .withString("userId", reCommentBean.getUserId())
                     .navigation();
         } else {
-            a_2.a()
-                    .a("/dynamic/PersonalCenterActivityWithDy")
+            ARouter.getInstance()
+                    .build("/dynamic/PersonalCenterActivityWithDy")
                     .withString("KEY_FROM_ADD_TYPE", "6")
                     .withString("KEY_FROM_ADD_NEW_TYPE", "16")
                     .withString("userId", commentBean.getUserId())
@@ -1762,7 +1762,7 @@ public class VideoDetailsActivity extends BaseMVPActivity<DetailContract.IDynami
             dynamicBean = dBean;  //更新数据
             adapterHeader.setDynamicBean(dynamicBean);
             adapterList.add(0, adapterHeader);
-            delegateAdapter.b(adapterList);
+            delegateAdapter.setAdapters(adapterList);
             delegateAdapter.notifyDataSetChanged();
             // Delayed so that the header row, which holds the video container, is laid out before
             // playback is attached to it.
@@ -1849,7 +1849,7 @@ public class VideoDetailsActivity extends BaseMVPActivity<DetailContract.IDynami
             }
 
 
-            delegateAdapter.b(adapterList);
+            delegateAdapter.setAdapters(adapterList);
             delegateAdapter.notifyDataSetChanged();
             statusAdapter.notifyDataSetChanged();
 
@@ -1892,7 +1892,7 @@ public class VideoDetailsActivity extends BaseMVPActivity<DetailContract.IDynami
             }
 
 
-            delegateAdapter.b(adapterList);
+            delegateAdapter.setAdapters(adapterList);
             delegateAdapter.notifyDataSetChanged();
             statusAdapter.notifyDataSetChanged();
 
@@ -1986,7 +1986,7 @@ public class VideoDetailsActivity extends BaseMVPActivity<DetailContract.IDynami
                 if (!adapterList.contains(statusAdapter)) {
                     adapterList.add(statusAdapter);
                 }
-                delegateAdapter.b(adapterList);
+                delegateAdapter.setAdapters(adapterList);
                 delegateAdapter.notifyDataSetChanged();
                 statusAdapter.notifyDataSetChanged();
 
@@ -2038,7 +2038,7 @@ public class VideoDetailsActivity extends BaseMVPActivity<DetailContract.IDynami
             }, durationMills);
 
 
-            ivCollect.g();
+            ivCollect.playAnimation();
 
 
         }
@@ -2182,8 +2182,8 @@ public class VideoDetailsActivity extends BaseMVPActivity<DetailContract.IDynami
 
     @Override
     public void onReportClick(View view) {
-        a_2.a()
-                .a("/user/ReportWebActivity")
+        ARouter.getInstance()
+                .build("/user/ReportWebActivity")
                 .withString("toUserID", dynamicBean.getUserId())
                 .withString("msgId", dynamicBean.getMessageId())
                 .withString("reportType", TextUtils.isEmpty(dynamicBean.getMessageId()) ? "506" : "503")
@@ -2196,7 +2196,7 @@ public class VideoDetailsActivity extends BaseMVPActivity<DetailContract.IDynami
         bean.setActive(false);
         // Results from this method carry the bean as a JSON string under "DynamicBean", marked
         // inactive.
-        intent.putExtra("DynamicBean", new Gson().b(bean));
+        intent.putExtra("DynamicBean", new Gson().toJson(bean));
         setResult(RESULT_OK, intent);
     }
 

@@ -8,7 +8,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSONObject;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
@@ -33,7 +33,7 @@ public class WebActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web);
-		getSupportActionBar().n();
+		getSupportActionBar().hide();
 		findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -69,15 +69,15 @@ public class WebActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public void dynamicActivity(String info) {
-			JSONObject jsonObject = JSONObject.c(info);
-			userId = jsonObject.x("userId");
-			String topicName = jsonObject.x("topicName");
-			String eventType = jsonObject.x("eventType");
-			jsonObject.x("eventTypeName");
-			time = jsonObject.x("time");
+			JSONObject jsonObject = JSONObject.parseObject(info);
+			userId = jsonObject.getString("userId");
+			String topicName = jsonObject.getString("topicName");
+			String eventType = jsonObject.getString("eventType");
+			jsonObject.getString("eventTypeName");
+			time = jsonObject.getString("time");
 			switch (Integer.parseInt(eventType)) {
 				case 1:
-					a_2.a().a("/dynamic/PersonalCenterActivityWithDy")
+					ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy")
 							.withString("KEY_FROM_ADD_TYPE", "6")//从动态究竟来的增加好友
 							.withString("KEY_FROM_ADD_NEW_TYPE", "7")//从动态究竟来的增加好友
 							.withString("userId", userId)

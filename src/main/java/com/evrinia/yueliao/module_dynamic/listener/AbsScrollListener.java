@@ -8,7 +8,7 @@ import android.view.View;
 /**
  * RecyclerView的滑动监听抽象类,重写此类实现业务代码并设置到RecyclerView的 addOnScrollListener()方法中
  */
-public abstract class AbsScrollListener  extends RecyclerView.j implements MyRecyclerviewScrollListener {
+public abstract class AbsScrollListener  extends RecyclerView.OnScrollListener implements MyRecyclerviewScrollListener {
     private static final String TAG = "AbsMyRecyclerviewScroll";
     /** 是否 手指从上向下 滑动*/
     private boolean isDown = false;

@@ -19,7 +19,7 @@ import java.util.List;
  * Keeps at most one DynamicBean active (playing) and remembers its index in datas. The adapter
  * position is that index plus headerCount.
  */
-public class DynamicVideoScrollListener extends AbsScrollListener implements RecyclerView.g {
+public class DynamicVideoScrollListener extends AbsScrollListener implements RecyclerView.OnChildAttachStateChangeListener {
     private static final String TAG = "DynamicScrollListener";
     private int activeItemPosition = -1;
     private RecyclerView recyclerView;
@@ -35,11 +35,11 @@ public class DynamicVideoScrollListener extends AbsScrollListener implements Rec
 
     private int headerCount;
     private List<DynamicBean>  datas;
-    private RecyclerView.a_2 adapter;
+    private RecyclerView.Adapter adapter;
     private Point point;
 
     public DynamicVideoScrollListener(List<DynamicBean> datas, RecyclerView recyclerView,
-                                      RecyclerView.a_2 adapter, Point point, int headerCount) {
+                                      RecyclerView.Adapter adapter, Point point, int headerCount) {
         this.datas = datas;
         this.adapter = adapter;
         // point.x is the top limit and point.y is the bottom limit.

@@ -5,14 +5,14 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -31,8 +31,8 @@ import com.evrinia.yueliao.module_dynamic.DynamicHttpManager;
 import com.evrinia.yueliao.module_dynamic.detail.DetailsActivity;
 import com.evrinia.yueliao.module_dynamic.detail.VideoDetailsActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,21 +135,21 @@ public class NotificationsActivity extends BaseActivity {
         mAdapter = new NotificationsAdapter(mItemList);
         mAdapter.setHasStableIds(true);
         mRecyclerView.setAdapter(mAdapter);
-        ((ao) mRecyclerView.getItemAnimator()).a(false);
-        mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+        mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 DynamicMessage message = mItemList.get(position);
                 // The message's objectId holds JSON with msgId, msg, msgCreateDatetime,
                 // userNickName, userId and commentId. The msg field is itself JSON for a
                 // DynamicBean. It is parsed on every child click, whichever view was hit.
-                JSONObject jsObject = JSONObject.c(mItemList.get(position).getObjectId());
-                String msgId = jsObject.x("msgId");
-                String msg = jsObject.x("msg");
-                long mesTime = jsObject.q("msgCreateDatetime");
-                String userNickName = jsObject.x("userNickName");
-                String userId = jsObject.x("userId");
-                DynamicBean dynamicBean = JSONObject.a(msg, DynamicBean.class);
+                JSONObject jsObject = JSONObject.parseObject(mItemList.get(position).getObjectId());
+                String msgId = jsObject.getString("msgId");
+                String msg = jsObject.getString("msg");
+                long mesTime = jsObject.getLongValue("msgCreateDatetime");
+                String userNickName = jsObject.getString("userNickName");
+                String userId = jsObject.getString("userId");
+                DynamicBean dynamicBean = JSONObject.parseObject(msg, DynamicBean.class);
                 dynamicBean.setTime(mesTime);
                 // Missing user id or nickname become empty strings, not null.
                 dynamicBean.setUserId(TextUtils.isEmpty(userId) ? "" : userId);
@@ -157,7 +157,7 @@ public class NotificationsActivity extends BaseActivity {
                 dynamicBean.setMessageId(msgId);
                 int viewId = view.getId();
                 if (viewId == R.id.img_user_head || viewId == R.id.tv_user_name) {
-                    a_2.a().a("/dynamic/PersonalCenterActivityWithDy")
+                    ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy")
                             .withString("userId", message.getFromUserId())
                             .withString("KEY_FROM_ADD_TYPE", "6")
                             .withString("KEY_FROM_ADD_NEW_TYPE", "13")
@@ -192,7 +192,7 @@ public class NotificationsActivity extends BaseActivity {
                 } else if (viewId == R.id.layout_main_dynamic) {//点击跳转到动态详情
                     // 305、306 类型的消息带有评论，先查询该评论是否已被删除
                     if (message.getType() == 305 || message.getType() == 306) {
-                        String commentId = jsObject.x("commentId");
+                        String commentId = jsObject.getString("commentId");
                         if (!TextUtils.isEmpty(commentId)) {
                             getDynamicComment(commentId, dynamicBean.getMessageId());
                         }
@@ -209,9 +209,9 @@ public class NotificationsActivity extends BaseActivity {
         mRefreshLayout.setEnableOverScrollBounce(false);
         // Load-more is switched off, so paging happens only through taps on the footer view.
         mRefreshLayout.setEnableLoadMore(false);
-        mRefreshLayout.setOnRefreshListener(new d() {
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // A refresh reloads only the read list. Clearing dynamicUnReadList makes page 1
                 // replace every row, including unread rows shown earlier.
                 currentIndex = 1;
@@ -242,7 +242,7 @@ public class NotificationsActivity extends BaseActivity {
     }
 
     private void getDynamicComment(String commentId, final String messageId) {
-        DynamicHttpManager.getInstance().getDynamicComment(commentId).b(result -> {
+        DynamicHttpManager.getInstance().getDynamicComment(commentId).subscribe(result -> {
             if (result.getResultCode() == 1) {
                 // Status 1 sets the comment-deleted flag on every stored message with this message
                 // id. Any other status changes nothing, and request errors are ignored.

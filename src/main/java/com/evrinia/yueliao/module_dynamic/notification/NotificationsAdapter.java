@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestBuilder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.db.bean.DynamicMessage;
 import com.evrinia.yueliao.module_base.base.db.bean.Friend;
@@ -34,14 +34,14 @@ import java.util.List;
  * Binds each DynamicMessage into the row_dynamic_text layout. Time, avatar and name are filled the
  * same way for every message; the body depends on getType().
  */
-public class NotificationsAdapter extends BaseQuickAdapter<DynamicMessage,e_2> {
+public class NotificationsAdapter extends BaseQuickAdapter<DynamicMessage,BaseViewHolder> {
 
     public NotificationsAdapter(@Nullable List<DynamicMessage> data) {
         super(R.layout.row_dynamic_text, data);
     }
 
     @Override
-    protected void convert(e_2 viewHolder, final DynamicMessage dynamicMessage) {
+    protected void convert(BaseViewHolder viewHolder, final DynamicMessage dynamicMessage) {
         viewHolder.a(R.id.layout_main_dynamic);
         viewHolder.a(R.id.img_user_head);
         viewHolder.a(R.id.tv_user_name);
@@ -57,7 +57,7 @@ public class NotificationsAdapter extends BaseQuickAdapter<DynamicMessage,e_2> {
         RoundedImageView mImgDynamic = viewHolder.b(R.id.img_dynamic);
 
         // 设置消息的发送时间
-        viewHolder.a(R.id.tv_time, TimeUtil.getFriendlyTimeDesc(mContext, dynamicMessage.getTimeSend()));
+        viewHolder.setText(R.id.tv_time, TimeUtil.getFriendlyTimeDesc(mContext, dynamicMessage.getTimeSend()));
         // 设置头像
         AvatarHelper.getInstance().displayPersonalAvatar(dynamicMessage.getFromUserId(), mImgHead, false);
 
@@ -151,9 +151,9 @@ public class NotificationsAdapter extends BaseQuickAdapter<DynamicMessage,e_2> {
         }else {
             // objectId is a JSON object whose "msg" field holds the DynamicBean as a JSON string.
             // A null bean returns and leaves the views unchanged.
-            JSONObject objectObjectId = JSONObject.c(dynamicMessage.getObjectId());
-            String dynamic = objectObjectId.x("msg");
-            DynamicBean dynamicBean = JSONObject.a(dynamic,DynamicBean.class);
+            JSONObject objectObjectId = JSONObject.parseObject(dynamicMessage.getObjectId());
+            String dynamic = objectObjectId.getString("msg");
+            DynamicBean dynamicBean = JSONObject.parseObject(dynamic,DynamicBean.class);
             if (dynamicBean == null){
                 return;
             }
@@ -178,7 +178,7 @@ public class NotificationsAdapter extends BaseQuickAdapter<DynamicMessage,e_2> {
                         // Forwarded text is a JSON array. While the built text is empty, an
                         // entry's text replaces it; after that, each entry appends "@name:text".
                         // For example, "hi" followed by A saying "ok" gives "hi@A:ok".
-                        List<ForwardDynamicTextBean> forwardList = JSONArray.b(dynamicBean.getBody().getText(),ForwardDynamicTextBean.class);
+                        List<ForwardDynamicTextBean> forwardList = JSONArray.parseArray(dynamicBean.getBody().getText(),ForwardDynamicTextBean.class);
                         String textMsg = "";
                         for (int i=0;i<forwardList.size();i++){
                             if (TextUtils.isEmpty(textMsg)){
@@ -220,7 +220,7 @@ public class NotificationsAdapter extends BaseQuickAdapter<DynamicMessage,e_2> {
                     }
                     mImgPlay.setVisibility(View.GONE);
                     mImgDynamic.setVisibility(View.VISIBLE);
-                    ((k) com.bumptech.glide.f.c(mContext)
+                    ((RequestBuilder) com.bumptech.glide.Glide.with(mContext)
                             .load(((PublicMessageBean.Resource) dynamicBean.getBody().getImages().get(0)).getOriginalUrl())
                             .error(R.mipmap.default_error))
                             .into(mImgDynamic);
@@ -235,7 +235,7 @@ public class NotificationsAdapter extends BaseQuickAdapter<DynamicMessage,e_2> {
                     }
                     mImgPlay.setVisibility(View.GONE);
                     mImgDynamic.setVisibility(View.VISIBLE);
-                    com.bumptech.glide.f.c(mContext).load(Integer.valueOf(R.mipmap.icon_share_voice)).into(mImgDynamic);
+                    com.bumptech.glide.Glide.with(mContext).load(Integer.valueOf(R.mipmap.icon_share_voice)).into(mImgDynamic);
                     break;
                 case 4:
                     if (TextUtils.isEmpty(dynamicBean.getBody().getText())){
@@ -247,7 +247,7 @@ public class NotificationsAdapter extends BaseQuickAdapter<DynamicMessage,e_2> {
                     }
                     mImgPlay.setVisibility(View.VISIBLE);
                     mImgDynamic.setVisibility(View.VISIBLE);
-                    ((k) com.bumptech.glide.f.c(mContext)
+                    ((RequestBuilder) com.bumptech.glide.Glide.with(mContext)
                             .load(((PublicMessageBean.Resource) dynamicBean.getBody().getVideos().get(0)).getOriginalUrl())
                             .error(R.mipmap.default_error))
                             .into(mImgDynamic);
@@ -268,9 +268,9 @@ public class NotificationsAdapter extends BaseQuickAdapter<DynamicMessage,e_2> {
         if (TextUtils.isEmpty(object)){
             return;
         }
-        JSONObject objectObjectId = JSONObject.c(object);
-        String replyBody = objectObjectId.x("replyBody");
-        String replyToUserName = objectObjectId.x("replyToUserName");
+        JSONObject objectObjectId = JSONObject.parseObject(object);
+        String replyBody = objectObjectId.getString("replyBody");
+        String replyToUserName = objectObjectId.getString("replyToUserName");
 
         int isDynamicDelete = DynamicMessageDao.getInstance().getDynamicMessage(dynamicMessage.getMessageId()).getIsDynamicDelete();
         int isDynamicVisible = DynamicMessageDao.getInstance().getDynamicMessage(dynamicMessage.getMessageId()).getIsDynamicVisible();

@@ -14,7 +14,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.SharedElementCallback;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -27,7 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.evrinia.yueliao.module_base.base.config.EventMessageObj;
@@ -73,8 +73,8 @@ import com.evrinia.yueliao.module_dynamic.view.SheetDialogFragment;
 import com.evrinia.yueliao.module_dynamic.view.ShowLocationActivity;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -197,15 +197,15 @@ public class CircleListFragment extends BaseMVPFragment<ListContract.IDynamicLis
         tvEmpty = rootView.findViewById(R.id.tv_empty);
         refreshLayout = rootView.findViewById(R.id.refresh_layout);
         recyclerView = rootView.findViewById(R.id.recyclerview);
-        ao animator = (ao) recyclerView.getItemAnimator();
-        animator.a(false);
+        SimpleItemAnimator animator = (SimpleItemAnimator) recyclerView.getItemAnimator();
+        animator.setSupportsChangeAnimations(false);
         layoutManager = new LinearLayoutManager(mContext);
         recyclerView.setLayoutManager(layoutManager);
         RecycleViewDivider divider = new RecycleViewDivider(mContext, LinearLayoutManager.HORIZONTAL, ScreenUtil.dp2px(mContext, 8), getResources().getColor(R.color.color_bg_f5f7fa));
         recyclerView.addItemDecoration(divider);
         listVideoHelper = new ListVideoUtil(mContext);
         adapter = new MultiItemAdapter(data, listVideoHelper);
-        adapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 int id = view.getId();
@@ -220,8 +220,8 @@ public class CircleListFragment extends BaseMVPFragment<ListContract.IDynamicLis
                         ShowLocationActivity.startDynamicOfOnePlaceActivityForResult(CircleListFragment.this, data.get(position).getLocation(), REQUEST_VIEW_LOCATION_LIST);
                     }
                 } else if (id == R.id.iv_avatar || id == R.id.tv_name) {
-                    a_2.a()
-                            .a("/dynamic/PersonalCenterActivityWithDy")
+                    ARouter.getInstance()
+                            .build("/dynamic/PersonalCenterActivityWithDy")
                             .withString("KEY_FROM_ADD_NEW_TYPE", "7")
                             .withString("KEY_FROM_ADD_TYPE", "6")
                             .withString("userId", data.get(position).getUserId()).navigation();
@@ -316,14 +316,14 @@ public class CircleListFragment extends BaseMVPFragment<ListContract.IDynamicLis
         adapter.setOnTransmitUserClickListner(new MultiItemAdapter.OnTransmitUserClickListner() {
             @Override
             public void onClickTransmitUser(String userId, String userNickName, String messageId) {
-                a_2.a()
-                        .a("/dynamic/PersonalCenterActivityWithDy")
+                ARouter.getInstance()
+                        .build("/dynamic/PersonalCenterActivityWithDy")
                         .withString("KEY_FROM_ADD_NEW_TYPE", "7")
                         .withString("KEY_FROM_ADD_TYPE", "6")
                         .withString("userId", messageId).navigation();
             }
         });
-        adapter.setOnItemChildLongClickListener(new BaseQuickAdapter.b_2() {
+        adapter.setOnItemChildLongClickListener(new BaseQuickAdapter.OnItemChildLongClickListener() {
             @Override
             public boolean onItemChildLongClick(BaseQuickAdapter adapter, View view, int position) {
                 // Only the voice view shows a popup, but true is returned for every child, so no
@@ -447,15 +447,15 @@ public class CircleListFragment extends BaseMVPFragment<ListContract.IDynamicLis
         // started with.
         String topicName = getActivity().getIntent().getStringExtra("topicName");
         recyclerView.addOnScrollListener(dynamicVideoScrollListener);
-        refreshLayout.setOnRefreshLoadMoreListener(new e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull j refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 page += 1;
                 realLoadData(topicName);
             }
 
             @Override
-            public void onRefresh(@NonNull j refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 page = 1;
                 realLoadData(topicName);
             }
@@ -1177,8 +1177,8 @@ public class CircleListFragment extends BaseMVPFragment<ListContract.IDynamicLis
     @Override
     public void onReportClick(View view) {
         // reportType is "506" when the post has an empty message id and "503" otherwise.
-        a_2.a()
-                .a("/user/ReportWebActivity")
+        ARouter.getInstance()
+                .build("/user/ReportWebActivity")
                 .withString("toUserID", dynamicBeanForMoreAction.getUserId())
                 .withString("msgId", dynamicBeanForMoreAction.getMessageId())
                 .withString("reportType", TextUtils.isEmpty(dynamicBeanForMoreAction.getMessageId()) ? "506" : "503")
@@ -1281,7 +1281,7 @@ public class CircleListFragment extends BaseMVPFragment<ListContract.IDynamicLis
                     adapter.notifyItemChanged(indexOf);
                 }
             }, duration);
-            ivCollect.g();
+            ivCollect.playAnimation();
         }
 
     }

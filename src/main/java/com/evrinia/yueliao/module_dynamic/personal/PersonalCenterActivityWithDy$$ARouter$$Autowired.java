@@ -1,6 +1,6 @@
 package com.evrinia.yueliao.module_dynamic.personal;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 
@@ -9,7 +9,7 @@ public class PersonalCenterActivityWithDy$$ARouter$$Autowired implements ISyring
 
   @Override
   public void inject(Object target) {
-    serializationService = a_2.a().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     PersonalCenterActivityWithDy substitute = (PersonalCenterActivityWithDy)target;
     // Fills the three @Autowired fields from intent extras under the same keys. A missing extra
     // leaves that field null.

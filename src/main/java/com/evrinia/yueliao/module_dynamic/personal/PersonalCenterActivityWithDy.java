@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.bumptech.glide.f;
+import com.bumptech.glide.Glide;
 import com.gyf.immersionbar.ImmersionBar;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.base.adapter.TabFragmentPagerAdapter;
@@ -61,14 +61,14 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
-import net.lucode.hackware.magicindicator.buildins.b_2;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a_2;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c_2;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
-import net.lucode.hackware.magicindicator.e;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 /**
  * 个人中心
@@ -183,7 +183,7 @@ public class PersonalCenterActivityWithDy extends BaseActivity
 
 
         mAppBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-        mAppBarLayout.a(mOnOffsetChangedListener);
+        mAppBarLayout.addOnOffsetChangedListener(mOnOffsetChangedListener);
 
         mToolbar = (Toolbar) findViewById(R.id.tool_bar);
 
@@ -231,7 +231,7 @@ public class PersonalCenterActivityWithDy extends BaseActivity
         mMagicIndicator.setBackgroundColor(Color.WHITE);
         CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setAdjustMode(true);
-        commonNavigator.setAdapter(new a_2() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
                 // Guards against a call before mTitles is loaded.
@@ -239,7 +239,7 @@ public class PersonalCenterActivityWithDy extends BaseActivity
             }
 
             @Override
-            public d getTitleView(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 SimplePagerTitleView simplePagerTitleView = new ScaleTransitionPagerTitleView(context);
                 simplePagerTitleView.setText(mTitles[index]);
                 simplePagerTitleView.setTextSize(20);
@@ -255,9 +255,9 @@ public class PersonalCenterActivityWithDy extends BaseActivity
             }
 
             @Override
-            public c_2 getIndicator(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setLineHeight(b_2.a(context, 8));
+                indicator.setLineHeight(UIUtil.dip2px(context, 8));
                 // 固定宽度的指示线
                 indicator.setMode(2);
                 indicator.setColors(Color.parseColor("#40c4ff"));
@@ -265,7 +265,7 @@ public class PersonalCenterActivityWithDy extends BaseActivity
             }
         });
         mMagicIndicator.setNavigator(commonNavigator);
-        e.a(mMagicIndicator, mViewPager);
+        ViewPagerHelper.bind(mMagicIndicator, mViewPager);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -347,10 +347,10 @@ public class PersonalCenterActivityWithDy extends BaseActivity
             finish();
         } else if (id == R.id.iv_title_right || id == R.id.tv_center_warn) {
             if (mIsMyInfo) {
-                com.alibaba.android.arouter.a.a_2.a().a("/user/PersonalCenterEditActivity")
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/user/PersonalCenterEditActivity")
                         .navigation();
             } else {
-                com.alibaba.android.arouter.a.a_2.a().a("/user/PersonalCenterMoreActivity")
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/user/PersonalCenterMoreActivity")
                         .withInt("statusFriend", mUser.getFriends().getStatusFriend())
                         .withString("userId", mUserId)
                         .navigation();
@@ -388,8 +388,8 @@ public class PersonalCenterActivityWithDy extends BaseActivity
             if (friend != null){
                 AppBroadcast.broadcastMsgUiUpdate(this);
                 AppBroadcast.broadcastMsgNumReset(this);
-                com.alibaba.android.arouter.a.a_2.a()
-                        .a("/im/ChatActivity")
+                com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                        .build("/im/ChatActivity")
                         .withString("userId", String.valueOf(friend.getUserId()))
                         .navigation();
             }
@@ -443,7 +443,7 @@ public class PersonalCenterActivityWithDy extends BaseActivity
                 }else {
                     // Forwards the origin extras this screen received, so the identify screen can
                     // send the request with the same origin data.
-                    com.alibaba.android.arouter.a.a_2.a().a("/user/IdentifyActivity")
+                    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/user/IdentifyActivity")
                             .withString("userid", mUserId)
                             .withString("fromAddType", mFromAddType)
                             .withString("groupName", group_name)
@@ -669,7 +669,7 @@ public class PersonalCenterActivityWithDy extends BaseActivity
             if (mUser.getStatus() != 1) {
                 mTvWarn.setVisibility(View.VISIBLE);
                 mTvWarn.setText(R.string.account_error);
-                f.a(this).load(R.drawable.img_warmphone).into(mImgPhoto);
+                Glide.with(this).load(R.drawable.img_warmphone).into(mImgPhoto);
             }
         }
     }
@@ -704,7 +704,7 @@ public class PersonalCenterActivityWithDy extends BaseActivity
         mAddhaoyouid = addhaoyouid;
     }
 
-    private AppBarLayout.b_2 mOnOffsetChangedListener = new AppBarLayout.b_2() {
+    private AppBarLayout.OnOffsetChangedListener mOnOffsetChangedListener = new AppBarLayout.OnOffsetChangedListener() {
         @Override
         public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
             int abs = Math.abs(verticalOffset);

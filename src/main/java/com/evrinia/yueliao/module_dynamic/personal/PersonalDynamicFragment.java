@@ -12,7 +12,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.SharedElementCallback;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.evrinia.yueliao.module_base.base.db.bean.Label;
@@ -65,8 +65,8 @@ import com.evrinia.yueliao.module_dynamic.view.SheetDialogFragment;
 import com.evrinia.yueliao.module_dynamic.view.ShowLocationActivity;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import de.greenrobot.event.EventBus;
 
@@ -162,13 +162,13 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
         tvEmpty = view.findViewById(R.id.tv_empty);
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refresh_layout);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        ((ao) this.recyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) this.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         this.layoutManager = new LinearLayoutManager(this.mContext);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.addItemDecoration(new RecycleViewDivider(this.mContext, 0, ScreenUtil.dp2px(this.mContext, 8.0f), getResources().getColor(R.color.color_bg_f5f7fa)));
         this.listVideoHelper = new ListVideoUtil(this.mContext);
         this.adapter = new MultiItemAdapter(this.data, this.listVideoHelper);
-        this.adapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        this.adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 int id = view.getId();
                 // Guests are sent to login before these actions
@@ -183,7 +183,7 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
                         ShowLocationActivity.startDynamicOfOnePlaceActivityForResult(PersonalDynamicFragment.this, PersonalDynamicFragment.this.data.get(position).getLocation(), PersonalDynamicFragment.REQUEST_VIEW_LOCATION_LIST);
                     }
                 } else if (id == R.id.iv_avatar || id == R.id.tv_name) {
-                    a_2.a().a("/dynamic/PersonalCenterActivityWithDy").withString("KEY_FROM_ADD_NEW_TYPE", "7").withString("KEY_FROM_ADD_TYPE", "6").withString("userId", PersonalDynamicFragment.this.data.get(position).getUserId()).navigation();
+                    ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy").withString("KEY_FROM_ADD_NEW_TYPE", "7").withString("KEY_FROM_ADD_TYPE", "6").withString("userId", PersonalDynamicFragment.this.data.get(position).getUserId()).navigation();
                 } else if (id == R.id.tv_send_to_other) {
                     PersonalDynamicFragment.this.showShareDialog(PersonalDynamicFragment.this.data.get(position));
                 } else if (id == R.id.tv_comment) {
@@ -253,10 +253,10 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
         });
         this.adapter.setOnTransmitUserClickListner(new MultiItemAdapter.OnTransmitUserClickListner() {
             public void onClickTransmitUser(String userName, String nickName, String userId) {
-                a_2.a().a("/dynamic/PersonalCenterActivityWithDy").withString("KEY_FROM_ADD_NEW_TYPE", "7").withString("KEY_FROM_ADD_TYPE", "6").withString("userId", userId).navigation();
+                ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy").withString("KEY_FROM_ADD_NEW_TYPE", "7").withString("KEY_FROM_ADD_TYPE", "6").withString("userId", userId).navigation();
             }
         });
-        this.adapter.setOnItemChildLongClickListener(new BaseQuickAdapter.b_2() {
+        this.adapter.setOnItemChildLongClickListener(new BaseQuickAdapter.OnItemChildLongClickListener() {
             public boolean onItemChildLongClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.getId() == R.id.view_voice) {
                     // The stored flag is inverted, so the popup label offers the opposite of the
@@ -354,15 +354,15 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
             }
         });
         this.recyclerView.addOnScrollListener(this.dynamicVideoScrollListener);
-        this.refreshLayout.setOnRefreshLoadMoreListener(new e() {
-            public void onLoadMore(@NonNull j refreshLayout) {
+        this.refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 PersonalDynamicFragment.this.page = PersonalDynamicFragment.this.page + 1;
                 // Load more pages by cursor: the messageId of the last loaded item is sent. page
                 // is raised first so the success callback appends instead of replacing.
                 PersonalDynamicFragment.this.realLoadData(PersonalDynamicFragment.this.data.get(PersonalDynamicFragment.this.data.size() - 1).getMessageId());
             }
 
-            public void onRefresh(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 PersonalDynamicFragment.this.page = 1;
                 // A refresh resets page to 1, so the next success clears the list. An empty
                 // messageId asks for the first page.
@@ -979,7 +979,7 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
                     PersonalDynamicFragment.this.adapter.notifyItemChanged(currentPosition);
                 }
             }, this.ivCollect.getDuration());
-            this.ivCollect.g();
+            this.ivCollect.playAnimation();
         }
     }
 
@@ -1027,7 +1027,7 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
 
     public void onReportClick(View view) {
         // The report type is "506" when the item has no messageId and "503" otherwise.
-        a_2.a().a("/user/ReportWebActivity").withString("toUserID", this.dynamicBeanForMoreAction.getUserId()).withString("msgId", this.dynamicBeanForMoreAction.getMessageId()).withString("reportType", TextUtils.isEmpty(this.dynamicBeanForMoreAction.getMessageId()) ? "506" : "503").withInt("pageType", 2).navigation();
+        ARouter.getInstance().build("/user/ReportWebActivity").withString("toUserID", this.dynamicBeanForMoreAction.getUserId()).withString("msgId", this.dynamicBeanForMoreAction.getMessageId()).withString("reportType", TextUtils.isEmpty(this.dynamicBeanForMoreAction.getMessageId()) ? "506" : "503").withInt("pageType", 2).navigation();
     }
 
     public void onVoiceClick(ImageView ivVoicePlay) {

@@ -28,7 +28,7 @@ import com.evrinia.yueliao.module_dynamic.contract.TopicContract;
 import com.evrinia.yueliao.module_dynamic.detail.contract.DetailContract;
 import com.evrinia.yueliao.module_dynamic.topic.TopicDynamicListBean;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.List;
@@ -578,14 +578,14 @@ public class DynamicListPresenter extends BasePresenter<ListContract.IDynamicLis
         // together with the post's id. These values are the same on every call.
         JSONArray arr = new JSONArray();
         JSONObject object = new JSONObject();
-        object.a("collectType", 1);
-        object.a("type", 8);
-        object.a("collectMsgId", dynamic.getMessageId());
+        object.put("collectType", 1);
+        object.put("type", 8);
+        object.put("collectMsgId", dynamic.getMessageId());
         arr.add(object);
         DynamicHttpManager
                 .getInstance()
-                .addCollection(arr.a())
-                .b((g<ObjectResult<Void>>) result -> {
+                .addCollection(arr.toJSONString())
+                .subscribe((Consumer<ObjectResult<Void>>) result -> {
                     ListContract.IDynamicListView view = obtainView();
                     if (null == view) return;
                     if (Result.checkSuccess(mContext, result)) {
@@ -595,7 +595,7 @@ public class DynamicListPresenter extends BasePresenter<ListContract.IDynamicLis
                     } else {
                         view.onEditDynamicScopeFailed(result.getResultMsg());
                     }
-                }, (g<Throwable>) e -> {
+                }, (Consumer<Throwable>) e -> {
                     ListContract.IDynamicListView view = obtainView();
                     if (null == view) return;
                     view.onCollectDynamicError();
@@ -712,20 +712,20 @@ public class DynamicListPresenter extends BasePresenter<ListContract.IDynamicLis
         params.put("visible", String.valueOf(dynamicScopeBean.getVisible()));
         // userLookStr and userNotLookStr are sent whenever they are non-null, even when empty.
         if (dynamicScopeBean.getUserLookStr() != null) {
-            params.put("userLookStr", gson.b(dynamicScopeBean.getUserLookStr()));
+            params.put("userLookStr", gson.toJson(dynamicScopeBean.getUserLookStr()));
         }
         if (dynamicScopeBean.getUserNotLookStr() != null) {
-            params.put("userNotLookStr", gson.b(dynamicScopeBean.getUserNotLookStr()));
+            params.put("userNotLookStr", gson.toJson(dynamicScopeBean.getUserNotLookStr()));
         }
         // The friend groups are sent only when the list is non-null and has at least one entry; an
         // empty list leaves the key out.
         if (dynamicScopeBean.getFriendGroup() != null && dynamicScopeBean.getFriendGroup().size() > 0) {
-            params.put("friendGroupStr", gson.b(dynamicScopeBean.getFriendGroup()));
+            params.put("friendGroupStr", gson.toJson(dynamicScopeBean.getFriendGroup()));
         }
         // The address list follows the same rule as the friend groups: it is left out when null or
         // empty.
         if (dynamicScopeBean.getAddressLookList() != null && dynamicScopeBean.getAddressLookList().size() > 0) {
-            params.put("addressLookListStr", gson.b(dynamicScopeBean.getAddressLookList()));
+            params.put("addressLookListStr", gson.toJson(dynamicScopeBean.getAddressLookList()));
         }
 
         HttpUtil.post().url(CoreManager.getConfig().EDIT_DYNAMIC_SCOPE).params(params).build()

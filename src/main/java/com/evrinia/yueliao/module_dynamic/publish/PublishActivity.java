@@ -46,11 +46,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.bumptech.glide.f;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexWrap;
@@ -118,7 +118,7 @@ import com.evrinia.yueliao.module_dynamic.view.SeeCircleActivity;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import com.zhihu.matisse.MimeType;
-import com.zhihu.matisse.b_2;
+import com.zhihu.matisse.Matisse;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -126,7 +126,7 @@ import de.greenrobot.event.ThreadMode;
 
 import fm.jiecao.jcvideoplayer_lib.JVCideoPlayerStandardSecond;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.Serializable;
@@ -138,7 +138,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import top.zibin.luban.e;
+import top.zibin.luban.Luban;
 
 @Route(path = "/dynamic/PublishActivity")
 public class PublishActivity extends EditBaseActivity implements View.OnClickListener, PermissionUtil.OnRequestPermissionsResultCallbacks {
@@ -329,7 +329,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_publish_dynamic);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
 
         mInputManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         mPhotoList = new ArrayList<>();
@@ -672,7 +672,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
                         mImgVideosmallPlay.setVisibility(View.GONE);
                         break;
                     case 102:
-                        f.c(mContext).load(R.mipmap.icon_share_voice).into(mImgDynamic);
+                        Glide.with(mContext).load(R.mipmap.icon_share_voice).into(mImgDynamic);
                         mImgVideosmallPlay.setVisibility(View.GONE);
                         break;
                     case 103:
@@ -682,7 +682,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
                 }
             } else {
                 //对话转发
-                mForwardTexts = JSONArray.b(mDynamicData.getBody().getText(), ForwardDynamicTextBean.class);
+                mForwardTexts = JSONArray.parseArray(mDynamicData.getBody().getText(), ForwardDynamicTextBean.class);
                 for (int i = 0; i < mForwardTexts.size(); i++) {
                     if (i == 0) {
                         //第一次
@@ -719,7 +719,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
                         mImgVideosmallPlay.setVisibility(View.GONE);
                         break;
                     case 3:
-                        f.c(mContext).load(R.mipmap.icon_share_voice).into(mImgDynamic);
+                        Glide.with(mContext).load(R.mipmap.icon_share_voice).into(mImgDynamic);
                         mImgVideosmallPlay.setVisibility(View.GONE);
                         break;
                     case 4:
@@ -826,7 +826,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
         mRrecyHadAddSubject.setAdapter(mSelectSubjectItemDynamicAdapter);
 
         //动态页面的适配器监听
-        mSelectSubjectItemDynamicAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        mSelectSubjectItemDynamicAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, final int position) {
                 for (int j = 0; j < mSubjectDefault.size(); j++) {
@@ -851,7 +851,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
             }
         });
         //底部弹出框的适配器监听
-        mSelectSubjectItemAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        mSelectSubjectItemAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, final int position) {
                 for (int j = 0; j < mSubjectDefault.size(); j++) {
@@ -884,7 +884,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
         mRecyclerDefaultSubject.setLayoutManager((flexboxLayoutDefaultManager));
         mSubjectDefaultItemAdapter = new SubjectItemAdapter(mSubjectDefault);
 
-        mSubjectDefaultItemAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        mSubjectDefaultItemAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (mSubjectSelect.size() < 5) {
@@ -945,13 +945,13 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
         bottomSheetDialog = new SubjectButtomDialog(this);
         bottomSheetDialog.setContentView(bottomsheet);
         bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
-        final BottomSheetBehavior mDialogBehavior = BottomSheetBehavior.b((View) bottomsheet.getParent());
-        mDialogBehavior.a(new BottomSheetBehavior.a_2() {
+        final BottomSheetBehavior mDialogBehavior = BottomSheetBehavior.from((View) bottomsheet.getParent());
+        mDialogBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                     bottomSheetDialog.dismiss();
-                    mDialogBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                    mDialogBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
 
@@ -1165,7 +1165,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
         } else {
             allGameAdapter.notifyDataSetChanged();
         }
-        allGameAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        allGameAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 for (int j = 0; j < mGameDatas.size(); j++) {
@@ -1360,7 +1360,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
             });
         } else if (v == mImgAlt) {
             changeChatVoiceView(false);
-            a_2.a().a("/im/TabSelectContactsActivity").withSerializable("alt_userid", (Serializable) mAltFriendList).withBoolean("AltFriends", true).navigation(this, DYNAMIC_ALT_INTENT);
+            ARouter.getInstance().build("/im/TabSelectContactsActivity").withSerializable("alt_userid", (Serializable) mAltFriendList).withBoolean("AltFriends", true).navigation(this, DYNAMIC_ALT_INTENT);
         } else if (v == image_circle) {
             //圈子选择弹窗
             changeChatVoiceView(false);
@@ -1405,7 +1405,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
             showAllCircles.clear();
         }
         DynamicHttpManager.getInstance().getCircleList(pageIndex, pageSize,"SYSTEM")
-                .b((g<ArrayResult<AllCircle>>) result -> {
+                .subscribe((Consumer<ArrayResult<AllCircle>>) result -> {
                     dismissProgressDialog();
                     if (result.getResultCode() == 1) {
                         // 添加数据
@@ -1430,7 +1430,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
                     } else {
                         ToastUtil.showToast(mContext, result.getResultMsg());
                     }
-                }, (g<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                     dismissProgressDialog();
                     ToastUtil.showErrorNet(PublishActivity.this);
                 });
@@ -1447,7 +1447,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
         showProgressDialog("");
 
         DynamicHttpManager.getInstance().getGameList(pageIndex, pageSize, "SYSTEM",gameName, scope)
-                .b((g<ArrayResult<GameItem>>) result -> {
+                .subscribe((Consumer<ArrayResult<GameItem>>) result -> {
                     if (result.getResultCode() == 1) {
                         if (result.getResultCode() == 1) {
                             if (result.getData() != null && result.getData().size() > 0) {
@@ -1467,7 +1467,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
                     } else {
                         ToastUtil.showToast(mContext, result.getResultMsg());
                     }
-                }, (g<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                     dismissProgressDialog();
                     ToastUtil.showErrorNet(PublishActivity.this);
                 });
@@ -1559,7 +1559,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
             show_cricle.setAdapter(allCircleAdapter);
             allCircleAdapter.setNewData(showAllCircles);
             allCircleAdapter.notifyDataSetChanged();
-            allCircleAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+            allCircleAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
                 @Override
                 public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                     for (int j = 0; j < showAllCircles.size(); j++) {
@@ -1678,11 +1678,11 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
         /**
          * 为已上传的图片数据补充宽高
          */
-        JSONArray imageBeans2 = com.alibaba.fastjson.a_2.d(mImageData);
+        JSONArray imageBeans2 = com.alibaba.fastjson.JSON.parseArray(mImageData);
         if (imageBeans2 != null) {
             for (int i = 0; i < imageBeans2.size(); i++) {
                 object = (JSONObject) imageBeans2.get(i);
-                imageBean = JSONObject.a(object, ImageBean.class);
+                imageBean = JSONObject.toJavaObject(object, ImageBean.class);
                 // 待上传的图片数量
                 if (mPhotoList.size() > 0) {
                     bitmap = BitmapFactory.decodeFile(mPhotoList.get(i));//创建一个Bitmap对象
@@ -1700,10 +1700,10 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
         }
         DynamicHttpManager.getInstance().sendDynamic(String.valueOf(type), String.valueOf(flag), mScopeBean, mAltFriendList, mAltFriendListInteger,
                 mEditText.getText().toString(), mSubjectSelect, mVideoData, mImageData, mLoactionResult, mCbBan, mRecordData,circleName,circleCode,game_name,game_id)
-                .b((g<ObjectResult<DynamicBean>>) result -> {
+                .subscribe((Consumer<ObjectResult<DynamicBean>>) result -> {
                     dismissProgressDialog();
                     if (result.getResultCode() == 1) {
-                        String jsonStr = new Gson().b(result.getData());
+                        String jsonStr = new Gson().toJson(result.getData());
                         ToastUtil.showToast(mContext, "");
                         Intent intent = new Intent();
                         intent.putExtra("circleCode",""+circleCode);
@@ -1724,7 +1724,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
                     } else {
                         ToastUtil.showToast(mContext, result.getResultMsg());
                     }
-                }, (g<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                     dismissProgressDialog();
                     ToastUtil.showErrorNet(PublishActivity.this);
                 });
@@ -1735,7 +1735,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
         DynamicHttpManager.getInstance().forwardDynamic(mDynamicData, mForwardData, String.valueOf(type), String.valueOf(flag), mScopeBean,
                 mAltFriendList, mAltFriendListInteger, mEditText.getText().toString(), mSubjectSelect, mVideoData, mImageData,
                 mLoactionResult, mCbBan, mRecordData,circleName,circleCode,game_name,game_id)
-                .b((g<ObjectResult<DynamicBean>>) result -> {
+                .subscribe((Consumer<ObjectResult<DynamicBean>>) result -> {
                     dismissProgressDialog();
                     if (result.getResultCode() == 1) {
                         ToastUtil.showToast(mContext, "");
@@ -1772,7 +1772,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
                     } else {
                         ToastUtil.showToast(mContext, result.getResultMsg());
                     }
-                }, (g<Throwable>) ex -> {
+                }, (Consumer<Throwable>) ex -> {
                     dismissProgressDialog();
                     ToastUtil.showErrorNet(PublishActivity.this);
                 });
@@ -1785,7 +1785,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
         DialogUtil.showDefaulteMessageProgressDialog(this);
 
         DynamicHttpManager.getInstance().getTopicList()
-                .b((g<ArrayResult<SubjectItemBean>>) result -> {
+                .subscribe((Consumer<ArrayResult<SubjectItemBean>>) result -> {
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
                     if (result.getResultCode() == 1) {
                         List<SubjectItemBean> subjectItemBeanList = result.getData();
@@ -1826,7 +1826,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
                     } else {
                         ToastUtil.showToast(PublishActivity.this, result.getResultMsg());
                     }
-                }, (g<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
                     ToastUtil.showToast(PublishActivity.this, throwable.getMessage());
                 });
@@ -1841,7 +1841,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
         DialogUtil.showDefaulteMessageProgressDialog(this);
 
         DynamicHttpManager.getInstance().addSubject(topicName)
-                .b((g<ObjectResult<SubjectItemBean>>) result -> {
+                .subscribe((Consumer<ObjectResult<SubjectItemBean>>) result -> {
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
                     if (result.getResultCode() == 1) {
                         mSubjectSelect.add(result.getData().getTopicName());
@@ -1866,7 +1866,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
                     } else {
                         ToastUtil.showToast(PublishActivity.this, result.getResultMsg());
                     }
-                }, (g<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
                     ToastUtil.showToast(PublishActivity.this, throwable.getMessage());
                 });
@@ -2142,7 +2142,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
                 }
             } else if (requestCode == REQUEST_CODE_PICK_PHOTO) {
                 if (data != null) {
-                    List<String> pathList = b_2.b(data);
+                    List<String> pathList = Matisse.obtainPathResult(data);
                     if (MediaFileUtil.isImageFileType(pathList.get(0))) {
                         album(pathList, false);
                     } else {
@@ -2160,7 +2160,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
                 }
             } else if (requestCode == REQUEST_CODE_PICK_VIDEO) {
                 if (data != null) {
-                    List<String> pathList = b_2.b(data);
+                    List<String> pathList = Matisse.obtainPathResult(data);
                     if (pathList.size() > 1) {
                         ToastUtil.showToast(mContext, "视频只能上传1个");
                     }
@@ -2256,30 +2256,30 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
     private void openPhoto() {
         if (!TextUtils.isEmpty(public_type) && public_type.equals("1")) {
             //文字 - 图片
-            b_2.a(PublishActivity.this)
-                    .a(MimeType.b())
-                    .b(true)
-                    .b(9 - mPhotoList.size())
-                    .c(false)
-                    .a(true)
-                    .a(R.style.Matisse_Dracula)
-                    .d(true)
-                    .c(1024)
-                    .a(new com.zhihu.matisse.internal.entity.a_2(true, ""))
-                    .a(new com.zhihu.matisse.a.a.a_2())
+            Matisse.from(PublishActivity.this)
+                    .choose(MimeType.ofImage())
+                    .countable(true)
+                    .maxSelectable(9 - mPhotoList.size())
+                    .capture(false)
+                    .showSingleMediaType(true)
+                    .theme(R.style.Matisse_Dracula)
+                    .originalEnable(true)
+                    .maxOriginalSize(1024)
+                    .captureStrategy(new com.zhihu.matisse.internal.entity.CaptureStrategy(true, ""))
+                    .a(new com.zhihu.matisse.engine.impl.GlideEngine())
                     .g(REQUEST_CODE_PICK_PHOTO);
         } else {
-            b_2.a(PublishActivity.this)
-                    .a(MimeType.d())
-                    .b(true)
-                    .b(9 - mPhotoList.size())
-                    .c(false)
-                    .a(true)
-                    .a(R.style.Matisse_Dracula)
-                    .d(true)
-                    .c(1024)
-                    .a(new com.zhihu.matisse.internal.entity.a_2(true, ""))
-                    .a(new com.zhihu.matisse.a.a.a_2())
+            Matisse.from(PublishActivity.this)
+                    .choose(MimeType.ofVideo())
+                    .countable(true)
+                    .maxSelectable(9 - mPhotoList.size())
+                    .capture(false)
+                    .showSingleMediaType(true)
+                    .theme(R.style.Matisse_Dracula)
+                    .originalEnable(true)
+                    .maxOriginalSize(1024)
+                    .captureStrategy(new com.zhihu.matisse.internal.entity.CaptureStrategy(true, ""))
+                    .a(new com.zhihu.matisse.engine.impl.GlideEngine())
                     .g(REQUEST_CODE_PICK_PHOTO);
         }
 
@@ -2289,17 +2289,17 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
      * 打开视频选择器
      */
     private void chooseVideo() {
-        b_2.a(PublishActivity.this)
-                .a(MimeType.d())
-                .b(true)
-                .b(9 - mPhotoList.size())
-                .c(false)
-                .a(true)
-                .a(R.style.Matisse_Dracula)
-                .d(true)
-                .c(1024)
-                .a(new com.zhihu.matisse.internal.entity.a_2(true, ""))
-                .a(new com.zhihu.matisse.a.a.a_2())
+        Matisse.from(PublishActivity.this)
+                .choose(MimeType.ofVideo())
+                .countable(true)
+                .maxSelectable(9 - mPhotoList.size())
+                .capture(false)
+                .showSingleMediaType(true)
+                .theme(R.style.Matisse_Dracula)
+                .originalEnable(true)
+                .maxOriginalSize(1024)
+                .captureStrategy(new com.zhihu.matisse.internal.entity.CaptureStrategy(true, ""))
+                .a(new com.zhihu.matisse.engine.impl.GlideEngine())
                 .g(REQUEST_CODE_PICK_VIDEO);
     }
 
@@ -2407,7 +2407,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
             ToastUtil.showToast(mContext, "目前只支持上传1分钟以内的短视频");
             return;
         }
-        ThumbnailUtil.displayVideoThumb(mContext, mVideoFilePath, iv_choose_video.ao);
+        ThumbnailUtil.displayVideoThumb(mContext, mVideoFilePath, iv_choose_video.thumbImageView);
         type = 4;
         mTvTitleRight.setTextColor(getResources().getColor(R.color.blue));
         mTvTitleRight.setEnabled(true);
@@ -2430,7 +2430,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
             ToastUtil.showToast(mContext, "目前只支持上传1分钟以内的短视频");
             return;
         }
-        ThumbnailUtil.displayVideoThumb(mContext, mVideoFilePath, iv_choose_video.ao);
+        ThumbnailUtil.displayVideoThumb(mContext, mVideoFilePath, iv_choose_video.thumbImageView);
         mThumbBmp = ThumbnailUtil.makeThumb(mVideoFilePath);
         iv_choose_video.setUp(mVideoFilePath, 0, "");
         type = 4;
@@ -2456,7 +2456,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
             ToastUtil.showToast(mContext, "目前只支持上传1分钟以内的短视频");
             return;
         }
-        ThumbnailUtil.displayVideoThumb(mContext, mVideoFilePath, mPlayVideo.ao);
+        ThumbnailUtil.displayVideoThumb(mContext, mVideoFilePath, mPlayVideo.thumbImageView);
         mThumbBmp = ThumbnailUtil.makeThumb(mVideoFilePath);
         mPlayVideo.setUp(mVideoFilePath, 0, "");
         type = 4;
@@ -2507,10 +2507,10 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
                     mAdapter.notifyDataSetInvalidated();
                 }
             }
-            e.a(this)
-                    .a(list)
-                    .b(100)                    //设置忽略大小
-                    .a(new top.zibin.luban.f() {
+            Luban.with(this)
+                    .load(list)
+                    .ignoreBy(100)                    //设置忽略大小
+                    .setCompressListener(new top.zibin.luban.OnCompressListener() {
                         @Override
                         public void onStart() {
                         }
@@ -2524,7 +2524,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
                         @Override
                         public void onError(Throwable e) {
                         }
-                    }).a(); //启动压缩
+                    }).launch(); //启动压缩
         }
 
     }
@@ -2601,7 +2601,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
                 }
             }
             if (getItemViewType(position) == 0) {
-                f.a(PublishActivity.this).load(mPhotoList.get(position))
+                Glide.with(PublishActivity.this).load(mPhotoList.get(position))
                         .override(150, 150)
                         .error(R.drawable.pic_error)
                         .into(picImg);
@@ -2677,7 +2677,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
                 }
             }
             // 3.解析返回字符串
-            UploadFileResult result = com.alibaba.fastjson.a_2.a(requestResult, UploadFileResult.class);
+            UploadFileResult result = com.alibaba.fastjson.JSON.parseObject(requestResult, UploadFileResult.class);
             if (result.getResultCode() == 1040217) {
                 return 9;
             }
@@ -2692,7 +2692,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
                     if (type == 2) {
                         // 上传成功
                         if (data.getImages() != null && data.getImages().size() > 0) {
-                            mImageData = com.alibaba.fastjson.a_2.a(data.getImages(), UploadFileResult.sImagesFilter);
+                            mImageData = com.alibaba.fastjson.JSON.toJSONString(data.getImages(), UploadFileResult.sImagesFilter);
                             return 4;
                         }
                     } else if (type == 3) {
@@ -2702,13 +2702,13 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
                             }
                             data.getAudios().get(0).setSize(new File(mVoiceFinalPath).length());
                             data.getAudios().get(0).setLength(RecordTime);
-                            mRecordData = com.alibaba.fastjson.a_2.a(data.getAudios(), UploadFileResult.sAudioVideosFilter);
+                            mRecordData = com.alibaba.fastjson.JSON.toJSONString(data.getAudios(), UploadFileResult.sAudioVideosFilter);
                             return 4;
                         }
                     } else if (type == 4) {
                         // 上传成功
                         if (data.getImages() != null && data.getImages().size() > 0) {
-                            mImageData = com.alibaba.fastjson.a_2.a(data.getImages(), UploadFileResult.sImagesFilter);
+                            mImageData = com.alibaba.fastjson.JSON.toJSONString(data.getImages(), UploadFileResult.sImagesFilter);
                         }
                         if (data.getVideos() != null && data.getVideos().size() > 0) {
                             while (data.getVideos().size() > 1) {
@@ -2718,7 +2718,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
                             data.getVideos().get(0).setLength(VideoUtil.getLocalVideoDuration(mVideoFilePath));
                             // 保存本地上传的原始地址
                             UploadCacheUtils.save(PublishActivity.this, data.getVideos().get(0).getOriginalUrl(), mVideoFilePath);
-                            mVideoData = com.alibaba.fastjson.a_2.a(data.getVideos(), UploadFileResult.sAudioVideosFilter);
+                            mVideoData = com.alibaba.fastjson.JSON.toJSONString(data.getVideos(), UploadFileResult.sAudioVideosFilter);
                             return 4;
                         }
                     }
@@ -2736,7 +2736,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
             super.onPostExecute(integer);
             if (integer == 1) {
                 DialogUtil.dismissProgressDialog(getSupportFragmentManager());
-                a_2.a().a("/login/LoginByCodeActivity").navigation();
+                ARouter.getInstance().build("/login/LoginByCodeActivity").navigation();
             } else if (integer == 2) {
                 DialogUtil.dismissProgressDialog(getSupportFragmentManager());
                 ToastUtil.showToast(PublishActivity.this, InternationalizationHelper.getString("JXAlert_NotHaveFile"));

@@ -50,7 +50,7 @@ public class SubjectButtomDialog extends BottomSheetDialog {
         layoutParams.height = HEIGHT - 154;
         bottomSheet.setLayoutParams(layoutParams);
         // 3: expanded state
-        BottomSheetBehavior.b(bottomSheet).b(3);
+        BottomSheetBehavior.from(bottomSheet).setState(3);
     }
 
 

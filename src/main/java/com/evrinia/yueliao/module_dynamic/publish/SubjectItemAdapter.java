@@ -4,13 +4,13 @@ import android.support.annotation.Nullable;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_dynamic.bean.SubjectItemBean;
 
 import java.util.List;
 
-public class SubjectItemAdapter extends BaseQuickAdapter<SubjectItemBean, e_2> {
+public class SubjectItemAdapter extends BaseQuickAdapter<SubjectItemBean, BaseViewHolder> {
 
     public SubjectItemAdapter(@Nullable List<SubjectItemBean> data) {
         super(R.layout.layout_subject_item, data);
@@ -21,8 +21,8 @@ public class SubjectItemAdapter extends BaseQuickAdapter<SubjectItemBean, e_2> {
      * row would otherwise keep the previous row's selected styling.
      */
     @Override
-    protected void convert(e_2 helper, SubjectItemBean item) {
-        helper.a(new int[]{R.id.tv_subject});
+    protected void convert(BaseViewHolder helper, SubjectItemBean item) {
+        helper.addOnClickListener(new int[]{R.id.tv_subject});
         TextView tv_subject = helper.b(R.id.tv_subject);
         // The text shows "#" followed by the formatted subject string built from the topic name.
         tv_subject.setText("#" + mContext.getString(R.string.subject, item.getTopicName()));

@@ -15,7 +15,7 @@ import android.support.v4.app.SharedElementCallback;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -33,14 +33,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.bumptech.glide.f;
-import com.bumptech.glide.load.resource.bitmap.w;
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.githang.statusbar.d;
+import com.githang.statusbar.StatusBarCompat;
 import com.google.gson.Gson;
 import com.evrinia.yueliao.module_base.base.config.EventMessageObj;
 import com.evrinia.yueliao.module_base.base.dialog.DownloadPresenter;
@@ -83,14 +83,14 @@ import com.evrinia.yueliao.module_dynamic.view.SheetDialogFragment;
 import com.evrinia.yueliao.module_dynamic.view.ShowLocationActivity;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -226,7 +226,7 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
         ImageView iv_drop = (ImageView) findViewById(R.id.iv_drop);
         ll_square = (LinearLayout) findViewById(R.id.ll_square);
         rl_circle = (RelativeLayout) findViewById(R.id.rl_circle);
-        d.c(getWindow(), false);
+        StatusBarCompat.setLightStatusBar(getWindow(), false);
         circle_image = (ImageView) findViewById(R.id.circle_image);
         circle_name = (TextView) findViewById(R.id.circle_name);
         tv_focus_num = (TextView) findViewById(R.id.tv_focus_num);
@@ -320,7 +320,7 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
         ivAvatar = (RoundedImageView) findViewById(R.id.iv_avatar);
 
         appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-        appBarLayout.a(new AppBarLayout.b_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             int max = ScreenUtil.dp2px(mContext, 50);
             int current, offsetAppbar;
             @Override
@@ -345,7 +345,7 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
 
-        ((ao) recyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         RecycleViewDivider divider = new RecycleViewDivider(mContext, LinearLayoutManager.HORIZONTAL
                 , ScreenUtil.dp2px(mContext, 8), getResources().getColor(R.color.color_bg_f5f7fa));
         recyclerView.addItemDecoration(divider);
@@ -358,7 +358,7 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new MultiItemAdapter(data, listVideoUtil);
-        adapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, final int position) {
                 int id = view.getId();
@@ -372,7 +372,7 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
                 } else if (id == R.id.tv_location) {
                     ShowLocationActivity.startDynamicOfOnePlaceActivityForResult(TopicActivity.this, data.get(position).getLocation(), REQUEST_VIEW_LOCATION_LIST);
                 } else if (id == R.id.iv_avatar || id == R.id.tv_name) {
-                    a_2.a().a("/dynamic/PersonalCenterActivityWithDy").withString("KEY_FROM_ADD_NEW_TYPE", "7").withString("KEY_FROM_ADD_TYPE", "6").withString("userId", data.get(position).getUserId()).navigation();
+                    ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy").withString("KEY_FROM_ADD_NEW_TYPE", "7").withString("KEY_FROM_ADD_TYPE", "6").withString("userId", data.get(position).getUserId()).navigation();
                 } else if (id == R.id.tv_send_to_other) {
                     showShareDialog(data.get(position));
                 } else if (id == R.id.tv_comment) {
@@ -456,7 +456,7 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
             }
         });
 
-        adapter.setOnItemLongClickListener(new BaseQuickAdapter.d() {
+        adapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.getId() == R.id.view_voice) {
@@ -540,7 +540,7 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
         adapter.setOnTransmitUserClickListner(new MultiItemAdapter.OnTransmitUserClickListner() {
             @Override
             public void onClickTransmitUser(String userName, String strPhoto, String strUserId) {
-                a_2.a().a("/dynamic/PersonalCenterActivityWithDy").withString("KEY_FROM_ADD_NEW_TYPE", "7").withString("KEY_FROM_ADD_TYPE", "6").withString("userId", strUserId).navigation();
+                ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy").withString("KEY_FROM_ADD_NEW_TYPE", "7").withString("KEY_FROM_ADD_TYPE", "6").withString("userId", strUserId).navigation();
             }
         });
 
@@ -601,9 +601,9 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
                 point.y = refreshLayout.getHeight();
             }
         });
-        refreshLayout.setOnRefreshLoadMoreListener(new e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // The page is bumped before the request, so the response handler sees page > 1 and
                 // appends.
                 page++;
@@ -619,7 +619,7 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
             }
 
             @Override
-            public void onRefresh(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Resets the no-more-data state and the page so the response replaces the list.
                 refreshLayout.setNoMoreData(false);
                 page = 1;
@@ -871,7 +871,7 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
         }
         data.addAll(bean.getList());
         // 加载头像
-        f.a(this).asBitmap().load(bean.getHeadImg()).into(ivAvatar);
+        Glide.with(this).asBitmap().load(bean.getHeadImg()).into(ivAvatar);
         // The creator, avatar and count are rewritten on every page. A msgSum of 0 shows an empty
         // count.
         tvName.setText("创建人:" + bean.getCreatorNickName());
@@ -919,8 +919,8 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
                         topicCount = result.getData().getMsgSum();
                         tvCount.setText(result.getData().getMsgSum() == 0 ? "" : (DynamicBean.formatCount(result.getData().getMsgSum()) + "条动态"));
                         // 加载头像
-                        h options = h.bitmapTransform(new w(16));
-                        f.a(TopicActivity.this).
+                        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(16));
+                        Glide.with(TopicActivity.this).
                                 load(result.getData().getHeadImg()).apply(options).into(ivAvatar);
                         adapter.notifyDataSetChanged();
                         recyclerView.setPadding(0, 0, 0, 0);
@@ -947,14 +947,14 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
                     @Override
                     public void onResponse(ObjectResult<TopicCircletBean> result) {
                         bean = result.getData();
-                        h options = h.bitmapTransform(new w(14));
-                        f.a(TopicActivity.this).
+                        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(14));
+                        Glide.with(TopicActivity.this).
                                 load(bean.getCircleImg()).apply(options).into(circle_image);
                         circle_name.setText(bean.getCircleName());
                         tv_focus_num.setText(bean.getSubscriptionNum());
                         tv_update_num.setText(bean.getUpdateNum());
                         circle_user_name.setText(bean.getCreatorNickName());
-                        f.a(TopicActivity.this).asBitmap().load(bean.getCreatorHeadImg()).into(circle_user_image);
+                        Glide.with(TopicActivity.this).asBitmap().load(bean.getCreatorHeadImg()).into(circle_user_image);
                         // An order value of "1" hides the follow button.
                         if (bean.getOrder().equals("1")) {
                             circle_focus.setVisibility(View.GONE);
@@ -1087,7 +1087,7 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
     @Override
     public void onReportClick(View view) {
         // Reports the post picked from the more-action sheet.
-        a_2.a().a("/user/ReportWebActivity").withString("reportType", "503").
+        ARouter.getInstance().build("/user/ReportWebActivity").withString("reportType", "503").
                 withString("msgId", dynamicBeanForMoreAction.getMessageId()).withString("toUserId", dynamicBeanForMoreAction.getUserId()).withInt("pageType", 2).navigation();
     }
 
@@ -1111,11 +1111,11 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
         // A successful subscribe hides the follow button. Both outcomes dismiss the progress
         // dialog.
         DynamicHttpManager.getInstance().subscribeCircle(circleCode, type)
-                .b((g<ObjectResult<Void>>)  result -> {
+                .subscribe((Consumer<ObjectResult<Void>>)  result -> {
                     dismissProgressDialog();
                     ToastUtil.showToast(mContext, result.getResultMsg());
                     circle_focus.setVisibility(View.GONE);
-                }, (g<Throwable>)  e -> {
+                }, (Consumer<Throwable>)  e -> {
                     dismissProgressDialog();
                     ToastUtil.showErrorNet(TopicActivity.this);
                 });
@@ -1299,7 +1299,7 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
                     adapter.notifyItemChanged(index);
                 }
             }, timeLenth);
-            ivCollect.g();
+            ivCollect.playAnimation();
 
         }
     }
@@ -1363,7 +1363,7 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
     private void setResult() {
         // The list is returned as a string built by Gson under "DynamicBean_List", unlike the
         // parcelable "DynamicBean" extras used elsewhere. Callers must read it as a string.
-        String dynamicBeans = new Gson().b(data);
+        String dynamicBeans = new Gson().toJson(data);
         Intent intent = new Intent();
         intent.putExtra("DynamicBean_List", dynamicBeans);
         setResult(RESULT_OK, intent);

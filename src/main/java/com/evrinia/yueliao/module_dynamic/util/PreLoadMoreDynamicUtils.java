@@ -5,8 +5,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.evrinia.yueliao.module_dynamic.presenter.DynamicListPresenter;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 /**
  * 预加载下一页数据，解决过快滑动时，出现无数据点
@@ -19,9 +19,9 @@ public class PreLoadMoreDynamicUtils {
      * inside the window, so one scroll can call it many times. For example, with 50 items, last
      * fully visible 45 gives a gap of 5 and triggers; 49 gives 1 and does not.
      */
-    public static void preLoadMore(final j refreshLayout, RecyclerView recyclerView, final DynamicListPresenter presenter, final b_2 load) {
+    public static void preLoadMore(final RefreshLayout refreshLayout, RecyclerView recyclerView, final DynamicListPresenter presenter, final OnLoadMoreListener load) {
         recyclerView.addOnScrollListener(
-                new RecyclerView.j() {
+                new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);

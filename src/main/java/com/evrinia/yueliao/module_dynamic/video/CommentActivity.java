@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -22,9 +22,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.c_2;
+import com.alibaba.android.vlayout.DelegateAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.base.config.EventMessageObj;
@@ -56,8 +56,8 @@ import com.evrinia.yueliao.module_dynamic.detail.comment.MoreCommentFragment;
 import com.evrinia.yueliao.module_dynamic.detail.comment.NoCommentAdapter;
 import com.evrinia.yueliao.module_dynamic.util.SoftHideKeyBoardUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import de.greenrobot.event.EventBus;
 
@@ -80,7 +80,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
     private CommentVideoAdapter commentAdapter;
     private List<CommentBean> commentBeanList = new ArrayList<>();
-    private LinkedList<c_2.a_2> adapterList = new LinkedList<>();
+    private LinkedList<DelegateAdapter.Adapter> adapterList = new LinkedList<>();
     /**
      * This is advanced by load-more. Page 0 resets the list.
      */
@@ -111,7 +111,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     private ConstraintLayout input_view;
     private String comment_num;
     private VirtualLayoutManager layoutManager;
-    private c_2 delegateAdapter;
+    private DelegateAdapter delegateAdapter;
     private String comment_type;
     /**
      * This is the comment a reply targets. It is null outside reply mode.
@@ -175,11 +175,11 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setHasFixedSize(true);
         layoutManager = new VirtualLayoutManager(this);
-        ao animator = (ao) recyclerView.getItemAnimator();
-        animator.a(false);
+        SimpleItemAnimator animator = (SimpleItemAnimator) recyclerView.getItemAnimator();
+        animator.setSupportsChangeAnimations(false);
         recyclerView.setLayoutManager(layoutManager);
         // setAdapter
-        delegateAdapter = new c_2(layoutManager, false);
+        delegateAdapter = new DelegateAdapter(layoutManager, false);
         recyclerView.setAdapter(delegateAdapter);
 
         ImageView iv_avatar = findViewById(R.id.iv_avatar);
@@ -252,9 +252,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         refresh_layout.setEnableRefresh(false);
         refresh_layout.setEnableLoadMore(true);//是否启用上拉加载功能
 
-        refresh_layout.setOnLoadMoreListener(new b_2() {
+        refresh_layout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // With nothing loaded, load-more does nothing and the page index stays 0.
                 // Otherwise the index is advanced before the request.
                 if (commentBeanList.size() > 0) {
@@ -451,7 +451,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             noCommentAdapter.setSize(1);
             if (!adapterList.contains(noCommentAdapter)) {
                 adapterList.add(noCommentAdapter);
-                delegateAdapter.b(adapterList);
+                delegateAdapter.setAdapters(adapterList);
                 delegateAdapter.notifyDataSetChanged();
             } else {
                 noCommentAdapter.notifyDataSetChanged();
@@ -594,7 +594,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                             // the list and the chain is rebuilt only once per reset.
                             if (!adapterList.contains(commentAdapter)) {
                                 adapterList.add(commentAdapter);
-                                delegateAdapter.b(adapterList);
+                                delegateAdapter.setAdapters(adapterList);
                                 delegateAdapter.notifyDataSetChanged();
                             } else {
                                 commentAdapter.notifyDataSetChanged();
@@ -876,7 +876,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 return;
             }
             try {
-                a_2.a().a("/user/ReportWebActivity")
+                ARouter.getInstance().build("/user/ReportWebActivity")
                         .withString("toUserId", commentForDelete.getUserId())
                         .withString("msgCommentId", commentForDelete.getCommentId())
                         .withString("reportType", "506")
@@ -972,13 +972,13 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onAvatarClick(View view, CommentBean parent, CommentBean child) {
         if (child != null) {
-            a_2.a().a("/dynamic/PersonalCenterActivityWithDy")
+            ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy")
                     .withString("userId", child.getUserId())
                     .withString("KEY_FROM_ADD_TYPE", "6")
                     .withString("KEY_FROM_ADD_NEW_TYPE", "16")
                     .navigation();
         } else {
-            a_2.a().a("/dynamic/PersonalCenterActivityWithDy")
+            ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy")
                     .withString("userId", parent.getUserId())
                     .withString("KEY_FROM_ADD_TYPE", "6")
                     .withString("KEY_FROM_ADD_NEW_TYPE", "16")

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.evrinia.yueliao.module_base.base.db.bean.Friend;
@@ -45,7 +45,7 @@ public class SelectDynamicScopeActivity extends BaseActivity implements View.OnC
     private ScopeBean dynamicScopeBean;
     private RecyclerView recyclerView;
     private List<ScopeItem> scopeItems = new ArrayList<>();
-    private BaseQuickAdapter <ScopeItem, e_2> adapter;
+    private BaseQuickAdapter <ScopeItem, BaseViewHolder> adapter;
     //选中的哪一个
     private ScopeItem scopeItemForSelect;
     //部分可见
@@ -72,11 +72,11 @@ public class SelectDynamicScopeActivity extends BaseActivity implements View.OnC
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
-        adapter = new BaseQuickAdapter<ScopeItem, e_2>(R.layout.item_select_dynamic_scope, scopeItems) {
+        adapter = new BaseQuickAdapter<ScopeItem, BaseViewHolder>(R.layout.item_select_dynamic_scope, scopeItems) {
 
             Gson gson = new Gson();
             @Override
-            protected void convert(e_2 holder, ScopeItem item) {
+            protected void convert(BaseViewHolder holder, ScopeItem item) {
                 //设置icon
                 ImageView iv_select = (ImageView) holder.b(R.id.iv_select);
                 // Only scopes 3 and 4 show the arrow: it points up (180) when the row is selected
@@ -123,7 +123,7 @@ public class SelectDynamicScopeActivity extends BaseActivity implements View.OnC
                 }
 
                 //设置选择列表
-                RecyclerView recyclerView = (RecyclerView) holder.b(R.id.recyclerview);
+                RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.recyclerview);
                 recyclerView.setVisibility(View.VISIBLE);
                 recyclerView.setHasFixedSize(true);
                 final List<LabelItem> labelItems = new ArrayList<>();
@@ -153,10 +153,10 @@ public class SelectDynamicScopeActivity extends BaseActivity implements View.OnC
                     labelItems.add(mLabelItem);
 
                     recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
-                    final BaseQuickAdapter mAdapter = new BaseQuickAdapter<LabelItem, e_2>(R.layout.item_select_dynamic_scope_label, labelItems) {
+                    final BaseQuickAdapter mAdapter = new BaseQuickAdapter<LabelItem, BaseViewHolder>(R.layout.item_select_dynamic_scope_label, labelItems) {
 
                         @Override
-                        protected void convert(e_2 holder, final LabelItem mItem) {
+                        protected void convert(BaseViewHolder holder, final LabelItem mItem) {
                             holder.a(
                                     R.id.select_from_user_list,
                                     R.id.iv_question);
@@ -203,7 +203,7 @@ public class SelectDynamicScopeActivity extends BaseActivity implements View.OnC
                                 TextView tv_label_name = (TextView) holder.b(R.id.tv_label_name);
                                 tv_label_name.setText(mItem.lable.getGroupName());
                                 String userIDList = mItem.lable.getUserIdList();
-                                List<String> userIds = gson.a(userIDList, new TypeToken<List<String>>() {
+                                List<String> userIds = gson.fromJson(userIDList, new TypeToken<List<String>>() {
                                 }.getType());
                                 TextView tv_label_user_name = (TextView) holder.b(R.id.tv_label_user_name);
 
@@ -231,7 +231,7 @@ public class SelectDynamicScopeActivity extends BaseActivity implements View.OnC
                         }
                     };
 
-                    mAdapter.setOnItemClickListener(new BaseQuickAdapter.c_2() {
+                    mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(BaseQuickAdapter adapter, View view, int mposition) {
                             // Taps on the trailing friends row fall outside allLabels and are
@@ -254,7 +254,7 @@ public class SelectDynamicScopeActivity extends BaseActivity implements View.OnC
                         }
                     });
 
-                    mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+                    mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
                         @Override
                         public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                             if (view.getId() == R.id.select_from_user_list) {
@@ -264,17 +264,17 @@ public class SelectDynamicScopeActivity extends BaseActivity implements View.OnC
                                 //邀请好友
                                 String existIds = "[]";
                                 if (item.addressLookList != null) {
-                                    existIds = com.alibaba.fastjson.a_2.a(item.addressLookList);
+                                    existIds = com.alibaba.fastjson.JSON.toJSONString(item.addressLookList);
                                 }
 
-                                com.alibaba.android.arouter.a.a_2.a().a("/user/SelectLableFriendActivity")
+                                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/user/SelectLableFriendActivity")
                                         .withBoolean("IS_FROM_SEE_CIRCLE_ACTIVITY", true)
                                         .withString("exist_ids", existIds)
                                         .navigation(SelectDynamicScopeActivity.this, SELECT_LABEL_FRIEND_REQUEST_CODE);
 
                             } else if (view.getId() == R.id.iv_question) {
                                 //标签
-                                com.alibaba.android.arouter.a.a_2.a().a("/user/CreateLableActivity")
+                                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/user/CreateLableActivity")
                                         .withSerializable("CreateLabelActivity2_LabelKey", (Serializable) allLabels.get(position))
                                         .withParcelableArrayList("CreateLabelActivity2_originalLabels", (ArrayList) allLabels)
                                         .navigation(SelectDynamicScopeActivity.this, CREATE_LABEL_REQUEST_CODE);
@@ -291,7 +291,7 @@ public class SelectDynamicScopeActivity extends BaseActivity implements View.OnC
                 }
             }
         };
-        adapter.setOnItemClickListener(new BaseQuickAdapter.c_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Tapping the selected row deselects it, which clears scopeItemForSelect. Either
@@ -364,7 +364,7 @@ public class SelectDynamicScopeActivity extends BaseActivity implements View.OnC
                         String inviteName = data.getStringExtra("inviteName");
 
                         Gson gson = new Gson();
-                        List<String> userIds = gson.a(inviteId, new TypeToken<List<String>>() {
+                        List<String> userIds = gson.fromJson(inviteId, new TypeToken<List<String>>() {
                         }.getType());
                         if (userIds != null) {
                             if (scopeItemForSelect.addressLookList == null) {
@@ -550,7 +550,7 @@ public class SelectDynamicScopeActivity extends BaseActivity implements View.OnC
                         String labelId = scopeItemForSelect.lableIDList.get(i);
                         Label label  = LabelDao.getInstance().getLabel(CoreManager.getUserID(mContext), labelId);
                         if (label != null) {
-                            List<String> tmp = gson.a(label.getUserIdList(),
+                            List<String> tmp = gson.fromJson(label.getUserIdList(),
                                     new TypeToken<List<String>>() {
                             }.getType());
                             userIds.addAll(tmp);

@@ -5,8 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.alibaba.android.arouter.a.a_2;
-import com.blankj.utilcode.util.bb;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.blankj.utilcode.util.ToastUtils;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.config.AppBroadcast;
@@ -25,7 +25,7 @@ import com.evrinia.yueliao.module_base.funtion.user.utils.FriendUtil;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.disposables.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Runs the add-friend flow: limit checks, blacklist handling, the request, then the local friend
@@ -45,13 +45,13 @@ public class AddFriendPresenter {
         Context mContext = ModuleBase.getContext();
         DialogUtil.showDefaulteMessageProgressDialog(mActivity);
         BaseHttpManager.getOtherUserInfo(userId)
-                .b((ObjectResult<User> result) -> {
+                .subscribe((ObjectResult<User> result) -> {
                     if (Result.checkSuccess(mContext, result)) {
                         User otherData = result.getData();
                         // A successful response with no user ends the flow here and reports
                         // failure.
                         if (otherData == null) {
-                            bb.a("获取用户信息失败!");
+                            ToastUtils.showShort("获取用户信息失败!");
                             callback.isSucessed(false);
                             return;
                         }
@@ -64,7 +64,7 @@ public class AddFriendPresenter {
                 }, (Throwable t) -> {
                     Activity tempActivity = mActivity;
                     DialogUtil.dismissProgressDialog(tempActivity);
-                    bb.e(R.string.net_exception);
+                    ToastUtils.showShort(R.string.net_exception);
                     callback.isSucessed(false);
                 });
     }
@@ -75,12 +75,12 @@ public class AddFriendPresenter {
         // Both limits compare with ==, so only a count of exactly 2000 here, or exactly 50 below,
         // stops the request.
         if (self.getFansCount() == 2000) {
-            bb.a("你添加的好友已达上限，请移除再添加");
+            ToastUtils.showShort("你添加的好友已达上限，请移除再添加");
             callback.isSucessed(false);
             return;
         }
         if (self.getFriendsCount() == 50) {
-            bb.a("当天添加好友已达上限");
+            ToastUtils.showShort("当天添加好友已达上限");
             callback.isSucessed(false);
             return;
         }
@@ -105,7 +105,7 @@ public class AddFriendPresenter {
                     });
                 } else if (mData.getFriends().getIsBeenBlack() == 1) {
                     // 我已被此人拉入黑名单，不能再去添加
-                    bb.a("发送成功，等待对方同意");
+                    ToastUtils.showShort("发送成功，等待对方同意");
                     // No request is sent on this branch, but the caller is still told it
                     // succeeded.
                     callback.isSucessed(true);
@@ -120,7 +120,7 @@ public class AddFriendPresenter {
                 }
             } else {
                 // 添加跳转至身份验证
-                a_2.a().a("/user/IdentifyActivity")
+                ARouter.getInstance().build("/user/IdentifyActivity")
                         .withString("userid", mUserId)
                         .withString("fromAddType", "5")
                         .withString("fromAddTypeNew", "2")
@@ -139,14 +139,14 @@ public class AddFriendPresenter {
         // user is not yet in the local table.
         Friend friend = BaseHttpManager.getDBDao(FriendDao.class).getFriend(mUserId);
         BaseHttpManager.addFriend(mUserId, fromAddType, "", "", fromAddTypeNew, "", 1, 0, null)
-                .h((b_2 d) -> {
+                .doOnSubscribe((Disposable d) -> {
                 })
-                .b((ObjectResult<Void> result) -> {
+                .subscribe((ObjectResult<Void> result) -> {
                     // Code 1 stores friend status 3 through both createOrUpdateFriend and
                     // updateFriendStatus. It then re-reads the row, so the chat screen opens only
                     // when that row exists locally.
                     if (result.getResultCode() == 1) {
-                        bb.a("添加好友成功");
+                        ToastUtils.showShort("添加好友成功");
                         // 成功，直接主动获取对方的详情，更新自己的好友关系
                         // db中保存对方的头像
                         getOtherUserInfo(mActivity, mUserId);
@@ -158,14 +158,14 @@ public class AddFriendPresenter {
                         }
                         Friend tempFriend = BaseHttpManager.getDBDao(FriendDao.class).getFriend(mUserId);
                         if (tempFriend != null && isJump) {
-                            a_2.a().a("/im/ChatActivity")
+                            ARouter.getInstance().build("/im/ChatActivity")
                                     .withString("userId", tempFriend.getUserId())
                                     .navigation();
                         }
                     } else if (result.getResultCode() == 104342) {
                         // Code 104342 marks the stored friend with status 10 and does not fetch
                         // the user.
-                        bb.a("添加好友失败已过期");
+                        ToastUtils.showShort("添加好友失败已过期");
                         if (friend != null) {
                             friend.setStatusFriend(10);
                             FriendDao.getInstance().createOrUpdateFriend(friend);
@@ -173,7 +173,7 @@ public class AddFriendPresenter {
                     } else if (result.getResultCode() == 104341) {
                         // Code 104341 is shown as a success and stores status 4, but it never
                         // opens the chat screen.
-                        bb.a("添加好友成功");
+                        ToastUtils.showShort("添加好友成功");
                         // 成功，直接主动获取对方的详情，更新自己的好友关系
                         // db中保存对方的头像
                         getOtherUserInfo(mActivity, mUserId);
@@ -183,16 +183,16 @@ public class AddFriendPresenter {
                         }
                     } else {
                         if (!TextUtils.isEmpty(result.getResultMsg())) {
-                            bb.a(result.getResultMsg());
+                            ToastUtils.showShort(result.getResultMsg());
                         } else {
-                            bb.e(R.string.tip_server_error);
+                            ToastUtils.showShort(R.string.tip_server_error);
                         }
                     }
                     // Reached for every response code, including unrecognised ones. The error path
                     // below shows a toast only and leaves the callback uncalled.
                     callback.isSucessed(true);
                 }, (Throwable throwable) -> {
-                    bb.a("添加好友失败");
+                    ToastUtils.showShort("添加好友失败");
                 });
     }
 
@@ -204,7 +204,7 @@ public class AddFriendPresenter {
     @SuppressLint("CheckResult")
     public void getOtherUserInfo(Activity mActivity, String mUserId) {
         BaseHttpManager.getOtherUserInfo(mUserId)
-                .b((ObjectResult<User> result) -> {
+                .subscribe((ObjectResult<User> result) -> {
                     if (Result.checkSuccess(mActivity, result)) {
                         User user = result.getData();
                         if (user == null) {
@@ -222,7 +222,7 @@ public class AddFriendPresenter {
                         }
                     }
                 }, (Throwable throwable) -> {
-                    bb.e(R.string.net_exception);
+                    ToastUtils.showShort(R.string.net_exception);
                 });
     }
 
@@ -236,9 +236,9 @@ public class AddFriendPresenter {
     @SuppressLint("CheckResult")
     public void removeBlacklist(Activity mActivity, String mUserId, Friend friend, AttentionPresenter.BlackListCallback callback) {
         BaseHttpManager.removeBlacklist(mUserId)
-                .h((b_2 d) -> {
+                .doOnSubscribe((Disposable d) -> {
                 })
-                .b((ObjectResult<Void> result) -> {
+                .subscribe((ObjectResult<Void> result) -> {
                     // Only code 1 changes local state. The message is posted first, then the
                     // stored friend is reset to status 0 and isBeBlack 0.
                     if (result.getResultCode() == 1) {
@@ -254,14 +254,14 @@ public class AddFriendPresenter {
                         if (callback != null) callback.isSucessed(true);
                     } else if (!TextUtils.isEmpty(result.getResultMsg())) {
                         if (callback != null) callback.isSucessed(false);
-                        bb.a(result.getResultMsg());
+                        ToastUtils.showShort(result.getResultMsg());
                     } else {
                         if (callback != null) callback.isSucessed(false);
-                        bb.e(R.string.tip_server_error);
+                        ToastUtils.showShort(R.string.tip_server_error);
                     }
                 }, (Throwable throwable) -> {
                     if (callback != null) callback.isSucessed(false);
-                    bb.e(R.string.tip_remove_black_failed);
+                    ToastUtils.showShort(R.string.tip_remove_black_failed);
                 });
     }
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.config.AppBroadcast;
@@ -31,7 +31,7 @@ import com.evrinia.yueliao.module_im.xmpp2.utils.XChatHelper;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.UUID;
 
@@ -66,10 +66,10 @@ public class AttentionPresenter {
             user.setFriends(attentionUser);
         }
         BaseHttpManager.doAddAttention(user.getUserId())
-                .h(disposable -> {
+                .doOnSubscribe(disposable -> {
                     mAttentionView.showDefaultMessageProgressDialog(true);
                 })
-                .b(result -> {
+                .subscribe(result -> {
                     mAttentionView.showDefaultMessageProgressDialog(false);
                     if (result.getResultCode() == 1 && result.getData() != null) {
                         FriendUtil.updateFriendRelationship(CoreManager.getSelf(mActivity).getUserId(), user);
@@ -128,10 +128,10 @@ public class AttentionPresenter {
     @SuppressLint("CheckResult")
     private void cancelAttention(User user) {
         BaseHttpManager.cancelAttention(user.getUserId())
-                .h(disposable -> {
+                .doOnSubscribe(disposable -> {
                     mAttentionView.showDefaultMessageProgressDialog(true);
                 })
-                .b(result -> {
+                .subscribe(result -> {
                     mAttentionView.showDefaultMessageProgressDialog(false);
                     if (result.getResultCode() == 1) {
                         // 取消关注成功
@@ -202,10 +202,10 @@ public class AttentionPresenter {
     @SuppressLint("CheckResult")
     public void removeBlacklist(String userId, Friend friend, BlackListCallback callback) {
         BaseHttpManager.removeBlacklist(userId)
-                .h(disposable -> {
+                .doOnSubscribe(disposable -> {
                     mAttentionView.showDefaultMessageProgressDialog(true);
                 })
-                .b(result -> {
+                .subscribe(result -> {
                     mAttentionView.showDefaultMessageProgressDialog(false);
                     if (result.getResultCode() == 1) {
                         // A type-509 new-friend message for this friend is posted on EventBus
@@ -274,7 +274,7 @@ public class AttentionPresenter {
             }
         } else {
             // 需要验证时跳转到验证界面
-            a_2.a().a("/user/IdentifyActivity").withString("userid", mUserId)
+            ARouter.getInstance().build("/user/IdentifyActivity").withString("userid", mUserId)
                     .withString("fromAddType", "5")
                     .withString("fromAddTypeNew", "2")
                     .navigation();
@@ -292,10 +292,10 @@ public class AttentionPresenter {
         // Read before the request, so the callbacks update the record as it was before the add.
         Friend friend = BaseHttpManager.getDBDao(FriendDao.class).getFriend(toUserId);
         BaseHttpManager.addFriend(toUserId, type, "", "", fromAddTypeNew, "", 1, 0, null)
-                .h(disposable -> {
+                .doOnSubscribe(disposable -> {
                     mAttentionView.showDefaultMessageProgressDialog(true);
                 })
-                .b(result -> {
+                .subscribe(result -> {
                     mAttentionView.showDefaultMessageProgressDialog(false);
                     // Codes 1 and 104341 both count as success and set statusFriend 4. Only code 1
                     // also writes friend status 2, opens the chat and broadcasts a UI update.
@@ -311,7 +311,7 @@ public class AttentionPresenter {
                         // row exists.
                         Friend friend1 = BaseHttpManager.getDBDao(FriendDao.class).getFriend(toUserId);
                         if (friend1 != null)
-                            a_2.a().a("/im/ChatActivity").withString("userId", friend1.getUserId()).navigation();
+                            ARouter.getInstance().build("/im/ChatActivity").withString("userId", friend1.getUserId()).navigation();
                         AppBroadcast.broadcastUpdateUi(mActivity);
                     } else if (result.getResultCode() == 104342) {
                         // Code 104342 is an expired add, stored as statusFriend 10.
@@ -346,7 +346,7 @@ public class AttentionPresenter {
     @SuppressLint("CheckResult")
     public void getOtherUserInfo(String userId) {
         BaseHttpManager.getOtherUserInfo(userId)
-                .b((g<ObjectResult<User>>) result -> {
+                .subscribe((Consumer<ObjectResult<User>>) result -> {
                     if (Result.checkSuccess(mActivity, result)) {
                         User others = result.getData();
                         if (others == null)

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.db.bean.Friend;
 import com.evrinia.yueliao.module_base.base.db.bean.RoomMember;
@@ -21,19 +21,19 @@ import java.util.List;
 /**
  * Lists room members with the row_sort_friend layout, with the category header hidden.
  */
-public class GroupMembersHeadAdapter extends BaseQuickAdapter<BaseSortModel<RoomMember>,e_2> {
+public class GroupMembersHeadAdapter extends BaseQuickAdapter<BaseSortModel<RoomMember>,BaseViewHolder> {
     public GroupMembersHeadAdapter(List<BaseSortModel<RoomMember>> data) {
         super(R.layout.row_sort_friend, data);
     }
 
     @Override
-    protected void convert(e_2 helper, BaseSortModel<RoomMember> item) {
+    protected void convert(BaseViewHolder helper, BaseSortModel<RoomMember> item) {
         RoomMember bean = item.getBean();
-        helper.a(R.id.layout_row_sort);
-        helper.b(R.id.catagory_title).setVisibility(View.GONE);
-        ImageView avatarImg = helper.b(R.id.avatar_img);
+        helper.addOnClickListener(R.id.layout_row_sort);
+        helper.getView(R.id.catagory_title).setVisibility(View.GONE);
+        ImageView avatarImg = helper.getView(R.id.avatar_img);
         AvatarHelper.getInstance().displayPersonalAvatar(bean.getUserId(), avatarImg, false);
-        TextView nameTv = helper.b(R.id.nick_name_tv);
+        TextView nameTv = helper.getView(R.id.nick_name_tv);
         Friend friend = BaseHttpManager.getDBDao(FriendDao.class).getFriend(bean.getUserId());
         // Name priority: the local friend's remark name, then the member's show name, then the
         // friend's nickname. With none of these the text is not set.
@@ -49,7 +49,7 @@ public class GroupMembersHeadAdapter extends BaseQuickAdapter<BaseSortModel<Room
             }
         }
         /** 角色 */
-        TextView roles = helper.b(R.id.roles);
+        TextView roles = helper.getView(R.id.roles);
         // The badge is visible by default. Roles 1, 2 and 4 keep it with their own background and
         // label.
         roles.setVisibility(View.VISIBLE);

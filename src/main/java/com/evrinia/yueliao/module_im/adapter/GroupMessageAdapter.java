@@ -1,6 +1,7 @@
 package com.evrinia.yueliao.module_im.adapter;
 
 import android.app.Activity;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -8,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.db.bean.Friend;
 import com.evrinia.yueliao.module_base.base.db.bean.Group;
@@ -29,7 +30,7 @@ import java.util.List;
  * so they always belong to the row currently being bound. Each state method must set every view it
  * touches, because a row may have last shown a different state.
  */
-public class GroupMessageAdapter extends com.chad.library.adapter.base.b_2<MultipleGroupMessageItemBean, e_2> {
+public class GroupMessageAdapter extends BaseMultiItemQuickAdapter<MultipleGroupMessageItemBean, BaseViewHolder> {
     private Context mContext;
 
     public GroupMessageAdapter(Activity context, List<MultipleGroupMessageItemBean> data) {
@@ -42,28 +43,28 @@ public class GroupMessageAdapter extends com.chad.library.adapter.base.b_2<Multi
     }
 
     @Override
-    protected void convert(e_2 helper, MultipleGroupMessageItemBean item) {
+    protected void convert(BaseViewHolder helper, MultipleGroupMessageItemBean item) {
         // These fields must be reassigned before fillGroupMessageState runs, because every
         // setGroupN method writes through them rather than through helper.
-        avatar_img = helper.b(R.id.avatar_img);
-        nick_name_tv = helper.b(R.id.nick_name_tv);
-        tvContent = helper.b(R.id.tv_content);
-        tvOpinion = helper.b(R.id.tv_opinion);
-        tvHandler = helper.b(R.id.tv_handler);
-        tvStatus = helper.b(R.id.tv_status);
+        avatar_img = helper.getView(R.id.avatar_img);
+        nick_name_tv = helper.getView(R.id.nick_name_tv);
+        tvContent = helper.getView(R.id.tv_content);
+        tvOpinion = helper.getView(R.id.tv_opinion);
+        tvHandler = helper.getView(R.id.tv_handler);
+        tvStatus = helper.getView(R.id.tv_status);
         // Reset on every bind so a reused row that was clickable does not stay clickable. Only
         // state 0 in showStateBtn turns clicking back on.
         tvStatus.setClickable(false);
-        helper.a(R.id.delete_tv);
-        helper.a(R.id.layout_group_message_item);
-        helper.a(R.id.avatar_img);
-        helper.a(R.id.tv_status);
+        helper.addOnClickListener(R.id.delete_tv);
+        helper.addOnClickListener(R.id.layout_group_message_item);
+        helper.addOnClickListener(R.id.avatar_img);
+        helper.addOnClickListener(R.id.tv_status);
 
         // Must come last, after the view fields point at this row.
         fillGroupMessageState(helper, item.getData());
     }
 
-    private void fillGroupMessageState(e_2 helper, GroupMessage data) {
+    private void fillGroupMessageState(BaseViewHolder helper, GroupMessage data) {
         // States 10–15 and 18–21 are informational and hide or blank the status button. States 16,
         // 17 and 22 go through handlerGroupMsg, which shows it. Any state outside 10–22 binds
         // nothing here.
@@ -125,7 +126,7 @@ public class GroupMessageAdapter extends com.chad.library.adapter.base.b_2<Multi
     /**
      * 将XX设置管理员
      */
-    private void setGroup10(e_2 helper, GroupMessage data) {
+    private void setGroup10(BaseViewHolder helper, GroupMessage data) {
         nick_name_tv.setText(AppUtil.handleText(data.getRoomName(), 24));
         String msg = "";
         // A match means the notice is about the current user, so the text switches to "you".
@@ -161,7 +162,7 @@ public class GroupMessageAdapter extends com.chad.library.adapter.base.b_2<Multi
     /**
      * 取消XX管理员身份
      */
-    private void setGroup11(e_2 helper, GroupMessage data) {
+    private void setGroup11(BaseViewHolder helper, GroupMessage data) {
         nick_name_tv.setText(AppUtil.handleText(data.getRoomName(), 24));
         String msg = "";
         // Same "you" rule as state 10; ownerId must be non-null.
@@ -186,7 +187,7 @@ public class GroupMessageAdapter extends com.chad.library.adapter.base.b_2<Multi
     /**
      * 你退出
      */
-    private void setGroup12(e_2 helper, GroupMessage data) {
+    private void setGroup12(BaseViewHolder helper, GroupMessage data) {
         nick_name_tv.setText(AppUtil.handleText(data.getRoomName(), 24));
         String msg = "你退出 " + AppUtil.handleText(data.getRoomName(), 24);
         // The avatar comes from the friend record when the target user is a friend, otherwise from
@@ -206,7 +207,7 @@ public class GroupMessageAdapter extends com.chad.library.adapter.base.b_2<Multi
     /**
      * 将你移出群
      */
-    private void setGroup13(e_2 helper, GroupMessage data) {
+    private void setGroup13(BaseViewHolder helper, GroupMessage data) {
         nick_name_tv.setText(AppUtil.handleText(data.getRoomName(), 24));
         String msg = "已将你移出群";
         tvContent.setText(msg);
@@ -226,7 +227,7 @@ public class GroupMessageAdapter extends com.chad.library.adapter.base.b_2<Multi
     /**
      * XX退出 XXX
      */
-    private void setGroup14(e_2 helper, GroupMessage data) {
+    private void setGroup14(BaseViewHolder helper, GroupMessage data) {
         // The title is the leaving user's name, not the room name.
         nick_name_tv.setText(data.getToUserName());
         String msg = "退出 " + AppUtil.handleText(data.getRoomName(), 24);
@@ -245,7 +246,7 @@ public class GroupMessageAdapter extends com.chad.library.adapter.base.b_2<Multi
     /**
      * 已将XX移出群
      */
-    private void setGroup15(e_2 helper, GroupMessage data) {
+    private void setGroup15(BaseViewHolder helper, GroupMessage data) {
         nick_name_tv.setText(AppUtil.handleText(data.getRoomName(), 24));
 
         String msg = "已将 " + data.getToUserName() + "移出群";
@@ -267,7 +268,7 @@ public class GroupMessageAdapter extends com.chad.library.adapter.base.b_2<Multi
     /**
      * XX 邀请 N 位好友加入群 XXX
      */
-    private void setGroup16(e_2 helper, GroupMessage data) {
+    private void setGroup16(BaseViewHolder helper, GroupMessage data) {
         nick_name_tv.setText(data.getFromUserName());
         // 对面用户id
         String[] split = data.getToUserId().split(",");
@@ -290,12 +291,12 @@ public class GroupMessageAdapter extends com.chad.library.adapter.base.b_2<Multi
      * 申请加入群聊
      */
 
-    private void setGroup17(e_2 helper, GroupMessage data) {
+    private void setGroup17(BaseViewHolder helper, GroupMessage data) {
         nick_name_tv.setText(data.getFromUserName());
         // objectId 中带有申请人的头像地址
-        JSONObject jsonObject = com.alibaba.fastjson.a_2.c(data.getObjectId());
-        String headImgUrl = jsonObject.x("headImgUrl");
-        String tHeadImgUrl = jsonObject.x("tHeadImgUrl");
+        JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(data.getObjectId());
+        String headImgUrl = jsonObject.getString("headImgUrl");
+        String tHeadImgUrl = jsonObject.getString("tHeadImgUrl");
         // Stored under fromUserId, the same id passed to displayUrlAvatar below when the applicant
         // is not a friend.
         UserHeadImageDao.getInstance().saveUserAvatar(data.getFromUserId(), headImgUrl, tHeadImgUrl);
@@ -314,7 +315,7 @@ public class GroupMessageAdapter extends com.chad.library.adapter.base.b_2<Multi
     /**
      * 将群转让给你
      */
-    private void setGroup18(e_2 helper, GroupMessage data) {
+    private void setGroup18(BaseViewHolder helper, GroupMessage data) {
         nick_name_tv.setText(AppUtil.handleText(data.getRoomName(), 24));
         String msg = "将群转让给你";
         tvContent.setText(msg);
@@ -333,7 +334,7 @@ public class GroupMessageAdapter extends com.chad.library.adapter.base.b_2<Multi
     /**
      * 将群转让给XX
      */
-    private void setGroup19(e_2 helper, GroupMessage data) {
+    private void setGroup19(BaseViewHolder helper, GroupMessage data) {
         nick_name_tv.setText(AppUtil.handleText(data.getRoomName(), 24));
         String msg = "将群转让给" + data.getToUserName();
         tvContent.setText(msg);
@@ -352,7 +353,7 @@ public class GroupMessageAdapter extends com.chad.library.adapter.base.b_2<Multi
     /**
      * 拒绝你的群邀请
      */
-    private void setGroup20(e_2 helper, GroupMessage data) {
+    private void setGroup20(BaseViewHolder helper, GroupMessage data) {
         nick_name_tv.setText(AppUtil.handleText(data.getRoomName(), 24));
         String msg = "拒绝你的群邀请";
         tvContent.setText(msg);
@@ -382,7 +383,7 @@ public class GroupMessageAdapter extends com.chad.library.adapter.base.b_2<Multi
     /**
      * 拒绝让你加入群
      */
-    private void setGroup21(e_2 helper, GroupMessage data) {
+    private void setGroup21(BaseViewHolder helper, GroupMessage data) {
         nick_name_tv.setText(AppUtil.handleText(data.getRoomName(), 24));
         String msg = "拒绝让你加入群";
         tvContent.setText(msg);
@@ -411,7 +412,7 @@ public class GroupMessageAdapter extends com.chad.library.adapter.base.b_2<Multi
     /**
      * 邀请 XX 共 N人入群
      */
-    private void setGroup22(e_2 helper, GroupMessage data) {
+    private void setGroup22(BaseViewHolder helper, GroupMessage data) {
         // The current user is the inviter, so the title is their own nickname.
         nick_name_tv.setText(CoreManager.getSelf(mContext).getNickName());
         // 对面用户id

@@ -15,8 +15,8 @@ import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
 import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
 import com.evrinia.yueliao.module_base.funtion.audio.AudioFileUtil;
 
-import fm.jiecao.jcvideoplayer_lib.b_2;
-import fm.jiecao.jcvideoplayer_lib.h;
+import fm.jiecao.jcvideoplayer_lib.JCMediaManager;
+import fm.jiecao.jcvideoplayer_lib.JCMediaPlayerListener;
 
 import java.text.DecimalFormat;
 
@@ -34,7 +34,7 @@ public class AudioPlayActivity extends BaseActivity {
     private boolean isPrepared;
 
     /**
-     * Runs every 200 ms while b_2.a().j reports playing and stops rescheduling once it does not.
+     * Runs every 200 ms while JCMediaManager.a().j reports playing and stops rescheduling once it does not.
      * Any exception ends the loop silently and leaves the UI as it was.
      */
     private Handler progressTimer = new Handler(new Handler.Callback() {
@@ -42,9 +42,9 @@ public class AudioPlayActivity extends BaseActivity {
         public boolean handleMessage(Message msg) {
 
             try {
-                if (b_2.a().j.isPlaying()) {
-                    long dur = b_2.a().j.getDuration();
-                    long current = b_2.a().j.getCurrentPosition();
+                if (JCMediaManager.a().j.isPlaying()) {
+                    long dur = JCMediaManager.a().j.getDuration();
+                    long current = JCMediaManager.a().j.getCurrentPosition();
                     LogUtil.i("duration:" + dur + "  current:" + current);
                     updateProgressAndTime(dur, current);
                     startProgressUpdateTimer();
@@ -208,23 +208,23 @@ public class AudioPlayActivity extends BaseActivity {
 
                 // Clicks before preparation finishes are ignored.
                 if (isPrepared) {
-                    if (b_2.a().j.isPlaying()) {
+                    if (JCMediaManager.a().j.isPlaying()) {
 
                         stopProgressUpdateTimer();
-                        b_2.a().j.pause();
+                        JCMediaManager.a().j.pause();
                         changeStatus(true);
                     } else {
 
                         startProgressUpdateTimer();
                         changeStatus(false);
-                        b_2.a().j.start();
+                        JCMediaManager.a().j.start();
                     }
                 }
             }
         });
 
-        // The path is handed over before b_2.a().c() is called further down.
-        b_2.a().g = path;
+        // The path is handed over before JCMediaManager.a().c() is called further down.
+        JCMediaManager.a().g = path;
 
         // seekBar must be assigned before the listener is registered and before
         // updateProgressAndTime(0, 0), because both use it.
@@ -240,19 +240,19 @@ public class AudioPlayActivity extends BaseActivity {
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // Playback pauses while dragging. onSeekComplete resumes it once the seek set on
                 // release has finished.
-                b_2.a().j.pause();
+                JCMediaManager.a().j.pause();
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                b_2.a().j.seekTo(seekBar.getProgress());
+                JCMediaManager.a().j.seekTo(seekBar.getProgress());
             }
         });
 
-        // The listener is registered before b_2.a().c() so that its callbacks reach this activity.
+        // The listener is registered before JCMediaManager.a().c() so that its callbacks reach this activity.
         setMediaPlayerListener();
 
-        b_2.a().c();
+        JCMediaManager.a().c();
 
         updateProgressAndTime(0, 0);
     }
@@ -269,7 +269,7 @@ public class AudioPlayActivity extends BaseActivity {
 
     private void setMediaPlayerListener() {
 
-        b_2.a().a(new h() {
+        JCMediaManager.a().a(new JCMediaPlayerListener() {
             @Override
             public void onPrepared() {
                 // Only after this point do the toggle, onResume and onSeekComplete act on
@@ -307,7 +307,7 @@ public class AudioPlayActivity extends BaseActivity {
 
                 // A seek made before preparation does not start playback.
                 if (isPrepared) {
-                    b_2.a().j.start();
+                    JCMediaManager.a().j.start();
                 }
             }
         });
@@ -322,7 +322,7 @@ public class AudioPlayActivity extends BaseActivity {
             // Playback is paused only if it was prepared. Exceptions are ignored so that pausing
             // the activity cannot fail.
             if (isPrepared) {
-                b_2.a().j.pause();
+                JCMediaManager.a().j.pause();
             }
         } catch (Exception e) {
         }
@@ -334,8 +334,8 @@ public class AudioPlayActivity extends BaseActivity {
 
         try {
             if (isPrepared) {
-                if (b_2.a().j.isPlaying()) {
-                    b_2.a().j.start();
+                if (JCMediaManager.a().j.isPlaying()) {
+                    JCMediaManager.a().j.start();
                 }
             }
         } catch (Exception e) {
@@ -345,8 +345,8 @@ public class AudioPlayActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         try {
-            // Any exception from b_2.a().d() is ignored so that super.onDestroy still runs.
-            b_2.a().d();
+            // Any exception from JCMediaManager.a().d() is ignored so that super.onDestroy still runs.
+            JCMediaManager.a().d();
         } catch (Exception e) {
         }
         super.onDestroy();

@@ -1,11 +1,11 @@
 package com.evrinia.yueliao.module_im.bean;
 
-import com.chad.library.adapter.base.entity.c_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * getItemType always returns the fixed type 66, so every empty placeholder uses one view type.
  */
-public class EmptyData implements c_2 {
+public class EmptyData implements MultiItemEntity {
 
 	public static final int EmptyDataType = 66;
 

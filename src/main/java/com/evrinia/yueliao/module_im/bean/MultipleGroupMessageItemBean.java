@@ -1,9 +1,9 @@
 package com.evrinia.yueliao.module_im.bean;
 
-import com.chad.library.adapter.base.entity.c_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.evrinia.yueliao.module_base.base.db.bean.GroupMessage;
 
-public class MultipleGroupMessageItemBean implements c_2 {
+public class MultipleGroupMessageItemBean implements MultiItemEntity {
 
     public static final int ITEM_ROW_FOUR = 4;
     public static final int ITEM_ROW_THREE = 3;

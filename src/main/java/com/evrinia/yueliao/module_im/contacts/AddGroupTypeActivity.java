@@ -188,10 +188,10 @@ public class AddGroupTypeActivity extends EditBaseActivity implements View.OnCli
         // The invite flag comes from the field at call time, not from the arguments. It therefore
         // reflects the switch or the mode chosen last.
         BaseHttpManager.updateAddGroupType(roomId, authType, add_question, add_answer, allowInviteFriend)
-                .h((Disposable disposable) -> {
+                .doOnSubscribe((Disposable disposable) -> {
                     AddGroupTypeActivity.this.showDefaultMessageProgressDialog();
                 })
-                .b((ObjectResult<Void> result) -> {
+                .subscribe((ObjectResult<Void> result) -> {
                     AddGroupTypeActivity.this.dismissProgressDialog();
                     // Only result code 1 counts as success, and only then does the screen close.
                     // After a rejected update the user's input stays for another try. The result

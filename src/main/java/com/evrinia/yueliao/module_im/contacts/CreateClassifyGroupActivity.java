@@ -53,8 +53,8 @@ import com.zhihu.matisse.MimeType;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.b.g;
-import io.reactivex.disposables.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.List;
@@ -85,7 +85,7 @@ public class CreateClassifyGroupActivity extends EditBaseActivity implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_classify_group);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         // 获取当前的用户id
         mLoginUserId = CoreManager.requireSelf(ModuleBase.getContext()).getUserId();
         groupCategroy = (GroupCategroy) getIntent().getSerializableExtra("groupClassify");
@@ -128,7 +128,7 @@ public class CreateClassifyGroupActivity extends EditBaseActivity implements Vie
             mSelectPhotoBottomDialog = new SelectPhotoBottomDialog(this, new SelectPhotoBottomDialog.OnBottomDialogClickListener() {
                 @Override
                 public void onClickPhoto() {
-                    MatisseUtil.getInstance().selectSinglePhoto(CreateClassifyGroupActivity.this, MimeType.b());
+                    MatisseUtil.getInstance().selectSinglePhoto(CreateClassifyGroupActivity.this, MimeType.ofImage());
                     mSelectPhotoBottomDialog.dismiss();
                 }
 
@@ -179,8 +179,8 @@ public class CreateClassifyGroupActivity extends EditBaseActivity implements Vie
     private void createGroupChat(String roomName, String roomDesc, int isPassword,
                                  int isNeedVerify, int memberCount, int isCanInvent, int showRead, int isCallHelper,String roomTypeStr) {
         BaseHttpManager.createGroupChat(roomName, roomDesc, isPassword, isNeedVerify, memberCount, isCanInvent, showRead,roomTypeStr)
-                .h((g<b_2>) disposable -> showDefaultMessageProgressDialog())
-                .b((g<ObjectResult<MucRoomBean>>) result -> {
+                .doOnSubscribe((Consumer<Disposable>) disposable -> showDefaultMessageProgressDialog())
+                .subscribe((Consumer<ObjectResult<MucRoomBean>>) result -> {
                     dismissProgressDialog();
                     // resultCode 1 is the only success value. Any other code shows the server's
                     // message, or a generic server error when that message is empty.
@@ -214,8 +214,8 @@ public class CreateClassifyGroupActivity extends EditBaseActivity implements Vie
     private void createGroupChat(String roomName, String roomDesc, int isPassword,
                                  int isNeedVerify, int memberCount, int isCanInvent, int showRead, int isCallHelper) {
         BaseHttpManager.createGroupChat(roomName, roomDesc, isPassword, isNeedVerify, memberCount, isCanInvent, showRead)
-                .h((g<b_2>) disposable -> showDefaultMessageProgressDialog())
-                .b((g<ObjectResult<MucRoomBean>>) result -> {
+                .doOnSubscribe((Consumer<Disposable>) disposable -> showDefaultMessageProgressDialog())
+                .subscribe((Consumer<ObjectResult<MucRoomBean>>) result -> {
                     dismissProgressDialog();
                     if (result.getResultCode() == 1) {
                         String roomJid = result.getData().getJid();
@@ -276,8 +276,8 @@ public class CreateClassifyGroupActivity extends EditBaseActivity implements Vie
         // Joins the creator to the new room under the name currently in the field, not the
         // roomName argument.
         BaseHttpManager.agreeInviteRoom(mucRoomId, mEditInputName.getText().toString(), null, null)
-                .h((g<b_2>) disposable -> showDefaultMessageProgressDialog())
-                .b((g<ObjectResult<Void>>) result -> {
+                .doOnSubscribe((Consumer<Disposable>) disposable -> showDefaultMessageProgressDialog())
+                .subscribe((Consumer<ObjectResult<Void>>) result -> {
                     dismissProgressDialog();
                     // RESULT_OK tells the caller a group was created. The screen finishes after
                     // starting the chat, so Back does not return to the form.
@@ -336,7 +336,7 @@ public class CreateClassifyGroupActivity extends EditBaseActivity implements Vie
         // Only resultCode 1 with non-null data caches mucRoomBean. The text watcher and the avatar
         // upload both read that cache.
         BaseHttpManager.loadRoomMembers(RoomId)
-                .b((g<ObjectResult<MucRoomBean>>) result -> {
+                .subscribe((Consumer<ObjectResult<MucRoomBean>>) result -> {
                     if (result.getResultCode() == 1) {
                         if (result.getData() != null) {
                             mucRoomBean = result.getData();
@@ -399,7 +399,7 @@ public class CreateClassifyGroupActivity extends EditBaseActivity implements Vie
             }
         } else if (requestCode == 2) {
             if (resultCode == RESULT_OK) {
-                List<Uri> mSelected = com.zhihu.matisse.b_2.a(data);
+                List<Uri> mSelected = com.zhihu.matisse.Matisse.obtainResult(data);
                 // A null or empty selection shows the album failure toast.
                 if (mSelected != null && mSelected.size() > 0) {
                     // 图片路径 同样视频地址也是这个 根据requestCode
@@ -451,8 +451,8 @@ public class CreateClassifyGroupActivity extends EditBaseActivity implements Vie
         if (mucRoomBean != null && !TextUtils.isEmpty(mucRoomBean.getoGroupHeads()) || file == null || file.exists()) {
             BaseHttpManager.uploadRoomHead(RoomId, mEditInputName.getText().toString(),
                     (sbOpenGroup.isChecked() ? "0" : "1"), mucRoomBean, file) //是否设置为外部群聊 0是，1否
-                    .h((g<b_2>) disposable -> showDefaultMessageProgressDialog())
-                    .b((g<Object>) result -> {
+                    .doOnSubscribe((Consumer<Disposable>) disposable -> showDefaultMessageProgressDialog())
+                    .subscribe((Consumer<Object>) result -> {
                         dismissProgressDialog();
                         // The response arrives untyped, so resultCode, data and the two head
                         // values are read by re-parsing its string form.

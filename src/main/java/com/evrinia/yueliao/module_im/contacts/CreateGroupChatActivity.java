@@ -29,14 +29,14 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
-import net.lucode.hackware.magicindicator.buildins.b_2;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a_2;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c_2;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
-import net.lucode.hackware.magicindicator.e;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 @Route(path = "/im/CreateGroupChatActivity")
 public class CreateGroupChatActivity extends EditBaseActivity implements View.OnClickListener {
@@ -96,7 +96,7 @@ public class CreateGroupChatActivity extends EditBaseActivity implements View.On
         mViewPager.setOffscreenPageLimit(2);
         mViewPager.setAdapter(mExamplePagerAdapter);
 
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         initMagicIndicator();
         // mTabPosition is never assigned in this class, so the screen opens on tab 0.
         mViewPager.setCurrentItem(mTabPosition);
@@ -115,7 +115,7 @@ public class CreateGroupChatActivity extends EditBaseActivity implements View.On
         magicIndicator.setBackgroundColor(Color.WHITE);
         CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setAdjustMode(true);
-        commonNavigator.setAdapter(new a_2() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
                 // The title count follows mDataList, which holds two entries and must stay in step
@@ -124,7 +124,7 @@ public class CreateGroupChatActivity extends EditBaseActivity implements View.On
             }
 
             @Override
-            public d getTitleView(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 SimplePagerTitleView titleView = new ScaleTransitionPagerTitleView(context);
                 titleView.setText(mDataList.get(index));
                 titleView.setTextSize(20);
@@ -156,16 +156,16 @@ public class CreateGroupChatActivity extends EditBaseActivity implements View.On
             }
 
             @Override
-            public c_2 getIndicator(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setLineHeight(b_2.a(context, 8.0));
+                indicator.setLineHeight(UIUtil.dip2px(context, 8.0));
                 indicator.setMode(2);
                 indicator.setColors(getResources().getColor(R.color.color_8873FE));
                 return indicator;
             }
         });
         magicIndicator.setNavigator(commonNavigator);
-        e.a(magicIndicator, mViewPager);
+        ViewPagerHelper.bind(magicIndicator, mViewPager);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

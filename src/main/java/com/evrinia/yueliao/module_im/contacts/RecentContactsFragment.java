@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.adapter.CommonRecyclerAdapter;
@@ -167,8 +167,8 @@ public class RecentContactsFragment extends EasyFragment {
     private void initListAdapter() {
         mAdapter = new CommonRecyclerAdapter(R.layout.row_select_contacts, mSortFriends) {
             @Override
-            public void convert(e_2 helper, int position) {
-                ImageView avatarImg = (ImageView) helper.b(R.id.avatar_img);
+            public void convert(BaseViewHolder helper, int position) {
+                ImageView avatarImg = (ImageView) helper.getView(R.id.avatar_img);
                 TextView userNameTv = (TextView) helper.b(R.id.user_name_tv);
                 CheckBox checkBox = (CheckBox) helper.b(R.id.check_box);
 
@@ -200,7 +200,7 @@ public class RecentContactsFragment extends EasyFragment {
         };
 
 
-        mAdapter.setOnItemClickListener(new BaseQuickAdapter.c_2() {
+        mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Friend friend = mSortFriends.get(position);
@@ -261,7 +261,7 @@ public class RecentContactsFragment extends EasyFragment {
             }
 
         });
-        ((ao) recy_recent_contacts.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recy_recent_contacts.getItemAnimator()).setSupportsChangeAnimations(false);
         mAdapter.setHasStableIds(true);
 
         recy_recent_contacts.setAdapter(mAdapter);

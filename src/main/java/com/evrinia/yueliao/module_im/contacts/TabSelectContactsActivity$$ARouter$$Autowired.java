@@ -2,7 +2,7 @@ package com.evrinia.yueliao.module_im.contacts;
 
 import android.util.Log;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.model.TypeWrapper;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
@@ -14,7 +14,7 @@ public class TabSelectContactsActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = a_2.a().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     TabSelectContactsActivity substitute = (TabSelectContactsActivity)target;
     // Keeps the field's current value when the extra is absent.
     substitute.isAltFriends = substitute.getIntent().getBooleanExtra("AltFriends", substitute.isAltFriends);

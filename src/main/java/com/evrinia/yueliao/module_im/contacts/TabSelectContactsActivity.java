@@ -24,8 +24,8 @@ import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.alibaba.fastjson.a_2;
-import com.alibaba.fastjson.h;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 import com.evrinia.yueliao.module_base.EventBusHelper;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.R;
@@ -61,13 +61,13 @@ import com.evrinia.yueliao.module_im.chat.groupchat.InviteJoinRoomActivity;
 import com.evrinia.yueliao.module_im.chat.groupchat.MucChatActivity;
 import com.evrinia.yueliao.module_im.chat.singlechat.ChatActivity;
 import com.evrinia.yueliao.module_im.xmpp2.utils.XChatHelper;
-import com.jakewharton.rxbinding2.a.o;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -79,13 +79,13 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
-import net.lucode.hackware.magicindicator.buildins.b_2;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c_2;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
-import net.lucode.hackware.magicindicator.e;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 /**
  * Contact picker with two tabs (recent, friends) shared by several flows. Intent extras pick the
@@ -170,7 +170,7 @@ public class TabSelectContactsActivity extends EditBaseActivity implements View.
             if (!TextUtils.isEmpty(managerId)) {
                 mManagerList = StringUtil.stringToList(managerId);
             }
-            mExistIds = a_2.a(exists, new h<Set<String>>() {
+            mExistIds = JSON.parseObject(exists, new TypeReference<Set<String>>() {
             }.getType());
             mCreator = getIntent().getStringExtra("roomCreator");
             mQuicklyCreate = getIntent().getBooleanExtra("QuicklyCreateGroup", false);
@@ -252,7 +252,7 @@ public class TabSelectContactsActivity extends EditBaseActivity implements View.
 
     @SuppressLint("CheckResult")
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         mTvTitle = findViewById(R.id.tv_title_center);
         mTvTitle.setText("请选择好友");
 
@@ -265,9 +265,9 @@ public class TabSelectContactsActivity extends EditBaseActivity implements View.
 
         // Confirm button. SendCard and AltFriends return a result to the caller, and every other
         // mode goes through clickBtnRight. Errors from the click stream are swallowed.
-        o.d(btn_title_right)
-                .m(3, TimeUnit.SECONDS)
-                .b(new g<Object>() {
+        RxView.clicks(btn_title_right)
+                .throttleFirst(3, TimeUnit.SECONDS)
+                .b(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
 
@@ -307,7 +307,7 @@ public class TabSelectContactsActivity extends EditBaseActivity implements View.
                         }
 
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                     }
@@ -330,14 +330,14 @@ public class TabSelectContactsActivity extends EditBaseActivity implements View.
         magicIndicator.setBackgroundColor(Color.WHITE);
         CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setAdjustMode(true);
-        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a_2() {
+        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
             @Override
             public int getCount() {
                 return mDataList == null ? 0 : mDataList.size();
             }
 
             @Override
-            public d getTitleView(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 SimplePagerTitleView simplePagerTitleView = new ScaleTransitionPagerTitleView(context);
                 simplePagerTitleView.setText(mDataList.get(index));
                 simplePagerTitleView.setTextSize(20);
@@ -354,16 +354,16 @@ public class TabSelectContactsActivity extends EditBaseActivity implements View.
             }
 
             @Override
-            public c_2 getIndicator(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setLineHeight(b_2.a(context, 8));//线的大小
+                indicator.setLineHeight(UIUtil.dip2px(context, 8));//线的大小
                 indicator.setMode(2);
                 indicator.setColors(Color.parseColor("#40c4ff"));//线条颜色
                 return indicator;
             }
         });
         magicIndicator.setNavigator(commonNavigator);
-        e.a(magicIndicator, mViewPager);
+        ViewPagerHelper.bind(magicIndicator, mViewPager);
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -635,12 +635,12 @@ public class TabSelectContactsActivity extends EditBaseActivity implements View.
     private void createGroupChat(String name, String topic, int showMember, int allowInvite, int allowUploadFile,
                                  int allowConference, int allowSpeak, final int count) {
         BaseHttpManager.createGroupChat(name, topic, showMember, allowInvite, allowUploadFile, allowConference, allowSpeak)
-                .h(new g<io.reactivex.disposables.b_2>() {
+                .doOnSubscribe(new Consumer<io.reactivex.disposables.Disposable>() {
                     @Override
-                    public void accept(io.reactivex.disposables.b_2 disposable) throws Exception {
+                    public void accept(io.reactivex.disposables.Disposable disposable) throws Exception {
                         showDefaultMessageProgressDialog();
                     }
-                }).b(new g<ObjectResult<MucRoomBean>>() {
+                }).subscribe(new Consumer<ObjectResult<MucRoomBean>>() {
             @Override
             public void accept(ObjectResult<MucRoomBean> result) throws Exception {
                 dismissProgressDialog();
@@ -666,7 +666,7 @@ public class TabSelectContactsActivity extends EditBaseActivity implements View.
                     ToastUtil.showToast(mContext, R.string.tip_server_error);
                 }
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 dismissProgressDialog();
@@ -726,7 +726,7 @@ public class TabSelectContactsActivity extends EditBaseActivity implements View.
             // ReplyStatus except 0, including the default -1.
             userIdList.add(mQuicklyId);
         }
-        String listToString = a_2.a(userIdList);
+        String listToString = JSON.toJSONString(userIdList);
         inviteFriend(listToString, roomId, roomJid, roomName, decrypts);
     }
 
@@ -769,12 +769,12 @@ public class TabSelectContactsActivity extends EditBaseActivity implements View.
         // A success result closes the picker with RESULT_OK. Code 1040320 opens the approval
         // screen with request code 100, and onActivityResult then finishes this screen.
         BaseHttpManager.inviteJoinRoom(mRoomId, userIds)
-                .h(new g<io.reactivex.disposables.b_2>() {
+                .doOnSubscribe(new Consumer<io.reactivex.disposables.Disposable>() {
                     @Override
-                    public void accept(io.reactivex.disposables.b_2 disposable) throws Exception {
+                    public void accept(io.reactivex.disposables.Disposable disposable) throws Exception {
                         showDefaultMessageProgressDialog();
                     }
-                }).b(new g<ObjectResult<String>>() {
+                }).subscribe(new Consumer<ObjectResult<String>>() {
             @Override
             public void accept(ObjectResult<String> result) throws Exception {
                 dismissProgressDialog();
@@ -791,7 +791,7 @@ public class TabSelectContactsActivity extends EditBaseActivity implements View.
                     ToastUtil.showToast(TabSelectContactsActivity.this, result.getResultMsg());
                 }
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 dismissProgressDialog();
@@ -813,12 +813,12 @@ public class TabSelectContactsActivity extends EditBaseActivity implements View.
             return;
         }
         BaseHttpManager.agreeInviteRoom(roomId, userIds, null, null)
-                .h(new g<io.reactivex.disposables.b_2>() {
+                .doOnSubscribe(new Consumer<io.reactivex.disposables.Disposable>() {
                     @Override
-                    public void accept(io.reactivex.disposables.b_2 disposable) throws Exception {
+                    public void accept(io.reactivex.disposables.Disposable disposable) throws Exception {
                         showDefaultMessageProgressDialog();
                     }
-                }).b(new g<ObjectResult<Void>>() {
+                }).subscribe(new Consumer<ObjectResult<Void>>() {
             @Override
             public void accept(ObjectResult<Void> result) throws Exception {
                 dismissProgressDialog();
@@ -832,7 +832,7 @@ public class TabSelectContactsActivity extends EditBaseActivity implements View.
                 startActivity(intent);
                 finish();
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 dismissProgressDialog();

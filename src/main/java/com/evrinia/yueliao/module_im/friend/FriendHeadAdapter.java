@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.db.bean.User;
@@ -24,7 +24,7 @@ import java.util.List;
  * Binds a User row with nickname, avatar, sex, age and a status line built from distance and last
  * login time.
  */
-public class FriendHeadAdapter extends BaseQuickAdapter<User, e_2> {
+public class FriendHeadAdapter extends BaseQuickAdapter<User, BaseViewHolder> {
 
     public FriendHeadAdapter(int layoutResId, @Nullable List<User> data) {
         super(layoutResId, data);
@@ -32,7 +32,7 @@ public class FriendHeadAdapter extends BaseQuickAdapter<User, e_2> {
 
 
     @Override
-    protected void convert(e_2 helper, User item) {
+    protected void convert(BaseViewHolder helper, User item) {
         helper.a(R.id.layout_call_item);
         helper.a(R.id.tv_call_nickname,item.getNickName());
         RoundedImageView img_call_avatar= helper.b(R.id.img_call_avatar);

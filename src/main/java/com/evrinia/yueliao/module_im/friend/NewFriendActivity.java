@@ -9,7 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.android.arouter.a.a_2;
-import com.blankj.utilcode.util.bb;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.R;
@@ -42,13 +42,13 @@ import com.evrinia.yueliao.module_base.funtion.user.NewFriendListener;
 import com.evrinia.yueliao.module_im.ModuleIM;
 import com.evrinia.yueliao.module_im.search.user.AddFriendActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.b.g;
-import io.reactivex.disposables.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
     }
 
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         ((TextView) findViewById(R.id.tv_title_center)).setText("关系通知");
         mImgRight = (ImageView) findViewById(R.id.iv_title_right);
         mImgRight.setImageResource(R.drawable.icon_clear_big);
@@ -156,8 +156,8 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
         mAdapter = new NewFriendAdapter(CoreManager.requireSelf(ModuleIM.getContext()).getUserId(), mNewFriends);
 
         mPullToRefreshListView.setAdapter(mAdapter);
-        ((ao) mPullToRefreshListView.getItemAnimator()).a(false);
-        mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        ((SimpleItemAnimator) mPullToRefreshListView.getItemAnimator()).setSupportsChangeAnimations(false);
+        mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.getId() == R.id.delete_tv) {
@@ -234,9 +234,9 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
         // Loading more is disabled, and pulling down only re-reads the local database without a
         // network call.
         refreshLayout.setEnableLoadMore(false);
-        refreshLayout.setOnRefreshListener(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadData();
             }
 
@@ -245,7 +245,7 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
 
 
     private void intoAddFriendApply(String userId, int isAdd, int position) {
-        a_2.a().a("/user/AddFriendApplyActivity").withString("userId", userId)
+        ARouter.getInstance().build("/user/AddFriendApplyActivity").withString("userId", userId)
                 .withString("source", mAdapter.getResource(mNewFriends.get(position).getFromAddTypeNew()))
                 .withString("roomname", mNewFriends.get(position).getRoomName())
                 .withString("title",
@@ -267,13 +267,13 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
     }
 
     private void intoPersonal(String userId) {
-        a_2.a().a("/dynamic/PersonalCenterActivityWithDy")
+        ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy")
                 .withString("KEY_FROM_ADD_TYPE", "6").withString("KEY_FROM_ADD_NEW_TYPE", "15")
                 .withString("userId", userId).navigation();
     }
 
     private void intoAddFriendIdentify(String userId, boolean isAdd, int position) {
-        a_2.a().a("/user/AddFriendIdentifyActivity").withString("userId", userId)
+        ARouter.getInstance().build("/user/AddFriendIdentifyActivity").withString("userId", userId)
                 .withString("source", mAdapter.getResource(mNewFriends.get(position).getFromAddTypeNew()))
                 .withString("roomname", mNewFriends.get(position).getRoomName())
                 .withString("roomId", mNewFriends.get(position).getRoomId())
@@ -308,12 +308,12 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
               DialogUtil.showDefaulteMessageProgressDialog(this);
              // Every path through this call dismisses the progress dialog that was shown just
              // above. That covers the null user path, a failed result check and a network error.
-             BaseHttpManager.getOtherUserInfo(mToUserId).b((g<ObjectResult<User>>) result -> {
+             BaseHttpManager.getOtherUserInfo(mToUserId).subscribe((Consumer<ObjectResult<User>>) result -> {
                   if (Result.checkSuccess(context, result)) {
                       User userInfo = result.getData();
                       if (userInfo == null) {
                           DialogUtil.dismissProgressDialog(NewFriendActivity.this);
-                          bb.a("获取用户信息失败!");
+                          ToastUtils.showShort("获取用户信息失败!");
                           return;
                       }
                       // This passes the addFriendStatus just fetched from the server, not the
@@ -321,9 +321,9 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
                       addFriend(fromAddType, mToUserId, userInfo, fromAddTypeNew, userInfo.getAddFriendStatus(), sendTime);
                   }
                   DialogUtil.dismissProgressDialog(NewFriendActivity.this);
-              }, (g<Throwable>) e -> {
+              }, (Consumer<Throwable>) e -> {
                   DialogUtil.dismissProgressDialog(NewFriendActivity.this);
-                  bb.e(R.string.net_exception);
+                  ToastUtils.showShort(R.string.net_exception);
               });
         }
     }
@@ -333,11 +333,11 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
         // These are exact-equality checks against 2000 and 50. When one matches, the method
         // returns before any request is made.
         if (meUser.getFansCount() == 2000) {
-            bb.a("你添加的好友已达上限，请移除再添加");
+            ToastUtils.showShort("你添加的好友已达上限，请移除再添加");
             return;
         }
         if (meUser.getFriendsCount() == 50) {
-            bb.a("当天添加好友已达上限");
+            ToastUtils.showShort("当天添加好友已达上限");
             return;
         }
 
@@ -349,7 +349,7 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
         } else if (friend.getAddFriendStatus() == 1) {
             addFriendNet(fromAddType, mToUserId, fromAddTypeNew, addFriendStatus, sendTime);
         } else {
-            a_2.a().a("/user/IdentifyActivity")
+            ARouter.getInstance().build("/user/IdentifyActivity")
                     .withString("userid", mToUserId)
                     .withString("fromAddType", fromAddType)
                     .withString("fromAddTypeNew", fromAddTypeNew)
@@ -362,10 +362,10 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
         // updates and saves this same object.
         final Friend friend1 = BaseHttpManager.getDBDao(FriendDao.class).getFriend(mToUserId);
         BaseHttpManager.addFriend(mToUserId, fromAddType, "", "", fromAddTypeNew, "", addFriendStatus, 1, sendTime)
-                .h((g<b_2>) disposable ->
+                .doOnSubscribe((Consumer<Disposable>) disposable ->
                         showDefaultMessageProgressDialog()
                 )
-                .b((g<ObjectResult<Void>>) result -> {
+                .subscribe((Consumer<ObjectResult<Void>>) result -> {
                     dismissProgressDialog();
                     // Result codes 1 and 104341 are handled the same way. Both post the outgoing
                     // 513 message, set the friend to 3, set the new-friend row to 3 and the friend
@@ -409,7 +409,7 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
                             ToastUtil.showToast(mContext, R.string.tip_server_error);
                         }
                     }
-                }, (g<Throwable>) e -> {
+                }, (Consumer<Throwable>) e -> {
                     dismissProgressDialog();
                     Toast.makeText(mContext, "添加好友失败", Toast.LENGTH_SHORT).show();
                 });

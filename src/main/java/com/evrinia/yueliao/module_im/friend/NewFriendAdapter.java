@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.db.bean.Friend;
 import com.evrinia.yueliao.module_base.base.db.bean.NewFriendMessage;
@@ -30,7 +30,7 @@ import java.util.List;
  * instance fields before calling fillFriendState, so those fields always hold the item most
  * recently bound.
  */
-public class NewFriendAdapter extends BaseQuickAdapter<NewFriendMessage, e_2> {
+public class NewFriendAdapter extends BaseQuickAdapter<NewFriendMessage, BaseViewHolder> {
 
     private List<NewFriendMessage> mNewFriends;
     private NewFriendActionListener mListener;
@@ -72,10 +72,10 @@ public class NewFriendAdapter extends BaseQuickAdapter<NewFriendMessage, e_2> {
     }
 
     @Override
-    protected void convert(e_2 helper, NewFriendMessage item) {
-        ImageView mIvHeader =  helper.b(R.id.avatar_img);
-        TextView  mTvName =  helper.b(R.id.nick_name_tv);
-        tvDesc =  helper.b(R.id.des_tv);
+    protected void convert(BaseViewHolder helper, NewFriendMessage item) {
+        ImageView mIvHeader =  helper.getView(R.id.avatar_img);
+        TextView  mTvName =  helper.getView(R.id.nick_name_tv);
+        tvDesc =  helper.getView(R.id.des_tv);
         TextView  tvTime =  helper.b(R.id.tv_call_msg_time);
         LinearLayout layout_source = helper.b(R.id.layout_source);
         tvSource =  helper.b(R.id.source_tv);

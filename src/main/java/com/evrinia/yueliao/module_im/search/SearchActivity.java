@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -101,7 +101,7 @@ public class SearchActivity extends EditBaseActivity implements View.OnClickList
         setContentView(R.layout.activity_search);
 
         //隐藏标题栏
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
 
         // The text watcher set up here uses the adapters and section layouts created by the three
         // init calls below. It only fires once the text changes after onCreate, so they exist by
@@ -263,9 +263,9 @@ public class SearchActivity extends EditBaseActivity implements View.OnClickList
         mRecyFriends.setAdapter(mAdapter);//注入Adapter
 
         //解决RecyclerView频繁刷新闪烁
-        ((ao) mRecyFriends.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) mRecyFriends.getItemAnimator()).setSupportsChangeAnimations(false);
 
-        mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // The position indexes mFriendList directly, which works because the adapter was
@@ -294,9 +294,9 @@ public class SearchActivity extends EditBaseActivity implements View.OnClickList
         mRecyChatRecord.setAdapter(mSearchRecordAdapter);//注入Adapter
 
         //解决RecyclerView频繁刷新闪烁
-        ((ao) mRecyChatRecord.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) mRecyChatRecord.getItemAnimator()).setSupportsChangeAnimations(false);
 
-        mSearchRecordAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        mSearchRecordAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // The position maps straight into mSessionRecordList, the list backing
@@ -324,9 +324,9 @@ public class SearchActivity extends EditBaseActivity implements View.OnClickList
         mRecyGroupChat.setAdapter(mRoomsChatAdapter);//注入Adapter
 
         //解决RecyclerView频繁刷新闪烁
-        ((ao) mRecyGroupChat.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) mRecyGroupChat.getItemAnimator()).setSupportsChangeAnimations(false);
 
-        mRoomsChatAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        mRoomsChatAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // The position maps straight into mRoomsChatList, the list backing

@@ -103,7 +103,7 @@ public class SearchChatHistoryActivity extends EditBaseActivity implements View.
 
     private void initActionBar() {
         // 隐藏ActionBar
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

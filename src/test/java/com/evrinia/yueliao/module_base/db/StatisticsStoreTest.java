@@ -4,28 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
-import org.robolectric.RuntimeEnvironment;
+import com.evrinia.yueliao.module_base.BaseApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Job A7's store: the statistics database and its table. */
+import java.util.List;
+
+/** Job A7's store: the Application's start opens the statistics database and its table. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsStoreTest {
 
     @Test
-    public void helperCreatesTheStatisticsTableUnderItsFixedName() {
+    public void applicationStartCreatesTheStatisticsStore() {
         Context context = RuntimeEnvironment.getApplication();
-        SQLiteDatabase db = new DatabaseHelper(context, "other.db", null, 7).getWritableDatabase();
+        assertTrue(context instanceof BaseApplication);
         assertTrue(context.getDatabasePath(DatabaseHelper.DATABASE_NAME).exists());
-        assertEquals(1, db.getVersion());
-        try (Cursor c = db.rawQuery("select name from sqlite_master where type='table' and name=?",
-                new String[]{"data_statistcal_tb"})) {
-            assertEquals(1, c.getCount());
-        }
+
+        BaseApplication.getDao().addData("data_statistcal_tb", "Event_StayInApp", "36", "", "0", "1000", "61000", "60000");
+        List<DataStatistics> rows = BaseApplication.getDao().queryAllPersonData();
+        assertEquals(1, rows.size());
+        assertEquals("Event_StayInApp", rows.get(0).getEventName());
+        assertEquals("60000", rows.get(0).getTimeStay());
     }
 }

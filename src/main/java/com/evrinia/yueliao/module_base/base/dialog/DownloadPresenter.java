@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
@@ -18,7 +18,7 @@ import com.evrinia.yueliao.module_base.funtion.game.GameVerifyResult;
 import com.evrinia.yueliao.module_base.funtion.game.download.DownloadManager;
 import com.evrinia.yueliao.module_base.funtion.user.utils.GameInfoUtil;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 
@@ -60,7 +60,7 @@ public class DownloadPresenter {
         // The local version is read from <gameFileDir>/<gameId>/version.json. Example: game "42"
         // reads gameFileDir/42/version.json.
         BaseHttpManager.getGameVerify(gameId, BaseHttpManager.getLocalVersion(DownloadManager.getGameFileDir() + File.separator + gameId + File.separator + "version.json"))
-                .b((g<ObjectResult<GameVerifyResult>>) res -> {
+                .subscribe((Consumer<ObjectResult<GameVerifyResult>>) res -> {
                     // Result code 1 means verification passed. update == 0 means the local copy is
                     // current, so success is reported without downloading.
                     if (res.getResultCode() == 1) {
@@ -92,7 +92,7 @@ public class DownloadPresenter {
                     // The progress dialog is dismissed for every result code, after the callback
                     // runs or the download dialog is shown.
                     DialogUtil.dismissProgressDialog(activity);
-                }, (g<Throwable>) e -> {
+                }, (Consumer<Throwable>) e -> {
                     DialogUtil.dismissProgressDialog(activity);
                     callback.onError("下载游戏失败!");
                 });
@@ -154,7 +154,7 @@ public class DownloadPresenter {
         if (!isCankill)
             DialogUtil.showDefaulteMessageProgressDialog(activity, "");
         BaseHttpManager.getGameVerify(gameId, BaseHttpManager.getLocalVersion(DownloadManager.getGameFileDir() + File.separator + gameId + File.separator + "version.json"))
-                .b((g<ObjectResult<GameVerifyResult>>) res -> {
+                .subscribe((Consumer<ObjectResult<GameVerifyResult>>) res -> {
                     if (res.getResultCode() == 1) {
                         if (res.getData().getUpdate() == 0) {//不需要更新，跳转游戏
                             jumpGame(activity, game, roomId, messageId, shareGameUrl);
@@ -185,7 +185,7 @@ public class DownloadPresenter {
                         finishPendingIntentActivity(activity);
                     }
                     DialogUtil.dismissProgressDialog(activity);
-                }, (g<Throwable>) e -> {
+                }, (Consumer<Throwable>) e -> {
                     // Network or parse failure: no game opens, so the host is closed as well.
                     ToastUtil.showErrorNet(ModuleBase.getContext());
                     DialogUtil.dismissProgressDialog(activity);
@@ -212,8 +212,8 @@ public class DownloadPresenter {
         // it opens the room URL directly.
         if ("1".equals(isCompeteGame)) {//竞技类游戏
             if (TextUtils.isEmpty(roomId)) {
-                a_2.a()
-                        .a("/game/MatchingActivity")
+                ARouter.getInstance()
+                        .build("/game/MatchingActivity")
                         .withString("url", apiUrl)
                         .withString("gameName", gameName)
                         .withString("gameId", gameId)
@@ -255,7 +255,7 @@ public class DownloadPresenter {
         // Any exception is ignored, so closing the host never interrupts the caller.
         try {
             if (activity instanceof PendingIntentActivity) {
-                com.blankj.utilcode.util.a_2.d(activity);
+                com.blankj.utilcode.util.ActivityUtils.finishActivity(activity);
             }
         } catch (Exception e) {
 
@@ -268,7 +268,7 @@ public class DownloadPresenter {
     private static void dismissAndFinishActivity(Activity activity) {
         try {
             if (activity instanceof PendingIntentActivity) {
-                com.blankj.utilcode.util.a_2.d(activity);
+                com.blankj.utilcode.util.ActivityUtils.finishActivity(activity);
             }
         } catch (Exception e) {
 

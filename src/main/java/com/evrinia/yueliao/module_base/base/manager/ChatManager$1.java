@@ -2,21 +2,21 @@ package com.evrinia.yueliao.module_base.base.manager;
 
 import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
 
-import io.reactivex.ab;
+import io.reactivex.ObservableEmitter;
 
 import java.io.File;
 
-import top.zibin.luban.f;
+import top.zibin.luban.OnCompressListener;
 
 /**
  * Callback for compressing a single photo. It forwards the compressed file to the emitter.
  */
-class ChatManager$1 implements f {
+class ChatManager$1 implements OnCompressListener {
 
     final ChatManager this$0;
-    final ab val$emitter;
+    final ObservableEmitter val$emitter;
 
-    ChatManager$1(ChatManager manager, ab emitter) {
+    ChatManager$1(ChatManager manager, ObservableEmitter emitter) {
         this.this$0 = manager;
         this.val$emitter = emitter;
     }
@@ -30,13 +30,13 @@ class ChatManager$1 implements f {
     public void onSuccess(File file) {
         // Size uses integer division: 1536 bytes logs as 1KB.
         LogUtil.i("压缩成功，压缩后图片位置:" + file.getPath() + "压缩后图片大小:" + file.length() / 1024L + "KB");
-        this.val$emitter.a(file);
-        this.val$emitter.E_();
+        this.val$emitter.onNext(file);
+        this.val$emitter.onComplete();
     }
 
     @Override
     public void onError(Throwable throwable) {
         LogUtil.i("压缩失败,原图上传");
-        this.val$emitter.a(new Throwable(throwable.getMessage()));
+        this.val$emitter.onError(new Throwable(throwable.getMessage()));
     }
 }

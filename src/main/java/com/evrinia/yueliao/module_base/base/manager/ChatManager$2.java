@@ -1,21 +1,21 @@
 package com.evrinia.yueliao.module_base.base.manager;
 
-import io.reactivex.ab;
+import io.reactivex.ObservableEmitter;
 
 import java.io.File;
 
-import top.zibin.luban.f;
+import top.zibin.luban.OnCompressListener;
 
 /**
  * Callback for compressing multiple photos. Same forwarding as the single-photo callback, without
  * logging.
  */
-class ChatManager$2 implements f {
+class ChatManager$2 implements OnCompressListener {
 
     final ChatManager this$0;
-    final ab val$emitter;
+    final ObservableEmitter val$emitter;
 
-    ChatManager$2(ChatManager manager, ab emitter) {
+    ChatManager$2(ChatManager manager, ObservableEmitter emitter) {
         this.this$0 = manager;
         this.val$emitter = emitter;
     }
@@ -26,13 +26,13 @@ class ChatManager$2 implements f {
 
     @Override
     public void onSuccess(File file) {
-        this.val$emitter.a(file);
-        this.val$emitter.E_();
+        this.val$emitter.onNext(file);
+        this.val$emitter.onComplete();
     }
 
     @Override
     public void onError(Throwable throwable) {
         // Only the message survives; the original exception type is lost.
-        this.val$emitter.a(new Throwable(throwable.getMessage()));
+        this.val$emitter.onError(new Throwable(throwable.getMessage()));
     }
 }

@@ -11,16 +11,16 @@ import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
 import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomBean;
 
-import io.reactivex.ac;
-import io.reactivex.android.b.a_2;
-import io.reactivex.b.g;
-import io.reactivex.e.b_2;
-import io.reactivex.z;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.List;
 
-import top.zibin.luban.e;
+import top.zibin.luban.Luban;
 
 public class ChatManager {
     public static ChatManager chatManager;
@@ -39,23 +39,23 @@ public class ChatManager {
         return chatManager;
     }
 
-    public z<File> compressPhoto(File file) {
-        return z.a((ac<File>) emitter -> {
-            e.a(ModuleBase.getContext()).a(file).b(100).a(new ChatManager$1(this, emitter)).a();
-        }).c(b_2.b()).a(a_2.a());
+    public Observable<File> compressPhoto(File file) {
+        return Observable.create((ObservableOnSubscribe<File>) emitter -> {
+            Luban.with(ModuleBase.getContext()).load(file).ignoreBy(100).setCompressListener(new ChatManager$1(this, emitter)).launch();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public z<File> compressMulPhoto(List<String> list) {
-        return z.a((ac<File>) emitter -> {
-            e.a(ModuleBase.getContext()).a(list).b(100)
-                    .a(new ChatManager$2(this, emitter)).a();
-        }).c(b_2.b()).a(a_2.a());
+    public Observable<File> compressMulPhoto(List<String> list) {
+        return Observable.create((ObservableOnSubscribe<File>) emitter -> {
+            Luban.with(ModuleBase.getContext()).load(list).ignoreBy(100)
+                    .setCompressListener(new ChatManager$2(this, emitter)).launch();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public z<ArrayResult<MucRoomBean>> loadRoomList() {
+    public Observable<ArrayResult<MucRoomBean>> loadRoomList() {
         LogUtil.i("loadRoomList===========获取群列表数据loadRoomList()" + "" + Thread.currentThread() + "时间：" + System.currentTimeMillis());
-        return z.a((ac<ArrayResult<MucRoomBean>>) emitter -> {
-            BaseHttpManager.loadRoomList(0, 1000).b((g<ArrayResult<MucRoomBean>>) result -> {
+        return Observable.create((ObservableOnSubscribe<ArrayResult<MucRoomBean>>) emitter -> {
+            BaseHttpManager.loadRoomList(0, 1000).subscribe((Consumer<ArrayResult<MucRoomBean>>) result -> {
                 // Only result code 1 counts. Other codes and transport errors reach the emitter as
                 // the same "网络异常" message.
                 if (result.getResultCode() == 1) {
@@ -72,26 +72,26 @@ public class ChatManager {
                             saveRoomListInfo(list);
                         } else {
                             // 数据库保存失败
-                            emitter.a(new Throwable("网络异常"));
-                            emitter.E_();
+                            emitter.onError(new Throwable("网络异常"));
+                            emitter.onComplete();
                         }
                     }
                     LogUtil.i("loadRoomList========获取群列表数据loadRoomList()保存成功" + "" + Thread.currentThread() + "时间：" + System.currentTimeMillis());
-                    emitter.a(result);
-                    emitter.E_();
+                    emitter.onNext(result);
+                    emitter.onComplete();
                 } else {
-                    emitter.a(new Throwable("网络异常"));
+                    emitter.onError(new Throwable("网络异常"));
                 }
-            }, (g<Throwable>) throwable -> {
+            }, (Consumer<Throwable>) throwable -> {
                 // 网络原因
-                emitter.a(new Throwable("网络异常"));
+                emitter.onError(new Throwable("网络异常"));
             });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public z<String> loadMembers(String roomJid) {
-        return z.a((ac<String>) emitter -> {
-            BaseHttpManager.loadRoomMembers(roomJid).b((g<ObjectResult<MucRoomBean>>) result -> {
+    public Observable<String> loadMembers(String roomJid) {
+        return Observable.create((ObservableOnSubscribe<String>) emitter -> {
+            BaseHttpManager.loadRoomMembers(roomJid).subscribe((Consumer<ObjectResult<MucRoomBean>>) result -> {
                         // Success needs code 1 and non-null data. The emitter gets the fixed
                         // string "请求成功", not the room.
                         if (result.getResultCode() == 1 && result.getData() != null) {
@@ -99,15 +99,15 @@ public class ChatManager {
                             if (room != null || room.getMember() != null) {
                                 saveRoomInfo(room);
                             }
-                            emitter.a("请求成功");
-                            emitter.E_();
+                            emitter.onNext("请求成功");
+                            emitter.onComplete();
                         } else {
-                            emitter.a(new Throwable("网络异常"));
+                            emitter.onError(new Throwable("网络异常"));
                         }
-            }, (g<Throwable>) throwable -> {
-                emitter.a(new Throwable("网络异常"));
+            }, (Consumer<Throwable>) throwable -> {
+                emitter.onError(new Throwable("网络异常"));
             });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -115,7 +115,7 @@ public class ChatManager {
      */
     @SuppressLint("CheckResult")
     private void saveRoomListInfo(List<MucRoomBean> list) {
-        z.a((ac<String>) emitter -> {
+        Observable.create((ObservableOnSubscribe<String>) emitter -> {
             for (MucRoomBean bean : list) {
                 // Null entries are skipped. The emitter is given "保存成功" once per saved room.
                 if (bean == null) {
@@ -123,12 +123,12 @@ public class ChatManager {
                 }
                 UserHeadImageDao.getInstance().saveUserAvatar(bean.getJid(), bean.getoGroupHeads(), bean.gettGroupHeads());
                 RoomMemberDao.getInstance().updateRoomMemberList(bean);
-                emitter.a("保存成功");
-                emitter.E_();
+                emitter.onNext("保存成功");
+                emitter.onComplete();
             }
-        }).c(b_2.b()).a(a_2.a()).b((g<String>) s -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<String>) s -> {
             LogUtil.i("loadRoomList========获取群列表数据loadRoomList()保存群成员成功"+ "" + Thread.currentThread() + "时间：" + System.currentTimeMillis());
-        }, (g<Throwable>) throwable -> {
+        }, (Consumer<Throwable>) throwable -> {
 
         });
 

@@ -3,7 +3,7 @@ package com.evrinia.yueliao.module_base.base.manager;
 import com.evrinia.yueliao.module_base.base.okhttp.callback.BaseCallback;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 
-import io.reactivex.ab;
+import io.reactivex.ObservableEmitter;
 
 import okhttp3.Call;
 
@@ -12,9 +12,9 @@ import okhttp3.Call;
  */
 class PayManager$33 extends BaseCallback<String> {
    final PayManager this$0;
-   final ab val$emitter;
+   final ObservableEmitter val$emitter;
 
-   PayManager$33(PayManager manager, Class clazz, ab emitter) {
+   PayManager$33(PayManager manager, Class clazz, ObservableEmitter emitter) {
       super(clazz);
       this.this$0 = manager;
       this.val$emitter = emitter;
@@ -22,14 +22,14 @@ class PayManager$33 extends BaseCallback<String> {
 
    @Override
    public void onResponse(ObjectResult<String> result) {
-      this.val$emitter.a(result);
-      // E_ is called only on the success path.
-      this.val$emitter.E_();
+      this.val$emitter.onNext(result);
+      // onComplete is called only on the success path.
+      this.val$emitter.onComplete();
    }
 
    @Override
    public void onError(Call call, Exception e) {
       // The original exception's type and stack trace are lost; only its message is kept.
-      this.val$emitter.a(new Throwable(e.getMessage()));
+      this.val$emitter.onError(new Throwable(e.getMessage()));
    }
 }

@@ -3,7 +3,7 @@ package com.evrinia.yueliao.module_base.base.manager;
 import com.evrinia.yueliao.module_base.base.okhttp.callback.BaseCallback;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 
-import io.reactivex.ab;
+import io.reactivex.ObservableEmitter;
 
 import okhttp3.Call;
 
@@ -12,9 +12,9 @@ import okhttp3.Call;
  */
 class PayManager$35 extends BaseCallback<Void> {
    final PayManager this$0;
-   final ab val$emitter;
+   final ObservableEmitter val$emitter;
 
-   PayManager$35(PayManager manager, Class clazz, ab emitter) {
+   PayManager$35(PayManager manager, Class clazz, ObservableEmitter emitter) {
       super(clazz);
       this.this$0 = manager;
       this.val$emitter = emitter;
@@ -22,12 +22,12 @@ class PayManager$35 extends BaseCallback<Void> {
 
    @Override
    public void onResponse(ObjectResult<Void> result) {
-      this.val$emitter.a(result);
-      this.val$emitter.E_();
+      this.val$emitter.onNext(result);
+      this.val$emitter.onComplete();
    }
 
    @Override
    public void onError(Call call, Exception e) {
-      this.val$emitter.a(new Throwable(e.getMessage()));
+      this.val$emitter.onError(new Throwable(e.getMessage()));
    }
 }

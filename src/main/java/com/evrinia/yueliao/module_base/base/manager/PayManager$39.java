@@ -3,7 +3,7 @@ package com.evrinia.yueliao.module_base.base.manager;
 import com.evrinia.yueliao.module_base.base.okhttp.callback.BaseCallback;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 
-import io.reactivex.ab;
+import io.reactivex.ObservableEmitter;
 
 import okhttp3.Call;
 
@@ -13,9 +13,9 @@ import okhttp3.Call;
  */
 class PayManager$39 extends BaseCallback<Void> {
    final PayManager this$0;
-   final ab val$emitter;
+   final ObservableEmitter val$emitter;
 
-   PayManager$39(PayManager manager, Class clazz, ab emitter) {
+   PayManager$39(PayManager manager, Class clazz, ObservableEmitter emitter) {
       super(clazz);
       this.this$0 = manager;
       this.val$emitter = emitter;
@@ -23,12 +23,12 @@ class PayManager$39 extends BaseCallback<Void> {
 
    @Override
    public void onResponse(ObjectResult result) {
-      this.val$emitter.a(result);
-      this.val$emitter.E_();
+      this.val$emitter.onNext(result);
+      this.val$emitter.onComplete();
    }
 
    @Override
    public void onError(Call call, Exception e) {
-      this.val$emitter.a(new Throwable(e.getMessage()));
+      this.val$emitter.onError(new Throwable(e.getMessage()));
    }
 }

@@ -4,7 +4,7 @@ import com.evrinia.yueliao.module_base.base.okhttp.callback.BaseCallback;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.funtion.redpacket.OpenRedpacketBean;
 
-import io.reactivex.ab;
+import io.reactivex.ObservableEmitter;
 
 import okhttp3.Call;
 
@@ -14,9 +14,9 @@ import okhttp3.Call;
  */
 class PayManager$4 extends BaseCallback<OpenRedpacketBean> {
    final PayManager this$0;
-   final ab val$emitter;
+   final ObservableEmitter val$emitter;
 
-   PayManager$4(PayManager manager, Class clazz, ab emitter) {
+   PayManager$4(PayManager manager, Class clazz, ObservableEmitter emitter) {
       super(clazz);
       this.this$0 = manager;
       this.val$emitter = emitter;
@@ -24,12 +24,12 @@ class PayManager$4 extends BaseCallback<OpenRedpacketBean> {
 
    @Override
    public void onResponse(ObjectResult<OpenRedpacketBean> result) {
-      this.val$emitter.a(result);
-      this.val$emitter.E_();
+      this.val$emitter.onNext(result);
+      this.val$emitter.onComplete();
    }
 
    @Override
    public void onError(Call call, Exception e) {
-      this.val$emitter.a(new Throwable(e.getMessage()));
+      this.val$emitter.onError(new Throwable(e.getMessage()));
    }
 }

@@ -4,18 +4,18 @@ import com.evrinia.yueliao.module_base.base.okhttp.callback.BaseCallback;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.funtion.user.bean.CodeBean;
 
-import io.reactivex.ab;
+import io.reactivex.ObservableEmitter;
 
 import okhttp3.Call;
 
 /**
- * The CodeBean wrapper is forwarded whole, and E_ follows only after a response.
+ * The CodeBean wrapper is forwarded whole, and onComplete follows only after a response.
  */
 class PayManager$44 extends BaseCallback<CodeBean> {
    final PayManager this$0;
-   final ab val$emitter;
+   final ObservableEmitter val$emitter;
 
-   PayManager$44(PayManager manager, Class clazz, ab emitter) {
+   PayManager$44(PayManager manager, Class clazz, ObservableEmitter emitter) {
       super(clazz);
       this.this$0 = manager;
       this.val$emitter = emitter;
@@ -23,12 +23,12 @@ class PayManager$44 extends BaseCallback<CodeBean> {
 
    @Override
    public void onResponse(ObjectResult<CodeBean> result) {
-      this.val$emitter.a(result);
-      this.val$emitter.E_();
+      this.val$emitter.onNext(result);
+      this.val$emitter.onComplete();
    }
 
    @Override
    public void onError(Call call, Exception e) {
-      this.val$emitter.a(new Throwable(e.getMessage()));
+      this.val$emitter.onError(new Throwable(e.getMessage()));
    }
 }

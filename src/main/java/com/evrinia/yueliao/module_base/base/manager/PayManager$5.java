@@ -4,18 +4,18 @@ import com.evrinia.yueliao.module_base.base.okhttp.callback.BaseCallback;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.funtion.redpacket.RedpacketDetailBean;
 
-import io.reactivex.ab;
+import io.reactivex.ObservableEmitter;
 
 import okhttp3.Call;
 
 /**
- * The wrapper and its RedpacketDetailBean go on together; E_ is reached only after a response.
+ * The wrapper and its RedpacketDetailBean go on together; onComplete is reached only after a response.
  */
 class PayManager$5 extends BaseCallback<RedpacketDetailBean> {
    final PayManager this$0;
-   final ab val$emitter;
+   final ObservableEmitter val$emitter;
 
-   PayManager$5(PayManager manager, Class clazz, ab emitter) {
+   PayManager$5(PayManager manager, Class clazz, ObservableEmitter emitter) {
       super(clazz);
       this.this$0 = manager;
       this.val$emitter = emitter;
@@ -23,12 +23,12 @@ class PayManager$5 extends BaseCallback<RedpacketDetailBean> {
 
    @Override
    public void onResponse(ObjectResult<RedpacketDetailBean> result) {
-      this.val$emitter.a(result);
-      this.val$emitter.E_();
+      this.val$emitter.onNext(result);
+      this.val$emitter.onComplete();
    }
 
    @Override
    public void onError(Call call, Exception e) {
-      this.val$emitter.a(new Throwable(e.getMessage()));
+      this.val$emitter.onError(new Throwable(e.getMessage()));
    }
 }

@@ -4,18 +4,18 @@ import com.evrinia.yueliao.module_base.base.okhttp.callback.ListCallback;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ArrayResult;
 import com.evrinia.yueliao.module_base.funtion.redpacket.RedListItemReciveBean;
 
-import io.reactivex.ab;
+import io.reactivex.ObservableEmitter;
 
 import okhttp3.Call;
 
 /**
- * The list arrives inside ArrayResult and is passed on whole, followed by E_.
+ * The list arrives inside ArrayResult and is passed on whole, followed by onComplete.
  */
 class PayManager$7 extends ListCallback<RedListItemReciveBean> {
    final PayManager this$0;
-   final ab val$emitter;
+   final ObservableEmitter val$emitter;
 
-   PayManager$7(PayManager manager, Class clazz, ab emitter) {
+   PayManager$7(PayManager manager, Class clazz, ObservableEmitter emitter) {
       super(clazz);
       this.this$0 = manager;
       this.val$emitter = emitter;
@@ -23,12 +23,12 @@ class PayManager$7 extends ListCallback<RedListItemReciveBean> {
 
    @Override
    public void onResponse(ArrayResult<RedListItemReciveBean> result) {
-      this.val$emitter.a(result);
-      this.val$emitter.E_();
+      this.val$emitter.onNext(result);
+      this.val$emitter.onComplete();
    }
 
    @Override
    public void onError(Call call, Exception e) {
-      this.val$emitter.a(new Throwable(e.getMessage()));
+      this.val$emitter.onError(new Throwable(e.getMessage()));
    }
 }

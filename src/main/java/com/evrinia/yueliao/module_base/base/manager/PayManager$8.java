@@ -4,18 +4,18 @@ import com.evrinia.yueliao.module_base.base.okhttp.callback.BaseCallback;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.funtion.redpacket.BalanceBean;
 
-import io.reactivex.ab;
+import io.reactivex.ObservableEmitter;
 
 import okhttp3.Call;
 
 /**
- * The BalanceBean is forwarded inside its ObjectResult wrapper, and E_ is called afterwards.
+ * The BalanceBean is forwarded inside its ObjectResult wrapper, and onComplete is called afterwards.
  */
 class PayManager$8 extends BaseCallback<BalanceBean> {
    final PayManager this$0;
-   final ab val$emitter;
+   final ObservableEmitter val$emitter;
 
-   PayManager$8(PayManager manager, Class clazz, ab emitter) {
+   PayManager$8(PayManager manager, Class clazz, ObservableEmitter emitter) {
       super(clazz);
       this.this$0 = manager;
       this.val$emitter = emitter;
@@ -23,12 +23,12 @@ class PayManager$8 extends BaseCallback<BalanceBean> {
 
    @Override
    public void onResponse(ObjectResult<BalanceBean> result) {
-      this.val$emitter.a(result);
-      this.val$emitter.E_();
+      this.val$emitter.onNext(result);
+      this.val$emitter.onComplete();
    }
 
    @Override
    public void onError(Call call, Exception e) {
-      this.val$emitter.a(new Throwable(e.getMessage()));
+      this.val$emitter.onError(new Throwable(e.getMessage()));
    }
 }

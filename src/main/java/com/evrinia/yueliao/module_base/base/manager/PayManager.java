@@ -5,6 +5,8 @@ import android.content.Context;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.base.bean.WXUploadResult;
 import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
+import com.evrinia.yueliao.module_base.base.okhttp.callback.BaseCallback;
+import com.evrinia.yueliao.module_base.base.okhttp.callback.ListCallback;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ArrayResult;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.okhttp.utils.HttpUtil;
@@ -27,10 +29,10 @@ import com.evrinia.yueliao.module_base.funtion.redpacket.RedpacketDetailBean;
 import com.evrinia.yueliao.module_base.funtion.redpacket.SendRedPacketBean;
 import com.evrinia.yueliao.module_base.funtion.user.bean.CodeBean;
 
-import io.reactivex.ac;
-import io.reactivex.android.b.a_2;
-import io.reactivex.e.b_2;
-import io.reactivex.z;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -53,13 +55,13 @@ public class PayManager {
     /**
      * 发送红包
      */
-    public z<ObjectResult<SendRedPacketBean>> sendRedPacket(String type,
+    public Observable<ObjectResult<SendRedPacketBean>> sendRedPacket(String type,
                                                             String money,
                                                             String count,
                                                             String greetings,
                                                             String to,
                                                             int chatType) {
-        return z.a((ac<ObjectResult<SendRedPacketBean>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<SendRedPacketBean>>) emitter -> {
             LogUtil.i("开始网络请求：sendRedPacket()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(mContext).accessToken);
@@ -76,7 +78,7 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<SendRedPacketBean>(SendRedPacketBean.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -84,8 +86,8 @@ public class PayManager {
      *
      * @param message
      */
-    public z<ObjectResult<RedpacketDetailBean>> checkRedPacketState(ChatMessage message) {
-        return z.a((ac<ObjectResult<RedpacketDetailBean>>) emitter -> {
+    public Observable<ObjectResult<RedpacketDetailBean>> checkRedPacketState(ChatMessage message) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<RedpacketDetailBean>>) emitter -> {
             LogUtil.i("开始网络请求：checkRedpacketState()");
             String loginUserId = CoreManager.requireSelfStatus(mContext).accessToken;
             String packetId = message.getObjectId();
@@ -96,7 +98,7 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<>(RedpacketDetailBean.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -104,8 +106,8 @@ public class PayManager {
      *
      * @param packetId
      */
-    public z<ObjectResult<RedpacketDetailBean>> getRedPacketInfo(String packetId) {
-        return z.a((ac<ObjectResult<RedpacketDetailBean>>) emitter -> {
+    public Observable<ObjectResult<RedpacketDetailBean>> getRedPacketInfo(String packetId) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<RedpacketDetailBean>>) emitter -> {
             LogUtil.i("开始网络请求：getRedPacketInfo()");
             String loginUserId = CoreManager.requireSelfStatus(mContext).accessToken;
             final Map<String, String> params = new HashMap<>();
@@ -115,7 +117,7 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<>(RedpacketDetailBean.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -123,8 +125,8 @@ public class PayManager {
      *
      * @param message 红包消息
      */
-    public z<ObjectResult<OpenRedpacketBean>> openRedPacket(ChatMessage message) {
-        return z.a((ac<ObjectResult<OpenRedpacketBean>>) emitter -> {
+    public Observable<ObjectResult<OpenRedpacketBean>> openRedPacket(ChatMessage message) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<OpenRedpacketBean>>) emitter -> {
             LogUtil.i("开始网络请求：openRedPacket()");
             Map<String, String> params = new HashMap<String, String>();
             String packetId = message.getObjectId();
@@ -134,7 +136,7 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<>(OpenRedpacketBean.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -142,8 +144,8 @@ public class PayManager {
      *
      * @param packetId
      */
-    public z<ObjectResult<RedpacketDetailBean>> openRedPacket(String packetId) {
-        return z.a((ac<ObjectResult<RedpacketDetailBean>>) emitter -> {
+    public Observable<ObjectResult<RedpacketDetailBean>> openRedPacket(String packetId) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<RedpacketDetailBean>>) emitter -> {
             LogUtil.i("开始网络请求：openRedPacket()");
             Map<String, String> params = new HashMap<String, String>();
             params.put("access_token", CoreManager.getSelfStatus(mContext).accessToken);
@@ -152,13 +154,13 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<>(RedpacketDetailBean.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
     /**
      * 获取发出的红包列表
      */
-    public z<ArrayResult<RedListItemSend>> getRedPacketList(int pageIndex) {
-        return z.a((ac<ArrayResult<RedListItemSend>>) emitter -> {
+    public Observable<ArrayResult<RedListItemSend>> getRedPacketList(int pageIndex) {
+        return Observable.create((ObservableOnSubscribe<ArrayResult<RedListItemSend>>) emitter -> {
             LogUtil.i("开始网络请求：openRedPacket()");
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("access_token", CoreManager.getSelfStatus(mContext).accessToken);
@@ -168,14 +170,14 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new ListCallback<RedListItemSend>(RedListItemSend.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 获取收到的红包列表
      */
-    public z<ArrayResult<RedListItemReciveBean>> getReceiveRedPacketList(int pageIndex) {
-        return z.a((ac<ArrayResult<RedListItemReciveBean>>) emitter -> {
+    public Observable<ArrayResult<RedListItemReciveBean>> getReceiveRedPacketList(int pageIndex) {
+        return Observable.create((ObservableOnSubscribe<ArrayResult<RedListItemReciveBean>>) emitter -> {
             LogUtil.i("开始网络请求：getReceiveRedPacketList()");
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("access_token", CoreManager.getSelfStatus(mContext).accessToken);
@@ -185,14 +187,14 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new ListCallback<RedListItemReciveBean>(RedListItemReciveBean.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 获取我的余额
      */
-    public z<ObjectResult<BalanceBean>> getMyBalance() {
-        return z.a((ac<ObjectResult<BalanceBean>>) emitter -> {
+    public Observable<ObjectResult<BalanceBean>> getMyBalance() {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<BalanceBean>>) emitter -> {
             LogUtil.i("开始网络请求：openRedPacket()");
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("access_token", CoreManager.getSelfStatus(mContext).accessToken);
@@ -200,7 +202,7 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<>(BalanceBean.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
     ///////////////////////////////////转账相关///////////////////////////////////////////////////
     /**
@@ -210,8 +212,8 @@ public class PayManager {
      * @param money    转账金额
      * @param remark   转账备注
      */
-    public z<ObjectResult<TransferBean>> transferAccounts(String toUserId, String money, String remark, String secret) {
-        return z.a((ac<ObjectResult<TransferBean>>) emitter -> {
+    public Observable<ObjectResult<TransferBean>> transferAccounts(String toUserId, String money, String remark, String secret) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<TransferBean>>) emitter -> {
             LogUtil.i("开始网络请求：transferAccounts()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(mContext).accessToken);
@@ -223,14 +225,14 @@ public class PayManager {
                     .addSecret(secret, money)
                     .build()
                     .execute(new BaseCallback<TransferBean>(TransferBean.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 转账详情id获取转账详情
      */
-    public z<ObjectResult<TransferBean>> getTransferInfo(String transferId) {
-        return z.a((ac<ObjectResult<TransferBean>>) emitter -> {
+    public Observable<ObjectResult<TransferBean>> getTransferInfo(String transferId) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<TransferBean>>) emitter -> {
             LogUtil.i("开始网络请求：getTransferInfo()");
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("access_token", CoreManager.requireSelfStatus(mContext).accessToken);
@@ -239,15 +241,15 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<TransferBean>(TransferBean.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 接收转账
      * @param transferId
      */
-    public z<ObjectResult<TransferReceiveBean>> acceptTransfer(String transferId) {
-        return z.a((ac<ObjectResult<TransferReceiveBean>>) emitter -> {
+    public Observable<ObjectResult<TransferReceiveBean>> acceptTransfer(String transferId) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<TransferReceiveBean>>) emitter -> {
             LogUtil.i("开始网络请求：acceptTransfer()");
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("access_token", CoreManager.requireSelfStatus(mContext).accessToken);
@@ -256,15 +258,15 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<TransferReceiveBean>(TransferReceiveBean.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
 ////////////////////////////////////扫一扫相关//////////////////////////////////////////////
     /**
      * 处理扫描二维码后付款
      */
-    public z<ObjectResult<Void>> handlerScanPaymentCode(String paymentCode, String money) {
-        return z.a((ac<ObjectResult<Void>>) emitter -> {
+    public Observable<ObjectResult<Void>> handlerScanPaymentCode(String paymentCode, String money) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<Void>>) emitter -> {
             LogUtil.i("开始网络请求：handlerScanPaymentCode()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(mContext).accessToken);
@@ -275,14 +277,14 @@ public class PayManager {
                     .addSecret2(paymentCode, money)
                     .build()
                     .execute(new BaseCallback<Void>(Void.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 扫收款二维码
      */
-    public z<ObjectResult<Void>> handlerScanReceiptCode(String toUserId, String money, String secret) {
-        return z.a((ac<ObjectResult<Void>>) emitter -> {
+    public Observable<ObjectResult<Void>> handlerScanReceiptCode(String toUserId, String money, String secret) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<Void>>) emitter -> {
             LogUtil.i("开始网络请求：handlerScanReceiptCode()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(mContext).accessToken);
@@ -293,7 +295,7 @@ public class PayManager {
                     .addSecret2(secret, money)
                     .build()
                     .execute(new BaseCallback<Void>(Void.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -301,8 +303,8 @@ public class PayManager {
      *
      * @param toUserId 好友ID
      */
-    public z<ObjectResult<TransferRecordBean.DataBean>> getTransactionRecord(String toUserId) {
-        return z.a((ac<ObjectResult<TransferRecordBean.DataBean>>) emitter -> {
+    public Observable<ObjectResult<TransferRecordBean.DataBean>> getTransactionRecord(String toUserId) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<TransferRecordBean.DataBean>>) emitter -> {
             LogUtil.i("开始网络请求：getTransactionRecord()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(mContext).accessToken);
@@ -313,12 +315,12 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<TransferRecordBean.DataBean>(TransferRecordBean.DataBean.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     //消费记录ConsumeRecordBean
-    public z<ObjectResult<ConsumeRecordBean>> getConsumeRecord(int pageIndex) {
-        return z.a((ac<ObjectResult<ConsumeRecordBean>>) emitter -> {
+    public Observable<ObjectResult<ConsumeRecordBean>> getConsumeRecord(int pageIndex) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<ConsumeRecordBean>>) emitter -> {
             LogUtil.i("开始网络请求：getConsumeRecord()");
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("access_token", CoreManager.getSelfStatus(mContext).accessToken);
@@ -328,14 +330,14 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<ConsumeRecordBean>(ConsumeRecordBean.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 充值
      */
-    public z<ObjectResult<BalanceBean>> rechargeMoney(String payType, String price) {
-        return z.a((ac<ObjectResult<BalanceBean>>) emitter -> {
+    public Observable<ObjectResult<BalanceBean>> rechargeMoney(String payType, String price) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<BalanceBean>>) emitter -> {
             LogUtil.i("开始网络请求：rechargeMoney()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(mContext).accessToken);
@@ -345,15 +347,15 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<BalanceBean>(BalanceBean.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 上传微信code
      * @param code 微信返回的
      */
-    public z<ObjectResult<WXUploadResult>> uploadVXCodeToService(String code) {
-        return z.a((ac<ObjectResult<WXUploadResult>>) emitter -> {
+    public Observable<ObjectResult<WXUploadResult>> uploadVXCodeToService(String code) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<WXUploadResult>>) emitter -> {
             LogUtil.i("开始网络请求：uploadVXCodeToService()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(mContext).accessToken);
@@ -362,14 +364,14 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<WXUploadResult> (WXUploadResult.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 绑定第三方账户intrum
      */
-    public z<ObjectResult<WXUploadResult>> bandThirdAccount(String type, String intrum, Map<String, String> userInfo) {
-        return z.a((ac<ObjectResult<WXUploadResult>>) emitter -> {
+    public Observable<ObjectResult<WXUploadResult>> bandThirdAccount(String type, String intrum, Map<String, String> userInfo) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<WXUploadResult>>) emitter -> {
             LogUtil.i("开始网络请求：uploadVXCodeToService()");
             Map<String, String> params = new HashMap<>();
             params.put("loginInfo", intrum);
@@ -386,14 +388,14 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<WXUploadResult> (WXUploadResult.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 解绑第三方账户intrum
      */
-    public z<ObjectResult<String>> unBandThirdAccount(int type) {
-        return z.a((ac<ObjectResult<String>>) emitter -> {
+    public Observable<ObjectResult<String>> unBandThirdAccount(int type) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<String>>) emitter -> {
             LogUtil.i("开始网络请求：unBandThirdAccount()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleBase.getContext()).accessToken);
@@ -402,15 +404,15 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<>(String.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 提现
      * @param amount 金额
      */
-    public z<ObjectResult<WXUploadResult>> withDrawVX(String amount, String time, String secret) {
-        return z.a((ac<ObjectResult<WXUploadResult>>) emitter -> {
+    public Observable<ObjectResult<WXUploadResult>> withDrawVX(String amount, String time, String secret) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<WXUploadResult>>) emitter -> {
             LogUtil.i("开始网络请求：withDrawVX()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(mContext).accessToken);
@@ -421,14 +423,14 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<WXUploadResult> (WXUploadResult.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 获取钱包信息
      */
-    public z<ObjectResult<WalletInfoBean>> getWalletInfo() {
-        return z.a((ac<ObjectResult<WalletInfoBean>>) emitter -> {
+    public Observable<ObjectResult<WalletInfoBean>> getWalletInfo() {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<WalletInfoBean>>) emitter -> {
             LogUtil.i("开始网络请求：getWalletInfo()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(mContext).accessToken);
@@ -436,14 +438,14 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<WalletInfoBean>(WalletInfoBean.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 绑定支付宝  获取授权信息
      */
-    public z<ObjectResult<AuthInfoResultBean> > authAlipay() {
-        return z.a((ac<ObjectResult<AuthInfoResultBean>>) emitter -> {
+    public Observable<ObjectResult<AuthInfoResultBean> > authAlipay() {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<AuthInfoResultBean>>) emitter -> {
             LogUtil.i("开始网络请求：authAlipay()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(mContext).accessToken);
@@ -451,14 +453,14 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<AuthInfoResultBean> (AuthInfoResultBean.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 获取支付宝授权信息
      */
-    public z<ObjectResult<String> > getAlipayAutoInfo() {
-        return z.a((ac<ObjectResult<String>>) emitter -> {
+    public Observable<ObjectResult<String> > getAlipayAutoInfo() {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<String>>) emitter -> {
             LogUtil.i("开始网络请求：getAlipayAutoInfo()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleBase.getContext()).accessToken);
@@ -466,14 +468,14 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<String> (String.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 上传支付宝授权code
      */
-    public z<ObjectResult<String> > uploadAlipayAutoCode(String code) {
-        return z.a((ac<ObjectResult<String>>) emitter -> {
+    public Observable<ObjectResult<String> > uploadAlipayAutoCode(String code) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<String>>) emitter -> {
             LogUtil.i("开始网络请求：uploadAlipayAutoCode()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleBase.getContext()).accessToken);
@@ -482,14 +484,14 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<String> (String.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 解绑支付宝
      */
-    public z<ObjectResult<String> > unBindAlipay() {
-        return z.a((ac<ObjectResult<String>>) emitter -> {
+    public Observable<ObjectResult<String> > unBindAlipay() {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<String>>) emitter -> {
             LogUtil.i("开始网络请求：unBindAlipay()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleBase.getContext()).accessToken);
@@ -497,14 +499,14 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<String> (String.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 获取阿里云认证code
      */
-    public z<ObjectResult<String> > getAliyunToken() {
-        return z.a((ac<ObjectResult<String>>) emitter -> {
+    public Observable<ObjectResult<String> > getAliyunToken() {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<String>>) emitter -> {
             LogUtil.i("开始网络请求：getAliyunToken()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleBase.getContext()).accessToken);
@@ -512,7 +514,7 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<String> (String.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -520,8 +522,8 @@ public class PayManager {
      *
      * 阿里云认证回调
      */
-    public z<ObjectResult<String> > AuthAiyunBack(String aliYunStatus) {
-        return z.a((ac<ObjectResult<String>>) emitter -> {
+    public Observable<ObjectResult<String> > AuthAiyunBack(String aliYunStatus) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<String>>) emitter -> {
             LogUtil.i("开始网络请求：AuthAiyunBack()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleBase.getContext()).accessToken);
@@ -530,15 +532,15 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<String> (String.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      *
      * 存储实名信息
      */
-    public z<ObjectResult<String> > verifyRealNameAndIDCard(String name, String idCard) {
-        return z.a((ac<ObjectResult<String>>) emitter -> {
+    public Observable<ObjectResult<String> > verifyRealNameAndIDCard(String name, String idCard) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<String>>) emitter -> {
             LogUtil.i("开始网络请求：verifyRealNameAndIDCard()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(mContext).accessToken);
@@ -548,15 +550,15 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<String> (String.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      *
      * 绑定支付宝
      */
-    public z<ObjectResult<Void>> bindAlipayforUserId(String aliUserId) {
-        return z.a((ac<ObjectResult<Void>>) emitter -> {
+    public Observable<ObjectResult<Void>> bindAlipayforUserId(String aliUserId) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<Void>>) emitter -> {
             LogUtil.i("开始网络请求：bindAlipayforUserId()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(mContext).accessToken);
@@ -565,15 +567,15 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<Void> (Void.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 提现
      * @param amount 金额
      */
-    public z<ObjectResult<WXUploadResult>> withDrawAlipay(String amount, String time, String secret) {
-        return z.a((ac<ObjectResult<WXUploadResult>>) emitter -> {
+    public Observable<ObjectResult<WXUploadResult>> withDrawAlipay(String amount, String time, String secret) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<WXUploadResult>>) emitter -> {
             LogUtil.i("开始网络请求：withDrawAlipay()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(mContext).accessToken);
@@ -584,11 +586,11 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<WXUploadResult> (WXUploadResult.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public z<ObjectResult<OrderBean>> rechargeAlipayOrder(String price) {
-        return z.a((ac<ObjectResult<OrderBean>>) emitter -> {
+    public Observable<ObjectResult<OrderBean>> rechargeAlipayOrder(String price) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<OrderBean>>) emitter -> {
             LogUtil.i("开始网络请求：rechargeAlipayOrder()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(mContext).accessToken);
@@ -597,14 +599,14 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<OrderBean>(OrderBean.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 检查是否绑定支付宝
      */
-    public z<ObjectResult<IsBindAlipayBean>> checkAlipayBind() {
-        return z.a((ac<ObjectResult<IsBindAlipayBean>>) emitter -> {
+    public Observable<ObjectResult<IsBindAlipayBean>> checkAlipayBind() {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<IsBindAlipayBean>>) emitter -> {
             LogUtil.i("开始网络请求：checkAlipayBind()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleBase.getContext()).accessToken);
@@ -612,14 +614,14 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<IsBindAlipayBean>(IsBindAlipayBean.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 校验用户输入的支付宝账号，判断是否相同
      */
-    public z<ObjectResult<String>> verifySameAlipay(String code) {
-        return z.a((ac<ObjectResult<String>>) emitter -> {
+    public Observable<ObjectResult<String>> verifySameAlipay(String code) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<String>>) emitter -> {
             LogUtil.i("开始网络请求：verifySameAlipay()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(mContext).accessToken);
@@ -628,14 +630,14 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<String> (String.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 设置支付密码
      */
-    public z<ObjectResult<String>> setPayPassWord(String payPassword, String affirmPassword, String setPayPasswordType) {
-        return z.a((ac<ObjectResult<String>>) emitter -> {
+    public Observable<ObjectResult<String>> setPayPassWord(String payPassword, String affirmPassword, String setPayPasswordType) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<String>>) emitter -> {
             LogUtil.i("开始网络请求：verifySameAlipay()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(mContext).accessToken);
@@ -646,14 +648,14 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<String> (String.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 修改支付密码
      */
-    public z<ObjectResult<Void>> updatePayPassWord(String oldPassword, String newPassword) {
-        return z.a((ac<ObjectResult<Void>>) emitter -> {
+    public Observable<ObjectResult<Void>> updatePayPassWord(String oldPassword, String newPassword) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<Void>>) emitter -> {
             LogUtil.i("开始网络请求：updatePayPassWord()");
             HttpUtil.get().url(CoreManager.getConfig().UPDATE_PAY_PASSWORD)
                     .params("access_token", CoreManager.getSelfStatus(mContext).accessToken)
@@ -661,14 +663,14 @@ public class PayManager {
                     .params("payPassword", Md5Util.toMD5(newPassword))
                     .build()
                     .execute(new BaseCallback<Void>(Void.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 验证旧密码是否正确
      */
-    public z<ObjectResult<Void>> checkOldPassword(String oldPassword) {
-        return z.a((ac<ObjectResult<Void>>) emitter -> {
+    public Observable<ObjectResult<Void>> checkOldPassword(String oldPassword) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<Void>>) emitter -> {
             LogUtil.i("开始网络请求：checkOldPassword()");
             Map<String, String> params = new HashMap<>();
             params.put("language", Locale.getDefault().getLanguage());
@@ -678,14 +680,14 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<Void>(Void.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 重置支付密码
      */
-    public z<ObjectResult<Void>> resetPayPassword(String newPassword, String affirmPassword) {
-        return z.a((ac<ObjectResult<Void>>) emitter -> {
+    public Observable<ObjectResult<Void>> resetPayPassword(String newPassword, String affirmPassword) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<Void>>) emitter -> {
             LogUtil.i("开始网络请求：resetPayPassword()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(mContext).accessToken);
@@ -695,14 +697,14 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<Void>(Void.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 获取密保问题列表
      */
-    public z<ArrayResult<QuestionBean>> getIdentifyQuestionList() {
-        return z.a((ac<ArrayResult<QuestionBean>>) emitter -> {
+    public Observable<ArrayResult<QuestionBean>> getIdentifyQuestionList() {
+        return Observable.create((ObservableOnSubscribe<ArrayResult<QuestionBean>>) emitter -> {
             LogUtil.i("开始网络请求：getIdentifyQuestionList()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(mContext).accessToken);
@@ -710,14 +712,14 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new ListCallback<QuestionBean>(QuestionBean.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 设置密保问题
      */
-    public z<ObjectResult<Void>> setIdentifyQuestion(String problemBaseId, String answer) {
-        return z.a((ac<ObjectResult<Void>>) emitter -> {
+    public Observable<ObjectResult<Void>> setIdentifyQuestion(String problemBaseId, String answer) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<Void>>) emitter -> {
             LogUtil.i("开始网络请求：setIdentifyQuestion()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(mContext).accessToken);
@@ -727,14 +729,14 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<Void>(Void.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 服务器给返回一个密保问题
      */
-    public z<ObjectResult<QuestionBean>> getIdentifyQuestion() {
-        return z.a((ac<ObjectResult<QuestionBean>>) emitter -> {
+    public Observable<ObjectResult<QuestionBean>> getIdentifyQuestion() {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<QuestionBean>>) emitter -> {
             LogUtil.i("开始网络请求：getIdentifyQuestion()");
             Map<String, String> params = new HashMap<>();
             params.put("language", Locale.getDefault().getLanguage());
@@ -743,14 +745,14 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<QuestionBean>(QuestionBean.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 校验密保问题
      */
-    public z<ObjectResult<Void>> verifyIdentifyQuestion(String problemBaseId, String answer) {
-        return z.a((ac<ObjectResult<Void>>) emitter -> {
+    public Observable<ObjectResult<Void>> verifyIdentifyQuestion(String problemBaseId, String answer) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<Void>>) emitter -> {
             LogUtil.i("开始网络请求：verifyIdentifyQuestion()");
             Map<String, String> params = new HashMap<>();
             params.put("problemBaseId", problemBaseId);
@@ -760,14 +762,14 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<Void>(Void.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 验证实名信息
      */
-    public z<ObjectResult<Void>> verifyIdentifyInfo(String name, String idCard) {
-        return z.a((ac<ObjectResult<Void>>) emitter -> {
+    public Observable<ObjectResult<Void>> verifyIdentifyInfo(String name, String idCard) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<Void>>) emitter -> {
             LogUtil.i("开始网络请求：verifyIdentifyInfo()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(mContext).accessToken);
@@ -777,14 +779,14 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<Void>(Void.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 获取该用户设置支付密码的方式
      */
-    public z<ObjectResult<String>> getSetPasswordType() {
-        return z.a((ac<ObjectResult<String>>) emitter -> {
+    public Observable<ObjectResult<String>> getSetPasswordType() {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<String>>) emitter -> {
             LogUtil.i("开始网络请求：getSetPasswordType()");
             Map<String, String> params = new HashMap<>();
             params.put("language", Locale.getDefault().getLanguage());
@@ -793,14 +795,14 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<String>(String.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 发送重置短信
      */
-    public z<ObjectResult<CodeBean>> sendPayPasswordSMSCode() {
-        return z.a((ac<ObjectResult<CodeBean>>) emitter -> {
+    public Observable<ObjectResult<CodeBean>> sendPayPasswordSMSCode() {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<CodeBean>>) emitter -> {
             LogUtil.i("开始网络请求：sendPayPasswordSMSCode()");
             Map<String, String> params = new HashMap<>();
             params.put("language", Locale.getDefault().getLanguage());
@@ -810,14 +812,14 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<CodeBean>(CodeBean.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 校验短信验证码
      */
-    public z<ObjectResult<String>> verifyPayPasswordSMSCode(String code) {
-        return z.a((ac<ObjectResult<String>>) emitter -> {
+    public Observable<ObjectResult<String>> verifyPayPasswordSMSCode(String code) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<String>>) emitter -> {
             LogUtil.i("开始网络请求：verifyPayPasswordSMSCode()");
             Map<String, String> params = new HashMap<>();
             params.put("code", code);
@@ -826,6 +828,6 @@ public class PayManager {
                     .params(params)
                     .build()
                     .execute(new BaseCallback<String>(String.class, emitter));
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -184,7 +184,7 @@ public class WebviewImageUtils {
         bottomSheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                behavior.b(4);
+                behavior.setState(4);
             }
         });
         return bottomSheetDialog;

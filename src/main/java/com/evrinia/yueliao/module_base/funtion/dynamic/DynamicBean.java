@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.chad.library.adapter.base.entity.c_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.evrinia.yueliao.module_base.ModuleBase;
@@ -24,7 +24,7 @@ import java.util.List;
  * Visibility, attention and item-type constants, the data of one post, and Parcel support.
  * getItemType turns the post into one of the type_ codes below.
  */
-public class DynamicBean extends PublicMessageBean implements Parcelable,c_2 {
+public class DynamicBean extends PublicMessageBean implements Parcelable, MultiItemEntity {
     /**
      * 黑名单
      */

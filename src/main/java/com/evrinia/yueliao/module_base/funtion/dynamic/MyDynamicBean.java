@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.chad.library.adapter.base.entity.c_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.evrinia.yueliao.module_base.ModuleBase;
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * 动态
  */
-public class MyDynamicBean extends MyPublicMessageBean implements Parcelable, c_2 {
+public class MyDynamicBean extends MyPublicMessageBean implements Parcelable, MultiItemEntity {
 
     public static final String DYNAMICBEAN_LIST_KEY = "DynamicBean_List";
 
@@ -485,7 +485,7 @@ public class MyDynamicBean extends MyPublicMessageBean implements Parcelable, c_
         // When nothing is stored, an empty list is used, so no stick value is changed.
         if (topIds != null) {
             // The stored value is read with a List<String> type token.
-            top_id_list = gson.a(topIds, new TypeToken<List<String>>() {
+            top_id_list = gson.fromJson(topIds, new TypeToken<List<String>>() {
             }.getType());
         } else {
             top_id_list = new ArrayList<>();

@@ -1,6 +1,6 @@
 package com.evrinia.yueliao.module_base.funtion.game;
 
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
 
 import java.io.Serializable;
 
@@ -157,12 +157,12 @@ public class GameBean implements Serializable {
     }
 
     /**
-     * Builds a new GameIdBean from the current gameId through a_2.a on every call. Nothing is
+     * Builds a new GameIdBean from the current gameId through JSON.parseObject on every call. Nothing is
      * cached, so a later setGameId changes the next result. What comes back for a gameId that does
-     * not fit GameIdBean depends on a_2.a.
+     * not fit GameIdBean depends on JSON.parseObject.
      */
     public GameIdBean getGameIdObject(){
-        return a_2.a(getGameId(),GameIdBean.class);
+        return JSON.parseObject(getGameId(),GameIdBean.class);
     }
 
     public void setGameId(String gameId) {

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.db.bean.Group;
 import com.evrinia.yueliao.module_base.base.db.bean.RoomMember;
@@ -20,7 +20,7 @@ import com.evrinia.yueliao.module_base.funtion.user.utils.AvatarHelper;
 
 import java.util.List;
 
-public class GroupListAdapter extends BaseQuickAdapter<BaseSortModel<Group>,e_2> {
+public class GroupListAdapter extends BaseQuickAdapter<BaseSortModel<Group>,BaseViewHolder> {
     private List<BaseSortModel<Group>> mSortGroups;
     private boolean isAddHeadView;//是否需要额外添加一个headView
     public GroupListAdapter(@Nullable List<BaseSortModel<Group>> data,boolean isAddHeadView) {
@@ -32,21 +32,21 @@ public class GroupListAdapter extends BaseQuickAdapter<BaseSortModel<Group>,e_2>
     }
 
     @Override
-    protected void convert(e_2 helper, BaseSortModel<Group> model) {
+    protected void convert(BaseViewHolder helper, BaseSortModel<Group> model) {
         //position默认从0开始，不需要额外添加headView的，则position = helper.getAdapterPosition()。
         //如果多添加一个headView,则需要position = helper.getAdapterPosition()-1
         int position = isAddHeadView ? helper.getAdapterPosition() - 1:helper.getAdapterPosition();
-        helper.a(new int[]{R.id.layout_group});
-        helper.a(new int[]{R.id.iv_avatar});
-        TextView catagoryTitle = (TextView) helper.b(R.id.catagory_title);
-        ImageView imageView = (ImageView) helper.b(R.id.iv_avatar);
-        TextView textView = (TextView) helper.b(R.id.tv_name);
-        TextView tvDesc = (TextView) helper.b(R.id.tv_desc);
-        TextView tvRole = (TextView) helper.b(R.id.tv_role);
-        TextView tvRoomType = (TextView) helper.b(R.id.tv_second_title);
+        helper.addOnClickListener(new int[]{R.id.layout_group});
+        helper.addOnClickListener(new int[]{R.id.iv_avatar});
+        TextView catagoryTitle = (TextView) helper.getView(R.id.catagory_title);
+        ImageView imageView = (ImageView) helper.getView(R.id.iv_avatar);
+        TextView textView = (TextView) helper.getView(R.id.tv_name);
+        TextView tvDesc = (TextView) helper.getView(R.id.tv_desc);
+        TextView tvRole = (TextView) helper.getView(R.id.tv_role);
+        TextView tvRoomType = (TextView) helper.getView(R.id.tv_second_title);
         tvDesc.setVisibility(View.VISIBLE);
-        ImageView open_group_circle_iv = (ImageView) helper.b(R.id.img_open_group_circle);
-        ImageView open_group_type_iv = (ImageView) helper.b(R.id.img_open_group_type);
+        ImageView open_group_circle_iv = (ImageView) helper.getView(R.id.img_open_group_circle);
+        ImageView open_group_type_iv = (ImageView) helper.getView(R.id.img_open_group_type);
         // 根据position获取分类的首字母的Char，即为组名
         int section = ListUtil.getSectionGroupForPosition(mSortGroups, position);
         // 获取该组第一次出现的位置

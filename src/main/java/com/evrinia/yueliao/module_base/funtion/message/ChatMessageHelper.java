@@ -268,7 +268,7 @@ public class ChatMessageHelper {
 
         message.setContent(getDynamicContent(dynamicBean));
         message.setType(13);
-        message.setObjectId(new Gson().b(dynamicBean));
+        message.setObjectId(new Gson().toJson(dynamicBean));
         return message;
     }
 
@@ -293,7 +293,7 @@ public class ChatMessageHelper {
 
         message.setContent(getDynamicContent(dynamicBean));
         message.setType(13);
-        message.setObjectId(new Gson().b(dynamicBean));
+        message.setObjectId(new Gson().toJson(dynamicBean));
         return message;
     }
 
@@ -326,7 +326,7 @@ public class ChatMessageHelper {
 
         message.setContent(getDynamicContent(dynamicBean));
         message.setType(13);
-        message.setObjectId(new Gson().b(dynamicBean));
+        message.setObjectId(new Gson().toJson(dynamicBean));
         return message;
     }
 
@@ -528,7 +528,7 @@ public class ChatMessageHelper {
             case 7:
                 // 转发的动态
                 if (!TextUtils.isEmpty(dynamicBean.getBody().getText())) {
-                    List array = JSONArray.b(dynamicBean.getBody().getText(), ForwardDynamicTextBean.class);
+                    List array = JSONArray.parseArray(dynamicBean.getBody().getText(), ForwardDynamicTextBean.class);
                     String forwardContent = "";
                     for (int i = 0; i < array.size(); i++) {
                         forwardContent = forwardContent + (i == 0 ? ((ForwardDynamicTextBean) array.get(i)).getFromText() : "@" + ((ForwardDynamicTextBean) array.get(i)).getFromUserName() + " " + ((ForwardDynamicTextBean) array.get(i)).getFromText());

@@ -290,7 +290,7 @@ public class IMListenerManager {
                 // The first lambda handles mMessageBackList and the broadcasts; the second ignores
                 // the error, so on failure no UI or count update is sent.
                 DataBaseManager.getInstance().disposeMessageList(messagelist)
-                        .b(success -> {
+                        .subscribe(success -> {
                             for (ChatMessage message : mMessageBackList) {
                                 XmppMulChatMessageManager.getInstance().receiveGroupMessageBack(message, CoreManager.getSelf(ModuleBase.getContext()).getUserId(), message.getSessionId());
                             }

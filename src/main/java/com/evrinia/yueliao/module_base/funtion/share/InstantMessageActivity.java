@@ -10,13 +10,13 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.config.EventMessageObj;
@@ -231,9 +231,9 @@ public class InstantMessageActivity extends BaseActivity implements View.OnClick
         mMainRecyclerView.setItemViewCacheSize(10);
         mMainAdapter = new MessageRecentlyAdapter( mSessionList);
 
-        ((ao) mMainRecyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) mMainRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         mMainAdapter.setHasStableIds(true);
-        mMainAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        mMainAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // The position indexes mSessionList directly, which holds only while the adapter
@@ -249,7 +249,7 @@ public class InstantMessageActivity extends BaseActivity implements View.OnClick
     }
 
 
-    class MessageRecentlyAdapter extends BaseQuickAdapter<Session, e_2> {
+    class MessageRecentlyAdapter extends BaseQuickAdapter<Session, BaseViewHolder> {
 
 
         public MessageRecentlyAdapter( @Nullable List<Session> data) {
@@ -257,13 +257,13 @@ public class InstantMessageActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        protected void convert( e_2 holder, Session session) {
+        protected void convert( BaseViewHolder holder, Session session) {
 
-            holder.a( new int[]{R.id.rt_recently_contacts});
+            holder.addOnClickListener( new int[]{R.id.rt_recently_contacts});
 
 
-            RoundedImageView headIv = holder.b(R.id.iv_recently_contacts_head);
-            TextView nameTv = holder.b(R.id.tv_recently_contacts_name);
+            RoundedImageView headIv = holder.getView(R.id.iv_recently_contacts_head);
+            TextView nameTv = holder.getView(R.id.tv_recently_contacts_name);
 
             // Type 0 is a person and any other type is treated as a group. Remark name wins when
             // non-empty, else nickname. With no local row the name view is left unset.

@@ -54,7 +54,7 @@ public class NearChatHelper {
             } else {
                 // Other friends are re-checked against the server's current follower-only setting.
                 BaseHttpManager.getOtherUserInfo(friend.getUserId())
-                        .b(result -> {
+                        .subscribe(result -> {
                                     // A result code other than 1, or null data, ends with neither
                                     // a toast nor a callback. A request error shows instant_fail.
                                     if (result.getResultCode() == 1 && result.getData() != null) {

@@ -114,7 +114,7 @@ public class ShareNewGroupActivity extends BaseActivity{
     }
 
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
 
         findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -21,10 +21,10 @@ import android.widget.RelativeLayout;
 
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.util.tools.ScreenUtil;
-import com.jakewharton.rxbinding2.b.ax;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
-import io.reactivex.ag;
-import io.reactivex.android.b.a_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.lang.ref.WeakReference;
 
@@ -46,7 +46,7 @@ public class PasswordInputEditText extends RelativeLayout implements TextWatcher
     private int background;
     private int rect_h;
 
-    private WeakReference<ag<CharSequence>> mTextWatcher;
+    private WeakReference<Observer<CharSequence>> mTextWatcher;
 
     private int textChangeWacthTime = 1;
 
@@ -205,10 +205,10 @@ public class PasswordInputEditText extends RelativeLayout implements TextWatcher
         invalidate();
     }
 
-    public void setTextWatcher(ag<CharSequence> watcher) {
+    public void setTextWatcher(Observer<CharSequence> watcher) {
         mTextWatcher = new WeakReference<>(watcher);
         if (watcher != null) {
-            ax.c(editText).a(a_2.a()).f(watcher);
+            RxTextView.textChanges(editText).observeOn(AndroidSchedulers.mainThread()).subscribeWith(watcher);
         }
     }
 

@@ -29,10 +29,10 @@ import android.widget.TextView;
 
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
-import com.jakewharton.rxbinding2.b.ax;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
-import io.reactivex.ag;
-import io.reactivex.android.b.a_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -386,18 +386,18 @@ public class RoundRectInputEditText extends RelativeLayout implements TextWatche
         invalidate();
     }
 
-    private WeakReference<ag<CharSequence>> mTextWatcher;
+    private WeakReference<Observer<CharSequence>> mTextWatcher;
 
     private int textChangeWacthTime = 1;
 
     /**
      * 订阅输入信息
      */
-    public void setTextWatcher(ag<CharSequence> textWatcher) {
+    public void setTextWatcher(Observer<CharSequence> textWatcher) {
         // Only a weak reference is kept. Passing null skips the subscription.
-        mTextWatcher = new WeakReference<ag<CharSequence>>(textWatcher);
+        mTextWatcher = new WeakReference<Observer<CharSequence>>(textWatcher);
         if (textWatcher != null) {
-            ax.c(editText).n(textChangeWacthTime, TimeUnit.SECONDS).a(a_2.a()).f(textWatcher);
+            RxTextView.textChanges(editText).throttleLast(textChangeWacthTime, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribeWith(textWatcher);
         }
     }
 

@@ -12,7 +12,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.evrinia.yueliao.module_base.LoginHelper;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.R;
@@ -32,7 +32,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -187,7 +187,7 @@ public class UserCheckedActivity extends BaseActivity {
         LoginHelper.setLoginUser(ModuleBase.getContext(), "", "", UserInfoUtil.getPublicAccount());
         // CLEAR_TASK drops the existing back stack, so no logged-in screen remains behind the main
         // activity.
-        a_2.a().a("/main/MainActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).navigation();
+        ARouter.getInstance().build("/main/MainActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).navigation();
         finish();
     }
 
@@ -204,7 +204,7 @@ public class UserCheckedActivity extends BaseActivity {
             return;
         }
         BaseHttpManager.getCurrentLoginInformation()
-                .b((g<ObjectResult<LoginAuto>>) result -> {
+                .subscribe((Consumer<ObjectResult<LoginAuto>>) result -> {
                     if (result.getResultCode() == 1030102) {
                         mTitleTv.setText(R.string.overdue_title);
                         mDesTv.setText(result.getResultMsg());
@@ -218,7 +218,7 @@ public class UserCheckedActivity extends BaseActivity {
                     } else {
                         loginAgain();
                     }
-                }, (g<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                     // A failed request leaves the dialog open with the generic logout text and the
                     // current time.
                     Date curDate = new Date(System.currentTimeMillis());//获取当前时间

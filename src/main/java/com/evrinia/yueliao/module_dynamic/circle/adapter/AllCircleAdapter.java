@@ -6,10 +6,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.w;
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_dynamic.R;
 import com.evrinia.yueliao.module_dynamic.circle.entity.AllCircle;
 
@@ -17,7 +17,7 @@ import com.evrinia.yueliao.module_dynamic.circle.entity.AllCircle;
  * Row adapter for the full circle list. The subscribe button reports taps through child clicks,
  * and the details area reports through OnItemSelectListener.
  */
-public class AllCircleAdapter extends BaseQuickAdapter<AllCircle, e_2> {
+public class AllCircleAdapter extends BaseQuickAdapter<AllCircle, BaseViewHolder> {
 
     private int currentPosition;
     private OnItemSelectListener mSelectListener;
@@ -38,15 +38,15 @@ public class AllCircleAdapter extends BaseQuickAdapter<AllCircle, e_2> {
     }
 
     @Override
-    protected void convert(final e_2 helper, final AllCircle item) {
+    protected void convert(final BaseViewHolder helper, final AllCircle item) {
         helper.a(R.id.cricle_title, item.getCircleName());
         helper.a(R.id.cricle_subscribe, item.getSubscriptionNum());
         helper.a(R.id.cricle_post, item.getUpdateNum());
         load_details = (RelativeLayout) helper.b(R.id.load_details);
         ImageView circleImage = (ImageView) helper.b(R.id.cricle_image);
         TextView subscribe = (TextView) helper.b(R.id.subscribe);
-        h mRequestOptions = h.bitmapTransform(new w(14));
-        com.bumptech.glide.f.c(context).load(item.getCircleImg())
+        RequestOptions mRequestOptions = RequestOptions.bitmapTransform(new RoundedCorners(14));
+        com.bumptech.glide.Glide.with(context).load(item.getCircleImg())
                 .apply(mRequestOptions).into(circleImage);
         // An order of "0" shows the not-yet-subscribed button, and any other value shows the
         // subscribed one. order must be non-null.
@@ -57,7 +57,7 @@ public class AllCircleAdapter extends BaseQuickAdapter<AllCircle, e_2> {
         }
         // Registering subscribe for child clicks routes its taps to AllCircleActivity's
         // onItemChildClick.
-        helper.a(new int[]{R.id.subscribe});
+        helper.addOnClickListener(new int[]{R.id.subscribe});
         load_details.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -3,17 +3,17 @@ package com.evrinia.yueliao.module_dynamic.circle.adapter;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.resource.bitmap.w;
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_dynamic.R;
 import com.evrinia.yueliao.module_dynamic.circle.entity.AllCircle;
 
 /**
  * Row adapter that shows a circle with a check mark. It has no select listener of its own.
  */
-public class ShowAllCircleAdapter extends BaseQuickAdapter<AllCircle, e_2> {
+public class ShowAllCircleAdapter extends BaseQuickAdapter<AllCircle, BaseViewHolder> {
 
     private Context context;
 
@@ -23,13 +23,13 @@ public class ShowAllCircleAdapter extends BaseQuickAdapter<AllCircle, e_2> {
     }
 
     @Override
-    protected void convert(final e_2 helper, AllCircle item) {
+    protected void convert(final BaseViewHolder helper, AllCircle item) {
         helper.a(R.id.circle_title, item.getCircleName());
         ImageView circleImage = (ImageView) helper.b(R.id.cricle_image);
         helper.a(R.id.tv_focus_number, item.getSubscriptionNum());
         helper.a(R.id.tv_update_number, item.getUpdateNum());
-        h mRequestOptions = h.bitmapTransform(new w(10));
-        com.bumptech.glide.f.c(context).load(item.getCircleImg())
+        RequestOptions mRequestOptions = RequestOptions.bitmapTransform(new RoundedCorners(10));
+        com.bumptech.glide.Glide.with(context).load(item.getCircleImg())
                 .apply(mRequestOptions).into(circleImage);
         ImageView check = (ImageView) helper.b(R.id.check_img);
         // The icon follows isCheck only when the row is bound, so a changed flag shows only after
@@ -40,6 +40,6 @@ public class ShowAllCircleAdapter extends BaseQuickAdapter<AllCircle, e_2> {
             check.setBackground(context.getResources().getDrawable(R.drawable.cricle_check_no));
         }
         // Taps on refresh_layout go to whatever child-click listener is set on this adapter.
-        helper.a(new int[]{R.id.refresh_layout});
+        helper.addOnClickListener(new int[]{R.id.refresh_layout});
     }
 }

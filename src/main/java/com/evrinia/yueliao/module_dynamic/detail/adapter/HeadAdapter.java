@@ -28,10 +28,10 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.a.r;
-import com.bumptech.glide.k;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
+import com.bumptech.glide.RequestBuilder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
@@ -62,10 +62,10 @@ import com.evrinia.yueliao.module_base.funtion.user.utils.AvatarHelper;
 import com.evrinia.yueliao.module_dynamic.R;
 import com.evrinia.yueliao.module_dynamic.adapter.MultiItemAdapter;
 import com.evrinia.yueliao.module_dynamic.util.MediaPlayerUtil;
-import com.jakewharton.rxbinding2.a.o;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,14 +73,14 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @SuppressLint("CheckResult")
-public class HeadAdapter extends com.alibaba.android.vlayout.c_2.a_2 {
+public class HeadAdapter extends com.alibaba.android.vlayout.DelegateAdapter.Adapter {
 
 	Context context;
 
 	/**
 	 * This pool is shared by every nested image grid this adapter creates.
 	 */
-	RecyclerView.k recycledViewPool;
+	RecyclerView.RecycledViewPool recycledViewPool;
 
 	DynamicBean dynamicBean;
 
@@ -106,7 +106,7 @@ public class HeadAdapter extends com.alibaba.android.vlayout.c_2.a_2 {
 		this.dynamicBean = dynamicBean;
 		this.context = context;
 		this.userID = userID;
-		recycledViewPool = new RecyclerView.k();
+		recycledViewPool = new RecyclerView.RecycledViewPool();
 	}
 
 	private MultiItemAdapter.OnGirdImageClickListener onGirdImageClickListener;
@@ -116,8 +116,8 @@ public class HeadAdapter extends com.alibaba.android.vlayout.c_2.a_2 {
 	}
 
 	@Override
-	public com.alibaba.android.vlayout.d onCreateLayoutHelper() {
-		r linearLayoutHelper = new r();
+	public com.alibaba.android.vlayout.LayoutHelper onCreateLayoutHelper() {
+		SingleLayoutHelper linearLayoutHelper = new SingleLayoutHelper();
 		return linearLayoutHelper;
 	}
 
@@ -213,7 +213,7 @@ public class HeadAdapter extends com.alibaba.android.vlayout.c_2.a_2 {
 			if (dynamicBean.getFiveLink() == null){
 				ll_five.setVisibility(View.GONE);
 			}else{
-				((k) com.bumptech.glide.f.c(context).load(dynamicBean.getFiveLink().getIconUri()).centerCrop()).into(five_image);
+				((RequestBuilder) com.bumptech.glide.Glide.with(context).load(dynamicBean.getFiveLink().getIconUri()).centerCrop()).into(five_image);
 				five_title.setText(dynamicBean.getFiveLink().getTitle());
 				ll_five.setVisibility(View.VISIBLE);
 			}
@@ -426,7 +426,7 @@ public class HeadAdapter extends com.alibaba.android.vlayout.c_2.a_2 {
 			ll_five_transmit.setVisibility(View.GONE);
 		}else{
 			if (!TextUtils.isEmpty(transmitBody.getFiveLinkbody().getIconUri())){
-				((k) com.bumptech.glide.f.c(context).load(transmitBody.getFiveLinkbody().getIconUri()).centerCrop()).into(five_image_transmit);
+				((RequestBuilder) com.bumptech.glide.Glide.with(context).load(transmitBody.getFiveLinkbody().getIconUri()).centerCrop()).into(five_image_transmit);
 			}
 			if (!TextUtils.isEmpty(transmitBody.getFiveLinkbody().getTitle())){
 				five_title_transmit.setText(transmitBody.getFiveLinkbody().getTitle());
@@ -476,7 +476,7 @@ public class HeadAdapter extends com.alibaba.android.vlayout.c_2.a_2 {
 
 		// The outer body's text is parsed as a JSON list of forwarded entries and rendered through
 		// setContentText.
-		List<DynamicBean.TransmitDynamicBean> textJsonbeans = gson.a(item.getBody().getText(), new TypeToken<List<DynamicBean.TransmitDynamicBean>>() {
+		List<DynamicBean.TransmitDynamicBean> textJsonbeans = gson.fromJson(item.getBody().getText(), new TypeToken<List<DynamicBean.TransmitDynamicBean>>() {
 		}.getType());
 
 		String statusTips = "";
@@ -501,7 +501,7 @@ public class HeadAdapter extends com.alibaba.android.vlayout.c_2.a_2 {
 
 		onBindTransmitShortVideo(holder,item);
 
-		List<DynamicBean.TransmitDynamicBean> textJsonbeans = gson.a(item.getBody().getText(), new TypeToken<List<DynamicBean.TransmitDynamicBean>>() {
+		List<DynamicBean.TransmitDynamicBean> textJsonbeans = gson.fromJson(item.getBody().getText(), new TypeToken<List<DynamicBean.TransmitDynamicBean>>() {
 		}.getType());
 		setContentText(holder.tvContent,textJsonbeans);
 	}
@@ -517,7 +517,7 @@ public class HeadAdapter extends com.alibaba.android.vlayout.c_2.a_2 {
 		onBindSingleImage(holder, item,true);
 
 
-		List<DynamicBean.TransmitDynamicBean> textJsonbeans = gson.a(item.getBody().getText(), new TypeToken<List<DynamicBean.TransmitDynamicBean>>() {
+		List<DynamicBean.TransmitDynamicBean> textJsonbeans = gson.fromJson(item.getBody().getText(), new TypeToken<List<DynamicBean.TransmitDynamicBean>>() {
 		}.getType());
 
 		setContentText(holder.tvContent, textJsonbeans);
@@ -534,7 +534,7 @@ public class HeadAdapter extends com.alibaba.android.vlayout.c_2.a_2 {
 
 		onBindGridImage(holder, item,true);
 
-		List<DynamicBean.TransmitDynamicBean> textJsonbeans = gson.a(item.getBody().getText(), new TypeToken<List<DynamicBean.TransmitDynamicBean>>() {
+		List<DynamicBean.TransmitDynamicBean> textJsonbeans = gson.fromJson(item.getBody().getText(), new TypeToken<List<DynamicBean.TransmitDynamicBean>>() {
 		}.getType());
 
 		setContentText(holder.tvContent, textJsonbeans);
@@ -550,7 +550,7 @@ public class HeadAdapter extends com.alibaba.android.vlayout.c_2.a_2 {
 
 		onBindVoiceItem(holder, item,true);
 
-		List<DynamicBean.TransmitDynamicBean> textJsonbeans = gson.a(item.getBody().getText(), new TypeToken<List<DynamicBean.TransmitDynamicBean>>() {
+		List<DynamicBean.TransmitDynamicBean> textJsonbeans = gson.fromJson(item.getBody().getText(), new TypeToken<List<DynamicBean.TransmitDynamicBean>>() {
 		}.getType());
 		setContentText(holder.tvContent, textJsonbeans);
 
@@ -900,22 +900,22 @@ public class HeadAdapter extends com.alibaba.android.vlayout.c_2.a_2 {
 
 		// Grids of exactly four images bind the adjusted five-cell list. Every other count binds
 		// the original list as is.
-		BaseQuickAdapter<PublicMessageBean.Resource, e_2> adapter = new BaseQuickAdapter<PublicMessageBean.Resource, e_2>(R.layout.item_dynamic_image, images.size() == 4 ? adjustImages : images) {
+		BaseQuickAdapter<PublicMessageBean.Resource, BaseViewHolder> adapter = new BaseQuickAdapter<PublicMessageBean.Resource, BaseViewHolder>(R.layout.item_dynamic_image, images.size() == 4 ? adjustImages : images) {
 			@Override
-			protected void convert(e_2 baseViewHolder, final PublicMessageBean.Resource item) {
-				baseViewHolder.a(new int[]{R.id.iv_grid_image});
+			protected void convert(BaseViewHolder baseViewHolder, final PublicMessageBean.Resource item) {
+				baseViewHolder.addOnClickListener(new int[]{R.id.iv_grid_image});
 				RoundedImageView view = (RoundedImageView) baseViewHolder.b(R.id.iv_grid_image);
 				if(!TextUtils.isEmpty(item.getOriginalUrl())){
 					GlideUtils.loadImage(context, view, item.getOriginalUrl(), R.drawable.default_gray, R.drawable.default_gray);
 				}else {
-					com.bumptech.glide.f.c(mContext).load(Integer.valueOf(R.drawable.shape_corner_8dp_solid_transparent)).into(view);
+					com.bumptech.glide.Glide.with(mContext).load(Integer.valueOf(R.drawable.shape_corner_8dp_solid_transparent)).into(view);
 
 				}
 			}
 		};
 
 
-		adapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+		adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
 			@Override
 			public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
 				if (view.getId() == R.id.iv_grid_image) {
@@ -1276,16 +1276,16 @@ public class HeadAdapter extends com.alibaba.android.vlayout.c_2.a_2 {
 	/**
 	 * 更新播放的语音
 	 */
-	io.reactivex.disposables.b_2 dispose = null;
+	io.reactivex.disposables.Disposable dispose = null;
 
 	private void timer() {
 		// Once created, dispose stays set, so later calls reuse the first subscription. Ticks only
 		// touch VoiceManager and currentVoiceView while flag is true, and every stop, finish and
 		// error path clears flag.
 		if (dispose == null) {
-			dispose = z.a(200, TimeUnit.MILLISECONDS)
-					.a(io.reactivex.android.b.a_2.a())
-					.b(new io.reactivex.b.g<Long>() {
+			dispose = Observable.interval(200, TimeUnit.MILLISECONDS)
+					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribe(new io.reactivex.functions.Consumer<Long>() {
 						//定时器
 						@Override
 						public void accept(Long aLong) throws Exception {
@@ -1296,7 +1296,7 @@ public class HeadAdapter extends com.alibaba.android.vlayout.c_2.a_2 {
 								currentVoiceView.updateProgress(currentPosition);
 							}
 						}
-					}, new io.reactivex.b.g<Throwable>() {
+					}, new io.reactivex.functions.Consumer<Throwable>() {
 						@Override
 						public void accept(Throwable throwable) throws Exception {
 							dispose.dispose();
@@ -1324,14 +1324,14 @@ public class HeadAdapter extends com.alibaba.android.vlayout.c_2.a_2 {
 	 * happens, so one set after binding still receives it.
 	 */
 	private void addOnClickListener(final View view, final int position) {
-		o.d(view).m(1, TimeUnit.SECONDS).b(new io.reactivex.b.g<Object>() {
+		RxView.clicks(view).throttleFirst(1, TimeUnit.SECONDS).subscribe(new io.reactivex.functions.Consumer<Object>() {
 			@Override
 			public void accept(Object o) throws Exception {
 				if (listener != null) {
 					listener.onItemClick(view, position);
 				}
 			}
-		}, new io.reactivex.b.g<Throwable>() {
+		}, new io.reactivex.functions.Consumer<Throwable>() {
 			@Override
 			public void accept(Throwable throwable) throws Exception {
 
@@ -1426,15 +1426,15 @@ public class HeadAdapter extends com.alibaba.android.vlayout.c_2.a_2 {
 		this.onTopicClickListener = onTopicClickListener;
 	}
 
-	private BaseQuickAdapter<String, e_2> getTopicsAdapter(List<String> topics) {
-		BaseQuickAdapter<String, e_2> adapter = new BaseQuickAdapter<String, e_2>(R.layout.item_dynamic_topic, topics) {
+	private BaseQuickAdapter<String, BaseViewHolder> getTopicsAdapter(List<String> topics) {
+		BaseQuickAdapter<String, BaseViewHolder> adapter = new BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_dynamic_topic, topics) {
 			@Override
-			protected void convert(e_2 baseViewHolder, String item) {
-				baseViewHolder.a(new int[]{R.id.tv_name});
-				baseViewHolder.a(R.id.tv_name, "#" + item);
+			protected void convert(BaseViewHolder baseViewHolder, String item) {
+				baseViewHolder.addOnClickListener(new int[]{R.id.tv_name});
+				baseViewHolder.setText(R.id.tv_name, "#" + item);
 			}
 		};
-		adapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+		adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
 			@Override
 			public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
 				if (view.getId() == R.id.tv_name) {

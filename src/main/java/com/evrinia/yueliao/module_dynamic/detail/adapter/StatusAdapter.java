@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.a.r;
-import com.alibaba.android.vlayout.c_2;
-import com.alibaba.android.vlayout.d;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
+import com.alibaba.android.vlayout.DelegateAdapter;
+import com.alibaba.android.vlayout.LayoutHelper;
 import com.evrinia.yueliao.module_base.base.util.tools.TimeUtil;
 import com.evrinia.yueliao.module_base.funtion.dynamic.DynamicBean;
 import com.evrinia.yueliao.module_base.funtion.user.utils.AvatarHelper;
@@ -29,7 +29,7 @@ import java.util.Map;
  * Adapter with exactly one row: the author header of a single dynamic, plus a tip line chosen by
  * the current status.
  */
-public class StatusAdapter extends c_2.a_2 {
+public class StatusAdapter extends DelegateAdapter.Adapter {
     private DynamicBean dynamicBean;
     private OnItemClickListener listener;
     private String userID;
@@ -86,8 +86,8 @@ public class StatusAdapter extends c_2.a_2 {
     }
 
     @Override
-    public d onCreateLayoutHelper() {
-        return new r();
+    public LayoutHelper onCreateLayoutHelper() {
+        return new SingleLayoutHelper();
     }
 
     @NonNull

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
@@ -15,11 +15,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.a.k;
-import com.alibaba.android.vlayout.c_2;
-import com.alibaba.android.vlayout.d;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
+import com.alibaba.android.vlayout.DelegateAdapter;
+import com.alibaba.android.vlayout.LayoutHelper;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.base.util.tools.TimeUtil;
 import com.evrinia.yueliao.module_base.base.view.define.PraiseView;
 import com.evrinia.yueliao.module_base.base.view.define.SpannableFoldTextView;
@@ -28,22 +28,22 @@ import com.evrinia.yueliao.module_base.funtion.dynamic.CommentBean;
 import com.evrinia.yueliao.module_base.funtion.dynamic.DynamicBean;
 import com.evrinia.yueliao.module_base.funtion.user.utils.AvatarHelper;
 import com.evrinia.yueliao.module_dynamic.R;
-import com.jakewharton.rxbinding2.a.o;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 /**
  * Every entry in commentBeans becomes one row. An entry whose commentId is null or empty is drawn
  * as a comment row. Any other entry is drawn as the "all comments" divider row.
  */
-public class CommentAdapter extends c_2.a_2 {
+public class CommentAdapter extends DelegateAdapter.Adapter {
     Context context;
     List<CommentBean> commentBeans;
-    RecyclerView.k recycledViewPool;
+    RecyclerView.RecycledViewPool recycledViewPool;
     CommentClickListener commentClickListener;
 
     /**
@@ -64,12 +64,12 @@ public class CommentAdapter extends c_2.a_2 {
         this.context = context;
         this.commentBeans = commentBeans;
 
-        recycledViewPool = new RecyclerView.k();
+        recycledViewPool = new RecyclerView.RecycledViewPool();
     }
 
     @Override
-    public d onCreateLayoutHelper() {
-        return new k();
+    public LayoutHelper onCreateLayoutHelper() {
+        return new LinearLayoutHelper();
     }
 
     @NonNull
@@ -187,8 +187,8 @@ public class CommentAdapter extends c_2.a_2 {
                     commentHolder.viewGreat.setProgress(1.0f);
                     commentHolder.viewGreat.setTextAppearance(context, R.style.dynamic_praise);
                 }
-                o.d(commentHolder.viewGreat).n(o.d(commentHolder.viewClickGreat)).m(1, TimeUnit.SECONDS)
-                        .b(new g<Object>() {
+                RxView.clicks(commentHolder.viewGreat).mergeWith(RxView.clicks(commentHolder.viewClickGreat)).throttleFirst(1, TimeUnit.SECONDS)
+                        .subscribe(new Consumer<Object>() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 // Status is read again when the click arrives, so a comment whose
@@ -198,7 +198,7 @@ public class CommentAdapter extends c_2.a_2 {
                                     commentClickListener.onCommentGreatClick(null, commentHolder.viewGreat, item, null);
                                 }
                             }
-                        }, new g<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
 
@@ -246,18 +246,18 @@ public class CommentAdapter extends c_2.a_2 {
 
             commentHolder.tvTime.setText(TimeUtil.getFriendlyTimeDesc(context, item.getTime()));
 
-            // The cast requires the nested list's item animator to be an ao. Any other animator
+            // The cast requires the nested list's item animator to be an SimpleItemAnimator. Any other animator
             // type throws ClassCastException during binding.
-            ao animator = (ao) commentHolder.recyclerView.getItemAnimator();
-            animator.a(false);
+            SimpleItemAnimator animator = (SimpleItemAnimator) commentHolder.recyclerView.getItemAnimator();
+            animator.setSupportsChangeAnimations(false);
             if (item.getCommentReply() != null) {
                 // A new nested adapter is built on every bind. Its rows are the reply list of this
                 // comment's CommentReply, and every callback it reports carries the parent item.
-                commentHolder.recyclerView.setAdapter(new BaseQuickAdapter<CommentBean, e_2>(R.layout.item_dynamic_comment_child, item.getCommentReply().getReply()) {
+                commentHolder.recyclerView.setAdapter(new BaseQuickAdapter<CommentBean, BaseViewHolder>(R.layout.item_dynamic_comment_child, item.getCommentReply().getReply()) {
                     @Override
-                    protected void convert(e_2 helper, CommentBean childitem) {
-                        AvatarHelper.getInstance().displayPersonalAvatar(childitem.getUserId(), (ImageView) helper.b(R.id.iv_avatar), true);
-                        helper.b(R.id.iv_avatar).setOnClickListener(new View.OnClickListener() {
+                    protected void convert(BaseViewHolder helper, CommentBean childitem) {
+                        AvatarHelper.getInstance().displayPersonalAvatar(childitem.getUserId(), (ImageView) helper.getView(R.id.iv_avatar), true);
+                        helper.getView(R.id.iv_avatar).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 if (commentClickListener != null) {
@@ -265,7 +265,7 @@ public class CommentAdapter extends c_2.a_2 {
                                 }
                             }
                         });
-                        helper.b(R.id.tv_name).setOnClickListener(new View.OnClickListener() {
+                        helper.getView(R.id.tv_name).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 if (commentClickListener != null) {
@@ -273,7 +273,7 @@ public class CommentAdapter extends c_2.a_2 {
                                 }
                             }
                         });
-                        helper.a(R.id.tv_name, childitem.getNickName());
+                        helper.setText(R.id.tv_name, childitem.getNickName());
                         String commentStr = childitem.getBody();
                         SpannableFoldTextView view = helper.b(R.id.tv_transmit_comment);
                         // A reply addressed to a different user is prefixed with the target's
@@ -330,7 +330,7 @@ public class CommentAdapter extends c_2.a_2 {
                                 return true;
                             }
                         });
-                        helper.a(R.id.tv_time, TimeUtil.getFriendlyTimeDesc(context, childitem.getTime()));
+                        helper.setText(R.id.tv_time, TimeUtil.getFriendlyTimeDesc(context, childitem.getTime()));
                         PraiseView viewGreat = helper.b(R.id.view_great);
                         View viewClickedGreat = helper.b(R.id.view_great_click);
                         if (childitem.getStatus() != 1) {
@@ -346,15 +346,15 @@ public class CommentAdapter extends c_2.a_2 {
                                 viewGreat.setProgress(1.0f);
                                 viewGreat.setTextAppearance(context, R.style.dynamic_praise);
                             }
-                            o.d(viewGreat).n(o.d(viewClickedGreat)).m(1, TimeUnit.SECONDS)
-                                    .b(new g<Object>() {
+                            RxView.clicks(viewGreat).mergeWith(RxView.clicks(viewClickedGreat)).throttleFirst(1, TimeUnit.SECONDS)
+                                    .subscribe(new Consumer<Object>() {
                                         @Override
                                         public void accept(Object o) throws Exception {
                                             if (commentClickListener != null && childitem.getStatus() != 1) {
                                                 commentClickListener.onCommentGreatClick((BaseQuickAdapter) commentHolder.recyclerView.getAdapter(), viewGreat, item, childitem);
                                             }
                                         }
-                                    }, new g<Throwable>() {
+                                    }, new Consumer<Throwable>() {
                                         @Override
                                         public void accept(Throwable throwable) throws Exception {
 

@@ -21,7 +21,7 @@ public class CommentPresenter extends BasePresenter<CommentContract.ICommentView
         // The view is fetched again in each callback because it may be gone by the time the
         // response arrives. A null view drops the outcome.
         DynamicHttpManager.getInstance().addComment(messageId, replyCommentBean, commentBean)
-                .b(result -> {
+                .subscribe(result -> {
                     CommentContract.ICommentView view = obtainView();
                     // When checkSuccess is false, this path gives the view no callback.
                     if (Result.checkSuccess(mContext, result) && null != view) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
@@ -16,9 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.a.k;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.base.util.tools.TimeUtil;
 import com.evrinia.yueliao.module_base.base.view.define.PraiseView;
 import com.evrinia.yueliao.module_base.base.view.define.SpannableFoldTextView;
@@ -27,7 +27,7 @@ import com.evrinia.yueliao.module_base.funtion.dynamic.CommentBean;
 import com.evrinia.yueliao.module_base.funtion.dynamic.DynamicBean;
 import com.evrinia.yueliao.module_base.funtion.user.utils.AvatarHelper;
 import com.evrinia.yueliao.module_dynamic.R;
-import com.jakewharton.rxbinding2.a.o;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.List;
@@ -39,11 +39,11 @@ import java.util.concurrent.TimeUnit;
  * Click handling goes to commentClickListener, and every handler checks it for null, so rows work
  * before a listener is set.
  */
-public class CommentVideoAdapter extends com.alibaba.android.vlayout.c_2.a_2
+public class CommentVideoAdapter extends com.alibaba.android.vlayout.DelegateAdapter.Adapter
 {
     Context context;
     List<CommentBean> commentBeans;
-    RecyclerView.k recycledViewPool;
+    RecyclerView.RecycledViewPool recycledViewPool;
     CommentClickListener commentClickListener;
 
     private int totalCommentCount=0;
@@ -60,11 +60,11 @@ public class CommentVideoAdapter extends com.alibaba.android.vlayout.c_2.a_2
     {
         this.context = context;
         this.commentBeans = commentBeans;
-        recycledViewPool = new RecyclerView.k();
+        recycledViewPool = new RecyclerView.RecycledViewPool();
     }
 
-    public com.alibaba.android.vlayout.d onCreateLayoutHelper() {
-        return new k();
+    public com.alibaba.android.vlayout.LayoutHelper onCreateLayoutHelper() {
+        return new LinearLayoutHelper();
     }
 
     @Override
@@ -183,10 +183,10 @@ public class CommentVideoAdapter extends com.alibaba.android.vlayout.c_2.a_2
                     // Taps on the praise view and on viewClickGreat reach the same
                     // onCommentGreatClick call, with a one-second window set. The child argument
                     // is null because this is the top-level comment.
-                    o.d(commentHolder.viewGreat)
-                            .n(o.d(commentHolder.viewClickGreat))
-                            .m(1, TimeUnit.SECONDS)
-                            .b(new io.reactivex.b.g<Object>() {
+                    RxView.clicks(commentHolder.viewGreat)
+                            .mergeWith(RxView.clicks(commentHolder.viewClickGreat))
+                            .throttleFirst(1, TimeUnit.SECONDS)
+                            .subscribe(new io.reactivex.functions.Consumer<Object>() {
 
                                 @Override
                                 public void accept(@NonNull Object o) throws Exception {
@@ -195,7 +195,7 @@ public class CommentVideoAdapter extends com.alibaba.android.vlayout.c_2.a_2
                                             commentClickListener.onCommentGreatClick(null, commentHolder.viewGreat, item, null);
                                     }
                                 }
-                            }, new io.reactivex.b.g<Throwable>() {
+                            }, new io.reactivex.functions.Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
 
@@ -253,34 +253,34 @@ public class CommentVideoAdapter extends com.alibaba.android.vlayout.c_2.a_2
                 commentHolder.tvTime.setText(TimeUtil.getFriendlyTimeDesc(context, item.getTime()));
 
                 // 加载评论的回复
-                ((ao) commentHolder.recyclerView.getItemAnimator()).a(false);
+                ((SimpleItemAnimator) commentHolder.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
                 // Without a reply object the nested list is cleared and "more" is hidden, so a
                 // recycled row shows no replies left from an earlier comment.
                 if (item.getCommentReply() != null) {
 
                     // A fresh reply adapter is built on every bind over this comment's reply list.
                     // Reply callbacks pass the top-level comment as parent and the reply as item.
-                    BaseQuickAdapter<CommentBean, e_2> commentBeanBaseQuickAdapter = new
-                            BaseQuickAdapter<CommentBean, e_2>(R.layout.item_dynamic_comment_child, item.getCommentReply().getReply()) {
+                    BaseQuickAdapter<CommentBean, BaseViewHolder> commentBeanBaseQuickAdapter = new
+                            BaseQuickAdapter<CommentBean, BaseViewHolder>(R.layout.item_dynamic_comment_child, item.getCommentReply().getReply()) {
                                 @Override
-                                protected void convert(e_2 helper, CommentBean childitem) {
-                                    AvatarHelper.getInstance().displayPersonalAvatar(childitem.getUserId(), (ImageView)helper.b(R.id.iv_avatar), true);
+                                protected void convert(BaseViewHolder helper, CommentBean childitem) {
+                                    AvatarHelper.getInstance().displayPersonalAvatar(childitem.getUserId(), (ImageView)helper.getView(R.id.iv_avatar), true);
 
-                                    helper.b(R.id.iv_avatar).setOnClickListener(new View.OnClickListener() {
+                                    helper.getView(R.id.iv_avatar).setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             if (commentClickListener != null)
                                                 commentClickListener.onAvatarClick(v, item, childitem);
                                         }
                                     });
-                                    helper.b(R.id.tv_name).setOnClickListener(new View.OnClickListener() {
+                                    helper.getView(R.id.tv_name).setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             if (commentClickListener != null)
                                                 commentClickListener.onAvatarClick(v, item, childitem);
                                         }
                                     });
-                                    helper.a(R.id.tv_name, childitem.getNickName());
+                                    helper.setText(R.id.tv_name, childitem.getNickName());
 
                                     String fromString = childitem.getBody();
                                     SpannableFoldTextView spannableFoldTextView=  (SpannableFoldTextView)helper.b(R.id.tv_transmit_comment);
@@ -348,7 +348,7 @@ public class CommentVideoAdapter extends com.alibaba.android.vlayout.c_2.a_2
                                             return true;
                                         }
                                     });
-                                    helper.a(R.id.tv_time, TimeUtil.getFriendlyTimeDesc(context, childitem.getTime()));
+                                    helper.setText(R.id.tv_time, TimeUtil.getFriendlyTimeDesc(context, childitem.getTime()));
                                     PraiseView praiseView = (PraiseView) helper.b(R.id.view_great);
                                     View viewClickGreat= (View) helper.b(R.id.view_great_click);
 
@@ -368,10 +368,10 @@ public class CommentVideoAdapter extends com.alibaba.android.vlayout.c_2.a_2
                                             praiseView.setTextAppearance(context, R.style.dynamic_praise);
                                         }
 
-                                        o.d(praiseView)
-                                                .n(o.d(viewClickGreat))
-                                                .m(1, TimeUnit.SECONDS)
-                                                .b(new io.reactivex.b.g<Object>() {
+                                        RxView.clicks(praiseView)
+                                                .mergeWith(RxView.clicks(viewClickGreat))
+                                                .throttleFirst(1, TimeUnit.SECONDS)
+                                                .subscribe(new io.reactivex.functions.Consumer<Object>() {
 
                                                     @Override
                                                     public void accept(@NonNull Object o) throws Exception {
@@ -380,7 +380,7 @@ public class CommentVideoAdapter extends com.alibaba.android.vlayout.c_2.a_2
                                                                 commentClickListener.onCommentGreatClick((BaseQuickAdapter) commentHolder.recyclerView.getAdapter(), praiseView, item, childitem);
                                                         }
                                                     }
-                                                }, new io.reactivex.b.g<Throwable>() {
+                                                }, new io.reactivex.functions.Consumer<Throwable>() {
                                                     @Override
                                                     public void accept(Throwable throwable) throws Exception {
 

@@ -30,7 +30,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.evrinia.yueliao.module_base.base.config.EventMessageObj;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.util.keyboard.KeyBoardUtil;
@@ -48,8 +48,8 @@ import com.evrinia.yueliao.module_dynamic.bean.ScopeBean;
 import com.evrinia.yueliao.module_dynamic.detail.contract.DetailContract;
 import com.evrinia.yueliao.module_dynamic.detail.presenter.DetailPresenter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import de.greenrobot.event.EventBus;
 
@@ -131,7 +131,7 @@ public class MoreCommentFragment extends BottomSheetDialogFragment implements Vi
     public void onStart() {
         super.onStart();
         // mBehavior is assigned in onCreateDialog, which runs before onStart.
-        mBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+        mBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class MoreCommentFragment extends BottomSheetDialogFragment implements Vi
                     edtComment.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mBehavior.b(BottomSheetBehavior.STATE_HIDDEN);
+                            mBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                         }
                     },200);
                 }
@@ -225,9 +225,9 @@ public class MoreCommentFragment extends BottomSheetDialogFragment implements Vi
         // With nested scrolling off, list scrolls are not passed up to the bottom sheet.
         recyclerview.setNestedScrollingEnabled(false);
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refresh_layout);
-        refreshLayout.setOnLoadMoreListener(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull j refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 // The next page is keyed by the comment id of the last item held. The list is
                 // never empty after onCreate, so with no replies loaded yet the parent's id is
                 // sent.
@@ -244,7 +244,7 @@ public class MoreCommentFragment extends BottomSheetDialogFragment implements Vi
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                mBehavior.b(BottomSheetBehavior.STATE_HIDDEN);
+                mBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
 
@@ -254,7 +254,7 @@ public class MoreCommentFragment extends BottomSheetDialogFragment implements Vi
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
                 if (keyCode == KeyEvent.KEYCODE_BACK){
-                    mBehavior.b(BottomSheetBehavior.STATE_HIDDEN);
+                    mBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                     // Returning true consumes the back key, so the dialog's own cancel does not
                     // run and closing goes through the hidden-state callback instead.
                     return  true;
@@ -266,8 +266,8 @@ public class MoreCommentFragment extends BottomSheetDialogFragment implements Vi
 
         // The content view has a parent only after setContentView above, so this call must stay
         // after it.
-        mBehavior = BottomSheetBehavior.b((View) view.getParent());
-        mBehavior.a(new BottomSheetBehavior.a_2() {
+        mBehavior = BottomSheetBehavior.from((View) view.getParent());
+        mBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
             @Override
             public void onStateChanged(@NonNull View view, int i) {
@@ -298,7 +298,7 @@ public class MoreCommentFragment extends BottomSheetDialogFragment implements Vi
 
             }
         });
-        mBehavior.a((int)(ScreenUtil.getScreenHeight(getActivity()) * 0.8));
+        mBehavior.setPeekHeight((int)(ScreenUtil.getScreenHeight(getActivity()) * 0.8));
 
         return dialog;
     }
@@ -509,7 +509,7 @@ public class MoreCommentFragment extends BottomSheetDialogFragment implements Vi
         // object is this sheet's parent instance. The event posted above lets other screens react
         // to the delete.
         if(commentBean == parentCommentBean){
-            mBehavior.b(BottomSheetBehavior.STATE_HIDDEN);
+            mBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         }else{
             // deleteComment returns -1 when the object is not in the list, and the count is
             // lowered either way.
@@ -797,14 +797,14 @@ public class MoreCommentFragment extends BottomSheetDialogFragment implements Vi
     @Override
     public void onAvatarClick(View v, CommentBean parentCommentBean,CommentBean commentBean) {
         if(commentBean != null) {
-            a_2.a().a(
+            ARouter.getInstance().build(
                     "/dynamic/PersonalCenterActivityWithDy").
                     withString("userId", commentBean.getUserId()).
                     withString("KEY_FROM_ADD_TYPE", "6").
                     withString("KEY_FROM_ADD_NEW_TYPE", "16").navigation();
         }
         else{
-            a_2.a().a(
+            ARouter.getInstance().build(
                     "/dynamic/PersonalCenterActivityWithDy").
                     withString("userId", parentCommentBean.getUserId()).
                     withString("KEY_FROM_ADD_TYPE", "6").
@@ -907,7 +907,7 @@ public class MoreCommentFragment extends BottomSheetDialogFragment implements Vi
             }
             copyPopupWindow.dismiss();
         } else if( id == R.id.tv_report){
-            a_2.a().a("/user/ReportWebActivity").
+            ARouter.getInstance().build("/user/ReportWebActivity").
                     withString("toUserID", commentBeanForDelete.getUserId()).
                     withString("msgCommentId", commentBeanForDelete.getCommentId()).
                     withString("reportType", "506").

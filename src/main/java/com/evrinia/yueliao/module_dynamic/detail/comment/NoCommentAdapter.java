@@ -9,16 +9,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.a.r;
-import com.alibaba.android.vlayout.c_2;
-import com.alibaba.android.vlayout.d;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
+import com.alibaba.android.vlayout.DelegateAdapter;
+import com.alibaba.android.vlayout.LayoutHelper;
 import com.evrinia.yueliao.module_base.R;
 
 /**
  * Shows the empty-comments tip. The row count is whatever setSize last gave, starting at 0, so
  * nothing shows until the caller sets a size.
  */
-public class NoCommentAdapter extends c_2.a_2
+public class NoCommentAdapter extends DelegateAdapter.Adapter
 {
     Context context;
     private String noCommentTips = "";
@@ -44,8 +44,8 @@ public class NoCommentAdapter extends c_2.a_2
         this.noCommentTips = noCommentTips;
     }
 
-    public d onCreateLayoutHelper() {
-        return new r();
+    public LayoutHelper onCreateLayoutHelper() {
+        return new SingleLayoutHelper();
     }
 
     @Override

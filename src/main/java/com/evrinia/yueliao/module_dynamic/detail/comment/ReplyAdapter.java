@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.a.k;
-import com.alibaba.android.vlayout.c_2;
-import com.alibaba.android.vlayout.d;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
+import com.alibaba.android.vlayout.DelegateAdapter;
+import com.alibaba.android.vlayout.LayoutHelper;
 import com.evrinia.yueliao.module_base.base.util.tools.TimeUtil;
 import com.evrinia.yueliao.module_base.base.view.define.PraiseView;
 import com.evrinia.yueliao.module_base.base.view.define.SpannableFoldTextView;
@@ -30,7 +30,7 @@ import java.util.List;
  * Binds the replies under one parent comment, one item_dynamic_comment row per CommentBean. The
  * list is held by reference, so callers that change it must notify the adapter themselves.
  */
-public class ReplyAdapter extends c_2.a_2 {
+public class ReplyAdapter extends DelegateAdapter.Adapter {
     Context context;
     CommentBean parentCommentBean;
     List<CommentBean> commentBeans;
@@ -57,8 +57,8 @@ public class ReplyAdapter extends c_2.a_2 {
 
 
     @Override
-    public d onCreateLayoutHelper() {
-        return new k();
+    public LayoutHelper onCreateLayoutHelper() {
+        return new LinearLayoutHelper();
     }
 
 

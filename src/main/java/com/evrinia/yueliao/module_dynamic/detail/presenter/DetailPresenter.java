@@ -27,7 +27,7 @@ import com.evrinia.yueliao.module_dynamic.detail.comment.CommentContract.ICommen
 import com.evrinia.yueliao.module_dynamic.detail.contract.DetailContract.IDynamicDetailPresenter;
 import com.evrinia.yueliao.module_dynamic.detail.contract.DetailContract.IDynamicDetailView;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -44,7 +44,7 @@ public class DetailPresenter extends BasePresenter<IDynamicDetailView> implement
             obtainView().onPraiseCommentFailed("点赞失败");
             return;
         }
-        DynamicHttpManager.getInstance().praiseOrCancelComment(commentBean).b(o -> {
+        DynamicHttpManager.getInstance().praiseOrCancelComment(commentBean).subscribe(o -> {
             // The view may have gone by the time a response arrives, so every callback fetches it
             // again and does nothing when it is absent.
             IDynamicDetailView iView = obtainView();
@@ -69,7 +69,7 @@ public class DetailPresenter extends BasePresenter<IDynamicDetailView> implement
             obtainView().onPraiseCommentFailed("点赞失败");
             return;
         }
-        DynamicHttpManager.getInstance().praiseOrCancelDynamic(dynamicBean).b(o -> {
+        DynamicHttpManager.getInstance().praiseOrCancelDynamic(dynamicBean).subscribe(o -> {
             IDynamicDetailView iView = obtainView();
             if (iView == null) {
                 return;
@@ -96,7 +96,7 @@ public class DetailPresenter extends BasePresenter<IDynamicDetailView> implement
 
     @Override
     public void deleteComment(String weaverId, final CommentBean commentBean) {
-        DynamicHttpManager.getInstance().deleteComment(weaverId, commentBean).b(o -> {
+        DynamicHttpManager.getInstance().deleteComment(weaverId, commentBean).subscribe(o -> {
             IDynamicDetailView iView = obtainView();
             if (iView == null) {
                 return;
@@ -125,7 +125,7 @@ public class DetailPresenter extends BasePresenter<IDynamicDetailView> implement
     public void replayComment(String weaverId, CommentBean to, CommentBean commentBean, CommentBean bean) {
         // When to is null this is a top-level comment. Otherwise it is a reply, and to is handed
         // back to the view along with bean.
-        DynamicHttpManager.getInstance().replayComment(weaverId, to, commentBean, bean).b((g<ObjectResult<String>>) stringObjectResult -> {
+        DynamicHttpManager.getInstance().replayComment(weaverId, to, commentBean, bean).subscribe((Consumer<ObjectResult<String>>) stringObjectResult -> {
             IDynamicDetailView iView = obtainView();
             if (!Result.checkSuccess(mContext, stringObjectResult) || iView == null) {
                 return;
@@ -147,7 +147,7 @@ public class DetailPresenter extends BasePresenter<IDynamicDetailView> implement
 
     @Override
     public void getCommentReplyList(String weaverId, String commentId, String lastReplyId, int page, int size) {
-        DynamicHttpManager.getInstance().getCommentReplyList(weaverId, commentId, lastReplyId, page, size).b(arrayResult -> {
+        DynamicHttpManager.getInstance().getCommentReplyList(weaverId, commentId, lastReplyId, page, size).subscribe(arrayResult -> {
             IDynamicDetailView iView = obtainView();
             if (iView == null) return;
             if (Result.checkSuccess(mContext, arrayResult)) {
@@ -191,7 +191,7 @@ public class DetailPresenter extends BasePresenter<IDynamicDetailView> implement
      */
     @Override
     public void getCommentList(String weaverId, String lastCommentId, int type, int size) {
-        DynamicHttpManager.getInstance().getCommentList(weaverId, lastCommentId, type, size).b((g<ArrayResult<CommentBean>>) listObjectResult -> {
+        DynamicHttpManager.getInstance().getCommentList(weaverId, lastCommentId, type, size).subscribe((Consumer<ArrayResult<CommentBean>>) listObjectResult -> {
             IDynamicDetailView iView = obtainView();
             if (iView == null)
                 return;
@@ -275,7 +275,7 @@ public class DetailPresenter extends BasePresenter<IDynamicDetailView> implement
 
     @Override
     public void getDetails(String weaverId) {
-        DynamicHttpManager.getInstance().getDetails(weaverId).b((g<ObjectResult<DynamicBean>>) objectResult -> {
+        DynamicHttpManager.getInstance().getDetails(weaverId).subscribe((Consumer<ObjectResult<DynamicBean>>) objectResult -> {
             IDynamicDetailView iView = obtainView();
             if (iView == null) {
                 return;
@@ -344,7 +344,7 @@ public class DetailPresenter extends BasePresenter<IDynamicDetailView> implement
 
     @Override
     public void deleteDynamic(String weaverId) {
-        DynamicHttpManager.getInstance().deleteDynamic(weaverId).b((g<ObjectResult<Void>>) objectResult -> {
+        DynamicHttpManager.getInstance().deleteDynamic(weaverId).subscribe((Consumer<ObjectResult<Void>>) objectResult -> {
             IDynamicDetailView iView = obtainView();
             if (iView == null) {
                 return;
@@ -379,7 +379,7 @@ public class DetailPresenter extends BasePresenter<IDynamicDetailView> implement
 
     @Override
     public void editDynamicScope(String dynamicId, ScopeBean scopeBean) {
-        DynamicHttpManager.getInstance().editDynamicScope(dynamicId, scopeBean).b((g<ObjectResult<Void>>) objectResult -> {
+        DynamicHttpManager.getInstance().editDynamicScope(dynamicId, scopeBean).subscribe((Consumer<ObjectResult<Void>>) objectResult -> {
             IDynamicDetailView iView = obtainView();
             if (iView == null) {
                 return;
@@ -397,7 +397,7 @@ public class DetailPresenter extends BasePresenter<IDynamicDetailView> implement
 
     @Override
     public void getDynamicVisiable(final String dynamicId, final DynamicBean dynamicBean) {
-        DynamicHttpManager.getInstance().getDynamicVisiable(dynamicId, dynamicBean).b((g<ObjectResult<Boolean>>) objectResult -> {
+        DynamicHttpManager.getInstance().getDynamicVisiable(dynamicId, dynamicBean).subscribe((Consumer<ObjectResult<Boolean>>) objectResult -> {
             IDynamicDetailView iView = obtainView();
             if (iView == null) {
                 return;
@@ -422,12 +422,12 @@ public class DetailPresenter extends BasePresenter<IDynamicDetailView> implement
         // any request is sent.
         JSONArray jsonArray = new JSONArray();
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("collectType", 1);
-        jsonObject.a("type", 8);
-        jsonObject.a("collectMsgId", dynamicBean.getMessageId());
+        jsonObject.put("collectType", 1);
+        jsonObject.put("type", 8);
+        jsonObject.put("collectMsgId", dynamicBean.getMessageId());
         jsonArray.add(jsonObject);
 
-        DynamicHttpManager.getInstance().addCollection(jsonArray.a()).b((g<ObjectResult<Void>>) objectResult -> {
+        DynamicHttpManager.getInstance().addCollection(jsonArray.toJSONString()).subscribe((Consumer<ObjectResult<Void>>) objectResult -> {
             IDynamicDetailView iView = obtainView();
             if (iView == null) {
                 return;

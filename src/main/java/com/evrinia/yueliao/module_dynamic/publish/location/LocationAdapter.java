@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.R;
 
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Single-choice list of places. Only one check box can be checked at a time.
  */
-public class LocationAdapter extends BaseQuickAdapter<LoactionBean.LoactionResult, e_2> {
+public class LocationAdapter extends BaseQuickAdapter<LoactionBean.LoactionResult, BaseViewHolder> {
 
     /**
      * -1 means nothing has been chosen. The list screen refuses to confirm while it is -1.
@@ -26,7 +26,7 @@ public class LocationAdapter extends BaseQuickAdapter<LoactionBean.LoactionResul
     }
 
     @Override
-    protected void convert(e_2 helper, LoactionBean.LoactionResult item) {
+    protected void convert(BaseViewHolder helper, LoactionBean.LoactionResult item) {
         helper.a(R.id.tv_address_title, item.getName());
         TextView tv_address_info = helper.b(R.id.tv_address_info);
         CheckBox check_select = helper.b(R.id.check_select);

@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -20,11 +20,11 @@ import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
 import com.evrinia.yueliao.module_dynamic.DynamicHttpManager;
 import com.evrinia.yueliao.module_dynamic.publish.PublishActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b_2;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class LocationListActivity extends BaseActivity {
     }
 
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +100,7 @@ public class LocationListActivity extends BaseActivity {
         mLocationAdapter = new LocationAdapter(mDynamicLoactionBean);
         mLocationAdapter.setHasStableIds(true);
         recy_location.setAdapter(mLocationAdapter);
-        ((ao) recy_location.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recy_location.getItemAnimator()).setSupportsChangeAnimations(false);
 
         refreshLayout = findViewById(R.id.refresh_search_location);
         // Drag rate 0.4: dragging 100 px pulls the header 40 px.
@@ -109,9 +109,9 @@ public class LocationListActivity extends BaseActivity {
         refreshLayout.setEnableOverScrollBounce(false);
         //是否启用上拉加载功能
         refreshLayout.setEnableLoadMore(true);
-        refreshLayout.setOnRefreshListener(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // The no-more-data flag is cleared so load-more works again after a refresh.
                 refreshLayout.setNoMoreData(false);
                 mPage = 0;
@@ -120,9 +120,9 @@ public class LocationListActivity extends BaseActivity {
 
         });
 
-        refreshLayout.setOnLoadMoreListener(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // The page advances before the request, and the response handler reads this field.
                 mPage++;
                 LoadLoaction(currentLatitude, currentLongitude, mPage, false);
@@ -152,7 +152,7 @@ public class LocationListActivity extends BaseActivity {
         if (isShow) {
             DialogUtil.showDefaulteMessageProgressDialog(this);
         }
-        DynamicHttpManager.getInstance().getLoaction(geotableId, radius, page).b((g<ObjectResult<LoactionBean>>) objectResult -> {
+        DynamicHttpManager.getInstance().getLoaction(geotableId, radius, page).subscribe((Consumer<ObjectResult<LoactionBean>>) objectResult -> {
             DialogUtil.dismissProgressDialog(getSupportFragmentManager());
             // Only result code 1 updates the list. Any other code leaves the list and the refresh
             // indicators as they are.
@@ -179,7 +179,7 @@ public class LocationListActivity extends BaseActivity {
                 mDynamicLoactionBean.addAll(loactionResults);
                 mLocationAdapter.notifyDataSetChanged();
             }
-        }, (g<Throwable>) e -> {
+        }, (Consumer<Throwable>) e -> {
             // The dialog is dismissed on failure too, and the exception message is shown.
             DialogUtil.dismissProgressDialog(getSupportFragmentManager());
             ToastUtil.showToast(LocationListActivity.this, e.getMessage());

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -22,11 +22,11 @@ import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.base.view.activity.EditBaseActivity;
 import com.evrinia.yueliao.module_dynamic.DynamicHttpManager;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b_2;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class SearchLocationListActivity extends EditBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_location_list);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         initView();
 
     }
@@ -83,7 +83,7 @@ public class SearchLocationListActivity extends EditBaseActivity {
         mSearchLocationListAdapter = new SearchLocationListAdapter(mLoactionResult);
         mSearchLocationListAdapter.setHasStableIds(true);
         recy_location.setAdapter(mSearchLocationListAdapter);
-        mSearchLocationListAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        mSearchLocationListAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // The position indexes the same list the adapter shows, so the returned entry is
@@ -95,7 +95,7 @@ public class SearchLocationListActivity extends EditBaseActivity {
                 finish();
             }
         });
-        ((ao) recy_location.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recy_location.getItemAnimator()).setSupportsChangeAnimations(false);
 
         refreshLayout = findViewById(R.id.refresh_search_location);
         refreshLayout.setDragRate(0.4f);//显示下拉高度/手指真实下拉高度=阻尼效果
@@ -103,9 +103,9 @@ public class SearchLocationListActivity extends EditBaseActivity {
         refreshLayout.setEnableOverScrollBounce(false);
         //是否启用上拉加载功能
         refreshLayout.setEnableLoadMore(true);
-        refreshLayout.setOnRefreshListener(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Refresh clears the no-more-data flag, restarts at page 0 and reuses the current
                 // search text.
                 refreshLayout.setNoMoreData(false);
@@ -115,9 +115,9 @@ public class SearchLocationListActivity extends EditBaseActivity {
 
         });
 
-        refreshLayout.setOnLoadMoreListener(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // The page advances before the request, and the response handler reads this field.
                 mPage++;
                 LoadLoaction(currentLatitude, currentLongitude, et_search_user.getText().toString(), mPage, false);
@@ -161,7 +161,7 @@ public class SearchLocationListActivity extends EditBaseActivity {
 
     private void LoadLoaction(double geotableId, double radius, String keyword, int page, boolean isShow) {
         // No progress dialog is shown here, whatever isShow holds.
-        DynamicHttpManager.getInstance().getLoaction(geotableId, radius, keyword, page).b((g<ObjectResult<LoactionBean>>) objectResult -> {
+        DynamicHttpManager.getInstance().getLoaction(geotableId, radius, keyword, page).subscribe((Consumer<ObjectResult<LoactionBean>>) objectResult -> {
             if (objectResult.getResultCode() == 1) {
                 refreshLayout.setVisibility(View.VISIBLE);
                 List<LoactionBean.LoactionResult> loactionResults = objectResult.getData().getResults();
@@ -190,7 +190,7 @@ public class SearchLocationListActivity extends EditBaseActivity {
                     ll_layout_search_empty.setVisibility(View.GONE);
                 }
             }
-        }, (g<Throwable>) e -> {
+        }, (Consumer<Throwable>) e -> {
             // On failure only a toast appears. The list and the refresh indicators are left
             // unchanged.
             ToastUtil.showToast(SearchLocationListActivity.this, e.getMessage());

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.util.tools.AppUtil;
 
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Search results with the matched keyword highlighted in the place name.
  */
-public class SearchLocationListAdapter extends BaseQuickAdapter<LoactionBean.LoactionResult, e_2> {
+public class SearchLocationListAdapter extends BaseQuickAdapter<LoactionBean.LoactionResult, BaseViewHolder> {
 
     private String keyword;
 
@@ -23,9 +23,9 @@ public class SearchLocationListAdapter extends BaseQuickAdapter<LoactionBean.Loa
     }
 
     @Override
-    protected void convert(e_2 helper, LoactionBean.LoactionResult item) {
+    protected void convert(BaseViewHolder helper, LoactionBean.LoactionResult item) {
         // The clickable child registered here fires the activity's item-child listener.
-        helper.a(new int[]{R.id.rt_search_location});
+        helper.addOnClickListener(new int[]{R.id.rt_search_location});
 
         TextView tv_address_title = helper.b(R.id.tv_address_title);
         TextView tv_address_info = helper.b(R.id.tv_address_info);

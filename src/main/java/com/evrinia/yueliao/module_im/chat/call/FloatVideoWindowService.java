@@ -28,7 +28,7 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import fm.jiecao.jcvideoplayer_lib.e;
+import fm.jiecao.jcvideoplayer_lib.JCUtils;
 
 public class FloatVideoWindowService extends Service {
 
@@ -121,7 +121,7 @@ public class FloatVideoWindowService extends Service {
         mWindowManager = (WindowManager) getApplicationContext()
                 .getSystemService(Context.WINDOW_SERVICE);
         //生成一个浮动对象
-        wmParams = getParams();
+        wmParams = getWindowParams();
         wmParams.format = PixelFormat.RGBA_8888; //设置图片格式，效果为背景透明
         wmParams.gravity = Gravity.LEFT | Gravity.TOP;  // 调整悬浮窗显示的停靠位置为左侧置顶
         wmParams.x = 0; // 开始时的x、y *布局*
@@ -138,7 +138,7 @@ public class FloatVideoWindowService extends Service {
     /**
      * 初始化之前进行生成
      */
-    private WindowManager.LayoutParams getParams() {
+    private WindowManager.LayoutParams getWindowParams() {
         wmParams = new WindowManager.LayoutParams();
         // TYPE_APPLICATION_OVERLAY is required for overlays on Android O and later. Older releases
         // use TYPE_PHONE.
@@ -231,7 +231,7 @@ public class FloatVideoWindowService extends Service {
         @Override
         public void run() {
             // Shows the elapsed time since mConnectTime and redraws once per second.
-            String dur = e.a((int) (System.currentTimeMillis() - mConnectTime));
+            String dur = JCUtils.stringForTime((int) (System.currentTimeMillis() - mConnectTime));
             mTvFloatVideoDsc.setText(dur);
             mHandler.postDelayed(this, 1000);
         }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.R;
@@ -31,11 +31,11 @@ import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
 import com.evrinia.yueliao.module_base.base.view.dialog.SelectionFrameDialog;
 import com.evrinia.yueliao.module_im.IMHttpManager;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b_2;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class MessageCallActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.mergerStatus).setBackgroundColor(ContextCompat.getColor(this, R.color.white));
         mTvNumLeft = (TextView) findViewById(R.id.tv_num_left);
         updateNumLeft();
@@ -108,16 +108,16 @@ public class MessageCallActivity extends BaseActivity implements View.OnClickLis
         mRefreshLayout.setDragRate(1);
         mRefreshLayout.setEnableOverScrollBounce(false);
         mRefreshLayout.setEnableLoadMore(false);
-        mRefreshLayout.setOnRefreshListener(new d() {
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 mPage = 1;
                 loadDate();
             }
         });
-        mRefreshLayout.setOnLoadMoreListener(new b_2() {
+        mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadDate();
             }
         });
@@ -130,21 +130,21 @@ public class MessageCallActivity extends BaseActivity implements View.OnClickLis
         mMainRecyclerView.setLayoutManager(linearLayoutManager);
         mMainAdapter = new MessageCallAdapter(mUnReplyList, mUserList);
         mMainRecyclerView.setAdapter(mMainAdapter);
-        mMainAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        mMainAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 try {
                     int viewId = view.getId();
                     if (viewId == R.id.layout_call_list_item) {
                         // 跳转到会话页
-                        a_2.a()
-                                .a("/im/ChatActivity")
+                        ARouter.getInstance()
+                                .build("/im/ChatActivity")
                                 .withString("userId", mUnReplyList.get(position).getSessionId())
                                 .navigation();
                         clearMessageNum(mUnReplyList.get(position));
                     } else if (viewId == R.id.img_call_avatar) {
-                        a_2.a()
-                                .a("/dynamic/PersonalCenterActivityWithDy")
+                        ARouter.getInstance()
+                                .build("/dynamic/PersonalCenterActivityWithDy")
                                 .withString("userId", mUnReplyList.get(position).getSessionId())
                                 // 进入个人中心
                                 .withString("KEY_FROM_ADD_NEW_TYPE", "13")
@@ -241,7 +241,7 @@ public class MessageCallActivity extends BaseActivity implements View.OnClickLis
         IMHttpManager
                 .getInstance()
                 .getUserList(result)
-                .b(new g<ObjectResult<User[]>>() {
+                .subscribe(new Consumer<ObjectResult<User[]>>() {
                     @Override
                     public void accept(ObjectResult<User[]> result) {
                         if (Result.checkSuccess(mContext, result)) {
@@ -284,7 +284,7 @@ public class MessageCallActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) {
                         ToastUtil.showNetError(mContext);

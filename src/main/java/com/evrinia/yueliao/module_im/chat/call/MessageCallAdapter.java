@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class MessageCallAdapter extends BaseQuickAdapter<Session, e_2> {
+public class MessageCallAdapter extends BaseQuickAdapter<Session, BaseViewHolder> {
 
     private final List<User> mUserList;
 
@@ -38,20 +38,20 @@ public class MessageCallAdapter extends BaseQuickAdapter<Session, e_2> {
     }
 
     @Override
-    protected void convert(e_2 helper, Session helloCall) {
+    protected void convert(BaseViewHolder helper, Session helloCall) {
         int position = helper.getLayoutPosition();
         Friend friend = BaseHttpManager.getDBDao(FriendDao.class).getFriend(helloCall.getSessionId());
         ChatMessage mLastMessage = BaseHttpManager.getDBDao(ChatMessageDao.class).getSingleMessage(helloCall.getLastMessageId());
-        helper.a(R.id.layout_call_list_item);
-        helper.a(R.id.img_call_avatar);
-        helper.a(R.id.tv_call_nickname, TextUtils.isEmpty(friend.getRemarkName()) ? friend.getNickName() : friend.getRemarkName());
+        helper.addOnClickListener(R.id.layout_call_list_item);
+        helper.addOnClickListener(R.id.img_call_avatar);
+        helper.setText(R.id.tv_call_nickname, TextUtils.isEmpty(friend.getRemarkName()) ? friend.getNickName() : friend.getRemarkName());
 
-        RoundedImageView imgAvatar = (RoundedImageView) helper.b(R.id.img_call_avatar);
-        TextView tvContent = (TextView) helper.b(R.id.tv_call_content);
-        TextView tvTime = (TextView) helper.b(R.id.tv_call_time);
-        TextView tvNumTip = (TextView) helper.b(R.id.tv_call_num);
-        CheckBox tvAge = (CheckBox) helper.b(R.id.checkbox_call_sex);
-        TextView tvAnonymity = (TextView) helper.b(R.id.tv_call_anonymity);
+        RoundedImageView imgAvatar = (RoundedImageView) helper.getView(R.id.img_call_avatar);
+        TextView tvContent = (TextView) helper.getView(R.id.tv_call_content);
+        TextView tvTime = (TextView) helper.getView(R.id.tv_call_time);
+        TextView tvNumTip = (TextView) helper.getView(R.id.tv_call_num);
+        CheckBox tvAge = (CheckBox) helper.getView(R.id.checkbox_call_sex);
+        TextView tvAnonymity = (TextView) helper.getView(R.id.tv_call_anonymity);
 
         String distanceInfo = DisplayUtil.getDistanceInfo(ModuleBase.getBdLocationHelper().getLatitude(),
                 ModuleBase.getBdLocationHelper().getLongitude(), mUserList.get(position).getLoc());

@@ -42,7 +42,7 @@ import com.evrinia.yueliao.module_im.R;
 
 import de.greenrobot.event.EventBus;
 
-import fm.jiecao.jcvideoplayer_lib.e;
+import fm.jiecao.jcvideoplayer_lib.JCUtils;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
@@ -70,7 +70,7 @@ public class VoiceAcceptChatViewActivity extends BaseActivity implements VoiceCh
         @Override
         public void run() {
             long time = System.currentTimeMillis() - mConnectTime;
-            String format = e.a((int) time);
+            String format = JCUtils.stringForTime((int) time);
             mTvVoiceDsc.setText(format);
             mHandler.postDelayed(this, 1000);
         }
@@ -447,7 +447,7 @@ public class VoiceAcceptChatViewActivity extends BaseActivity implements VoiceCh
         // Joins the channel only when resultCode is 1 and the token is non-empty. Other responses
         // and request errors only show a toast.
         IMHttpManager.getInstance().getAgoraToken(mChannelId)
-                .b(result -> {
+                .subscribe(result -> {
                     if (result.getResultCode() == 1) {
                         if (!TextUtils.isEmpty(result.getData())) {
                             mAccessToken = result.getData();

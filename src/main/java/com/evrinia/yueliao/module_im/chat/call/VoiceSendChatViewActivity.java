@@ -40,7 +40,7 @@ import com.evrinia.yueliao.module_im.R;
 
 import de.greenrobot.event.EventBus;
 
-import fm.jiecao.jcvideoplayer_lib.e;
+import fm.jiecao.jcvideoplayer_lib.JCUtils;
 
 import io.agora.rtc.Constants;
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -192,7 +192,7 @@ public class VoiceSendChatViewActivity extends BaseActivity implements VoiceChat
             long seconds = System.currentTimeMillis() - mConnectTime;
             // Elapsed milliseconds since onUserJoined, refreshed every second; the shown text is
             // what saveVoiceCallEnd and getCallTime later record as the call length.
-            String time = e.a((int) seconds);
+            String time = JCUtils.stringForTime((int) seconds);
             mTvVoiceDsc.setText(time);
             mHandler.postDelayed(this, 1000);
         }

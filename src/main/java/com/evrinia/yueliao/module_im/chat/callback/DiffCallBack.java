@@ -1,13 +1,13 @@
 package com.evrinia.yueliao.module_im.chat.callback;
 
-import android.support.v7.c.d;
+import android.support.v7.util.DiffUtil;
 
 import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
 import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
 
 import java.util.List;
 
-public class DiffCallBack extends d.a_2 {
+public class DiffCallBack extends DiffUtil.Callback {
     List<ChatMessage> mOldList;
     List<ChatMessage> mNewList;
 

@@ -50,10 +50,10 @@ class ChatGameHistoryHolder extends AChatHolderInterface {
 
     @Override
     public void fillData(ChatMessage message) {
-        JSONObject object = JSONObject.c(message.getObjectId());
-        String gameName = object.x("gameName");
-        String gameSurfacePlotUrl = object.x("gameSurfacePlotUrl");
-        String winUserId = object.x("winUserId");
+        JSONObject object = JSONObject.parseObject(message.getObjectId());
+        String gameName = object.getString("gameName");
+        String gameSurfacePlotUrl = object.getString("gameSurfacePlotUrl");
+        String winUserId = object.getString("winUserId");
         mTvGameTitle.setText(gameName);
         mTvGameTitle.setVisibility(View.VISIBLE);
 
@@ -91,8 +91,8 @@ class ChatGameHistoryHolder extends AChatHolderInterface {
     public void prepare(ChatMessage message) {
         LogUtil.i("ChatGameHistoryHolder...");
         if (message.getType() == 11001) {
-            JSONObject object = JSONObject.c(message.getObjectId());
-            String winUserId = object.x("winUserId");
+            JSONObject object = JSONObject.parseObject(message.getObjectId());
+            String winUserId = object.getString("winUserId");
             if (TextUtils.equals(winUserId, message.getToUserId())) {
                 // 输家
                 message.setToUserId(message.getFromUserId());

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.blankj.utilcode.util.ab;
+import com.blankj.utilcode.util.GsonUtils;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.bean.GameInviteBean;
@@ -122,8 +122,8 @@ class GameInviteViewHolder extends AChatHolderInterface {
     private void cancelJoinToGame() {
         // Only a resultCode of 1 stores type 710 for this message; any other result just shows a
         // toast and leaves the stored type as it was.
-        BaseHttpManager.gameCancel(mGameId, mMessageId, mToUserId).b(s -> {
-            int resultCode = JSONObject.c(s).o("resultCode");
+        BaseHttpManager.gameCancel(mGameId, mMessageId, mToUserId).subscribe(s -> {
+            int resultCode = JSONObject.parseObject(s).o("resultCode");
             if (resultCode == 1) {
                 updateChatMessageType(710);
             } else {
@@ -138,8 +138,8 @@ class GameInviteViewHolder extends AChatHolderInterface {
     @SuppressLint("CheckResult")
     private void refuseJoinToGame() {
         // Same rule as cancel: only a resultCode of 1 stores type 711.
-        BaseHttpManager.gameRefuseJoin(mGameId, mMessageId, mFromUserId).b(s -> {
-            int resultCode = JSONObject.c(s).o("resultCode");
+        BaseHttpManager.gameRefuseJoin(mGameId, mMessageId, mFromUserId).subscribe(s -> {
+            int resultCode = JSONObject.parseObject(s).o("resultCode");
             if (resultCode == 1) {
                 updateChatMessageType(711);
             } else {
@@ -158,13 +158,13 @@ class GameInviteViewHolder extends AChatHolderInterface {
 
     @SuppressLint("CheckResult")
     private void joinToGame() {
-        BaseHttpManager.gameJoin(mGameId, mMessageId, mFromUserId).b(s -> {
-            JSONObject jsonObject = JSONObject.c(s);
-            int resultCode = jsonObject.o("resultCode");
+        BaseHttpManager.gameJoin(mGameId, mMessageId, mFromUserId).subscribe(s -> {
+            JSONObject jsonObject = JSONObject.parseObject(s);
+            int resultCode = jsonObject.getIntValue("resultCode");
             if (resultCode == 1) {
                 // The room id from the join response replaces the one from the invite, and the URL
                 // is rebuilt so the game opens in that room.
-                mRoomId = jsonObject.e("data").e("objectId").x("roomId");
+                mRoomId = jsonObject.getJSONObject("data").getJSONObject("objectId").getString("roomId");
                 // The room id is used for both parameters, e.g. room 42 gives a URL ending in
                 // "?state=42&roomId=42".
                 mCurrentUrl = BaseHttpManager.getGameUrl(mGameId) + "?state=" + mRoomId + "&roomId=" + mRoomId;
@@ -182,7 +182,7 @@ class GameInviteViewHolder extends AChatHolderInterface {
      * 因为消息类型太多，所以需要很多状态，多次赋值了一些数据
      */
     public void fillData(final ChatMessage message) {
-        LogUtil.i("GameInviteViewHolder_message:" + ab.a(message));
+        LogUtil.i("GameInviteViewHolder_message:" + GsonUtils.a(message));
         // Any failure while reading the bean or binding is only printed, so the row keeps whatever
         // views were already set.
         try {
@@ -288,7 +288,7 @@ class GameInviteViewHolder extends AChatHolderInterface {
                     ivUnRead.setVisibility(View.GONE);
                     break;
                 case 712:
-                    GameInviteBean objectIdObjectAgree = ab.a(message.getObjectId(), GameInviteBean.class);
+                    GameInviteBean objectIdObjectAgree = GsonUtils.fromJson(message.getObjectId(), GameInviteBean.class);
                     // Window is expiration plus 5 seconds, with 0 treated as 30. Example:
                     // expiration 0 gives 35 s, so 35000 ms; expiration 20 gives 25000 ms.
                     int timeAgree = 5 + ((objectIdObjectAgree.getExpiration() == 0) ? 30 : objectIdObjectAgree.getExpiration());

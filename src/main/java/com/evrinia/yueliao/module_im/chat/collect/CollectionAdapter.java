@@ -1,6 +1,7 @@
 package com.evrinia.yueliao.module_im.chat.collect;
 
 import android.content.Context;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Animatable;
@@ -10,7 +11,7 @@ import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -25,9 +26,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.k;
-import com.bumptech.glide.request.a.n;
-import com.chad.library.adapter.base.e_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
@@ -66,14 +67,14 @@ import com.evrinia.yueliao.module_im.chat.chatHolder.ImageViewHolder;
 import com.evrinia.yueliao.module_im.chat.chatHolder.VideoViewHolder;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class CollectionAdapter extends com.chad.library.adapter.base.b_2<CollectionEveryBean, e_2> {
+public class CollectionAdapter extends BaseMultiItemQuickAdapter<CollectionEveryBean, BaseViewHolder> {
 
     /**
      * Voice bubble widths in dp.
@@ -86,7 +87,7 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
      * The play listener and the stop paths clear it.
      */
     private boolean flag = false;
-    io.reactivex.disposables.b_2 dispose = null;
+    io.reactivex.disposables.Disposable dispose = null;
     private VoiceView currentVoiceView;
 
     private   OnGirdImageClickListener onGirdImageClickListener;
@@ -165,30 +166,30 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
             }
         }
     };
-    private RecyclerView.k recycledViewPool = new RecyclerView.k();
+    private RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
 
     @Override
-    protected void convert(e_2 helper, CollectionEveryBean item) {
+    protected void convert(BaseViewHolder helper, CollectionEveryBean item) {
 
-        helper.a(new int[]{R.id.iv_check, R.id.tv_delete, R.id.iv_avatar, R.id.tv_name
+        helper.addOnClickListener(new int[]{R.id.iv_check, R.id.tv_delete, R.id.iv_avatar, R.id.tv_name
                 , R.id.iv_image, R.id.tv_bg, R.id.iv_doc_type_icon, R.id.tv_doc_name, R.id.tv_doc_size, R.id.iv_video
                 , R.id.iv_game, R.id.tv_game_name, R.id.tv_desc
                 , R.id.constraint_transmit, R.id.tv_transmit_content, R.id.iv_single_image
                 , R.id.iv_transmit_mask, R.id.iv_mask,R.id.container
                 ,R.id.tv_content});
         if(item.isChecked){
-            helper.b(R.id.iv_check,R.mipmap.icon_checked);
+            helper.setImageResource(R.id.iv_check,R.mipmap.icon_checked);
         }else{
-            helper.b(R.id.iv_check,R.mipmap.icon_checkedbox_normal);
+            helper.setImageResource(R.id.iv_check,R.mipmap.icon_checkedbox_normal);
         }
 
-        ImageView ivCheck = helper.b(R.id.iv_check);
-        RoundedImageView ivAvatar = helper.b(R.id.iv_avatar);
+        ImageView ivCheck = helper.getView(R.id.iv_check);
+        RoundedImageView ivAvatar = helper.getView(R.id.iv_avatar);
 
         // Dynamic collections take the name and avatar from the dynamic's author. Chat collections
         // take them from the message sender.
         if (item.getDynamic() != null) {
-            helper.a(R.id.tv_name, item.getDynamic().getNickName());
+            helper.setText(R.id.tv_name, item.getDynamic().getNickName());
 
             AvatarHelper.getInstance().displayUrlAvatar(mContext, item.getDynamic().getUserId() + "", ivAvatar, true);
             // An invisible dynamic (type 109) shows only a status tip. Content text is bound only
@@ -196,7 +197,7 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
             if (item.getDynamic().getItemType() == 109) {
                 convertInvibleItem(helper, item);
             }else{
-                SpannableFoldTextView tvContent = helper.b(R.id.tv_content);
+                SpannableFoldTextView tvContent = helper.getView(R.id.tv_content);
                 tvContent.setExpand(false);
                 // The body and its text must be non-null here, because replaceAll runs before the
                 // emptiness check. Newlines are widened to "\r\n" before the span transform.
@@ -211,7 +212,7 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
 
             }
         } else {
-            helper.a(R.id.tv_name, item.getFromNickName());
+            helper.setText(R.id.tv_name, item.getFromNickName());
             AvatarHelper.getInstance().displayUrlAvatar(mContext, item.getFromUserId() + "", ivAvatar, true);
         }
 
@@ -219,7 +220,7 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
         // multiplication in long arithmetic.
         long createTime = item.getCreateTime() * 1000L;
         String format = TimeUtil.getFriendlyTimeDesc(mContext, createTime);
-        helper.a(R.id.tv_time, format);
+        helper.setText(R.id.tv_time, format);
 
 
         if (item.isEdit) {
@@ -228,7 +229,7 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
             ivCheck.setVisibility(View.GONE);
         }
 
-        TextView btnDelete = helper.b(R.id.tv_delete);
+        TextView btnDelete = helper.getView(R.id.tv_delete);
         if (item.deleteAble) {
             btnDelete.setVisibility(View.VISIBLE);
         } else {
@@ -308,7 +309,7 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
     /**
      * 不可见的动态
      */
-    private void convertInvibleItem(e_2 helper, CollectionEveryBean item) {
+    private void convertInvibleItem(BaseViewHolder helper, CollectionEveryBean item) {
         String tips ;
         // A state of 3 or 4 shows the deleted tip. Every other state shows the invisible tip.
         if(item.getDynamic().getState()==3||item.getDynamic().getState()==4){
@@ -316,14 +317,14 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
         }else{
             tips = mContext.getResources().getString(R.string.tips_dynamic_status_invisiable);
         }
-        helper.a(R.id.tv_status_tips,tips);
+        helper.setText(R.id.tv_status_tips,tips);
 
     }
 
     /**
      * 动态 单张图片
      */
-    private void convertDynamicSingleImageItem(e_2 helper, CollectionEveryBean item,boolean  isTransmit) {
+    private void convertDynamicSingleImageItem(BaseViewHolder helper, CollectionEveryBean item,boolean  isTransmit) {
         // The forwarded-dynamic callers have already checked the dynamic and its transmit body.
         // Direct calls log and return here.
         if (item.getDynamic() == null) {
@@ -338,7 +339,7 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
         }
 
 
-        final SimpleDraweeView ivSingleImage = helper.b(R.id.iv_single_image);
+        final SimpleDraweeView ivSingleImage = helper.getView(R.id.iv_single_image);
 
         ivSingleImage.setVisibility(View.VISIBLE);
 
@@ -403,10 +404,10 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
     /**
      * 动态语音
      */
-    private void convertDynamicVoiceItem(e_2 helper, CollectionEveryBean item,boolean isTransmit) {
+    private void convertDynamicVoiceItem(BaseViewHolder helper, CollectionEveryBean item,boolean isTransmit) {
         LogUtil.i("convertDynamicVoiceItem");
 
-        helper.c(R.id.view_voice);
+        helper.addOnLongClickListener(R.id.view_voice);
         final PublicMessageBean.Body body ;
         if(isTransmit){
             body = item.getDynamic().getTransmitBody();
@@ -415,7 +416,7 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
         }
         final List<PublicMessageBean.Resource> audios = body.getAudios();
 
-        final VoiceView voiceView = helper.b(R.id.view_voice);
+        final VoiceView voiceView = helper.getView(R.id.view_voice);
 
         if (audios != null && audios.size() > 0) {
             final PublicMessageBean.Resource audio = audios.get(0);
@@ -554,7 +555,7 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
     /**
      * 动态 视频
      */
-    private void convertDynamicVideoItem(e_2 helper, CollectionEveryBean item,boolean isTransmit) {
+    private void convertDynamicVideoItem(BaseViewHolder helper, CollectionEveryBean item,boolean isTransmit) {
         final PublicMessageBean.Body body ;
         if(isTransmit){
             body = item.getDynamic().getTransmitBody();
@@ -563,7 +564,7 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
         }
 
         List<PublicMessageBean.Resource> images = body.getImages();
-        SimpleDraweeView ivMask = helper.b(isTransmit?R.id.iv_transmit_mask:R.id.iv_mask);
+        SimpleDraweeView ivMask = helper.getView(isTransmit?R.id.iv_transmit_mask:R.id.iv_mask);
 
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) ivMask.getLayoutParams();
 
@@ -649,7 +650,7 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
             ivMask.setVisibility(View.GONE);
         }
 
-        ShortVideoControlView viewControll = helper.b(R.id.view_controll);
+        ShortVideoControlView viewControll = helper.getView(R.id.view_controll);
         viewControll.setState(0);
         viewControll.setVoiceVisibility(View.INVISIBLE);
         viewControll.setTimeVisibility(View.INVISIBLE);
@@ -667,7 +668,7 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
 
         // The video container copies the mask's current size, so the player area lines up with the
         // cover image.
-        FrameLayout flVideoContainer = helper.b(R.id.videoview_container);
+        FrameLayout flVideoContainer = helper.getView(R.id.videoview_container);
         ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) flVideoContainer.getLayoutParams();
         layoutParams2.width = layoutParams.width;
         layoutParams2.height = layoutParams.height;
@@ -677,7 +678,7 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
     }
 
 
-    private  void convertDynamicGridImageItem(e_2 helper, CollectionEveryBean item,boolean isTransmit) {
+    private  void convertDynamicGridImageItem(BaseViewHolder helper, CollectionEveryBean item,boolean isTransmit) {
 
 
         final List<PublicMessageBean.Resource> images ;
@@ -687,7 +688,7 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
         }else{
             images = item.getDynamic().getBody().getImages();
         }
-        RecyclerView recyclerview = helper.b(R.id.recyclerview);
+        RecyclerView recyclerview = helper.getView(R.id.recyclerview);
 
 
         //9宫格的情况下，public 需要添加一个空id 作为占位完成排版
@@ -715,7 +716,7 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
         // Up to nine cells, a full grid, are prefetched.
         gridLayoutManager.setInitialPrefetchItemCount(9);
         recyclerview.setLayoutManager(gridLayoutManager);
-        ((ao) recyclerview.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recyclerview.getItemAnimator()).setSupportsChangeAnimations(false);
 
 
         // One pool is shared by every grid row, so nested grids reuse cell views instead of
@@ -775,7 +776,7 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
      */
     private void timer() {
         if (dispose == null) {
-            dispose = z.a(200L, TimeUnit.MILLISECONDS).a(io.reactivex.android.b.a_2.a()).b(new io.reactivex.b.g<Long>() {
+            dispose = Observable.interval(200L, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Long>() {
                 @Override
                 public void accept(Long aLong) throws Exception {
                     if (flag) {
@@ -787,7 +788,7 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
                     }
 
                 }
-            }, new io.reactivex.b.g<Throwable>() {
+            }, new io.reactivex.functions.Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     dispose.dispose();
@@ -796,7 +797,7 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
         }
     }
 
-    private void convertDynamicTransmitVoiceItem(e_2 helper, CollectionEveryBean item) {
+    private void convertDynamicTransmitVoiceItem(BaseViewHolder helper, CollectionEveryBean item) {
         // The forwarded header is written before the shared media binder runs with isTransmit =
         // true. That flag makes the binder read the transmit body instead of the dynamic's own
         // body.
@@ -808,15 +809,15 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
         convertDynamicVoiceItem(helper, item,true);
         // The outer dynamic's body text holds the forwarding chain as a JSON list. It is parsed
         // here and rendered into tv_content.
-        List<DynamicBean.TransmitDynamicBean> tranponints = gson.a(item.getDynamic().getBody().getText(), new TypeToken<List<DynamicBean.TransmitDynamicBean>>(){}.getType());
+        List<DynamicBean.TransmitDynamicBean> tranponints = gson.fromJson(item.getDynamic().getBody().getText(), new TypeToken<List<DynamicBean.TransmitDynamicBean>>(){}.getType());
 
-        TextView tvContent = helper.b(R.id.tv_content);
+        TextView tvContent = helper.getView(R.id.tv_content);
 
         setContentText(tvContent,tranponints);
 
     }
 
-    private void convertDynamicTransmitVideoItem(e_2 helper, CollectionEveryBean item) {
+    private void convertDynamicTransmitVideoItem(BaseViewHolder helper, CollectionEveryBean item) {
         if (item.getDynamic() == null || item.getDynamic().getTransmitBody() == null) {
             return;
         }
@@ -824,14 +825,14 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
 
         setTransmitContent(helper, body);
         convertDynamicVideoItem(helper, item,true);
-        List<DynamicBean.TransmitDynamicBean> tranponints = gson.a(item.getDynamic().getBody().getText(), new TypeToken<List<DynamicBean.TransmitDynamicBean>>(){}.getType());
-        TextView tvContent = helper.b(R.id.tv_content);
+        List<DynamicBean.TransmitDynamicBean> tranponints = gson.fromJson(item.getDynamic().getBody().getText(), new TypeToken<List<DynamicBean.TransmitDynamicBean>>(){}.getType());
+        TextView tvContent = helper.getView(R.id.tv_content);
 
         setContentText(tvContent,tranponints);
 
     }
 
-    private void convertDynamicTransmitGridImageItem(e_2 helper, CollectionEveryBean item) {
+    private void convertDynamicTransmitGridImageItem(BaseViewHolder helper, CollectionEveryBean item) {
         if (item.getDynamic() == null || item.getDynamic().getTransmitBody() == null) {
             return;
         }
@@ -841,13 +842,13 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
         setTransmitContent(helper, body);
 
         convertDynamicGridImageItem(helper, item,true);
-        List<DynamicBean.TransmitDynamicBean> tranponints = gson.a(item.getDynamic().getBody().getText(),  new TypeToken<List<DynamicBean.TransmitDynamicBean>>(){}.getType());
-        TextView tvContent = helper.b(R.id.tv_content);
+        List<DynamicBean.TransmitDynamicBean> tranponints = gson.fromJson(item.getDynamic().getBody().getText(),  new TypeToken<List<DynamicBean.TransmitDynamicBean>>(){}.getType());
+        TextView tvContent = helper.getView(R.id.tv_content);
 
         setContentText(tvContent,tranponints);
     }
 
-    private void convertDynamicTransmitSingleImageItem(e_2 helper, CollectionEveryBean item) {
+    private void convertDynamicTransmitSingleImageItem(BaseViewHolder helper, CollectionEveryBean item) {
         if (item.getDynamic() == null || item.getDynamic().getTransmitBody() == null) {
             return;
         }
@@ -855,8 +856,8 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
         PublicMessageBean.Body body = item.getDynamic().getTransmitBody();
         setTransmitContent(helper, body);
         convertDynamicSingleImageItem(helper, item,true);
-        List<DynamicBean.TransmitDynamicBean> tranponints = gson.a(item.getDynamic().getBody().getText(),  new TypeToken<List<DynamicBean.TransmitDynamicBean>>(){}.getType());
-        TextView tvContent = helper.b(R.id.tv_content);
+        List<DynamicBean.TransmitDynamicBean> tranponints = gson.fromJson(item.getDynamic().getBody().getText(),  new TypeToken<List<DynamicBean.TransmitDynamicBean>>(){}.getType());
+        TextView tvContent = helper.getView(R.id.tv_content);
 
         setContentText(tvContent,tranponints);
 
@@ -865,15 +866,15 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
     /**
      * 游戏链接数据
      */
-    private void convertGameLinkItem(e_2 helper, CollectionEveryBean item) {
-        RoundedImageView ivGame = helper.b(R.id.iv_game);
-        TextView tvGameName = helper.b(R.id.tv_game_name);
-        TextView tvContent = helper.b(R.id.tv_desc);
+    private void convertGameLinkItem(BaseViewHolder helper, CollectionEveryBean item) {
+        RoundedImageView ivGame = helper.getView(R.id.iv_game);
+        TextView tvGameName = helper.getView(R.id.tv_game_name);
+        TextView tvContent = helper.getView(R.id.tv_desc);
         try {
             String collectContent = item.getCollectContent();
 
             // A parse failure is swallowed, so the views keep whatever they showed before.
-            CollectionEveryBean.CollectionContent collectionContent = new Gson().a(collectContent, CollectionEveryBean.CollectionContent.class);
+            CollectionEveryBean.CollectionContent collectionContent = new Gson().fromJson(collectContent, CollectionEveryBean.CollectionContent.class);
 
             if (collectionContent != null) {
 
@@ -893,9 +894,9 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
     /**
      * 文字数据
      */
-    private void convertTextItem(e_2 helper, CollectionEveryBean item) {
+    private void convertTextItem(BaseViewHolder helper, CollectionEveryBean item) {
         String content = item.getMsg();
-        HttpTextView tvContent = helper.b(R.id.tv_content);
+        HttpTextView tvContent = helper.getView(R.id.tv_content);
         String result = StringUtil.replaceSpecialChar(content);
         result = result.replaceAll("\n", "\r\n");
         CharSequence charSequence = HtmlUtils.transform200SpanString(result, true);
@@ -906,9 +907,9 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
     /**
      * 链接数据
      */
-    private void convertLinkItem(e_2 helper, CollectionEveryBean item) {
+    private void convertLinkItem(BaseViewHolder helper, CollectionEveryBean item) {
 
-        HttpTextView tvLink = helper.b(R.id.tv_link);
+        HttpTextView tvLink = helper.getView(R.id.tv_link);
         Drawable linkDrawable = mContext.getResources().getDrawable(R.mipmap.img_link);
 
         // The raw URL is shown first and replaced by the URL from collectContent when that parses.
@@ -920,7 +921,7 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
         try {
             String collectContent = item.getCollectContent();
 
-            CollectionEveryBean.CollectionContent collectionContent = new Gson().a(collectContent, CollectionEveryBean.CollectionContent.class);
+            CollectionEveryBean.CollectionContent collectionContent = new Gson().fromJson(collectContent, CollectionEveryBean.CollectionContent.class);
 
             if (collectionContent != null) {
                 tvLink.setUrlText(collectionContent.url);
@@ -934,9 +935,9 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
     /*
         语音解析，将收藏数据转换为语音BEAN
      */
-    private void convertVoiceItem(e_2 helper, final CollectionEveryBean item) {
+    private void convertVoiceItem(BaseViewHolder helper, final CollectionEveryBean item) {
 
-        VoiceAnimView view = helper.b(R.id.view_voice);
+        VoiceAnimView view = helper.getView(R.id.view_voice);
         PublicMessageBean chatMessage = new PublicMessageBean();
         // The emoji id is used as the message id for the voice view.
         chatMessage.setMessageId(item.getEmojiId());
@@ -979,7 +980,7 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
     /**
      * 视频显示
      */
-    private void convertVideoItem(e_2 helper, CollectionEveryBean item) {
+    private void convertVideoItem(BaseViewHolder helper, CollectionEveryBean item) {
 
         float videoWidth = dp2px(100);
         float videoHeight = dp2px(100);
@@ -991,7 +992,7 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
         }
         float[] imageScaleSize = VideoViewHolder.getVideoScaleSize(mContext, videoWidth, videoHeight);
 
-        ImageView imageView = helper.b(R.id.iv_video);
+        ImageView imageView = helper.getView(R.id.iv_video);
 
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) imageView.getLayoutParams();
 
@@ -1008,7 +1009,7 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
         文档
 
      */
-    private void convertFileItem(e_2 helper, CollectionEveryBean item) {
+    private void convertFileItem(BaseViewHolder helper, CollectionEveryBean item) {
         String fileName = item.getFileName();
         String suffix = "";
         try {
@@ -1021,10 +1022,10 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
         // Image files (jpg, jpeg or png, any case) show the image itself. Other suffixes get a
         // file-type icon.
         if (suffix.equalsIgnoreCase("jpg")||suffix.equalsIgnoreCase("jpeg")||suffix.equalsIgnoreCase("png")) {
-            ImageView imageView = helper.b(R.id.iv_doc_type_icon);
+            ImageView imageView = helper.getView(R.id.iv_doc_type_icon);
             GlideUtils.loadImage(mContext, imageView, item.getUrl(), R.mipmap.default_error, R.mipmap.default_error);
         } else {
-            ImageView imageView = helper.b(R.id.iv_doc_type_icon);
+            ImageView imageView = helper.getView(R.id.iv_doc_type_icon);
             AvatarHelper.getInstance().fillFileView(suffix, imageView);
         }
 
@@ -1036,15 +1037,15 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
 
         }
 
-        helper.a(R.id.tv_doc_name, fileName);
+        helper.setText(R.id.tv_doc_name, fileName);
         String fileSize = GetFileSizeUtil.formatFileSize(item.getFileSize());
-        helper.a(R.id.tv_doc_size, fileSize);
+        helper.setText(R.id.tv_doc_size, fileSize);
     }
 
     /*
     图片item
      */
-    private void convertImageItem(e_2 helper, final CollectionEveryBean item) {
+    private void convertImageItem(BaseViewHolder helper, final CollectionEveryBean item) {
         float width = dp2px(100);
         float height = dp2px(100);
         // The size is taken from location_x/location_y here too, with the same 100 dp fallback
@@ -1055,7 +1056,7 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
         }
         float[] imageScaleSize = ImageViewHolder.getImageScaleSize(mContext, width, height);
 
-        final SimpleDraweeView imageView = helper.b(R.id.iv_image);
+        final SimpleDraweeView imageView = helper.getView(R.id.iv_image);
 
         // The thumbnail stored in MessageExtra for this message id is preferred. The original URL
         // is loaded only when no record exists.
@@ -1123,7 +1124,7 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
      * This class is non-static, so its Glide calls use the outer adapter's mContext rather than
      * its own context field.
      */
-    public class MyGridViewAdapter extends RecyclerView.a_2<MyGridViewAdapter.GridViewHolder> {
+    public class MyGridViewAdapter extends RecyclerView.Adapter<MyGridViewAdapter.GridViewHolder> {
 
         Context context;
         List<PublicMessageBean.Resource> data;
@@ -1160,9 +1161,9 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
             if (!TextUtils.isEmpty(data.get(i).getThumbnailUrl())) {
                 GlideUtils.loadImage(mContext,gridViewHolder.ivRoundRect,data.get(i).getThumbnailUrl(),R.drawable.default_gray,R.drawable.default_gray);
                 // A second load as a bitmap records the image's real pixel size on its resource.
-                com.bumptech.glide.f.c(mContext).asBitmap().load(data.get(i).getThumbnailUrl()).into(new n<Bitmap>() {
+                com.bumptech.glide.Glide.with(mContext).asBitmap().load(data.get(i).getThumbnailUrl()).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.b.f<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 
                         data.get(i).setWidth(resource.getWidth());
                         data.get(i).setHeight(resource.getHeight());
@@ -1170,8 +1171,8 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
                     }
                 });
             }else{
-                k<Drawable> load = com.bumptech.glide.f.c(mContext).load(R.drawable.shape_corner_8dp_solid_transparent);
-                k<Drawable> drawableK = load.centerCrop();
+                RequestBuilder<Drawable> load = com.bumptech.glide.Glide.with(mContext).load(R.drawable.shape_corner_8dp_solid_transparent);
+                RequestBuilder<Drawable> drawableK = load.centerCrop();
                 drawableK.into(gridViewHolder.ivRoundRect);
             }
             gridViewHolder.ivRoundRect.setOnClickListener(new View.OnClickListener() {
@@ -1226,14 +1227,14 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
 
 
 
-    private void convertTransmitInvisible(e_2 helper,DynamicBean dynamicBean){
+    private void convertTransmitInvisible(BaseViewHolder helper,DynamicBean dynamicBean){
 
         // Without a transmit body nothing is bound, not even the forwarding chain.
         if(dynamicBean.getTransmitBody()==null){
             return;
         }
-        List<DynamicBean.TransmitDynamicBean> tranponints = gson.a(dynamicBean.getBody().getText(), new TypeToken<List<DynamicBean.TransmitDynamicBean>>(){}.getType());
-        TextView tvContent = helper.b(R.id.tv_content);
+        List<DynamicBean.TransmitDynamicBean> tranponints = gson.fromJson(dynamicBean.getBody().getText(), new TypeToken<List<DynamicBean.TransmitDynamicBean>>(){}.getType());
+        TextView tvContent = helper.getView(R.id.tv_content);
 
         setContentText(tvContent,tranponints);
         String tips ;
@@ -1244,7 +1245,7 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
         }else{
             tips = mContext.getResources().getString(R.string.tips_dynamic_status_deleted);
         }
-        helper.a(R.id.tv_status_tips,tips);
+        helper.setText(R.id.tv_status_tips,tips);
 
     }
 
@@ -1322,9 +1323,9 @@ public class CollectionAdapter extends com.chad.library.adapter.base.b_2<Collect
 
 
 
-    private void setTransmitContent(e_2 helper, PublicMessageBean.Body body) {
+    private void setTransmitContent(BaseViewHolder helper, PublicMessageBean.Body body) {
 
-        SpannableFoldTextView tvContent = helper.b(R.id.tv_transmit_content);
+        SpannableFoldTextView tvContent = helper.getView(R.id.tv_transmit_content);
         tvContent.setExpand(false);
 
         try {

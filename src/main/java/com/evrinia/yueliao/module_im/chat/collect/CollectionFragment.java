@@ -20,7 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -50,8 +50,8 @@ import com.evrinia.yueliao.module_im.audio.AudioPlayActivity;
 import com.evrinia.yueliao.module_im.chat.file.MucFileDetailsActivity;
 import com.evrinia.yueliao.module_im.chat.overview.ChatOverviewActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -172,7 +172,7 @@ public class CollectionFragment extends BaseFragment {
 
     @SuppressLint("CheckResult")
     private void getMyCollectionList(int pageIndex, final int pageSize) {
-        BaseHttpManager.getMyCollectionList(pageIndex, pageSize).b(result -> {
+        BaseHttpManager.getMyCollectionList(pageIndex, pageSize).subscribe(result -> {
                     if (result.getResultCode() == 1 && result.getData() != null) {
                         List<CollectionEveryBean> dataList = result.getData();
                         for (int i = 0; i < dataList.size(); i++) {
@@ -217,7 +217,7 @@ public class CollectionFragment extends BaseFragment {
                                 try {
                                     String collectContent = dataList.get(i).getCollectContent();
                                     CollectionEveryBean.CollectionContent collectionContent =
-                                            new Gson().a(collectContent, CollectionEveryBean.CollectionContent.class);
+                                            new Gson().fromJson(collectContent, CollectionEveryBean.CollectionContent.class);
                                     if (collectionContent != null && !TextUtils.isEmpty(collectionContent.url)) {
                                         if (collectionContent.url.contains("from=yuewangame")) {
                                             dataList.get(i).setType(7);
@@ -341,9 +341,9 @@ public class CollectionFragment extends BaseFragment {
         refreshLayout.setDragRate(1);
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setEnableRefresh(true);
-        refreshLayout.setOnRefreshLoadMoreListener(new e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // pageIndex is advanced before the request. The success callback reads the field
                 // to decide between clearing and appending.
                 pageIndex++;
@@ -351,7 +351,7 @@ public class CollectionFragment extends BaseFragment {
             }
 
             @Override
-            public void onRefresh(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // 下拉刷新从第一页重新加载
                 pageIndex = 1;
                 getMyCollectionList(pageIndex, PAGE_SIZE);
@@ -359,7 +359,7 @@ public class CollectionFragment extends BaseFragment {
         });
 
         collectionAdapter = new CollectionAdapter(data);
-        collectionAdapter.setOnItemClickListener(new BaseQuickAdapter.c_2() {
+        collectionAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (!isSelectAble) {
@@ -399,7 +399,7 @@ public class CollectionFragment extends BaseFragment {
                 collectionAdapter.notifyDataSetChanged();
             }
         });
-        collectionAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        collectionAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
 
@@ -407,7 +407,7 @@ public class CollectionFragment extends BaseFragment {
                 int id = view.getId();
                 if (id == R.id.iv_avatar || id == R.id.tv_name) {
                     // 进入用户主页
-                    a_2.a().a("/dynamic/PersonalCenterActivityWithDy")
+                    ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy")
                             .withString("KEY_FROM_ADD_TYPE", "6")
                             .withString("KEY_FROM_ADD_NEW_TYPE", "12")
                             .withString("userId", "" + item.getDynamic().getUserId())
@@ -521,12 +521,12 @@ public class CollectionFragment extends BaseFragment {
                 } else if (id == R.id.tv_desc || id == R.id.tv_game_name || id == R.id.iv_game) {
                     String collectContent = item.getCollectContent();
                     CollectionEveryBean.CollectionContent collectionContent =
-                            gson.a(collectContent, CollectionEveryBean.CollectionContent.class);
+                            gson.fromJson(collectContent, CollectionEveryBean.CollectionContent.class);
                     if (collectionContent != null && !TextUtils.isEmpty(collectionContent.url)) {
                         // Only content urls carrying the game marker open the game page. Other
                         // type 6 and 7 content does nothing here.
                         if (collectionContent.url.contains("from=yuewangame")) {
-                            a_2.a().a("/game/GameWebActivity")
+                            ARouter.getInstance().build("/game/GameWebActivity")
                                     .withString("url", collectionContent.url)
                                     .navigation();
                         }
@@ -561,7 +561,7 @@ public class CollectionFragment extends BaseFragment {
         // position 2 give "e72".
         collectionAdapter.setOnGirdImageClickListener((baseQuickAdapter, allImageView, firstImageView, dynamicBean, object, position) -> {
             if (TextUtils.isEmpty(object)) {
-                a_2.a().a("/dynamic/DetailsActivity").withString("action_comment", "")
+                ARouter.getInstance().build("/dynamic/DetailsActivity").withString("action_comment", "")
                         .withParcelable("DynamicBean", dynamicBean).navigation(getActivity(), REQUEST_VIEW_DETAILS);
             } else {
                 ArrayList<ChatOverviewActivity.ImageItem> imageItems = getImageItemList();
@@ -576,14 +576,14 @@ public class CollectionFragment extends BaseFragment {
 
         collectionAdapter.setOnTransmitUserClickListner((s, s1, userId) -> {
             // 转发时 进入用户详情
-            a_2.a().a("/dynamic/PersonalCenterActivityWithDy")
+            ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy")
                     .withString("KEY_FROM_ADD_NEW_TYPE", "12")
                     .withString("KEY_FROM_ADD_TYPE", "6")
                     .withString("userId", userId)
                     .navigation();
         });
 
-        collectionAdapter.setOnItemChildLongClickListener(new BaseQuickAdapter.b_2() {
+        collectionAdapter.setOnItemChildLongClickListener(new BaseQuickAdapter.OnItemChildLongClickListener() {
             @Override
             public boolean onItemChildLongClick(BaseQuickAdapter adapter, View view, int position) {
 
@@ -679,15 +679,15 @@ public class CollectionFragment extends BaseFragment {
                     }.getType();
                     // A stored value that parses to null is left untouched, and the id is not
                     // recorded.
-                    List<String> topIdList = gson.a(cacheTopList, type);
+                    List<String> topIdList = gson.fromJson(cacheTopList, type);
                     if (topIdList != null) {
                         topIdList.add(dynamicBean.getMessageId());
-                        SPUtils.putString(getActivity(), "DYNAMIC_TOP_ID_LIST", gson.b(topIdList));
+                        SPUtils.putString(getActivity(), "DYNAMIC_TOP_ID_LIST", gson.toJson(topIdList));
                     }
                 } else {
                     List<String> topIdList = new ArrayList<String>();
                     topIdList.add(dynamicBean.getMessageId());
-                    SPUtils.putString(getActivity(), "DYNAMIC_TOP_ID_LIST", gson.b(topIdList));
+                    SPUtils.putString(getActivity(), "DYNAMIC_TOP_ID_LIST", gson.toJson(topIdList));
                 }
             }
 
@@ -695,11 +695,11 @@ public class CollectionFragment extends BaseFragment {
             // the post details screen. Both screens report back through REQUEST_VIEW_DETAILS.
             if (dynamicBean.getItemType() == 103) {
                 // 小视频跳转
-                a_2.a().a("/dynamic/VideoDetailsActivity").withString("action_comment", "")
+                ARouter.getInstance().build("/dynamic/VideoDetailsActivity").withString("action_comment", "")
                         .withParcelable("DynamicBean", dynamicBean).navigation(getActivity(), REQUEST_VIEW_DETAILS);
             } else {
                 // 帖子动态跳转
-                a_2.a().a("/dynamic/DetailsActivity").withString("action_comment", "")
+                ARouter.getInstance().build("/dynamic/DetailsActivity").withString("action_comment", "")
                         .withParcelable("DynamicBean", dynamicBean).navigation(getActivity(), REQUEST_VIEW_DETAILS);
             }
         }
@@ -871,7 +871,7 @@ public class CollectionFragment extends BaseFragment {
     public void deleteCollection(CollectionEveryBean item) {
         // The row is only removed after the server reports success. A network error keeps it and
         // shows a toast.
-        BaseHttpManager.removeCollectiion(item.getEmojiId()).b(result -> {
+        BaseHttpManager.removeCollectiion(item.getEmojiId()).subscribe(result -> {
                     if (result.getResultCode() == 1) {
                         // Playback is stopped first so a voice item that is being deleted does not
                         // keep playing.

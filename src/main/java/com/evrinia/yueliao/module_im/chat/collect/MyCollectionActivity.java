@@ -123,7 +123,7 @@ public class MyCollectionActivity extends BaseActivity implements CollectionFrag
                                 myCollectionFragment.deleteCollection(bean);
                             }
                         }
-                        bottomSheetBehavior.b(5);
+                        bottomSheetBehavior.setState(5);
                         myCollectionFragment.notifiDataSetChange();
                     }
                 });
@@ -207,13 +207,13 @@ public class MyCollectionActivity extends BaseActivity implements CollectionFrag
             // If anything fails while building the dynamic text, the error is only logged. The
             // message then keeps the content set above.
             try {
-                message.setObjectId(gson.b(chatMessage.getDynamic()));
+                message.setObjectId(gson.toJson(chatMessage.getDynamic()));
                 // For body type 7, the first entry gives its text as is. Each later entry adds
                 // "@name text". For example, entries "hi" and (u1, "ok") give "[动态]hi@u1 ok".
                 if (chatMessage.getDynamic().getBody().getType()==7){
                     String shareText = "";
                     if (!TextUtils.isEmpty(chatMessage.getDynamic().getBody().getText())){
-                        List<ForwardDynamicTextBean> texts = JSONArray.b(chatMessage.getDynamic().getBody().getText(), ForwardDynamicTextBean.class);
+                        List<ForwardDynamicTextBean> texts = JSONArray.parseArray(chatMessage.getDynamic().getBody().getText(), ForwardDynamicTextBean.class);
                         for (int i=0;i<texts.size();i++){
                             shareText = shareText + (i == 0? texts.get(0).getFromText() : "@"+texts.get(i).getFromUserName()+" "+texts.get(i).getFromText());
                         }
@@ -286,7 +286,7 @@ public class MyCollectionActivity extends BaseActivity implements CollectionFrag
                 NearChatHelper.checkSendMessageAble(ModuleBase.getContext(), toUserID.length() == 32 ? 1 : 0, toUserID, new NearChatHelper.OnSendAbleListenr() {
                     @Override
                     public void onSendAble(boolean checkSendMessageAble) {
-                        bottomSheetBehavior.b(5);
+                        bottomSheetBehavior.setState(5);
                         boolean isGroup = toUserID.length() == 32 ? true : false;
                         // An iterator is used so that items can be removed from chatMessages while
                         // it is being walked.
@@ -381,7 +381,7 @@ public class MyCollectionActivity extends BaseActivity implements CollectionFrag
     }
 
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -401,10 +401,10 @@ public class MyCollectionActivity extends BaseActivity implements CollectionFrag
                 myCollectionFragment.setSelectAble(isEdit);
                 if (isEdit) {
                     tvEdit.setText("取消");
-                    bottomSheetBehavior.b(3);
+                    bottomSheetBehavior.setState(3);
                 } else {
                     tvEdit.setText("编辑");
-                    bottomSheetBehavior.b(5);
+                    bottomSheetBehavior.setState(5);
                 }
             }
         });
@@ -418,7 +418,7 @@ public class MyCollectionActivity extends BaseActivity implements CollectionFrag
      */
     private void stopVoiceOrVideo() {
         VoicePlayer.instance().stop();
-        JCVideoPlayer.v();
+        JCVideoPlayer.releaseAllVideos();
         finish();
     }
 
@@ -429,9 +429,9 @@ public class MyCollectionActivity extends BaseActivity implements CollectionFrag
     }
 
     private void setupBottomSheet() {
-        bottomSheetBehavior = BottomSheetBehavior.b(findViewById(R.id.layout_bottom));
-        bottomSheetBehavior.b(5);
-        bottomSheetBehavior.a(new BottomSheetBehavior.a_2() {
+        bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.layout_bottom));
+        bottomSheetBehavior.setState(5);
+        bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View view, int i) {
 
@@ -471,7 +471,7 @@ public class MyCollectionActivity extends BaseActivity implements CollectionFrag
         }
         myCollectionFragment.dismissProgressDialog();
         if (bottomSheetBehavior != null) {
-            bottomSheetBehavior.b(5);
+            bottomSheetBehavior.setState(5);
         }
     }
 

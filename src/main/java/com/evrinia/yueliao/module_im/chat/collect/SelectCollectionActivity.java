@@ -141,7 +141,7 @@ public class SelectCollectionActivity extends BaseActivity {
 
     private void stopVoiceOrVideo() {
         VoicePlayer.instance().stop();
-        JCVideoPlayer.v();
+        JCVideoPlayer.releaseAllVideos();
     }
 
     /**

@@ -39,14 +39,14 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
-import net.lucode.hackware.magicindicator.buildins.b_2;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a_2;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c_2;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
-import net.lucode.hackware.magicindicator.e;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 public class AddMucFileActivity extends BaseActivity {
 
@@ -214,7 +214,7 @@ public class AddMucFileActivity extends BaseActivity {
         magicIndicator.setBackgroundColor(Color.WHITE);
         CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setAdjustMode(true);
-        commonNavigator.setAdapter(new a_2() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
                 // One title per CHANNELS entry. The order must match mFragmentList, for example
@@ -223,7 +223,7 @@ public class AddMucFileActivity extends BaseActivity {
             }
 
             @Override
-            public d getTitleView(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 SimplePagerTitleView simplePagerTitleView = new ScaleTransitionPagerTitleView(context);
                 simplePagerTitleView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 simplePagerTitleView.setText(mDataList.get(index));
@@ -240,21 +240,21 @@ public class AddMucFileActivity extends BaseActivity {
             }
 
             @Override
-            public c_2 getIndicator(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setLineHeight(b_2.a(context, 8));
+                indicator.setLineHeight(UIUtil.dip2px(context, 8));
                 indicator.setMode(2);
                 indicator.setColors(Color.parseColor("#40c4ff"));
                 return indicator;
             }
         });
         magicIndicator.setNavigator(commonNavigator);
-        e.a(magicIndicator, mViewPager);
+        ViewPagerHelper.bind(magicIndicator, mViewPager);
     }
 
     // 初始化actionbar
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         ((TextView) findViewById(R.id.tv_title_center)).setText(InternationalizationHelper.getString("JXMyFileVC_SelFile"));
         findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -297,7 +297,7 @@ public class AddMucFileActivity extends BaseActivity {
 
         AddMucFileActivity activity = this;
 
-        BaseHttpManager.uploadGroupFile(mRoomId, fileUrl, String.valueOf(typeIDs.get(type)), file).b((Object result) -> {
+        BaseHttpManager.uploadGroupFile(mRoomId, fileUrl, String.valueOf(typeIDs.get(type)), file).subscribe((Object result) -> {
 
             if (result == null) {
                 ToastUtil.showToast(activity.mContext, activity.getString(R.string.data_exception));

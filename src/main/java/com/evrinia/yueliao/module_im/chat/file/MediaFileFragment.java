@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 import android.widget.Toast;
 
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.c_2;
+import com.alibaba.android.vlayout.DelegateAdapter;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.bean.FileBean;
 import com.evrinia.yueliao.module_base.base.util.media.MediaHelper;
@@ -20,15 +20,15 @@ import com.evrinia.yueliao.module_im.chat.file.adapter.EmptyAdapter;
 import com.evrinia.yueliao.module_im.chat.file.adapter.FileAdapter;
 import com.evrinia.yueliao.module_im.chat.file.adapter.TypeAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import io.reactivex.ab;
-import io.reactivex.ac;
-import io.reactivex.android.b.a_2;
-import io.reactivex.b.g;
-import io.reactivex.e.b_2;
-import io.reactivex.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,8 +43,8 @@ import java.util.Map;
 public class MediaFileFragment extends LazyFragment implements MediaHelper.OnQueryListener {
     boolean once;
     SmartRefreshLayout refreshLayout;
-    private c_2 delegateAdapter;
-    private LinkedList<c_2.a_2> adapterList = new LinkedList<>();
+    private DelegateAdapter delegateAdapter;
+    private LinkedList<DelegateAdapter.Adapter> adapterList = new LinkedList<>();
 
     Map<String, Boolean> expandMap = new HashMap<>();
     Map<String, Boolean> checkedMap = new HashMap<>();
@@ -253,9 +253,9 @@ public class MediaFileFragment extends LazyFragment implements MediaHelper.OnQue
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         // The list is a single full query, so only pull-to-refresh is enabled.
         refreshLayout.setEnableLoadMore(false);
-        refreshLayout.setOnRefreshListener(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull j layout) {
+            public void onRefresh(@NonNull RefreshLayout layout) {
                 realLoadData();
             }
         });
@@ -263,8 +263,8 @@ public class MediaFileFragment extends LazyFragment implements MediaHelper.OnQue
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         VirtualLayoutManager virtualLayoutManager = new VirtualLayoutManager(getActivity());
         recyclerView.setLayoutManager(virtualLayoutManager);
-        ((ao) recyclerView.getItemAnimator()).a(false);
-        delegateAdapter = new c_2(virtualLayoutManager, false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+        delegateAdapter = new DelegateAdapter(virtualLayoutManager, false);
         recyclerView.setAdapter(delegateAdapter);
 
         // The section adapters are created here. onDataSuccess and fillData read wordAdapter and
@@ -273,9 +273,9 @@ public class MediaFileFragment extends LazyFragment implements MediaHelper.OnQue
     }
 
     private void onDataSuccess(final List<File> fileList) {
-        z.a(new ac<Object>() {
+        Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(ab<Object> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                 try {
                     // The word section is expanded only on the first load. Later loads keep
                     // whatever the user last chose in expandMap.
@@ -289,24 +289,24 @@ public class MediaFileFragment extends LazyFragment implements MediaHelper.OnQue
                     fillData(fileList);
                     addAdapter();
                 } catch (Exception e) {
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
-                emitter.a(new Object());
-                emitter.E_();
+                emitter.onNext(new Object());
+                emitter.onComplete();
             }
-        }).c(b_2.b())
-                .a(a_2.a())
-                .b(new g<Object>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object result) throws Exception {
                         // Stops the refresh spinner, then replaces the whole section list with the
                         // rebuilt one and redraws it.
                         refreshLayout.finishRefresh();
-                        delegateAdapter.c();
-                        delegateAdapter.b(adapterList);
+                        delegateAdapter.clear();
+                        delegateAdapter.setAdapters(adapterList);
                         delegateAdapter.notifyDataSetChanged();
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                     }

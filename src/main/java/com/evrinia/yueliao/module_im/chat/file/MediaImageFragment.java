@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 import android.widget.Toast;
 
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.c_2;
+import com.alibaba.android.vlayout.DelegateAdapter;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.bean.FileBean;
 import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
@@ -20,15 +20,15 @@ import com.evrinia.yueliao.module_im.chat.file.adapter.EmptyAdapter;
 import com.evrinia.yueliao.module_im.chat.file.adapter.MediaImageAdapter;
 import com.evrinia.yueliao.module_im.chat.file.adapter.TypeAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import io.reactivex.ab;
-import io.reactivex.ac;
-import io.reactivex.android.b.a_2;
-import io.reactivex.b.g;
-import io.reactivex.e.b_2;
-import io.reactivex.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,9 +44,9 @@ import java.util.Map;
  */
 public class MediaImageFragment extends LazyFragment implements MediaHelper.OnQueryListener {
 
-    private LinkedList<c_2.a_2> adapterList = new LinkedList<>();
+    private LinkedList<DelegateAdapter.Adapter> adapterList = new LinkedList<>();
     private SmartRefreshLayout refreshLayout;
-    private c_2 delegateAdapter;
+    private DelegateAdapter delegateAdapter;
     private Map<String, Boolean> expandMap = new HashMap<>();
     /**
      * Selection is keyed by absolute path, so it survives collapsing a folder and reloading the
@@ -84,23 +84,23 @@ public class MediaImageFragment extends LazyFragment implements MediaHelper.OnQu
     protected void initView(View view) {
         refreshLayout = view.findViewById(R.id.refresh_layout);
         refreshLayout.setEnableLoadMore(false);
-        refreshLayout.setOnRefreshListener(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull j refresh) {
+            public void onRefresh(@NonNull RefreshLayout refresh) {
                 realLoadData();
             }
         });
         VirtualLayoutManager layoutManager = new VirtualLayoutManager(getActivity());
-        RecyclerView.k viewPool = new RecyclerView.k();
-        viewPool.a(0, 20);
-        viewPool.a(1, 20);
-        viewPool.a(2, 20);
+        RecyclerView.RecycledViewPool viewPool = new RecyclerView.RecycledViewPool();
+        viewPool.setMaxRecycledViews(0, 20);
+        viewPool.setMaxRecycledViews(1, 20);
+        viewPool.setMaxRecycledViews(2, 20);
 
         RecyclerView rv = view.findViewById(R.id.recyclerview);
         rv.setLayoutManager(layoutManager);
         rv.setRecycledViewPool(viewPool);
-        ((ao) rv.getItemAnimator()).a(false);
-        delegateAdapter = new c_2(layoutManager, false);
+        ((SimpleItemAnimator) rv.getItemAnimator()).setSupportsChangeAnimations(false);
+        delegateAdapter = new DelegateAdapter(layoutManager, false);
         rv.setAdapter(delegateAdapter);
     }
 
@@ -112,9 +112,9 @@ public class MediaImageFragment extends LazyFragment implements MediaHelper.OnQu
      * 数据查找成功
      */
     private void onDataSuccess(final List<File> files) {
-        z.a(new ac<Object>() {
+        Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(ab emitter) throws Exception {
+            public void subscribe(ObservableEmitter emitter) throws Exception {
                 try {
                     adapterList.clear();
                     cacheBeans.clear();
@@ -126,23 +126,23 @@ public class MediaImageFragment extends LazyFragment implements MediaHelper.OnQu
                         adapterList.add(emptyAdapter);
                     }
                 } catch (Exception e) {
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
-                emitter.a(new Object());
-                emitter.E_();
+                emitter.onNext(new Object());
+                emitter.onComplete();
             }
-        }).c(b_2.b())
-                .a(a_2.a())
-                .b(new g<Object>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         // The delegate adapter's content is replaced with the rebuilt adapterList,
                         // then redrawn in full.
-                        delegateAdapter.c();
-                        delegateAdapter.c(adapterList);
+                        delegateAdapter.clear();
+                        delegateAdapter.addAdapters(adapterList);
                         delegateAdapter.notifyDataSetChanged();
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         LogUtil.e("throwable:" + throwable.getMessage());

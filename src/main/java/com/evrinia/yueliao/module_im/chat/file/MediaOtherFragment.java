@@ -7,12 +7,12 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 import android.widget.Toast;
 
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.c_2;
+import com.alibaba.android.vlayout.DelegateAdapter;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.bean.FileBean;
 import com.evrinia.yueliao.module_base.base.util.media.MediaHelper;
@@ -23,15 +23,15 @@ import com.evrinia.yueliao.module_im.chat.file.adapter.EmptyAdapter;
 import com.evrinia.yueliao.module_im.chat.file.adapter.FileAdapter;
 import com.evrinia.yueliao.module_im.chat.file.adapter.TypeAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import io.reactivex.ab;
-import io.reactivex.ac;
-import io.reactivex.android.b.a_2;
-import io.reactivex.b.g;
-import io.reactivex.e.b_2;
-import io.reactivex.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,8 +47,8 @@ public class MediaOtherFragment extends LazyFragment implements MediaHelper.OnQu
 
 
     SmartRefreshLayout refreshLayout;
-    private c_2 delegateAdapter;
-    private List<c_2.a_2> adapterList = new ArrayList<>();
+    private DelegateAdapter delegateAdapter;
+    private List<DelegateAdapter.Adapter> adapterList = new ArrayList<>();
     private FileAdapter zipAdapter;
     private FileAdapter otherAdapter;
     private TypeAdapter zipTypeAdapter;
@@ -95,9 +95,9 @@ public class MediaOtherFragment extends LazyFragment implements MediaHelper.OnQu
         refreshLayout = view.findViewById(R.id.refresh_layout);
         // Only pull-to-refresh is used, since the query returns every file at once.
         refreshLayout.setEnableLoadMore(false);
-        refreshLayout.setOnRefreshListener(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 realLoadData();
             }
 
@@ -105,11 +105,11 @@ public class MediaOtherFragment extends LazyFragment implements MediaHelper.OnQu
         VirtualLayoutManager layoutManager = new VirtualLayoutManager(getActivity());
         RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(layoutManager);
-        delegateAdapter = new c_2(layoutManager, false);
+        delegateAdapter = new DelegateAdapter(layoutManager, false);
 
 
-        ao itemAnimator = (ao) recyclerView.getItemAnimator();
-        itemAnimator.a(false);
+        SimpleItemAnimator itemAnimator = (SimpleItemAnimator) recyclerView.getItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(false);
         recyclerView.setAdapter(delegateAdapter);
         // This must run before any fillData call, because fillData reads item 0 of each header
         // adapter's data.
@@ -252,30 +252,30 @@ public class MediaOtherFragment extends LazyFragment implements MediaHelper.OnQu
     }
 
     private void onDataSuccess(List<File> files){
-        z.a(new ac<Object>() {
+        Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(ab<Object> e) throws Exception {
+            public void subscribe(ObservableEmitter<Object> e) throws Exception {
                 try {
                     fillData(files);
                     addAdapter();
                 } catch (Exception e1) {
-                    e.a(e1);
+                    e.onError(e1);
                 }
-                e.a(new Object());
-                e.E_();
+                e.onNext(new Object());
+                e.onComplete();
 
             }
-        }).c(b_2.b()).a(a_2.a())
-                .b(new g<Object>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         // The old adapters are replaced by the whole of adapterList, then the full
                         // list is redrawn.
-                        delegateAdapter.c();
-                        delegateAdapter.b(adapterList);
+                        delegateAdapter.clear();
+                        delegateAdapter.setAdapters(adapterList);
                         delegateAdapter.notifyDataSetChanged();
                     }
-                },new g<Throwable>() {
+                },new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.c_2;
+import com.alibaba.android.vlayout.DelegateAdapter;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.bean.FileBean;
 import com.evrinia.yueliao.module_base.base.util.media.MediaHelper;
@@ -21,15 +21,15 @@ import com.evrinia.yueliao.module_im.chat.file.adapter.EmptyAdapter;
 import com.evrinia.yueliao.module_im.chat.file.adapter.FileAdapter;
 import com.evrinia.yueliao.module_im.chat.file.adapter.TypeAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import io.reactivex.ab;
-import io.reactivex.ac;
-import io.reactivex.android.b.a_2;
-import io.reactivex.b.g;
-import io.reactivex.e.b_2;
-import io.reactivex.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,8 +42,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class MediaVideoAndAudioFragment extends LazyFragment implements MediaHelper.OnQueryListener {
     EmptyData emptyData = new EmptyData("该分类暂无内容");
     SmartRefreshLayout refreshLayout;
-    private c_2 delegateAdapter;
-    private LinkedList<c_2.a_2> adapterList = new LinkedList<>();
+    private DelegateAdapter delegateAdapter;
+    private LinkedList<DelegateAdapter.Adapter> adapterList = new LinkedList<>();
     private List<FileBean> videoBeans = new ArrayList<>();
     private List<FileBean> audioBeans = new ArrayList<>();
     private FileAdapter videoAdapter;
@@ -89,9 +89,9 @@ public class MediaVideoAndAudioFragment extends LazyFragment implements MediaHel
     @Override protected void initView(View root) {
         refreshLayout = root.findViewById(R.id.refresh_layout);
         refreshLayout.setEnableLoadMore(false);
-        refreshLayout.setOnRefreshListener(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 count.set(0);
                 realLoadData();
             }
@@ -103,7 +103,7 @@ public class MediaVideoAndAudioFragment extends LazyFragment implements MediaHel
         recyclerView.setLayoutManager(virtualLayoutManager);
 
         // 支持对不同的View做处理，如设置ViewHolder
-        delegateAdapter = new c_2(virtualLayoutManager, false);
+        delegateAdapter = new DelegateAdapter(virtualLayoutManager, false);
         recyclerView.setAdapter(delegateAdapter);
 
         initAdapter();
@@ -213,9 +213,9 @@ public class MediaVideoAndAudioFragment extends LazyFragment implements MediaHel
     }
 
     private void onDataSuccess(List<File> data) {
-        z.a(new ac<Object>() {
+        Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(ab<Object> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                 try {
                     // 设置默认展开
                     if (!once) {
@@ -228,22 +228,22 @@ public class MediaVideoAndAudioFragment extends LazyFragment implements MediaHel
 
                     addAapter();
                 } catch (Exception e) {
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
 
-                emitter.a(new Object());
-                emitter.E_();
+                emitter.onNext(new Object());
+                emitter.onComplete();
             }
-        }).c(b_2.b())
-                .a(a_2.a())
-                .b(new g<Object>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object list) throws Exception {
-                        delegateAdapter.c();
-                        delegateAdapter.b(adapterList);
+                        delegateAdapter.clear();
+                        delegateAdapter.setAdapters(adapterList);
                         delegateAdapter.notifyDataSetChanged();
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
 

@@ -16,9 +16,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.entity.c_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.db.bean.DownBean;
@@ -37,10 +37,10 @@ import com.evrinia.yueliao.module_im.audio.AudioPlayActivity;
 import com.evrinia.yueliao.module_im.bean.DateBean;
 import com.evrinia.yueliao.module_im.chat.file.adapter.MucFileListAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,7 +65,7 @@ public class MucFileListActivity extends BaseActivity implements DownloadManager
     private String mRoomId;
     public int mRole;
     private MucFileListAdapter mucFileListAdapter;
-    private List<c_2> data = new ArrayList<>();
+    private List<MultiItemEntity> data = new ArrayList<>();
     /**
      * Month key to files. Insertion order keeps month headers in the order they first appear in
      * server results.
@@ -93,7 +93,7 @@ public class MucFileListActivity extends BaseActivity implements DownloadManager
     }
 
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,7 +167,7 @@ public class MucFileListActivity extends BaseActivity implements DownloadManager
         RecyclerView recyclerView = (findViewById(R.id.recyclerview));
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mucFileListAdapter = new MucFileListAdapter(data);
-        mucFileListAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        mucFileListAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             // pos is a field of this single listener object, not a local, so the delete dialog's
             // buttons always read the row tapped most recently, even though their listeners were
             // attached only once.
@@ -177,7 +177,7 @@ public class MucFileListActivity extends BaseActivity implements DownloadManager
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 pos = position;
                 // The list mixes month header rows and file rows; only file rows react.
-                c_2 data = MucFileListActivity.this.data.get(position);
+                MultiItemEntity data = MucFileListActivity.this.data.get(position);
                 if (data instanceof MucFileBean) {
                     int id = view.getId();
                     if (id == R.id.iv_doc_type_icon || id == R.id.tv_doc_name
@@ -223,7 +223,7 @@ public class MucFileListActivity extends BaseActivity implements DownloadManager
                         deletFileDialog.show();
                     } else if (id == R.id.iv_avatar || id == R.id.tv_name) {
                         MucFileBean data2 = (MucFileBean) MucFileListActivity.this.data.get(pos);
-                        a_2.a().a("/dynamic/PersonalCenterActivityWithDy")
+                        ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy")
                                 .withString("KEY_FROM_ADD_NEW_TYPE", "1")
                                 .withString("KEY_FROM_ADD_TYPE", "3")
                                 .withString("userId", data2.getUserId()).navigation();
@@ -234,9 +234,9 @@ public class MucFileListActivity extends BaseActivity implements DownloadManager
         recyclerView.setAdapter(mucFileListAdapter);
 
         refreshLayout = (findViewById(R.id.refreshLayout));
-        refreshLayout.setOnRefreshLoadMoreListener(new e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull j refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 isRefresh = false;
                 // The page is advanced before the request, so the first load-more fetches page 1.
                 page++;
@@ -244,7 +244,7 @@ public class MucFileListActivity extends BaseActivity implements DownloadManager
             }
 
             @Override
-            public void onRefresh(@NonNull j refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 isRefresh = true;
                 page = 0;
                 getFileList(page, pageSize);
@@ -261,14 +261,14 @@ public class MucFileListActivity extends BaseActivity implements DownloadManager
             deletFileDialog.setCancelable(true);
             deletFileDialog.setCanceledOnTouchOutside(true);
             deletFileDialog.setContentView(contentView);
-            BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.b((View) contentView.getParent());
-            bottomSheetBehavior.a(ScreenUtil.dp2px(mContext, 176));
+            BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from((View) contentView.getParent());
+            bottomSheetBehavior.setPeekHeight(ScreenUtil.dp2px(mContext, 176));
             // Collapse on dismiss so the next show starts at the 176 dp peek height.
             deletFileDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // 4：折叠状态
-                    bottomSheetBehavior.b(4);
+                    bottomSheetBehavior.setState(4);
                 }
             });
         }
@@ -276,7 +276,7 @@ public class MucFileListActivity extends BaseActivity implements DownloadManager
 
     @SuppressLint("CheckResult")
     public void getFileList(int page, int pageSize) {
-        BaseHttpManager.getMucAllFile(mRoomId, page, pageSize).b(
+        BaseHttpManager.getMucAllFile(mRoomId, page, pageSize).subscribe(
                 result -> {
                     // One callback serves both refresh and load-more, so both indicators are
                     // stopped.
@@ -332,15 +332,15 @@ public class MucFileListActivity extends BaseActivity implements DownloadManager
                         refreshLayout.finishLoadMoreWithNoMoreData();
                         refreshLayout.setEnableFooterFollowWhenNoMoreData(true);// 使上拉没更多数据时，上拉控件还在
                     }
-                }, (g<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                 });
     }
 
     /**
      * One date header per month in map order, with that month's files as its sub-items.
      */
-    private List<c_2> map2List() {
-        List<c_2> list = new ArrayList<>();
+    private List<MultiItemEntity> map2List() {
+        List<MultiItemEntity> list = new ArrayList<>();
         for (Iterator<Map.Entry<String, List<MucFileBean>>> iterator = dataMap.entrySet().iterator(); iterator.hasNext(); ) {
             Map.Entry<String, List<MucFileBean>> item = iterator.next();
             String time = item.getKey();
@@ -359,7 +359,7 @@ public class MucFileListActivity extends BaseActivity implements DownloadManager
     @SuppressLint("CheckResult")
     private void delNetFile(MucFileBean data, int position) {
         BaseHttpManager.deleteMucFile(mRoomId, mUserId, data.getShareId())
-                .b(result -> {
+                .subscribe(result -> {
                     // Read while the row is still in data.
                     int parentPos = mucFileListAdapter.getParentPosition(data);
                     this.data.remove(data);
@@ -394,7 +394,7 @@ public class MucFileListActivity extends BaseActivity implements DownloadManager
                     } else {
                         adjustEmpty(false);
                     }
-                }, (g<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                 });
     }
 
@@ -442,7 +442,7 @@ public class MucFileListActivity extends BaseActivity implements DownloadManager
     @Override
     public void onDownLoadInfoChange(DownBean data) {
         for (int i = 0; i < this.data.size(); i++) {
-            c_2 up = this.data.get(i);
+            MultiItemEntity up = this.data.get(i);
             if (up instanceof MucFileBean) {
                 MucFileBean md = (MucFileBean) up;
                 // Rows are matched by URL, so every row sharing that URL is updated.

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.LogUtils;
-import com.blankj.utilcode.util.ab;
+import com.blankj.utilcode.util.GsonUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.evrinia.yueliao.module_base.ModuleBase;
@@ -51,10 +51,10 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import io.reactivex.ag;
-import io.reactivex.android.b.a_2;
-import io.reactivex.disposables.b_2;
-import io.reactivex.z;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 import java.util.Set;
 import java.util.UUID;
@@ -85,14 +85,14 @@ public class GameResultDialog extends Dialog {
     private View mViewBack;
     BubbleTextView mMessageLeft;
     private BubbleTextView mMessageRight;
-    private b_2 disposable;
+    private Disposable disposable;
     /**
      * Milliseconds, because timerClose passes TimeUnit.MILLISECONDS.
      */
     private long delayTime = 5000;
     MessageListAdapter adapter;
     private RecyclerView recyclerView;
-    private b_2 gameAgainDisposable;
+    private Disposable gameAgainDisposable;
     /**
      * Seconds, because the countdowns pass TimeUnit.SECONDS.
      */
@@ -107,7 +107,7 @@ public class GameResultDialog extends Dialog {
     Activity activity;
     GameBean game;
     String otherUserId, gameId;
-    private b_2 gameInviteDisposable;
+    private Disposable gameInviteDisposable;
 
     public GameResultDialog(@NonNull Activity activity, String robotId, String gameResult,
                             GameBean game, String otherUserId) {
@@ -158,7 +158,7 @@ public class GameResultDialog extends Dialog {
             if (friend.getStatusFriend() == 0){
                 recyclerView.setVisibility(View.VISIBLE);
                 BaseHttpManager.gameContentList()
-                        .b(result -> adapter.setNewData(result.getData()), e -> LogUtil.i(e.getMessage()));
+                        .subscribe(result -> adapter.setNewData(result.getData()), e -> LogUtil.i(e.getMessage()));
             }else {
                 recyclerView.setVisibility(View.GONE);
             }
@@ -175,7 +175,7 @@ public class GameResultDialog extends Dialog {
         // through the hosting ChatActivity and also appears in our own bubble.
         adapter.setOnItemClickListener((adapter, view, position) -> {
             if (!isLeave){
-                LogUtils.c("adapter---setOnItemClickListener");
+                LogUtils.i("adapter---setOnItemClickListener");
                 String content = ((ContentListBean) this.adapter.getData().get(position)).getContent();
                 if (activity != null) {
                     ((ChatActivity) activity).EventGameSendMessage(content);
@@ -190,11 +190,11 @@ public class GameResultDialog extends Dialog {
     }
 
     private void timerClose(long time) {
-        z.b(time, TimeUnit.MILLISECONDS)
-                .a(a_2.a())
-                .f(new ag<Long>() {
+        Observable.timer(time, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new Observer<Long>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         disposable = d;
                     }
 
@@ -216,9 +216,9 @@ public class GameResultDialog extends Dialog {
 
     final void timerGameAgain(long time, String text) {
         RxUtils.interval(time, TimeUnit.SECONDS,
-                new ag<Long>() {
+                new Observer<Long>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         gameAgainDisposable = d;
                         // Set when the rematch countdown starts and cleared when it completes or
                         // fails. EventInstantResult reads it to ignore new invites in the
@@ -249,9 +249,9 @@ public class GameResultDialog extends Dialog {
 
     private void timerGameInvite(long time, String text) {
         RxUtils.interval(time, TimeUnit.SECONDS,
-                new ag<Long>() {
+                new Observer<Long>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         gameInviteDisposable = d;
                     }
 
@@ -303,9 +303,9 @@ public class GameResultDialog extends Dialog {
             clickCloseSendMessage();
             close();
         });
-        mTvBtnGotoMain.setOnClickListener(view -> com.alibaba.android.arouter.a.a_2
-                .a()
-                .a("/main/MainActivity")
+        mTvBtnGotoMain.setOnClickListener(view -> com.alibaba.android.arouter.launcher.ARouter
+                .getInstance()
+                .build("/main/MainActivity")
                 .navigation());
         mTvBtnGame.setOnClickListener(view -> {
 
@@ -358,14 +358,14 @@ public class GameResultDialog extends Dialog {
 
             String text = ((TextView) view).getText().toString();
             if ("换个对手".equals(text)) {
-                com.blankj.utilcode.util.a_2.c(ChatActivity.class);
+                com.blankj.utilcode.util.ActivityUtils.finishActivity(ChatActivity.class);
                 if (game != null) {
                     String url = BaseHttpManager.getGameUrl(game.getGameId());
                     String gameName = game.getGameName();
                     String gameId = game.getGameId();
                     String gameImgUrl = game.getGameSurfacePlotUrl();
-                    com.alibaba.android.arouter.a.a_2.a()
-                            .a("/game/MatchingActivity")
+                    com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                            .build("/game/MatchingActivity")
                             .withString("url", url)
                             .withString("gameName", gameName)
                             .withString("gameId", gameId)
@@ -387,8 +387,8 @@ public class GameResultDialog extends Dialog {
             if (!TextUtils.isEmpty(userId)){
                 // The peer is told the game is being changed before the profile page opens.
                 exchangeGameSendMessage();
-                com.alibaba.android.arouter.a.a_2.a()
-                        .a("/dynamic/PersonalCenterActivityWithDy")
+                com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                        .build("/dynamic/PersonalCenterActivityWithDy")
                         .withString("KEY_FROM_ADD_NEW_TYPE", "11")
                         .withString("KEY_FROM_ADD_TYPE", "6")
                         .withString("userId", userId).navigation();
@@ -398,8 +398,8 @@ public class GameResultDialog extends Dialog {
         mRivOtherIcon.setOnClickListener(view -> {
             if (!TextUtils.isEmpty(otherUserId)){
                 exchangeGameSendMessage();
-                com.alibaba.android.arouter.a.a_2.a()
-                        .a("/dynamic/PersonalCenterActivityWithDy")
+                com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                        .build("/dynamic/PersonalCenterActivityWithDy")
                         .withString("KEY_FROM_ADD_NEW_TYPE", "11")
                         .withString("KEY_FROM_ADD_TYPE", "6")
                         .withString("userId", otherUserId).navigation();
@@ -453,7 +453,7 @@ public class GameResultDialog extends Dialog {
     public void EventCloseGameResultDialog(EventMessageObj.EventCloseGameResultDialog event) {
         close();
 
-        com.blankj.utilcode.util.a_2.c(ChatActivity.class);
+        com.blankj.utilcode.util.ActivityUtils.finishActivity(ChatActivity.class);
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
@@ -498,25 +498,25 @@ public class GameResultDialog extends Dialog {
 
         String userId = CoreManager.getUserID(ModuleBase.getContext());
 
-        LogUtils.c("EventInstantResult--", ab.a(eventInstantResult.getChatMessage()));
+        LogUtils.iTag("EventInstantResult--", GsonUtils.toJson(eventInstantResult.getChatMessage()));
         switch (chatMessage.getType()) {
 
             case 710: //取消
-                LogUtils.c("EventInstantResult--", "取消");
+                LogUtils.iTag("EventInstantResult--", "取消");
                 mTvBtnGame.setText("等待对方准备");
                 isBtnGameEnabled(false);
                 break;
 
             case 711: //拒绝
-                LogUtils.c("EventInstantResult--", "拒绝");
+                LogUtils.iTag("EventInstantResult--", "拒绝");
                 mTvBtnGame.setText("等待对方准备");
                 isBtnGameEnabled(false);
                 break;
 
             case 712: //同意
 
-                LogUtils.c("EventInstantResult--", "同意");
-                GameInviteBean gameInviteBean = ab.a(chatMessage.getObjectId(), GameInviteBean.class);
+                LogUtils.iTag("EventInstantResult--", "同意");
+                GameInviteBean gameInviteBean = GsonUtils.fromJson(chatMessage.getObjectId(), GameInviteBean.class);
                 String gameId = gameInviteBean.getGameId();
                 String roomId = gameInviteBean.getRoomId();
                 // The expiration field is padded by 10 and multiplied by 1000. For example, 30
@@ -528,19 +528,19 @@ public class GameResultDialog extends Dialog {
                     mMessageRight.setVisibility(View.VISIBLE);
                     String gameUrl = BaseHttpManager.getGameUrl(gameId);
                     String gameRoomUrL = BaseHttpManager.getGameRoomUrL(gameUrl, roomId);
-                    com.alibaba.android.arouter.a.a_2.a().a("/game/GameWebActivity")
+                    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/game/GameWebActivity")
                             .withString("url", gameRoomUrL)
                             .withString("isCompeteGame", gameInviteBean.getIsCompeteGame() + "")
                             .navigation();
 
                     close();
-                    com.blankj.utilcode.util.a_2.c(ChatActivity.class);
+                    com.blankj.utilcode.util.ActivityUtils.finishActivity(ChatActivity.class);
                 }
                 break;
 
             case 11000: //邀请
 
-                LogUtils.c("EventInstantResult--", "邀请");
+                LogUtils.iTag("EventInstantResult--", "邀请");
                 // Only an invite addressed to the current user switches the button to the accept
                 // label.
                 if (userId.equals(chatMessage.getToUserId())) {
@@ -566,7 +566,7 @@ public class GameResultDialog extends Dialog {
 
             case 12001: // 离开
 
-                LogUtils.c("EventInstantResult--", "离开");
+                LogUtils.iTag("EventInstantResult--", "离开");
                 userLeave();
                 break;
         }
@@ -615,7 +615,7 @@ public class GameResultDialog extends Dialog {
     }
 
     public void initGameResult(String gameResult) {
-        LogUtils.c("GameResultDialog--", "initGameResult,gameResult:" + gameResult);
+        LogUtils.iTag("GameResultDialog--", "initGameResult,gameResult:" + gameResult);
         String otherUserId = getOtherId(gameResult);
         int resultCode = getResultCode(gameResult);
         initInfo(otherUserId, resultCode);
@@ -644,13 +644,13 @@ public class GameResultDialog extends Dialog {
         } else {
             resultCode = 0;
         }
-        LogUtils.c("GameResultDialog--", "initData,resultCode:" + resultCode);
+        LogUtils.iTag("GameResultDialog--", "initData,resultCode:" + resultCode);
         initInfo(otherUserId, resultCode);
     }
 
 
     public void initInfo(String otherUserId, int resultCode) {
-        LogUtils.c("GameResultDialog--", "otherUserId:" + otherUserId + ",resultCode:" + resultCode);
+        LogUtils.iTag("GameResultDialog--", "otherUserId:" + otherUserId + ",resultCode:" + resultCode);
 
         // 更新我的信息
         User currentUserInfo = UserInfoUtil.getCurrentUserInfo();
@@ -707,13 +707,13 @@ public class GameResultDialog extends Dialog {
     public int getResultCode(String gameResult) {
         // 获取当前用户的结果
         JsonParser parser = new JsonParser();
-        JsonObject gResult = parser.a(gameResult).t();
-        Set<String> keySet = gResult.y();
+        JsonObject gResult = parser.parse(gameResult).getAsJsonObject();
+        Set<String> keySet = gResult.keySet();
         String userId = UserInfoUtil.getCurrentUserInfo().getUserId();
         int resultCode = 0;
         for (String key : keySet) {
             if (userId.equals(key)) {
-                resultCode = gResult.c(key).j();
+                resultCode = gResult.get(key).getAsInt();
             }
         }
         return resultCode;
@@ -727,8 +727,8 @@ public class GameResultDialog extends Dialog {
         // 获取对方用户ID
         String otherUserId = "";
         JsonParser parser = new JsonParser();
-        JsonObject gResult = parser.a(gameResult).t();
-        Set<String> keySet = gResult.y();
+        JsonObject gResult = parser.parse(gameResult).getAsJsonObject();
+        Set<String> keySet = gResult.keySet();
         String userId = UserInfoUtil.getCurrentUserInfo().getUserId();
         for (String key : keySet) {
             if (!userId.equals(key)) {
@@ -788,13 +788,13 @@ public class GameResultDialog extends Dialog {
      */
     public void gameAgreeJoin(String gameId, String packetId, String toUserId) {
         BaseHttpManager.gameAgreeJoin(gameId, packetId, toUserId)
-                .h(disposable -> {
+                .doOnSubscribe(disposable -> {
 
                 })
-                .b(result -> {
+                .subscribe(result -> {
                     if (result.getResultCode() == 1) {
 
-                        GameInviteBean bean = ab.a(result.getData().getObjectId(), GameInviteBean.class);
+                        GameInviteBean bean = GsonUtils.fromJson(result.getData().getObjectId(), GameInviteBean.class);
                         if (bean != null) {
                             mMessageLeft.setText("我们再玩一遍!");
                             mMessageLeft.setVisibility(View.VISIBLE);

@@ -18,12 +18,12 @@ public class GameResultPresenter {
     public static int getResultCode(String result) {
         int resultCode = 0;
         JsonParser jp = new JsonParser();
-        JsonObject jo = jp.a(result).t();
-        Set<String> userIds = jo.y();
+        JsonObject jo = jp.parse(result).getAsJsonObject();
+        Set<String> userIds = jo.keySet();
         String myUserId = UserInfoUtil.getCurrentUserInfo().getUserId();
         for (String userId : userIds) {
             if (myUserId.equals(userId)) {
-                int code = jo.c(userId).j();
+                int code = jo.get(userId).getAsInt();
                 resultCode = code;
             }
         }
@@ -36,10 +36,10 @@ public class GameResultPresenter {
      */
     public static int getWinUserId(String result) {
         JsonParser jp = new JsonParser();
-        JsonObject jo = jp.a(result).t();
-        Set<String> usersIds = jo.y();
+        JsonObject jo = jp.parse(result).getAsJsonObject();
+        Set<String> usersIds = jo.keySet();
         for (String userId : usersIds) {
-            int code = jo.c(userId).j();
+            int code = jo.get(userId).getAsInt();
             if (code == 1) {
                 return Integer.valueOf(userId);
             }
@@ -54,8 +54,8 @@ public class GameResultPresenter {
     public static String getOtherId(String result) {
         String resultId = "";
         JsonParser jp = new JsonParser();
-        JsonObject jo = jp.a(result).t();
-        Set<String> userIds = jo.y();
+        JsonObject jo = jp.parse(result).getAsJsonObject();
+        Set<String> userIds = jo.keySet();
         String myUserId = UserInfoUtil.getCurrentUserInfo().getUserId();
         for (String userId : userIds) {
             if (!myUserId.equals(userId)) {

@@ -70,7 +70,7 @@ public class ApplyForAddGroupActivity extends EditBaseActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apply_for_add_group);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
 
         RoomId = getIntent().getStringExtra("RoomId");
         status = getIntent().getStringExtra("status");

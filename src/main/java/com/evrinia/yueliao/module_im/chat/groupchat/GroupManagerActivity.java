@@ -25,7 +25,7 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -97,7 +97,7 @@ public class GroupManagerActivity extends BaseActivity {
         EventBus.getDefault().register(this);
     }
 
-    SwitchButton.a_2 mOnCheckedChangeListener = new SwitchButton.a_2() {
+    SwitchButton.OnCheckedChangeListener mOnCheckedChangeListener = new SwitchButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(SwitchButton sb, boolean isChecked) {
             int viewId = sb.getId();
@@ -160,7 +160,7 @@ public class GroupManagerActivity extends BaseActivity {
     };
 
     private void initAction() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -179,7 +179,7 @@ public class GroupManagerActivity extends BaseActivity {
     }
 
     private void initDate() {
-        BaseHttpManager.loadRoomMembers(mRoomId).b(result -> {
+        BaseHttpManager.loadRoomMembers(mRoomId).subscribe(result -> {
 
             if (result.getResultCode() == 1) {
                 if (result.getData() != null) {
@@ -214,8 +214,8 @@ public class GroupManagerActivity extends BaseActivity {
     private void QueryOutwardRoomCount() {
         BaseHttpManager.queryOutwardRoomCount()
                 // 显示进度条
-                .h(disposable -> showDefaultMessageProgressDialog())
-                .b(new g<ObjectResult<String>>() {
+                .doOnSubscribe(disposable -> showDefaultMessageProgressDialog())
+                .subscribe(new Consumer<ObjectResult<String>>() {
                     @Override
                     public void accept(ObjectResult<String> result) throws Exception {
                         dismissProgressDialog();
@@ -249,7 +249,7 @@ public class GroupManagerActivity extends BaseActivity {
                             ToastUtil.showErrorData(mContext);
                         }
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         dismissProgressDialog();
@@ -263,8 +263,8 @@ public class GroupManagerActivity extends BaseActivity {
     private void updateSingleAttribute(String attrName, String attrValue) {
         BaseHttpManager.updateRoomSet(mRoomId, attrName, attrValue)
                 // 显示进度条
-                .h(disposable -> showDefaultMessageProgressDialog())
-                .b(new g<ObjectResult<Void>>() {
+                .doOnSubscribe(disposable -> showDefaultMessageProgressDialog())
+                .subscribe(new Consumer<ObjectResult<Void>>() {
                     @Override
                     public void accept(ObjectResult<Void> result) {
                         dismissProgressDialog();
@@ -290,7 +290,7 @@ public class GroupManagerActivity extends BaseActivity {
                         }
                     }
 
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         dismissProgressDialog();
@@ -448,8 +448,8 @@ public class GroupManagerActivity extends BaseActivity {
         authority = isChecked ? "1" : "0";
         BaseHttpManager.updateRoomSet(mRoomId, key, authority)
                 // 显示进度条
-                .h(disposable -> showDefaultMessageProgressDialog())
-                .b(new g<ObjectResult<Void>>() {
+                .doOnSubscribe(disposable -> showDefaultMessageProgressDialog())
+                .subscribe(new Consumer<ObjectResult<Void>>() {
                     @Override
                     public void accept(ObjectResult<Void> result) {
                         dismissProgressDialog();
@@ -483,7 +483,7 @@ public class GroupManagerActivity extends BaseActivity {
                             ToastUtil.showErrorData(mContext);
                         }
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         dismissProgressDialog();

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.db.bean.Friend;
 import com.evrinia.yueliao.module_base.base.db.bean.Group;
@@ -29,8 +29,8 @@ import com.evrinia.yueliao.module_im.ModuleIM;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.b.g;
-import io.reactivex.disposables.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 
 public class GroupManagerSetActivity extends BaseActivity implements View.OnClickListener {
 
@@ -71,7 +71,7 @@ public class GroupManagerSetActivity extends BaseActivity implements View.OnClic
     }
 
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         mTvTitle = findViewById(R.id.tv_title_center);
         mTvTitle.setText("设置管理员");
         findViewById(R.id.iv_title_left).setOnClickListener(this);
@@ -226,9 +226,9 @@ public class GroupManagerSetActivity extends BaseActivity implements View.OnClic
      */
     @SuppressLint("CheckResult")
     private void roomAutoJoin() {
-        BaseHttpManager.roomAutoJoin(mGroupMessage.getRoomId(), "").h((g<b_2>) disposable -> {
+        BaseHttpManager.roomAutoJoin(mGroupMessage.getRoomId(), "").doOnSubscribe((Consumer<Disposable>) disposable -> {
             showDefaultMessageProgressDialog();
-        }).b((g<ObjectResult<String>>) result -> {
+        }).subscribe((Consumer<ObjectResult<String>>) result -> {
             dismissProgressDialog();
             // Results 1 and 1040319 both open the group chat and close this screen; 1040319 also
             // shows the server message first. 1040320 opens the join-application screen and keeps
@@ -257,7 +257,7 @@ public class GroupManagerSetActivity extends BaseActivity implements View.OnClic
             } else {
                 ToastUtil.showToast(GroupManagerSetActivity.this, result.getResultMsg());
             }
-        }, (g<Throwable>) throwable -> {
+        }, (Consumer<Throwable>) throwable -> {
             dismissProgressDialog();
             ToastUtil.showErrorNet(GroupManagerSetActivity.this);
 
@@ -297,7 +297,7 @@ public class GroupManagerSetActivity extends BaseActivity implements View.OnClic
             case 10:
             case 13:
             case 15:
-                a_2.a().a("/dynamic/PersonalCenterActivityWithDy")
+                ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy")
                         .withString("userId",mGroupMessage.getHandlerId())
                         .withString("KEY_FROM_ADD_TYPE","3").withString("KEY_FROM_ADD_NEW_TYPE","1").navigation();
                 break;
@@ -316,7 +316,7 @@ public class GroupManagerSetActivity extends BaseActivity implements View.OnClic
             case 19:
             case 15:
                 if(!mGroupMessage.getOwnerId().equals(mGroupMessage.getToUserId())) {
-                    a_2.a().a("/dynamic/PersonalCenterActivityWithDy")
+                    ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy")
                             .withString("KEY_FROM_ADD_NEW_TYPE","1")
                             .withString("KEY_FROM_ADD_TYPE","3")
                             .withString("userId", mGroupMessage.getToUserId()).navigation();
@@ -349,7 +349,7 @@ public class GroupManagerSetActivity extends BaseActivity implements View.OnClic
                 jumpGroupInfo(mGroupMessage);
                 break;
             case 14:
-                a_2.a().a("/dynamic/PersonalCenterActivityWithDy")
+                ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy")
                         .withString("userId", mGroupMessage.getToUserId())
                         .withString("KEY_FROM_ADD_NEW_TYPE","1")
                         .withString("KEY_FROM_ADD_TYPE","3")

@@ -125,7 +125,7 @@ public class GroupMembersListActivity extends BaseActivity implements View.OnCli
     }
 
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -760,11 +760,11 @@ public class GroupMembersListActivity extends BaseActivity implements View.OnCli
             } else {
                 position = helper.getAdapterPosition() - 1;
             }
-            helper.a(R.id.layout_row_sort);
-            TextView tvTitle = (TextView) helper.b(R.id.catagory_title);
-            ImageView imageView = (ImageView) helper.b(R.id.avatar_img);
-            TextView tvName = (TextView) helper.b(R.id.nick_name_tv);
-            TextView tvHole = (TextView) helper.b(R.id.roles);
+            helper.addOnClickListener(R.id.layout_row_sort);
+            TextView tvTitle = (TextView) helper.getView(R.id.catagory_title);
+            ImageView imageView = (ImageView) helper.getView(R.id.avatar_img);
+            TextView tvName = (TextView) helper.getView(R.id.nick_name_tv);
+            TextView tvHole = (TextView) helper.getView(R.id.roles);
 
             int section = ListUtil.getSectionmRoomMemberForPosition(mSortRoomMember, position);
 
@@ -802,7 +802,7 @@ public class GroupMembersListActivity extends BaseActivity implements View.OnCli
             }
 
             // The invisible-role label is set only in mute mode and only for role 4.
-            if (isBanned && 4 == item.bean.getRole()) {
+            if (isBanned && 4 == item.getBean().getRole()) {
                 tvHole.setVisibility(View.VISIBLE);
                 tvHole.setText(R.string.role_invisible);
                 tvHole.setBackgroundResource(R.drawable.bg_role4);

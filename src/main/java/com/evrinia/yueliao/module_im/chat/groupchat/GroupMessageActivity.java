@@ -10,14 +10,14 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.evrinia.yueliao.module_base.base.config.AppBroadcast;
 import com.evrinia.yueliao.module_base.base.db.bean.Group;
@@ -36,8 +36,8 @@ import com.evrinia.yueliao.module_im.R;
 import com.evrinia.yueliao.module_im.adapter.GroupMessageAdapter;
 import com.evrinia.yueliao.module_im.bean.MultipleGroupMessageItemBean;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,7 +133,7 @@ public class GroupMessageActivity extends BaseActivity {
         tvSearchFriend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-     a_2.a().a("/im/AddFriendActivity").navigation();
+     ARouter.getInstance().build("/im/AddFriendActivity").navigation();
             }
         });
 
@@ -147,9 +147,9 @@ public class GroupMessageActivity extends BaseActivity {
         mAdapter = new GroupMessageAdapter(this, mItemList);
         mAdapter.setHasStableIds(true);
         mPullToRefreshListView.setAdapter(mAdapter);
-        ((ao) mPullToRefreshListView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) mPullToRefreshListView.getItemAnimator()).setSupportsChangeAnimations(false);
         //item点击事件
-        mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Deleting a row removes it from the database first, then at the same index from
@@ -186,9 +186,9 @@ public class GroupMessageActivity extends BaseActivity {
         refreshLayout.setDragRate(1f);
         refreshLayout.setEnableOverScrollBounce(false);
         refreshLayout.setEnableLoadMore(false);
-        refreshLayout.setOnRefreshListener(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadData();
             }
         });
@@ -283,7 +283,7 @@ public class GroupMessageActivity extends BaseActivity {
                 jumpGroupInfo(groupMessage);
                 break;
             case 14:
-                a_2.a().a("/dynamic/PersonalCenterActivityWithDy")
+                ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy")
                         .withString("userId", groupMessage.getToUserId())
                         .withString("KEY_FROM_ADD_TYPE", "3")
                         .withString("KEY_FROM_ADD_NEW_TYPE", "14")
@@ -292,7 +292,7 @@ public class GroupMessageActivity extends BaseActivity {
             case 16:
             case 17:
             case 22:
-                a_2.a().a("/dynamic/PersonalCenterActivityWithDy")
+                ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy")
                         .withString("KEY_FROM_ADD_TYPE", "3")
                         .withString("KEY_FROM_ADD_NEW_TYPE", "14")
                         .withString("userId", groupMessage.getFromUserId())
@@ -392,10 +392,10 @@ public class GroupMessageActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void agreeRoomInvite(GroupMessage groupMessage) {
         BaseHttpManager.agreeRoomInvite(groupMessage.getPacketId())
-                .h(disposable -> {
+                .doOnSubscribe(disposable -> {
                     DialogUtil.showDefaulteMessageProgressDialog(GroupMessageActivity.this);
                 })
-                .b(result -> {
+                .subscribe(result -> {
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
                     if (result.getResultCode() == 1) {
                         GroupMessageDao.getInstance().updateColumnValue(groupMessage.getPacketId(), "msgState", 1);

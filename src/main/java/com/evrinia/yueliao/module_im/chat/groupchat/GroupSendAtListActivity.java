@@ -88,7 +88,7 @@ public class GroupSendAtListActivity extends BaseActivity implements View.OnClic
     }
 
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -25,8 +25,8 @@ import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomBean;
 import com.evrinia.yueliao.module_im.chat.util.PromptDialog;
 import com.evrinia.yueliao.module_im.contacts.TabSelectContactsActivity;
 
-import io.reactivex.b.g;
-import io.reactivex.disposables.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Screen for sending a join request for other users into a group room, with an editable message
@@ -51,7 +51,7 @@ public class InviteJoinRoomActivity extends EditBaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invite_join_room);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         roomId = getIntent().getStringExtra("roomId");
         userIds = getIntent().getStringExtra("userIds");
         // The "type" extra is stored as source and sent unchanged as the last argument of the
@@ -87,7 +87,7 @@ public class InviteJoinRoomActivity extends EditBaseActivity implements View.OnC
     }
     private void initDate(String roomId){
         BaseHttpManager.loadRoomMembers(roomId)
-                .b(new g<ObjectResult<MucRoomBean>>() {
+                .subscribe(new Consumer<ObjectResult<MucRoomBean>>() {
                     @Override
                     public void accept(ObjectResult<MucRoomBean> result) throws Exception {
                         // roomBean, and with it the question and join status, is assigned only
@@ -124,7 +124,7 @@ public class InviteJoinRoomActivity extends EditBaseActivity implements View.OnC
                             ToastUtil.showErrorData(InviteJoinRoomActivity.this);
                         }
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         ToastUtil.showNetError(mContext);
@@ -173,13 +173,13 @@ public class InviteJoinRoomActivity extends EditBaseActivity implements View.OnC
         // The join status is forwarded as received, so the server can tell which kind of
         // verification the question and content belong to.
         BaseHttpManager.inviteJoinRoomNeedVerify(roomId,userIds,content, question,roomBean.getAddRoomStatus(),source)
-                .h(new g<b_2>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(b_2 disposable) throws Exception {
+                    public void accept(Disposable disposable) throws Exception {
                         DialogUtil.showDefaulteMessageProgressDialog(InviteJoinRoomActivity.this);
                     }
                 })
-                .b(new g<ObjectResult<String>>() {
+                .subscribe(new Consumer<ObjectResult<String>>() {
                     @Override
                     public void accept(ObjectResult<String> stringObjectResult) throws Exception {
                         dismissProgressDialog();
@@ -193,7 +193,7 @@ public class InviteJoinRoomActivity extends EditBaseActivity implements View.OnC
                             ToastUtil.showToast(InviteJoinRoomActivity.this, stringObjectResult.getResultMsg());
                         }
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         dismissProgressDialog();

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.adapter.CommonAdapter;
@@ -30,8 +30,8 @@ import com.evrinia.yueliao.module_base.base.view.pop.CustomPopupWindow;
 import com.evrinia.yueliao.module_base.funtion.group.InviteInfoBean;
 import com.evrinia.yueliao.module_base.funtion.user.utils.AvatarHelper;
 
-import io.reactivex.b.g;
-import io.reactivex.disposables.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +78,7 @@ public class InviteVerifyActivity extends BaseActivity {
     }
 
     private void initAction() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +109,7 @@ public class InviteVerifyActivity extends BaseActivity {
 
                 // Opens the applicant's profile with the same route and extras as the operator row
                 // and the invitee avatars.
-                a_2.a().a("/dynamic/PersonalCenterActivityWithDy").withString("userId", mInviteInfoBean.getApplicantId()).withString("KEY_FROM_ADD_TYPE", "3").withString("KEY_FROM_ADD_NEW_TYPE", "1").navigation();
+                ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy").withString("userId", mInviteInfoBean.getApplicantId()).withString("KEY_FROM_ADD_TYPE", "3").withString("KEY_FROM_ADD_NEW_TYPE", "1").navigation();
 
             }
         });
@@ -145,7 +145,7 @@ public class InviteVerifyActivity extends BaseActivity {
                 // The operator row opens a profile only when an operator name is present.
                 if (!TextUtils.isEmpty(mInviteInfoBean.getOperatorName())) {
                     // 查看操作用户
-                    a_2.a().a("/dynamic/PersonalCenterActivityWithDy").withString("userId", String.valueOf(mInviteInfoBean.getOperator())).withString("KEY_FROM_ADD_TYPE", "3").withString("KEY_FROM_ADD_NEW_TYPE", "1").navigation();
+                    ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy").withString("userId", String.valueOf(mInviteInfoBean.getOperator())).withString("KEY_FROM_ADD_TYPE", "3").withString("KEY_FROM_ADD_NEW_TYPE", "1").navigation();
                 }
             }
         });
@@ -159,13 +159,13 @@ public class InviteVerifyActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void getInviteInfo(String packet) {
         BaseHttpManager.getRoomInviteInfo(packet)
-                .h(new g<b_2>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(b_2 b_2) throws Exception {
+                    public void accept(Disposable Disposable) throws Exception {
                         showDefaultMessageProgressDialog();
                     }
                 })
-                .b(new g<ObjectResult<InviteInfoBean>>() {
+                .subscribe(new Consumer<ObjectResult<InviteInfoBean>>() {
                     @Override
                     public void accept(ObjectResult<InviteInfoBean> result) throws Exception {
                         dismissProgressDialog();
@@ -276,7 +276,7 @@ public class InviteVerifyActivity extends BaseActivity {
                             ToastUtil.showToast(InviteVerifyActivity.this, result.getResultMsg());
                         }
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         dismissProgressDialog();
@@ -301,13 +301,13 @@ public class InviteVerifyActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void agreeInvite(final String packet) {
         BaseHttpManager.agreeRoomInvite(packet)
-                .h(new g<b_2>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(b_2 b_2) throws Exception {
+                    public void accept(Disposable Disposable) throws Exception {
                         showDefaultMessageProgressDialog();
                     }
                 })
-                .b(new g<ObjectResult<String>>() {
+                .subscribe(new Consumer<ObjectResult<String>>() {
                     @Override
                     public void accept(ObjectResult<String> result) throws Exception {
                         dismissProgressDialog();
@@ -351,7 +351,7 @@ public class InviteVerifyActivity extends BaseActivity {
 
                         }
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         dismissProgressDialog();
@@ -395,7 +395,7 @@ public class InviteVerifyActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
 
-                    a_2.a().a("/dynamic/PersonalCenterActivityWithDy").withString("userId", data.get(position).getUserId()).withString("KEY_FROM_ADD_TYPE", "3").withString("KEY_FROM_ADD_NEW_TYPE", "1").navigation();
+                    ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy").withString("userId", data.get(position).getUserId()).withString("KEY_FROM_ADD_TYPE", "3").withString("KEY_FROM_ADD_NEW_TYPE", "1").navigation();
 
                 }
             });

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSONObject;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.db.bean.Group;
@@ -47,14 +47,14 @@ public class InviteVerifyUserDetailsMoreActivity extends BaseActivity implements
         // Despite its name, objectId holds the whole invite as JSON. The messageId, toUserId and
         // type read from it drive the status request, and its room fields feed the fallback
         // display and the room-info taps.
-        mInviteVerifyUserDetailsBean = JSONObject.a(objectId, InviteVerifyUserDetailsBean.class);
+        mInviteVerifyUserDetailsBean = JSONObject.parseObject(objectId, InviteVerifyUserDetailsBean.class);
         initView();
         // The invite's recipient id is sent, not the logged-in user's id.
         getInviteInfo(mInviteVerifyUserDetailsBean.getMessageId(), mInviteVerifyUserDetailsBean.getToUserId(), mInviteVerifyUserDetailsBean.getType());
     }
 
     private void initView() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         mImgBack = findViewById(R.id.img_back);
         mImgBack.setOnClickListener(this);
         mLayoutFail = findViewById(R.id.layout_fail);
@@ -78,8 +78,8 @@ public class InviteVerifyUserDetailsMoreActivity extends BaseActivity implements
      */
     private void getInviteInfo(String messageId, String userId, int type) {
         BaseHttpManager.getRoomInviteInfo(messageId, userId, type)
-                .h(disposable -> showDefaultMessageProgressDialog())
-                .b(result -> {
+                .doOnSubscribe(disposable -> showDefaultMessageProgressDialog())
+                .subscribe(result -> {
                     dismissProgressDialog();
                     if (result.getResultCode() == 1) {
                         mInviteInfoBean = result.getData();
@@ -174,12 +174,12 @@ public class InviteVerifyUserDetailsMoreActivity extends BaseActivity implements
             // the join layout visible only after that assignment, in status 0, so this button
             // relies on that request having succeeded.
             BaseHttpManager.userAgreeRoomInvite(CoreManager.getSelf(mContext).getUserId(), mInviteInfoBean.getRoomId())
-                    .h(disposable -> showDefaultMessageProgressDialog())
-                    .b(result -> {
+                    .doOnSubscribe(disposable -> showDefaultMessageProgressDialog())
+                    .subscribe(result -> {
                         dismissProgressDialog();
                         if (result.getResultCode() == 1) {
-                            a_2.a()
-                                    .a("/im/MucChatActivity")
+                            ARouter.getInstance()
+                                    .build("/im/MucChatActivity")
                                     .withString("userId", mInviteInfoBean.getRoomJid())
                                     .withString("nickName", mInviteInfoBean.getRoomName())
                                     .withBoolean("isGroupChat", true)
@@ -212,8 +212,8 @@ public class InviteVerifyUserDetailsMoreActivity extends BaseActivity implements
             // This intent is used only in the else branch.
             Intent intent = new Intent();
             if (group != null && group.getStatus() == 0) {
-                a_2.a()
-                        .a("/im/GroupInfoActivity")
+                ARouter.getInstance()
+                        .build("/im/GroupInfoActivity")
                         .withString("userId", mInviteVerifyUserDetailsBean.getRoomJid())
                         .withBoolean("isGroupChat", true)
                         .withBoolean("group_message", true)

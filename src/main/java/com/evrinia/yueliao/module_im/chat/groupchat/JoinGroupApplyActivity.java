@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.bean.ApplyInfoBean;
@@ -32,8 +32,8 @@ import com.evrinia.yueliao.module_base.base.view.pop.CustomPopupWindow;
 import com.evrinia.yueliao.module_base.funtion.user.utils.AvatarHelper;
 import com.evrinia.yueliao.module_im.ModuleIM;
 
-import io.reactivex.b.g;
-import io.reactivex.disposables.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -85,7 +85,7 @@ public class JoinGroupApplyActivity extends BaseActivity implements View.OnClick
      */
     private void initAction() {
         // The screen draws its own title bar; the left icon closes it.
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -184,7 +184,7 @@ public class JoinGroupApplyActivity extends BaseActivity implements View.OnClick
                 }
             }
         } else if (id == R.id.img_user_head) {
-            a_2.a().a("/dynamic/PersonalCenterActivityWithDy")
+            ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy")
                     .withString("KEY_FROM_ADD_TYPE", "3")
                     .withString("KEY_FROM_ADD_NEW_TYPE", "1")
                     .withString("userId", mApplyInfoBean.getUserId())
@@ -193,7 +193,7 @@ public class JoinGroupApplyActivity extends BaseActivity implements View.OnClick
             // Opens the operator's profile only when an operator name is shown. The operator is
             // passed as a string through String.valueOf.
             if (!TextUtils.isEmpty(mApplyInfoBean.getOperatorName())) {
-                a_2.a().a("/dynamic/PersonalCenterActivityWithDy")
+                ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy")
                         .withString("KEY_FROM_ADD_TYPE", "3")
                         .withString("KEY_FROM_ADD_NEW_TYPE", "1")
                         .withString("userId", String.valueOf(mApplyInfoBean.getOperator()))
@@ -367,12 +367,12 @@ public class JoinGroupApplyActivity extends BaseActivity implements View.OnClick
     @SuppressLint("CheckResult")
     private void agreeInvite(String msgId) {
         BaseHttpManager.agreeRoomInvite(msgId)
-                .h((g<b_2>) disposable -> {
+                .doOnSubscribe((Consumer<Disposable>) disposable -> {
                     // Shown while the agree request runs. Both the result and the error path
                     // dismiss it.
                     showDefaultMessageProgressDialog();
                 })
-                .b((g<ObjectResult<String>>) result -> {
+                .subscribe((Consumer<ObjectResult<String>>) result -> {
                     dismissProgressDialog();
                     if (result.getResultCode() == 1) {
                         // On success, the apply info is reloaded so the view shows the server's
@@ -405,7 +405,7 @@ public class JoinGroupApplyActivity extends BaseActivity implements View.OnClick
                     // Reached by every non-success code, including ones not handled above, so the
                     // server message is always shown.
                     ToastUtil.showToast(JoinGroupApplyActivity.this, result.getResultMsg());
-                }, (g<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                     dismissProgressDialog();
                     ToastUtil.showErrorNet(mContext);
                 });

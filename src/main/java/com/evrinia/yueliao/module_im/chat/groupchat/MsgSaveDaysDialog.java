@@ -12,7 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.util.tools.ScreenUtil;
 import com.evrinia.yueliao.module_base.funtion.message.ChatRecordBean;
@@ -55,7 +55,7 @@ public class MsgSaveDaysDialog extends Dialog {
 
         mChatRecordAdapter = new ChatRecordAdapter(R.layout.item_roam_recyclerview, mChatRecordList);
         recyclerRoam.setAdapter(mChatRecordAdapter);
-        mChatRecordAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        mChatRecordAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 if (view.getId() == R.id.tv_roam) {
@@ -88,7 +88,7 @@ public class MsgSaveDaysDialog extends Dialog {
     /***
      * 聊天记录保存天数适配器
      */
-    private class ChatRecordAdapter extends BaseQuickAdapter<ChatRecordBean, e_2> {
+    private class ChatRecordAdapter extends BaseQuickAdapter<ChatRecordBean, BaseViewHolder> {
 
         public ChatRecordAdapter(int layoutResId, @Nullable List<ChatRecordBean> data) {
             super(layoutResId, data);
@@ -96,11 +96,11 @@ public class MsgSaveDaysDialog extends Dialog {
         }
 
         @Override
-        protected void convert(e_2 helper, ChatRecordBean item) {
+        protected void convert(BaseViewHolder helper, ChatRecordBean item) {
             // Each row shows the entry's label. Taps on tv_roam are handled by the listener set in
             // initView.
-            helper.a(new int[]{R.id.tv_roam});
-            helper.a(R.id.tv_roam, item.getChatRecordTimeOutStr());
+            helper.addOnClickListener(new int[]{R.id.tv_roam});
+            helper.setText(R.id.tv_roam, item.getChatRecordTimeOutStr());
         }
     }
 }

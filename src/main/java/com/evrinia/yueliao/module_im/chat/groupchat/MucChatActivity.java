@@ -33,8 +33,8 @@ import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.alibaba.fastjson.a_2;
-import com.githang.statusbar.d;
+import com.alibaba.fastjson.JSON;
+import com.githang.statusbar.StatusBarCompat;
 import com.evrinia.yueliao.camera_lib.util.ScreenUtils;
 import com.evrinia.yueliao.download.Downloader;
 import com.evrinia.yueliao.module_base.ModuleBase;
@@ -91,14 +91,14 @@ import com.evrinia.yueliao.module_im.chat.view.ChatBottomView;
 import com.evrinia.yueliao.module_im.chat.view.ChatContentView;
 import com.evrinia.yueliao.module_im.chat.view.SendContactsActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JVCideoPlayerStandardforchat;
 
-import io.reactivex.ai;
-import io.reactivex.b.g;
-import io.reactivex.disposables.b_2;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -194,7 +194,7 @@ public class MucChatActivity extends BaseActivity implements View.OnClickListene
 
     private Group mGroup;
     private RoomMember mRoomMember;
-    private b_2 disposabvle;
+    private Disposable disposabvle;
     private String type;
     // 声音管理器
     private AudioManagerUtil audioManagerUtil;
@@ -359,7 +359,7 @@ public class MucChatActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onBackPressed() {
         // 关闭小视频
-        if (JVCideoPlayerStandardforchat.A()) {
+        if (JVCideoPlayerStandardforchat.backPress()) {
             // When the call returns true, the back press is consumed and doBack is skipped.
             return;
         }
@@ -442,7 +442,7 @@ public class MucChatActivity extends BaseActivity implements View.OnClickListene
                         return;
                     }
                     String videoListJson = data.getStringExtra("video_list");
-                    List<VideoFile> videoFiles = a_2.b(videoListJson, VideoFile.class);
+                    List<VideoFile> videoFiles = JSON.parseArray(videoListJson, VideoFile.class);
                     if (videoFiles != null && videoFiles.size() != 0) {
                         for (VideoFile video : videoFiles) {
                             String path = video.getFilePath();
@@ -466,7 +466,7 @@ public class MucChatActivity extends BaseActivity implements View.OnClickListene
                 case 2:
                     // 选择照片发送
                     if (data != null) {
-                        List<String> mSelected = com.zhihu.matisse.b_2.b(data);
+                        List<String> mSelected = com.zhihu.matisse.Matisse.obtainPathResult(data);
                         mMulChatBottomPresenter.sendPhoneAndVidio(mSelected);
                     } else {
                         ToastUtil.showToast(this, R.string.c_photo_album_failed);
@@ -520,7 +520,7 @@ public class MucChatActivity extends BaseActivity implements View.OnClickListene
                     }
                     // The member arrives as a JSON string under "roomMember" and is parsed back
                     // into a RoomMember before the mention is inserted.
-                    RoomMember roomMember = a_2.a(data.getStringExtra("roomMember"), RoomMember.class);
+                    RoomMember roomMember = JSON.parseObject(data.getStringExtra("roomMember"), RoomMember.class);
                     sendAtContent(roomMember);
                     break;
                 case REQUEST_CODE_SEND_CONTACT:
@@ -652,7 +652,7 @@ public class MucChatActivity extends BaseActivity implements View.OnClickListene
         if (mIsFriendNull) {
             return;
         }
-        JCVideoPlayer.v();
+        JCVideoPlayer.releaseAllVideos();
         if (mChatBottomView != null) {
             mChatBottomView.recordCancel();
         }
@@ -674,7 +674,7 @@ public class MucChatActivity extends BaseActivity implements View.OnClickListene
         if (isDefault) {
             // 恢复默认设置
             LogUtil.i("恢复默认设置");
-            d.c(getWindow(), true);
+            StatusBarCompat.setLightStatusBar(getWindow(), true);
             getColorfulBuilder().backgroundColor(R.id.mergerStatus, R.attr.chat_toolbar_bg)
                     .backgroundColor(R.id.rl_chat_meun, R.attr.chat_bottom_bg)
                     .create()
@@ -683,7 +683,7 @@ public class MucChatActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         LogUtil.d("setBackground");
-        d.c(getWindow(), false);
+        StatusBarCompat.setLightStatusBar(getWindow(), false);
         getColorfulBuilder()
                 .backgroundDrawable(R.id.mergerStatus, R.attr.chat_toolbar_bg)
                 .backgroundDrawable(R.id.rl_chat_meun, R.attr.chat_bottom_bg)
@@ -790,8 +790,8 @@ public class MucChatActivity extends BaseActivity implements View.OnClickListene
                         disposabvle.dispose();
                     }
                     // 5秒后状态仍未变为1则标记为2
-                    disposabvle = ai.b(0).b(5, TimeUnit.SECONDS).a(io.reactivex.android.b.a_2.a())
-                            .e((g<Integer>) tick -> {
+                    disposabvle = Single.just(0).delay(5, TimeUnit.SECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe((Consumer<Integer>) tick -> {
                                 // The lambda reads the captured list entry. If that same object is
                                 // set to state 1 within the 5 seconds, it is not marked 2.
                                 if (chatMessage.getMessageState() != 1) {
@@ -1500,7 +1500,7 @@ public class MucChatActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        mChatContentView.addOnScrollListener(new RecyclerView.j() {
+        mChatContentView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -1565,7 +1565,7 @@ public class MucChatActivity extends BaseActivity implements View.OnClickListene
                     // 键盘被收起
                     if (!TextUtils.isEmpty(mRoomId) && ChangeBackgroundHelper.isSetBackground(mContext, mLoginUserId + mRoomId)) {
                         // 恢复成图片状态栏
-                        d.c(getWindow(), false);
+                        StatusBarCompat.setLightStatusBar(getWindow(), false);
                         builder
                                 .backgroundDrawable(R.id.mergerStatus, R.attr.chat_toolbar_bg)
                                 .backgroundDrawable(R.id.rl_chat_meun, R.attr.chat_bottom_bg)
@@ -1642,9 +1642,9 @@ public class MucChatActivity extends BaseActivity implements View.OnClickListene
         mRefreshLayout.setEnableOverScrollBounce(false);
         mRefreshLayout.setEnableLoadMore(false);
 
-        mRefreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.b.d() {
+        mRefreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // A pull leaves search mode and calls loadData(false), whereas onCreate uses true.
                 mIsSearch = false;
                 mMulChatPresenter.loadData(false);
@@ -1680,7 +1680,7 @@ public class MucChatActivity extends BaseActivity implements View.OnClickListene
      * 初始化标题栏的内容
      */
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         mTvNumLeft = (TextView) findViewById(R.id.tv_num_left);
         showTvNumLeft();
         mImgTitleStatus = (ImageView) findViewById(R.id.img_title_status);

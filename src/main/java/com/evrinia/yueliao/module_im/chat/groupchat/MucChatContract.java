@@ -33,6 +33,21 @@ public interface MucChatContract {
         Editable getChatEditable();
 
         /**
+         * 设置输入框内容（草稿）
+         */
+        void setChatEditContent(String content);
+
+        /**
+         * 在输入框插入一个@某人的文字，userId 为被@的用户
+         */
+        void setChatEditContent(String content, String userId);
+
+        /**
+         * 恢复草稿中的@文字
+         */
+        void setChatEditContent(String atUserName, String serverAtText, List<String> atNameList);
+
+        /**
          * 返回聊天记录
          *
          * @return

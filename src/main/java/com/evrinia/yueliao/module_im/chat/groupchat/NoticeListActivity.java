@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.db.bean.Friend;
 import com.evrinia.yueliao.module_base.base.db.dao.FriendDao;
@@ -77,7 +77,7 @@ public class NoticeListActivity extends BaseActivity {
     }
 
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -146,7 +146,7 @@ public class NoticeListActivity extends BaseActivity {
     private void loadData() {
         // A result code of 1 with data counts as success and replaces the whole list. Any other
         // code shows a data error toast, and a network failure shows a net error toast.
-        BaseHttpManager.loadRoomMembers(mRoomId).b(result -> {
+        BaseHttpManager.loadRoomMembers(mRoomId).subscribe(result -> {
             if (result.getResultCode() == 1 && result.getData() != null) {
                 List<MucRoomBean.Notice> list = result.getData().getNotices();
                 if (mNoticeList.size() > 0) {
@@ -174,9 +174,9 @@ public class NoticeListActivity extends BaseActivity {
     private void updateNotice(String content) {
         // The progress dialog opens on subscribe and is closed in both the success path and the
         // error path.
-        BaseHttpManager.updateRoomNotice(mRoomId, content).h(disposable -> {
+        BaseHttpManager.updateRoomNotice(mRoomId, content).doOnSubscribe(disposable -> {
             showDefaultMessageProgressDialog();
-        }).b(result -> {
+        }).subscribe(result -> {
             dismissProgressDialog();
             if (result.getResultCode() == 1) {
                 ToastUtil.showToast(NoticeListActivity.this, "发布成功");
@@ -195,9 +195,9 @@ public class NoticeListActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     private void deleteRoomNotice(MucRoomBean.Notice mNotice){
-        BaseHttpManager.deleteRoomNotice(mRoomId, mNotice.getId()).h(disposable -> {
+        BaseHttpManager.deleteRoomNotice(mRoomId, mNotice.getId()).doOnSubscribe(disposable -> {
             showDefaultMessageProgressDialog();
-        }).b(result -> {
+        }).subscribe(result -> {
             dismissProgressDialog();
             // Only a result code of 1 reloads and broadcasts. Other codes just close the dialog.
             if (result.getResultCode() == 1) {
@@ -211,19 +211,19 @@ public class NoticeListActivity extends BaseActivity {
         });
     }
 
-    class NoticeAdapter extends BaseQuickAdapter<MucRoomBean.Notice, e_2> {
+    class NoticeAdapter extends BaseQuickAdapter<MucRoomBean.Notice, BaseViewHolder> {
 
         public NoticeAdapter(@Nullable List<MucRoomBean.Notice> data) {
             super(R.layout.row_notice, data);
         }
 
         @Override
-        protected void convert(e_2 holder, MucRoomBean.Notice mNotice) {
-            ImageView avatarView = holder.b(R.id.avatar_iv);
-            TextView nameTv = holder.b(R.id.name_tv);
-            TextView timeTv = holder.b(R.id.time_tv);
-            TextView contentTv = holder.b(R.id.content_tv);
-            LinearLayout deleteLayout = holder.b(R.id.item_delete_style1);
+        protected void convert(BaseViewHolder holder, MucRoomBean.Notice mNotice) {
+            ImageView avatarView = holder.getView(R.id.avatar_iv);
+            TextView nameTv = holder.getView(R.id.name_tv);
+            TextView timeTv = holder.getView(R.id.time_tv);
+            TextView contentTv = holder.getView(R.id.content_tv);
+            LinearLayout deleteLayout = holder.getView(R.id.item_delete_style1);
 
             // The shown name is the friend's remark name when it is non-empty, otherwise the
             // notice nickname. This means one database lookup each time a row is bound.

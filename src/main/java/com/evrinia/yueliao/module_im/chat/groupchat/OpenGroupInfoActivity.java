@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.config.AppBroadcast;
@@ -48,7 +48,7 @@ import com.evrinia.yueliao.module_im.ModuleIM;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class OpenGroupInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_open_group_info);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
 
         // Views and the adapter must exist before loadMembers, because its result handler writes
         // into them. The extras are read before the request, and the click handlers read them only
@@ -167,7 +167,7 @@ public class OpenGroupInfoActivity extends BaseActivity {
                     return;
                 }
 
-                a_2.a().a("/user/QRcodeActivity").
+                ARouter.getInstance().build("/user/QRcodeActivity").
                         withBoolean("isgroup", true).
                         withBoolean("isopengroup", true).
                         withString("group_name", mucRoom.getName()).
@@ -205,7 +205,7 @@ public class OpenGroupInfoActivity extends BaseActivity {
 
                 // Position indexes members directly. This holds because the adapter shows only the
                 // first 5 entries of that same list.
-                a_2.a().a("/dynamic/PersonalCenterActivityWithDy").
+                ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy").
                         withString("userId", members.get(position).getUserId()).
                         withString("KEY_FROM_ADD_TYPE", "3").
                         withString("KEY_FROM_ADD_NEW_TYPE", "1").
@@ -221,9 +221,9 @@ public class OpenGroupInfoActivity extends BaseActivity {
     private void loadMembers() {
         // Every response, whatever its result code, goes to updateRoomInfo, which branches on the
         // code. Only a Throwable shows the network error.
-        BaseHttpManager.getOpenRoomMembers(RoomId).b((g<ObjectResult<OpenGroupInfoBean>>) result -> {
+        BaseHttpManager.getOpenRoomMembers(RoomId).subscribe((Consumer<ObjectResult<OpenGroupInfoBean>>) result -> {
                     updateRoomInfo(result);
-                }, (g<Throwable>) e -> {
+                }, (Consumer<Throwable>) e -> {
                     ToastUtil.showNetError(mContext);
 
                 }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.adapter.CommonAdapter;
@@ -44,8 +44,8 @@ import com.evrinia.yueliao.module_base.funtion.user.utils.AvatarHelper;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.b.g;
-import io.reactivex.disposables.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,7 +102,7 @@ public class RefuseGroupApplyActivity extends BaseActivity implements View.OnCli
 
 
     private void initAction() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -196,7 +196,7 @@ public class RefuseGroupApplyActivity extends BaseActivity implements View.OnCli
     private void initDate(String roomId) {
         // 获取群信息和群成员
         BaseHttpManager.loadRoomMembers(roomId)
-                .b((g<ObjectResult<MucRoomBean>>) result -> {
+                .subscribe((Consumer<ObjectResult<MucRoomBean>>) result -> {
                     if (result.getResultCode() == 1 && result.getData() != null) {
                         // roomBean is only assigned when the result code is 1 and the data is
                         // non-null. roomAutoJoin reads it when the code is 1040320, so that path
@@ -224,7 +224,7 @@ public class RefuseGroupApplyActivity extends BaseActivity implements View.OnCli
                     } else {
                         ToastUtil.showErrorData(this);
                     }
-                }, (g<Throwable>) e -> {
+                }, (Consumer<Throwable>) e -> {
                     ToastUtil.showNetError(mContext);
                 });
 
@@ -248,7 +248,7 @@ public class RefuseGroupApplyActivity extends BaseActivity implements View.OnCli
             }
         } else if (id == R.id.ll_apply) {
             // Opens the profile of the member who handled the request, not the applicant.
-            a_2.a().a("/dynamic/PersonalCenterActivityWithDy").
+            ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy").
                     withString("userId", mGroupMessage.getHandlerId()).
                     withString("KEY_FROM_ADD_TYPE", "3").
                     withString("KEY_FROM_ADD_NEW_TYPE", "1").
@@ -279,9 +279,9 @@ public class RefuseGroupApplyActivity extends BaseActivity implements View.OnCli
     private void getRoomInviteInfo(String msgId) {
         // The progress dialog shown before the request is dismissed in both the result and the
         // error callback, so it never outlives the call.
-        BaseHttpManager.getRoomInviteInfo(msgId).h((g<b_2>) disposable -> {
+        BaseHttpManager.getRoomInviteInfo(msgId).doOnSubscribe((Consumer<Disposable>) disposable -> {
             showDefaultMessageProgressDialog();
-        }).b((g<ObjectResult<InviteInfoBean>>) result -> {
+        }).subscribe((Consumer<ObjectResult<InviteInfoBean>>) result -> {
             dismissProgressDialog();
             if (result.getResultCode() == 1) {
                 mInviteInfoBean = result.getData();
@@ -293,7 +293,7 @@ public class RefuseGroupApplyActivity extends BaseActivity implements View.OnCli
             } else {
                 ToastUtil.showToast(this, result.getResultMsg());
             }
-        }, (g<Throwable>) e -> {
+        }, (Consumer<Throwable>) e -> {
             dismissProgressDialog();
             ToastUtil.showErrorNet(this);
         });
@@ -390,9 +390,9 @@ public class RefuseGroupApplyActivity extends BaseActivity implements View.OnCli
      */
     @SuppressLint("CheckResult")
     private void roomAutoJoin(String type) {
-        BaseHttpManager.roomAutoJoin(mGroupMessage.getRoomId(), type).h((g<b_2>) disposable -> {
+        BaseHttpManager.roomAutoJoin(mGroupMessage.getRoomId(), type).doOnSubscribe((Consumer<Disposable>) disposable -> {
             showDefaultMessageProgressDialog();
-        }).b((g<ObjectResult<String>>) result -> {
+        }).subscribe((Consumer<ObjectResult<String>>) result -> {
             dismissProgressDialog();
             // Result codes 1 and 1040319 both post "cancle", open the group chat and finish this
             // page. Only 1040319 also shows the server message.
@@ -429,7 +429,7 @@ public class RefuseGroupApplyActivity extends BaseActivity implements View.OnCli
             } else {
                 ToastUtil.showToast(this, result.getResultMsg());
             }
-        }, (g<Throwable>) e -> {
+        }, (Consumer<Throwable>) e -> {
             dismissProgressDialog();
             ToastUtil.showErrorNet(this);
         });
@@ -473,7 +473,7 @@ public class RefuseGroupApplyActivity extends BaseActivity implements View.OnCli
             verify_iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a_2.a().a("/dynamic/PersonalCenterActivityWithDy").
+                    ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy").
                             withString("userId", data.get(position).getUserId())
                             .withString("KEY_FROM_ADD_TYPE", "3").
                             withString("KEY_FROM_ADD_NEW_TYPE", "1").

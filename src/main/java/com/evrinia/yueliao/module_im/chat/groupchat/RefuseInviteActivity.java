@@ -20,8 +20,8 @@ import com.evrinia.yueliao.module_base.base.view.activity.EditBaseActivity;
 import com.evrinia.yueliao.module_base.base.view.define.ClearEditText;
 import com.suke.widget.SwitchButton;
 
-import io.reactivex.b.g;
-import io.reactivex.disposables.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Screen for refusing a group invite with an optional reason. The packet extra names the invite
@@ -41,7 +41,7 @@ public class RefuseInviteActivity extends EditBaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refuse_invite);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
 
         packet = getIntent().getStringExtra("VERIFY_MESSAGE_PACKET");
         // If the extra is missing this is false, so the switch row stays hidden and the group
@@ -130,10 +130,10 @@ public class RefuseInviteActivity extends EditBaseActivity implements View.OnCli
     @SuppressLint("CheckResult")
     private void refuseRoomInvite(String packet, String content) {
         BaseHttpManager.refuseRoomInvite(packet, content)
-                .h((g<b_2>) disposable -> {
+                .doOnSubscribe((Consumer<Disposable>) disposable -> {
                     showDefaultMessageProgressDialog();
                 })
-                .b((g<ObjectResult<String>>) result -> {
+                .subscribe((Consumer<ObjectResult<String>>) result -> {
                     dismissProgressDialog();
                     // Only code 1 sets msgState to 2 on the local group message row keyed by
                     // packet. No other code changes that row.
@@ -152,7 +152,7 @@ public class RefuseInviteActivity extends EditBaseActivity implements View.OnCli
                         ToastUtil.showToast(RefuseInviteActivity.this, result.getResultMsg());
                     }
 
-                }, (g<Throwable>) e -> {
+                }, (Consumer<Throwable>) e -> {
                     dismissProgressDialog();
                     ToastUtil.showErrorNet(RefuseInviteActivity.this);
                 });
@@ -163,10 +163,10 @@ public class RefuseInviteActivity extends EditBaseActivity implements View.OnCli
     private void refuseRoomInviteFromPersonal(String packet, String content, int acceptAllF) {
         String acceptAllFriend = String.valueOf(acceptAllF);
         BaseHttpManager.refuseRoomInviteFromPersonal(packet, content,acceptAllFriend)
-                .h((g<b_2>) disposable -> {
+                .doOnSubscribe((Consumer<Disposable>) disposable -> {
                     showDefaultMessageProgressDialog();
                 })
-                .b((g<ObjectResult<String>>) result -> {
+                .subscribe((Consumer<ObjectResult<String>>) result -> {
                     dismissProgressDialog();
                     // Unlike the group path, success here writes nothing to GroupMessageDao.
                     if (result.getResultCode() == 1) {
@@ -183,7 +183,7 @@ public class RefuseInviteActivity extends EditBaseActivity implements View.OnCli
                         ToastUtil.showToast(RefuseInviteActivity.this, result.getResultMsg());
                     }
 
-                }, (g<Throwable>) e -> {
+                }, (Consumer<Throwable>) e -> {
                     dismissProgressDialog();
                     ToastUtil.showErrorNet(RefuseInviteActivity.this);
                 });

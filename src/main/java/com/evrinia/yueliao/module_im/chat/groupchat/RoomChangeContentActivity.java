@@ -22,8 +22,8 @@ import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
 import com.evrinia.yueliao.module_base.funtion.group.MucgroupUpdateUtil;
 
-import io.reactivex.b.g;
-import io.reactivex.disposables.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Edits one text field chosen by change_type. The text is either handed back to the caller or, for
@@ -63,7 +63,7 @@ public class RoomChangeContentActivity extends BaseActivity implements View.OnCl
 
     private void initActionBar() {
 
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
 
         change_type = getIntent().getIntExtra("change_type", CHANGE_RESULT);
         content = getIntent().getStringExtra("content");
@@ -199,10 +199,10 @@ public class RoomChangeContentActivity extends BaseActivity implements View.OnCl
     @SuppressLint("CheckResult")
     private void updateRoomNotice(String notice) {
         BaseHttpManager.updateRoomNotice(mRoomId, notice)
-                .h((g<b_2>) disposable -> {
+                .doOnSubscribe((Consumer<Disposable>) disposable -> {
                     showDefaultMessageProgressDialog();
                 })
-                .b((g<ObjectResult<Void>>) result -> {
+                .subscribe((Consumer<ObjectResult<Void>>) result -> {
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
                     // Only code 1 is handled. On success the group info UI is told to refresh and
                     // the notice list opens with the same role and room id.
@@ -215,7 +215,7 @@ public class RoomChangeContentActivity extends BaseActivity implements View.OnCl
                         startActivity(intent);
                         finish();
                     }
-                }, (g<Throwable>) e -> {
+                }, (Consumer<Throwable>) e -> {
                     dismissProgressDialog();
                     ToastUtil.showErrorNet(mContext);
 

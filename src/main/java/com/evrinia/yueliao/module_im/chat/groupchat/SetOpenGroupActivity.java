@@ -37,11 +37,11 @@ import com.evrinia.yueliao.module_base.funtion.user.utils.AvatarHelper;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.suke.widget.SwitchButton;
 import com.zhihu.matisse.MimeType;
-import com.zhihu.matisse.b_2;
+import com.zhihu.matisse.Matisse;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.List;
@@ -72,7 +72,7 @@ public class SetOpenGroupActivity extends EditBaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_open_group);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         RoomJid = this.getIntent().getStringExtra("RoomJid");
         RoomId = this.getIntent().getStringExtra("RoomId");
         // The policy is built before detectFileUriExposure is called, so the installed VM policy
@@ -114,7 +114,7 @@ public class SetOpenGroupActivity extends EditBaseActivity implements View.OnCli
             mSelectPhotoBottomDialog = new SelectPhotoBottomDialog(SetOpenGroupActivity.this, new SelectPhotoBottomDialog.OnBottomDialogClickListener() {
                 @Override
                 public void onClickPhoto() {
-                    MatisseUtil.getInstance().selectSinglePhoto(SetOpenGroupActivity.this, MimeType.b());
+                    MatisseUtil.getInstance().selectSinglePhoto(SetOpenGroupActivity.this, MimeType.ofImage());
                     mSelectPhotoBottomDialog.dismiss();
                 }
 
@@ -146,7 +146,7 @@ public class SetOpenGroupActivity extends EditBaseActivity implements View.OnCli
     /*群聊详情*/
     @SuppressLint("CheckResult")
     private void loadMembers() {
-        BaseHttpManager.loadRoomMembers(RoomId).b(new g<ObjectResult<MucRoomBean>>() {
+        BaseHttpManager.loadRoomMembers(RoomId).subscribe(new Consumer<ObjectResult<MucRoomBean>>() {
             @Override
             public void accept(ObjectResult<MucRoomBean> result) throws Exception {
                 if (result.getResultCode() == 1 && result.getData() != null) {
@@ -177,7 +177,7 @@ public class SetOpenGroupActivity extends EditBaseActivity implements View.OnCli
                     }
                 }
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 ToastUtil.showNetError(mContext);
@@ -211,7 +211,7 @@ public class SetOpenGroupActivity extends EditBaseActivity implements View.OnCli
             }
         } else if (requestCode == 2) {//相册选择
             if (resultCode == RESULT_OK) {
-                List<Uri> selectedUris = b_2.a(data);
+                List<Uri> selectedUris = Matisse.obtainResult(data);
                 if (selectedUris != null && selectedUris.size() > 0) {
                     Uri sourceUri = selectedUris.get(0);
                     mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this, 1);
@@ -267,14 +267,14 @@ public class SetOpenGroupActivity extends EditBaseActivity implements View.OnCli
         if(sbOpenGroup.isChecked()){
             maxUserCount = "0";
         }
-        BaseHttpManager.uploadRoomHead(RoomId, capacity, maxUserCount, mucRoomBean, mCurrentFile).h(new g<io.reactivex.disposables.b_2>() {
+        BaseHttpManager.uploadRoomHead(RoomId, capacity, maxUserCount, mucRoomBean, mCurrentFile).doOnSubscribe(new Consumer<io.reactivex.disposables.Disposable>() {
             @Override
-            public void accept(io.reactivex.disposables.b_2 disposable) throws Exception {
+            public void accept(io.reactivex.disposables.Disposable disposable) throws Exception {
                 // The progress dialog opens on subscribe; both the success and the error handler
                 // close it.
                 showDefaultMessageProgressDialog();
             }
-        }).b(new g<Object>() {
+        }).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object result) throws Exception {
                 dismissProgressDialog();
@@ -306,7 +306,7 @@ public class SetOpenGroupActivity extends EditBaseActivity implements View.OnCli
 
 
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 dismissProgressDialog();

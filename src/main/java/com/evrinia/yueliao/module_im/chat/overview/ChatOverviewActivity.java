@@ -23,10 +23,10 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.request.a.n;
-import com.bumptech.glide.request.b.f;
-import com.example.qrcode.b.d;
-import com.google.zxing.k;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.example.qrcode.utils.QRCodeParser;
+import com.google.zxing.Result;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.config.EventMessageObj;
 import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
@@ -260,13 +260,13 @@ public class ChatOverviewActivity extends BaseActivity implements View.OnClickLi
             // The sheet's parent container only exists after setContentView, so the behavior is
             // looked up after it.
             final BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior
-                    .b((View) contentView.getParent());
+                    .from((View) contentView.getParent());
             //监听bottomSheetDialog的消失
             bottomSheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
                     // 4: 折叠状态
-                    bottomSheetBehavior.b(4);
+                    bottomSheetBehavior.setState(4);
                 }
             });
         }
@@ -310,7 +310,7 @@ public class ChatOverviewActivity extends BaseActivity implements View.OnClickLi
                     try {
                         // Loads a 360x480 bitmap off the main thread. A failed load returns null
                         // to onPostExecute.
-                        bp = com.bumptech.glide.f.c(mContext).asBitmap().load(mCurrentShowUrl).submit(360, 480).get();
+                        bp = com.bumptech.glide.Glide.with(mContext).asBitmap().load(mCurrentShowUrl).submit(360, 480).get();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -319,9 +319,9 @@ public class ChatOverviewActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 protected void onPostExecute(Bitmap bp) {
-                    k qrCodeResult = d.a(bp);
+                    Result qrCodeResult = QRCodeParser.parseQRCode(bp);
                     if (qrCodeResult != null) {
-                        String url = qrCodeResult.a();
+                        String url = qrCodeResult.getText();
                         // Only a non-empty decoded text is handed to the scan handler, and the
                         // viewer closes. Every other outcome shows the decode-failed toast.
                         if (!TextUtils.isEmpty(url)) {
@@ -335,9 +335,9 @@ public class ChatOverviewActivity extends BaseActivity implements View.OnClickLi
             }.execute();
         } else if (id == R.id.tv_edit_image) {// 编辑图片
             mCurrentShowUrl = tempImageItem.getoUrl();
-            com.bumptech.glide.f.a(this).load(mCurrentShowUrl).downloadOnly(new n<File>() {
+            com.bumptech.glide.Glide.with(this).load(mCurrentShowUrl).downloadOnly(new SimpleTarget<File>() {
                 @Override
-                public void onResourceReady(@NonNull File resource, @Nullable f<? super File> transition) {
+                public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                     // 编辑图片的地址
                     File file = AudioFileUtil.createImageFileForEdit();
                     mEditedPath = file.getAbsolutePath();

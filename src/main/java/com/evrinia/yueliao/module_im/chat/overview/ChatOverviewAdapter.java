@@ -33,7 +33,7 @@ import com.evrinia.yueliao.module_base.funtion.audio.AudioFileUtil;
 import java.util.List;
 
 import me.relex.photodraweeview.PhotoDraweeView;
-import me.relex.photodraweeview.d;
+import me.relex.photodraweeview.OnPhotoTapListener;
 
 /**
  * Pager of chat images. Each page stacks a preview view over an original-image view and chooses
@@ -112,7 +112,7 @@ public class ChatOverviewAdapter extends PagerAdapter
                     }
                 },500);
                 tvViewOriginal.setVisibility(View.GONE);
-                photoDrawee.a(imageInfo.getWidth(), imageInfo.getHeight());
+                photoDrawee.update(imageInfo.getWidth(), imageInfo.getHeight());
                 photoDrawee.setOnLongClickListener(new View.OnLongClickListener()
                 {
                     @Override
@@ -181,7 +181,7 @@ public class ChatOverviewAdapter extends PagerAdapter
             final PhotoDraweeView photoView = (PhotoDraweeView) itemView.findViewById(R.id.image_view);
             // A tap on either image layer closes the screen; mContext must be an Activity for this
             // cast.
-            photoView.setOnPhotoTapListener(new d()
+            photoView.setOnPhotoTapListener(new OnPhotoTapListener()
             {
                 @Override
                 public void onPhotoTap(View view, float x, float y)
@@ -196,7 +196,7 @@ public class ChatOverviewAdapter extends PagerAdapter
             // percentage.
             tvViewOriginal.setText(mContext.getString(R.string.view_original_picture, AudioFileUtil.getFileSize(item.getFileSize())));
             final PhotoDraweeView photoDraweeView = (PhotoDraweeView) itemView.findViewById(R.id.iv_original);
-            photoDraweeView.setOnPhotoTapListener(new d()
+            photoDraweeView.setOnPhotoTapListener(new OnPhotoTapListener()
             {
                 @Override
                 public void onPhotoTap(View view, float x, float y)
@@ -256,7 +256,7 @@ public class ChatOverviewAdapter extends PagerAdapter
                                 }
                             },500);
                             tvViewOriginal.setVisibility(View.GONE);
-                            photoDraweeView.a(imageInfo.getWidth(), imageInfo.getHeight());
+                            photoDraweeView.update(imageInfo.getWidth(), imageInfo.getHeight());
                             photoDraweeView.setOnLongClickListener(new View.OnLongClickListener()
                             {
                                 @Override
@@ -372,7 +372,7 @@ public class ChatOverviewAdapter extends PagerAdapter
                                                     }
                                                 },500);
                                                 tvViewOriginal.setVisibility(View.GONE);
-                                                photoDraweeView.a(imageInfo.getWidth(), imageInfo.getHeight());
+                                                photoDraweeView.update(imageInfo.getWidth(), imageInfo.getHeight());
                                                 photoDraweeView.setOnLongClickListener(new View.OnLongClickListener()
                                                 {
                                                     @Override
@@ -465,7 +465,7 @@ public class ChatOverviewAdapter extends PagerAdapter
                             public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim)
                             {
                                 super.onFinalImageSet(id, imageInfo, anim);
-                                photoView.a(imageInfo.getWidth(), imageInfo.getHeight());
+                                photoView.update(imageInfo.getWidth(), imageInfo.getHeight());
                                 photoView.setOnLongClickListener(new View.OnLongClickListener()
                                 {
                                     @Override
@@ -484,7 +484,7 @@ public class ChatOverviewAdapter extends PagerAdapter
                                 super.onFailure(id, throwable);
                                 // When even the thumbnail fails, the screen width and height are
                                 // used instead of image dimensions.
-                                photoView.a(ScreenUtil.getScreenWidth(mContext), ScreenUtil.getScreenHeight(mContext));
+                                photoView.update(ScreenUtil.getScreenWidth(mContext), ScreenUtil.getScreenHeight(mContext));
 
                             }
                         });
@@ -522,7 +522,7 @@ public class ChatOverviewAdapter extends PagerAdapter
                     {
                         return;
                     }
-                    photoView.a(imageInfo.getWidth(), imageInfo.getHeight());
+                    photoView.update(imageInfo.getWidth(), imageInfo.getHeight());
 
                 }
             });

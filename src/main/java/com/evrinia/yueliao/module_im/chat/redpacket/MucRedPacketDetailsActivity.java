@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
-import com.githang.statusbar.d;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.githang.statusbar.StatusBarCompat;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
@@ -62,7 +62,7 @@ public class MucRedPacketDetailsActivity extends BaseActivity {
      * The adapter holds receiveListBeans by reference, so getRedDetails refills that same list
      * rather than replacing it.
      */
-    BaseQuickAdapter<RedpacketDetailBean.ReceiveListBean, e_2> adapter;
+    BaseQuickAdapter<RedpacketDetailBean.ReceiveListBean, BaseViewHolder> adapter;
     RedpacketDetailBean redpacketDetailBean;
     /**
      * Stays -1 only when no bean arrives, and then the header is never built.
@@ -91,7 +91,7 @@ public class MucRedPacketDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_redpacket_details);
 
-        d.c(getWindow(), false);
+        StatusBarCompat.setLightStatusBar(getWindow(), false);
         ImageView iv_back = findViewById(R.id.iv_back);
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) iv_back.getLayoutParams();
         // Moves the back button down by the status bar height so it sits below the status bar.
@@ -129,36 +129,36 @@ public class MucRedPacketDetailsActivity extends BaseActivity {
 
             RecyclerView recyclerview = findViewById(R.id.recyclerview);
             recyclerview.setLayoutManager(new LinearLayoutManager(mContext));
-            adapter = new BaseQuickAdapter<RedpacketDetailBean.ReceiveListBean, e_2>(R.layout.item_red_packet_details_reciever, receiveListBeans) {
+            adapter = new BaseQuickAdapter<RedpacketDetailBean.ReceiveListBean, BaseViewHolder>(R.layout.item_red_packet_details_reciever, receiveListBeans) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
                 @Override
-                protected void convert(e_2 helper, RedpacketDetailBean.ReceiveListBean bean) {
-                    helper.a(R.id.iv_avatar);
+                protected void convert(BaseViewHolder helper, RedpacketDetailBean.ReceiveListBean bean) {
+                    helper.addOnClickListener(R.id.iv_avatar);
                     AvatarHelper.getInstance().displayPersonalAvatar2(bean.getUserId() + "",
-                            (ImageView) helper.b(R.id.iv_avatar), true);
-                    helper.a(R.id.tv_name, bean.getNickname());
+                            (ImageView) helper.getView(R.id.iv_avatar), true);
+                    helper.setText(R.id.tv_name, bean.getNickname());
                     // Receive times are in seconds. 1000L keeps the millisecond product in long
                     // arithmetic.
-                    helper.a(R.id.tv_time, sdf.format(new Date(bean.getReceiveTime() * 1000L)));
-                    helper.a(R.id.tv_money, numberFormat.format(bean.getReceiveMoney()) + " 元");
+                    helper.setText(R.id.tv_time, sdf.format(new Date(bean.getReceiveTime() * 1000L)));
+                    helper.setText(R.id.tv_money, numberFormat.format(bean.getReceiveMoney()) + " 元");
                     // Only the best-luck receiver gets the red amount and the visible tag.
                     // INVISIBLE keeps the tag's space in the other rows.
                     if (bean.getIsMost() == 0) {
-                        helper.e(R.id.tv_money, getResources().getColor(R.color.text_color_main));
-                        helper.b(R.id.tv_best).setVisibility(View.INVISIBLE);
+                        helper.setTextColor(R.id.tv_money, getResources().getColor(R.color.text_color_main));
+                        helper.getView(R.id.tv_best).setVisibility(View.INVISIBLE);
                     } else {
-                        helper.b(R.id.tv_best).setVisibility(View.VISIBLE);
-                        helper.e(R.id.tv_money, getResources().getColor(R.color.color_ff2626));
+                        helper.getView(R.id.tv_best).setVisibility(View.VISIBLE);
+                        helper.setTextColor(R.id.tv_money, getResources().getColor(R.color.color_ff2626));
                     }
                 }
             };
 
-            adapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+            adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
                 @Override
                 public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                     if (view.getId() == R.id.iv_avatar) {
-                        com.alibaba.android.arouter.a.a_2.a().a("/dynamic/PersonalCenterActivityWithDy")
+                        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy")
                                 .withString("userId", receiveListBeans.get(position).getUserId() + "")
                                 .withString("KEY_FROM_ADD_TYPE", "3")
                                 .withString("KEY_FROM_ADD_NEW_TYPE", "1")
@@ -173,7 +173,7 @@ public class MucRedPacketDetailsActivity extends BaseActivity {
             rIvAvatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    com.alibaba.android.arouter.a.a_2.a().a("/dynamic/PersonalCenterActivityWithDy")
+                    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy")
                             .withString("userId", redpacketDetailBean.getUserId() + "")
                             .withString("KEY_FROM_ADD_TYPE", "3")
                             .withString("KEY_FROM_ADD_NEW_TYPE", "1")
@@ -280,7 +280,7 @@ public class MucRedPacketDetailsActivity extends BaseActivity {
     public void getRedDetails(String id) {
         // Only a result code of 1 with data refreshes the list. Other codes and errors leave it
         // unchanged.
-        PayManager.getInstance().getRedPacketInfo(id).b(result -> {
+        PayManager.getInstance().getRedPacketInfo(id).subscribe(result -> {
             if (result.getResultCode() == 1) {
                 if (result.getData() != null) {
                     // Clearing and then adding keeps the list instance the adapter was built with.

@@ -1,8 +1,8 @@
 package com.evrinia.yueliao.module_im.chat.redpacket;
 
 import android.annotation.SuppressLint;
-import android.arch.lifecycle.k;
-import android.arch.lifecycle.l;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.Observer;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -58,7 +58,7 @@ public class MucSendRedPacketActivity extends BaseActivity implements View.OnCli
     private String mLoginNickName;
     private Group mGroup;
     private boolean isPinRedPacket = true;//true:拼手气红包  false:普通红包
-    private k<PayResultBean> alipayResult = new k<>();
+    private MutableLiveData<PayResultBean> alipayResult = new MutableLiveData<>();
     /**
      * Filled only after the server accepts the send request. Until then it is null, and the
      * payment observer and getChatMsg both depend on it.
@@ -69,7 +69,7 @@ public class MucSendRedPacketActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_muc_send_redpacket);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         roomId = getIntent().getStringExtra("roomId");
         toUserId = getIntent().getStringExtra("toUserId");
         mLoginUserId = CoreManager.getSelf(mContext).getUserId();
@@ -628,7 +628,7 @@ public class MucSendRedPacketActivity extends BaseActivity implements View.OnCli
 
         // alipayResult is the holder passed to AliPayManager.pay. The outcome of the payment
         // arrives here, with this activity as the lifecycle owner.
-        alipayResult.observe(this, new l<PayResultBean>() {
+        alipayResult.observe(this, new Observer<PayResultBean>() {
             @Override
             public void onChanged(@Nullable PayResultBean payResultBean) {
                 // On success the message id goes back to the caller with result code 10, and the
@@ -749,8 +749,8 @@ public class MucSendRedPacketActivity extends BaseActivity implements View.OnCli
         // The lambdas below reach the activity through this reference.
         MucSendRedPacketActivity activity = this;
         PayManager.getInstance().sendRedPacket(redPackType, String.valueOf(sumMoney), String.valueOf(num), greeting, roomId, 1)
-                .h(disposable -> DialogUtil.showDefaulteMessageProgressDialog(activity))
-                .b(result -> {
+                .doOnSubscribe(disposable -> DialogUtil.showDefaulteMessageProgressDialog(activity))
+                .subscribe(result -> {
                     // The progress dialog shown when the request starts is dismissed on both the
                     // success and the error path. Without that it would stay on screen after a
                     // failure.

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
-import com.githang.statusbar.d;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.githang.statusbar.StatusBarCompat;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.util.tools.ScreenUtil;
@@ -41,7 +41,7 @@ public class PersonalRedPacketDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_redpacket_details);
 
-        d.c(getWindow(), false);
+        StatusBarCompat.setLightStatusBar(getWindow(), false);
         ImageView iv_back = findViewById(R.id.iv_back);
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) iv_back.getLayoutParams();
         // Moves the back button down by the status bar height so it sits below the status bar.
@@ -86,7 +86,7 @@ public class PersonalRedPacketDetailsActivity extends BaseActivity {
                 public void onClick(View view) {
                     // Uses the same profile route as the group page, but with source extras 6 and
                     // 16 instead of 3 and 1.
-                    a_2.a().a("/dynamic/PersonalCenterActivityWithDy")
+                    ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy")
                             .withString("userId", redpacketDetailBean.getUserId() + "")
                             .withString("KEY_FROM_ADD_TYPE", "6")
                             .withString("KEY_FROM_ADD_NEW_TYPE", "16")

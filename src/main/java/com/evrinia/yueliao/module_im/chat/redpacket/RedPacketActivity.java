@@ -8,7 +8,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
-import android.support.constraint.c_2;
+import android.support.constraint.ConstraintSet;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -18,9 +18,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.config.EventMessageObj;
@@ -123,7 +123,7 @@ public class RedPacketActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_redpacket_scene1);
 
-        com.githang.statusbar.d.c(getWindow(), false);
+        com.githang.statusbar.StatusBarCompat.setLightStatusBar(getWindow(), false);
 
         ImageView ivBack = findViewById(R.id.iv_back);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) ivBack.getLayoutParams();
@@ -185,10 +185,10 @@ public class RedPacketActivity extends BaseActivity {
      */
     private void applyPersonalDetails(RedpacketDetailBean redPacketBean) {
         TransitionManager.beginDelayedTransition(constraintLayoutRoot);
-        c_2 constraintSet = new c_2();
-        constraintSet.a(mContext, R.layout.activity_redpacket_scene2);
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.clone(mContext, R.layout.activity_redpacket_scene2);
         tvName.setText(redPacketBean.getNickname() + " 的红包");
-        constraintSet.c(constraintLayoutRoot);
+        constraintSet.applyTo(constraintLayoutRoot);
 
         // Runs 500 ms after the scene change starts, so these text and avatar updates happen after
         // the constraint swap.
@@ -208,9 +208,9 @@ public class RedPacketActivity extends BaseActivity {
 
     private void applyMucDetails(RedpacketDetailBean redPacketBean) {
         TransitionManager.beginDelayedTransition(constraintLayoutRoot);
-        c_2 constraintSet = new c_2();
-        constraintSet.a(mContext, R.layout.activity_redpacket_scene3);
-        constraintSet.c(constraintLayoutRoot);
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.clone(mContext, R.layout.activity_redpacket_scene3);
+        constraintSet.applyTo(constraintLayoutRoot);
         // The list is built 500 ms after the scene change starts.
         ivAvatar.postDelayed(new Runnable() {
             @Override
@@ -248,7 +248,7 @@ public class RedPacketActivity extends BaseActivity {
             ivAvatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    a_2.a().a("/dynamic/PersonalCenterActivityWithDy")
+                    ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy")
                             .withString("KEY_FROM_ADD_TYPE", "6")
                             .withString("KEY_FROM_ADD_NEW_TYPE", "16")
                             .withString("userId", "" + redPacketBean.getUserId())
@@ -407,10 +407,10 @@ public class RedPacketActivity extends BaseActivity {
 
         PayManager.getInstance()
                 .openRedPacket(redpackId)
-                .h(beforeNext -> {
+                .doOnSubscribe(beforeNext -> {
                     startAnimation();
                 })
-                .b(result -> {
+                .subscribe(result -> {
                     ivOpen.setEnabled(true);
                     stopAnimation();
 
@@ -472,7 +472,7 @@ public class RedPacketActivity extends BaseActivity {
                 });
     }
 
-    BaseQuickAdapter<RedpacketDetailBean.ReceiveListBean, e_2> adapter;
+    BaseQuickAdapter<RedpacketDetailBean.ReceiveListBean, BaseViewHolder> adapter;
     List<RedpacketDetailBean.ReceiveListBean> receiveListBeans = new ArrayList<>();
 
     /**
@@ -486,35 +486,35 @@ public class RedPacketActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
 
         adapter =
-                new BaseQuickAdapter<RedpacketDetailBean.ReceiveListBean, e_2>(R.layout.item_red_packet_details_reciever, receiveListBeans) {
+                new BaseQuickAdapter<RedpacketDetailBean.ReceiveListBean, BaseViewHolder>(R.layout.item_red_packet_details_reciever, receiveListBeans) {
                     @SuppressLint("SimpleDateFormat")
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
                     @Override
-                    protected void convert(e_2 helper, RedpacketDetailBean.ReceiveListBean item) {
-                        helper.a(R.id.iv_avatar);
-                        RoundedImageView ivAvatar = helper.b(R.id.iv_avatar);
+                    protected void convert(BaseViewHolder helper, RedpacketDetailBean.ReceiveListBean item) {
+                        helper.addOnClickListener(R.id.iv_avatar);
+                        RoundedImageView ivAvatar = helper.getView(R.id.iv_avatar);
                         AvatarHelper.getInstance().displayPersonalAvatar2(String.valueOf(item.getUserId()), ivAvatar, true);
-                        helper.a(R.id.tv_name, item.getNickname());
+                        helper.setText(R.id.tv_name, item.getNickname());
                         // Receive time is in seconds. The 1000L keeps the millisecond product in
                         // long arithmetic.
-                        helper.a(R.id.tv_time, sdf.format(new Date(item.getReceiveTime() * 1000L)));
-                        helper.a(R.id.tv_money, item.getReceiveMoney() + " 元");
+                        helper.setText(R.id.tv_time, sdf.format(new Date(item.getReceiveTime() * 1000L)));
+                        helper.setText(R.id.tv_money, item.getReceiveMoney() + " 元");
                         if (item.getIsMost() == 0) {
-                            helper.e(R.id.tv_money, getResources().getColor(R.color.text_color_main));
-                            helper.b(R.id.tv_best).setVisibility(View.INVISIBLE);
+                            helper.setTextColor(R.id.tv_money, getResources().getColor(R.color.text_color_main));
+                            helper.getView(R.id.tv_best).setVisibility(View.INVISIBLE);
                         } else {
-                            helper.b(R.id.tv_best).setVisibility(View.VISIBLE);
-                            helper.e(R.id.tv_money, getResources().getColor(R.color.color_ff2626));
+                            helper.getView(R.id.tv_best).setVisibility(View.VISIBLE);
+                            helper.setTextColor(R.id.tv_money, getResources().getColor(R.color.color_ff2626));
                         }
                     }
                 };
 
-        adapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.getId() == R.id.iv_avatar) {
-                    a_2.a().a("/dynamic/PersonalCenterActivityWithDy")
+                    ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy")
                             .withString("KEY_FROM_ADD_TYPE", "6")
                             .withString("KEY_FROM_ADD_NEW_TYPE", "16")
                             .withString("userId", "" + receiveListBeans.get(position).getUserId())
@@ -531,7 +531,7 @@ public class RedPacketActivity extends BaseActivity {
         ivAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a_2.a().a("/dynamic/PersonalCenterActivityWithDy")
+                ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy")
                         .withString("KEY_FROM_ADD_TYPE", "6")
                         .withString("KEY_FROM_ADD_NEW_TYPE", "16")
                         .withString("userId", "" + redPacketBean.getUserId())
@@ -638,7 +638,7 @@ public class RedPacketActivity extends BaseActivity {
     public void getDetails(String redpackId) {
         PayManager.getInstance()
                 .getRedPacketInfo(redpackId)
-                .b(result -> {
+                .subscribe(result -> {
                     // On failure or missing data the list and bottom button keep their current
                     // state.
                     if (result.getResultCode() == 1 && result.getData() != null) {

@@ -1,6 +1,6 @@
 package com.evrinia.yueliao.module_im.chat.singlechat;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 import com.evrinia.yueliao.module_base.funtion.game.GameBean;
@@ -13,7 +13,7 @@ public class ChatActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = a_2.a().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     ChatActivity substitute = (ChatActivity)target;
     // A missing extra sets the field to null.
     substitute.mUserId = substitute.getIntent().getStringExtra("mUserId");

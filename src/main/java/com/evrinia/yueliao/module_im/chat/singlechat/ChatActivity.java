@@ -32,15 +32,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.blankj.utilcode.util.LogUtils;
-import com.blankj.utilcode.util.ax;
-import com.bumptech.glide.f;
-import com.bumptech.glide.request.h;
+import com.blankj.utilcode.util.SizeUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.githang.statusbar.d;
+import com.githang.statusbar.StatusBarCompat;
 import com.evrinia.yueliao.camera_lib.util.ScreenUtils;
 import com.evrinia.yueliao.download.Downloader;
 import com.evrinia.yueliao.module_base.ModuleBase;
@@ -99,7 +99,7 @@ import com.evrinia.yueliao.module_im.chat.view.ChatContentView;
 import com.evrinia.yueliao.module_im.chat.view.SendContactsActivity;
 import com.evrinia.yueliao.module_im.xmpp2.utils.XChatHelper;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -108,8 +108,8 @@ import de.greenrobot.event.ThreadMode;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JVCideoPlayerStandardforchat;
 
-import io.reactivex.b.g;
-import io.reactivex.disposables.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -187,7 +187,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
     /**
      * Disposed and cleared in onDestroy.
      */
-    b_2 mDisposable;
+    Disposable mDisposable;
     /**
      * Quick-reply adapter. gameResult() replaces it on every call with a non-empty result.
      */
@@ -436,9 +436,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
                 recyclerView.setVisibility(View.VISIBLE);
                 // The first callback fills the adapter with the returned list. The second only
                 // logs, leaving the list empty on failure.
-                BaseHttpManager.gameContentList().b((g<ArrayResult<ContentListBean>>) result -> {
+                BaseHttpManager.gameContentList().subscribe((Consumer<ArrayResult<ContentListBean>>) result -> {
                     adapter.setNewData(result.getData());
-                }, (g<Throwable>) e -> {
+                }, (Consumer<Throwable>) e -> {
                     LogUtil.i(e.getMessage());
                 });
             } else {
@@ -616,7 +616,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
         ChatMessageDao.getInstance().deleteReadDestroyChatMessage(mFriend.getUserId());
         // The key must equal the one registered in setBackground: login user id + friend id.
         ChangeBackgroundHelper.unRegistOnBackgroundChangeListener(CoreManager.requireSelf(ModuleIM.getContext()).getUserId() + mFriend.getUserId());
-        JCVideoPlayer.v();
+        JCVideoPlayer.releaseAllVideos();
         mChatBottomView.recordCancel();
 
         mChatContentView.removeVoicePlay();
@@ -659,7 +659,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
             mChatContentView.moveToPosition(mChatMessageList.size() - 1);
         } else if (id == R.id.img_game) {
             // Opens the game bottom sheet by router path, passing mFriend under "friend".
-            DialogFragment fragment = (DialogFragment) a_2.a().a("/game/GameBottomFragment")
+            DialogFragment fragment = (DialogFragment) ARouter.getInstance().build("/game/GameBottomFragment")
                     .withSerializable("friend", mFriend).navigation();
             fragment.show(getSupportFragmentManager(), "bottomDialog");
         } else if (id == R.id.layout_chat_attention_btn) {
@@ -1088,7 +1088,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 
         if (isReset) {
             LogUtil.d("isReset");
-            d.c(getWindow(), true);
+            StatusBarCompat.setLightStatusBar(getWindow(), true);
             builder
                     .backgroundColor(R.id.mergerStatus, R.attr.chat_toolbar_bg)
                     .backgroundColor(R.id.rl_chat_meun, R.attr.chat_bottom_bg)
@@ -1096,7 +1096,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
             ((ImageView) findViewById(R.id.chat_bg)).setImageDrawable(null);
 
         } else {
-            d.c(getWindow(), false);
+            StatusBarCompat.setLightStatusBar(getWindow(), false);
             builder
                     .backgroundDrawable(R.id.mergerStatus, R.attr.chat_toolbar_bg)
                     .backgroundDrawable(R.id.rl_chat_meun, R.attr.chat_bottom_bg)
@@ -1291,15 +1291,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
         } else if (route instanceof pl.droidsonroids.gif.d) {
             mImgChatBg.setImageDrawable(((pl.droidsonroids.gif.d) route));
         } else if (route instanceof File) {
-            h requestOptions = new h();
+            h requestOptions = new RequestOptions();
             requestOptions.error(R.drawable.fez);
             requestOptions.centerCrop();
-            f.a(this).load(((File) route)).apply(requestOptions).into(mImgChatBg);
+            Glide.with(this).load(((File) route)).apply(requestOptions).into(mImgChatBg);
         } else if (route instanceof String) {
-            h requestOptions = new h();
+            h requestOptions = new RequestOptions();
             requestOptions.error(R.drawable.fez);
             requestOptions.centerCrop();
-            f.a(this).load((String) route).apply(requestOptions).into(mImgChatBg);
+            Glide.with(this).load((String) route).apply(requestOptions).into(mImgChatBg);
         }
     }
 
@@ -1669,7 +1669,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
                 } else {
                     // 在同一平面，恢复主题风格
                     if (ChangeBackgroundHelper.isSetBackground(mContext, CoreManager.requireSelf((ModuleIM.getContext())).getUserId() + mFriend.getUserId())) {
-                        d.c(getWindow(), false);
+                        StatusBarCompat.setLightStatusBar(getWindow(), false);
                         builder
                                 .backgroundDrawable(R.id.mergerStatus, R.attr.chat_toolbar_bg)
                                 .backgroundDrawable(R.id.rl_chat_meun, R.attr.chat_bottom_bg)
@@ -1745,7 +1745,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onClick (View v) {
                 // Opens the other user's profile for userId, with source tags "6" and "7".
-                a_2.a().a("/dynamic/PersonalCenterActivityWithDy")
+                ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy")
                         .withString("userId", userId)
                         .withString("KEY_FROM_ADD_TYPE", "6")
                         .withString("KEY_FROM_ADD_NEW_TYPE", "7").navigation();
@@ -1776,14 +1776,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Bottom padding of ax.a(46f) applies only while the game button is visible and the last
+     * Bottom padding of SizeUtils.a(46f) applies only while the game button is visible and the last
      * message is own-sent. The adapter observer in initContentView re-runs this after every
      * change.
      */
     private void changeChatContentViewHeight () {
         if (imgGame.getVisibility() == View.VISIBLE) {
             if (mChatContentView.getLastChatMessage().isMySend()) {
-                mChatContentView.setPadding(0, 0, 0, ax.a(46f));
+                mChatContentView.setPadding(0, 0, 0, SizeUtils.dp2px(46f));
             } else {
                 mChatContentView.setPadding(0, 0, 0, 0);
             }
@@ -1967,7 +1967,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
         mChatContentView.setChatBottomView(mChatBottomView);
         mChatContentView.setMessageEventListener(mChatContentPresenter);
         // Padding depends on the last message, so it is recomputed on every data change.
-        mChatContentView.registerAdapterDataObserver(new RecyclerView.c_2() {
+        mChatContentView.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged () {
                 super.onChanged();
@@ -1988,7 +1988,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
                 mChatContentPresenter.loadContentData(false, isSearch, mSearchTime, mSearchMessagePacketId, mUnReadMsgNum);
             }
         });
-        mChatContentView.addOnScrollListener(new RecyclerView.j() {
+        mChatContentView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -2115,9 +2115,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
             //临时会话
             if (recyclerView != null) {
                 recyclerView.setVisibility(View.VISIBLE);
-                BaseHttpManager.gameContentList().b((g<ArrayResult<ContentListBean>>) result -> {
+                BaseHttpManager.gameContentList().subscribe((Consumer<ArrayResult<ContentListBean>>) result -> {
                     adapter.setNewData(result.getData());
-                }, (g<Throwable>) e -> {
+                }, (Consumer<Throwable>) e -> {
                     LogUtil.i(e.getMessage());
                 });
             }

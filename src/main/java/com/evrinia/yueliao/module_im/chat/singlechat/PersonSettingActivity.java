@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.config.AppBroadcast;
@@ -50,8 +50,8 @@ import com.suke.widget.SwitchButton;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.b.g;
-import io.reactivex.disposables.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Date;
 import java.util.List;
@@ -143,7 +143,7 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
         // main screen and closes.
         if (mFriend == null) {
             Toast.makeText(this, R.string.tip_friend_removed, Toast.LENGTH_SHORT).show();
-            a_2.a().a("/main/MainActivity").navigation();
+            ARouter.getInstance().build("/main/MainActivity").navigation();
             finish();
         } else {
             // The remark name wins over the nickname when it is set.
@@ -168,7 +168,7 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         // The status bar strip is made fully transparent.
         findViewById(R.id.mergerStatus).setBackgroundColor(Color.parseColor("#00000000"));
         findViewById(R.id.iv_title_left).setOnClickListener(this);
@@ -181,7 +181,7 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
      */
     private void initView() {
         screenShotSb = findViewById(R.id.sb_sreenshot_notice);
-        screenShotSb.setOnCheckedChangeListener(new SwitchButton.a_2() {
+        screenShotSb.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 // The first change callback is swallowed so that a programmatic setChecked from
@@ -213,7 +213,7 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
             // flag.
             mTopSb.setChecked(session.getTopTime() != 0);
         }
-        mTopSb.setOnCheckedChangeListener(new SwitchButton.a_2() {
+        mTopSb.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 long curTimeStamp = 0;
@@ -243,7 +243,7 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
         }
 
         mIsDisturbSb.setChecked(mFriend.getOfflineNoPushMsg() == 1); // 是否是免打扰消息
-        mIsDisturbSb.setOnCheckedChangeListener(new SwitchButton.a_2() {
+        mIsDisturbSb.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 updateDisturbStatus(isChecked);
@@ -348,9 +348,9 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
         if (i == R.id.iv_title_left) {
             finish();
         } else if (i == R.id.layout_person_setting_info) {
-            a_2.a().a("/dynamic/PersonalCenterActivityWithDy").withString("KEY_FROM_ADD_TYPE", "6").withString("KEY_FROM_ADD_NEW_TYPE", "16").withString("userId", mFriendId).navigation();
+            ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy").withString("KEY_FROM_ADD_TYPE", "6").withString("KEY_FROM_ADD_NEW_TYPE", "16").withString("userId", mFriendId).navigation();
         } else if (i == R.id.layout_more_remark) {
-            a_2.a().a("/user/SetRemarkActivity").withString("userId", mFriendId).navigation(this, 201);
+            ARouter.getInstance().build("/user/SetRemarkActivity").withString("userId", mFriendId).navigation(this, 201);
         } else if (i == R.id.chat_history_search) {
             Intent intent = new Intent(this, SearchChatHistoryActivity.class);
             intent.putExtra("isGroupChat", false);
@@ -400,7 +400,7 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
             ChatBackgroundActivity.startChatBackgroundActivityForResult(PersonSettingActivity.this, mLoginUserId + mFriendId,
                     request_set_bg);
         } else if (i == R.id.layout_more_report) {
-            a_2.a().a("/user/ReportWebActivity")
+            ARouter.getInstance().build("/user/ReportWebActivity")
                     .withString("reportType", "501")
                     .withString("toUserId", mFriendId)
                     .withInt("pageType", 1)
@@ -433,9 +433,9 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
         // switch sends "0" (turn off), an unchecked one sends "1".
         String isReadDelete = isCheck ? "0" : "1"; //    是否开启阅后即焚1开0不开
         String readDestroyTime = isCheck ? "-1" : "0";//    阅后即焚时间，单位秒 0要注意是单位秒   -1设置为0
-        BaseHttpManager.setReadFire(friendId, isReadDelete, readDestroyTime).h((g<b_2>) disposable -> {
+        BaseHttpManager.setReadFire(friendId, isReadDelete, readDestroyTime).doOnSubscribe((Consumer<Disposable>) disposable -> {
             PersonSettingActivity.this.showDefaultMessageProgressDialog();
-        }).b((g<ObjectResult<Void>>) result -> {
+        }).subscribe((Consumer<ObjectResult<Void>>) result -> {
             PersonSettingActivity.this.dismissProgressDialog();
             if (result.getResultCode() == 1) {
                 BaseHttpManager.getDBDao(FriendDao.class).updateFriendReadDestroy(friendId, isCheck ? 0 : 1);
@@ -450,7 +450,7 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
                     ToastUtil.showToast(mContext, R.string.tip_server_error);
                 }
             }
-        }, (g<Throwable>) throwable -> {
+        }, (Consumer<Throwable>) throwable -> {
             PersonSettingActivity.this.dismissProgressDialog();
             Toast.makeText(mContext, getString(R.string.open_read_fire_fail), Toast.LENGTH_SHORT).show();
         });
@@ -489,7 +489,7 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
      */
     @SuppressLint("CheckResult")
     public void getOtherUserInfo(String toUserId) {
-        BaseHttpManager.getOtherUserInfo(toUserId).b((g<ObjectResult<User>>) result -> {
+        BaseHttpManager.getOtherUserInfo(toUserId).subscribe((Consumer<ObjectResult<User>>) result -> {
             if (Result.checkSuccess(PersonSettingActivity.this.mContext, result)) {
                 final User user = result.getData();
                 if (user == null) {
@@ -567,7 +567,7 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
                 // re-read from the database. This also re-binds every listener.
                 initView();
             }
-        }, (g<Throwable>) throwable -> {
+        }, (Consumer<Throwable>) throwable -> {
             ToastUtil.showNetError(PersonSettingActivity.this.mContext);
         });
     }
@@ -581,9 +581,9 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
         // Do-not-disturb is sent as "1" for on and "0" for off. The local offline-no-push flag
         // uses the same 1/0 meaning.
         String status = disturbStatus ? "1" : "0";
-        BaseHttpManager.setDisturbStatus(toUserId, status).h((g<b_2>) disposable -> {
+        BaseHttpManager.setDisturbStatus(toUserId, status).doOnSubscribe((Consumer<Disposable>) disposable -> {
             PersonSettingActivity.this.showDefaultMessageProgressDialog();
-        }).b((g<ObjectResult<Void>>) result -> {
+        }).subscribe((Consumer<ObjectResult<Void>>) result -> {
             PersonSettingActivity.this.dismissProgressDialog();
             if (result.getResultCode() == 1) {
                 // The local flag changes only when the server returns result code 1.
@@ -591,7 +591,7 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
             } else {
                 Toast.makeText(PersonSettingActivity.this, R.string.tip_edit_failed, Toast.LENGTH_SHORT).show();
             }
-        }, (g<Throwable>) throwable -> {
+        }, (Consumer<Throwable>) throwable -> {
             PersonSettingActivity.this.dismissProgressDialog();
             ToastUtil.showNetError(PersonSettingActivity.this);
         });
@@ -604,9 +604,9 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
     private void updateChatRecordTimeOut(final double time, String timeStr) {
         // The time arrives as a long from the dialog and is widened to double. For example, 7 is
         // sent as "7.0".
-        BaseHttpManager.setChatRecordTimeOut(mFriendId, String.valueOf(time)).h((g<b_2>) disposable -> {
+        BaseHttpManager.setChatRecordTimeOut(mFriendId, String.valueOf(time)).doOnSubscribe((Consumer<Disposable>) disposable -> {
             PersonSettingActivity.this.showDefaultMessageProgressDialog();
-        }).b((g<ObjectResult<Void>>) result -> {
+        }).subscribe((Consumer<ObjectResult<Void>>) result -> {
             PersonSettingActivity.this.dismissProgressDialog();
             if (result.getResultCode() == 1) {
                 Toast.makeText(PersonSettingActivity.this, PersonSettingActivity.this.getString(R.string.update_success), Toast.LENGTH_SHORT).show();
@@ -618,7 +618,7 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
             } else {
                 Toast.makeText(PersonSettingActivity.this, result.getResultMsg(), Toast.LENGTH_SHORT).show();
             }
-        }, (g<Throwable>) throwable -> {
+        }, (Consumer<Throwable>) throwable -> {
             dismissProgressDialog();
             ToastUtil.showErrorNet(PersonSettingActivity.this.mContext);
         });
@@ -630,7 +630,7 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
     @SuppressLint("CheckResult")
     private void switchScreenShotNotice(boolean isOpen) {
         String status = isOpen ? "1" : "0";
-        BaseHttpManager.switchScreenShotNotice(mFriendId, status).b((g<ObjectResult<Void>>) result -> {
+        BaseHttpManager.switchScreenShotNotice(mFriendId, status).subscribe((Consumer<ObjectResult<Void>>) result -> {
             if (result.getResultCode() == 1) {
                 Intent intent = new Intent();
                 // The new screenshot setting is handed back to the caller through the result extra
@@ -640,7 +640,7 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
             } else {
                 Toast.makeText(PersonSettingActivity.this, R.string.tip_edit_failed, Toast.LENGTH_SHORT).show();
             }
-        }, (g<Throwable>) throwable -> {
+        }, (Consumer<Throwable>) throwable -> {
             ToastUtil.showNetError(PersonSettingActivity.this);
         });
     }

@@ -3,7 +3,7 @@ package com.evrinia.yueliao.module_im.chat.util;
 import android.content.Context;
 import android.content.Intent;
 
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
 import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
 import com.evrinia.yueliao.module_im.ModuleIM;
 import com.evrinia.yueliao.module_im.R;
@@ -48,7 +48,7 @@ public class ChatHelper {
         if (chatMessage.getType() == 85) {
             List<String> listStrings;
             try {
-                listStrings = a_2.b(chatMessage.getContent(), String.class);
+                listStrings = JSON.parseArray(chatMessage.getContent(), String.class);
             } catch (Exception e) {
                 // Unparseable content is treated as an empty list, so that level is skipped.
                 listStrings = new ArrayList<>();
@@ -59,7 +59,7 @@ public class ChatHelper {
                 if (cMessage.getType() == 85) {
                     List<String> cStrings;
                     try {
-                        cStrings = a_2.b(cMessage.getContent(), String.class);
+                        cStrings = JSON.parseArray(cMessage.getContent(), String.class);
                     } catch (Exception e) {
                         cStrings = new ArrayList<>();
                     }
@@ -70,7 +70,7 @@ public class ChatHelper {
 
                             List<String> dStrings;
                             try {
-                                dStrings = a_2.b(dMessage.getContent(), String.class);
+                                dStrings = JSON.parseArray(dMessage.getContent(), String.class);
                             } catch (Exception e) {
                                 dStrings = new ArrayList<>();
                             }
@@ -81,13 +81,13 @@ public class ChatHelper {
                                     eMessage.setType(1);
                                     dStrings.set(d, eMessage.toJsonString());
 
-                                    dMessage.setContent(a_2.a(dStrings));
+                                    dMessage.setContent(JSON.toJSONString(dStrings));
                                     cStrings.set(c, dMessage.toJsonString());
 
-                                    cMessage.setContent(a_2.a(cStrings));
+                                    cMessage.setContent(JSON.toJSONString(cStrings));
                                     listStrings.set(i, cMessage.toJsonString());
 
-                                    String content = a_2.a(listStrings);
+                                    String content = JSON.toJSONString(listStrings);
                                     try {
                                         // Works on a clone so the passed message keeps its
                                         // content. If cloning fails, the last result is kept.

@@ -213,7 +213,7 @@ public class SearchUtils {
         recy_search.setLayoutManager(layoutManager);
         membersHeadAdapter = new GroupMembersHeadAdapter(mSearchRoomMember);
         recy_search.setAdapter(membersHeadAdapter);
-        membersHeadAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        membersHeadAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                // position indexes mSearchRoomMember, the list the adapter draws. The popup is

@@ -51,13 +51,13 @@ import com.evrinia.yueliao.module_im.bean.PublicMenuBean;
 import com.evrinia.yueliao.module_im.chat.emoji.ChatFaceView;
 import com.evrinia.yueliao.module_im.chat.emoji.EmojiInputFilter;
 import com.evrinia.yueliao.module_im.chat.util.ChatRecordHelper;
-import com.jakewharton.rxbinding2.b.ax;
-import com.jakewharton.rxbinding2.b.bi;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.List;
@@ -212,12 +212,12 @@ public class ChatBottomView extends LinearLayout implements View.OnClickListener
             }
         });
 
-        ax.f(mChatEdit).b().m(3L, TimeUnit.SECONDS)// 间隔3秒
-                .b(new g<bi>() {
+        RxTextView.afterTextChangeEvents(mChatEdit).b().m(3L, TimeUnit.SECONDS)// 间隔3秒
+                .b(new Consumer<TextViewAfterTextChangeEvent>() {
                     @Override
-                    public void accept(bi textViewTextChangeEvent) throws
+                    public void accept(TextViewAfterTextChangeEvent textViewTextChangeEvent) throws
                             Exception {
-                        if (TextUtils.isEmpty(textViewTextChangeEvent.b().toString
+                        if (TextUtils.isEmpty(textViewTextChangeEvent.editable().toString
                                 ())) {
                             return;
                         } else {
@@ -226,7 +226,7 @@ public class ChatBottomView extends LinearLayout implements View.OnClickListener
                             }
                         }
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
 

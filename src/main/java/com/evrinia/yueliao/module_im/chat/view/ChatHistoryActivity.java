@@ -19,12 +19,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.a_2;
-import com.bumptech.glide.f;
+import com.alibaba.fastjson.JSON;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.a.p;
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestOptions;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
@@ -65,7 +65,7 @@ import com.evrinia.yueliao.module_im.chat.groupchat.InviteVerifyUserDetailsMoreA
 import com.evrinia.yueliao.module_im.chat.overview.ChatOverviewActivity;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -135,7 +135,7 @@ public class ChatHistoryActivity extends BaseActivity {
     }
 
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener((v) -> {
             finish();
         });
@@ -152,7 +152,7 @@ public class ChatHistoryActivity extends BaseActivity {
         String content = mChatMessage.getContent();
         // Any exception leaves the list empty, so the screen shows no rows rather than failing.
         try {
-            result = a_2.b(content, String.class);
+            result = JSON.parseArray(content, String.class);
         } catch (Exception e) {
             result = new ArrayList<>();
         }
@@ -506,7 +506,7 @@ public class ChatHistoryActivity extends BaseActivity {
                     tvHistoryTitle.setText(chatMessage.getObjectId());
                     String chatString = chatMessage.getContent();
                     try {
-                        List<String> chatList = a_2.b(chatString, String.class);
+                        List<String> chatList = JSON.parseArray(chatString, String.class);
                         // At most the first three nested messages are previewed. Fewer leave the
                         // remaining lines hidden.
                         for (int i = 0; i < 3; i++) {
@@ -635,15 +635,15 @@ public class ChatHistoryActivity extends BaseActivity {
                     layoutInviteHistory.setVisibility(View.VISIBLE);
 
                     // objectId must hold an object with roomJid and roomId.
-                    JSONObject jsonObject = JSONObject.c(chatMessage.getObjectId());
-                    String roomJid = jsonObject.x("roomJid");
-                    String roomId = jsonObject.x("roomId");
+                    JSONObject jsonObject = JSONObject.parseObject(chatMessage.getObjectId());
+                    String roomJid = jsonObject.getString("roomJid");
+                    String roomId = jsonObject.getString("roomId");
                     // If the group is not in the local database, the avatar is drawn only after
                     // loadMembers succeeds. On error the avatar is left as it was.
                     if (BaseHttpManager.getDBDao(GroupDao.class).getGroup(roomJid) == null) {
-                        ChatManager.getInstance().loadMembers(roomId).b((g<String>) result -> {
+                        ChatManager.getInstance().loadMembers(roomId).subscribe((Consumer<String>) result -> {
                             AvatarHelper.getInstance().displayGroupAvatar(roomJid, imgRoomAvatar, false);
-                        }, (g<Throwable>) error -> {});
+                        }, (Consumer<Throwable>) error -> {});
                     } else {
                         AvatarHelper.getInstance().displayGroupAvatar(roomJid, imgRoomAvatar, false);
                     }
@@ -715,14 +715,14 @@ public class ChatHistoryActivity extends BaseActivity {
             // from the local video if it exists, or else from the message content.
             if (messageExtra != null) {
                 LogUtil.i("messageExtra.gettUrl():" + messageExtra.gettUrl());
-                h options = new h();
+                RequestOptions options = new RequestOptions();
                 options.centerCrop();
                 options.dontAnimate();
-                options.diskCacheStrategy(com.bumptech.glide.load.engine.h.a);
+                options.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
                 options.placeholder(R.drawable.default_gray);
-                f.c(mContext).asDrawable().load(messageExtra.gettUrl()).apply(options).listener(new com.bumptech.glide.request.g<Drawable>() {
+                Glide.with(mContext).asDrawable().load(messageExtra.gettUrl()).apply(options).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(@Nullable GlideException e, Object model, p<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         if (!isExist) {
                             AvatarHelper.getInstance().displayVideoThumb(message.getContent(), ivVideo);
                         } else {
@@ -734,7 +734,7 @@ public class ChatHistoryActivity extends BaseActivity {
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, p<Drawable> target, DataSource dataSource,
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource,
                                                    boolean isFirstResource) {
                         ivVideo.setImageDrawable(resource);
                         // Returning false lets the request also deliver the drawable to ivVideo as

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.base.view.define.CircleImageView;
 import com.evrinia.yueliao.module_im.R;
 import com.evrinia.yueliao.module_im.contacts.bean.CheckType;
@@ -17,7 +17,7 @@ import com.evrinia.yueliao.module_im.contacts.bean.CheckType;
  * One row per join-check option. Tapping a row reports its position and whatever text that row's
  * fields hold.
  */
-public class CheckTypeAdapter extends BaseQuickAdapter<CheckType, e_2> {
+public class CheckTypeAdapter extends BaseQuickAdapter<CheckType, BaseViewHolder> {
     private Context context;
     private CircleImageView user_image;
     private OnItemSelectListener mSelectListener;
@@ -33,8 +33,8 @@ public class CheckTypeAdapter extends BaseQuickAdapter<CheckType, e_2> {
     }
 
     @Override
-    protected void convert(final e_2 helper, final CheckType item) {
-        helper.a(R.id.title, item.getName());
+    protected void convert(final BaseViewHolder helper, final CheckType item) {
+        helper.setText(R.id.title, item.getName());
         final ImageView view = helper.b(R.id.choose_item);
         final EditText et_add_group = helper.b(R.id.et_add_group);
         final EditText et_add_group_qustion = helper.b(R.id.et_add_group_qustion);

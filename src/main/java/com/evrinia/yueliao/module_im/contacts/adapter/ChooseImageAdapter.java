@@ -3,7 +3,7 @@ package com.evrinia.yueliao.module_im.contacts.adapter;
 import android.content.Context;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.base.db.bean.Friend;
 import com.evrinia.yueliao.module_base.base.view.define.CircleImageView;
 import com.evrinia.yueliao.module_im.R;
@@ -11,7 +11,7 @@ import com.evrinia.yueliao.module_im.R;
 /**
  * Rows show only each friend's head image.
  */
-public class ChooseImageAdapter extends BaseQuickAdapter<Friend, e_2> {
+public class ChooseImageAdapter extends BaseQuickAdapter<Friend, BaseViewHolder> {
     private Context context;
     private CircleImageView user_image;
 
@@ -21,9 +21,9 @@ public class ChooseImageAdapter extends BaseQuickAdapter<Friend, e_2> {
     }
 
     @Override
-    protected void convert(final e_2 helper, final Friend item) {
+    protected void convert(final BaseViewHolder helper, final Friend item) {
         user_image = helper.b(R.id.iv_image);
-        com.bumptech.glide.f.c(context).load(item.getHeadImgUrl()).error(R.drawable.pic_error).into(user_image);
+        com.bumptech.glide.Glide.with(context).load(item.getHeadImgUrl()).error(R.drawable.pic_error).into(user_image);
         helper.a(R.id.iv_image);
     }
 

@@ -6,12 +6,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.base.db.bean.Friend;
 import com.evrinia.yueliao.module_base.base.view.define.CircleImageView;
 import com.evrinia.yueliao.module_im.R;
 
-public class FriendAdapter extends BaseQuickAdapter<Friend, e_2> {
+public class FriendAdapter extends BaseQuickAdapter<Friend, BaseViewHolder> {
     private Context context;
     private CircleImageView user_image;
     private TextView user_name;
@@ -22,7 +22,7 @@ public class FriendAdapter extends BaseQuickAdapter<Friend, e_2> {
     }
 
     @Override
-    protected void convert(final e_2 helper, final Friend item) {
+    protected void convert(final BaseViewHolder helper, final Friend item) {
         // One fixed nickname gets the opposite mergerStatus flag from every other friend. A null
         // nickname throws here.
         if (item.getNickName().equals("悦玩团队-本地环境")) {
@@ -46,7 +46,7 @@ public class FriendAdapter extends BaseQuickAdapter<Friend, e_2> {
         } else {
             check_box.setBackground(context.getResources().getDrawable(R.drawable.group_check_no));
         }
-        com.bumptech.glide.f.c(context).load(item.getHeadImgUrl()).error(R.drawable.pic_error).into(user_image);
+        com.bumptech.glide.Glide.with(context).load(item.getHeadImgUrl()).error(R.drawable.pic_error).into(user_image);
         helper.a(R.id.mergerStatus);
     }
 }

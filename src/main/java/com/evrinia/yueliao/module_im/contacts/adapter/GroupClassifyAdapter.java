@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.base.db.bean.GroupClassify;
 import com.evrinia.yueliao.module_base.base.view.define.CircleImageView;
 import com.evrinia.yueliao.module_im.R;
@@ -21,7 +21,7 @@ import java.io.Serializable;
  * Each category row holds a nested list of its sub-categories. Tapping one opens
  * CreateClassifyGroupActivity for that entry.
  */
-public class GroupClassifyAdapter extends BaseQuickAdapter<GroupClassify, e_2> {
+public class GroupClassifyAdapter extends BaseQuickAdapter<GroupClassify, BaseViewHolder> {
     private Context context;
     private CircleImageView user_image;
     private TextView user_name;
@@ -36,11 +36,11 @@ public class GroupClassifyAdapter extends BaseQuickAdapter<GroupClassify, e_2> {
     }
 
     @Override
-    protected void convert(final e_2 helper, final GroupClassify item) {
+    protected void convert(final BaseViewHolder helper, final GroupClassify item) {
         iv_classify_image = helper.b(R.id.iv_classify_image);
         iv_classify_image_arrow = helper.b(R.id.iv_classify_image_arrow);
         rv_classify_secend = helper.b(R.id.rv_classify_secend);
-        helper.a(R.id.tv_title, item.getGroupCategroy().getParentName());
+        helper.setText(R.id.tv_title, item.getGroupCategroy().getParentName());
         // A checked category is shown collapsed, with the up arrow and the nested list hidden. An
         // unchecked one shows the down arrow and the list.
         if (item.getGroupCategroy().getCheck()) {
@@ -50,7 +50,7 @@ public class GroupClassifyAdapter extends BaseQuickAdapter<GroupClassify, e_2> {
             iv_classify_image_arrow.setBackground(context.getResources().getDrawable(R.drawable.arrow_down_classify));
             rv_classify_secend.setVisibility(View.VISIBLE);
         }
-        com.bumptech.glide.f.c(context).load(item.getGroupCategroy().getGroupImg()).error(R.drawable.pic_error).into(iv_classify_image);
+        com.bumptech.glide.Glide.with(context).load(item.getGroupCategroy().getGroupImg()).error(R.drawable.pic_error).into(iv_classify_image);
         helper.a(R.id.rl_show_more);
         rv_classify_secend.setLayoutManager(new LinearLayoutManager(context));
         rv_classify_secend.setHasFixedSize(true);
@@ -60,7 +60,7 @@ public class GroupClassifyAdapter extends BaseQuickAdapter<GroupClassify, e_2> {
         rv_classify_secend.setAdapter(adapter);
         adapter.setNewData(item.getGroupCategroys());
         adapter.notifyDataSetChanged();
-        adapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // The listener captures this bind's item, so the position indexes the same list

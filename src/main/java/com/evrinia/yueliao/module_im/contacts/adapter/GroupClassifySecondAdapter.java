@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.base.db.bean.GroupCategroy;
 import com.evrinia.yueliao.module_im.R;
 
@@ -12,7 +12,7 @@ import com.evrinia.yueliao.module_im.R;
  * Each row shows one sub-category name. Taps are handled by the listener that GroupClassifyAdapter
  * attaches.
  */
-public class GroupClassifySecondAdapter extends BaseQuickAdapter<GroupCategroy, e_2> {
+public class GroupClassifySecondAdapter extends BaseQuickAdapter<GroupCategroy, BaseViewHolder> {
     private Context context;
     private TextView user_name;
 
@@ -22,8 +22,8 @@ public class GroupClassifySecondAdapter extends BaseQuickAdapter<GroupCategroy, 
     }
 
     @Override
-    protected void convert(final e_2 helper, final GroupCategroy item) {
-        helper.a(R.id.tv_title, item.getMenuName());
-        helper.a(R.id.tv_title);
+    protected void convert(final BaseViewHolder helper, final GroupCategroy item) {
+        helper.setText(R.id.tv_title, item.getMenuName());
+        helper.addOnClickListener(R.id.tv_title);
     }
 }

@@ -6,12 +6,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.base.db.bean.Friend;
 import com.evrinia.yueliao.module_base.base.view.define.CircleImageView;
 import com.evrinia.yueliao.module_im.R;
 
-public class NearestAdapter extends BaseQuickAdapter<Friend, e_2> {
+public class NearestAdapter extends BaseQuickAdapter<Friend, BaseViewHolder> {
     private Context context;
     private TextView user_name;
     private CircleImageView user_image;
@@ -22,7 +22,7 @@ public class NearestAdapter extends BaseQuickAdapter<Friend, e_2> {
     }
 
     @Override
-    protected void convert(final e_2 helper, final Friend item) {
+    protected void convert(final BaseViewHolder helper, final Friend item) {
         // This nickname alone gets the opposite mergerStatus flag. The nickname must not be null.
         if (item.getNickName().equals("悦玩团队-本地环境")) {
             helper.a(R.id.mergerStatus, false);
@@ -45,7 +45,7 @@ public class NearestAdapter extends BaseQuickAdapter<Friend, e_2> {
         } else {
             check_box.setBackground(context.getResources().getDrawable(R.drawable.group_check_no));
         }
-        com.bumptech.glide.f.c(context).load(item.getHeadImgUrl()).error(R.drawable.pic_error).into(user_image);
+        com.bumptech.glide.Glide.with(context).load(item.getHeadImgUrl()).error(R.drawable.pic_error).into(user_image);
         helper.a(R.id.mergerStatus);
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.base.db.bean.Friend;
 import com.evrinia.yueliao.module_base.base.view.define.CircleImageView;
 import com.evrinia.yueliao.module_im.R;
@@ -14,7 +14,7 @@ import com.evrinia.yueliao.module_im.R;
 /**
  * Uses the same friend row as FriendAdapter, with no per-nickname mergerStatus flag.
  */
-public class SearchAdapter extends BaseQuickAdapter<Friend, e_2> {
+public class SearchAdapter extends BaseQuickAdapter<Friend, BaseViewHolder> {
     private Context context;
     private CircleImageView user_image;
     private TextView user_name;
@@ -25,7 +25,7 @@ public class SearchAdapter extends BaseQuickAdapter<Friend, e_2> {
     }
 
     @Override
-    protected void convert(final e_2 helper, final Friend item) {
+    protected void convert(final BaseViewHolder helper, final Friend item) {
         helper.a(R.id.user_name, item.getShowName());
         user_name = helper.b(R.id.user_name);
         // The label is "remark(nickname)" when a remark exists, for example "Al(Alice)", and
@@ -43,7 +43,7 @@ public class SearchAdapter extends BaseQuickAdapter<Friend, e_2> {
         } else {
             check_box.setBackground(context.getResources().getDrawable(R.drawable.group_check_no));
         }
-        com.bumptech.glide.f.c(context).load(item.getHeadImgUrl()).error(R.drawable.pic_error).into(user_image);
+        com.bumptech.glide.Glide.with(context).load(item.getHeadImgUrl()).error(R.drawable.pic_error).into(user_image);
         helper.a(R.id.mergerStatus);
     }
 }

@@ -55,7 +55,7 @@ public class SelectClassifyFragment extends EasyFragment {
         //创建Adapter
         classifyAdapter = new GroupClassifyAdapter(R.layout.group_classify_item,getActivity());
         rv_select_classify.setAdapter(classifyAdapter);
-        classifyAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        classifyAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Only the tapped top-level category flips its check state. Its child categories
@@ -72,7 +72,7 @@ public class SelectClassifyFragment extends EasyFragment {
     @SuppressLint("CheckResult")
     private void initDate() {
         BaseHttpManager.GroupCategoryList()
-                .b((ArrayResult<GroupCategroy> result) -> {
+                .subscribe((ArrayResult<GroupCategroy> result) -> {
                     // A result code other than 1, or null data, shows the server message and
                     // builds no rows.
                     if (result.getResultCode() == 1 && result.getData() != null ) {

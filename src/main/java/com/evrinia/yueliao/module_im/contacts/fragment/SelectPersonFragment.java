@@ -270,7 +270,7 @@ public class SelectPersonFragment extends EasyFragment implements View.OnClickLi
         };
         recyclerView_nearest.setLayoutManager(centerLayoutManager);
         recyclerView_nearest.setAdapter(nearestAdapter);
-        nearestAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        nearestAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Toggling a nearest row updates both the flag and maps. updateFriend then mirrors
@@ -300,7 +300,7 @@ public class SelectPersonFragment extends EasyFragment implements View.OnClickLi
         };
         recyclerView_friend.setLayoutManager(centerLayoutManager);
         recyclerView_friend.setAdapter(friendAdapter);
-        friendAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        friendAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Same toggle as the nearest list, mirrored the other way through updateNearest.
@@ -334,7 +334,7 @@ public class SelectPersonFragment extends EasyFragment implements View.OnClickLi
         // searchFriend holds the same Friend objects as friends and nearestFriend, so setCheck
         // here also flips the flag in the list the row came from. updateNearest then copies the
         // flag to any nearest entry with the same id.
-        searchAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        searchAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (searchFriend.get(position).isCheck()) {
@@ -365,7 +365,7 @@ public class SelectPersonFragment extends EasyFragment implements View.OnClickLi
 
         // Removing a chip drops it from maps and unchecks that user in both lists; updateChecked
         // also reposts the count.
-        chooseImageAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        chooseImageAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 maps.remove(images.get(position).getUserId());
@@ -494,7 +494,7 @@ public class SelectPersonFragment extends EasyFragment implements View.OnClickLi
     @SuppressLint("CheckResult")
     private void initDate() {
         //查询自己的好友列表
-        BaseHttpManager.loadUserFriendList(page, pageSize, 2).b(result -> {
+        BaseHttpManager.loadUserFriendList(page, pageSize, 2).subscribe(result -> {
             if (result.getResultCode() == 1 && result.getData() != null) {
                 friends_choose = FriendDao.getInstance().getFrindList(result.getData());
                 if (friends_choose != null && friends_choose.size() > 0) {
@@ -610,10 +610,10 @@ public class SelectPersonFragment extends EasyFragment implements View.OnClickLi
     @SuppressLint("CheckResult")
     private void createGroupChat(String name, String desc, int isShowRead, int memberCount, int talkTime, int maxUserCount, int allowSendCard, int size) {
         BaseHttpManager.createGroupChat(name, desc, isShowRead, memberCount, talkTime, maxUserCount, allowSendCard)
-                .h(disposable -> {
+                .doOnSubscribe(disposable -> {
                     showDefaultMessageProgressDialog();
                 })
-                .b(result -> {
+                .subscribe(result -> {
                     dismissProgressDialog();
                     // The room's jid and id come from the response data and key everything stored
                     // below.
@@ -684,7 +684,7 @@ public class SelectPersonFragment extends EasyFragment implements View.OnClickLi
             }
         }
 
-        String ids_json = com.alibaba.fastjson.a_2.a(ids);
+        String ids_json = com.alibaba.fastjson.JSON.toJSONString(ids);
         inviteFriend(ids_json, roomId, roomJid, name, users);
     }
 
@@ -694,9 +694,9 @@ public class SelectPersonFragment extends EasyFragment implements View.OnClickLi
         // Otherwise the chat opens at once. Both paths finish the host activity.
         if (myFriends.size() > 0) {
             BaseHttpManager.agreeInviteRoom(roomId, users,null,null)
-                    .h(disposable -> {
+                    .doOnSubscribe(disposable -> {
                         showDefaultMessageProgressDialog();
-                    }).b(result -> {
+                    }).subscribe(result -> {
                 dismissProgressDialog();
                 // RESULT_OK lets the caller know a group was created before this activity
                 // finishes.

@@ -19,7 +19,7 @@ public class NearestPresenter {
     public void loadNearestList() {
         LogUtil.i("messagfragment======loadRecentSessionList()...开始"+System.currentTimeMillis());
         DataBaseManager.getInstance().getRecentSessionList()
-                .b((List<MultipleItemBean> result) -> {
+                .subscribe((List<MultipleItemBean> result) -> {
                     mUiView.onNearestList(result);
                 },(Throwable e) -> {
                 });

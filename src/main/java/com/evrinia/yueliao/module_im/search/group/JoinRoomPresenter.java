@@ -14,7 +14,7 @@ import com.evrinia.yueliao.module_im.chat.groupchat.ApplyForAddGroupActivity;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 /**
  * 加入群聊/申请群聊
@@ -38,7 +38,7 @@ public class JoinRoomPresenter {
     @SuppressLint("CheckResult")
     public void roomAutoJoin(SearchUserAndRoomBean.RoomsBean roomDTO, String chatSource) {
         BaseHttpManager.roomAutoJoin(roomDTO.getId(), "")
-                .b((g<ObjectResult<String>>) result -> {
+                .subscribe((Consumer<ObjectResult<String>>) result -> {
                     if (result.getResultCode() == 1) {
                         //成功
                         ToMucChatActivity(roomDTO);
@@ -76,7 +76,7 @@ public class JoinRoomPresenter {
                     } else {
                         ToastUtil.showToast(mActivity, result.getResultMsg());
                     }
-                }, (g<Throwable>) e -> ToastUtil.showErrorNet(mActivity));
+                }, (Consumer<Throwable>) e -> ToastUtil.showErrorNet(mActivity));
     }
 
     /**

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -63,7 +63,7 @@ public class SearchGroupActivity extends EditBaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_group_chat);
         // 隐藏原来的标题
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         // The watcher and delayed task set up in initView use mRoomsChatAdapter and mGroupChat,
         // which only initRoomsChatRecodeView assigns. Both calls must finish before the first text
         // change.
@@ -164,9 +164,9 @@ public class SearchGroupActivity extends EditBaseActivity implements View.OnClic
         mRoomsChatAdapter.setHasStableIds(true);
         mRecyGroupChat.setNestedScrollingEnabled(true);
         mRecyGroupChat.setAdapter(mRoomsChatAdapter);
-        ((ao) mRecyGroupChat.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) mRecyGroupChat.getItemAnimator()).setSupportsChangeAnimations(false);
 
-        mRoomsChatAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        mRoomsChatAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
 

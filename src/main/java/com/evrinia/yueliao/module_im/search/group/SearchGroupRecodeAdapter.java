@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.db.bean.Group;
 import com.evrinia.yueliao.module_base.base.db.bean.RoomMember;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Binds locally stored groups in the search results and highlights the keyword in the name shown.
  */
-public class SearchGroupRecodeAdapter extends BaseQuickAdapter<Group, e_2> {
+public class SearchGroupRecodeAdapter extends BaseQuickAdapter<Group, BaseViewHolder> {
     public String keyword;
 
     public SearchGroupRecodeAdapter(List<Group> list) {
@@ -29,13 +29,13 @@ public class SearchGroupRecodeAdapter extends BaseQuickAdapter<Group, e_2> {
     }
 
     @Override
-    protected void convert(e_2 helper, Group group) {
+    protected void convert(BaseViewHolder helper, Group group) {
         helper.a(R.id.layout_search_friend_item);
         helper.a(R.id.avatar_imgS);
         RoundedImageView avatar_imgS = helper.b(R.id.avatar_imgS);
         TextView tv_search_remarkName = helper.b(R.id.tv_search_remarkName);
         TextView roles = helper.b(R.id.roles);
-        TextView tv_second_title = helper.b(R.id.tv_second_title);
+        TextView tv_second_title = helper.getView(R.id.tv_second_title);
         // The second title only appears when the group has a room type string; otherwise it is
         // GONE and takes no space.
         if (!TextUtils.isEmpty(group.getRoomTypeStr())) {

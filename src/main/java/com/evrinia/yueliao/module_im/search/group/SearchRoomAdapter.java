@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.db.dao.UserHeadImageDao;
 import com.evrinia.yueliao.module_base.base.util.tools.AppUtil;
@@ -20,7 +20,7 @@ import java.util.List;
  * Binds rooms from the network search, each with a member count, an avatar and a collapsible
  * description.
  */
-public class SearchRoomAdapter extends BaseQuickAdapter<SearchUserAndRoomBean.RoomsBean, e_2> {
+public class SearchRoomAdapter extends BaseQuickAdapter<SearchUserAndRoomBean.RoomsBean, BaseViewHolder> {
     public String keyword;
 
     public SearchRoomAdapter(List<SearchUserAndRoomBean.RoomsBean> list) {
@@ -28,14 +28,14 @@ public class SearchRoomAdapter extends BaseQuickAdapter<SearchUserAndRoomBean.Ro
     }
 
     @Override
-    protected void convert(e_2 helper, SearchUserAndRoomBean.RoomsBean roomsBean) {
+    protected void convert(BaseViewHolder helper, SearchUserAndRoomBean.RoomsBean roomsBean) {
         helper.a(R.id.layout_search_group_item).a(R.id.tv_search_add);
-        TextView tv_search_nickname = helper.b(R.id.tv_search_nickname);
+        TextView tv_search_nickname = helper.getView(R.id.tv_search_nickname);
         CharSequence charSequence = AppUtil.TextColorkeywordByBule(mContext, roomsBean.getName(), getKeyword());
         tv_search_nickname.setText(charSequence == null ? roomsBean.getName() : charSequence);
         // The member count gets "人" appended, so 25 shows as "25人".
         helper.a(R.id.tv_group_numble, roomsBean.getUserSize() + "人");
-        ImageView img_search_avatar = helper.b(R.id.img_search_avatar);
+        ImageView img_search_avatar = helper.getView(R.id.img_search_avatar);
         final TextView tvContent = helper.b(R.id.tv_content);
         final TextView mTvMore = helper.b(R.id.tv_more);
 

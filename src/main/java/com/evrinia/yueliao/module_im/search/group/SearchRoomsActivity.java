@@ -30,8 +30,8 @@ import com.evrinia.yueliao.module_base.funtion.group.SearchUserAndRoomBean;
 import com.evrinia.yueliao.module_im.chat.groupchat.OpenGroupInfoActivity;
 import com.evrinia.yueliao.module_im.search.user.SearchContract;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import de.greenrobot.event.EventBus;
 
@@ -73,7 +73,7 @@ public class SearchRoomsActivity extends EditBaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_net_search_rooms);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         // Read straight from the Intent as well, the same key the router injector uses.
         search_user = getIntent().getStringExtra("search_user");
         initView();
@@ -102,9 +102,9 @@ public class SearchRoomsActivity extends EditBaseActivity implements View.OnClic
         tvSearchText = findViewById(R.id.tv_search_text);
         recyGroup = findViewById(R.id.recy_group);
         recyGroup.setLayoutManager(new LinearLayoutManager(this));
-        refreshLayout.setOnRefreshLoadMoreListener(new e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void onRefresh(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Refresh always starts again at page 0 and turns load more back on.
                 pageIndex = 0;
                 refreshLayout.setEnableLoadMore(true);
@@ -112,7 +112,7 @@ public class SearchRoomsActivity extends EditBaseActivity implements View.OnClic
             }
 
             @Override
-            public void onLoadMore(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Load more asks for the next page; the presenter appends because the offset is
                 // above zero.
                 pageIndex++;
@@ -124,7 +124,7 @@ public class SearchRoomsActivity extends EditBaseActivity implements View.OnClic
         recyGroup.setAdapter(mSearchRoomAdapter);
         // The item handlers read roomList by position, and that is the same list the adapter
         // shows.
-        mSearchRoomAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        mSearchRoomAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             private String question;
             private String answer;
 

@@ -11,7 +11,7 @@ import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.funtion.group.SearchUserAndRoomBean;
 import com.evrinia.yueliao.module_im.search.user.SearchContract;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 /**
  * Runs the room search and writes results straight into the view's list, adapter and layouts.
@@ -31,7 +31,7 @@ public class SearchRoomsPresenter {
             mSearchRoomsView.getReRefreshLayout().setVisibility(View.GONE);
             mSearchRoomsView.getLayoutSearchRoom().setVisibility(View.GONE);
         } else {
-            BaseHttpManager.searchRoom(search_user, offset, pageSize).b((g<ArrayResult<SearchUserAndRoomBean.RoomsBean>>) consumer -> {
+            BaseHttpManager.searchRoom(search_user, offset, pageSize).subscribe((Consumer<ArrayResult<SearchUserAndRoomBean.RoomsBean>>) consumer -> {
                 // Result code 1 counts as success. Any other code shows the server message and
                 // leaves the list unchanged.
                 if (consumer.getResultCode() == 1) {
@@ -71,7 +71,7 @@ public class SearchRoomsPresenter {
                 } else {
                     ToastUtil.showToast(mSearchRoomsView.getActivity(), consumer.getResultMsg());
                 }
-            }, (g<Throwable>) consumer -> {
+            }, (Consumer<Throwable>) consumer -> {
                 // Request failures only show a generic network error toast.
                 ToastUtil.showNetError(mSearchRoomsView.getActivity());
             });

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.f;
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
 import com.evrinia.yueliao.module_base.base.db.bean.Friend;
 import com.evrinia.yueliao.module_base.base.db.bean.Group;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * transfer (28, 29) messages. mSearchObject is the id used to look up the session when a payment
  * row is clicked.
  */
-public class DesignationContentAdapter extends RecyclerView.a_2<RecyclerView.ViewHolder> {
+public class DesignationContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<ChatMessage> mChatMessageSource;
     private Context mContext;
     private String mSearchObject;
@@ -193,11 +193,11 @@ public class DesignationContentAdapter extends RecyclerView.a_2<RecyclerView.Vie
                 fileType.equalsIgnoreCase("jpg") ||
                 fileType.equalsIgnoreCase("jpeg")) {
 
-            h requestOptions = new h();
+            h requestOptions = new RequestOptions();
             requestOptions.error(R.drawable.image_download_fail_icon);
             requestOptions.dontAnimate();
             requestOptions.centerCrop();
-            f.c(mContext).load(chatMessage.getContent())
+            Glide.with(mContext).load(chatMessage.getContent())
                     .apply(requestOptions).into(leftIv);
         } else {
             AvatarHelper.getInstance().fillFileView(fileType, leftIv);
@@ -259,11 +259,11 @@ public class DesignationContentAdapter extends RecyclerView.a_2<RecyclerView.Vie
                 final String img = json.getString("img");//图片
                 final String url = json.getString("url");//网址
 
-                h requestOptions = new h();
+                h requestOptions = new RequestOptions();
                 requestOptions.error(R.mipmap.img_link);
                 requestOptions.dontAnimate();
                 requestOptions.centerCrop();
-                f.c(mContext).load(img)
+                Glide.with(mContext).load(img)
                         .apply(requestOptions).into(leftIv);
                 topTv.setText(title);
                 parentView.setOnClickListener(view -> {

@@ -28,7 +28,7 @@ public class ImagePreviewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_preview2);
 
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         String uri = "";
 
         if (null != getIntent()) {

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.f;
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
 import com.evrinia.yueliao.module_base.base.db.bean.MessageExtra;
@@ -34,7 +34,7 @@ import java.util.List;
  * Rows for image messages (type 2) and video messages (any other type). chatMessageEntities is
  * stored as given and may be null.
  */
-public class ImageVideoAdapter extends RecyclerView.a_2<RecyclerView.ViewHolder> {
+public class ImageVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
     private List<ChatMessage> mChatMessageSource;
@@ -70,14 +70,14 @@ public class ImageVideoAdapter extends RecyclerView.a_2<RecyclerView.ViewHolder>
         // type 2: image, otherwise video
         if(chatMessage.getType() == 2){
             ((ImageVideoHolder) holder).video_total_time.setVisibility(View.GONE);
-            h requestOptions = new h();
+            h requestOptions = new RequestOptions();
             requestOptions.error(R.drawable.image_download_fail_icon);
             requestOptions.dontAnimate();
             requestOptions.centerCrop();
             if(isLoaclFile){
-                f.c(context).load((Object) new File(chatMessage.getFilePath())).apply(requestOptions).into(((ImageVideoHolder) holder).mIv);
+                Glide.with(context).load((Object) new File(chatMessage.getFilePath())).apply(requestOptions).into(((ImageVideoHolder) holder).mIv);
             }else {
-                f.c(context).load((Object) chatMessage.getContent()).apply(requestOptions).into(((ImageVideoHolder) holder).mIv);
+                Glide.with(context).load((Object) chatMessage.getContent()).apply(requestOptions).into(((ImageVideoHolder) holder).mIv);
             }
         }else{
             ((ImageVideoHolder) holder).video_total_time.setVisibility(View.VISIBLE);

@@ -117,7 +117,7 @@ public class SearchDesignationActivity extends BaseActivity {
     }
 
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(v -> SearchDesignationActivity.this.finish());
 
         TextView tv_title_center = (TextView) findViewById(R.id.tv_title_center);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -60,7 +60,7 @@ public class SearchChatRecordActivity extends EditBaseActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_chat_record);
-        getSupportActionBar().n(); //隐藏头部
+        getSupportActionBar().hide(); //隐藏头部
         initView();
         // The text watcher set up in initView uses mSearchRecordAdapter and mChatRecord, which are
         // only assigned here. It first fires on later input or on the delayed prefill, after both
@@ -158,8 +158,8 @@ public class SearchChatRecordActivity extends EditBaseActivity implements View.O
         mSearchRecordAdapter.setHasStableIds(true);
         recy_chat_record.setNestedScrollingEnabled(true);
         recy_chat_record.setAdapter(mSearchRecordAdapter);
-        ((ao) recy_chat_record.getItemAnimator()).a(false);
-        mSearchRecordAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        ((SimpleItemAnimator) recy_chat_record.getItemAnimator()).setSupportsChangeAnimations(false);
+        mSearchRecordAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.config.AppBroadcast;
 import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
@@ -192,7 +192,7 @@ public class SearchLocalPresenter implements BasePresenter {
         // The avatar opens the personal center route with these string extras. Any other child tap
         // opens the single chat with this friend.
         if (view.getId() == R.id.img_search_avatar) {
-            a_2.a().a("/dynamic/PersonalCenterActivityWithDy").withString("KEY_FROM_ADD_TYPE","5")
+            ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy").withString("KEY_FROM_ADD_TYPE","5")
                     .withString("KEY_FROM_ADD_NEW_TYPE", "2") .withString("userId",friend.getUserId()).navigation();
         } else {
             intent = new Intent(mContext, ChatActivity.class);

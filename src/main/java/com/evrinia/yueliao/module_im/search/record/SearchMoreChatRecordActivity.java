@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -110,8 +110,8 @@ public class SearchMoreChatRecordActivity extends BaseActivity {
         mChatRecordAdapter.setKeyword(content);
         mChatRecordAdapter.setHasStableIds(true);
         mRecyMoreChat.setAdapter(mChatRecordAdapter);
-        ((ao) mRecyMoreChat.getItemAnimator()).a(false);
-        mChatRecordAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        ((SimpleItemAnimator) mRecyMoreChat.getItemAnimator()).setSupportsChangeAnimations(false);
+        mChatRecordAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 ChatMessage chatMessage = mChatRecordList.get(position);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.db.bean.Friend;
@@ -70,7 +70,7 @@ public class SearchContactActivity extends EditBaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_contact);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         initView();
         initRecycerView();
     }
@@ -191,9 +191,9 @@ public class SearchContactActivity extends EditBaseActivity implements View.OnCl
         recyFriends.setNestedScrollingEnabled(true);
         recyFriends.setAdapter(mAdapter);
 
-        ((ao) recyFriends.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recyFriends.getItemAnimator()).setSupportsChangeAnimations(false);
 
-        mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // position indexes mFriendList directly, so it must be the same list the adapter
@@ -202,7 +202,7 @@ public class SearchContactActivity extends EditBaseActivity implements View.OnCl
                 // A tap on the avatar opens the profile page. Any other child click opens a chat
                 // with that user.
                 if (view.getId() == R.id.img_search_avatar) {
-                    a_2.a().a("/dynamic/PersonalCenterActivityWithDy")
+                    ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy")
                             .withString("KEY_FROM_ADD_TYPE", "5")
                             .withString("KEY_FROM_ADD_NEW_TYPE", "2")
                             .withString("userId", user.getUserId()).navigation();
@@ -226,14 +226,14 @@ public class SearchContactActivity extends EditBaseActivity implements View.OnCl
         recyAttention.setNestedScrollingEnabled(true);
         recyAttention.setAdapter(mAttentionAdapter);
 
-        ((ao) recyAttention.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recyAttention.getItemAnimator()).setSupportsChangeAnimations(false);
 
-        mAttentionAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        mAttentionAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 Friend user = mAttentionList.get(position);
                 // Every child click in the attention section opens the profile page.
-                a_2.a().a("/dynamic/PersonalCenterActivityWithDy")
+                ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy")
                         .withString("KEY_FROM_ADD_TYPE", "5")
                         .withString("KEY_FROM_ADD_NEW_TYPE", "2")
                         .withString("userId", user.getUserId()).navigation();

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.db.bean.User;
@@ -25,7 +25,7 @@ import java.util.List;
  * Binds User rows of a search result. The nickname is highlighted by keyword, and a status line is
  * built from the user's privacy settings.
  */
-public class SearchFriendAdapter extends BaseQuickAdapter<User, e_2> {
+public class SearchFriendAdapter extends BaseQuickAdapter<User, BaseViewHolder> {
 
     public String keyword;
 
@@ -42,10 +42,10 @@ public class SearchFriendAdapter extends BaseQuickAdapter<User, e_2> {
     }
 
     @Override
-    protected void convert(e_2 helper, User item) {
+    protected void convert(BaseViewHolder helper, User item) {
         helper.a(R.id.layout_search_friend_item).a(R.id.layout_search_attention_btn);
-        TextView tvSearchNickname = (TextView) helper.b(R.id.tv_search_nickname);
-        ImageView imgSearchAvatar = (ImageView) helper.b(R.id.img_search_avatar);
+        TextView tvSearchNickname = (TextView) helper.getView(R.id.tv_search_nickname);
+        ImageView imgSearchAvatar = (ImageView) helper.getView(R.id.img_search_avatar);
         CheckBox checkboxSearchSex = (CheckBox) helper.b(R.id.checkbox_search_sex);
         TextView tvSearchAnonymity = (TextView) helper.b(R.id.tv_search_anonymity);
         RelativeLayout layoutSearchAttentionBtn = (RelativeLayout) helper.b(R.id.layout_search_attention_btn);

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.db.bean.User;
@@ -70,7 +70,7 @@ public class SearchUserAndRoomActivity extends EditBaseActivity implements View.
         super.onCreate(bundle);
         setContentView(R.layout.activity_search_user_and_room);
 
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         // The caller must pass the "search_user" extra; initView reads its length to place the
         // cursor.
         mSearchUser = getIntent().getStringExtra("search_user");
@@ -96,13 +96,13 @@ public class SearchUserAndRoomActivity extends EditBaseActivity implements View.
         mRecyUser.setLayoutManager(new LinearLayoutManager(this));
         mRecyUser.setAdapter(mSearchFriendAdapter);
 
-        mSearchFriendAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        mSearchFriendAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 int id = view.getId();
                 if (id == R.id.layout_search_friend_item) {
-                    a_2.a()
-                            .a("/dynamic/PersonalCenterActivityWithDy")
+                    ARouter.getInstance()
+                            .build("/dynamic/PersonalCenterActivityWithDy")
                             .withString("KEY_FROM_ADD_TYPE", 5 + "")
                             .withString("KEY_FROM_ADD_NEW_TYPE", 2 + "")
                             .withString("userId", userList.get(position).getUserId()).navigation();
@@ -127,7 +127,7 @@ public class SearchUserAndRoomActivity extends EditBaseActivity implements View.
                     }
                     if (mFriend == null) {
                         AddFriendPresenter mAddFriendPresenter = new AddFriendPresenter();
-                        mAddFriendPresenter.addFriend(SearchUserAndRoomActivity.this, mFriend.getStatusFriend(), userId, true, new AddFriendPresenter.AddFriendCallback() {
+                        mAddFriendPresenter.addFriend(SearchUserAndRoomActivity.this, 0, userId, true, new AddFriendPresenter.AddFriendCallback() {
                             @Override
                             public void isSucessed(boolean sucessed) {
                                 if (!TextUtils.isEmpty(getEditSearchConent())) {
@@ -146,7 +146,7 @@ public class SearchUserAndRoomActivity extends EditBaseActivity implements View.
         mRecyGroup.setLayoutManager(new LinearLayoutManager(this));
         mRecyGroup.setAdapter(mSearchRoomAdapter);
 
-        mSearchRoomAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        mSearchRoomAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 int id = view.getId();
@@ -294,8 +294,8 @@ public class SearchUserAndRoomActivity extends EditBaseActivity implements View.
             mEditSearchUser.setText("");
         } else if (view == mTvMoreQueryUser) {
             // 更多查询 - 查询朋友(添加朋友)
-            a_2.a()
-                    .a("/im/AddFriendActivity")
+            ARouter.getInstance()
+                    .build("/im/AddFriendActivity")
                     .navigation();
             startActivity(new Intent(SearchUserAndRoomActivity.this, AddFriendActivity.class).putExtra("search_user", getEditSearchConent()));
         } else if (view == mTvMoreQueryGroup) {

@@ -16,8 +16,8 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import io.reactivex.b.g;
-import io.reactivex.disposables.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
@@ -65,10 +65,10 @@ public class SearchUserAndRoomPresenter  implements BasePresenter {
         if (TextUtils.isEmpty(content))
             return;
 
-        BaseHttpManager.searchUserAndRoom(content).h((g<b_2>) disposable -> {
+        BaseHttpManager.searchUserAndRoom(content).doOnSubscribe((Consumer<Disposable>) disposable -> {
             if (isShowProgress)
                 mSearchUserAndRoomView.showDefaulteMessageProgressDialog(true);
-        }).b((g<ObjectResult<SearchUserAndRoomBean>>) result -> {
+        }).subscribe((Consumer<ObjectResult<SearchUserAndRoomBean>>) result -> {
 
             // The dialog is closed before the result code is checked. A code other than 1, or null
             // data, still closes it but changes no list and shows no message.
@@ -149,7 +149,7 @@ public class SearchUserAndRoomPresenter  implements BasePresenter {
                 }
             }
 
-        }, (g<Throwable>) throwable -> {
+        }, (Consumer<Throwable>) throwable -> {
             // Errors also close the dialog, even when the search was started without it, and show
             // the network error toast.
             mSearchUserAndRoomView.showDefaulteMessageProgressDialog(false);

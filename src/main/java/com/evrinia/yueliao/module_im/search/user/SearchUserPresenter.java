@@ -3,7 +3,7 @@ package com.evrinia.yueliao.module_im.search.user;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.evrinia.yueliao.module_base.base.db.bean.User;
 import com.evrinia.yueliao.module_base.base.db.dao.UserHeadImageDao;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
@@ -34,13 +34,13 @@ public class SearchUserPresenter {
      * and whether a failed first page shows the filter layout.
      */
     public void searchUser(String nickname, int page, int pageSize, int maxAge, int minAge, int sex, int pos, boolean isAction) {
-        BaseHttpManager.searchUserList(nickname, page, pageSize, maxAge, minAge, sex, pos)
-                .h(disposable -> {
+        BaseHttpManager.searchUserList(nickname, page, pageSize, sex, maxAge, minAge, pos)
+                .doOnSubscribe(disposable -> {
                     if (isAction) {
                         mSearchUserView.showDefaultMessageProgressDialog(true);
                     }
                 })
-                .b((ArrayResult<User> result) -> {
+                .subscribe((ArrayResult<User> result) -> {
                     if (isAction) {
                         mSearchUserView.showDefaultMessageProgressDialog(false);
                     }
@@ -79,8 +79,8 @@ public class SearchUserPresenter {
                             // Stops the same user's page from opening again when a refresh returns
                             // the same single match.
                             if (!TextUtils.isEmpty(userId) && !userId.equals(jumpUserId)) {
-                                a_2.a()
-                                        .a("/dynamic/PersonalCenterActivityWithDy")
+                                ARouter.getInstance()
+                                        .build("/dynamic/PersonalCenterActivityWithDy")
                                         .withString("KEY_FROM_ADD_TYPE", String.valueOf(5))
                                         .withString("KEY_FROM_ADD_NEW_TYPE", String.valueOf(2))
                                         .withString("userId", userId).navigation();

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.a_2;
-import com.blankj.utilcode.util.ab;
+import com.alibaba.fastjson.JSON;
+import com.blankj.utilcode.util.GsonUtils;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.base.bean.GameInviteBean;
 import com.evrinia.yueliao.module_base.base.config.AppBroadcast;
@@ -38,9 +38,9 @@ import com.evrinia.yueliao.module_im.xmpp2.manager.XmppChatMessageManager;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
-import org.apache.commons.lang3.n;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.jivesoftware.smack.chat2.Chat;
 import org.jivesoftware.smack.chat2.IncomingChatMessageListener;
 import org.jivesoftware.smack.packet.Message;
@@ -74,7 +74,7 @@ public class XChatMessageListener implements IncomingChatMessageListener {
         LogUtil.i("xmpp=====newIncomingMessage收到一条新消息type=" + message.getType() + "body=" + body);
         final ChatMessage chatMessage;
         try {
-            chatMessage = JSONObject.a(n.j(body), ChatMessage.class);
+            chatMessage = JSONObject.parseObject(StringEscapeUtils.unescapeHtml3(body), ChatMessage.class);
         } catch (Exception e) {
             LogUtil.e("json解析异常:" + e.getMessage());
             return;
@@ -101,11 +101,11 @@ public class XChatMessageListener implements IncomingChatMessageListener {
             String messageId = gameResultsBean.getMessageId();
             ChatMessage oldMessage = ChatMessageDao.getInstance().getSingleMessage(messageId);
             if (oldMessage != null) {
-                LogUtil.i("xmpp=====newIncomingMessage收到一条游戏结果,oldMessage=" + ab.a(oldMessage));
+                LogUtil.i("xmpp=====newIncomingMessage收到一条游戏结果,oldMessage=" + GsonUtils.toJson(oldMessage));
                 ChatMessageDao.getInstance().updateMessageContent(messageId, chatMessage.getContent());
                 ChatMessageDao.getInstance().updateMessageTypeAndObjectId(messageId, chatMessage.getType(), chatMessage.getObjectId());
                 ChatMessage newMsg = ChatMessageDao.getInstance().getSingleMessage(messageId);
-                LogUtil.i("xmpp=====newIncomingMessage收到一条游戏结果,newMsg=" + ab.a(newMsg));
+                LogUtil.i("xmpp=====newIncomingMessage收到一条游戏结果,newMsg=" + GsonUtils.toJson(newMsg));
                 SessionDao.getInstance().updateContent(newMsg, newMsg.getContent());
                 EventBus.getDefault().post(new EventMessageObj.EventUpdateChatMessage(newMsg));
                 AppBroadcast.broadcastMsgUiUpdate(ModuleBase.getContext());
@@ -151,11 +151,11 @@ public class XChatMessageListener implements IncomingChatMessageListener {
                 }
                 break;
             case 515:
-                JSONObject jsonContent = a_2.c(chatMessage.getOther());
+                JSONObject jsonContent = JSON.parseObject(chatMessage.getOther());
                 if (jsonContent == null) {
                     return;
                 }
-                int mToUserId = jsonContent.n("toUserId");
+                int mToUserId = jsonContent.getInteger("toUserId");
 
                 if (!String.valueOf(mToUserId).equals(mLoginUserId)) {
                     XmppChatMessageManager.getInstance().addFriendFor515(chatMessage, 8);
@@ -338,7 +338,7 @@ public class XChatMessageListener implements IncomingChatMessageListener {
                     ChatMessageDao.getInstance().update(chatMessage);
                 } else {
                     // 更新对应的邀请消息
-                    GameInviteBean inviteBean = a_2.a(chatMessage.getObjectId(), GameInviteBean.class);
+                    GameInviteBean inviteBean = JSON.parseObject(chatMessage.getObjectId(), GameInviteBean.class);
                     String inviteMessageId = "";
                     if (inviteBean != null) {
                         inviteMessageId = inviteBean.getMessageId();
@@ -404,7 +404,7 @@ public class XChatMessageListener implements IncomingChatMessageListener {
     // 获取对方用户信息，更新头像和好友状态
     @SuppressLint("CheckResult")
     public void getOtherUserInfo(String userId) {
-        BaseHttpManager.getOtherUserInfo(userId).b((g<ObjectResult<User>>) result -> {
+        BaseHttpManager.getOtherUserInfo(userId).subscribe((Consumer<ObjectResult<User>>) result -> {
                     if (Result.checkSuccess(ModuleBase.getContext(), result)) {
                         User user = result.getData();
                         if (user == null) {
@@ -421,7 +421,7 @@ public class XChatMessageListener implements IncomingChatMessageListener {
                                     user.getUserId(), user.getFriends().getStatusFriend());
                         }
                     }
-                }, (g<Throwable>) throwable -> {});
+                }, (Consumer<Throwable>) throwable -> {});
     }
 
     /**

@@ -3,7 +3,7 @@ package com.evrinia.yueliao.module_im.xmpp2.manager;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.ab;
+import com.blankj.utilcode.util.GsonUtils;
 import com.google.gson.Gson;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.base.config.AppBroadcast;
@@ -74,7 +74,7 @@ public class XmppChatMessageManager {
 
     public boolean receiveRedResult(ChatMessage message) {
         LogUtil.i("私聊消息接收：receiveRedResult()");
-        RedPacketNoticeObjectIdBean idBean = gson.a(message.getObjectId(), RedPacketNoticeObjectIdBean.class);
+        RedPacketNoticeObjectIdBean idBean = gson.fromJson(message.getObjectId(), RedPacketNoticeObjectIdBean.class);
         if (TextUtils.isEmpty(idBean.getRoomJid())) {
             ChatMessageDao.getInstance().updateMessageSendState(message.getPacketId(), 1);
         } else {
@@ -204,7 +204,7 @@ public class XmppChatMessageManager {
     public boolean receiveRedpacketGet(ChatMessage message) {
         LogUtil.i("私聊消息接收：receiveRedpacketGet()");
         String userID = message.getFromUserId();
-        ReceiveRedpacketOtherBean bean = gson.a(message.getOther(), ReceiveRedpacketOtherBean.class);
+        ReceiveRedpacketOtherBean bean = gson.fromJson(message.getOther(), ReceiveRedpacketOtherBean.class);
 
         String sendUserName = "";
         String receiveUserName = "";
@@ -285,8 +285,8 @@ public class XmppChatMessageManager {
     public boolean receiveRedBack(ChatMessage message) {
         // 红包退款通知
         LogUtil.i("私聊消息接收：receiveRedBack()");
-        String objectId = gson.b(message);
-        RedPacketNoticeBean redPacketNoticeBean = gson.a(objectId, RedPacketNoticeBean.class);
+        String objectId = gson.toJson(message);
+        RedPacketNoticeBean redPacketNoticeBean = gson.fromJson(objectId, RedPacketNoticeBean.class);
 
         RedPacketNoticeDao.getInstance().insert(redPacketNoticeBean);
 
@@ -295,8 +295,8 @@ public class XmppChatMessageManager {
 
     public boolean receiveDynamicNotice(ChatMessage message) {
         LogUtil.i("私聊消息接收动态通知：receiveDynamicNotice()");
-        String objectId = gson.b(message);
-        DynamicMessage dynamicMessage = gson.a(objectId, DynamicMessage.class);
+        String objectId = gson.toJson(message);
+        DynamicMessage dynamicMessage = gson.fromJson(objectId, DynamicMessage.class);
         DynamicMessageDao.getInstance().insert(dynamicMessage);
         return true;
     }
@@ -334,7 +334,7 @@ public class XmppChatMessageManager {
      */
     public boolean deleteGroupMember(ChatMessage message, String selfUserId) {
         LogUtil.i("私聊消息接收：deleteGroupMember()");
-        String objectId = gson.b(message);
+        String objectId = gson.toJson(message);
         GroupMessage groupMessage = new GroupMessage(objectId);
 
         groupMessage.setOwnerId(selfUserId);
@@ -383,7 +383,7 @@ public class XmppChatMessageManager {
      */
     public boolean verifyGroupMember(ChatMessage message, String selfUserId) {
         LogUtil.i("私聊消息接收：verifyGroupMember()");
-        String objectId = gson.b(message);
+        String objectId = gson.toJson(message);
         GroupMessage groupMessage = new GroupMessage(objectId);
 
         try {
@@ -477,7 +477,7 @@ public class XmppChatMessageManager {
         message.setType(10);
         if (TextUtils.isEmpty(message.getContent()) || (!message.getContent().equals("0") && !message.getContent().equals("1"))) {
             // 进行管理员、群主 群验证的操作
-            String objectId = gson.b(message);
+            String objectId = gson.toJson(message);
             GroupMessage msg = new GroupMessage(objectId);
             try {
                 JSONObject jsonObject = new JSONObject(message.getObjectId());
@@ -568,7 +568,7 @@ public class XmppChatMessageManager {
         String nickName = message.getToUserName();
         message.setGroup(true);
         message.setType(10);
-        String objectId = gson.b(message);
+        String objectId = gson.toJson(message);
         GroupMessage msg = new GroupMessage(objectId);
         msg.setOwnerId(CoreManager.getSelf(ModuleIM.getContext()).getUserId());
         msg.setUserId(msg.getObjectId());
@@ -874,7 +874,7 @@ public class XmppChatMessageManager {
         } else {// XXX邀请张三 进入群聊
             content = fromUserName + " " + InternationalizationHelper.getString("JXMessageObject_InterFriend") +
                     message.getToUserName() + " 进入群聊";
-            ChatMessage.Other other = gson.a(message.getOther(), ChatMessage.Other.class);
+            ChatMessage.Other other = gson.fromJson(message.getOther(), ChatMessage.Other.class);
             if (other != null && other.getIsAgree() == 1) {
                 content = fromUserName + " 同意成员 " + message.getToUserName() + " 进入群聊";
             }
@@ -891,7 +891,7 @@ public class XmppChatMessageManager {
 
             String roomId = message.getFilePath();
             // 保存群组数据和群配置到本地
-            ChatMessage.Other other = gson.a(message.getOther(), ChatMessage.Other.class);
+            ChatMessage.Other other = gson.fromJson(message.getOther(), ChatMessage.Other.class);
             if (other != null) {
                 int showRead = other.getShowRead();// 群配置，是否开启已读未读功能
                 int allowSendCard = other.getAllowSendCard();// 群配置，是否开启群内私聊
@@ -984,7 +984,7 @@ public class XmppChatMessageManager {
         int type = message.getType();
         message.setGroup(false);
 
-        String objectId = gson.b(message);
+        String objectId = gson.toJson(message);
         GroupMessage msg = new GroupMessage(objectId);
         if (TextUtils.isEmpty(msg.getRoomName())) {
 
@@ -999,7 +999,7 @@ public class XmppChatMessageManager {
                 role = 3;
                 msg.setState(11);// 否则显示的是“取消管理员设置”
             }
-            ChatMessage.Other other = gson.a(message.getOther(), ChatMessage.Other.class);
+            ChatMessage.Other other = gson.fromJson(message.getOther(), ChatMessage.Other.class);
 
             msg.setToUserId(other.getUserIds());
             msg.setToUserName(other.getUserNames());
@@ -1145,14 +1145,14 @@ public class XmppChatMessageManager {
                 IMListenerManager.getInstance().notifyNewFriend(selfUserId, msg, true);
                 break;
             case 511: {// 联系人
-                com.alibaba.fastjson.JSONObject contactJson = com.alibaba.fastjson.JSONObject.c(message.getContent());
+                com.alibaba.fastjson.JSONObject contactJson = com.alibaba.fastjson.JSONObject.parseObject(message.getContent());
                 Contact contact = new Contact();
-                contact.setTelephone(contactJson.x("telephone"));
-                contact.setToTelephone(contactJson.x("toTelephone"));
-                String toUserId = contactJson.x("toUserId");
+                contact.setTelephone(contactJson.getString("telephone"));
+                contact.setToTelephone(contactJson.getString("toTelephone"));
+                String toUserId = contactJson.getString("toUserId");
                 contact.setToUserId(toUserId);
-                contact.setToUserName(contactJson.x("toUserName"));
-                contact.setUserId(contactJson.x("userId"));
+                contact.setToUserName(contactJson.getString("toUserName"));
+                contact.setUserId(contactJson.getString("userId"));
                 if (ContactDao.getInstance().createContact(contact)) {
                     EventBus.getDefault().post(new EventMessageObj.EventContact(toUserId));
                 }
@@ -1421,14 +1421,14 @@ public class XmppChatMessageManager {
     }
 
     public ChatMessage receiveNormalMessage(ChatMessage message) {
-        LogUtil.i("私聊消息接收：receiveNormalMessage():" + ab.a(message) + ",ThreadName:" + Thread.currentThread());
+        LogUtil.i("私聊消息接收：receiveNormalMessage():" + GsonUtils.toJson(message) + ",ThreadName:" + Thread.currentThread());
 
         message.setMySend(false);
 
         // 音视频通话邀请，按 isMySend 判断是否是我发的
         if (message.getType() == 936) {
-            com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.c(message.getObjectId());
-            int isMySend = jsonObject.n("isMySend");
+            com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(message.getObjectId());
+            int isMySend = jsonObject.getInteger("isMySend");
             if (isMySend == 0) {
                 message.setMySend(false);
             } else {
@@ -1545,7 +1545,7 @@ public class XmppChatMessageManager {
     private static synchronized boolean isRepeat(String PacketId) {
         ChatMessage oldChatMessage = ChatMessageDao.getInstance().getSingleMessage(PacketId);
         if (oldChatMessage != null) {
-            Logutil.i("重复:" + ab.a(oldChatMessage));
+            Logutil.i("重复:" + GsonUtils.toJson(oldChatMessage));
             return true;
         }
         Logutil.i("不重复");

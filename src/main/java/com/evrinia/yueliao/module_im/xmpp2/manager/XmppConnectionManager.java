@@ -35,7 +35,7 @@ import org.jivesoftware.smackx.ping.PingManager;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.jxmpp.jid.DomainBareJid;
 import org.jxmpp.jid.EntityBareJid;
-import org.jxmpp.jid.impl.a_2;
+import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Resourcepart;
 import org.jxmpp.stringprep.XmppStringprepException;
 
@@ -67,7 +67,7 @@ public class XmppConnectionManager {
 
         DomainBareJid xmppServiceName = null;
         try {
-            xmppServiceName = a_2.l(xmppDomain);
+            xmppServiceName = JidCreate.domainBareFrom(xmppDomain);
         } catch (XmppStringprepException e) {
             e.printStackTrace();
         }
@@ -93,7 +93,7 @@ public class XmppConnectionManager {
                 .setConnectTimeout(10 * 1000)
                 .setSendPresence(true);
         builder.setUsernameAndPassword(username,password);
-        builder.setResource(Resourcepart.b("youjob"));
+        builder.setResource(Resourcepart.from("youjob"));
         XMPPTCPConnectionConfiguration connectionConfiguration = builder.build();
         return connectionConfiguration;
     }
@@ -248,7 +248,7 @@ public class XmppConnectionManager {
             return newChat;
         }
         try {
-            EntityBareJid toJid = a_2.g(friendJID);
+            EntityBareJid toJid = JidCreate.entityBareFrom(friendJID);
             newChat = getChatManager().chatWith(toJid);
             mChatCache.put(secondUserID, newChat);
         } catch (XmppStringprepException e) {

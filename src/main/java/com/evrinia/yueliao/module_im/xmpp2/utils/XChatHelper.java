@@ -21,13 +21,13 @@ import com.evrinia.yueliao.module_im.xmpp2.message.MessageWrapper;
 
 import de.greenrobot.event.EventBus;
 
-import fm.jiecao.jcvideoplayer_lib.g;
+import fm.jiecao.jcvideoplayer_lib.MessageEvent;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
-import org.apache.commons.lang3.n;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.jivesoftware.smack.packet.Message;
 
 /**
@@ -174,7 +174,7 @@ public class XChatHelper implements MessageWrapper.MessageStatusChangeListener {
                     newFriendMessageHashMap.remove(message.getMessageID());
                 } else {
                     try {
-                        String json = n.j(message.getMessage().getBody());
+                        String json = StringEscapeUtils.unescapeHtml3(message.getMessage().getBody());
                         ChatMessage chatMessage = gson.fromJson(json, ChatMessage.class);
                         if (chatMessage != null) {
                             if (chatMessage.getType() == 611) {
@@ -198,7 +198,7 @@ public class XChatHelper implements MessageWrapper.MessageStatusChangeListener {
                         LogUtil.e("onMessageStatusChange STATUS_SEND_SUCCESS exception" + e.getMessage());
                     }
                     IMListenerManager.getInstance().notifyMessageSendStateChange(CoreManager.getSelf(mContext).getUserId(), message.getToUserId(), message.getMessageID(), 1);
-                    EventBus.getDefault().post(new g(message.getToUserId()));
+                    EventBus.getDefault().post(new MessageEvent(message.getToUserId()));
                 }
 
                 break;

@@ -19,7 +19,7 @@ import com.evrinia.yueliao.module_im.xmpp2.message.MessageWrapper;
 
 import de.greenrobot.event.EventBus;
 
-import fm.jiecao.jcvideoplayer_lib.g;
+import fm.jiecao.jcvideoplayer_lib.MessageEvent;
 
 import java.util.List;
 import java.util.UUID;
@@ -61,7 +61,7 @@ public class XMultiChatHelper implements MessageWrapper.MessageStatusChangeListe
                 ChatMessage tempMsg = null;
                 try {
                     String messStr = messageWrapper.getMessage().getBody();
-                    tempMsg = gson.a(messStr, ChatMessage.class);
+                    tempMsg = gson.fromJson(messStr, ChatMessage.class);
                 } catch (Exception e) {
                 }
                 msg = tempMsg;
@@ -80,7 +80,7 @@ public class XMultiChatHelper implements MessageWrapper.MessageStatusChangeListe
                     LogUtil.i("xmpp收到一条消息回执");
                     ChatMessageDao.getInstance().updateTimeSend(msg.getPacketId(), msg.getTimeSend());
                     IMListenerManager.getInstance().notifyMessageSendStateChange(CoreManager.getSelf(mContext).getUserId(), messageWrapper.getToUserId(), messageWrapper.getMessageID(), 1);
-                    EventBus.getDefault().post(new g(messageWrapper.getToUserId()));
+                    EventBus.getDefault().post(new MessageEvent(messageWrapper.getToUserId()));
                 }
                 break;
             default:
@@ -98,7 +98,7 @@ public class XMultiChatHelper implements MessageWrapper.MessageStatusChangeListe
         // 2、组装Message
         Message message = new Message();
         message.setType(Message.Type.groupchat);
-        msg = gson.a(gson.b(msg), ChatMessage.class);// 复制一份进行处理
+        msg = gson.fromJson(gson.toJson(msg), ChatMessage.class);// 复制一份进行处理
         if (TextUtils.isEmpty(msg.getPacketId()))
             msg.setPacketId(UUID.randomUUID().toString().replaceAll("-", ""));
         replace(msg);
@@ -108,7 +108,7 @@ public class XMultiChatHelper implements MessageWrapper.MessageStatusChangeListe
 
         // 内容加密
         encrypt(msg);
-        message.setBody(gson.b(msg));// 放入Message
+        message.setBody(gson.toJson(msg));// 放入Message
         message.setStanzaId(msg.getPacketId());// 设置Message的PacketId
         message.setTo(toJid);// 设置Message的接收对象
         // 3、封装Message,用于发送和跟踪
@@ -125,7 +125,7 @@ public class XMultiChatHelper implements MessageWrapper.MessageStatusChangeListe
     public final void EventSendGroupChatMessage(EventMessageObj.EventSendGroupChatMessage msg) {
         ChatMessage message = msg.getChatMessage();
         // 生成packetId，保证消息可以在本地根据packetId进行更新
-        ChatMessage msg1 = gson.a(gson.b(message), ChatMessage.class);// 复制一份进行处理
+        ChatMessage msg1 = gson.fromJson(gson.toJson(message), ChatMessage.class);// 复制一份进行处理
         if (TextUtils.isEmpty(msg1.getPacketId()))
             msg1.setPacketId(UUID.randomUUID().toString().replaceAll("-", ""));
         replace(msg1);
@@ -142,7 +142,7 @@ public class XMultiChatHelper implements MessageWrapper.MessageStatusChangeListe
         String mucDomain = "@muc." + CoreManager.getConfig(mContext).XMPPDomain;
         String toJid = msg1.getToUserId() + mucDomain;
         message2.setType(Message.Type.groupchat);
-        message2.setBody(gson.b(msg1));// 放入Message
+        message2.setBody(gson.toJson(msg1));// 放入Message
         message2.setStanzaId(msg1.getPacketId());// 设置Message的PacketId
         message2.setTo(toJid);// 设置Message的接收对象
         // 3、封装Message,用于发送和跟踪

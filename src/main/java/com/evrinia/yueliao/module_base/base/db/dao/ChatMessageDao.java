@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.blankj.utilcode.util.ab;
+import com.blankj.utilcode.util.GsonUtils;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.bean.GameInviteBean;
@@ -946,7 +946,7 @@ public class ChatMessageDao {
             e.printStackTrace();
             return null;
         }
-        LogUtil.i("ChatMessageDao========" + "ChatMessageDao:getLastChatMessage():" + ab.a(message));
+        LogUtil.i("ChatMessageDao========" + "ChatMessageDao:getLastChatMessage():" + GsonUtils.toJson(message));
         return message;
     }
 
@@ -1391,10 +1391,10 @@ public class ChatMessageDao {
                     if (bean != null && "1".equals(bean.getIsCompeteGame() + "")) {
                         content = message.getContent();
                     } else {
-                        content = "邀请你玩" + JSONObject.c(message.getObjectId()).x("title") + "游戏";
+                        content = "邀请你玩" + JSONObject.parseObject(message.getObjectId()).getString("title") + "游戏";
                     }
                 } else {
-                    content = "邀请你玩" + JSONObject.c(message.getContent()).x("title") + "游戏";
+                    content = "邀请你玩" + JSONObject.parseObject(message.getContent()).getString("title") + "游戏";
                 }
                 break;
             }

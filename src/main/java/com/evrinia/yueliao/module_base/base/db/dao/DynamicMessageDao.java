@@ -66,7 +66,7 @@ public class DynamicMessageDao {
             // dynamicId is set only when objectId is non-empty. Otherwise any value already on the
             // message is kept.
             if (!TextUtils.isEmpty(dynamicMessage.getObjectId())) {
-                dynamicMessage.setDynamicId(JSONObject.c(dynamicMessage.getObjectId()).x("msgId"));
+                dynamicMessage.setDynamicId(JSONObject.parseObject(dynamicMessage.getObjectId()).getString("msgId"));
             }
             dynamicMessage.setToUserId(userId);
             // 将动态消息插入或更新到本地数据库

@@ -25,7 +25,7 @@ import com.evrinia.yueliao.module_base.base.thread.AsyncUtils;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomBean;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 /**
  * Runs six independent downloads and reports a single success or failure to the contract once
@@ -115,7 +115,7 @@ public class DownLoadDataPresenter {
     @SuppressLint("CheckResult")
     private void downloadUserInfo() {
         BaseHttpManager.loadLoginUserInfo()
-                .b(new g<ObjectResult<User>>() {
+                .subscribe(new Consumer<ObjectResult<User>>() {
                     @Override
                     public void accept(ObjectResult<User> result) {
                         boolean isGetUserInfo = false;
@@ -145,7 +145,7 @@ public class DownLoadDataPresenter {
                         }
                         endDownload();
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) {
                         // Each failing request shows its own network toast, so one bad connection
@@ -162,7 +162,7 @@ public class DownLoadDataPresenter {
     @SuppressLint("CheckResult")
     private void downloadUserAddressBook() {
         BaseHttpManager.downloadUserAddressBook()
-                .b(new g<ArrayResult<Contact>>() {
+                .subscribe(new Consumer<ArrayResult<Contact>>() {
                     @Override
                     public void accept(ArrayResult<Contact> result) {
                         if (result.getResultCode() == 1) {
@@ -175,7 +175,7 @@ public class DownLoadDataPresenter {
                         }
                         endDownload();
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) {
                         ToastUtil.showErrorNet(mContext);
@@ -192,7 +192,7 @@ public class DownLoadDataPresenter {
         // Same request as downloadUserAttention except for the last argument; both lists are saved
         // through FriendDao.
         BaseHttpManager.loadUserFriendList(0, 1000, 2)
-                .b(new g<ArrayResult<User>>() {
+                .subscribe(new Consumer<ArrayResult<User>>() {
                     @Override
                     public void accept(ArrayResult<User> result) {
                         if (result.getResultCode() == 1) {
@@ -235,7 +235,7 @@ public class DownLoadDataPresenter {
                             endDownload();
                         }
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) {
                         ToastUtil.showErrorNet(mContext);
@@ -250,7 +250,7 @@ public class DownLoadDataPresenter {
     @SuppressLint("CheckResult")
     private void downloadUserAttention() {
         BaseHttpManager.loadUserFriendList(0, 1000, 1)
-                .b(new g<ArrayResult<User>>() {
+                .subscribe(new Consumer<ArrayResult<User>>() {
                     @Override
                     public void accept(ArrayResult<User> result) {
                         if (result.getResultCode() == 1) {
@@ -278,7 +278,7 @@ public class DownLoadDataPresenter {
                             endDownload();
                         }
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) {
                         ToastUtil.showErrorNet(mContext);
@@ -293,7 +293,7 @@ public class DownLoadDataPresenter {
     @SuppressLint("CheckResult")
     private void downloadUserLabel() {
         BaseHttpManager.loadUserLabelList()
-                .b(new g<ArrayResult<Label>>() {
+                .subscribe(new Consumer<ArrayResult<Label>>() {
                     @Override
                     public void accept(ArrayResult<Label> result) {
                         if (result.getResultCode() == 1) {
@@ -305,7 +305,7 @@ public class DownLoadDataPresenter {
                             endDownload();
                         }
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) {
                         ToastUtil.showErrorNet(mContext);
@@ -320,7 +320,7 @@ public class DownLoadDataPresenter {
     @SuppressLint("CheckResult")
     private void downloadRoom() {
         ChatManager.getInstance().loadRoomList()
-                .b(new g<ArrayResult<MucRoomBean>>() {
+                .subscribe(new Consumer<ArrayResult<MucRoomBean>>() {
                     @Override
                     public void accept(ArrayResult<MucRoomBean> result) {
                         // Any delivered result counts as success here; unlike the other parts, the
@@ -328,7 +328,7 @@ public class DownLoadDataPresenter {
                         user_room_download_status = STATUS_SUCCESS;
                         endDownload();
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) {
                         ToastUtil.showErrorNet(mContext);

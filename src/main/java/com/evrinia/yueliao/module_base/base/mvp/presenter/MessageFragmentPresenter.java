@@ -7,7 +7,7 @@ import com.evrinia.yueliao.module_base.base.mvp.contract.MessageContract;
 import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
 import com.evrinia.yueliao.module_base.funtion.message.bean.MultipleItemBean;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
@@ -28,12 +28,12 @@ public class MessageFragmentPresenter {
     public void loadRecentSessionList(){
         LogUtil.i("messagfragment======loadRecentSessionList()..."+"开始"+System.currentTimeMillis());
         // The Throwable callback is empty, so in that case the view is never called.
-        DataBaseManager.getInstance().getRecentSessionList().b(new g<List<MultipleItemBean>>() {
+        DataBaseManager.getInstance().getRecentSessionList().subscribe(new Consumer<List<MultipleItemBean>>() {
             @Override
             public void accept(List<MultipleItemBean> recentSessionList) {
                 mUiView.onLoadRecentSessionList(recentSessionList);
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.config.AppBroadcast;
@@ -55,7 +55,7 @@ public class PersonalCenterPresenter {
         mLoginUserId = CoreManager.getSelf(mContext).getUserId();
         // Both ids are read once here. Later changes to the view's user id are not seen by methods
         // that use mUserId.
-        mUserId = mBaseView.getUserId();
+        mUserId = mBaseView.getUserId_2();
     }
 
     /**
@@ -91,18 +91,18 @@ public class PersonalCenterPresenter {
                 message.setContent(InternationalizationHelper.getString("JXFriendObject_WaitPass"));
                 message.setTimeSend(TimeUtil.sk_time_current_time());
 
-                NewFriendDao.getInstance().changeNewFriendState(mBaseView.getUser().getUserId(), 10);
+                NewFriendDao.getInstance().changeNewFriendState(mBaseView.getUser_2().getUserId(), 10);
                 EventBus.getDefault().post(new EventMessageObj.EventNotifyNewFriend(mLoginUserId, newFriendMessage, true));
             } else if (mBaseView.getFriendState() == 2) {
                 Toast.makeText(mContext, InternationalizationHelper.getString("JX_AddSuccess"), Toast.LENGTH_SHORT)
                         .show();
 
                 NewFriendDao.getInstance().ascensionNewFriend(newFriendMessage, 2);
-                FriendUtil.addFriendExtraOperation(mLoginUserId, mBaseView.getUser().getUserId());
-                NewFriendDao.getInstance().changeNewFriendState(mBaseView.getUser().getUserId(), 22);
+                FriendUtil.addFriendExtraOperation(mLoginUserId, mBaseView.getUser_2().getUserId());
+                NewFriendDao.getInstance().changeNewFriendState(mBaseView.getUser_2().getUserId(), 22);
                 // 更新首页消息列表状态为聊天
                 BaseHttpManager.getDBDao(SessionDao.class).
-                        updateContent(0, mBaseView.getUser().getUserId(), "", fromUserId, TimeUtil.sk_time_current_time());
+                        updateContent(0, mBaseView.getUser_2().getUserId(), "", fromUserId, TimeUtil.sk_time_current_time());
                 EventBus.getDefault().post(new EventMessageObj.EventNotifyNewFriend(mLoginUserId, newFriendMessage, true));
                 AppBroadcast.broadcastUpdateUi(mContext);
             }
@@ -125,7 +125,7 @@ public class PersonalCenterPresenter {
 
     @SuppressLint("CheckResult")
     public void getOtherUserInfo(String userId) {
-        BaseHttpManager.getOtherUserInfo(userId).b(result -> {
+        BaseHttpManager.getOtherUserInfo(userId).subscribe(result -> {
             // On a failed result nothing is stored and the view is not updated.
             if (!Result.checkSuccess(mContext, result)) {
                 return;
@@ -155,8 +155,8 @@ public class PersonalCenterPresenter {
         // The request uses mUserId. mFriend is only the local row that gets updated and is used to
         // build the unblock message.
         BaseHttpManager.removeBlacklist(mUserId)
-                .h(disposable -> mBaseView.showDefaultMessageProgressDialog())
-                .b(result -> {
+                .doOnSubscribe(disposable -> mBaseView.showDefaultMessageProgressDialog())
+                .subscribe(result -> {
                     mBaseView.dismissProgressDialog();
                     if (result.getResultCode() == 1) {
                         NewFriendMessage newFriendMessage = NewFriendMessage.createWillSendMessage(
@@ -200,10 +200,10 @@ public class PersonalCenterPresenter {
     public void addFriend(String type,String content,String phone,String nickname) {
         final Friend friend = BaseHttpManager.getDBDao(FriendDao.class).getFriend(mUserId);
         BaseHttpManager.addFriend(mUserId, type, nickname, phone, content, "", 1, 0, null)
-                .h(disposable -> {
+                .doOnSubscribe(disposable -> {
                     mBaseView.showDefaultMessageProgressDialog();
                 })
-                .b(result -> {
+                .subscribe(result -> {
                     mBaseView.dismissProgressDialog();
                     if (result.getResultCode() == 1) {
                         ToastUtil.showToast(mContext, "添加好友成功");
@@ -221,7 +221,7 @@ public class PersonalCenterPresenter {
                         // The chat opens only if the row exists.
                         Friend friend1=BaseHttpManager.getDBDao(FriendDao.class).getFriend(mUserId);
                         if (friend1!=null){
-                            a_2.a().a("/im/ChatActivity")
+                            ARouter.getInstance().build("/im/ChatActivity")
                                     .withString("userId", friend1.getUserId())
                                     .navigation();
                         }
@@ -258,27 +258,27 @@ public class PersonalCenterPresenter {
     @SuppressLint("CheckResult")
     public void doAddAttention() {
         // Uses the view's current user id, not the mUserId captured in the constructor.
-        BaseHttpManager.doAddAttention(mBaseView.getUserId())
-                .h(disposable -> {
+        BaseHttpManager.doAddAttention(mBaseView.getUserId_2())
+                .doOnSubscribe(disposable -> {
                     mBaseView.showDefaultMessageProgressDialog();
                 })
-                .b(result -> {
+                .subscribe(result -> {
                     mBaseView.dismissProgressDialog();
                     if (result.getResultCode() == 1 && result.getData()!=null) {
-                        Friend friend=BaseHttpManager.getDBDao(FriendDao.class).getFriend(mBaseView.getUserId());
+                        Friend friend=BaseHttpManager.getDBDao(FriendDao.class).getFriend(mBaseView.getUserId_2());
                         // Types outside 1 to 4 leave the friend state and local rows unchanged,
                         // but still show the success toast and send the refresh broadcast.
                         if (result.getData().getType()==1 || result.getData().getType()==3){
                             mBaseView.setFriendState(1);
                             if (friend!=null && friend.getReplyStatus()!=2
-                                    && (mBaseView.getUser().getFriends()==null
-                                    || mBaseView.getUser().getFriends().getIsBeenBlack()!=1)){
+                                    && (mBaseView.getUser_2().getFriends()==null
+                                    || mBaseView.getUser_2().getFriends().getIsBeenBlack()!=1)){
                                 result.getData().getIsFollowed();
                             }
-                            getOtherUserInfo(mBaseView.getUserId());
+                            getOtherUserInfo(mBaseView.getUserId_2());
                             //更新本地关注状态
-                            if (mBaseView.getUser().getFriends()!=null
-                                    && mBaseView.getUser().getFriends().getIsBeenBlack()==1){
+                            if (mBaseView.getUser_2().getFriends()!=null
+                                    && mBaseView.getUser_2().getFriends().getIsBeenBlack()==1){
                                 //更新本地黑名单状态
                                 BaseHttpManager.getDBDao(FriendDao.class).updateBeBlack(mUserId,1);
                                 BaseHttpManager.getDBDao(FriendDao.class).updateFriendStatus(mUserId,1);
@@ -290,8 +290,8 @@ public class PersonalCenterPresenter {
                         }else if (result.getData().getType()==2 || result.getData().getType()==4){
                             mBaseView.setFriendState(2);
                             if (friend!=null && friend.getReplyStatus()!=2
-                                    && (mBaseView.getUser().getFriends()==null
-                                    || mBaseView.getUser().getFriends().getIsBeenBlack()!=1)){
+                                    && (mBaseView.getUser_2().getFriends()==null
+                                    || mBaseView.getUser_2().getFriends().getIsBeenBlack()!=1)){
                                 result.getData().getIsFollowed();
                             }
                             getOtherUserInfo(mUserId);

@@ -18,7 +18,7 @@ public class VersionPresenter {
 
     @SuppressLint("CheckResult")
     public void getVersionInfo() {
-        BaseHttpManager.getVersionInfo().b(result ->
+        BaseHttpManager.getVersionInfo().subscribe(result ->
                         mVersionContract.getVersionInfo(result)
                 , e ->{
                     // On error the contract receives null, so it must treat null as failure.

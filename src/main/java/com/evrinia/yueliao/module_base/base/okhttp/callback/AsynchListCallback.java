@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.base.crash.ReportUtil;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
@@ -39,15 +39,15 @@ public abstract class AsynchListCallback<T> implements ResultCallback {
             LogUtil.i(HttpUtil.TAG + "==========服务器数据包：" + result);
             ArrayResult<T> baseRootResult = new ArrayResult();
 
-            JSONObject jsonObject = a_2.c(result);
+            JSONObject jsonObject = JSON.parseObject(result);
 
-            baseRootResult.setResultCode(jsonObject.o("resultCode"));
-            baseRootResult.setResultMsg(jsonObject.x("resultMsg"));
-            String data = jsonObject.x("data");
+            baseRootResult.setResultCode(jsonObject.getIntValue("resultCode"));
+            baseRootResult.setResultMsg(jsonObject.getString("resultMsg"));
+            String data = jsonObject.getString("data");
 
             // With empty or missing data, setData is skipped and onResponse still runs.
             if (!TextUtils.isEmpty(data)) {
-                baseRootResult.setData(a_2.b(data, mClazz));
+                baseRootResult.setData(JSON.parseArray(data, mClazz));
             }
 
             // This is still inside the try, so an exception thrown by onResponse is also reported

@@ -63,11 +63,11 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import okio.c_2;
-import okio.e;
-import okio.h;
-import okio.o;
-import okio.w;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 public class FrescoUtil {
     private static Executor frescoExecutor = Executors.newSingleThreadExecutor();
@@ -399,7 +399,7 @@ public class FrescoUtil {
             }
         };
         //包装完成的BufferedSource
-        private e bufferedSource;
+        private BufferedSource bufferedSource;
 
         String url;
         Handler handler;
@@ -422,22 +422,22 @@ public class FrescoUtil {
         }
 
         @Override
-        public e source() {
+        public BufferedSource source() {
             if (bufferedSource == null) {
                 //包装
-                bufferedSource = o.a(source(responseBody.source()));
+                bufferedSource = Okio.buffer(source(responseBody.source()));
             }
             return bufferedSource;
         }
 
-        private w source(w source) {
+        private Source source(Source source) {
 
-            return new h(source) {
+            return new ForwardingSource(source) {
                 //当前已读取的字节数
                 long totalBytesRead = 0L;
 
                 @Override
-                public long read(c_2 sink, long byteCount) throws IOException {
+                public long read(Buffer sink, long byteCount) throws IOException {
                     long bytesRead = super.read(sink, byteCount);
                     // read() returns the number of bytes read, or -1 if this source is exhausted.
                     totalBytesRead +=

@@ -10,8 +10,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import com.bumptech.glide.f;
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 
 import java.io.File;
 
@@ -29,7 +29,7 @@ public final class GlideApp {
      */
     @Nullable
     public static File getPhotoCacheDir(@NonNull Context context) {
-        return f.a(context);
+        return Glide.getPhotoCacheDir(context);
     }
 
     /**
@@ -37,15 +37,15 @@ public final class GlideApp {
      */
     @Nullable
     public static File getPhotoCacheDir(@NonNull Context context, @NonNull String cacheName) {
-        return f.a(context, cacheName);
+        return Glide.getPhotoCacheDir(context, cacheName);
     }
 
     /**
      * @param context The context used to retrieve the Glide singleton.
      */
     @NonNull
-    public static f get(@NonNull Context context) {
-        return f.b(context);
+    public static Glide get(@NonNull Context context) {
+        return Glide.get(context);
     }
 
 
@@ -55,8 +55,8 @@ public final class GlideApp {
     @Deprecated
     @SuppressLint("VisibleForTests")
     @VisibleForTesting
-    public static void init(f glide) {
-        f.a(glide);
+    public static void init(Glide glide) {
+        Glide.init(glide);
     }
 
     /**
@@ -64,8 +64,8 @@ public final class GlideApp {
      */
     @SuppressLint("VisibleForTests")
     @VisibleForTesting
-    public static void init(@NonNull Context context, @NonNull g options) {
-        f.a(context, options);
+    public static void init(@NonNull Context context, @NonNull GlideBuilder options) {
+        Glide.init(context, options);
     }
 
     /**
@@ -74,39 +74,39 @@ public final class GlideApp {
     @SuppressLint("VisibleForTests")
     @VisibleForTesting
     public static void tearDown() {
-        f.a();
+        Glide.tearDown();
     }
 
     @NonNull
     public static GlideRequests with(@NonNull Context context) {
-        return (GlideRequests) f.c(context);
+        return (GlideRequests) Glide.with(context);
     }
 
     @NonNull
     public static GlideRequests with(@NonNull Activity activity) {
-        return (GlideRequests) f.a(activity);
+        return (GlideRequests) Glide.with(activity);
     }
 
     @NonNull
     public static GlideRequests with(@NonNull FragmentActivity activity) {
 
-        return (GlideRequests) f.a(activity);
+        return (GlideRequests) Glide.with(activity);
     }
 
     @NonNull
     public static GlideRequests with(@NonNull Fragment fragment) {
 
-        return (GlideRequests) f.a(fragment);
+        return (GlideRequests) Glide.with(fragment);
     }
 
     @NonNull
     @Deprecated
     public static GlideRequests with(@NonNull android.app.Fragment fragment) {
-        return (GlideRequests) f.a(fragment);
+        return (GlideRequests) Glide.with(fragment);
     }
 
     @NonNull
     public static GlideRequests with(@NonNull View view) {
-        return (GlideRequests) f.a(view);
+        return (GlideRequests) Glide.with(view);
     }
 }

@@ -3,14 +3,14 @@ package com.evrinia.yueliao.module_base.base.util.photo;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.engine.bitmap_recycle.e;
-import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import io.reactivex.annotations.NonNull;
 
 import java.security.MessageDigest;
 
-public class GlideBlurTransformation extends j {
+public class GlideBlurTransformation extends CenterCrop {
 
     private Context context;
 
@@ -19,7 +19,7 @@ public class GlideBlurTransformation extends j {
     }
 
     @Override
-    protected Bitmap transform(@NonNull e pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
 
         toTransform = super.transform(pool, toTransform, outWidth, outHeight);
 

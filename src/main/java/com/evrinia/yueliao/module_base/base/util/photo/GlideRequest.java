@@ -13,30 +13,30 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RawRes;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.f;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.c_2;
-import com.bumptech.glide.load.e;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.load.i;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
-import com.bumptech.glide.m;
-import com.bumptech.glide.request.a_2;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 import java.net.URL;
 
-public class GlideRequest<TranscodeType> extends k<TranscodeType> implements Cloneable {
+public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
     /**
      * Copies an existing builder under a new transcode class; getDownloadOnlyRequest uses it to
      * turn this request into a File request.
      */
-    GlideRequest(@NonNull Class<TranscodeType> transcodeClass, @NonNull k<?> other) {
+    GlideRequest(@NonNull Class<TranscodeType> transcodeClass, @NonNull RequestBuilder<?> other) {
         super(transcodeClass, other);
     }
 
@@ -44,7 +44,7 @@ public class GlideRequest<TranscodeType> extends k<TranscodeType> implements Clo
      * Used by GlideRequests.as(), which passes its glide, itself as requestManager, and its
      * context.
      */
-    GlideRequest(@NonNull f glide, @NonNull l requestManager, @NonNull Class<TranscodeType> transcodeClass,
+    GlideRequest(@NonNull Glide glide, @NonNull RequestManager requestManager, @NonNull Class<TranscodeType> transcodeClass,
                  @NonNull Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
@@ -59,7 +59,7 @@ public class GlideRequest<TranscodeType> extends k<TranscodeType> implements Clo
     protected GlideRequest<File> getDownloadOnlyRequest() {
         // No cast is needed because the apply override below already returns GlideRequest<File>
         // for this File-typed copy.
-        return new GlideRequest<>(File.class, this).apply(k.DOWNLOAD_ONLY_OPTIONS);
+        return new GlideRequest<>(File.class, this).apply(RequestBuilder.DOWNLOAD_ONLY_OPTIONS);
     }
 
     @NonNull
@@ -94,7 +94,7 @@ public class GlideRequest<TranscodeType> extends k<TranscodeType> implements Clo
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> diskCacheStrategy(@NonNull h strategy) {
+    public GlideRequest<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
         return (GlideRequest<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
@@ -178,7 +178,7 @@ public class GlideRequest<TranscodeType> extends k<TranscodeType> implements Clo
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> signature(@NonNull c_2 signature) {
+    public GlideRequest<TranscodeType> signature(@NonNull Key signature) {
         return (GlideRequest<TranscodeType>) super.signature(signature);
     }
 
@@ -188,7 +188,7 @@ public class GlideRequest<TranscodeType> extends k<TranscodeType> implements Clo
     @NonNull
     @CheckResult
     @Override
-    public <Y> GlideRequest<TranscodeType> set(@NonNull e<Y> option, @NonNull Y value) {
+    public <Y> GlideRequest<TranscodeType> set(@NonNull Option<Y> option, @NonNull Y value) {
         return (GlideRequest<TranscodeType>) super.set(option, value);
     }
 
@@ -314,7 +314,7 @@ public class GlideRequest<TranscodeType> extends k<TranscodeType> implements Clo
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> transform(@NonNull i<Bitmap> transformation) {
+    public GlideRequest<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
         return (GlideRequest<TranscodeType>) super.transform(transformation);
     }
 
@@ -322,7 +322,7 @@ public class GlideRequest<TranscodeType> extends k<TranscodeType> implements Clo
     @CheckResult
     @SuppressWarnings("unchecked")
     @Override
-    public GlideRequest<TranscodeType> transform(@NonNull i<Bitmap>... transformations) {
+    public GlideRequest<TranscodeType> transform(@NonNull Transformation<Bitmap>... transformations) {
         return (GlideRequest<TranscodeType>) super.transform(transformations);
     }
 
@@ -331,14 +331,14 @@ public class GlideRequest<TranscodeType> extends k<TranscodeType> implements Clo
     @SuppressWarnings({"unchecked", "deprecation"})
     @Deprecated
     @Override
-    public GlideRequest<TranscodeType> transforms(@NonNull i<Bitmap>... transformations) {
+    public GlideRequest<TranscodeType> transforms(@NonNull Transformation<Bitmap>... transformations) {
         return (GlideRequest<TranscodeType>) super.transforms(transformations);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> optionalTransform(@NonNull i<Bitmap> transformation) {
+    public GlideRequest<TranscodeType> optionalTransform(@NonNull Transformation<Bitmap> transformation) {
         return (GlideRequest<TranscodeType>) super.optionalTransform(transformation);
     }
 
@@ -349,7 +349,7 @@ public class GlideRequest<TranscodeType> extends k<TranscodeType> implements Clo
     @NonNull
     @CheckResult
     @Override
-    public <Y> GlideRequest<TranscodeType> optionalTransform(@NonNull Class<Y> wrapped, @NonNull i<Y> transformation) {
+    public <Y> GlideRequest<TranscodeType> optionalTransform(@NonNull Class<Y> wrapped, @NonNull Transformation<Y> transformation) {
         return (GlideRequest<TranscodeType>) super.optionalTransform(wrapped, transformation);
     }
 
@@ -357,7 +357,7 @@ public class GlideRequest<TranscodeType> extends k<TranscodeType> implements Clo
     @CheckResult
     @Override
     public <Y> GlideRequest<TranscodeType> transform(@NonNull Class<Y> wrapped,
-                                                     @NonNull i<Y> transformation) {
+                                                     @NonNull Transformation<Y> transformation) {
         return (GlideRequest<TranscodeType>) super.transform(wrapped, transformation);
     }
 
@@ -382,41 +382,41 @@ public class GlideRequest<TranscodeType> extends k<TranscodeType> implements Clo
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> apply(@NonNull a_2<?> options) {
+    public GlideRequest<TranscodeType> apply(@NonNull BaseRequestOptions<?> options) {
         return (GlideRequest<TranscodeType>) super.apply(options);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> transition(@NonNull m<?, ? super TranscodeType> transitionOptions) {
+    public GlideRequest<TranscodeType> transition(@NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
         return (GlideRequest<TranscodeType>) super.transition(transitionOptions);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> listener(@Nullable g<TranscodeType> requestListener) {
+    public GlideRequest<TranscodeType> listener(@Nullable RequestListener<TranscodeType> requestListener) {
         return (GlideRequest<TranscodeType>) super.listener(requestListener);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> addListener(@Nullable g<TranscodeType> requestListener) {
+    public GlideRequest<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> requestListener) {
         return (GlideRequest<TranscodeType>) super.addListener(requestListener);
     }
 
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> error(@Nullable k<TranscodeType> errorBuilder) {
+    public GlideRequest<TranscodeType> error(@Nullable RequestBuilder<TranscodeType> errorBuilder) {
         return (GlideRequest<TranscodeType>) super.error(errorBuilder);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> thumbnail(@Nullable k<TranscodeType> thumbnailRequest) {
+    public GlideRequest<TranscodeType> thumbnail(@Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
         return (GlideRequest<TranscodeType>) super.thumbnail(thumbnailRequest);
     }
 
@@ -425,7 +425,7 @@ public class GlideRequest<TranscodeType> extends k<TranscodeType> implements Clo
     @SafeVarargs
     @SuppressWarnings("unchecked")
     @Override
-    public final GlideRequest<TranscodeType> thumbnail(@Nullable k<TranscodeType>... thumbnails) {
+    public final GlideRequest<TranscodeType> thumbnail(@Nullable RequestBuilder<TranscodeType>... thumbnails) {
         return (GlideRequest<TranscodeType>) super.thumbnail(thumbnails);
     }
 

@@ -10,25 +10,25 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RawRes;
 
-import com.bumptech.glide.f;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.d.c_2;
-import com.bumptech.glide.manager.h;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 import java.net.URL;
 
 /**
- * Subclass of l whose builders are GlideRequest instances, so load and asX chains keep the
+ * Subclass of RequestManager whose builders are GlideRequest instances, so load and asX chains keep the
  * GlideRequest type.
  */
-public class GlideRequests extends l {
+public class GlideRequests extends RequestManager {
 
     /**
      * All four arguments go to super unchanged.
      */
-    public GlideRequests(@NonNull f glide, @NonNull h connectivityMonitorFactory, @NonNull com.bumptech.glide.manager.l treeNode, @NonNull Context context) {
+    public GlideRequests(@NonNull Glide glide, @NonNull Lifecycle connectivityMonitorFactory, @NonNull com.bumptech.glide.manager.RequestManagerTreeNode treeNode, @NonNull Context context) {
         super(glide, connectivityMonitorFactory, treeNode, context);
     }
 
@@ -48,7 +48,7 @@ public class GlideRequests extends l {
     @SuppressWarnings("unchecked")
     @Override
     @NonNull
-    public synchronized GlideRequests applyDefaultRequestOptions(@NonNull com.bumptech.glide.request.h object) {
+    public synchronized GlideRequests applyDefaultRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions object) {
         // Synchronized like setDefaultRequestOptions, so the two cannot interleave on the same
         // instance.
         return (GlideRequests) super.applyDefaultRequestOptions(object);
@@ -61,7 +61,7 @@ public class GlideRequests extends l {
     @SuppressWarnings("unchecked")
     @Override
     @NonNull
-    public synchronized GlideRequests setDefaultRequestOptions(@NonNull com.bumptech.glide.request.h object) {
+    public synchronized GlideRequests setDefaultRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions object) {
         return (GlideRequests) super.setDefaultRequestOptions(object);
     }
 
@@ -70,7 +70,7 @@ public class GlideRequests extends l {
      */
     @Override
     @NonNull
-    public GlideRequests addDefaultRequestListener(g<Object> listener) {
+    public GlideRequests addDefaultRequestListener(RequestListener<Object> listener) {
         return (GlideRequests) super.addDefaultRequestListener(listener);
     }
 
@@ -82,8 +82,8 @@ public class GlideRequests extends l {
     }
 
     @Override @CheckResult @NonNull
-    public GlideRequest<c_2> asGif() {
-        return (GlideRequest<c_2>) super.asGif();
+    public GlideRequest<GifDrawable> asGif() {
+        return (GlideRequest<GifDrawable>) super.asGif();
     }
 
     /**
@@ -184,7 +184,7 @@ public class GlideRequests extends l {
 
     // Options that are not GlideOptions are wrapped in a new GlideOptions instance
     @Override
-    protected void setRequestOptions(@NonNull com.bumptech.glide.request.h toSet) {
+    protected void setRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions toSet) {
         // The instanceof test also passes subclasses of GlideOptions through unchanged; only other
         // option types are copied through apply.
         if (toSet instanceof GlideOptions) {

@@ -8,15 +8,15 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f;
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.engine.bitmap_recycle.e;
-import com.bumptech.glide.load.resource.bitmap.ab;
-import com.bumptech.glide.request.a.p;
-import com.bumptech.glide.request.g;
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
 
@@ -36,7 +36,7 @@ public class GlideUtils {
      * ModuleBase.getContext(), not a caller's context.
      */
     public static final void loadHeadImage(Object url, ImageView targetView) {
-        ((k) ((k) f.c(ModuleBase.getContext())
+        ((RequestBuilder) ((RequestBuilder) Glide.with(ModuleBase.getContext())
                 .asBitmap()
                 .placeholder(com.evrinia.yueliao.module_base.R.drawable.img_user_defualt))
                 .error(com.evrinia.yueliao.module_base.R.drawable.img_user_defualt))
@@ -48,7 +48,7 @@ public class GlideUtils {
      * No placeholder, error image or listener is set.
      */
     public static final void loadImage(Object url, ImageView targetView) {
-        f.c(ModuleBase.getContext())
+        Glide.with(ModuleBase.getContext())
                 .asBitmap()
                 .load(url)
                 .into(targetView);
@@ -57,16 +57,16 @@ public class GlideUtils {
     /**
      * options are applied before load(url).
      */
-    public static final void loadImage(Object url, ImageView targetView, h options) {
-        f.c(ModuleBase.getContext())
+    public static final void loadImage(Object url, ImageView targetView, RequestOptions options) {
+        Glide.with(ModuleBase.getContext())
                 .asBitmap()
                 .apply(options)
                 .load(url)
                 .into(targetView);
     }
 
-    public static final void loadImage(Context context, ImageView imageView, String url, int assetsPlaceholder, int assetsError, g<Bitmap> listener) {
-        ((k) ((k) f.c(context)
+    public static final void loadImage(Context context, ImageView imageView, String url, int assetsPlaceholder, int assetsError, RequestListener<Bitmap> listener) {
+        ((RequestBuilder) ((RequestBuilder) Glide.with(context)
                 .asBitmap()
                 .placeholder(assetsPlaceholder))
                 .error(assetsError))
@@ -75,11 +75,11 @@ public class GlideUtils {
     }
 
     /**
-     * Same as the Context overload above, but the request starts from f.a(view) instead of
-     * f.c(context).
+     * Same as the Context overload above, but the request starts from Glide.with(view) instead of
+     * Glide.with(context).
      */
-    public static final void loadImage(View view, ImageView imageView, String url, int assetsPlaceholder, int assetsError, g<Bitmap> listener) {
-        ((k) ((k) f.a(view)
+    public static final void loadImage(View view, ImageView imageView, String url, int assetsPlaceholder, int assetsError, RequestListener<Bitmap> listener) {
+        ((RequestBuilder) ((RequestBuilder) Glide.with(view)
                 .asBitmap()
                 .placeholder(assetsPlaceholder))
                 .error(assetsError))
@@ -94,21 +94,21 @@ public class GlideUtils {
      * return false.
      */
     public static final void loadImage(Context context, final ImageView imageView, String url, int assetsPlaceholder, int assetsError) {
-        ((k) ((k) f.c(context)
+        ((RequestBuilder) ((RequestBuilder) Glide.with(context)
                 .asBitmap()
                 .placeholder(assetsPlaceholder))
                 .error(assetsError))
 
                 .load(url)
-                .listener(new g<Bitmap>() {
+                .listener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean onLoadFailed(@Nullable GlideException e, Object model, p<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         LogUtil.e("onLoadFailed");
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Bitmap resource, Object model, p<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         LogUtil.d("onResourceReady");
                         return false;
                     }
@@ -121,22 +121,22 @@ public class GlideUtils {
      * Same as loadImage above, plus GlideBlurTransformation applied after load(url).
      */
     public static final void loadImageFuzzy(Context context, final ImageView imageView, String url, int assetsPlaceholder, int assetsError) {
-        ((k) ((k) f.c(context)
+        ((RequestBuilder) ((RequestBuilder) Glide.with(context)
                 .asBitmap()
                 .placeholder(assetsPlaceholder))
                 .error(assetsError))
 
                 .load(url)
-                .apply(h.bitmapTransform(new GlideBlurTransformation(context)))
-                .listener(new g<Bitmap>() {
+                .apply(RequestOptions.bitmapTransform(new GlideBlurTransformation(context)))
+                .listener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean onLoadFailed(@Nullable GlideException e, Object model, p<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         LogUtil.e("onLoadFailed");
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Bitmap resource, Object model, p<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         LogUtil.d("onResourceReady");
                         return false;
                     }
@@ -146,20 +146,20 @@ public class GlideUtils {
     }
 
     public static final void loadImage(View view, final ImageView imageView, String url, int assetsPlaceholder, int assetsError) {
-        ((k) ((k) f.a(view)
+        ((RequestBuilder) ((RequestBuilder) Glide.with(view)
                 .asBitmap()
                 .placeholder(assetsPlaceholder))
                 .error(assetsError))
 
-                .load(url).listener(new g<Bitmap>() {
+                .load(url).listener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean onLoadFailed(@Nullable GlideException e, Object model, p<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         LogUtil.e("onLoadFailed");
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Bitmap resource, Object model, p<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         LogUtil.d("onResourceReady");
                         return false;
                     }
@@ -171,12 +171,12 @@ public class GlideUtils {
     /**
      * defaultRes is used only as the placeholder; no error image is set.
      */
-    public static void loadVideoScreenshot(final Context context, String mp4Url, ImageView imageView, int defaultRes, g<Drawable> listener, long frameTimeMicros) {
+    public static void loadVideoScreenshot(final Context context, String mp4Url, ImageView imageView, int defaultRes, RequestListener<Drawable> listener, long frameTimeMicros) {
         System.currentTimeMillis();
-        h requestOptions = h.frameOf(frameTimeMicros);
-        requestOptions.set(ab.d, 2);
+        RequestOptions requestOptions = RequestOptions.frameOf(frameTimeMicros);
+        requestOptions.set(VideoDecoder.FRAME_OPTION, 2);
         // Identity transformation that only contributes its own disk cache key
-        requestOptions.transform(new com.bumptech.glide.load.resource.bitmap.g() {
+        requestOptions.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation() {
             @Override
             public void updateDiskCacheKey(MessageDigest messageDigest) {
                 try {
@@ -190,16 +190,16 @@ public class GlideUtils {
             }
 
             @Override
-            protected Bitmap transform(@NonNull e pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+            protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
                 // Returning the input as-is means no bitmap is taken from the pool.
                 return toTransform;
             }
         });
-        ((k) ((k) ((k) f.c(context)
+        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context)
                 .load(mp4Url)
                 .apply(requestOptions)
                 .centerInside())
-                .diskCacheStrategy(com.bumptech.glide.load.engine.h.a))
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
                 .placeholder(defaultRes))
                 .listener(listener)
                 .into(imageView);
@@ -208,16 +208,16 @@ public class GlideUtils {
     /**
      * A null videoPath makes the File constructor throw NullPointerException.
      */
-    public static void loadVideoScreenshot(final Context context, String videoPath, String mp4Url, ImageView imageView, g<Drawable> listener) {
+    public static void loadVideoScreenshot(final Context context, String videoPath, String mp4Url, ImageView imageView, RequestListener<Drawable> listener) {
         if (new File(videoPath).exists()) {
             // An existing local file wins. It goes through the frame overload with placeholder 0
             // and frame time 0L.
             loadVideoScreenshot(context, videoPath, imageView, 0, listener, 0L);
         } else {
-            ((k) ((k) f.c(context)
+            ((RequestBuilder) ((RequestBuilder) Glide.with(context)
                     .load(mp4Url)
                     .centerInside())
-                    .diskCacheStrategy(com.bumptech.glide.load.engine.h.a))
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
                     .listener(listener)
                     .into(imageView);
 

@@ -10,11 +10,12 @@ import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.config.AppConstant;
 import com.evrinia.yueliao.module_base.funtion.share.ShareUtil;
 import com.evrinia.yueliao.module_base.funtion.video.utils.VideoUtil;
+import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
-import com.zhihu.matisse.b_2;
+import com.zhihu.matisse.filter.Filter;
+import com.zhihu.matisse.internal.entity.CaptureStrategy;
 import com.zhihu.matisse.internal.entity.IncapableCause;
 import com.zhihu.matisse.internal.entity.Item;
-import com.zhihu.matisse.internal.entity.a_2;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -53,15 +54,15 @@ public class MatisseUtil {
      * @param mime :需要加载的资源的类型
      */
     public void takePhoto(Activity activity, Set<MimeType> mime) {
-        b_2.a(activity)
-                .a(mime)
-                .b(true)
-                .b(9)
-                .c(false)
-                .a(R.style.Matisse_Dracula)
-                .d(true)
-                .c(100)
-                .a(new com.zhihu.matisse.b.a_2() {
+        Matisse.from(activity)
+                .choose(mime)
+                .countable(true)
+                .maxSelectable(9)
+                .capture(false)
+                .theme(R.style.Matisse_Dracula)
+                .originalEnable(true)
+                .maxOriginalSize(100)
+                .addFilter(new Filter() {
                     @Override
                     protected Set<MimeType> constraintTypes() {
                         return null;
@@ -71,7 +72,7 @@ public class MatisseUtil {
                     public IncapableCause filter(Context context, Item item) {
                         // Strings come from mContext, not the context argument, so both filters
                         // show text from the instance's own context.
-                        Uri uri = item.a();
+                        Uri uri = item.getContentUri();
                         String path = ShareUtil.uriToPath(mContext, uri); // 通过工具类获取视频文件的路径
                         try {
                             // Only these four exact spellings are checked; a mixed-case extension
@@ -95,23 +96,23 @@ public class MatisseUtil {
                         return null;
                     }
                 })
-                .a(new a_2(true, "com.evrinia.yueliao.provider"))
-                .a(new GlideEngine())
-                .g(REQUEST_CODE_PICK_PHOTO);
+                .captureStrategy(new CaptureStrategy(true, "com.evrinia.yueliao.provider"))
+                .imageEngine(new GlideEngine())
+                .forResult(REQUEST_CODE_PICK_PHOTO);
     }
 
     /**
      * 选择单张的图片
      */
     public void selectSinglePhoto(Activity activity, Set<MimeType> mimeType) {
-        b_2.a(activity)
-                .a(mimeType, true)
-                .a(true)
-                .c(false)
-                .b(1) //设置最大选择图片的数量
-                .a(R.style.Matisse_Dracula)
-                .a(new com.zhihu.matisse.a.a.a_2())
-                .a(new com.zhihu.matisse.b.a_2() {
+        Matisse.from(activity)
+                .choose(mimeType, true)
+                .showSingleMediaType(true)
+                .capture(false)
+                .maxSelectable(1) //设置最大选择图片的数量
+                .theme(R.style.Matisse_Dracula)
+                .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
+                .addFilter(new Filter() {
                     @Override
                     protected Set<MimeType> constraintTypes() {
                         return null;
@@ -120,7 +121,7 @@ public class MatisseUtil {
                     @Override
                     public IncapableCause filter(Context context, Item item) {
                         try {
-                            InputStream is = mContext.getContentResolver().openInputStream(item.a());
+                            InputStream is = mContext.getContentResolver().openInputStream(item.getContentUri());
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             // If the stream cannot be decoded, BitmapFactory sets outWidth and
                             // outHeight to -1, so the item is rejected below.
@@ -141,9 +142,9 @@ public class MatisseUtil {
                         return null;
                     }
                 })
-                .d(1)
-                .a(0.87f)
-                .g(REQUEST_CODE_PICK_PHOTO);
+                .restrictOrientation(1)
+                .thumbnailScale(0.87f)
+                .forResult(REQUEST_CODE_PICK_PHOTO);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.evrinia.yueliao.module_base.base.view.activity;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 
@@ -13,7 +13,7 @@ public class MyNotificationActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = a_2.a().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     MyNotificationActivity substitute = (MyNotificationActivity)target;
     substitute.title = substitute.getIntent().getStringExtra("title");
     substitute.name = substitute.getIntent().getStringExtra("name");

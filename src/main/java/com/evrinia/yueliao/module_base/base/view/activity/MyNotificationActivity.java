@@ -9,10 +9,10 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.blankj.utilcode.util.ab;
+import com.blankj.utilcode.util.GsonUtils;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.bean.GameInviteBean;
@@ -34,7 +34,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 /**
  * Banner for a game invitation, opened through this router path. It reads the extras title, name,
@@ -74,7 +74,7 @@ public class MyNotificationActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_notification);
-        a_2.a().a(this);
+        ARouter.getInstance().inject(this);
 
         //屏幕的宽高
         Display d = this.getWindowManager().getDefaultDisplay();
@@ -113,8 +113,8 @@ public class MyNotificationActivity extends Activity {
 
         // Two-level read: gameStr yields the ChatMessage, and its objectId yields the invitation.
         // Both click handlers check the invitation for null before use.
-        ChatMessage message = ab.a(gameStr, ChatMessage.class);
-        gameInvitationBean = ab.a(message.getObjectId(), GameInviteBean.class);
+        ChatMessage message = GsonUtils.fromJson(gameStr, ChatMessage.class);
+        gameInvitationBean = GsonUtils.fromJson(message.getObjectId(), GameInviteBean.class);
 
 
         btnRefused.setOnClickListener(v -> {
@@ -143,14 +143,14 @@ public class MyNotificationActivity extends Activity {
      */
     public void gameRefuseJoin(String id, String packetId, String fromUserId) {
         BaseHttpManager.gameRefuse(id, packetId, fromUserId)
-                .b((g<ObjectResult<Void>>) result -> {
+                .subscribe((Consumer<ObjectResult<Void>>) result -> {
                     if (result.getResultCode() == 1) {
                         updateChatMessageType(packetId, 711);
                     } else {
                         ToastUtil.showToast(MyNotificationActivity.this, result.getResultMsg());
                     }
                     finish();
-                }, (g<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                     ToastUtil.showErrorNet(MyNotificationActivity.this);
                     finish();
                 });
@@ -166,7 +166,7 @@ public class MyNotificationActivity extends Activity {
             // 转发的邀请，直接打开聊天界面
             ChatMessageDao.getInstance().updateMessageType(packetId, 12001);
             if (FriendDao.getInstance().getFriend(toUserId) != null) {
-                a_2.a().a("/im/ChatActivity")
+                ARouter.getInstance().build("/im/ChatActivity")
                         .withString("userId", toUserId)
                         .navigation();
                 finish();
@@ -174,7 +174,7 @@ public class MyNotificationActivity extends Activity {
                 UserInfoUtil.getOtherUserInfo(toUserId, new UserInfoUtil.OnUserInfoCallback() {
                     @Override
                     public void result(User user) {
-                        a_2.a().a("/im/ChatActivity")
+                        ARouter.getInstance().build("/im/ChatActivity")
                                 .withString("userId", toUserId)
                                 .navigation();
                         finish();
@@ -192,9 +192,9 @@ public class MyNotificationActivity extends Activity {
         // message marked 740 and the game started with its roomId. This path does not finish the
         // activity; the 5000 ms timer still does.
         BaseHttpManager.gameAgreeJoin(id, packetId, toUserId)
-                .b((g<ObjectResult<ChatMessage>>) result -> {
+                .subscribe((Consumer<ObjectResult<ChatMessage>>) result -> {
                     if (result.getResultCode() == 1) {
-                        GameInviteBean bean = ab.a(result.getData().getObjectId(), GameInviteBean.class);
+                        GameInviteBean bean = GsonUtils.fromJson(result.getData().getObjectId(), GameInviteBean.class);
                         if (bean != null) {
                             updateChatMessageType(packetId, 740);
                             loadGameData(id, bean.getRoomId(), packetId);
@@ -205,7 +205,7 @@ public class MyNotificationActivity extends Activity {
                         ToastUtil.showToast(MyNotificationActivity.this, result.getResultMsg());
                         finish();
                     }
-                }, (g<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                     ToastUtil.showErrorNet(MyNotificationActivity.this);
                     finish();
                 });

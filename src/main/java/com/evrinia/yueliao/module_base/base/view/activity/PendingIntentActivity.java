@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.alibaba.android.arouter.a.a_2;
-import com.blankj.utilcode.util.ab;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.blankj.utilcode.util.GsonUtils;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.base.bean.GameInviteBean;
 import com.evrinia.yueliao.module_base.base.config.AppBroadcast;
@@ -24,7 +24,7 @@ import com.evrinia.yueliao.module_base.funtion.user.utils.UserInfoUtil;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 /**
  * Target of the invitation notification's actions. It dismisses that notification, then refuses or
@@ -55,8 +55,8 @@ public class PendingIntentActivity extends BaseActivity {
 
             // Same two-level read as the banner: gameStr holds a ChatMessage whose objectId holds
             // the GameInviteBean.
-            chatMessage = ab.a(gameStr, ChatMessage.class);
-            gameInvitationBean = ab.a(chatMessage.getObjectId(),GameInviteBean.class);
+            chatMessage = GsonUtils.fromJson(gameStr, ChatMessage.class);
+            gameInvitationBean = GsonUtils.fromJson(chatMessage.getObjectId(),GameInviteBean.class);
 
         }
 
@@ -87,14 +87,14 @@ public class PendingIntentActivity extends BaseActivity {
      */
     public void gameRefuseJoin(String id, String packetId, String fromUserId) {
         BaseHttpManager.gameRefuse(id, packetId, fromUserId)
-                .b((g<ObjectResult<Void>>) result -> {
+                .subscribe((Consumer<ObjectResult<Void>>) result -> {
                     if (result.getResultCode() == 1) {
                         updateChatMessageType(packetId, 711);
                     } else {
                         ToastUtil.showToast(PendingIntentActivity.this, result.getResultMsg());
                     }
                     finish();
-                }, (g<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                     ToastUtil.showErrorNet(PendingIntentActivity.this);
                     finish();
                 });
@@ -109,7 +109,7 @@ public class PendingIntentActivity extends BaseActivity {
             // 转发的邀请，直接打开聊天界面
             ChatMessageDao.getInstance().updateMessageType(packetId, 12001);
             if (FriendDao.getInstance().getFriend(toUserId) != null) {
-                a_2.a().a("/im/ChatActivity")
+                ARouter.getInstance().build("/im/ChatActivity")
                         .withString("userId", toUserId)
                         .navigation();
                 finish();
@@ -117,7 +117,7 @@ public class PendingIntentActivity extends BaseActivity {
                 UserInfoUtil.getOtherUserInfo(toUserId, new UserInfoUtil.OnUserInfoCallback() {
                     @Override
                     public void result(User user) {
-                        a_2.a().a("/im/ChatActivity")
+                        ARouter.getInstance().build("/im/ChatActivity")
                                 .withString("userId", toUserId)
                                 .navigation();
                         finish();
@@ -132,9 +132,9 @@ public class PendingIntentActivity extends BaseActivity {
             return;
         }
         BaseHttpManager.gameAgreeJoin(id, packetId, toUserId)
-                .b((g<ObjectResult<ChatMessage>>) result -> {
+                .subscribe((Consumer<ObjectResult<ChatMessage>>) result -> {
                     if (result.getResultCode() == 1) {
-                        GameInviteBean bean = ab.a(result.getData().getObjectId(), GameInviteBean.class);
+                        GameInviteBean bean = GsonUtils.fromJson(result.getData().getObjectId(), GameInviteBean.class);
                         if (bean != null) {
                             updateChatMessageType(packetId, 740);
                             loadGameData(id, bean.getRoomId(), packetId);
@@ -145,7 +145,7 @@ public class PendingIntentActivity extends BaseActivity {
                         ToastUtil.showToast(PendingIntentActivity.this, result.getResultMsg());
                         finish();
                     }
-                }, (g<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                     ToastUtil.showErrorNet(PendingIntentActivity.this);
                     finish();
                 });

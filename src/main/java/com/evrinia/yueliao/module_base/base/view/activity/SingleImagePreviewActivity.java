@@ -17,12 +17,12 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
-import com.bumptech.glide.f;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.a.p;
-import com.bumptech.glide.request.g;
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.view.dialog.SaveWindow;
@@ -80,19 +80,19 @@ public class SingleImagePreviewActivity extends BaseActivity {
         }
         mImageView = (PhotoView) findViewById(R.id.image_view);
         if (isLocal){
-            f.a(this).load(R.drawable.img_warmphone).into(mImageView);
+            Glide.with(this).load(R.drawable.img_warmphone).into(mImageView);
         }else{
-            h options=new h();
+            RequestOptions options=new RequestOptions();
             options.dontAnimate();
             options.fitCenter();
             options.error(R.drawable.img_user_defualt);
-            f.a(this)
+            Glide.with(this)
                     .asDrawable()
                     .load(mImagePath)
                     .apply(options)
-                    .listener(new g<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(@Nullable GlideException e, Object o, p<Drawable> target, boolean b) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
                             // Failure and success both release the held transition and paint the
                             // black backdrop. Returning false lets Glide still show the error
                             // drawable or the loaded image.
@@ -104,7 +104,7 @@ public class SingleImagePreviewActivity extends BaseActivity {
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object o, p<Drawable> target, DataSource dataSource, boolean b) {
+                        public boolean onResourceReady(Drawable resource, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
                             if (Build.VERSION.SDK_INT >= 21) {
                                 startPostponedEnterTransition();
                                 findViewById(R.id.drag_layout).setBackgroundColor(getResources().getColor(R.color.black));

@@ -16,10 +16,10 @@ import com.evrinia.yueliao.module_base.base.db.bean.Friend;
 import com.evrinia.yueliao.module_base.base.db.bean.Group;
 import com.evrinia.yueliao.module_base.base.util.tools.ScreenUtil;
 import com.evrinia.yueliao.module_base.funtion.user.utils.AvatarHelper;
-import com.jakewharton.rxbinding2.a.o;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -112,9 +112,9 @@ public class InstantMessageDialog extends Dialog {
         mCancle = (TextView) findViewById(R.id.btn_cancle);
 
         // 防抖
-        o.d(mSend)
-                .m(5, TimeUnit.SECONDS)
-                .b(new io.reactivex.b.g<Object>() {
+        RxView.clicks(mSend)
+                .throttleFirst(5, TimeUnit.SECONDS)
+                .subscribe(new io.reactivex.functions.Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         if (itemsOnClick != null) {
@@ -123,7 +123,7 @@ public class InstantMessageDialog extends Dialog {
                             itemsOnClick.onClick(mSend);
                         }
                     }
-                }, new io.reactivex.b.g<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 
 import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
  * While auto-refreshing, reports the full header height as the offset and ignores release. The
@@ -30,7 +30,7 @@ public class FastMaterialHeader extends MaterialHeader {
     }
 
     @Override
-    public void onReleased(@NonNull j refreshLayout, int height, int maxDragHeight) {
+    public void onReleased(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
         if (!mAutoRefresh) {
             super.onReleased(refreshLayout, height, maxDragHeight);
         }
@@ -43,9 +43,9 @@ public class FastMaterialHeader extends MaterialHeader {
     protected void setAutoRefresh(boolean autoRefresh) {
         mAutoRefresh = autoRefresh;
         if (autoRefresh) {
-            this.mProgress.a(true);
-            this.mProgress.a(0.0f, 0.8f);
-            this.mProgress.a(1.0f);
+            this.mProgress.showArrow(true);
+            this.mProgress.setStartEndTrim(0.0f, 0.8f);
+            this.mProgress.setArrowScale(1.0f);
             this.mProgress.start();
         }
     }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
  * Each auto-refresh entry flags the header before the parent starts, and finishRefresh clears it
@@ -14,7 +14,7 @@ import com.scwang.smartrefresh.layout.b.d;
  */
 public class FastSmartRefreshLayout extends SmartRefreshLayout {
 
-    private d mRefreshListener;
+    private OnRefreshListener mRefreshListener;
 
     public FastSmartRefreshLayout(Context context) {
         super(context);
@@ -52,14 +52,14 @@ public class FastSmartRefreshLayout extends SmartRefreshLayout {
     }
 
     @Override
-    public j finishRefresh() {
+    public RefreshLayout finishRefresh() {
         // Cleared before the parent finishes, so later pulls get normal release handling.
         setHeaderAutoRefresh(false);
         return super.finishRefresh();
     }
 
     private void setHeaderAutoRefresh(boolean autoRefresh) {
-        g header = getRefreshHeader();
+        RefreshHeader header = getRefreshHeader();
         // Other header types are left untouched.
         if (header != null && header instanceof FastMaterialHeader) {
             ((FastMaterialHeader) header).setAutoRefresh(autoRefresh);

@@ -1,6 +1,6 @@
 package com.evrinia.yueliao.module_base.funtion.message.bean;
 
-import com.chad.library.adapter.base.entity.c_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
 import com.evrinia.yueliao.module_base.base.db.bean.Friend;
 import com.evrinia.yueliao.module_base.base.db.bean.Group;
@@ -10,7 +10,7 @@ import com.evrinia.yueliao.module_base.base.db.bean.Session;
  * getItemType reports itemType. The no-arg constructor leaves it at 0, which matches none of the
  * type constants below.
  */
-public class MultipleItemBean implements c_2, Comparable<MultipleItemBean> {
+public class MultipleItemBean implements MultiItemEntity, Comparable<MultipleItemBean> {
 
 
     private int itemType;

@@ -1,7 +1,6 @@
 package com.evrinia.yueliao.module_base.funtion.other.lock;
 
 import android.app.Activity;
-import android.arch.lifecycle.l;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -16,8 +15,8 @@ import com.evrinia.yueliao.module_base.base.view.dialog.SelectionFrameDialog;
 import com.evrinia.yueliao.module_base.funtion.pay.auth.identify.SmsCodeForIdentifyActivity;
 import com.evrinia.yueliao.module_base.funtion.user.PasswordInputEditText;
 
-import io.reactivex.ag;
-import io.reactivex.disposables.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * 重置设备解锁密码
@@ -34,7 +33,7 @@ public class ResetDeviceLockActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_device_pswd);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -43,9 +42,9 @@ public class ResetDeviceLockActivity extends BaseActivity {
         });
         ((TextView) findViewById(R.id.tv_title_center)).setText(getString(R.string.change_device_password));
         passwordInputEditText = (PasswordInputEditText) findViewById(R.id.edt_pswd);
-        passwordInputEditText.setTextWatcher(new ag<CharSequence>() {
+        passwordInputEditText.setTextWatcher(new Observer<CharSequence>() {
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -57,9 +56,9 @@ public class ResetDeviceLockActivity extends BaseActivity {
                     passwordInputEditText.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // After one recorded wrong attempt, no more checks run; the
+                            // After three recorded wrong attempts, no more checks run; the
                             // forgot-password dialog shows and the input is cleared.
-                            if (DeviceLockHelper.getInputErrorTime() >= 1) {
+                            if (DeviceLockHelper.getInputErrorTime() >= 3) {
                                 // selectionFrame is assigned near the end of onCreate, before this
                                 // delayed run executes.
                                 selectionFrame.show();
@@ -72,8 +71,8 @@ public class ResetDeviceLockActivity extends BaseActivity {
                                 SetDeviceLockActivity.reset(ResetDeviceLockActivity.this, reset_pswd);
                             } else {
                                 passwordInputEditText.setText("");
-                                // A wrong entry clears the field and counts the failure, so the
-                                // next six-character entry goes to the dialog.
+                                // A wrong entry clears the field and counts the failure; after
+                                // the third, the next six-character entry goes to the dialog.
                                 DeviceLockHelper.inputErrorTimeIncreate();
                                 Toast.makeText(mContext, getString(R.string.tip_device_lock_password_incorrect), Toast.LENGTH_SHORT).show();
                             }
@@ -110,7 +109,7 @@ public class ResetDeviceLockActivity extends BaseActivity {
                 });
         // Bound to this activity's lifecycle; only the value 76821 on this key opens the reset
         // screen.
-        LiveDataBus.get().with("" + hashCode(), Integer.class).observe(this, new l<Integer>() {
+        LiveDataBus.get().with("" + hashCode(), Integer.class).observe(this, new android.arch.lifecycle.Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer integer) {
                 if (integer == 76821) {

@@ -13,8 +13,8 @@ import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
 import com.evrinia.yueliao.module_base.funtion.user.PasswordInputEditText;
 
-import io.reactivex.ag;
-import io.reactivex.disposables.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Two-round entry of a six-digit device lock code. The first six digits are held. The second six
@@ -44,7 +44,7 @@ public class SetDeviceLockActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_device_lock);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
 
         // Only the presence of the "reset" extra counts, and its boolean value is never read.
         // reset() always puts it; start() puts nothing.
@@ -75,9 +75,9 @@ public class SetDeviceLockActivity extends BaseActivity {
         tvTitle.setText(getString(isReset ? R.string.change_device_password : R.string.device_lock));
 
         PasswordInputEditText passwordInputEditText = findViewById(R.id.edt_pswd);
-        passwordInputEditText.setTextWatcher(new ag<CharSequence>() {
+        passwordInputEditText.setTextWatcher(new Observer<CharSequence>() {
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override

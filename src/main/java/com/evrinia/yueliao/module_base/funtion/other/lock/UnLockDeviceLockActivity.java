@@ -1,7 +1,6 @@
 package com.evrinia.yueliao.module_base.funtion.other.lock;
 
 import android.app.Activity;
-import android.arch.lifecycle.l;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -16,8 +15,8 @@ import com.evrinia.yueliao.module_base.base.view.dialog.SelectionFrameDialog;
 import com.evrinia.yueliao.module_base.funtion.pay.auth.identify.SmsCodeForIdentifyActivity;
 import com.evrinia.yueliao.module_base.funtion.user.PasswordInputEditText;
 
-import io.reactivex.ag;
-import io.reactivex.disposables.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Lock screen that checks the stored six-digit code. On success it sets RESULT_OK and closes
@@ -50,7 +49,7 @@ public class UnLockDeviceLockActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_device_lock);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         DeviceLockHelper.unlock();
         // Defaults to false when the extra is absent, which is always the case for the
         // two-argument start().
@@ -75,9 +74,9 @@ public class UnLockDeviceLockActivity extends BaseActivity {
         tvTitle.setText(getString(R.string.device_lock));
 
         final PasswordInputEditText passwordInputEditText = findViewById(R.id.edt_pswd);
-        passwordInputEditText.setTextWatcher(new ag<CharSequence>() {
+        passwordInputEditText.setTextWatcher(new Observer<CharSequence>() {
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override
@@ -86,10 +85,10 @@ public class UnLockDeviceLockActivity extends BaseActivity {
                     passwordInputEditText.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // Once getInputErrorTime() is 1 or more, entries are no longer
+                            // Once getInputErrorTime() is 3 or more, entries are no longer
                             // checked. The dialog with the forgotten-code choice is shown instead,
                             // and the field is cleared.
-                            if (DeviceLockHelper.getInputErrorTime() >= 1) {
+                            if (DeviceLockHelper.getInputErrorTime() >= 3) {
                                 selectionFrame.show();
                                 passwordInputEditText.setText("");
                                 return;
@@ -141,7 +140,7 @@ public class UnLockDeviceLockActivity extends BaseActivity {
         });
 
         LiveDataBus.get().with(hashCode() + "", Integer.class)
-                .observe(this, new l<Integer>() {
+                .observe(this, new android.arch.lifecycle.Observer<Integer>() {
                     @Override
                     public void onChanged(@Nullable Integer integer) {
                         // Only the value 76821 leads on to setting a new code, started for a
@@ -151,7 +150,7 @@ public class UnLockDeviceLockActivity extends BaseActivity {
                         }
                     }
                 });
-        LiveDataBus.get().with(FINISH, String.class).observe(this, new l<String>() {
+        LiveDataBus.get().with(FINISH, String.class).observe(this, new android.arch.lifecycle.Observer<String>() {
             @Override
             public void onChanged(@Nullable String s) {
                 UnLockDeviceLockActivity.this.finish();

@@ -9,11 +9,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.f;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.a.p;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.github.chrisbanes.photoview.PhotoViewAttacher;
 import com.evrinia.yueliao.module_base.R;
@@ -63,12 +63,12 @@ public class ImageDetailFragment extends BaseFragment {
         // Both callbacks return false, so Glide still applies its normal result or failure
         // handling to the view. The failure branch only reveals the back button and the error
         // text.
-        f.a(mActivity)
+        Glide.with(mActivity)
                 .asDrawable()
                 .load(mImageUrl)
-                .listener(new g<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(@Nullable GlideException e, Object model, p<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         ivBack.setVisibility(View.VISIBLE);
                         tvError.setVisibility(View.VISIBLE);
                         ivBack.setOnClickListener(new View.OnClickListener() {
@@ -88,7 +88,7 @@ public class ImageDetailFragment extends BaseFragment {
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, p<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 })

@@ -30,17 +30,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.a.n;
-import com.bumptech.glide.request.a.p;
-import com.bumptech.glide.request.b.f;
-import com.bumptech.glide.request.g;
-import com.bumptech.glide.request.h;
-import com.example.qrcode.b.d;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.example.qrcode.utils.QRCodeParser;
 import com.github.chrisbanes.photoview.OnPhotoTapListener;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.google.zxing.k;
+import com.google.zxing.Result;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.config.EventMessageObj;
 import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
@@ -303,11 +304,11 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
             AudioFileUtil.downImageToGallery(this, currentImageUrl);
         } else if (id == R.id.tv_edit_image) {
             // 编辑图片
-            com.bumptech.glide.f.a(this)
+            Glide.with(this)
                     .load(currentImageUrl)
-                    .downloadOnly(new n<File>() {
+                    .downloadOnly(new SimpleTarget<File>() {
                         @Override
-                        public void onResourceReady(@NonNull File resource, @Nullable f<? super File> transition) {
+                        public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                             // The target path is created only after the download finishes. It must
                             // be set before the editor returns, because onActivityResult writes it
                             // into the lists.
@@ -323,7 +324,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                     try {
                         // This blocks on a 360x480 bitmap, so it runs in the background. Any load
                         // error is printed and yields null.
-                        bitmap = com.bumptech.glide.f.a(ImagePagerActivity.this)
+                        bitmap = Glide.with(ImagePagerActivity.this)
                                 .asBitmap()
                                 .load(currentImageUrl)
                                 .submit(360, 480)
@@ -336,11 +337,11 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 protected void onPostExecute(Bitmap bitmap) {
-                    k result = d.a(bitmap);
+                    Result result = QRCodeParser.parseQRCode(bitmap);
                     // A null result or empty decoded text shows decode_failed instead of handling
                     // a scan.
-                    if (result != null && !TextUtils.isEmpty(result.a())) {
-                        HandleQRCodeScanUtil.handleScanResult(ImagePagerActivity.this, result.a());
+                    if (result != null && !TextUtils.isEmpty(result.getText())) {
+                        HandleQRCodeScanUtil.handleScanResult(ImagePagerActivity.this, result.getText());
                     } else {
                         Toast.makeText(ImagePagerActivity.this, R.string.decode_failed, Toast.LENGTH_SHORT).show();
                     }
@@ -395,12 +396,12 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
             bottomSheetDialog.setCancelable(true);
             bottomSheetDialog.setCanceledOnTouchOutside(true);
             bottomSheetDialog.setContentView(view);
-            BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.b((View) view.getParent());
+            BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from((View) view.getParent());
             bottomSheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // 4: collapsed state
-                    bottomSheetBehavior.b(4);
+                    bottomSheetBehavior.setState(4);
                 }
             });
         }
@@ -473,13 +474,13 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                     return true;
                 }
             });
-            h options = new h();
+            RequestOptions options = new RequestOptions();
             options.error(R.mipmap.default_error);
             options.fitCenter();
-            com.bumptech.glide.f.a(ImagePagerActivity.this).load(images.get(position).url)
-                    .listener(new g<Drawable>() {
+            Glide.with(ImagePagerActivity.this).load(images.get(position).url)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(@Nullable GlideException e, Object model, p<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // Only the starting page releases the postponed enter transition, on
                             // failure as well as on success, so the entry animation always
                             // continues.
@@ -490,7 +491,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, p<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             // The intrinsic size is stored for the chat message built by
                             // getChatMessage.
                             images.get(position).width = resource.getIntrinsicWidth();

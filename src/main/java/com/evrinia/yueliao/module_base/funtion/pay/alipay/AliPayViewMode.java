@@ -19,8 +19,8 @@ public class AliPayViewMode {
     @SuppressLint("CheckResult")
     public void getAlipayAutoInfo() {
         PayManager.getInstance().getAlipayAutoInfo()
-                .h(disposable -> mAliPayView.showProgress(""))
-                .b(
+                .doOnSubscribe(disposable -> mAliPayView.showProgress(""))
+                .subscribe(
                         result -> {
                             mAliPayView.AlipayAuthMsgResult(result);
                             mAliPayView.hideProgress();
@@ -34,8 +34,8 @@ public class AliPayViewMode {
     @SuppressLint("CheckResult")
     public void uploadAlipayAutoCode(String authCode) {
         PayManager.getInstance().uploadAlipayAutoCode(authCode)
-                .h(disposable -> mAliPayView.showProgress(""))
-                .b(
+                .doOnSubscribe(disposable -> mAliPayView.showProgress(""))
+                .subscribe(
                         result -> {
                             mAliPayView.AlipayAutoCodeResult(result);
                             mAliPayView.hideProgress();
@@ -49,8 +49,8 @@ public class AliPayViewMode {
     @SuppressLint("CheckResult")
     public void unBindAlipay() {
         PayManager.getInstance().unBindAlipay()
-                .h(disposable -> mAliPayView.showProgress(""))
-                .b(
+                .doOnSubscribe(disposable -> mAliPayView.showProgress(""))
+                .subscribe(
                         result -> {
                             // Unlike the other two calls, the view hears of an unbind only when
                             // resultCode is 1. Any other code just hides progress.

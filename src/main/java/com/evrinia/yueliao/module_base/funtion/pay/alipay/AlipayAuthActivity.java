@@ -125,7 +125,7 @@ public class AlipayAuthActivity extends BaseActivity implements AliPayView, Auth
     public void compareAlipay(String AuthCode) {
         // This call has no progress hook, and a throwable is silently dropped.
         PayManager.getInstance().verifySameAlipay(AuthCode)
-                .b(
+                .subscribe(
                         result -> {
                             if (result.getResultCode() == 1) {
                                 try {

@@ -42,9 +42,9 @@ public class AlipayUtils {
     @SuppressLint("CheckResult")
     public void isBindAlipay(BindAlipayResult bindAlipayResult) {
         PayManager.getInstance().checkAlipayBind()
-                .h(disposable -> {
+                .doOnSubscribe(disposable -> {
                 })
-                .b(
+                .subscribe(
                         result -> {
                             // onBind(true) only when resultCode is 1 and state equals BINDING
                             // exactly (case-sensitive). A non-1 code also toasts the server

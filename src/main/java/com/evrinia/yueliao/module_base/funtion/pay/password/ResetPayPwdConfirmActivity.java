@@ -16,9 +16,9 @@ import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
 import com.evrinia.yueliao.module_base.funtion.user.PasswordInputEditText;
 
-import io.reactivex.ag;
-import io.reactivex.b.g;
-import io.reactivex.disposables.b_2;
+import io.reactivex.Observer;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * 添加新密码二次确认页面
@@ -79,9 +79,9 @@ public class ResetPayPwdConfirmActivity extends BaseActivity {
                 resetPayPswd(edtPswd.getText());
             }
         });
-        edtPswd.setTextWatcher(new ag<CharSequence>() {
+        edtPswd.setTextWatcher(new Observer<CharSequence>() {
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -135,7 +135,7 @@ public class ResetPayPwdConfirmActivity extends BaseActivity {
     private void resetPayPswd(String pswd) {
         final Activity activity = this;
         // The one confirmed value is sent as both the password and its confirmation.
-        PayManager.getInstance().resetPayPassword(pswd, pswd).b(new g<ObjectResult<Void>>() {
+        PayManager.getInstance().resetPayPassword(pswd, pswd).subscribe(new Consumer<ObjectResult<Void>>() {
             @Override
             public void accept(ObjectResult<Void> result) throws Exception {
                 // 1 means success. RESULT_OK makes ResetPayPwdNewActivity finish as well.
@@ -151,7 +151,7 @@ public class ResetPayPwdConfirmActivity extends BaseActivity {
                     ToastUtil.showToast(mContext, result.getResultMsg());
                 }
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
 

@@ -11,8 +11,8 @@ import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
 import com.evrinia.yueliao.module_base.funtion.user.PasswordInputEditText;
 
-import io.reactivex.ag;
-import io.reactivex.disposables.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * 添加新密码页面
@@ -51,9 +51,9 @@ public class ResetPayPwdNewActivity extends BaseActivity {
             }
         });
 
-        edtPswd.setTextWatcher(new ag<CharSequence>() {
+        edtPswd.setTextWatcher(new Observer<CharSequence>() {
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 

@@ -1,7 +1,6 @@
 package com.evrinia.yueliao.module_base.funtion.pay.password;
 
 import android.annotation.SuppressLint;
-import android.arch.lifecycle.l;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -21,8 +20,8 @@ import com.evrinia.yueliao.module_base.funtion.pay.auth.identify.SmsCodeForIdent
 import com.evrinia.yueliao.module_base.funtion.pay.auth.realname.VerifyRealNameInfoActivity;
 import com.evrinia.yueliao.module_base.funtion.user.PasswordInputEditText;
 
-import io.reactivex.ag;
-import io.reactivex.disposables.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Asks for the current six-digit pay password before a new one can be set. When the server returns
@@ -63,9 +62,9 @@ public class ResetPayPwdOldActivity extends BaseActivity {
                 finish();
             }
         });
-        edtPswd.setTextWatcher(new ag<CharSequence>() {
+        edtPswd.setTextWatcher(new Observer<CharSequence>() {
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -92,7 +91,7 @@ public class ResetPayPwdOldActivity extends BaseActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
         //短信身份验证通过后，按验证方式继续
-        LiveDataBus.get().with(hashCode() + "").observe(this, new l<Object>() {
+        LiveDataBus.get().with(hashCode() + "").observe(this, new android.arch.lifecycle.Observer<Object>() {
             @Override
             public void onChanged(@Nullable Object o) {
                 // The bus key is this activity's hashCode, the same string given to
@@ -106,7 +105,7 @@ public class ResetPayPwdOldActivity extends BaseActivity {
             }
         });
         //用来接受支付宝授权后的回调
-        LiveDataBus.get().with(event_request_alipay_auth).observe(this, new l<Object>() {
+        LiveDataBus.get().with(event_request_alipay_auth).observe(this, new android.arch.lifecycle.Observer<Object>() {
             @Override
             public void onChanged(@Nullable Object o) {
                 // Unlike the path after a correct old password, this start has no FIRST_SET_PSWD
@@ -118,7 +117,7 @@ public class ResetPayPwdOldActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     private void check(String pswd) {
-        PayManager.getInstance().checkOldPassword(pswd).b(ResetPayPwdOldActivity.this::_successCheck, ResetPayPwdOldActivity.this::_failedCheck);
+        PayManager.getInstance().checkOldPassword(pswd).subscribe(ResetPayPwdOldActivity.this::_successCheck, ResetPayPwdOldActivity.this::_failedCheck);
     }
 
     //旧密码校验请求返回
@@ -164,7 +163,7 @@ public class ResetPayPwdOldActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     private void getSetPasswordType() {
-        PayManager.getInstance().getSetPasswordType().b(ResetPayPwdOldActivity.this::_success, ResetPayPwdOldActivity.this::_failed);
+        PayManager.getInstance().getSetPasswordType().subscribe(ResetPayPwdOldActivity.this::_success, ResetPayPwdOldActivity.this::_failed);
     }
 
     private void _success(ObjectResult<String> data) {

@@ -15,8 +15,8 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import io.reactivex.ag;
-import io.reactivex.disposables.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * First entry of a new six-digit pay password. The value and PayPasswordType are handed to
@@ -35,7 +35,7 @@ public class SetPayPwdActivity extends EditBaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_pay_pwd);
 
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
 
         PayPasswordType = getIntent().getStringExtra("PayPasswordType");
         initView();
@@ -47,9 +47,9 @@ public class SetPayPwdActivity extends EditBaseActivity implements View.OnClickL
         tv_title_center.setText(this.getString(R.string.set_pay_pwd));
         ivBack.setOnClickListener(this);
         edtPswd = findViewById(R.id.edt_pswd);
-        edtPswd.setTextWatcher(new ag<CharSequence>() {
+        edtPswd.setTextWatcher(new Observer<CharSequence>() {
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 

@@ -17,8 +17,8 @@ import com.evrinia.yueliao.module_base.funtion.user.PasswordInputEditText;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.ag;
-import io.reactivex.disposables.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Confirms the pay password entered in SetPayPwdActivity. One mismatch clears the field; a second
@@ -43,7 +43,7 @@ public class SetPayPwdInputAgainActivity extends EditBaseActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_pay_pwd_input_again);
 
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
 
         // A null "pswd" never equals the typed text, so confirm can never be enabled in that case.
         newPswd = getIntent() != null ? getIntent().getStringExtra("pswd") : "";
@@ -57,9 +57,9 @@ public class SetPayPwdInputAgainActivity extends EditBaseActivity implements Vie
         tv_title_center.setText(this.getString(R.string.set_pay_pwd));
         ivBack.setOnClickListener(this);
         edtPswd = findViewById(R.id.edt_pswd);
-        edtPswd.setTextWatcher(new ag<CharSequence>() {
+        edtPswd.setTextWatcher(new Observer<CharSequence>() {
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -124,9 +124,9 @@ public class SetPayPwdInputAgainActivity extends EditBaseActivity implements Vie
     private void setPayPassWord() {
         // The field text goes out as both the password and its confirmation. Confirm is enabled
         // only while that text equals newPswd.
-        PayManager.getInstance().setPayPassWord(edtPswd.getText(), edtPswd.getText(), PayPasswordType).h(disposable -> {
+        PayManager.getInstance().setPayPassWord(edtPswd.getText(), edtPswd.getText(), PayPasswordType).doOnSubscribe(disposable -> {
             DialogUtil.showDefaulteMessageProgressDialog(this);
-        }).b(bean -> {
+        }).subscribe(bean -> {
             DialogUtil.dismissProgressDialog(getSupportFragmentManager());
             if (bean.getResultCode() == 1) {
                 // Lets SetPayPwdActivity close as well, so going back does not return to the first

@@ -1,7 +1,7 @@
 package com.evrinia.yueliao.module_base.funtion.pay.wallet;
 
 import android.annotation.SuppressLint;
-import android.arch.lifecycle.l;
+import android.arch.lifecycle.Observer;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -36,7 +36,7 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -73,7 +73,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_wallet2);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         initView();
         onLoadWalletInfo();
     }
@@ -125,7 +125,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         // Observers are tied to this activity's lifecycle. Until the wallet info has loaded, these
         // events do nothing. Any setPayPasswordType other than the two values checked here is
         // ignored.
-        LiveDataBus.get().with(eventForgetPwd).observe(this, new l<Object>() {
+        LiveDataBus.get().with(eventForgetPwd).observe(this, new Observer<Object>() {
             @Override
             public void onChanged(@Nullable Object o) {
                 if (mWalletInfoBean != null) {
@@ -140,7 +140,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        LiveDataBus.get().with(eventSetPwd).observe(this, new l<Object>() {
+        LiveDataBus.get().with(eventSetPwd).observe(this, new Observer<Object>() {
             @Override
             public void onChanged(@Nullable Object o) {
                 if (mWalletInfoBean != null) {
@@ -149,7 +149,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        LiveDataBus.get().with(request_alipay_auth_for_forget_pay_pswd_event).observe(this, new l<Object>() {
+        LiveDataBus.get().with(request_alipay_auth_for_forget_pay_pswd_event).observe(this, new Observer<Object>() {
             @Override
             public void onChanged(@Nullable Object o) {
                 startActivity(new Intent(mContext, ResetPayPwdNewActivity.class));
@@ -213,7 +213,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     public void onLoadWalletInfo() {
         // The first callback handles the response. The second swallows failures, so the views keep
         // their previous text and mWalletInfoBean stays as it was.
-        PayManager.getInstance().getWalletInfo().b(new g<ObjectResult<WalletInfoBean>>() {
+        PayManager.getInstance().getWalletInfo().subscribe(new Consumer<ObjectResult<WalletInfoBean>>() {
             @Override
             public void accept(ObjectResult<WalletInfoBean> result) {
                 // Result code 1 is treated as success here and in the callbacks below. Only then
@@ -238,7 +238,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 
                 }
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
             }

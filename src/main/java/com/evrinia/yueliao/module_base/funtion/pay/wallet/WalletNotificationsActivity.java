@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.gson.Gson;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.db.bean.RedPacketNoticeBean;
@@ -33,7 +33,7 @@ import java.util.List;
  */
 @Route(path = "/pay/WalletNotificationsActivity")
 public class WalletNotificationsActivity extends BaseActivity {
-    BaseQuickAdapter<WalletNoticeBean, e_2> adapter;
+    BaseQuickAdapter<WalletNoticeBean, BaseViewHolder> adapter;
     List<WalletNoticeBean> data = new ArrayList<>();
     /**
      * No grouping, always two decimals, e.g. 1234.5 gives "1234.50".
@@ -68,27 +68,27 @@ public class WalletNotificationsActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_title_center)).setText(getResources().getString(R.string.title_wallet_notification));
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
-        adapter = new BaseQuickAdapter<WalletNoticeBean, e_2>(R.layout.item_wallet_notice, data) {
+        adapter = new BaseQuickAdapter<WalletNoticeBean, BaseViewHolder>(R.layout.item_wallet_notice, data) {
             SimpleDateFormat sdf1 = new SimpleDateFormat("MM月dd日 HH:mm");
             SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy年MM月dd日  HH:mm:ss");
 
             @Override
-            protected void convert(e_2 helper, WalletNoticeBean item) {
-                helper.a(R.id.tv_title, item.title);
+            protected void convert(BaseViewHolder helper, WalletNoticeBean item) {
+                helper.setText(R.id.tv_title, item.title);
                 // time is used as milliseconds. refundTime is in seconds, so it is multiplied by
                 // 1000 (1000 becomes 1000000 ms), in long arithmetic.
-                helper.a(R.id.tv_time, sdf1.format(new Date(item.time)));
-                helper.a(R.id.tv_refund_time, sdf2.format(new Date(item.refundTime * 1000)));
-                helper.a(R.id.tv_money, numberFormat.format(item.money));
-                helper.a(R.id.tv_type, item.refundType);
+                helper.setText(R.id.tv_time, sdf1.format(new Date(item.time)));
+                helper.setText(R.id.tv_refund_time, sdf2.format(new Date(item.refundTime * 1000)));
+                helper.setText(R.id.tv_money, numberFormat.format(item.money));
+                helper.setText(R.id.tv_type, item.refundType);
                 // Sources over 12 characters are cut to 12 plus "...". The item itself is changed,
                 // and the 15-character result truncates to itself, so rebinding gives the same
                 // text.
                 if (!TextUtils.isEmpty(item.source) && item.source.length() > 12) {
                     item.source = item.source.substring(0, 12) + "...";
                 }
-                helper.a(R.id.tv_source, item.source);
-                helper.a(R.id.tv_reason, item.reason);
+                helper.setText(R.id.tv_source, item.source);
+                helper.setText(R.id.tv_reason, item.reason);
 
             }
         };
@@ -131,7 +131,7 @@ public class WalletNotificationsActivity extends BaseActivity {
             try {
                 // Any exception while reading objectId leaves infoBean null, and that row is
                 // dropped.
-                infoBean = gson.a(redPacketNoticeBeans.get(i).getObjectId(), RedPacketNoticeInfoBean.class);
+                infoBean = gson.fromJson(redPacketNoticeBeans.get(i).getObjectId(), RedPacketNoticeInfoBean.class);
             } catch (Exception e) {
 
             }

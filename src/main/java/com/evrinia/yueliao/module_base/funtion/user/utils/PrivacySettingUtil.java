@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
 import com.evrinia.yueliao.module_base.funtion.user.bean.PrivacySettingBean;
 
 /**设置页、隐私设置，属性保存工具类
@@ -31,7 +31,7 @@ public class PrivacySettingUtil {
         if (settings == null)
             editor.putString(KEY_PRIVACY_SETTINGS,"");
         else
-            editor.putString(KEY_PRIVACY_SETTINGS, a_2.a(settings));
+            editor.putString(KEY_PRIVACY_SETTINGS, JSON.toJSONString(settings));
         // apply writes in the background, but the cache above is already updated, so reads in this
         // process see the new value at once.
         editor.apply();
@@ -50,7 +50,7 @@ public class PrivacySettingUtil {
             // A parse failure is ignored and falls through to a default bean, so a missing or
             // unreadable value yields defaults.
             try {
-                settings = a_2.a(str, PrivacySettingBean.class);
+                settings = JSON.parseObject(str, PrivacySettingBean.class);
             } catch (Exception e) {
             }
             if (settings == null) {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.evrinia.yueliao.module_base.ModuleBase;
@@ -25,7 +25,7 @@ import com.evrinia.yueliao.module_base.base.util.sp.UserSP;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.funtion.user.bean.LoginRegisterResult;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.Date;
 import java.util.Set;
@@ -67,7 +67,7 @@ public class UserInfoUtil {
         // In this overload a network error only shows a toast; the callback hears nothing on
         // error, failed checkSuccess or null data.
         BaseHttpManager.getOtherUserInfo(userId)
-                .b((g<ObjectResult<User>>) objectResult->{
+                .subscribe((Consumer<ObjectResult<User>>) objectResult->{
                     if (Result.checkSuccess(context,objectResult)){
                         User user = objectResult.getData();
                         if (user == null || callback == null){
@@ -78,7 +78,7 @@ public class UserInfoUtil {
                             callback.result(user);
                         }
                     }
-                },(g<Throwable>) e->{
+                },(Consumer<Throwable>) e->{
                     ToastUtil.showNetError(context);
                 });
     }
@@ -86,7 +86,7 @@ public class UserInfoUtil {
     public static void getOtherUserInfo(String userId,OnUserInfoCallback callback){
         Context context = ModuleBase.getContext();
         BaseHttpManager.getOtherUserInfo(userId)
-                .b((g<ObjectResult<User>>) objectResult->{
+                .subscribe((Consumer<ObjectResult<User>>) objectResult->{
                     if (Result.checkSuccess(context,objectResult)){
                         User user = objectResult.getData();
                         if (user == null || callback == null){
@@ -96,7 +96,7 @@ public class UserInfoUtil {
                             callback.result(user);
                         }
                     }
-                },(g<Throwable>) e->{
+                },(Consumer<Throwable>) e->{
                     ToastUtil.showNetError(context);
                     if (callback != null) {
                         callback.fail();
@@ -167,8 +167,8 @@ public class UserInfoUtil {
     public static String getOtherId(String userIds){
         JsonParser jsonParser = new JsonParser();
         // userIds must parse as a JSON object.
-        JsonObject jsonObject = jsonParser.a(userIds).t();
-        Set<String> stringSet = jsonObject.y();
+        JsonObject jsonObject = jsonParser.parse(userIds).getAsJsonObject();
+        Set<String> stringSet = jsonObject.keySet();
         String myId = UserInfoUtil.getCurrentUserInfo().getUserId();
         String otherId = "";
         // The last id in iteration order that differs from the current user wins; if only the
@@ -209,8 +209,8 @@ public class UserInfoUtil {
     public static boolean isTouristJumpLogin(Activity activity){
         boolean isTourist = isTourist();
         if (isTourist){
-            a_2.a()
-                    .a("/login/LoginByCodeActivity")
+            ARouter.getInstance()
+                    .build("/login/LoginByCodeActivity")
                     .withBoolean("KEY_IS_CANCEL_DEFAULT_TRANSITION",true)
                     .withTransition(R.anim.activity_enter_in,
                             R.anim.activity_enter_out)

@@ -13,12 +13,12 @@ import android.view.TextureView;
 
 import com.evrinia.yueliao.module_base.base.util.sp.SPUtils;
 
-import io.reactivex.ab;
-import io.reactivex.ac;
-import io.reactivex.android.b.a_2;
-import io.reactivex.b.g;
-import io.reactivex.e.b_2;
-import io.reactivex.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 import java.lang.annotation.ElementType;
@@ -212,9 +212,9 @@ public final class MediaPlayerUtil implements MediaPlayer.OnBufferingUpdateListe
         // later fails.
         this.currentUrl = url;
 
-        z.a(new ac<Object>() {
+        Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(ab<Object> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                 if (mediaPlayer == null) {
                     mediaPlayer = new MediaPlayer();
                 }
@@ -239,14 +239,14 @@ public final class MediaPlayerUtil implements MediaPlayer.OnBufferingUpdateListe
                 if (mSurfaceTexture != null) {
                     mediaPlayer.setSurface(new Surface(mSurfaceTexture));
                 }
-                emitter.a("");
+                emitter.onNext("");
             }
-        }).c(b_2.b()).a(a_2.a()).b(new g<Object>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
 
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
 
@@ -264,9 +264,9 @@ public final class MediaPlayerUtil implements MediaPlayer.OnBufferingUpdateListe
     public void prepare(final SurfaceHolder surfaceHolder, final String url, final boolean isLoop) throws IOException {
         this.currentUrl = url;
 
-        z.a(new ac<Object>() {
+        Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(ab<Object> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                 // Unlike the SurfaceTexture variant, this one always discards the previous player
                 // and builds a new one, so the old instance sends no more callbacks.
                 if (mediaPlayer != null){
@@ -295,14 +295,14 @@ public final class MediaPlayerUtil implements MediaPlayer.OnBufferingUpdateListe
                 if (surfaceHolder != null) {
                     mediaPlayer.setDisplay(surfaceHolder);
                 }
-                emitter.a("");
+                emitter.onNext("");
             }
-        }).c(b_2.b()).a(a_2.a()).b(new g<Object>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
 
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
 

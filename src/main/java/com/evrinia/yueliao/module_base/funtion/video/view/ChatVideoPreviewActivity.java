@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
@@ -33,8 +34,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.a.p;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.db.bean.DownBean;
 import com.evrinia.yueliao.module_base.base.thread.download.DownloadManager;
@@ -188,18 +189,18 @@ public class ChatVideoPreviewActivity extends BaseActivity implements TextureVie
         // The download is started on open, so a later save or replay can use the local copy. With
         // an empty path, a gray placeholder is shown and the transition is released at once.
         if (!TextUtils.isEmpty(mVideoPath)) {
-            GlideUtils.loadVideoScreenshot(mContext, mVideoPath, mThumbnailUrl, ivCover, new g<Drawable>() {
+            GlideUtils.loadVideoScreenshot(mContext, mVideoPath, mThumbnailUrl, ivCover, new RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(@Nullable GlideException e, Object model, p<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     ivCover.setImageDrawable(getResources().getDrawable(R.drawable.default_gray));
                     supportStartPostponedEnterTransition();
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Drawable resource, Object model, p<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     ivCover.setImageDrawable(resource);
-                    textureView.a(resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
+                    textureView.setVideoSize(new Point(resource.getIntrinsicWidth(), resource.getIntrinsicHeight()));
                     supportStartPostponedEnterTransition();
                     return true;
                 }
@@ -704,12 +705,12 @@ public class ChatVideoPreviewActivity extends BaseActivity implements TextureVie
             saveVideoDialog.setCanceledOnTouchOutside(true);
             saveVideoDialog.setContentView(view);
             View parent = (View) view.getParent();
-            final BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.b(parent);
-            bottomSheetBehavior.a(ScreenUtil.dp2px(mContext, 101));
+            final BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(parent);
+            bottomSheetBehavior.setPeekHeight(ScreenUtil.dp2px(mContext, 101));
             saveVideoDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    bottomSheetBehavior.b(4);
+                    bottomSheetBehavior.setState(4);
                 }
             });
         }

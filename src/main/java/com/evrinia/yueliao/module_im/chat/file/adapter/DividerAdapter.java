@@ -7,14 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.a.r;
-import com.alibaba.android.vlayout.c_2;
-import com.alibaba.android.vlayout.d;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
+import com.alibaba.android.vlayout.DelegateAdapter;
+import com.alibaba.android.vlayout.LayoutHelper;
 
 /**
  * A single bare View shown as one row, laid out full width and 1 px tall.
  */
-public class DividerAdapter extends c_2.a_2 {
+public class DividerAdapter extends DelegateAdapter.Adapter {
 
     Context context;
 
@@ -23,8 +23,8 @@ public class DividerAdapter extends c_2.a_2 {
     }
 
     @Override
-    public d onCreateLayoutHelper() {
-        return new r();
+    public LayoutHelper onCreateLayoutHelper() {
+        return new SingleLayoutHelper();
     }
 
     @NonNull

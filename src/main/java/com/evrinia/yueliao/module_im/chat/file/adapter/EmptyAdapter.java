@@ -8,15 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.a.k;
-import com.alibaba.android.vlayout.c_2;
-import com.alibaba.android.vlayout.d;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
+import com.alibaba.android.vlayout.DelegateAdapter;
+import com.alibaba.android.vlayout.LayoutHelper;
 import com.evrinia.yueliao.module_base.R;
 
 /**
  * Shows the item_empty_data layout as one row that fills the list in both directions.
  */
-public class EmptyAdapter extends c_2.a_2 {
+public class EmptyAdapter extends DelegateAdapter.Adapter {
 
     Context context;
 
@@ -25,8 +25,8 @@ public class EmptyAdapter extends c_2.a_2 {
     }
 
     @Override
-    public d onCreateLayoutHelper() {
-        return new k();
+    public LayoutHelper onCreateLayoutHelper() {
+        return new LinearLayoutHelper();
     }
 
     @NonNull

@@ -13,13 +13,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.a.k;
-import com.alibaba.android.vlayout.c_2;
-import com.alibaba.android.vlayout.d;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
+import com.alibaba.android.vlayout.DelegateAdapter;
+import com.alibaba.android.vlayout.LayoutHelper;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.a.p;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.bean.FileBean;
 import com.evrinia.yueliao.module_base.base.util.file.GetFileSizeUtil;
@@ -33,7 +33,7 @@ import java.util.List;
  * Shows one full-width row per FileBean, with a check icon, name, time, size and type image. The
  * list is kept by reference, so the caller and getData() share the same list as this adapter.
  */
-public class FileAdapter extends c_2.a_2 {
+public class FileAdapter extends DelegateAdapter.Adapter {
 
     Context context;
     private List<FileBean> fileBeanList;
@@ -57,8 +57,8 @@ public class FileAdapter extends c_2.a_2 {
     }
 
     @Override
-    public d onCreateLayoutHelper() {
-        return new k();
+    public LayoutHelper onCreateLayoutHelper() {
+        return new LinearLayoutHelper();
     }
 
     @NonNull
@@ -125,14 +125,14 @@ public class FileAdapter extends c_2.a_2 {
         // back to a type icon. Both callbacks return false, so Glide still puts the result or
         // error drawable on the target.
         if (landCode.equalsIgnoreCase("mp4") || landCode.equalsIgnoreCase("avi")) {
-            GlideUtils.loadVideoScreenshot(context, bean.getFile().getAbsolutePath(), fileHolder.ivFileType, R.drawable.default_gray, new g<Drawable>() {
+            GlideUtils.loadVideoScreenshot(context, bean.getFile().getAbsolutePath(), fileHolder.ivFileType, R.drawable.default_gray, new RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(@Nullable GlideException e, Object model, p<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Drawable resource, Object model, p<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     return false;
                 }
             }, 0L);

@@ -8,11 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.alibaba.android.vlayout.a.i;
-import com.alibaba.android.vlayout.c_2;
-import com.alibaba.android.vlayout.d;
-import com.bumptech.glide.f;
-import com.bumptech.glide.request.h;
+import com.alibaba.android.vlayout.layout.GridLayoutHelper;
+import com.alibaba.android.vlayout.DelegateAdapter;
+import com.alibaba.android.vlayout.LayoutHelper;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.bean.FileBean;
 
@@ -22,7 +22,7 @@ import java.util.List;
  * A grid of thumbnails with a check mark each. The check icon and the image both pass the same
  * bean to the one listener, so tapping either is reported the same way.
  */
-public class MediaImageAdapter extends c_2.a_2 {
+public class MediaImageAdapter extends DelegateAdapter.Adapter {
 
     Context context;
     List<FileBean> list;
@@ -46,12 +46,12 @@ public class MediaImageAdapter extends c_2.a_2 {
     }
 
     @Override
-    public d onCreateLayoutHelper() {
+    public LayoutHelper onCreateLayoutHelper() {
         // four-column grid without gaps
-        i layoutHelper = new i(4);
-        layoutHelper.i(0);
-        layoutHelper.h(0);
-        layoutHelper.a(false);
+        GridLayoutHelper layoutHelper = new GridLayoutHelper(4);
+        layoutHelper.setHGap(0);
+        layoutHelper.setVGap(0);
+        layoutHelper.setAutoExpand(false);
         return layoutHelper;
     }
 
@@ -67,12 +67,12 @@ public class MediaImageAdapter extends c_2.a_2 {
         ImageHolder holder1 = (ImageHolder) holder;
         // New options are built on every bind. The image is centre-cropped, and the same drawable
         // shows while loading and on failure.
-        h requestOptions = new h();
+        RequestOptions requestOptions = new RequestOptions();
         requestOptions.centerCrop();
         requestOptions.placeholder(R.mipmap.default_error);
         requestOptions.error(R.mipmap.default_error);
 
-        f.c(context).load(list.get(position).getFile()).apply(requestOptions).apply(requestOptions).into(holder1.ivImage);
+        Glide.with(context).load(list.get(position).getFile()).apply(requestOptions).apply(requestOptions).into(holder1.ivImage);
 
         // The icon is set in both branches, so a recycled cell never keeps the previous item's
         // check state.

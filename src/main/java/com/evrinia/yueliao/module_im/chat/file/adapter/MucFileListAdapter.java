@@ -3,11 +3,11 @@ package com.evrinia.yueliao.module_im.chat.file.adapter;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f;
-import com.bumptech.glide.request.h;
-import com.chad.library.adapter.base.b_2;
-import com.chad.library.adapter.base.e_2;
-import com.chad.library.adapter.base.entity.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.util.file.GetFileSizeUtil;
 import com.evrinia.yueliao.module_base.funtion.group.MucFileBean;
@@ -22,27 +22,27 @@ import java.util.List;
  * This list mixes two row kinds. Type 0 is a MucFileBean file row and type 1 is a DateBean date
  * row. Each item must be the class that matches its view type, or the casts in convert throw.
  */
-public class MucFileListAdapter extends b_2<c_2, e_2> {
+public class MucFileListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> {
 
     /**
      * This formatter is shared by every instance. The "M/dd" pattern gives, for example, "3/07".
      */
     private static SimpleDateFormat sdf = new SimpleDateFormat("M/dd");
 
-    public MucFileListAdapter(List<c_2> data) {
+    public MucFileListAdapter(List<MultiItemEntity> data) {
         super(data);
         addItemType(0, R.layout.item_muc_file);
         addItemType(1, R.layout.item_muc_file_date);
     }
 
     @Override
-    protected void convert(e_2 helper, c_2 item) {
-        helper.a(new int[]{R.id.iv_avatar, R.id.iv_doc_type_icon, R.id.tv_doc_name, R.id.tv_bg, R.id.tv_doc_size, R.id.iv_delete, R.id.iv_download, R.id.progressBar});
+    protected void convert(BaseViewHolder helper, MultiItemEntity item) {
+        helper.addOnClickListener(new int[]{R.id.iv_avatar, R.id.iv_doc_type_icon, R.id.tv_doc_name, R.id.tv_bg, R.id.tv_doc_size, R.id.iv_delete, R.id.iv_download, R.id.progressBar});
         switch (helper.getItemViewType()) {
             case 0:
                 MucFileBean fileBean = (MucFileBean) item;
-                AvatarHelper.getInstance().displayPersonalAvatar(fileBean.getUserId(), (ImageView) helper.b(R.id.iv_avatar), false);
-                helper.a(R.id.tv_name, fileBean.getNickname());
+                AvatarHelper.getInstance().displayPersonalAvatar(fileBean.getUserId(), (ImageView) helper.getView(R.id.iv_avatar), false);
+                helper.setText(R.id.tv_name, fileBean.getNickname());
                 //文件类型
                 String landCode = "";
                 String fileName = fileBean.getName();
@@ -56,14 +56,14 @@ public class MucFileListAdapter extends b_2<c_2, e_2> {
                 // Only jpg, jpeg and png load a preview from the file URL. Every other type,
                 // including an empty extension, shows a type icon.
                 if (landCode.equals("jpg") || landCode.equals("jpeg") || landCode.equals("png")) {
-                    h options = new h();
+                    RequestOptions options = new RequestOptions();
                     options.placeholder(R.mipmap.default_error);
                     options.error(R.mipmap.default_error);
                     options.dontAnimate();
                     options.centerCrop();
-                    f.c(mContext).load(fileBean.getUrl()).apply(options).into((ImageView) helper.b(R.id.iv_doc_type_icon));
+                    Glide.with(mContext).load(fileBean.getUrl()).apply(options).into((ImageView) helper.getView(R.id.iv_doc_type_icon));
                 } else {
-                    AvatarHelper.getInstance().fillFileView(landCode, (ImageView) helper.b(R.id.iv_doc_type_icon));
+                    AvatarHelper.getInstance().fillFileView(landCode, (ImageView) helper.getView(R.id.iv_doc_type_icon));
                 }
 
                 try {
@@ -72,17 +72,17 @@ public class MucFileListAdapter extends b_2<c_2, e_2> {
                     fileName = fileBean.getName().substring(fileBean.getName().lastIndexOf("/") + 1);
                 } catch (Exception ex) {
                 }
-                helper.a(R.id.tv_doc_name, fileName);
+                helper.setText(R.id.tv_doc_name, fileName);
                 String size = GetFileSizeUtil.formatFileSize(fileBean.getSize());
-                helper.a(R.id.tv_doc_size, size);
-                CircularProgressBar progressBar = (CircularProgressBar) helper.b(R.id.progressBar);
+                helper.setText(R.id.tv_doc_size, size);
+                CircularProgressBar progressBar = (CircularProgressBar) helper.getView(R.id.progressBar);
                 // The progress maximum is the file size, so getProgress() must count in the same
                 // unit as getSize().
                 progressBar.setProgressMax(fileBean.getSize());
                 progressBar.setProgress(fileBean.getProgress());
                 // Time is stored in seconds. The 1000L multiplier forces long milliseconds, so
                 // 1700000000 s becomes 1700000000000 ms.
-                helper.a(R.id.tv_time, sdf.format(fileBean.getTime() * 1000L));
+                helper.setText(R.id.tv_time, sdf.format(fileBean.getTime() * 1000L));
                 // States 0, 3 and 4 hide every download control. States 1 and 2 show progress plus
                 // the download button, each with its own icon, and state 5 shows only the finished
                 // mark. Any other state changes no visibility, so a recycled row keeps its
@@ -91,30 +91,30 @@ public class MucFileListAdapter extends b_2<c_2, e_2> {
                     case 0:
                     case 3:
                     case 4:
-                        helper.b(R.id.iv_download_finish).setVisibility(View.GONE);
-                        helper.b(R.id.iv_download).setVisibility(View.GONE);
-                        helper.b(R.id.progressBar).setVisibility(View.GONE);
+                        helper.getView(R.id.iv_download_finish).setVisibility(View.GONE);
+                        helper.getView(R.id.iv_download).setVisibility(View.GONE);
+                        helper.getView(R.id.progressBar).setVisibility(View.GONE);
                         break;
                     case 1:
-                        helper.b(R.id.progressBar).setVisibility(View.VISIBLE);
-                        helper.b(R.id.iv_download).setVisibility(View.VISIBLE);
-                        helper.b(R.id.iv_download, R.mipmap.icon_group_suspend);
+                        helper.getView(R.id.progressBar).setVisibility(View.VISIBLE);
+                        helper.getView(R.id.iv_download).setVisibility(View.VISIBLE);
+                        helper.setImageResource(R.id.iv_download, R.mipmap.icon_group_suspend);
                         break;
                     case 2:
-                        helper.b(R.id.progressBar).setVisibility(View.VISIBLE);
-                        helper.b(R.id.iv_download).setVisibility(View.VISIBLE);
-                        helper.b(R.id.iv_download, R.mipmap.icon_group_renewal);
+                        helper.getView(R.id.progressBar).setVisibility(View.VISIBLE);
+                        helper.getView(R.id.iv_download).setVisibility(View.VISIBLE);
+                        helper.setImageResource(R.id.iv_download, R.mipmap.icon_group_renewal);
                         break;
                     case 5:
-                        helper.b(R.id.iv_download_finish).setVisibility(View.VISIBLE);
-                        helper.b(R.id.iv_download).setVisibility(View.GONE);
-                        helper.b(R.id.progressBar).setVisibility(View.GONE);
+                        helper.getView(R.id.iv_download_finish).setVisibility(View.VISIBLE);
+                        helper.getView(R.id.iv_download).setVisibility(View.GONE);
+                        helper.getView(R.id.progressBar).setVisibility(View.GONE);
                         break;
                 }
                 break;
             case 1:
                 DateBean dateBean = (DateBean) item;
-                helper.a(R.id.tv_date, dateBean.getDate());
+                helper.setText(R.id.tv_date, dateBean.getDate());
                 break;
         }
     }

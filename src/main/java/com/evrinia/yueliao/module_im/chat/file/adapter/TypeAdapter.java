@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.a.t;
-import com.alibaba.android.vlayout.c_2;
-import com.alibaba.android.vlayout.d;
+import com.alibaba.android.vlayout.layout.StickyLayoutHelper;
+import com.alibaba.android.vlayout.DelegateAdapter;
+import com.alibaba.android.vlayout.LayoutHelper;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.bean.FileBean;
 import com.evrinia.yueliao.module_base.base.util.tools.ScreenUtil;
@@ -24,7 +24,7 @@ import java.util.List;
  * Shows one header row per FileBean group, with an open or closed arrow and the group name. Clicks
  * go to a plain View listener that receives only the clicked TextView, not the position.
  */
-public class TypeAdapter extends c_2.a_2 {
+public class TypeAdapter extends DelegateAdapter.Adapter {
 
 
     Context context;
@@ -45,8 +45,8 @@ public class TypeAdapter extends c_2.a_2 {
     }
 
     @Override
-    public d onCreateLayoutHelper() {
-        return new t();
+    public LayoutHelper onCreateLayoutHelper() {
+        return new StickyLayoutHelper();
     }
 
     @NonNull

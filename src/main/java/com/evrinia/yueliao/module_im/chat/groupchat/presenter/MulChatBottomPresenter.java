@@ -55,12 +55,12 @@ import com.evrinia.yueliao.module_im.contacts.TabSelectContactsActivity;
 import com.evrinia.yueliao.module_im.xmpp2.utils.XMultiChatHelper;
 import com.zhihu.matisse.MimeType;
 
-import io.reactivex.ab;
-import io.reactivex.ac;
-import io.reactivex.android.b.a_2;
-import io.reactivex.b.g;
-import io.reactivex.e.b_2;
-import io.reactivex.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.List;
@@ -181,7 +181,7 @@ public class MulChatBottomPresenter implements MucChatContract.BottomPresenter, 
 
     @Override
     public void onBottomClickPhoto() {
-        MatisseUtil.getInstance().takePhoto((Activity) mContext, MimeType.a());
+        MatisseUtil.getInstance().takePhoto((Activity) mContext, MimeType.ofAll());
         mChatView.onBottomReset();
     }
 
@@ -330,10 +330,10 @@ public class MulChatBottomPresenter implements MucChatContract.BottomPresenter, 
         }
         // The message is built, added to the list and sent inside the subscription. The view is
         // refreshed only by the success consumer.
-        z.a(new ac<Object>() {
+        Observable.create(new ObservableOnSubscribe<Object>() {
 
             @Override
-            public void subscribe(ab<Object> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                 long fileSize = file.length();
                 ChatMessage chatMessage = new ChatMessage();
                 chatMessage.setType(2);
@@ -352,16 +352,16 @@ public class MulChatBottomPresenter implements MucChatContract.BottomPresenter, 
 
                 mChatMessageList.add(chatMessage);
                 sendMessage(chatMessage);
-                emitter.a("");
+                emitter.onNext("");
             }
-        }).c(b_2.b()).a(a_2.a())
-                .b(new g<Object>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         mChatView.onUpdateContent(true);
                     }
 
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 
@@ -381,10 +381,10 @@ public class MulChatBottomPresenter implements MucChatContract.BottomPresenter, 
         if (!file.exists()) {
             return;
         }
-        z.a(new ac<Object>() {
+        Observable.create(new ObservableOnSubscribe<Object>() {
 
             @Override
-            public void subscribe(ab<Object> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                 long fileSize = file.length();
                 ChatMessage chatMessage = new ChatMessage();
                 chatMessage.setType(6);
@@ -402,16 +402,16 @@ public class MulChatBottomPresenter implements MucChatContract.BottomPresenter, 
 
                 mChatMessageList.add(chatMessage);
                 sendMessage(chatMessage);
-                emitter.a("");
+                emitter.onNext("");
             }
-        }).c(b_2.b()).a(a_2.a())
-                .b(new g<Object>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         mChatView.onUpdateContent(true);
                     }
 
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 
@@ -736,7 +736,7 @@ public class MulChatBottomPresenter implements MucChatContract.BottomPresenter, 
             try {
                 // Type 13 carries the whole dynamic as JSON in objectId. Any exception here is
                 // only logged and leaves the content set above.
-                chatMessage.setObjectId(gson.b(dynamic));
+                chatMessage.setObjectId(gson.toJson(dynamic));
 
                 // For a forwarded dynamic (body type 7), the first entry adds only its text and
                 // each later entry adds "@name text", with no separator between entries. For
@@ -744,7 +744,7 @@ public class MulChatBottomPresenter implements MucChatContract.BottomPresenter, 
                 if (dynamic.getBody().getType() == 7) {// 转发的消息
                     String dynamicContent = "";
                     if (!TextUtils.isEmpty(dynamic.getBody().getText())) {
-                        List<ForwardDynamicTextBean> forwardDynamicTextBeans = JSONArray.b(dynamic.getBody().getText(), ForwardDynamicTextBean.class);
+                        List<ForwardDynamicTextBean> forwardDynamicTextBeans = JSONArray.parseArray(dynamic.getBody().getText(), ForwardDynamicTextBean.class);
                         for (int index = 0; index < forwardDynamicTextBeans.size(); index++) {
                             dynamicContent = dynamicContent + (
                                     index == 0 ? forwardDynamicTextBeans.get(index).getFromText() :

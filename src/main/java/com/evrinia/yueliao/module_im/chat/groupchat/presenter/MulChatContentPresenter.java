@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.text.SpannableString;
 import android.text.TextUtils;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
 import com.evrinia.yueliao.module_base.base.db.bean.Group;
 import com.evrinia.yueliao.module_base.base.db.bean.RoomMember;
@@ -33,7 +33,7 @@ import com.evrinia.yueliao.module_im.xmpp2.utils.XMultiChatHelper;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -107,7 +107,7 @@ public class MulChatContentPresenter implements ChatContract.Presenter,ChatConte
             new WeakRefHandler(mContext).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    a_2.a().a("/dynamic/PersonalCenterActivityWithDy").withString("KEY_FROM_ADD_TYPE", "3").withString("KEY_FROM_ADD_NEW_TYPE", "1")
+                    ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy").withString("KEY_FROM_ADD_TYPE", "3").withString("KEY_FROM_ADD_NEW_TYPE", "1")
                             .withString("groupName",mChatView.getGroup().getRoomName()).withString("groupJid", mChatView.getGroup().getjId())
                            .withString("userId", friendUserId).withString("KEY_FROM_ADD_TYPE", "3").navigation();
                 }
@@ -202,7 +202,7 @@ public class MulChatContentPresenter implements ChatContract.Presenter,ChatConte
     @Override
     public void onContentMessageBack(final ChatMessage message, final int position) {
         // 调用接口
-        BaseHttpManager.deleteChatMessage(message.getPacketId(), mChatView.getGroup().getjId(), "2", "2").b((g<ObjectResult<Void>>) result -> {
+        BaseHttpManager.deleteChatMessage(message.getPacketId(), mChatView.getGroup().getjId(), "2", "2").subscribe((Consumer<ObjectResult<Void>>) result -> {
             // 先判断类型，假如当前正在撤回声音图片等多媒体
             if (message.getType() == 3) {
                 // 假如当前正在播放，这里应该给他停掉
@@ -210,7 +210,7 @@ public class MulChatContentPresenter implements ChatContract.Presenter,ChatConte
                     VoicePlayer.instance().stop();
                 }
             } else if (message.getType() == 6) {
-                JCVideoPlayer.v();
+                JCVideoPlayer.releaseAllVideos();
             }
             // The withdrawal notice is a new type 202 message sent to the group jid. Its content
             // is the withdrawn message's packet id, and it gets a fresh 32-character hex packet id
@@ -258,7 +258,7 @@ public class MulChatContentPresenter implements ChatContract.Presenter,ChatConte
             // in the list stay the same.
             mChatMessageList.get(position).setType(10);
             mChatView.onUpdateContent(false);
-        }, (g<Throwable>) e -> ToastUtil.showErrorNet(mContext));
+        }, (Consumer<Throwable>) e -> ToastUtil.showErrorNet(mContext));
 
     }
 

@@ -14,7 +14,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.config.AppBroadcast;
 import com.evrinia.yueliao.module_base.base.config.EventMessageObj;
@@ -71,7 +71,7 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -475,7 +475,7 @@ public class MulChatPresenter implements MucChatContract.Presenter {
                         historyContents.add(ChatHelper.getInstance().getHistoryChatContent(ModuleIM.getContext(), mChatMessageList.get(i)));
                     }
                 }
-                String content = a_2.a(historyContents);//转发的消息 设为合并消息type
+                String content = JSON.toJSONString(historyContents);//转发的消息 设为合并消息type
                 ChatMessage mMergeForwardMsg = new ChatMessage();
                 mMergeForwardMsg.setType(85);// 合并消息类型
                 mMergeForwardMsg.setFromUserId(mLoginUserId);
@@ -618,7 +618,7 @@ public class MulChatPresenter implements MucChatContract.Presenter {
     @SuppressLint("CheckResult")
     private void onReceiveAlipayBindSuccess(Intent data) {
         ChatMessage chatMessage = data.getParcelableExtra("ChatMessage");
-        PayManager.getInstance().checkRedPacketState(chatMessage).b(new g<ObjectResult<RedpacketDetailBean>>() {
+        PayManager.getInstance().checkRedPacketState(chatMessage).subscribe(new Consumer<ObjectResult<RedpacketDetailBean>>() {
             @Override
             public void accept(ObjectResult<RedpacketDetailBean> result) throws Exception {
                 if (result.getResultCode() == 1) {
@@ -647,7 +647,7 @@ public class MulChatPresenter implements MucChatContract.Presenter {
                     Toast.makeText(mContext, result.getResultMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable t) throws Exception {
 
@@ -761,13 +761,13 @@ public class MulChatPresenter implements MucChatContract.Presenter {
 
     @SuppressLint("CheckResult")
     private void photograph(final File file) {
-        ChatManager.getInstance().compressPhoto(file).b(new g<File>() {
+        ChatManager.getInstance().compressPhoto(file).subscribe(new Consumer<File>() {
             @Override
             public void accept(File file) throws Exception {
                 //处理结果
                 mChatView.sendImage(file);
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable t) throws Exception {
                 mChatView.sendImage(file);
@@ -818,7 +818,7 @@ public class MulChatPresenter implements MucChatContract.Presenter {
         // Requests at most 50 records between the later of the two clear times and the roaming
         // start, up to the cursor.
         BaseHttpManager.getMucChatMessage(mChatView.getGroup().getjId(), deleteTime, mCurrentTime, 50)
-                .b(new g<ArrayResult<ChatRecordBean>>() {
+                .subscribe(new Consumer<ArrayResult<ChatRecordBean>>() {
                     @Override
                     public void accept(ArrayResult<ChatRecordBean> result) throws Exception {
                         if (result.getResultCode() == 1 && result.getData() != null) {
@@ -882,7 +882,7 @@ public class MulChatPresenter implements MucChatContract.Presenter {
                             ToastUtil.showErrorData(mContext);
                         }
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                     }
@@ -977,12 +977,12 @@ public class MulChatPresenter implements MucChatContract.Presenter {
     @SuppressLint("CheckResult")
     public void deleteMessage(String packetIds) {
         // packetIds is one id or a comma-separated list. Results and errors are both ignored.
-        BaseHttpManager.deleteChatMessage(packetIds, "", "1", "2").b(new g<ObjectResult<Void>>() {
+        BaseHttpManager.deleteChatMessage(packetIds, "", "1", "2").subscribe(new Consumer<ObjectResult<Void>>() {
             @Override
             public void accept(ObjectResult<Void> result) throws Exception {
 
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
 
@@ -993,12 +993,12 @@ public class MulChatPresenter implements MucChatContract.Presenter {
     @SuppressLint("CheckResult")
     public void getRoomInfo(String roomId) {
         // The raw result goes to the view whatever its code; only network errors show a toast.
-        BaseHttpManager.loadRoomMembers(roomId).b(new g<ObjectResult<MucRoomBean>>() {
+        BaseHttpManager.loadRoomMembers(roomId).subscribe(new Consumer<ObjectResult<MucRoomBean>>() {
             @Override
             public void accept(ObjectResult<MucRoomBean> result) throws Exception {
                 mChatView.onUpdateRoomInfo(result);
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable t) throws Exception {
                 ToastUtil.showNetError(mContext);
@@ -1012,7 +1012,7 @@ public class MulChatPresenter implements MucChatContract.Presenter {
         // Code 1 with data updates the members. 1040328 and 104333 block input with the
         // dismissed-group and locked-group tips. Other codes show the server message.
         BaseHttpManager.loadRoomMembers(roomId)
-                .b(new g<ObjectResult<MucRoomBean>>() {
+                .subscribe(new Consumer<ObjectResult<MucRoomBean>>() {
                     @Override
                     public void accept(ObjectResult<MucRoomBean> result) throws Exception {
                         if (result.getResultCode() == 1 && result.getData() != null) {
@@ -1028,7 +1028,7 @@ public class MulChatPresenter implements MucChatContract.Presenter {
                             ToastUtil.showToast(mContext, result.getResultMsg());
                         }
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable t) throws Exception {
                         ToastUtil.showNetError(mContext);
@@ -1223,7 +1223,7 @@ public class MulChatPresenter implements MucChatContract.Presenter {
 
     @SuppressLint("CheckResult")
     public void queryOutwardRoomCount() {
-        BaseHttpManager.queryOutwardRoomCount().b(new g<ObjectResult<String>>() {
+        BaseHttpManager.queryOutwardRoomCount().subscribe(new Consumer<ObjectResult<String>>() {
             @Override
             public void accept(ObjectResult<String> result) throws Exception {
                 if (result.getResultCode() == 1) {
@@ -1238,7 +1238,7 @@ public class MulChatPresenter implements MucChatContract.Presenter {
                     ToastUtil.showErrorData(mContext);
                 }
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable t) throws Exception {
                 ToastUtil.showNetError(mContext);
@@ -1253,7 +1253,7 @@ public class MulChatPresenter implements MucChatContract.Presenter {
      */
     @SuppressLint("CheckResult")
     public void openRedPacket(final ChatMessage chatMessage) {
-        PayManager.getInstance().openRedPacket(chatMessage).b(new g<ObjectResult<OpenRedpacketBean>>() {
+        PayManager.getInstance().openRedPacket(chatMessage).subscribe(new Consumer<ObjectResult<OpenRedpacketBean>>() {
             @Override
             public void accept(ObjectResult<OpenRedpacketBean> result) throws Exception {
                 if (result.getData() != null) {
@@ -1282,7 +1282,7 @@ public class MulChatPresenter implements MucChatContract.Presenter {
                     Toast.makeText(mContext, result.getResultMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable t) throws Exception {
 

@@ -83,14 +83,14 @@ import de.greenrobot.event.EventBus;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
-import io.reactivex.ab;
-import io.reactivex.ac;
-import io.reactivex.ae;
-import io.reactivex.android.b.a_2;
-import io.reactivex.b.g;
-import io.reactivex.b.h;
-import io.reactivex.e.b_2;
-import io.reactivex.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.HashMap;
@@ -208,7 +208,7 @@ public class ChatBottomPresenter implements ChatContract.BottomPresenter, ChatBo
 
     @Override
     public void onBottomClickPhoto() {
-        MatisseUtil.getInstance().takePhoto(((Activity) mContext), MimeType.a());
+        MatisseUtil.getInstance().takePhoto(((Activity) mContext), MimeType.ofAll());
         mChatView.onBottomReset();
     }
 
@@ -292,7 +292,7 @@ public class ChatBottomPresenter implements ChatContract.BottomPresenter, ChatBo
         // the call screen.
         String channelId = mLoginUserId + "to" + toUserId;
         IMHttpManager.getInstance().getAgoraToken(channelId)
-                .b(result -> {
+                .subscribe(result -> {
                     if (result.getResultCode() == 1){
                         // A result code of 1 with an empty token is still treated as an error.
                         if (!TextUtils.isEmpty(result.getData())) {
@@ -565,10 +565,10 @@ public class ChatBottomPresenter implements ChatContract.BottomPresenter, ChatBo
         if (isAuthenticated()) {
             return;
         }
-        z.a(new ac<Object>() {
+        Observable.create(new ObservableOnSubscribe<Object>() {
             @SuppressLint("CheckResult")
             @Override
-            public void subscribe(ab<Object> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                 long fileSize = file.length();
                 ChatMessage sendMessage = new ChatMessage();
                 sendMessage.setType(2);
@@ -586,15 +586,15 @@ public class ChatBottomPresenter implements ChatContract.BottomPresenter, ChatBo
                 // callback only refreshes the view.
                 mChatMessages.add(sendMessage);
                 sendMessage(sendMessage);
-                emitter.a("");
+                emitter.onNext("");
             }
-        }).c(b_2.b()).a(a_2.a()).b(new g<Object>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 // 刷新结果
                 mChatView.updateContent(true);
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
             }
@@ -605,10 +605,10 @@ public class ChatBottomPresenter implements ChatContract.BottomPresenter, ChatBo
         if (!file.exists()) {
             return;
         }
-        z.a(new ac<ChatMessage>() {
+        Observable.create(new ObservableOnSubscribe<ChatMessage>() {
             @SuppressLint("CheckResult")
             @Override
-            public void subscribe(ab<ChatMessage> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<ChatMessage> emitter) throws Exception {
                 long fileSize = file.length();
                 ChatMessage message = new ChatMessage();
                 message.setType(6);
@@ -625,15 +625,15 @@ public class ChatBottomPresenter implements ChatContract.BottomPresenter, ChatBo
                 // Here the message is sent before it joins the list. It is added only when the
                 // emitted value arrives in the callback below.
                 sendMessage(message);
-                emitter.a(message);
+                emitter.onNext(message);
             }
-        }).c(b_2.b()).a(a_2.a()).b(new g<ChatMessage>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ChatMessage>() {
             @Override
             public void accept(ChatMessage chatMessage) throws Exception {
                 mChatMessages.add(chatMessage);
                 mChatView.updateContent(true);
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
             }
@@ -695,7 +695,7 @@ public class ChatBottomPresenter implements ChatContract.BottomPresenter, ChatBo
                         // Forward text joins the first entry's text with "@name text" for each
                         // later entry. For example, entries ("hi") and (A, "yo") give "[动态]hi@A
                         // yo".
-                        List<ForwardDynamicTextBean> l = JSONArray.b(dynamicBean.getBody().getText(), ForwardDynamicTextBean.class);
+                        List<ForwardDynamicTextBean> l = JSONArray.parseArray(dynamicBean.getBody().getText(), ForwardDynamicTextBean.class);
                         for (int i = 0; i < l.size(); i++) {
                             if(i == 0){
                                 text = text + l.get(i).getFromText();
@@ -1162,14 +1162,14 @@ public class ChatBottomPresenter implements ChatContract.BottomPresenter, ChatBo
             public void onProgressUpdate(float fraction) {
 
             }
-        }).o(z.a(new ac<UploadFileResult>() {
+        }).flatMap(Observable.create(new ObservableOnSubscribe<UploadFileResult>() {
             @Override
-            public void subscribe(ab<UploadFileResult> emitter) throws Exception {
-                emitter.a(new UploadFileResult());
+            public void subscribe(ObservableEmitter<UploadFileResult> emitter) throws Exception {
+                emitter.onNext(new UploadFileResult());
             }
-        })).o(new h<UploadFileResult, ae<UploadFileResult>>() {
+        })).o(new Function<UploadFileResult, ObservableSource<UploadFileResult>>() {
             @Override
-            public ae<UploadFileResult> apply(UploadFileResult uploadFileResult) throws Exception {
+            public ObservableSource<UploadFileResult> apply(UploadFileResult uploadFileResult) throws Exception {
                 // The thumbnail URL is only taken from the first image of a successful (code 1)
                 // result. Otherwise the extra keeps no thumbnail and the video upload still runs.
                 if (uploadFileResult != null && uploadFileResult.getResultCode() == 1) {
@@ -1212,7 +1212,7 @@ public class ChatBottomPresenter implements ChatContract.BottomPresenter, ChatBo
                     }
                 });
             }
-        }).a(a_2.a()).b(new g<UploadFileResult>() {
+        }).observeOn(AndroidSchedulers.mainThread()).b(new Consumer<UploadFileResult>() {
 
             @Override
             public void accept(UploadFileResult uploadFileResult) throws Exception {
@@ -1236,7 +1236,7 @@ public class ChatBottomPresenter implements ChatContract.BottomPresenter, ChatBo
                     mUploadResponse.onFailure(mChatView.getFriend().getUserId(), msg);
                 }
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 mUploadResponse.onFailure(mChatView.getFriend().getUserId(), msg);
@@ -1314,7 +1314,7 @@ public class ChatBottomPresenter implements ChatContract.BottomPresenter, ChatBo
     @SuppressLint("CheckResult")
     public void openRedPacket(ChatMessage redMessage) {
         PayManager.getInstance().openRedPacket(redMessage)
-                .b(result -> {
+                .subscribe(result -> {
                     mChatView.closeRedDialog();
                     if (result.getData() != null) {
                         // Marks the packet as opened (fileSize 2), so a matching password no
@@ -1377,13 +1377,13 @@ public class ChatBottomPresenter implements ChatContract.BottomPresenter, ChatBo
     public void messageBack(ChatMessage pendingBackMessage, int position) {
         // The local item is only changed after the server delete succeeds. On error only a toast
         // is shown.
-        BaseHttpManager.deleteChatMessage(pendingBackMessage.getPacketId(), "", "2", "1").b(objectResult -> {
+        BaseHttpManager.deleteChatMessage(pendingBackMessage.getPacketId(), "", "2", "1").subscribe(objectResult -> {
             if (pendingBackMessage.getType() == 3) {
                 if (VoicePlayer.instance().getVoiceMsgId() != null && VoicePlayer.instance().getVoiceMsgId().equals(pendingBackMessage.getPacketId())) {
                     VoicePlayer.instance().stop();
                 }
             }else if(pendingBackMessage.getType() == 6){
-                JCVideoPlayer.v();
+                JCVideoPlayer.releaseAllVideos();
             }
             ChatMessage message = new ChatMessage();
             // Type 202 tells the other side which packet was withdrawn; the content holds that
@@ -1480,20 +1480,20 @@ public class ChatBottomPresenter implements ChatContract.BottomPresenter, ChatBo
         LogUtil.i("压缩前图片路径:" + file.getPath() + "压缩前图片大小:" + file.length() / 1024 + "KB");
         // The compressed file is sent when compression succeeds, and the original file when it
         // fails.
-        ChatManager.getInstance().compressPhoto(file).b(f -> sendImage(f), e -> sendImage(file));
+        ChatManager.getInstance().compressPhoto(file).subscribe(f -> sendImage(f), e -> sendImage(file));
     }
 
     public void sendPhoneAndVidio(List<String> list) {
         if (isAuthenticated()) {
             return;
         }
-        z.e(list).o(new h<String, ae<File>>() {
+        Observable.e(list).o(new Function<String, ObservableSource<File>>() {
             @Override
-            public ae<File> apply(String path) throws Exception {
-                return z.a(new ac<File>() {
+            public ObservableSource<File> apply(String path) throws Exception {
+                return Observable.create(new ObservableOnSubscribe<File>() {
                     @SuppressLint("CheckResult")
                     @Override
-                    public void subscribe(ab<File> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<File> emitter) throws Exception {
                         LogUtil.i("发送图片或者视频消息:" + path);
                         File file = new File(path);
                         long fileSize = file.length();
@@ -1519,16 +1519,16 @@ public class ChatBottomPresenter implements ChatContract.BottomPresenter, ChatBo
                         }
                         mChatMessages.add(message);
                         sendMessage(message);
-                        emitter.a(file);
+                        emitter.onNext(file);
                     }
                 });
             }
-        }).c(b_2.b()).a(a_2.a()).b(new g<File>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).b(new Consumer<File>() {
             @Override
             public void accept(File file) throws Exception {
                 mChatView.updateContent(true);
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
             }
@@ -1538,7 +1538,7 @@ public class ChatBottomPresenter implements ChatContract.BottomPresenter, ChatBo
     @SuppressLint("CheckResult")
     public void initFriendState() {
         BaseHttpManager.getOtherUserInfo(mChatView.getFriend().getUserId())
-                .b(result -> {
+                .subscribe(result -> {
                     if (result.getResultCode() == 1 && result.getData() != null) {
                         User user = result.getData();
                         // Users of type 2 stop here, so online state and friend settings are not

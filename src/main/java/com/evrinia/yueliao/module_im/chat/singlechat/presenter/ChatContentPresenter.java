@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
 import com.evrinia.yueliao.module_base.base.db.dao.ChatMessageDao;
 import com.evrinia.yueliao.module_base.base.dialog.DownloadPresenter;
@@ -25,7 +25,7 @@ import com.evrinia.yueliao.module_im.R;
 import com.evrinia.yueliao.module_im.chat.singlechat.ChatContract;
 import com.evrinia.yueliao.module_im.chat.view.ChatContentView;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 import java.util.UUID;
@@ -81,8 +81,8 @@ public class ChatContentPresenter implements ChatContract.Presenter, ChatContent
         new WeakRefHandler(mContext).postDelayed(new Runnable() {
             @Override
             public void run() {
-                a_2.a()
-                        .a("/dynamic/PersonalCenterActivityWithDy")
+                ARouter.getInstance()
+                        .build("/dynamic/PersonalCenterActivityWithDy")
                         .withString("KEY_FROM_ADD_TYPE", "6")
                         .withString("KEY_FROM_ADD_NEW_TYPE", "16")
                         .withString("userId", userId)
@@ -345,7 +345,7 @@ public class ChatContentPresenter implements ChatContract.Presenter, ChatContent
             allChatDeleteTime = sycnTime;
         }
         BaseHttpManager.getChatMessage(mChatView.getFriend().getUserId(), allChatDeleteTime, time, mPageSize)
-                .b(new g<ArrayResult<ChatRecordBean>>() {
+                .subscribe(new Consumer<ArrayResult<ChatRecordBean>>() {
                     @Override
                     public void accept(ArrayResult<ChatRecordBean> result) throws Exception {
                         List<ChatRecordBean> data = result.getData();
@@ -391,7 +391,7 @@ public class ChatContentPresenter implements ChatContract.Presenter, ChatContent
                             mChatView.onHeaderRefreshingCompleted(mHasMoreData);
                         }
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     // A failure leaves the list and mHasMoreData unchanged.
                     @Override
                     public void accept(Throwable throwable) throws Exception {

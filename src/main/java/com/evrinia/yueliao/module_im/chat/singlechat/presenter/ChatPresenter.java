@@ -12,12 +12,12 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
 import com.android.volley.VolleyError;
-import com.android.volley.i;
-import com.android.volley.toolbox.s;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.blankj.utilcode.util.LogUtils;
-import com.blankj.utilcode.util.ab;
+import com.blankj.utilcode.util.GsonUtils;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.base.config.AppBroadcast;
 import com.evrinia.yueliao.module_base.base.config.EventMessageObj;
@@ -72,9 +72,9 @@ import de.greenrobot.event.ThreadMode;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
-import io.reactivex.ag;
-import io.reactivex.disposables.b_2;
-import io.reactivex.z;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class ChatPresenter implements ChatContract.Presenter {
     private RefreshBroadcastReceiver mRefreshBroadcastReceiver;
     private List<ChatMessage> mChatMessageList;
     // 记录输入状态时间的线程
-    private b_2 mDisposable;
+    private Disposable mDisposable;
     // 记录输入状态输入的时间
     private AtomicLong lastInputTime = new AtomicLong(0);
     // 自己登录的userId
@@ -231,7 +231,7 @@ public class ChatPresenter implements ChatContract.Presenter {
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void EventInstantResult(EventMessageObj.EventInstantResult message) {
         final ChatMessage chatMessage = message.getChatMessage();
-        LogUtils.c(TAG, "EventInstantResult----:" + ab.a(chatMessage));
+        LogUtils.c(TAG, "EventInstantResult----:" + GsonUtils.a(chatMessage));
         // Only messages to the current friend are shown, each followed by its tip entry if one is
         // stored.
         if (chatMessage.getToUserId().equals(mChatView.getFriend().getUserId())) {
@@ -276,7 +276,7 @@ public class ChatPresenter implements ChatContract.Presenter {
         // If compression fails, the original uncompressed file is sent instead.
         ChatManager.getInstance()
                 .compressPhoto(new File(event.event))
-                .b(file -> mChatView.sendImage(file), e -> mChatView.sendImage(new File(event.event)));
+                .subscribe(file -> mChatView.sendImage(file), e -> mChatView.sendImage(new File(event.event)));
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
@@ -452,7 +452,7 @@ public class ChatPresenter implements ChatContract.Presenter {
                 }
                 // The merged message carries the history text of every selected message as a
                 // single type-85 message.
-                String content = a_2.a(mergeMsgDetailStr);
+                String content = JSON.toJSONString(mergeMsgDetailStr);
                 ChatMessage shareChatMessage = new ChatMessage();
                 shareChatMessage.setType(85);
                 shareChatMessage.setFromUserId(mLoginUserId);
@@ -668,9 +668,9 @@ public class ChatPresenter implements ChatContract.Presenter {
     private void onReceiveRedPacketState(final Context context, Intent intent) {
         final ChatMessage chatMessage = intent.getParcelableExtra("ChatMessage");
         PayManager.getInstance().checkRedPacketState(chatMessage)
-                .h(disposable -> {
+                .doOnSubscribe(disposable -> {
                 })
-                .b(result -> {
+                .subscribe(result -> {
                     if (result.getResultCode() == 1) {
                         if (result.getData() != null) {
                             final RedpacketDetailBean data = result.getData();
@@ -733,7 +733,7 @@ public class ChatPresenter implements ChatContract.Presenter {
         String toUserId = intent.getStringExtra("toUserId");
         // Objects.equals lets a missing toUserId simply not match.
         if (Objects.equals(mChatView.getFriend().getUserId(), toUserId)) {
-            com.alibaba.android.arouter.a.a_2.a().a("/main/MainActivity")
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/main/MainActivity")
                     .withFlags(268435456).navigation();
             mChatView.finishActivity();
         }
@@ -872,7 +872,7 @@ public class ChatPresenter implements ChatContract.Presenter {
                         } else if (c.getType() == 6) {
                             // 正在播放该视频时停止播放
                             if (!TextUtils.isEmpty(fm.jiecao.jcvideoplayer_lib.b_2.g) && c.getContent().equals(fm.jiecao.jcvideoplayer_lib.b_2.g)) {
-                                JCVideoPlayer.v();
+                                JCVideoPlayer.releaseAllVideos();
                             }
                         }
                         c.setType(chatMessage.getType());
@@ -893,7 +893,7 @@ public class ChatPresenter implements ChatContract.Presenter {
         // Server-side delete only. Results and errors are ignored, and local state is left to the
         // caller.
         BaseHttpManager.deleteChatMessage(packetIds, "", "1", "1")
-                .b(result -> {
+                .subscribe(result -> {
                 }, throwable -> {
                 });
     }
@@ -904,12 +904,12 @@ public class ChatPresenter implements ChatContract.Presenter {
     private void interval() {
         // Runs until disposed in stop(). onReceiveInput starts it only while mDisposable is null,
         // and the subscription stores itself there in onSubscribe.
-        z.a(1, TimeUnit.SECONDS)
-                .c(io.reactivex.e.b_2.b())
-                .a(io.reactivex.android.b.a_2.a())
-                .f(new ag<Long>() {
+        Observable.a(1, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .f(new Observer<Long>() {
                     @Override
-                    public void onSubscribe(@NonNull b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                         mDisposable = d;
                     }
 
@@ -945,7 +945,7 @@ public class ChatPresenter implements ChatContract.Presenter {
      * The response is only logged; an error message is shown as a toast.
      */
     private void requstImageText(String url) {
-        s request = new s(url, new i.b_2<String>() {
+        s request = new StringRequest(url, new i.b_2<String>() {
             @Override
             public void onResponse(String response) {
                 LogUtil.d(response);
@@ -1043,7 +1043,7 @@ public class ChatPresenter implements ChatContract.Presenter {
     public void doAddAttention() {
         Friend friend = mChatView.getFriend();
         BaseHttpManager.doAddAttention(friend.getUserId())
-                .b(result -> {
+                .subscribe(result -> {
                     if (result.getResultCode() == 1 && result.getData() != null) {
                         // The blocked banner is cleared only when status was -1 and the friend has
                         // not blacklisted the user.
@@ -1120,9 +1120,9 @@ public class ChatPresenter implements ChatContract.Presenter {
     @SuppressLint("CheckResult")
     public void loadOtherUserInfo(String userId) {
         BaseHttpManager.getOtherUserInfo(userId)
-                .h(disposable -> {
+                .doOnSubscribe(disposable -> {
                 })
-                .b(result -> {
+                .subscribe(result -> {
                     if (Result.checkSuccess(mContext, result)) {
                         User u = result.getData();
                         // No data means no refresh at all.

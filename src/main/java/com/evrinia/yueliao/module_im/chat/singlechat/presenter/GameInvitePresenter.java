@@ -28,7 +28,7 @@ import com.evrinia.yueliao.module_im.chat.singlechat.ChatActivity;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 /**
  * Static helpers for game invites (message type 11000) in single chat: sending one, checking its
@@ -66,7 +66,7 @@ public class GameInvitePresenter {
     public static String getGameId(ChatMessage message) {
         String gameId = "";
         try {
-            gameId = JSONObject.c(message.getObjectId()).x("gameId");
+            gameId = JSONObject.parseObject(message.getObjectId()).getString("gameId");
         } catch (Exception e) {
             LogUtil.e("GameInvitePresenter---获取游戏id失败");
         }
@@ -99,18 +99,18 @@ public class GameInvitePresenter {
             OnGameInviteCallback callback
     ) {
         BaseHttpManager.gameInvite(bean.getGameId(), mFriend.getUserId())
-                .b((g<String>) response -> {
+                .subscribe((Consumer<String>) response -> {
                             // Only resultCode 1 counts as success. The local message is built and
                             // its event posted before onSucceed, so the caller is told only
                             // afterwards.
-                            if (JSONObject.c(response).o("resultCode") == 1) {
+                            if (JSONObject.parseObject(response).getIntValue("resultCode") == 1) {
                                 /* 处理service的数据 */
                                 shareGameSuccessByService(response, mFriend);
                                 callback.onSucceed();
                             } else {
                                 callback.onError(ModuleBase.getContext().getString(R.string.tips_game_room_fail));
                             }
-                        }, (g<Throwable>) e -> {
+                        }, (Consumer<Throwable>) e -> {
                             callback.onError(ModuleBase.getContext().getString(R.string.tips_game_room_fail));
                         }
                 );
@@ -121,24 +121,24 @@ public class GameInvitePresenter {
      */
     private static void shareGameSuccessByService(String response, Friend mFriend) {
         // With no data object, nothing is saved or posted, but the caller still gets onSucceed.
-        JSONObject dataObject = JSONObject.c(response).e("data");
+        JSONObject dataObject = JSONObject.parseObject(response).getJSONObject("data");
         if (dataObject == null) {
             return;
         }
-        long timeSend = dataObject.q("timeSend");
+        long timeSend = dataObject.getLongValue("timeSend");
         ChatMessage message = new ChatMessage();
         // 11000 is the type calcTime checks before marking a session as expired.
         message.setType(11000);
-        message.setContent(dataObject.x("content"));
+        message.setContent(dataObject.getString("content"));
         message.setTimeSend(timeSend);
 
         ChatMessage chatMessage = ChatMessageHelper.getShareGameMessage(message, mFriend);
         chatMessage.setMessageState(1);
-        chatMessage.setPacketId(dataObject.x("messageId"));
-        chatMessage.setObjectId(dataObject.x("objectId"));
+        chatMessage.setPacketId(dataObject.getString("messageId"));
+        chatMessage.setObjectId(dataObject.getString("objectId"));
         // The recipient comes from the response, not from mFriend; the sender is always the
         // current user.
-        chatMessage.setToUserId(dataObject.x("toUserId"));
+        chatMessage.setToUserId(dataObject.getString("toUserId"));
         chatMessage.setFromUserId(UserInfoUtil.getCurrentUserInfo().getUserId());
 
         if (ChatMessageHelper.checkGameMessageSendable(mFriend.getUserId(), chatMessage)) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.example.qrcode.b.f;
+import com.example.qrcode.utils.UriUtils;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.config.AppConstant;
 import com.evrinia.yueliao.module_base.base.util.livedata.LiveDataBus;
@@ -28,8 +28,8 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.zhihu.matisse.MimeType;
-import com.zhihu.matisse.b.a_2;
-import com.zhihu.matisse.b_2;
+import com.zhihu.matisse.filter.Filter;
+import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.internal.entity.IncapableCause;
 import com.zhihu.matisse.internal.entity.Item;
 
@@ -68,7 +68,7 @@ public class ChatBackgroundActivity extends BaseActivity implements PermissionUt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_background);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
 
         // chatID falls back to "" when the intent carries no extra. It is only forwarded to the
         // list screen.
@@ -123,14 +123,14 @@ public class ChatBackgroundActivity extends BaseActivity implements PermissionUt
 
     private void getImage() {
 
-        b_2.a(this)
-                .a(MimeType.b(), true)
-                .a(true)
-                .c(false)
-                .b(1)
-                .a(R.style.Matisse_Dracula)
-                .a(new GlideEngine())
-                .a(new a_2() {
+        Matisse.from(this)
+                .choose(MimeType.ofImage(), true)
+                .showSingleMediaType(true)
+                .capture(false)
+                .maxSelectable(1)
+                .theme(R.style.Matisse_Dracula)
+                .imageEngine(new GlideEngine())
+                .addFilter(new Filter() {
                     @Override
                     protected Set<MimeType> constraintTypes() {
                         return null;
@@ -140,7 +140,7 @@ public class ChatBackgroundActivity extends BaseActivity implements PermissionUt
                     public IncapableCause filter(Context context, Item item) {
                         InputStream inputStream = null;
                         try {
-                            inputStream = getContentResolver().openInputStream(item.a());
+                            inputStream = getContentResolver().openInputStream(item.getContentUri());
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inJustDecodeBounds = true;
                             BitmapFactory.decodeStream(inputStream, null, options);
@@ -156,9 +156,9 @@ public class ChatBackgroundActivity extends BaseActivity implements PermissionUt
                         return null;
                     }
                 })
-                .d(1)
-                .a(0.87f)
-                .g(REQUEST_PICK_IMAGE);
+                .restrictOrientation(1)
+                .thumbnailScale(0.87f)
+                .forResult(REQUEST_PICK_IMAGE);
 
     }
 
@@ -203,9 +203,9 @@ public class ChatBackgroundActivity extends BaseActivity implements PermissionUt
             /**选择图片返回*/
 
             if (REQUEST_PICK_IMAGE == requestCode) {
-                List<Uri> mSelected = b_2.a(data);
+                List<Uri> mSelected = Matisse.obtainResult(data);
                 if (mSelected != null && mSelected.size() > 0) {
-                    String imagePath = f.a(this, mSelected.get(0));
+                    String imagePath = UriUtils.getPath(this, mSelected.get(0));
                     // An empty resolved path leaves the screen open with no message.
                     if (!TextUtils.isEmpty(imagePath)) {
                         LiveDataBus.get().with("ChatBackgroundActivity_event_change_bg", String.class).postValue(imagePath);

@@ -9,16 +9,16 @@ import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.db.bean.DownBean;
@@ -49,7 +49,7 @@ public class ChatBackgroundListActivity extends BaseActivity implements Download
 
     // 联网/本地背景图
     List<ChatBgBean> data = new ArrayList<>();
-    BaseQuickAdapter<ChatBgBean, e_2> adapter;  // 聊天背景图adapter
+    BaseQuickAdapter<ChatBgBean, BaseViewHolder> adapter;  // 聊天背景图adapter
     ChatBgBean downloadingBean;                 // 正在下载背景图
 
 
@@ -58,8 +58,8 @@ public class ChatBackgroundListActivity extends BaseActivity implements Download
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_bg_list);
         chatID = getIntent() != null && getIntent().hasExtra("chatID") ? getIntent().getStringExtra("chatID") : "";
-        com.githang.statusbar.d.c(getWindow(), false);
-        getSupportActionBar().n();
+        com.githang.statusbar.StatusBarCompat.setLightStatusBar(getWindow(), false);
+        getSupportActionBar().hide();
 
         ImageView iv_back = findViewById(R.id.iv_back);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) iv_back.getLayoutParams();
@@ -79,9 +79,9 @@ public class ChatBackgroundListActivity extends BaseActivity implements Download
         // 初始化recyclerview
         RecyclerView recyclerview = findViewById(R.id.recyclerview);
         recyclerview.setLayoutManager(new GridLayoutManager(mContext, 3));
-        ((ao) recyclerview.getItemAnimator()).a(false);  /** 解决本地更新notify 闪烁问题*/
+        ((SimpleItemAnimator) recyclerview.getItemAnimator()).setSupportsChangeAnimations(false);  /** 解决本地更新notify 闪烁问题*/
         initAdapter();
-        adapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
 
@@ -147,50 +147,50 @@ public class ChatBackgroundListActivity extends BaseActivity implements Download
     }
 
     private void initAdapter() {
-        adapter = new BaseQuickAdapter<ChatBgBean, e_2>(R.layout.item_chat_bg, data) {
+        adapter = new BaseQuickAdapter<ChatBgBean, BaseViewHolder>(R.layout.item_chat_bg, data) {
             @Override
-            protected void convert(e_2 helper, ChatBgBean chatBgBean) {
-                helper.a(R.id.iv_bg, R.id.iv_download);
-                ImageView iv_bg = helper.b(R.id.iv_bg);
-                ProgressBar progressBar = helper.b(R.id.progressBar);
+            protected void convert(BaseViewHolder helper, ChatBgBean chatBgBean) {
+                helper.addOnClickListener(R.id.iv_bg, R.id.iv_download);
+                ImageView iv_bg = helper.getView(R.id.iv_bg);
+                ProgressBar progressBar = helper.getView(R.id.progressBar);
                 // max and progress are cast to int for the ProgressBar.
                 progressBar.setMax((int) chatBgBean.max);
                 progressBar.setProgress((int) chatBgBean.progress);
 
 
                 if (chatBgBean.isChecked) {
-                    helper.b(R.id.iv_check).setVisibility(View.VISIBLE);
+                    helper.getView(R.id.iv_check).setVisibility(View.VISIBLE);
                 } else {
-                    helper.b(R.id.iv_check).setVisibility(View.GONE);
+                    helper.getView(R.id.iv_check).setVisibility(View.GONE);
                 }
 
                 // Examples: max 0, progress 0 shows the download icon; max 100, progress 40 shows
                 // the bar; max 100, progress 100 hides both; max 0, progress 0 at the equality
                 // check keeps the icon.
                 if (chatBgBean.progress != 0) {
-                    helper.b(R.id.iv_download).setVisibility(View.GONE);
-                    helper.b(R.id.progressBar).setVisibility(View.VISIBLE);
+                    helper.getView(R.id.iv_download).setVisibility(View.GONE);
+                    helper.getView(R.id.progressBar).setVisibility(View.VISIBLE);
                 } else {
-                    helper.b(R.id.iv_download).setVisibility(View.VISIBLE);
-                    helper.b(R.id.progressBar).setVisibility(View.GONE);
+                    helper.getView(R.id.iv_download).setVisibility(View.VISIBLE);
+                    helper.getView(R.id.progressBar).setVisibility(View.GONE);
                 }
                 if (chatBgBean.progress == chatBgBean.max) {
-                    helper.b(R.id.progressBar).setVisibility(View.GONE);
+                    helper.getView(R.id.progressBar).setVisibility(View.GONE);
                     if (chatBgBean.max != 0)
-                        helper.b(R.id.iv_download).setVisibility(View.GONE);
+                        helper.getView(R.id.iv_download).setVisibility(View.GONE);
                     else
-                        helper.b(R.id.iv_download).setVisibility(View.VISIBLE);
+                        helper.getView(R.id.iv_download).setVisibility(View.VISIBLE);
                 }
 
                 // The blank entry has no thumbnail. It is drawn white and never offers a download.
                 if (TextUtils.isEmpty(chatBgBean.getId())) {
-                    helper.b(R.id.iv_download).setVisibility(View.GONE);
+                    helper.getView(R.id.iv_download).setVisibility(View.GONE);
                     iv_bg.setImageDrawable(new ColorDrawable(Color.WHITE));
                 } else {
-                    h requestOptions = new h();
+                    RequestOptions requestOptions = new RequestOptions();
                     requestOptions.centerCrop();
 
-                    com.bumptech.glide.f.c(mContext).load(chatBgBean.getThumbnail()).apply(requestOptions).into(iv_bg);
+                    com.bumptech.glide.Glide.with(mContext).load(chatBgBean.getThumbnail()).apply(requestOptions).into(iv_bg);
                 }
             }
         };
@@ -199,7 +199,7 @@ public class ChatBackgroundListActivity extends BaseActivity implements Download
     @SuppressLint("CheckResult")
     private void getChatBgs() {
 
-        BaseHttpManager.getChatBackGroundList().b((io.reactivex.b.g<ArrayResult<ChatBgBean>>) result -> {
+        BaseHttpManager.getChatBackGroundList().subscribe((io.reactivex.functions.Consumer<ArrayResult<ChatBgBean>>) result -> {
             // Result code 1 means success. The blank entry is inserted first and checked, so it
             // stays selected when no stored choice exists. Download state is filled in before the
             // list is shown, so the first bind already has the progress. Network errors leave the
@@ -216,7 +216,7 @@ public class ChatBackgroundListActivity extends BaseActivity implements Download
             } else {
                 ToastUtil.showToast(mContext, result.getResultMsg());
             }
-        }, (io.reactivex.b.g<Throwable>) throwable -> {
+        }, (io.reactivex.functions.Consumer<Throwable>) throwable -> {
 
         });
     }
@@ -303,10 +303,10 @@ public class ChatBackgroundListActivity extends BaseActivity implements Download
      */
     @SuppressLint("CheckResult")
     private void downloadCallBack(String id) {
-        BaseHttpManager.loadBackgroupCallBack(id).b((io.reactivex.b.g<ObjectResult<Void>>) response -> {
+        BaseHttpManager.loadBackgroupCallBack(id).subscribe((io.reactivex.functions.Consumer<ObjectResult<Void>>) response -> {
             // downloadingBean is cleared only after the server answers. On error it stays set.
             downloadingBean = null;
-        }, (io.reactivex.b.g<Throwable>) throwable -> {
+        }, (io.reactivex.functions.Consumer<Throwable>) throwable -> {
 
         });
     }

@@ -20,7 +20,7 @@ public class IDInformationActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_id_information);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         // All three extras must be read before initView, which displays them.
         name = getIntent().getStringExtra("name");
         idCard = getIntent().getStringExtra("idCard");

@@ -61,7 +61,7 @@ public class IdentifyAuthenticationActivity extends BaseActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_identity_authentication);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         // initView must run first, because initData writes into the views it looks up.
         initView();
         initData();

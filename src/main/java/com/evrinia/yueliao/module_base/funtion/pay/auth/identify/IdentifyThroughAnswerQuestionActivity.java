@@ -1,7 +1,7 @@
 package com.evrinia.yueliao.module_base.funtion.pay.auth.identify;
 
 import android.annotation.SuppressLint;
-import android.arch.lifecycle.l;
+import android.arch.lifecycle.Observer;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -90,7 +90,7 @@ public class IdentifyThroughAnswerQuestionActivity extends BaseActivity implemen
         });
         // Keyed by this activity's hashCode, the same string handed to the SMS screen, so a post
         // on that key opens real-name verification from here.
-        LiveDataBus.get().with(hashCode()+"").observe(this, new l<Object>() {
+        LiveDataBus.get().with(hashCode()+"").observe(this, new Observer<Object>() {
             @Override
             public void onChanged(@Nullable Object o) {
                 startActivityForResult(new Intent(mContext, VerifyRealNameInfoActivity.class), request_aliyun_auth);
@@ -101,7 +101,7 @@ public class IdentifyThroughAnswerQuestionActivity extends BaseActivity implemen
 
     @SuppressLint({"CheckResult"})
     private void getQuestion() {
-        PayManager.getInstance().getIdentifyQuestion().b(result -> {
+        PayManager.getInstance().getIdentifyQuestion().subscribe(result -> {
             // A non-1 result or an error leaves the question text unset and shows no message.
             if (result.getResultCode() == 1) {
                 questionBean = result.getData();
@@ -113,7 +113,7 @@ public class IdentifyThroughAnswerQuestionActivity extends BaseActivity implemen
 
     @SuppressLint({"CheckResult"})
     private void postAnswerForIdentify(String id, String answer, String accessToken) {
-        PayManager.getInstance().verifyIdentifyQuestion(id, answer).b(result -> {
+        PayManager.getInstance().verifyIdentifyQuestion(id, answer).subscribe(result -> {
             // Code 1 means the answer was accepted.
             if (result.getResultCode() == 1) {
                 startActivityForResult(new Intent(mContext, ResetPayPwdNewActivity.class), request_reset_pay_pswd);

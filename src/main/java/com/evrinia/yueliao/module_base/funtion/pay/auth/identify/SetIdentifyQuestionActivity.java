@@ -21,7 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.manager.PayManager;
 import com.evrinia.yueliao.module_base.base.util.DialogUtil;
@@ -54,10 +54,10 @@ public class SetIdentifyQuestionActivity extends BaseActivity implements View.On
      * The adapter holds this same list, so it is only ever changed in place (clear/addAll) and
      * never reassigned; otherwise rows would stop following the data.
      */
-    BaseQuickAdapter adapter = new BaseQuickAdapter<QuestionBean, e_2>(R.layout.item_question, questionBeanList) {
+    BaseQuickAdapter adapter = new BaseQuickAdapter<QuestionBean, BaseViewHolder>(R.layout.item_question, questionBeanList) {
         @Override
-        protected void convert(e_2 helper, QuestionBean item) {
-            final TextView tvQuestion = (TextView) helper.b(R.id.tv_question);
+        protected void convert(BaseViewHolder helper, QuestionBean item) {
+            final TextView tvQuestion = (TextView) helper.getView(R.id.tv_question);
             tvQuestion.setText(item.getProblem());
             if (item.isSelected) {
                 Drawable end = SetIdentifyQuestionActivity.this.getResources().getDrawable(R.mipmap.icon_checked);
@@ -114,7 +114,7 @@ public class SetIdentifyQuestionActivity extends BaseActivity implements View.On
                 }
             }
         });
-        adapter.setOnItemClickListener(new BaseQuickAdapter.c_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Keeps exactly one question marked as selected, and questionBean always points at
@@ -221,7 +221,7 @@ public class SetIdentifyQuestionActivity extends BaseActivity implements View.On
     @SuppressLint("CheckResult")
     private void getQuestions() {
         PayManager.getInstance().getIdentifyQuestionList()
-                .b(result -> {
+                .subscribe(result -> {
                     // Only result code 1 with data counts as success; the list is then replaced in
                     // place before showing it.
                     if (result.getResultCode() == 1 && result.getData() != null) {
@@ -240,12 +240,12 @@ public class SetIdentifyQuestionActivity extends BaseActivity implements View.On
     @SuppressLint("CheckResult")
     private void postAnswer(String qId, String answer) {
         PayManager.getInstance().setIdentifyQuestion(qId, answer)
-                .h(d -> {
+                .doOnSubscribe(d -> {
                     // The progress dialog is dismissed in both the result and the error callback
                     // below.
                     DialogUtil.showDefaulteMessageProgressDialog(this);
                 })
-                .b(result -> {
+                .subscribe(result -> {
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
                     if (result.getResultCode() == 1) {
                         // Announce the saved question first, then continue to setting the pay

@@ -1,7 +1,6 @@
 package com.evrinia.yueliao.module_base.funtion.pay.auth.identify;
 
 import android.annotation.SuppressLint;
-import android.arch.lifecycle.l;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,8 +24,8 @@ import com.evrinia.yueliao.module_base.base.view.activity.EditBaseActivity;
 import com.evrinia.yueliao.module_base.funtion.user.RoundRectInputEditText;
 import com.evrinia.yueliao.module_base.funtion.user.bean.CodeBean;
 
-import io.reactivex.ag;
-import io.reactivex.disposables.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  *身份验证短信验证码
@@ -74,9 +73,9 @@ public class SmsCodeForIdentifyActivity extends EditBaseActivity {
         });
         tvTips = findViewById(R.id.tv_tips_phone);
         roundRectInputEditText = findViewById(R.id.edt_code);
-        roundRectInputEditText.setTextWatcher(new ag<CharSequence>() {
+        roundRectInputEditText.setTextWatcher(new Observer<CharSequence>() {
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -108,7 +107,7 @@ public class SmsCodeForIdentifyActivity extends EditBaseActivity {
         // Counts from 0 to 60; the label shows what is left, e.g. a tick value of 15 gives "(45)".
         liveDataTimer.setEndTime(60);
         liveDataTimer.setStartTime(0);
-        liveDataTimer.getTime().observe(this, new l<Integer>() {
+        liveDataTimer.getTime().observe(this, new android.arch.lifecycle.Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer integer) {
                 // Any value outside 1 to 60, including before the timer starts, leaves the button
@@ -179,11 +178,11 @@ public class SmsCodeForIdentifyActivity extends EditBaseActivity {
     @SuppressLint("CheckResult")
     public void sendCode(){
         PayManager.getInstance().sendPayPasswordSMSCode()
-                .h(disposable -> {
+                .doOnSubscribe(disposable -> {
                     // Shown before the request; each outcome callback below hides it again.
                     showProgress();
                 })
-                .b(codeBeanObjectResult -> {
+                .subscribe(codeBeanObjectResult -> {
                    sendCodeResult(codeBeanObjectResult);
                    hideProgress();
                 },throwable -> {
@@ -195,7 +194,7 @@ public class SmsCodeForIdentifyActivity extends EditBaseActivity {
     @SuppressLint("CheckResult")
     public void checkSms(String code){
         PayManager.getInstance().verifyPayPasswordSMSCode(code)
-                .b(objectResult -> {
+                .subscribe(objectResult -> {
                     checkSmsResult(objectResult);
                     hideProgress();
                 },throwable -> {

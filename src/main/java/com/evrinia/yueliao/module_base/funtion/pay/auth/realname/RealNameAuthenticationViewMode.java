@@ -5,7 +5,7 @@ import android.annotation.SuppressLint;
 import com.evrinia.yueliao.module_base.base.manager.PayManager;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 /**
  * Runs the real-name requests and hands each result to the view it was built with.
@@ -21,11 +21,11 @@ public class RealNameAuthenticationViewMode {
         // Progress is hidden on both the result and the error path, so a failed request never
         // leaves it showing. An error reaches the view only as hidden progress, with no message.
         PayManager.getInstance().getAliyunToken()
-                .h(disposable -> mRealNameAuthenticationView.showProgress(""))
-                .b((g<ObjectResult<String>>) aliyunTokenBeanObjectResult -> {
+                .doOnSubscribe(disposable -> mRealNameAuthenticationView.showProgress(""))
+                .subscribe((Consumer<ObjectResult<String>>) aliyunTokenBeanObjectResult -> {
                     mRealNameAuthenticationView.getAliyunTokenResult(aliyunTokenBeanObjectResult);
                     mRealNameAuthenticationView.hideProgress();
-                }, (g<Throwable>) throwable -> mRealNameAuthenticationView.hideProgress());
+                }, (Consumer<Throwable>) throwable -> mRealNameAuthenticationView.hideProgress());
     }
 
     @SuppressLint("CheckResult")
@@ -33,10 +33,10 @@ public class RealNameAuthenticationViewMode {
         // The bizToken is passed through unchanged; progress is handled the same way as in
         // getAliyunToken.
         PayManager.getInstance().AuthAiyunBack(bizToken)
-                .h(disposable -> mRealNameAuthenticationView.showProgress(""))
-                .b((g<ObjectResult<String>>) aliyunTokenBeanObjectResult -> {
+                .doOnSubscribe(disposable -> mRealNameAuthenticationView.showProgress(""))
+                .subscribe((Consumer<ObjectResult<String>>) aliyunTokenBeanObjectResult -> {
                     mRealNameAuthenticationView.AiyunAuthBackResult(aliyunTokenBeanObjectResult);
                     mRealNameAuthenticationView.hideProgress();
-                }, (g<Throwable>) throwable -> mRealNameAuthenticationView.hideProgress());
+                }, (Consumer<Throwable>) throwable -> mRealNameAuthenticationView.hideProgress());
     }
 }

@@ -18,16 +18,16 @@ import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.base.view.activity.EditBaseActivity;
 import com.evrinia.yueliao.module_base.base.view.define.ClearEditText;
 import com.evrinia.yueliao.module_base.funtion.pay.auth.identify.SetIdentifyQuestionActivity;
-import com.jakewharton.rxbinding2.b.ax;
-import com.jakewharton.rxbinding2.b.bi;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import io.reactivex.android.b.a_2;
-import io.reactivex.b.g;
-import io.reactivex.disposables.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Entry screen for name and ID number. A successful check opens SetIdentifyQuestionActivity, and
@@ -47,7 +47,7 @@ public class RealNameInfoActivity extends EditBaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_real_name_authentication);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         initView();
     }
 
@@ -91,9 +91,9 @@ public class RealNameInfoActivity extends EditBaseActivity implements View.OnCli
         btn_sure = (Button) findViewById(R.id.btn_sure);
         btn_sure.setOnClickListener(this);
 
-        ax.f(edit_input_name).n(ax.f(edit_input_idcard)).a(a_2.a()).b(new g<bi>() {
+        RxTextView.afterTextChangeEvents(edit_input_name).mergeWith(RxTextView.afterTextChangeEvents(edit_input_idcard)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<TextViewAfterTextChangeEvent>() {
             @Override
-            public void accept(bi aBoolean) throws Exception {
+            public void accept(TextViewAfterTextChangeEvent aBoolean) throws Exception {
                 // Enabled state and background are switched together. Only the name field decides
                 // them; an empty ID number is caught in onClick.
                 if (!TextUtils.isEmpty(edit_input_name.getText())) {
@@ -104,7 +104,7 @@ public class RealNameInfoActivity extends EditBaseActivity implements View.OnCli
                     btn_sure.setBackgroundResource(R.drawable.shape_corner_26_solid_gray_bdc2c8);
                 }
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
 
@@ -143,13 +143,13 @@ public class RealNameInfoActivity extends EditBaseActivity implements View.OnCli
     @SuppressLint("CheckResult")
     public void verifyRealNameAndIDCard(String name, String id) {
         PayManager.getInstance().verifyRealNameAndIDCard(name, id)
-                .h(new g<b_2>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(b_2 disposable) throws Exception {
+                    public void accept(Disposable disposable) throws Exception {
                         DialogUtil.showDefaulteMessageProgressDialog(RealNameInfoActivity.this);
                     }
                 })
-                .b((g<ObjectResult<String>>) result -> {
+                .subscribe((Consumer<ObjectResult<String>>) result -> {
                     // The dialog is dismissed first on both paths, so it never stays up after the
                     // request ends.
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
@@ -160,7 +160,7 @@ public class RealNameInfoActivity extends EditBaseActivity implements View.OnCli
                     } else {
                         ToastUtil.showToast(this, result.getResultMsg());
                     }
-                }, (g<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
                     ToastUtil.showToast(this, throwable.getMessage());
                 });

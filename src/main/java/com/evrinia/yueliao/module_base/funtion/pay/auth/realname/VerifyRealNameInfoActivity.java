@@ -18,15 +18,15 @@ import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.base.view.activity.EditBaseActivity;
 import com.evrinia.yueliao.module_base.base.view.define.ClearEditText;
 import com.evrinia.yueliao.module_base.funtion.pay.auth.identify.SetIdentifyQuestionActivity;
-import com.jakewharton.rxbinding2.b.ax;
-import com.jakewharton.rxbinding2.b.bi;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import io.reactivex.android.b.a_2;
-import io.reactivex.b.g;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 /**
  * Name and ID check that continues to SetIdentifyQuestionActivity. Finishes on the "set_question"
@@ -66,9 +66,9 @@ public class VerifyRealNameInfoActivity extends EditBaseActivity implements View
 
         // Enabled state and background are switched together, and only the name field decides
         // them.
-        ax.f(edtInputIdcard).n(ax.f(edtInputName)).a(a_2.a()).b(new g<bi>() {
+        RxTextView.afterTextChangeEvents(edtInputIdcard).mergeWith(RxTextView.afterTextChangeEvents(edtInputName)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<TextViewAfterTextChangeEvent>() {
             @Override
-            public void accept(bi aBoolean) throws Exception {
+            public void accept(TextViewAfterTextChangeEvent aBoolean) throws Exception {
                 if (!TextUtils.isEmpty(edtInputName.getText())) {
                     btnConfirm.setEnabled(true);
                     btnConfirm.setBackgroundResource(R.drawable.shape_corner_26dp_solid_primary);
@@ -77,7 +77,7 @@ public class VerifyRealNameInfoActivity extends EditBaseActivity implements View
                     btnConfirm.setBackgroundResource(R.drawable.shape_corner_26_solid_gray_bdc2c8);
                 }
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
 
@@ -112,7 +112,7 @@ public class VerifyRealNameInfoActivity extends EditBaseActivity implements View
 
         // Only the result code and message are read; the body type is Void.
         PayManager.getInstance().verifyIdentifyInfo(name, id)
-                .b((g<ObjectResult<Void>>) result -> {
+                .subscribe((Consumer<ObjectResult<Void>>) result -> {
                     // Code 1 means verified; any other code shows the server's message and keeps
                     // this screen open.
                     if (result.getResultCode() == 1) {
@@ -120,7 +120,7 @@ public class VerifyRealNameInfoActivity extends EditBaseActivity implements View
                     } else {
                         ToastUtil.showToast(mContext, result.getResultMsg());
                     }
-                }, (g<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                 });
     }
 

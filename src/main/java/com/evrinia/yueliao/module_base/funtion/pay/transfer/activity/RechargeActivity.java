@@ -1,8 +1,8 @@
 package com.evrinia.yueliao.module_base.funtion.pay.transfer.activity;
 
 import android.annotation.SuppressLint;
-import android.arch.lifecycle.k;
-import android.arch.lifecycle.l;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.Observer;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -48,7 +48,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     private TextView tvAlipay;
     private Button btnRecharge;
     private ImageView ivClear;
-    private k<PayResultBean> alipayResult = new k<>();
+    private MutableLiveData<PayResultBean> alipayResult = new MutableLiveData<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -167,7 +167,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             }
         });
         setEditTextHintSize(edtMoney, getString(R.string.recharge_limit), 20);
-        alipayResult.observe(this, new l<PayResultBean>() {
+        alipayResult.observe(this, new Observer<PayResultBean>() {
             @Override
             public void onChanged(@Nullable PayResultBean payResultBean) {
                 // Only a successful result posts event_recharge_success, shows the success toast
@@ -216,7 +216,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         // The amount is sent as String.valueOf(float), so 100 goes out as "100.0" and 12.5 as
         // "12.5".
         PayManager.getInstance().rechargeAlipayOrder(String.valueOf(money))
-                .b(result -> {
+                .subscribe(result -> {
                     // Only result code 1 with data starts Alipay. Any other response is dropped
                     // without a message, while a request error shows the failure toast.
                     if (result.getResultCode() == 1 && result.getData() != null) {

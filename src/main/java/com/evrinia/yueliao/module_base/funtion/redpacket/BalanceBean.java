@@ -1,0 +1,7 @@
+package com.evrinia.yueliao.module_base.funtion.redpacket;
+
+/**
+ * Wallet balance answer; no caller reads its fields.
+ */
+public class BalanceBean {
+}

@@ -1,0 +1,74 @@
+package com.evrinia.yueliao.module_base.funtion.user.utils;
+
+import com.evrinia.yueliao.module_base.base.db.bean.Friend;
+import com.evrinia.yueliao.module_base.base.db.bean.User;
+import com.evrinia.yueliao.module_base.base.db.dao.FriendDao;
+
+/**
+ * Keeps the local friend table in step with the relation the server reports.
+ */
+public class FriendUtil {
+
+    /**
+     * Brings the stored friend of user in line with user's relation record (user.getFriends()).
+     * A user not stored yet is stored once the relation is a follow or a friendship. True when the
+     * stored relation changed, so that contact lists know to refresh.
+     */
+    public static boolean updateFriendRelationship(String loginUserId, User user) {
+        if (user == null || user.getFriends() == null || user.getUserId() == null
+                || user.getUserId().equals(loginUserId)) {
+            return false;
+        }
+        FriendDao dao = FriendDao.getInstance();
+        Friend fresh = dao.getFrindList(user);
+        Friend stored = dao.getFriend(user.getUserId());
+        if (stored == null) {
+            if (fresh.getStatus() == 0) {
+                return false;
+            }
+            return dao.createOrUpdateFriend(fresh);
+        }
+        boolean changed = false;
+        if (stored.getStatus() != fresh.getStatus()) {
+            dao.updateFriendStatus(user.getUserId(), fresh.getStatus());
+            changed = true;
+        }
+        if (stored.getIsBeBlack() != fresh.getIsBeBlack()) {
+            dao.updateBeBlack(user.getUserId(), fresh.getIsBeBlack());
+            changed = true;
+        }
+        if (stored.getReplyStatus() != fresh.getReplyStatus()) {
+            dao.updateReplyStatus(user.getUserId(), fresh.getReplyStatus());
+            changed = true;
+        }
+        return changed;
+    }
+
+    /**
+     * The other user became a friend (status 2).
+     */
+    public static void addFriendExtraOperation(String loginUserId, String friendId) {
+        FriendDao.getInstance().updateFriendStatus(friendId, 2);
+    }
+
+    /**
+     * The signed-in user put userId on the blacklist (status -1).
+     */
+    public static void addBlacklistExtraOperation(String loginUserId, String userId) {
+        FriendDao.getInstance().updateFriendStatus(userId, -1);
+    }
+
+    /**
+     * userId removed the signed-in user from their friends: the friend row goes.
+     */
+    public static void beDeleteAllNewFriend(String loginUserId, String userId) {
+        FriendDao.getInstance().deleteFriend(userId);
+    }
+
+    /**
+     * userId's account was deleted: the friend row goes.
+     */
+    public static void friendAccountRemoved(String loginUserId, String userId) {
+        FriendDao.getInstance().deleteFriend(userId);
+    }
+}

@@ -1,0 +1,12 @@
+// Stands in for CheckVersionLib's CustomVersionDialogListener: builds the app's own update dialog.
+package com.allenliu.versionchecklib.v2.callback;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import com.allenliu.versionchecklib.v2.builder.UIData;
+
+public interface CustomVersionDialogListener {
+
+    Dialog getCustomVersionDialog(Context context, UIData versionBundle);
+}

@@ -1,0 +1,6 @@
+// Stands in for Umeng share's SHARE_MEDIA: the third-party platforms.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    QQ
+}
