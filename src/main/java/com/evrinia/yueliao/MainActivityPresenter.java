@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
 import com.example.qrcode.ScannerActivity;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.base.config.AppBroadcast;
@@ -37,8 +37,8 @@ import com.shiku.mylibrary.config.ForegroundNotification;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.b.g;
-import io.reactivex.disposables.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +102,7 @@ public class MainActivityPresenter {
         BaseHttpManager.loadOfflineMessage(CoreManager.getSelfStatus(mContext).accessToken,
                 start,
                 PAGE_SIZE)
-                .b(messages -> {
+                .subscribe(messages -> {
                     LogUtil.i("拉取私聊离线消息" + messages.size() + "条" + Thread.currentThread() + "时间：" + System.currentTimeMillis());
                     if (messages.size() > 0) {
                         OfflineMessageHelper helper = new OfflineMessageHelper();
@@ -138,9 +138,9 @@ public class MainActivityPresenter {
         BaseHttpManager.loadOfflineMulMessage(CoreManager.getSelfStatus(mContext).accessToken,
                 start,
                 PAGE_SIZE)
-                .h(subscription -> {
+                .doOnSubscribe(subscription -> {
                 })
-                .b(messages -> {
+                .subscribe(messages -> {
                     LogUtil.i("拉取群组离线消息" + messages.size() + "条" + System.currentTimeMillis());
                     if (messages.size() > 0) {
                         //循环获取离线群组消息
@@ -169,7 +169,7 @@ public class MainActivityPresenter {
      */
     @SuppressLint("CheckResult")
     public void getServiceTime() {
-        BaseHttpManager.getServiceTime().b(result -> {
+        BaseHttpManager.getServiceTime().subscribe(result -> {
             TimeUtil.responseTime(result.getCurrentTime());
         },throwable -> {
             //TODO  失败时要如何去处理？
@@ -203,7 +203,7 @@ public class MainActivityPresenter {
         }
         // New ids go first and stored ones after; duplicates are kept, and a null parse counts as
         // nothing stored.
-        List<String> jabbers = a_2.b(SPUtils.getString(mContext,
+        List<String> jabbers = JSON.parseArray(SPUtils.getString(mContext,
                 "new_contacts_ids" + selfId), String.class);
         if (jabbers != null) {
             if (jabbers.size() > 0) {
@@ -211,7 +211,7 @@ public class MainActivityPresenter {
             }
         }
 
-        SPUtils.putString(mContext, "new_contacts_ids" + selfId, a_2.a(list));
+        SPUtils.putString(mContext, "new_contacts_ids" + selfId, JSON.toJSONString(list));
     }
 
     /**
@@ -225,27 +225,27 @@ public class MainActivityPresenter {
     /**
      * 设置为永生
      */
-    private void initKeepLive() {
+    void initKeepLive() {
         // Keep-alive starts only when the privacy setting is exactly 1.
         if (PrivacySettingUtil.getPrivacySettings(mContext).getIsKeepalive() != 1){
             return;
         }
         ForegroundNotification foregroundNotification = new ForegroundNotification(mContext.getResources().getString(R.string.app_name),
                 "幸福悦年华，美好聊人生。", R.mipmap.icon,
-                new com.shiku.mylibrary.config.a_2() {
+                new com.shiku.mylibrary.config.ForegroundNotificationClickListener() {
                     @Override
-                    public void a(Context context, Intent intent) {
+                    public void foregroundNotificationClick(Context context, Intent intent) {
                     }
                 });
-        KeepLive.a(mContext, KeepLive.RunMode.ENERGY, foregroundNotification,
-                new com.shiku.mylibrary.config.b_2() {
+        KeepLive.startWork(mContext, KeepLive.RunMode.ENERGY, foregroundNotification,
+                new com.shiku.mylibrary.config.KeepLiveService() {
                     @Override
-                    public void a() {
+                    public void onWorking() {
                         LogUtil.i("onWorking: ");
                     }
 
                     @Override
-                    public void b() {
+                    public void onStop() {
                         LogUtil.i("onStop: ");
                     }
                 });
@@ -280,17 +280,17 @@ public class MainActivityPresenter {
      * @param handler
      */
     @SuppressLint("CheckResult")
-    private void joinRoom(MucRoomBean mucRoomBean, String loginUserId, Handler handler) {
+    void joinRoom(MucRoomBean mucRoomBean, String loginUserId, Handler handler) {
         String type = "2";
         // The group owner joins with type 1, every other user with type 2.
         if (mucRoomBean.getUserId().equals(loginUserId)) {
             type = "1";//群主
         }
 
-        BaseHttpManager.joinRoom(mucRoomBean.getId(), type).h(
+        BaseHttpManager.joinRoom(mucRoomBean.getId(), type).doOnSubscribe(
                 disposable -> {
 
-                }).b(result -> {
+                }).subscribe(result -> {
             // Code 1 is success and 0 means the group is full; any other code shows the server's
             // message.
             if (result.getResultCode() == 1) {//加入成功

@@ -101,7 +101,7 @@ public class MyIntentService extends IntentService {
     private void updateManager() {
 
         final List<DataStatistics> personDataList = BaseApplication.getDao().queryAllPersonData();
-        final String actionList = gson.b(personDataList);
+        final String actionList = gson.toJson(personDataList);
 
         // Nothing is sent when no records are stored.
         if (personDataList != null && personDataList.size() > 0) {

@@ -18,8 +18,8 @@ import android.widget.RemoteViews;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.ImageUtils;
-import com.blankj.utilcode.util.a_2;
-import com.blankj.utilcode.util.ab;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.GsonUtils;
 import com.bumptech.glide.Glide;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.base.bean.GameInviteBean;
@@ -134,7 +134,7 @@ public class MyNotificationUtils {
         }
         // 是否正在聊天游戏邀请相关
         String otherUserId = UserInfoUtil.getOtherUserId(chatMessage);
-        Activity topActivity = a_2.f();
+        Activity topActivity = ActivityUtils.getTopActivity();
         if (topActivity != null && topActivity instanceof ChatActivity) {
             ChatActivity chatActivity = (ChatActivity) topActivity;
             String toUserId = chatActivity.getToUserId();
@@ -188,7 +188,7 @@ public class MyNotificationUtils {
                             .load(user.getHeadImgUrl())
                             .into(100, 100)
                             .get();
-                    headBitmap = ImageUtils.c(headBitmap);
+                    headBitmap = ImageUtils.toRound(headBitmap);
                 } catch (ExecutionException e) {
                     e.printStackTrace();
                 } catch (InterruptedException e) {
@@ -206,13 +206,13 @@ public class MyNotificationUtils {
                             chatMessage.getObjectIdObject(GameInviteBean.class).getTitle() : gameName);
                     // The top activity is the navigation context, so the dialog opens over the
                     // current screen with the up transition.
-                    Activity topActivity = a_2.f();
+                    Activity topActivity = ActivityUtils.getTopActivity();
                     ARouter.getInstance().build("/base/NotificationActivity")
                             .withString("title", "玩游戏交好友")
                             .withString("name", nickName)
                             .withString("content", sss)
                             .withString("headUrl", user.getHeadImgUrl())
-                            .withString("gameStr", ab.a(chatMessage))
+                            .withString("gameStr", GsonUtils.toJson(chatMessage))
                             .withTransition(R.anim.anim_up_in, R.anim.anim_up_out)
                             .navigation(topActivity);
                 } else {
@@ -258,7 +258,7 @@ public class MyNotificationUtils {
         Intent intent1 = new Intent(context, PendingIntentActivity.class);
         intent1.putExtra("type", "0");
         intent1.putExtra("notificationId", notificationId);
-        intent1.putExtra("gameStr", ab.a(chatMessage));
+        intent1.putExtra("gameStr", GsonUtils.toJson(chatMessage));
         // Request codes 0 for refuse and 1 for join keep the two button PendingIntents distinct.
         // Extras do not count when PendingIntents are matched, so with equal codes and
         // FLAG_UPDATE_CURRENT both buttons would share one intent carrying the last extras.
@@ -269,7 +269,7 @@ public class MyNotificationUtils {
         Intent intent2 = new Intent(context, PendingIntentActivity.class);
         intent2.putExtra("type", "1");
         intent2.putExtra("notificationId", notificationId);
-        intent2.putExtra("gameStr", ab.a(chatMessage));
+        intent2.putExtra("gameStr", GsonUtils.toJson(chatMessage));
         PendingIntent pIntent2 = PendingIntent.getActivity(context, 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
         //为加入按钮设置点击效果
         remoteViews.setOnClickPendingIntent(R.id.join, pIntent2);
@@ -472,7 +472,7 @@ public class MyNotificationUtils {
                 break;
             case 11000:
                 // 邀请你玩游戏
-                content = "邀请你玩" + JSONObject.c(eventNotifications.message.getContent()).x("title") + "游戏";
+                content = "邀请你玩" + JSONObject.parseObject(eventNotifications.message.getContent()).getString("title") + "游戏";
                 break;
             case 11001:
                 // 取消游戏邀请，还是用文本表示

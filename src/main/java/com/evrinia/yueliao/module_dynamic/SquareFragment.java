@@ -746,13 +746,13 @@ public class SquareFragment extends BaseMVPFragment<ListContract.IDynamicListVie
             // An entry with an empty topic name is the entry point to the full topic list. It gets
             // the topic icon and fixed text instead of a count.
             if (TextUtils.isEmpty(item.getTopicName())) {
-                helper.a(R.id.tv_name, ModuleBase.getContext().getResources().getString(R.string.dynamic_square_system_topic));
+                helper.setText(R.id.tv_name, ModuleBase.getContext().getResources().getString(R.string.dynamic_square_system_topic));
                 TextView textView = helper.getView(R.id.tv_name);
                 Drawable drawable = ModuleBase.getContext().getResources().getDrawable(R.drawable.icon_topic);
                 drawable.setBounds(new Rect(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()));
                 textView.setCompoundDrawables(drawable, null, null, null);
                 textView.setCompoundDrawablePadding(ScreenUtil.dp2px(mContext, 3));
-                helper.a(R.id.tv_count, "发现精彩");
+                helper.setText(R.id.tv_count, "发现精彩");
 
             } else {
                 TextView textView = helper.getView(R.id.tv_name);
@@ -764,9 +764,9 @@ public class SquareFragment extends BaseMVPFragment<ListContract.IDynamicListVie
                 // example 250000 gives "2.5w条动态".
                 long temp = msgSums / 10000 / 10;
                 if (temp == 0) {
-                    helper.a(R.id.tv_count, msgSums + "条动态");
+                    helper.setText(R.id.tv_count, msgSums + "条动态");
                 } else {
-                    helper.a(R.id.tv_count, decimalFormat.format(msgSums * 1.0f / 10000 / 10) + "w条动态");
+                    helper.setText(R.id.tv_count, decimalFormat.format(msgSums * 1.0f / 10000 / 10) + "w条动态");
                 }
             }
         }

@@ -7,15 +7,15 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
-import com.bumptech.glide.f;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.bumptech.glide.Glide;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.config.EventMessageObj;
@@ -40,8 +40,8 @@ import com.evrinia.yueliao.module_game.adapter.GameListAdapter;
 import com.evrinia.yueliao.module_game.history.GameFightHistoryActivity;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -162,15 +162,15 @@ public class GameFragment extends EasyFragment {
         mSmartRefreshGameLayout.setEnableOverScrollBounce(false);
         // Scrolling does not trigger onLoadMore while this is false.
         mSmartRefreshGameLayout.setEnableLoadMore(false);
-        mSmartRefreshGameLayout.setOnRefreshLoadMoreListener(new e() {
+        mSmartRefreshGameLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 pageIndex += 1;
                 loadDatas();
             }
 
             @Override
-            public void onRefresh(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Refresh hides the footer and clears the no-more-data state, so a previous short
                 // result does not keep the footer or block loading.
                 mLayoutGameFooter.setVisibility(View.GONE);
@@ -207,7 +207,7 @@ public class GameFragment extends EasyFragment {
         mGameDataListAdapter.addFooterView(mLayoutGameFooter);
         mRefreshGame.setAdapter(mGameDataListAdapter);
         mRefreshGame.addItemDecoration(new GameItemDecoration(48, 48));
-        ((ao) mRefreshGame.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) mRefreshGame.getItemAnimator()).setSupportsChangeAnimations(false);
         // This fires onRefresh, which is the first loadDatas call. It must come after the adapter
         // is set because the callback notifies it.
         mSmartRefreshGameLayout.autoRefresh();
@@ -250,7 +250,7 @@ public class GameFragment extends EasyFragment {
     @SuppressLint("CheckResult")
     public void loadDatas() {
 
-        BaseHttpManager.loadGameData(pageIndex, pageSize, "").b(result -> {
+        BaseHttpManager.loadGameData(pageIndex, pageSize, "").subscribe(result -> {
             // A result code of 1 is the only value treated as success.
             if (result.getResultCode() == 1) {
                 // The first page stops the refresh animation and clears old rows before appending,
@@ -290,7 +290,7 @@ public class GameFragment extends EasyFragment {
 
     private void getNewGameFightRecord() {
 
-        BaseHttpManager.getNewGameFightRecord().b(result -> {
+        BaseHttpManager.getNewGameFightRecord().subscribe(result -> {
             if (result.getResultCode() == 1) {
                 GameFightBean gameFightBean = result.getData();
                 // Null data or an empty list leaves the avatars exactly as they were.
@@ -306,21 +306,21 @@ public class GameFragment extends EasyFragment {
                                 mImgGameFightUser2.setVisibility(View.GONE);
                                 mImgGameFightUser3.setVisibility(View.GONE);
 
-                                f.a(mActivity).load(gameFightBean.getRecordUsers().get(i).getUserHeadPortrait()).error(R.drawable.img_user_defualt).into(mImgGameFightUser1);
+                                Glide.with(mActivity).load(gameFightBean.getRecordUsers().get(i).getUserHeadPortrait()).error(R.drawable.img_user_defualt).into(mImgGameFightUser1);
                                 break;
                             case 1:
                                 mImgGameFightUser1.setVisibility(View.VISIBLE);
                                 mImgGameFightUser2.setVisibility(View.VISIBLE);
                                 mImgGameFightUser3.setVisibility(View.GONE);
 
-                                f.a(mActivity).load(gameFightBean.getRecordUsers().get(i).getUserHeadPortrait()).error(R.drawable.img_user_defualt).into(mImgGameFightUser2);
+                                Glide.with(mActivity).load(gameFightBean.getRecordUsers().get(i).getUserHeadPortrait()).error(R.drawable.img_user_defualt).into(mImgGameFightUser2);
                                 break;
                             case 2:
                                 mImgGameFightUser1.setVisibility(View.VISIBLE);
                                 mImgGameFightUser2.setVisibility(View.VISIBLE);
                                 mImgGameFightUser3.setVisibility(View.VISIBLE);
 
-                                f.a(mActivity).load(gameFightBean.getRecordUsers().get(i).getUserHeadPortrait()).error(R.drawable.img_user_defualt).into(mImgGameFightUser3);
+                                Glide.with(mActivity).load(gameFightBean.getRecordUsers().get(i).getUserHeadPortrait()).error(R.drawable.img_user_defualt).into(mImgGameFightUser3);
                                 break;
                         }
                     }
@@ -402,7 +402,7 @@ public class GameFragment extends EasyFragment {
             // Compete games ("1") go to the matching screen with url, name, id and image. All
             // others start directly.
             if ("1".equals(bean.getIsCompeteGame())) {
-                a_2.a().a("/game/MatchingActivity")
+                ARouter.getInstance().build("/game/MatchingActivity")
                         .withString("url", gameApiUrl)
                         .withString("gameName", gameName)
                         .withString("gameId", gameId)
@@ -426,7 +426,7 @@ public class GameFragment extends EasyFragment {
         if (v == mLayoutGameTip) {// 历史战绩
             startActivity(new Intent(getActivity(), GameFightHistoryActivity.class));
         } else { // 个人中心
-            a_2.a().a("/dynamic/PersonalCenterActivityWithDy")
+            ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy")
                     .withString("userId", CoreManager.requireSelf(ModuleGame.getContext()).getUserId())
                     .withString("KEY_FROM_ADD_NEW_TYPE", "6")
                     .withString("KEY_FROM_ADD_TYPE", "6")

@@ -24,15 +24,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.LogUtils;
-import com.blankj.utilcode.util.ab;
-import com.blankj.utilcode.util.ap;
-import com.blankj.utilcode.util.at;
-import com.blankj.utilcode.util.ax;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.RomUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.google.gson.Gson;
 import com.evrinia.yueliao.camera_lib.util.DeviceUtil;
 import com.evrinia.yueliao.camera_lib.util.LogUtil;
@@ -83,14 +83,14 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-import crossoverone.statuslib.d;
+import crossoverone.statuslib.StatusUtil;
 
 import de.greenrobot.event.EventBus;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
-import io.reactivex.b.g;
-import io.reactivex.disposables.b_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -301,7 +301,7 @@ public class GameWebActivity extends BaseActivity {
         public void onAudioVolumeIndication(IRtcEngineEventHandler.AudioVolumeInfo[] speakers, final int totalVolume) {
             Log.i("声网", "onAudioVolumeIndication ");
             super.onAudioVolumeIndication(speakers, totalVolume);
-            final String speakersJson = new Gson().b(speakers);
+            final String speakersJson = new Gson().toJson(speakers);
             runOnUiThread(new Runnable() {
 
                 @Override
@@ -405,13 +405,13 @@ public class GameWebActivity extends BaseActivity {
         LogUtil.i("onCreate---");
 
 
-        getSupportActionBar().n();
-        if (!ap.a()) {
-            at.a(this);
+        getSupportActionBar().hide();
+        if (!RomUtils.isHuawei()) {
+            ScreenUtils.setFullScreen(this);
         } else {
             // 是否刘海屏
             if (!CommonUtils.isNotch()) {
-                at.a(this);
+                ScreenUtils.setFullScreen(this);
             }
         }
         if (getIntent() != null) {
@@ -718,12 +718,12 @@ public class GameWebActivity extends BaseActivity {
     public void getRoomInfo(String roomId, String title) {
         GameWebActivity activity = this;
         BaseHttpManager.loadRoomMembers(roomId)
-                .b((g<ObjectResult<MucRoomBean>>) result -> {
+                .subscribe((Consumer<ObjectResult<MucRoomBean>>) result -> {
                     if (result.getResultCode() == 1 && result.getData() != null) {
                         MucRoomBean data = result.getData();
                         if (data.getIsNeedVerify() == 1) {  //需要验证申请加群
                             if (data.getAddRoomStatus().equals("3")) {//设置了问题--使用从服务器返回的问题和答案
-                                a_2.a().a("/im/ApplyForAddGroupActivity")
+                                ARouter.getInstance().build("/im/ApplyForAddGroupActivity")
                                         .withString("RoomId", data.getId())
                                         .withString("RoomName", data.getName())
                                         .withString("status", data.getAddRoomStatus())
@@ -741,7 +741,7 @@ public class GameWebActivity extends BaseActivity {
                                 roomsBean.setId(data.getId());
                                 roomsBean.setTalkTime(data.getTalkTime());
                                 roomsBean.setJid(data.getJid());
-                                a_2.a().a("/im/ApplyForAddGroupActivity")
+                                ARouter.getInstance().build("/im/ApplyForAddGroupActivity")
                                         .withString("RoomId", data.getId())
                                         .withString("RoomName", data.getName())
                                         .withString("status", data.getAddRoomStatus())
@@ -754,7 +754,7 @@ public class GameWebActivity extends BaseActivity {
                                         .navigation();
                             } else if (data.getAddRoomStatus().equals("2")) {
                                 //需要群主同意
-                                a_2.a().a("/im/ApplyForAddGroupActivity")
+                                ARouter.getInstance().build("/im/ApplyForAddGroupActivity")
                                         .withString("RoomId", data.getId())
                                         .withString("RoomName", data.getName())
                                         .withString("status", data.getAddRoomStatus())
@@ -766,7 +766,7 @@ public class GameWebActivity extends BaseActivity {
                                         .navigation();
                             } else if (data.getAddRoomStatus().equals("1")) {
                                 //直接进入群聊
-                                a_2.a().a("/im/MucChatActivity")
+                                ARouter.getInstance().build("/im/MucChatActivity")
                                         .withString("userId", data.getId())
                                         .withString("RoomId", data.getId())
                                         .withString("nickName", data.getName())
@@ -790,7 +790,7 @@ public class GameWebActivity extends BaseActivity {
                     } else {
                         ToastUtil.showToast(activity, result.getResultMsg());
                     }
-                }, (g<Throwable>) e -> {
+                }, (Consumer<Throwable>) e -> {
                     ToastUtil.showNetError(activity);
                 });
     }
@@ -803,17 +803,17 @@ public class GameWebActivity extends BaseActivity {
         String type = bean.getUserId().equals(userId) ? "1" : "2";
         GameWebActivity activity = this;
         BaseHttpManager.joinRoom(bean.getId(), type)
-                .h(new g() {
+                .doOnSubscribe(new Consumer() {
 
                     @Override
                     public void accept(Object o) throws Exception {
-                        onSubscribe((b_2) o);
+                        onSubscribe((Disposable) o);
                     }
 
-                    public void onSubscribe(b_2 disposable) throws Exception {
+                    public void onSubscribe(Disposable disposable) throws Exception {
                     }
                 })
-                .b((g<ObjectResult<Void>>) result -> {
+                .subscribe((Consumer<ObjectResult<Void>>) result -> {
                     if (result.getResultCode() == 1) {
                         //通知首页刷新列表——添加群
                         EventBus.getDefault().post(new EventMessageObj.EventCreateGroupFriend(bean));
@@ -838,7 +838,7 @@ public class GameWebActivity extends BaseActivity {
                     } else {
                         ToastUtil.showToast(activity, result.getResultMsg());
                     }
-                }, (g<Throwable>) e -> {
+                }, (Consumer<Throwable>) e -> {
                     ToastUtil.showErrorNet(activity);
                 });
     }
@@ -846,7 +846,7 @@ public class GameWebActivity extends BaseActivity {
     final void enterMucChat(String jid, String name, String status, String question, String answer) {
         if (!TextUtils.isEmpty(status)) {
             if (status.equals("3")) {
-                a_2.a().a("/im/ApplyForAddGroupActivity")
+                ARouter.getInstance().build("/im/ApplyForAddGroupActivity")
                         .withString("RoomId", jid)
                         .withString("RoomName", name)
                         .withString("status", status)
@@ -855,7 +855,7 @@ public class GameWebActivity extends BaseActivity {
                         .withBoolean("isGroupChat", true)
                         .navigation();
             } else if (status.equals("4")) {
-                a_2.a().a("/im/ApplyForAddGroupActivity")
+                ARouter.getInstance().build("/im/ApplyForAddGroupActivity")
                         .withString("RoomId", jid)
                         .withString("RoomName", name)
                         .withString("status", status)
@@ -865,7 +865,7 @@ public class GameWebActivity extends BaseActivity {
                         .withBoolean("isGroupChat", true)
                         .navigation();
             } else if (status.equals("2")) {
-                a_2.a().a("/im/ApplyForAddGroupActivity")
+                ARouter.getInstance().build("/im/ApplyForAddGroupActivity")
                         .withString("RoomId", jid)
                         .withString("RoomName", name)
                         .withString("status", status)
@@ -875,7 +875,7 @@ public class GameWebActivity extends BaseActivity {
                         .withBoolean("isGroupChat", true)
                         .navigation();
             } else if (status.equals("1")) {
-                a_2.a().a("/im/MucChatActivity")
+                ARouter.getInstance().build("/im/MucChatActivity")
                         .withString("userId", jid)
                         .withString("nickName", name)
                         .withBoolean("isGroupChat", true)
@@ -912,7 +912,7 @@ public class GameWebActivity extends BaseActivity {
         }
         String robotId = (String) UrlUtils.URLRequest(mUrl).get("robotId");
         if (null != this.game) {
-            a_2.a().a("/im/ChatActivity")
+            ARouter.getInstance().build("/im/ChatActivity")
                     .withString("userId", userIdStr)
                     .withString("gameResult", gameResult)
                     .withString("robotId", robotId)
@@ -923,7 +923,7 @@ public class GameWebActivity extends BaseActivity {
             GameInfoUtil.getGameInfo(mGameId, new GameInfoUtil.OnGameInfoCallback() {
                 @Override
                 public void result(GameBean bean) {
-                    a_2.a().a("/im/ChatActivity")
+                    ARouter.getInstance().build("/im/ChatActivity")
                             .withString("userId", userIdStr)
                             .withString("gameResult", gameResult)
                             .withString("robotId", robotId)
@@ -944,8 +944,8 @@ public class GameWebActivity extends BaseActivity {
     private String getNumberStr(String info) {
         String number = "0";
         try {
-            JSONObject jsonObject = JSONObject.c(info);
-            number = jsonObject.x("number");
+            JSONObject jsonObject = JSONObject.parseObject(info);
+            number = jsonObject.getString("number");
         } catch (Exception e) {
             number = "0";
         }
@@ -974,8 +974,8 @@ public class GameWebActivity extends BaseActivity {
         //H5传入appId，校验游戏链接授权
         @JavascriptInterface
         public void jsSendAppId(String content) {
-            JSONObject object = com.alibaba.fastjson.a_2.c(content);
-            String appId = object.x("appId");
+            JSONObject object = JSONObject.parseObject(content);
+            String appId = object.getString("appId");
             shareGameUrlAuth(appId, mUrl);
         }
 
@@ -986,12 +986,12 @@ public class GameWebActivity extends BaseActivity {
          */
         @JavascriptInterface
         public void shareGame(String str) {
-            JSONObject object = com.alibaba.fastjson.a_2.c(str);
-            String title = object.x("title");
-            String link = object.x("shareUrl");
-            String desc = object.x("brief");
-            String imgUrl = object.x("imgUrl");
-            String appId = object.x("appId");
+            JSONObject object = JSONObject.parseObject(str);
+            String title = object.getString("title");
+            String link = object.getString("shareUrl");
+            String desc = object.getString("brief");
+            String imgUrl = object.getString("imgUrl");
+            String appId = object.getString("appId");
             String state = UrlUtils.getUrlValue("state", link);
             shareGameSuccess(title, desc, link, mGameImgUrl, mGameId, state);
 
@@ -1050,8 +1050,8 @@ public class GameWebActivity extends BaseActivity {
         @JavascriptInterface
         public void setBackIcoHidden(String info) {
             LogUtil.i("setBackIcoHidden()...info:" + info);
-            JSONObject jsonObject = JSONObject.c(info);
-            if (jsonObject.n("hidden").intValue() == 0) {
+            JSONObject jsonObject = JSONObject.parseObject(info);
+            if (jsonObject.getInteger("hidden").intValue() == 0) {
                 runOnUiThread(new Runnable() {
 
                     @Override
@@ -1078,8 +1078,8 @@ public class GameWebActivity extends BaseActivity {
         @JavascriptInterface
         public void jsSendPlayersId(String info) {
             LogUtil.i("jsSendPlayersId()...info:" + info);
-            JSONObject jsonObject = JSONObject.c(info);
-            long otherId = jsonObject.p("otherId");
+            JSONObject jsonObject = JSONObject.parseObject(info);
+            long otherId = jsonObject.getLong("otherId");
             userId = otherId;
         }
 
@@ -1285,8 +1285,8 @@ public class GameWebActivity extends BaseActivity {
         public void showUserInfo(String info) {
             LogUtil.i("显示用户信息====showUserInfo()..." + info);
             GameWebActivity.this.runOnUiThread(() -> {
-                JSONObject jsonObject = JSONObject.c(info);
-                String userId = jsonObject.x("userId");
+                JSONObject jsonObject = JSONObject.parseObject(info);
+                String userId = jsonObject.getString("userId");
                 personalInfoDialog = new PersonalInfoDialog(GameWebActivity.this, userId);
                 personalInfoDialog.show();
             });
@@ -1433,11 +1433,11 @@ public class GameWebActivity extends BaseActivity {
 
     private void shareGameUrlAuth(String appid, String url) {
         BaseHttpManager.verifyGameUrlAuth(appid, url)
-                .b((g<ObjectResult<String>>) result -> {
+                .subscribe((Consumer<ObjectResult<String>>) result -> {
                     if (result.getResultCode() == 1) {
                         Uri.parse(mWebView.getOriginalUrl()).getHost();
                     }
-                }, (g<Throwable>) e -> {
+                }, (Consumer<Throwable>) e -> {
                     ToastUtil.showErrorNet(mContext);
                 });
     }
@@ -1449,7 +1449,7 @@ public class GameWebActivity extends BaseActivity {
     private void userOauthOpen(String appid, String callbackUrl, AuthorDialog dialog, String state, String uriString) {
         GameWebActivity activity = GameWebActivity.this;
         BaseHttpManager.checkUseAuthOpen(appid)
-                .b((g<ObjectResult<UserOauthBean>>) result -> {
+                .subscribe((Consumer<ObjectResult<UserOauthBean>>) result -> {
                     if (result.getResultCode() == 1) {
                         if (result.getData().getStatus() == 1) {//不弹出授权提示
                             authorCheck(appid, callbackUrl, state, uriString);
@@ -1463,7 +1463,7 @@ public class GameWebActivity extends BaseActivity {
                     } else {
                         ToastUtil.showToast(mContext, result.getResultMsg());
                     }
-                }, (g<Throwable>) e -> {
+                }, (Consumer<Throwable>) e -> {
                     if (!activity.isFinishing()) {
                         dialog.show();
                     }
@@ -1476,16 +1476,16 @@ public class GameWebActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void authorCheck(String appid, String callbackUrl, String state, String uriString) {
         BaseHttpManager.authWebViewLogin(appid, callbackUrl, state)
-                .b((g<String>) string -> {
+                .subscribe((Consumer<String>) string -> {
                     try {
-                        JSONObject jsonObject = com.alibaba.fastjson.a_2.c(string);
+                        JSONObject jsonObject = JSONObject.parseObject(string);
                         Log.e("onResponse", "onResponse received");
-                        if (1 == jsonObject.o("resultCode")) {
+                        if (1 == jsonObject.getIntValue("resultCode")) {
                             SPUtils.putBoolean(mContext, CoreManager.getSelf(mContext).getUserId() + appid + DeviceUtil.getDeviceModel(), true);
-                            String code = jsonObject.e("data").x("code");
+                            String code = jsonObject.getJSONObject("data").getString("code");
                             String codeName = "code";
                             String stateName = "state";
-                            String url = jsonObject.e("data").x("callbackUrl") + "?" + codeName + "=" + code + "&" + stateName + "=" + jsonObject.e("data").x("state");
+                            String url = jsonObject.getJSONObject("data").getString("callbackUrl") + "?" + codeName + "=" + code + "&" + stateName + "=" + jsonObject.getJSONObject("data").getString("state");
                             Map<String, String> extraHeaders = new HashMap<>();
                             extraHeaders.put("user-agent", "app-shikuimapp");
                             mWebView.loadUrl(url, extraHeaders);
@@ -1493,7 +1493,7 @@ public class GameWebActivity extends BaseActivity {
                     } catch (Exception e) {
                         LogUtil.e(e.getMessage());
                     }
-                }, (g<Throwable>) e -> {
+                }, (Consumer<Throwable>) e -> {
                 });
     }
 
@@ -1503,18 +1503,18 @@ public class GameWebActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void authorCheck(String appid, String callbackUrl) {
         BaseHttpManager.authWebViewLogin(appid, "", "")
-                .b((g<String>) string -> {
+                .subscribe((Consumer<String>) string -> {
                     try {
-                        JSONObject jsonObject = com.alibaba.fastjson.a_2.c(string);
+                        JSONObject jsonObject = JSONObject.parseObject(string);
                         Log.e("onResponse", "onResponse received");
-                        if (1 == jsonObject.o("resultCode")) {
-                            String code = jsonObject.e("data").x("code");
+                        if (1 == jsonObject.getIntValue("resultCode")) {
+                            String code = jsonObject.getJSONObject("data").getString("code");
                             mWebView.loadUrl("javascript:androidReceiveCode('" + code + "')");
                         }
                     } catch (Exception e) {
                         LogUtil.e(e.getMessage());
                     }
-                }, (g<Throwable>) e -> {
+                }, (Consumer<Throwable>) e -> {
                 });
     }
 
@@ -1550,9 +1550,9 @@ public class GameWebActivity extends BaseActivity {
             }
             //这个是更新某个字段的。
             ChatMessageDao.getInstance().updateMessageContent(mMessageId, currentContent);
-            ChatMessageDao.getInstance().updateMessageTypeAndObjectId(mMessageId, 11001, ab.a(gameInviteBean));//更新游戏结果，修改消息类型。以及拼接游戏结果到objectId里面。
+            ChatMessageDao.getInstance().updateMessageTypeAndObjectId(mMessageId, 11001, GsonUtils.toJson(gameInviteBean));//更新游戏结果，修改消息类型。以及拼接游戏结果到objectId里面。
             ChatMessage newMsg = ChatMessageDao.getInstance().getSingleMessage(mMessageId);
-            LogUtil.i("xmpp=====newIncomingMessage收到一条游戏结果,拼接的游戏结果newMsg=" + ab.a(newMsg));
+            LogUtil.i("xmpp=====newIncomingMessage收到一条游戏结果,拼接的游戏结果newMsg=" + GsonUtils.toJson(newMsg));
 
             SessionDao.getInstance().updateContent(newMsg, currentContent);
         }
@@ -1570,12 +1570,12 @@ public class GameWebActivity extends BaseActivity {
         int isLandscape = game.getIsLandscape();
         // 刘海屏下未适配异形屏的竖屏游戏
         if (CommonUtils.isNotch() && isFitSpecialScreen == 0 && isLandscape == 0) {
-            at.b(this);
-            d.a(this, Color.parseColor("#ffffff"));
+            ScreenUtils.setNonFullScreen(this);
+            StatusUtil.setUseStatusBarColor(this, Color.parseColor("#ffffff"));
         }
         if (isLandscape == 1) {
-            at.e(this);
-            at.a(this);
+            ScreenUtils.setLandscape(this);
+            ScreenUtils.setFullScreen(this);
         }
         if (suspensionBallStyle == 1) {
             //悬浮球样式
@@ -1590,11 +1590,11 @@ public class GameWebActivity extends BaseActivity {
             FloatView.getInstance().setOnItemCancelListener(() -> forceExit());
         } else if (suspensionBallStyle == 2) {
             //右上角更多/关闭按钮样式
-            int defaultMargin = ax.a(8.0F);
-            int notchMargin = CommonUtils.isNotch() ? ax.a(26.0F) : defaultMargin;
-            int topMargin = isLandscape == 1 ? ax.a(8.0F) : notchMargin;
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ax.a(90.0F), ax.a(32.0F));
-            params.setMargins(0, topMargin, ax.a(8.0F), 0);
+            int defaultMargin = SizeUtils.dp2px(8.0F);
+            int notchMargin = CommonUtils.isNotch() ? SizeUtils.dp2px(26.0F) : defaultMargin;
+            int topMargin = isLandscape == 1 ? SizeUtils.dp2px(8.0F) : notchMargin;
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(SizeUtils.dp2px(90.0F), SizeUtils.dp2px(32.0F));
+            params.setMargins(0, topMargin, SizeUtils.dp2px(8.0F), 0);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             View exitView = View.inflate(mContext, R.layout.include_game_exit, null);
             exitView.findViewById(R.id.more).setOnClickListener(v -> {
@@ -1620,7 +1620,7 @@ public class GameWebActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                LogUtils.c("game---url----:" + url);
+                LogUtils.i("game---url----:" + url);
             }
 
             @Override

@@ -16,9 +16,9 @@ import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.LogUtils;
-import com.blankj.utilcode.util.ab;
-import com.blankj.utilcode.util.ax;
-import com.blankj.utilcode.util.ba;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.TimeUtils;
 import com.evrinia.yueliao.module_base.base.config.EventMessageObj;
 import com.evrinia.yueliao.module_base.base.config.MatchingInfoBean;
 import com.evrinia.yueliao.module_base.base.db.bean.User;
@@ -114,7 +114,7 @@ public class MatchingActivity extends BaseActivity implements View.OnClickListen
         // page.
         game = (GameBean) getIntent().getSerializableExtra("game");
 
-        com.blankj.utilcode.util.b_2.b(getResources(), ax.b(1080));
+        com.blankj.utilcode.util.AdaptScreenUtils.adaptHeight(getResources(), SizeUtils.px2dp(1080));
         // Unregistered in onDestroy. The subscriber runs on the main thread and touches the views
         // found below.
         EventBus.getDefault().register(this);
@@ -215,7 +215,7 @@ public class MatchingActivity extends BaseActivity implements View.OnClickListen
     public void EventGameMatchingInfo(EventMessageObj.EventGameMatchingInfo eventGameMatchingInfo) {
 
 
-        MatchingInfoBean info = ab.a(eventGameMatchingInfo.getChatMessage().getObjectId(), MatchingInfoBean.class);
+        MatchingInfoBean info = GsonUtils.fromJson(eventGameMatchingInfo.getChatMessage().getObjectId(), MatchingInfoBean.class);
         // The send-time check comes before the isSuccess check. A reply to an old request is
         // dropped even when nothing has matched yet.
         if (info == null || sendTime != info.getSendTime()) {
@@ -243,7 +243,7 @@ public class MatchingActivity extends BaseActivity implements View.OnClickListen
             // Navigation waits 2 s so the rival stays visible. It is skipped when the check on
             // this activity fails.
             RxUtils.timer(2000, () -> {
-                if (!com.blankj.utilcode.util.a_2.b(MatchingActivity.this)) {
+                if (!com.blankj.utilcode.util.ActivityUtils.isActivityAlive(MatchingActivity.this)) {
                     return;
                 }
                 // For example, room 42 with an NPC rival whose user id is 7 gives "<game
@@ -252,7 +252,7 @@ public class MatchingActivity extends BaseActivity implements View.OnClickListen
                 if (info.getIsNpc() == 1) {
                     mUrl = mUrl + "&" + "robotId=" + info.getUserId();
                 }
-                LogUtils.c(new Object[]{"mUrl:" + mUrl});
+                LogUtils.i(new Object[]{"mUrl:" + mUrl});
 
                 joinGame(mUrl, info.getUserId() + "");
                 // The page returns to the start panel 2 s after the game page is opened.
@@ -427,7 +427,7 @@ public class MatchingActivity extends BaseActivity implements View.OnClickListen
      */
     public String timeFormatting(long time) {
         SimpleDateFormat format = new SimpleDateFormat("mm:ss");
-        format = ba.a("mm:ss");
-        return ba.a(new Date(time * 1000), format);
+        format = TimeUtils.getSafeDateFormat("mm:ss");
+        return TimeUtils.date2String(new Date(time * 1000), format);
     }
 }

@@ -11,8 +11,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.blankj.utilcode.util.at;
-import com.blankj.utilcode.util.ax;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.request.RequestOptions;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.base.db.bean.User;
@@ -75,7 +75,7 @@ public class PersonalInfoDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Both layouts must define every view id looked up below, since the lookups are shared.
-        if (at.g())
+        if (ScreenUtils.isLandscape())
             setContentView(R.layout.dialog_personal_info_landscape);
         else
             setContentView(R.layout.dialog_personal_info);
@@ -145,7 +145,7 @@ public class PersonalInfoDialog extends Dialog {
         int age = DateUtil.getAge(user.getBirthday());
         sex.setText(String.valueOf(age));
         // 头像
-        CornerTransform transformation = new CornerTransform(ModuleBase.getContext(), ax.a(11));
+        CornerTransform transformation = new CornerTransform(ModuleBase.getContext(), SizeUtils.dp2px(11));
         transformation.setExceptCorner(false, false, true, true);
         RequestOptions options = new RequestOptions()
                 .transform(transformation);

@@ -9,8 +9,8 @@ import android.support.annotation.NonNull;
 import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.PagerSnapHelper;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -137,7 +137,7 @@ public class VideoFragment extends EasyFragment implements View.OnClickListener,
     private TranslateAnimation animation;
 
     private RecyclerView mRecyclerView;
-    private ah snapHelper;
+    private PagerSnapHelper snapHelper;
     TextView tvCopy;
     TextView tvDelete;
     TextView tvReport;
@@ -236,7 +236,7 @@ public class VideoFragment extends EasyFragment implements View.OnClickListener,
     }
 
     private void initAdapter() {
-        snapHelper = new ah();
+        snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(mRecyclerView);
         videoAdapter = new VideoAdapter();
         layoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
@@ -461,15 +461,15 @@ public class VideoFragment extends EasyFragment implements View.OnClickListener,
         JSONArray jsonArray = new JSONArray();
 
         JSONObject item = new JSONObject();
-        item.a("collectType", 1);
-        item.a("type", 8);
-        item.a("collectMsgId", dynamicBean.getMessageId());
+        item.put("collectType", 1);
+        item.put("type", 8);
+        item.put("collectMsgId", dynamicBean.getMessageId());
         jsonArray.add(item);
         LogUtil.i("开始网络请求：addCollection()");
         Map<String, String> params = new HashMap<>();
         params.put("access_token", CoreManager.getSelfStatus(ModuleDynamic.getContext()).accessToken);
         // The collect request is sent as a JSON array string in the "emoji" parameter.
-        params.put("emoji", jsonArray.a());
+        params.put("emoji", jsonArray.toJSONString());
 
         HttpUtil.get().url(CoreManager.getConfig().Collection_ADD)
                 .params(params)
@@ -527,7 +527,7 @@ public class VideoFragment extends EasyFragment implements View.OnClickListener,
     private void getOtherUserInfo(String toUerId, final ImageView avFocus) {
         DynamicHttpManager.getInstance()
                 .getOtherUserInfo(toUerId)
-                .b(result -> {
+                .subscribe(result -> {
                     if (Result.checkSuccess(getActivity(), result)) {
                         doAddAttention(result.getData(), avFocus);
                     }
@@ -535,7 +535,7 @@ public class VideoFragment extends EasyFragment implements View.OnClickListener,
     }
     private void doAddAttention(User user, final ImageView avFocus) {
         DynamicHttpManager.getInstance().doAddAttention(user)
-                .b(result -> {
+                .subscribe(result -> {
                     if (result.getResultCode() == 1) {
                         Drawable drawable = getResources().getDrawable(R.drawable.icon_checked_video);
                         avFocus.setBackground(drawable);
@@ -1016,7 +1016,7 @@ public class VideoFragment extends EasyFragment implements View.OnClickListener,
                             // that, a plain notify is enough.
                             if (!adapterList.contains(commentAdapter)) {
                                 adapterList.add(commentAdapter);
-                                delegateAdapter.b(adapterList);
+                                delegateAdapter.setAdapters(adapterList);
                                 delegateAdapter.notifyDataSetChanged();
                             } else {
                                 commentAdapter.notifyDataSetChanged();
@@ -1083,7 +1083,7 @@ public class VideoFragment extends EasyFragment implements View.OnClickListener,
             noCommentAdapter.setSize(1);
             if (!adapterList.contains(noCommentAdapter)) {
                 adapterList.add(noCommentAdapter);
-                delegateAdapter.b(adapterList);
+                delegateAdapter.setAdapters(adapterList);
                 delegateAdapter.notifyDataSetChanged();
             } else {
                 noCommentAdapter.notifyDataSetChanged();
@@ -1107,7 +1107,7 @@ public class VideoFragment extends EasyFragment implements View.OnClickListener,
         recyclerView = popupView.findViewById(R.id.recyclerview);
         recyclerView.setHasFixedSize(true);
         layoutManager = new VirtualLayoutManager(getActivity());
-        ((ao) recyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setLayoutManager(layoutManager);
         delegateAdapter = new DelegateAdapter(layoutManager, false);
         recyclerView.setAdapter(delegateAdapter);

@@ -39,6 +39,7 @@ import com.evrinia.yueliao.module_login.register.RegisterActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -131,7 +132,7 @@ public class LoginHttpManager {
 
     private Observable<ObjectResult<CodeBean>> requestCode(String areaCode, String telephone,
                                                            String openId, String type) {
-        return Observable.create(emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<CodeBean>>) emitter -> {
             LogUtil.i("开始网络请求：requestAuthCode()");
             Map<String, String> params = new HashMap<>();
             params.put("language", Locale.getDefault().getLanguage());
@@ -176,7 +177,7 @@ public class LoginHttpManager {
                     }
                     if (objectResult != null && objectResult.getData() != null
                             && objectResult.getResultCode() == 1) {
-                        DestroyActivityUtil.destoryActivity("BandAndChangePhoneActivity");
+                        DestroyActivityUtil.destoryActivity("BindAndChangePhoneActivity");
                         if (listener != null) {
                             listener.onVerifyCodeSuccess();
                         }
@@ -213,7 +214,7 @@ public class LoginHttpManager {
     private Observable<ObjectResult<LoginRegisterResult>> loginByCode(String authCode,
                                                                       String auth, String type,
                                                                       String openId, String mobile) {
-        return Observable.create(emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<LoginRegisterResult>>) emitter -> {
             LogUtil.i("开始网络请求：loginByCode()");
             Map<String, String> params = new HashMap<>();
             params.put("language", Locale.getDefault().getLanguage());
@@ -375,7 +376,7 @@ public class LoginHttpManager {
     }
 
     public Observable<ObjectResult<LoginRegisterResult>> loginByPassword(String username, String password) {
-        return Observable.create(emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<LoginRegisterResult>>) emitter -> {
             LogUtil.i("开始网络请求：loginByPassword()");
             String userPwd = Md5Util.toMD5(password);
             String mobile = Md5Util.toMD5(username);
@@ -439,7 +440,7 @@ public class LoginHttpManager {
     }
 
     private Observable<ObjectResult<LoginRegisterResult>> loginWithQQ(String openId, Map<String, String> mInfo) {
-        return Observable.create(emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<LoginRegisterResult>>) emitter -> {
             LogUtil.i("开始网络请求：loginByQQ()");
             Map<String, String> params = new HashMap<>();
             params.put("loginInfo", openId);
@@ -498,7 +499,7 @@ public class LoginHttpManager {
     }
 
     private Observable<ObjectResult<LoginRegisterResult>> loginWithWX(String openId) {
-        return Observable.create(emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<LoginRegisterResult>>) emitter -> {
             LogUtil.i("开始网络请求：loginByWX()");
             Map<String, String> params = new HashMap<>();
             params.put("loginInfo", openId);

@@ -19,10 +19,10 @@ import com.evrinia.yueliao.module_base.funtion.contact.bean.NewContactsBean;
 import com.evrinia.yueliao.module_base.funtion.user.bean.AttentionUser;
 import com.evrinia.yueliao.module_base.funtion.user.bean.PrivacySettingBean;
 
-import io.reactivex.ac;
-import io.reactivex.android.b.a_2;
-import io.reactivex.e.b_2;
-import io.reactivex.z;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import okhttp3.Call;
 
@@ -59,11 +59,11 @@ public class UserHttpManager {
      *
      * @param groupId 好友分组的id
      */
-    public z<ObjectResult<Label>> deleteLabel(String groupId) {
+    public Observable<ObjectResult<Label>> deleteLabel(String groupId) {
         // GET to FRIENDGROUP_DELETE with the token and groupId. The token is read inside the
         // lambda, so it is the one current when the lambda runs, not when deleteLabel was called.
         // All methods below read the token the same way.
-        return z.a((ac<ObjectResult<Label>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<Label>>) emitter -> {
             LogUtil.i("开始网络请求：deleteLabel()");
             Map<String, String> params = new HashMap<String, String>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleUser.getContext()).accessToken);
@@ -78,8 +78,8 @@ public class UserHttpManager {
                         // the same.
                         @Override
                         public void onResponse(ObjectResult<Label> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         // Only the message is passed on; the original exception type and stack
@@ -87,10 +87,10 @@ public class UserHttpManager {
                         // Every onError below does the same.
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -98,10 +98,10 @@ public class UserHttpManager {
      *
      * @param telephones 各个联系人的号码
      */
-    public z<ObjectResult<NewContactsBean[]>> verifyContacts(String telephones) {
+    public Observable<ObjectResult<NewContactsBean[]>> verifyContacts(String telephones) {
         // telephones is sent as one string in a single POST, so combining several numbers is up to
         // the caller. The response is parsed as an array of NewContactsBean.
-        return z.a((ac<ObjectResult<NewContactsBean[]>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<NewContactsBean[]>>) emitter -> {
             LogUtil.i("开始网络请求：verifyContacts()");
             Map<String, String> params = new HashMap<String, String>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleUser.getContext()).accessToken);
@@ -113,16 +113,16 @@ public class UserHttpManager {
 
                         @Override
                         public void onResponse(ObjectResult<NewContactsBean[]> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -130,10 +130,10 @@ public class UserHttpManager {
      *
      * @param toUserId 粉丝对象的id
      */
-    public z<ObjectResult<Void>> removeFans(String toUserId) {
+    public Observable<ObjectResult<Void>> removeFans(String toUserId) {
         // POST with the token and the follower's id. The reply is ObjectResult<Void>, so only its
         // status carries meaning.
-        return z.a((ac<ObjectResult<Void>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<Void>>) emitter -> {
             LogUtil.i("开始网络请求：removeFans()");
             Map<String, String> params = new HashMap<String, String>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleUser.getContext()).accessToken);
@@ -145,24 +145,24 @@ public class UserHttpManager {
 
                         @Override
                         public void onResponse(ObjectResult<Void> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Multipart upload through OkHttpHelper instead of HttpUtil, so success and failure both
      * arrive through ResultCallback as an untyped Object.
      */
-    public z<Object> uploadUserAvatar(File file) {
-        return z.a((ac<Object>) emitter -> {
+    public Observable<Object> uploadUserAvatar(File file) {
+        return Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             LogUtil.i("开始网络请求：uploadUserAvatar()");
             RequestParams params = new RequestParams();
             params.put("access_token", CoreManager.getSelfStatus(ModuleUser.getContext()).accessToken);
@@ -176,18 +176,18 @@ public class UserHttpManager {
             new OkHttpHelper().MultiPostRequest(CoreManager.getConfig().UPLOAD_USER_HEAD_URL, params, new ResultCallback() {
                 @Override
                 public void onSuccess(Object obj) {
-                    emitter.a(obj);
-                    emitter.E_();
+                    emitter.onNext(obj);
+                    emitter.onComplete();
                 }
 
                 @Override
                 public void onFailure(Object obj) {
                     // The failure object is discarded and the Throwable has no message, so
                     // subscribers cannot tell one cause from another.
-                    emitter.a(new Throwable());
+                    emitter.onError(new Throwable());
                 }
             });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -195,8 +195,8 @@ public class UserHttpManager {
      * the parts are file0, file1 and file2. An empty list still sends the request, with no file
      * parts.
      */
-    public z<Object> uploadImages(List<String> strFiless) {
-        return z.a((ac<Object>) emitter -> {
+    public Observable<Object> uploadImages(List<String> strFiless) {
+        return Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             LogUtil.i("开始网络请求：uploadRoomHead()");
             RequestParams params = new RequestParams();
             params.put("access_token", CoreManager.getSelfStatus(ModuleUser.getContext()).accessToken);
@@ -215,25 +215,25 @@ public class UserHttpManager {
             new OkHttpHelper().MultiPostRequest(CoreManager.getConfig().UPLOAD_URL, params, new ResultCallback() {
                 @Override
                 public void onSuccess(Object obj) {
-                    emitter.a(obj);
-                    emitter.E_();
+                    emitter.onNext(obj);
+                    emitter.onComplete();
                 }
 
                 @Override
                 public void onFailure(Object data) {
-                    emitter.a(new Throwable());
+                    emitter.onError(new Throwable());
                 }
             });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 获取 黑名单列表 的网络请求
      */
-    public z<ArrayResult<AttentionUser>> getBlackList() {
+    public Observable<ArrayResult<AttentionUser>> getBlackList() {
         // GET with only the token; ListCallback parses the body into an ArrayResult of
         // AttentionUser.
-        return z.a((ac<ArrayResult<AttentionUser>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ArrayResult<AttentionUser>>) emitter -> {
             LogUtil.i("开始网络请求：getBlackList()");
             HashMap<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleUser.getContext()).accessToken);
@@ -243,16 +243,16 @@ public class UserHttpManager {
                     .execute(new ListCallback<AttentionUser>(AttentionUser.class) {
                         @Override
                         public void onResponse(ArrayResult<AttentionUser> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -261,11 +261,11 @@ public class UserHttpManager {
      * @param key   设置项的参数名
      * @param value 设置项的值
      */
-    public z<ObjectResult<Void>> setPrivacySetting(String key, int value) {
+    public Observable<ObjectResult<Void>> setPrivacySetting(String key, int value) {
         // key is used verbatim as the parameter name, so it must be a name the server accepts. It
         // is put after the token and userId, so a key of "access_token" or "userId" replaces those
         // values. value is sent as decimal text: 1 becomes "1" and -1 becomes "-1".
-        return z.a((ac<ObjectResult<Void>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<Void>>) emitter -> {
             LogUtil.i("开始网络请求：setPrivacySetting()");
             Map<String, String> params = new HashMap<String, String>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleUser.getContext()).accessToken);
@@ -278,16 +278,16 @@ public class UserHttpManager {
 
                         @Override
                         public void onResponse(ObjectResult<Void> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -296,8 +296,8 @@ public class UserHttpManager {
      * @param type  设置项类型，1~11 对应不同的参数名
      * @param value 设置项的值
      */
-    public z<ObjectResult<Void>> submitPrivacySetting(int type, String value) {
-        return z.a((ac<ObjectResult<Void>>) emitter -> {
+    public Observable<ObjectResult<Void>> submitPrivacySetting(int type, String value) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<Void>>) emitter -> {
             LogUtil.i("开始网络请求：submitPrivacySetting()");
             Map<String, String> params = new HashMap<String, String>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleUser.getContext()).accessToken);
@@ -338,25 +338,25 @@ public class UserHttpManager {
 
                         @Override
                         public void onResponse(ObjectResult<Void> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 只允许关注人发消息 的网络请求
      */
-    public z<ObjectResult<Void>> setOnlyAllowAttentionSendMsg(String onlyAllowAttentionSendMsg) {
+    public Observable<ObjectResult<Void>> setOnlyAllowAttentionSendMsg(String onlyAllowAttentionSendMsg) {
         // Uses USER_SET_UPDATE rather than the privacy endpoint and sends no userId; the value is
         // passed through unchanged.
-        return z.a((ac<ObjectResult<Void>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<Void>>) emitter -> {
             LogUtil.i("开始网络请求：setOnlyAllowAttentionSendMsg()");
             Map<String, String> params = new HashMap<String, String>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleUser.getContext()).accessToken);
@@ -368,24 +368,24 @@ public class UserHttpManager {
 
                         @Override
                         public void onResponse(ObjectResult<Void> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 修改添加好友方式 的网络请求
      */
-    public z<ObjectResult<Void>> modifyAddFriendType(int addFriendStatus) {
+    public Observable<ObjectResult<Void>> modifyAddFriendType(int addFriendStatus) {
         // addFriendStatus is sent as decimal text by POST.
-        return z.a((ac<ObjectResult<Void>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<Void>>) emitter -> {
             LogUtil.i("开始网络请求：modifyAddFriendType()");
             Map<String, String> params = new HashMap<String, String>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleUser.getContext()).accessToken);
@@ -397,25 +397,25 @@ public class UserHttpManager {
 
                         @Override
                         public void onResponse(ObjectResult<Void> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 修改通过我的方式添加好友验证信息 的网络请求
      */
-    public z<ObjectResult<Void>> modifyAddFriendInfoByMe(String question1, String question2, String question3) {
+    public Observable<ObjectResult<Void>> modifyAddFriendInfoByMe(String question1, String question2, String question3) {
         // All three question keys are always put; null or empty arguments are passed through
         // unchanged.
-        return z.a((ac<ObjectResult<Void>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<Void>>) emitter -> {
             LogUtil.i("开始网络请求：modifyAddFriendInfo()");
             Map<String, String> params = new HashMap<String, String>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleUser.getContext()).accessToken);
@@ -429,26 +429,26 @@ public class UserHttpManager {
 
                         @Override
                         public void onResponse(ObjectResult<Void> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 通过身份验证方式添加好友 的网络请求
      */
-    public z<ObjectResult<Void>> addFriendByIdentify(String toUserId, String fromAddType, String voice, long size, String text,
+    public Observable<ObjectResult<Void>> addFriendByIdentify(String toUserId, String fromAddType, String voice, long size, String text,
                                                      int voiceSize, int addFriendStatus, String roomId, String roomName, String fromAddTypeNew) {
         // Only null is replaced by a default: a null fromAddType becomes "6" and a null
         // fromAddTypeNew becomes "16". An empty string is sent as it is.
-        return z.a((ac<ObjectResult<Void>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<Void>>) emitter -> {
             LogUtil.i("开始网络请求：addFriendByIdentify()");
             Map<String, String> params = new HashMap<String, String>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleUser.getContext()).accessToken);
@@ -489,26 +489,26 @@ public class UserHttpManager {
 
                         @Override
                         public void onResponse(ObjectResult<Void> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 通过回答问题方式添加好友 的网络请求
      */
-    public z<ObjectResult<Void>> addFriendByQuestion(String toUserId, String fromAddType, String question, String answer,
+    public Observable<ObjectResult<Void>> addFriendByQuestion(String toUserId, String fromAddType, String question, String answer,
                                                      int addFriendStatus, String roomId, String roomName, String fromAddTypeNew) {
         // Same defaults and room handling as addFriendByIdentify; question and answer are put
         // unchanged, even when null.
-        return z.a((ac<ObjectResult<Void>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<Void>>) emitter -> {
             LogUtil.i("开始网络请求：addFriendByQuestion()");
             Map<String, String> params = new HashMap<String, String>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleUser.getContext()).accessToken);
@@ -538,25 +538,25 @@ public class UserHttpManager {
 
                         @Override
                         public void onResponse(ObjectResult<Void> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 通过回答三个问题方式添加好友 的网络请求
      */
-    public z<ObjectResult<Void>> addFriendByMe(String toUserId, String fromAddType, String question1, String answer1,
+    public Observable<ObjectResult<Void>> addFriendByMe(String toUserId, String fromAddType, String question1, String answer1,
                                                String question2, String answer2, String question3, String answer3,
                                                int addFriendStatus, String roomId, String roomName, String fromAddTypeNew) {
-        return z.a((ac<ObjectResult<Void>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<Void>>) emitter -> {
             LogUtil.i("开始网络请求：addFriendByMe()");
             Map<String, String> params = new HashMap<String, String>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleUser.getContext()).accessToken);
@@ -591,24 +591,24 @@ public class UserHttpManager {
 
                         @Override
                         public void onResponse(ObjectResult<Void> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 修改提问验证信息的网络请求
      */
-    public z<ObjectResult<Void>> modifyAddFriendInfo(String question, String answer) {
+    public Observable<ObjectResult<Void>> modifyAddFriendInfo(String question, String answer) {
         // Sets a single question and answer; the three-question form is modifyAddFriendInfoByMe.
-        return z.a((ac<ObjectResult<Void>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<Void>>) emitter -> {
             LogUtil.i("开始网络请求：modifyAddFriendInfo()");
             Map<String, String> params = new HashMap<String, String>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleUser.getContext()).accessToken);
@@ -621,25 +621,25 @@ public class UserHttpManager {
 
                         @Override
                         public void onResponse(ObjectResult<Void> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 获取 更多设置 的网络请求
      */
-    public z<ObjectResult<PrivacySettingBean>> getPrivacySetting() {
+    public Observable<ObjectResult<PrivacySettingBean>> getPrivacySetting() {
         // Sends the userId from getSelf beside the token; the body is parsed into a
         // PrivacySettingBean.
-        return z.a((ac<ObjectResult<PrivacySettingBean>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<PrivacySettingBean>>) emitter -> {
             LogUtil.i("开始网络请求：setMsgSyncTimeLen()");
             Map<String, String> params = new HashMap<String, String>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleUser.getContext()).accessToken);
@@ -650,23 +650,23 @@ public class UserHttpManager {
                     .execute(new BaseCallback<PrivacySettingBean>(PrivacySettingBean.class) {
                         @Override
                         public void onResponse(ObjectResult<PrivacySettingBean> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 修改 同步消息范围 的网络请求
      */
-    public z<ObjectResult<Void>> setMsgSyncTimeLen(double chatSyncTimeLen) {
-        return z.a((ac<ObjectResult<Void>>) emitter -> {
+    public Observable<ObjectResult<Void>> setMsgSyncTimeLen(double chatSyncTimeLen) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<Void>>) emitter -> {
             LogUtil.i("开始网络请求：setMsgSyncTimeLen()");
             Map<String, String> params = new HashMap<String, String>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleUser.getContext()).accessToken);
@@ -681,23 +681,23 @@ public class UserHttpManager {
                     .execute(new BaseCallback<Void>(Void.class) {
                         @Override
                         public void onResponse(ObjectResult<Void> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 意见反馈 的请求
      */
-    public z<ObjectResult<String>> submitFeedBack(String field, String contact, String imgPath) {
-        return z.a((ac<ObjectResult<String>>) emitter -> {
+    public Observable<ObjectResult<String>> submitFeedBack(String field, String contact, String imgPath) {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<String>>) emitter -> {
             LogUtil.i("开始网络请求：submitFeedBack()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleUser.getContext()).accessToken);
@@ -719,24 +719,24 @@ public class UserHttpManager {
                     .execute(new BaseCallback<String>(String.class) {
                         @Override
                         public void onResponse(ObjectResult<String> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 扫码成功 通知服务器
      */
-    public z<ObjectResult<String>> scanSuccessToService(String cId) {
+    public Observable<ObjectResult<String>> scanSuccessToService(String cId) {
         // POSTs the scanned cId; the reply body is parsed as a String inside ObjectResult.
-        return z.a((ac<ObjectResult<String>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<String>>) emitter -> {
             LogUtil.i("开始网络请求：scanSuccessToService()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleUser.getContext()).accessToken);
@@ -747,16 +747,16 @@ public class UserHttpManager {
                     .execute(new BaseCallback<String>(String.class) {
                         @Override
                         public void onResponse(ObjectResult<String> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -764,9 +764,9 @@ public class UserHttpManager {
      *
      * @param allow 是否允许
      */
-    public z<ObjectResult<String>> userScanLogin(String cId, String allow) {
+    public Observable<ObjectResult<String>> userScanLogin(String cId, String allow) {
         // allow is a String passed through unchanged, so the caller decides its exact text.
-        return z.a((ac<ObjectResult<String>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ObjectResult<String>>) emitter -> {
             LogUtil.i("开始网络请求：userScanLogin()");
             Map<String, String> params = new HashMap<>();
             params.put("access_token", CoreManager.getSelfStatus(ModuleUser.getContext()).accessToken);
@@ -778,15 +778,15 @@ public class UserHttpManager {
                     .execute(new BaseCallback<String>(String.class) {
                         @Override
                         public void onResponse(ObjectResult<String> result) {
-                            emitter.a(result);
-                            emitter.E_();
+                            emitter.onNext(result);
+                            emitter.onComplete();
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            emitter.a(new Throwable(e.getMessage()));
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
-        }).c(b_2.b()).a(a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

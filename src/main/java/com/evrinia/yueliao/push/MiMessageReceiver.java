@@ -39,15 +39,15 @@ public class MiMessageReceiver extends PushMessageReceiver {
     public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
         LogUtil.i("push======收到MiPush透传消息");
         LogUtil.i("MiMessageReceiver========onReceivePassThroughMessage");
-        mMessage = message.d();
+        mMessage = message.getContent();
         // Checked in this order. Only the first non-empty value is stored, and the other two
         // fields keep their earlier values.
-        if (!TextUtils.isEmpty(message.g())) {
-            mTopic = message.g();
-        } else if (!TextUtils.isEmpty(message.e())) {
-            mAlias = message.e();
-        } else if (!TextUtils.isEmpty(message.f())) {
-            mUserAccount = message.f();
+        if (!TextUtils.isEmpty(message.getTopic())) {
+            mTopic = message.getTopic();
+        } else if (!TextUtils.isEmpty(message.getAlias())) {
+            mAlias = message.getAlias();
+        } else if (!TextUtils.isEmpty(message.getUserAccount())) {
+            mUserAccount = message.getUserAccount();
         }
 
         // A running app goes straight to MainActivity; otherwise the launch goes through
@@ -67,13 +67,13 @@ public class MiMessageReceiver extends PushMessageReceiver {
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage message) {
         LogUtil.i("MiMessageReceiver==========onNotificationMessageClicked");
-        mMessage = message.d();
-        if (!TextUtils.isEmpty(message.g())) {
-            mTopic = message.g();
-        } else if (!TextUtils.isEmpty(message.e())) {
-            mAlias = message.e();
-        } else if (!TextUtils.isEmpty(message.f())) {
-            mUserAccount = message.f();
+        mMessage = message.getContent();
+        if (!TextUtils.isEmpty(message.getTopic())) {
+            mTopic = message.getTopic();
+        } else if (!TextUtils.isEmpty(message.getAlias())) {
+            mAlias = message.getAlias();
+        } else if (!TextUtils.isEmpty(message.getUserAccount())) {
+            mUserAccount = message.getUserAccount();
         }
 
         LogUtil.i("mMessage=======:" + mMessage);
@@ -82,48 +82,48 @@ public class MiMessageReceiver extends PushMessageReceiver {
     @Override
     public void onNotificationMessageArrived(Context context, MiPushMessage message) {
         LogUtil.i("MiMessageReceiver========onNotificationMessageArrived");
-        mMessage = message.d();
-        if (!TextUtils.isEmpty(message.g())) {
-            mTopic = message.g();
-        } else if (!TextUtils.isEmpty(message.e())) {
-            mAlias = message.e();
-        } else if (!TextUtils.isEmpty(message.f())) {
-            mUserAccount = message.f();
+        mMessage = message.getContent();
+        if (!TextUtils.isEmpty(message.getTopic())) {
+            mTopic = message.getTopic();
+        } else if (!TextUtils.isEmpty(message.getAlias())) {
+            mAlias = message.getAlias();
+        } else if (!TextUtils.isEmpty(message.getUserAccount())) {
+            mUserAccount = message.getUserAccount();
         }
     }
 
     @Override
     public void onCommandResult(Context context, MiPushCommandMessage message) {
         LogUtil.i("MiMessageReceiver==========onCommandResult");
-        String command = message.a();
-        List<String> arguments = message.b();
+        String command = message.getCommand();
+        List<String> arguments = message.getCommandArguments();
         // A missing or short argument list gives null instead of throwing.
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
         String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
         if ("register".equals(command)) {
             // In every branch, fields change only when c() returns 0. Any other value leaves them
             // as they were.
-            if (message.c() == 0L) {
+            if (message.getResultCode() == 0L) {
                 mRegId = cmdArg1;
             }
         } else if ("set-alias".equals(command)) {
-            if (message.c() == 0L) {
+            if (message.getResultCode() == 0L) {
                 mAlias = cmdArg1;
             }
         } else if ("unset-alias".equals(command)) {
-            if (message.c() == 0L) {
+            if (message.getResultCode() == 0L) {
                 mAlias = cmdArg1;
             }
         } else if ("subscribe-topic".equals(command)) {
-            if (message.c() == 0L) {
+            if (message.getResultCode() == 0L) {
                 mTopic = cmdArg1;
             }
         } else if ("unsubscibe-topic".equals(command)) {
-            if (message.c() == 0L) {
+            if (message.getResultCode() == 0L) {
                 mTopic = cmdArg1;
             }
         } else if ("accept-time".equals(command)) {
-            if (message.c() == 0L) {
+            if (message.getResultCode() == 0L) {
                 mStartTime = cmdArg1;
                 mEndTime = cmdArg2;
             }
@@ -138,13 +138,13 @@ public class MiMessageReceiver extends PushMessageReceiver {
     @Override
     public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
         LogUtil.i("MiMessageReceiver===========onReceiveRegisterResult");
-        String command = message.a();
-        List<String> arguments = message.b();
+        String command = message.getCommand();
+        List<String> arguments = message.getCommandArguments();
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
         String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
         // Only register results act here; any other command is ignored.
         if ("register".equals(command)) {
-            if (message.c() == 0L) {
+            if (message.getResultCode() == 0L) {
                 mRegId = cmdArg1;
 
                 LogUtil.i("push=========小米推送绑定成功");

@@ -4,9 +4,11 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import com.heytap.mcssdk.PushService;
-import com.heytap.mcssdk.a_2;
-import com.heytap.mcssdk.c.b_2;
-import com.heytap.mcssdk.d.h;
+import com.heytap.mcssdk.PushManager;
+import com.heytap.mcssdk.callback.PushAdapter;
+import com.heytap.mcssdk.mode.AppMessage;
+import com.heytap.mcssdk.mode.CommandMessage;
+import com.heytap.mcssdk.mode.SptDataMessage;
 import com.evrinia.yueliao.YLApplication;
 import com.evrinia.yueliao.module_base.base.crash.ReportUtil;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
@@ -14,17 +16,17 @@ import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 public class OppoPushMessageService extends PushService {
     private static final String TAG = "OppoPushMessageService";
 
     public static void init(final Context ctx) {
 
-        if (!a_2.c(ctx)) {
+        if (!PushManager.isSupportPush(ctx)) {
             return;
         }
-        a_2.a().a(ctx, "YOUR_OPPO_APP_KEY", "YOUR_OPPO_APP_SECRET", new b_2() {
+        PushManager.getInstance().register(ctx, "YOUR_OPPO_APP_KEY", "YOUR_OPPO_APP_SECRET", new PushAdapter() {
             @Override
             public void onRegister(int i, String s) {
 
@@ -49,26 +51,26 @@ public class OppoPushMessageService extends PushService {
         }
         // The subscription is not kept, so the upload cannot be cancelled. Success is only logged
         // and failure is only reported.
-        BaseHttpManager.uploadOppoPushRegId(regId).b((g<ObjectResult<Void>>) result -> {
+        BaseHttpManager.uploadOppoPushRegId(regId).subscribe((Consumer<ObjectResult<Void>>) result -> {
             LogUtil.i("上传oppo regId，onResponse: status = " + result.getResultCode());
-        }, (g<Throwable>) e -> {
+        }, (Consumer<Throwable>) e -> {
             ReportUtil.post("上传oppo regId失败，", e);
         });
     }
 
     @Override
-    public void processMessage(Context context, com.heytap.mcssdk.d.b_2 mcsMessage) {
+    public void processMessage(Context context, CommandMessage mcsMessage) {
         super.processMessage(context, mcsMessage);
 
     }
 
     @Override
-    public void processMessage(Context context, com.heytap.mcssdk.d.a_2 appMessage) {
+    public void processMessage(Context context, AppMessage appMessage) {
         super.processMessage(context, appMessage);
     }
 
     @Override
-    public void processMessage(Context context, h spMessage) {
+    public void processMessage(Context context, SptDataMessage spMessage) {
         // Only this overload hands the application context to the superclass.
         super.processMessage(context.getApplicationContext(), spMessage);
 

@@ -5,19 +5,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.heytap.mcssdk.a_2;
+import com.heytap.mcssdk.PushManager;
 import com.evrinia.yueliao.YLApplication;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
 import com.evrinia.yueliao.module_base.base.util.tools.DeviceInfoUtil;
-import com.huawei.hmf.tasks.g;
-import com.huawei.hmf.tasks.l;
+import com.huawei.hmf.tasks.OnCompleteListener;
+import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.aaid.HmsInstanceId;
 import com.huawei.hms.push.HmsMessaging;
 import com.vivo.push.IPushActionListener;
 import com.vivo.push.PushClient;
-import com.xiaomi.mipush.sdk.h;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class ThirdPushManager {
             // 魅族推送
             LogUtil.i("初始化推送: 魅族推送，");
             MeizuPushMsgReceiver.init(ModuleBase.getContext());
-        } else if (a_2.c(ModuleBase.getContext())) {
+        } else if (PushManager.isSupportPush(ModuleBase.getContext())) {
             // OPPO推送
             LogUtil.i("初始化推送: OPPO推送，");
             OppoPushMessageService.init(ModuleBase.getContext());
@@ -63,7 +63,7 @@ public class ThirdPushManager {
             // The call runs only when this process's pid belongs to a process named after the
             // package. Any other process of the app skips it.
             if (shouldInit()) {
-                h.a(ModuleBase.getContext(), "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
+                MiPushClient.registerPush(ModuleBase.getContext(), "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
             }
         }
     }
@@ -82,10 +82,10 @@ public class ThirdPushManager {
         } else if (DeviceInfoUtil.isMeizuRom()) {
             // 魅族推送
             LogUtil.i("开启魅族推送");
-        } else if (a_2.c(ModuleBase.getContext())) {
+        } else if (PushManager.isSupportPush(ModuleBase.getContext())) {
             // OPPO推送
             LogUtil.i("开启oppo推送");
-            a_2.a().l();
+            PushManager.getInstance().resumePush();
         } else if (DeviceInfoUtil.isVivoRom()) {
             // VIVO推送
             LogUtil.i("开启vivo推送");
@@ -95,7 +95,7 @@ public class ThirdPushManager {
              * 小米推送
              */
             LogUtil.i("开启小米推送");
-            h.i(ModuleBase.getContext());
+            MiPushClient.enablePush(ModuleBase.getContext());
         } else {
             /**
              * 极光推送
@@ -115,17 +115,17 @@ public class ThirdPushManager {
         } else if (DeviceInfoUtil.isMeizuRom()) {
             // 魅族推送
             LogUtil.i("关闭魅族推送");
-        } else if (a_2.c(ModuleBase.getContext())) {
+        } else if (PushManager.isSupportPush(ModuleBase.getContext())) {
             // OPPO推送
             LogUtil.i("关闭oppo推送");
-            a_2.a().k();
+            PushManager.getInstance().pausePush();
         } else if (DeviceInfoUtil.isVivoRom()) {
             // VIVO推送
             LogUtil.i("关闭vivo推送");
             turnOffVivoPush();
         } else if (DeviceInfoUtil.isMiuiRom()) {
             LogUtil.i("关闭小米推送");
-            h.h(ModuleBase.getContext());
+            MiPushClient.disablePush(ModuleBase.getContext());
         } else {
             /**
              * 极光推送
@@ -202,26 +202,26 @@ public class ThirdPushManager {
     }
 
     private void turnOffHwPush() {
-        HmsMessaging.getInstance(ModuleBase.getContext()).turnOffPush().a(new g<Void>() {
+        HmsMessaging.getInstance(ModuleBase.getContext()).turnOffPush().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void onComplete(l<Void> task) {
-                if (task.b()) {
+            public void onComplete(Task<Void> task) {
+                if (task.isSuccessful()) {
                     LogUtil.i("turnOffPush Complete");
                 } else {
-                    LogUtil.i("turnOffPush failed: ret=" + task.e().getMessage());
+                    LogUtil.i("turnOffPush failed: ret=" + task.getException().getMessage());
                 }
             }
         });
     }
 
     private void turnOnHwPush() {
-        HmsMessaging.getInstance(ModuleBase.getContext()).turnOnPush().a(new g<Void>() {
+        HmsMessaging.getInstance(ModuleBase.getContext()).turnOnPush().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void onComplete(l<Void> task) {
-                if (task.b()) {
+            public void onComplete(Task<Void> task) {
+                if (task.isSuccessful()) {
                     LogUtil.i("turnOnPush Complete");
                 } else {
-                    LogUtil.i("turnOnPush failed: ret=" + task.e().getMessage());
+                    LogUtil.i("turnOnPush failed: ret=" + task.getException().getMessage());
                 }
             }
         });

@@ -29,8 +29,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import io.reactivex.b.g;
-import io.reactivex.disposables.b_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.Objects;
 
@@ -105,13 +105,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         LogUtil.e("bandAccount");
         WXEntryActivity acitivity = this;
         PayManager.getInstance().bandThirdAccount("2", code, null)
-                .h(new g<b_2>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(b_2 disposable) throws Exception {
+                    public void accept(Disposable disposable) throws Exception {
                         DialogUtil.showDefaulteMessageProgressDialog(acitivity);
                     }
                 })
-                .b(new g<ObjectResult<WXUploadResult>>() {
+                .subscribe(new Consumer<ObjectResult<WXUploadResult>>() {
                     @Override
                     public void accept(ObjectResult<WXUploadResult> result) {
                         DialogUtil.dismissProgressDialog(acitivity.getSupportFragmentManager());
@@ -124,7 +124,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                         }
                         acitivity.finish();
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
                         DialogUtil.dismissProgressDialog(acitivity.getSupportFragmentManager());
@@ -139,13 +139,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     private void uploadVXCodeToService(String code) {
         WXEntryActivity activity = this;
         PayManager.getInstance().uploadVXCodeToService(code)
-                .h(new g<b_2>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(b_2 disposable) throws Exception {
+                    public void accept(Disposable disposable) throws Exception {
                         DialogUtil.showDefaulteMessageProgressDialog(activity);
                     }
                 })
-                .b(new g<ObjectResult<WXUploadResult>>() {
+                .subscribe(new Consumer<ObjectResult<WXUploadResult>>() {
                     @Override
                     public void accept(ObjectResult<WXUploadResult> result) {
                         DialogUtil.dismissProgressDialog(activity.getSupportFragmentManager());
@@ -156,7 +156,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                             activity.finish();
                         }
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
                         DialogUtil.dismissProgressDialog(activity.getSupportFragmentManager());
@@ -179,13 +179,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 String time = String.valueOf(TimeUtil.sk_time_current_time());
                 String sign = Md5Util.toMD5(vxOpenid + userId + Md5Util.toMD5(CoreManager.getSelfStatus(mContext).accessToken + QuXianActivity.amount + time) + Md5Util.toMD5(password));
                 PayManager.getInstance().withDrawVX(QuXianActivity.amount, time, sign)
-                        .h(new g<b_2>() {
+                        .doOnSubscribe(new Consumer<Disposable>() {
                             @Override
-                            public void accept(b_2 disposable) throws Exception {
+                            public void accept(Disposable disposable) throws Exception {
                                 DialogUtil.showDefaulteMessageProgressDialog(activity);
                             }
                         })
-                        .b(new g<ObjectResult<WXUploadResult>>() {
+                        .subscribe(new Consumer<ObjectResult<WXUploadResult>>() {
                             @Override
                             public void accept(ObjectResult<WXUploadResult> result) throws Exception {
                                 DialogUtil.dismissProgressDialog(activity.getSupportFragmentManager());
@@ -196,7 +196,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                                 }
                                 activity.finish();
                             }
-                        }, new g<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable e) throws Exception {
                                 DialogUtil.dismissProgressDialog(activity.getSupportFragmentManager());

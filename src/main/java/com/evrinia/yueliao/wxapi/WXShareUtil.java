@@ -6,7 +6,9 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.bumptech.glide.request.a.n;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.evrinia.yueliao.module_base.base.util.tools.AppUtil;
 import com.evrinia.yueliao.module_base.funtion.dynamic.DynamicBean;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -76,9 +78,9 @@ public class WXShareUtil  {
             msg.description = bean.getBody().getText();
         }
 
-        com.bumptech.glide.f.c(mContext).asBitmap().load(bean.getBody().getImages().get(0).getOriginalUrl()).into(new n<Bitmap>() {
+        Glide.with(mContext).asBitmap().load(bean.getBody().getImages().get(0).getOriginalUrl()).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.b.f<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 Bitmap thumb = Bitmap.createScaledBitmap(resource, 200, 200, true);
                 msg.setThumbImage(thumb);
 
@@ -101,9 +103,9 @@ public class WXShareUtil  {
         msg.title = "来自" + bean.getNickName() + "的动态";
         msg.description = bean.getBody().getText();
 
-        com.bumptech.glide.f.c(mContext).asBitmap().load(bean.getBody().getImages().get(0).getOriginalUrl()).into(new n<Bitmap>() {
+        Glide.with(mContext).asBitmap().load(bean.getBody().getImages().get(0).getOriginalUrl()).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.b.f<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 msg.thumbData = AppUtil.bmpToByteArray(resource);
 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();

@@ -26,9 +26,9 @@ public class CircleAdapter extends BaseQuickAdapter<AllCircle, BaseViewHolder> {
     @Override
     protected void convert(BaseViewHolder helper, AllCircle item) {
         helper.addOnClickListener(new int[]{R.id.container});
-        helper.a(R.id.tv_circle_title, item.getCircleName());
-        helper.a(R.id.tv_focus_num, item.getSubscriptionNum());
-        ImageView imageView = helper.b(R.id.circle_image);
+        helper.setText(R.id.tv_circle_title, item.getCircleName());
+        helper.setText(R.id.tv_focus_num, item.getSubscriptionNum());
+        ImageView imageView = helper.getView(R.id.circle_image);
         RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(10));
         Glide
                 .with(context)

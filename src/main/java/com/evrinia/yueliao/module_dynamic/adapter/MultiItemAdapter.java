@@ -192,7 +192,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
 
     @Override
     protected void convert(BaseViewHolder helper, DynamicBean item) {
-        helper.a(R.id.iv_collect, R.id.container, R.id.recyclerview, R.id.tv_location, R.id.ll_show_circle, R.id.recyclerview_topics
+        helper.addOnClickListener(R.id.iv_collect, R.id.container, R.id.recyclerview, R.id.tv_location, R.id.ll_show_circle, R.id.recyclerview_topics
                 , R.id.iv_avatar, R.id.tv_name, R.id.tv_content, R.id.tv_send_to_other, R.id.tv_comment, R.id.praiseView, R.id.iv_more_action, R.id.tv_confirm, R.id.constraint_transmit, R.id.tv_transmit_content
         ,R.id.ll_show_game);
         // System notice rows (-1) only get their child click ids and skip all binding below.
@@ -204,12 +204,12 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
         PublicMessageBean.Body body = item.getBody();
         AvatarHelper.getInstance().displayPersonalAvatar(item.getUserId(), ivAvatar, true);
         helper.setText(R.id.tv_name, item.getNickName());
-        ImageView system_flag = helper.b(R.id.img_system_flag);
-        ImageView more_action = helper.b(R.id.iv_more_action);
+        ImageView system_flag = helper.getView(R.id.img_system_flag);
+        ImageView more_action = helper.getView(R.id.iv_more_action);
 
-        LinearLayout ll_five = helper.b(R.id.ll_five);
-        RoundedImageView iv_five = helper.b(R.id.five_image);
-        TextView tv_five_title = helper.b(R.id.five_title);
+        LinearLayout ll_five = helper.getView(R.id.ll_five);
+        RoundedImageView iv_five = helper.getView(R.id.five_image);
+        TextView tv_five_title = helper.getView(R.id.five_title);
         if (item.getFiveLink() == null) {
             ll_five.setVisibility(View.GONE);
         } else {
@@ -248,8 +248,8 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
         helper.setText(R.id.tv_time, TimeUtil.getFriendlyTimeDesc(helper.itemView.getContext(), item.getTime()));
 
 
-        LinearLayout ll_show_circle = helper.b(R.id.ll_show_circle);
-        TextView tv_circle = helper.b(R.id.tv_circle);
+        LinearLayout ll_show_circle = helper.getView(R.id.ll_show_circle);
+        TextView tv_circle = helper.getView(R.id.tv_circle);
         if (TextUtils.isEmpty(item.getCircleName())) {
             if (ll_show_circle != null) {
                 ll_show_circle.setVisibility(View.GONE);
@@ -264,8 +264,8 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
 
         }
 
-        LinearLayout ll_show_game = helper.b(R.id.ll_show_game);
-        TextView tv_game = helper.b(R.id.tv_game);
+        LinearLayout ll_show_game = helper.getView(R.id.ll_show_game);
+        TextView tv_game = helper.getView(R.id.tv_game);
         if (TextUtils.isEmpty(item.getGameName())) {
             if (ll_show_game != null) {
                 ll_show_game.setVisibility(View.GONE);
@@ -296,7 +296,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
         } else {
             tv_time.setCompoundDrawables(null, null, null, null);
         }
-        SpannableFoldTextView spannableFoldTextView = helper.b(R.id.tv_content);
+        SpannableFoldTextView spannableFoldTextView = helper.getView(R.id.tv_content);
         if (spannableFoldTextView != null) {
             // Rows are recycled, so the fold state is reset, and every branch below sets both the
             // visible and the hidden state.
@@ -311,16 +311,16 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
         }
 
 
-        if (helper.b(R.id.tv_location) != null) {
+        if (helper.getView(R.id.tv_location) != null) {
             if (TextUtils.isEmpty(item.getLocation())) {
-                helper.b(R.id.tv_location).setVisibility(View.GONE);
+                helper.getView(R.id.tv_location).setVisibility(View.GONE);
             } else {
-                helper.b(R.id.tv_location).setVisibility(View.VISIBLE);
-                helper.a(R.id.tv_location, item.getLocation());
+                helper.getView(R.id.tv_location).setVisibility(View.VISIBLE);
+                helper.setText(R.id.tv_location, item.getLocation());
             }
         }
 
-        RecyclerView recyclerview_topics = helper.b(R.id.recyclerview_topics);
+        RecyclerView recyclerview_topics = helper.getView(R.id.recyclerview_topics);
         if (recyclerview_topics != null) {
             if (item.getTopicNames() != null && item.getTopicNames().size() > 0) {
                 recyclerview_topics.setVisibility(View.VISIBLE);
@@ -337,7 +337,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
             }
         }
 
-        TextView tv_status = helper.b(R.id.tv_status);
+        TextView tv_status = helper.getView(R.id.tv_status);
         if (tv_status != null) {
             // Visibility status is shown only on the current user's own posts.
             if (!TextUtils.isEmpty(item.getUserId()) && item.getUserId().equals(CoreManager.getSelf(mContext).getUserId())) {
@@ -361,7 +361,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
             }
         }
 
-        PraiseView praiseView = helper.b(R.id.praiseView);
+        PraiseView praiseView = helper.getView(R.id.praiseView);
         if (praiseView != null) {
             if (item.getCount() != null) {
                 praiseView.setText(item.getPraiseCountString(), item.getIsPraise() == 0);
@@ -379,7 +379,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
             }
         }
 
-        TextView tv_comment = helper.b(R.id.tv_comment);
+        TextView tv_comment = helper.getView(R.id.tv_comment);
         if (tv_comment != null) {
             if (item.getIsAllowComment() == 1) {
                 Drawable drawable = mContext.getResources().getDrawable(R.drawable.icon_trend_comment);
@@ -396,7 +396,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
             }
         }
 
-        LottieAnimationView mCollectBtn = helper.b(R.id.iv_collect);
+        LottieAnimationView mCollectBtn = helper.getView(R.id.iv_collect);
 
         if (mCollectBtn != null) {
             // Progress 1 shows the end frame of the collected animation, and 0 shows the start
@@ -463,8 +463,8 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
 
 
         List<PublicMessageBean.Resource> images = body.getImages();
-        ivMask = helper.b(R.id.iv_mask);
-        iv_mask_longitudinal = helper.b(R.id.iv_mask_longitudinal);
+        ivMask = helper.getView(R.id.iv_mask);
+        iv_mask_longitudinal = helper.getView(R.id.iv_mask_longitudinal);
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ivMask.getLayoutParams();
         RelativeLayout.LayoutParams lp_rl = (RelativeLayout.LayoutParams) iv_mask_longitudinal.getLayoutParams();
@@ -659,7 +659,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
 
 
     private void convertVoiceItem(BaseViewHolder helper, DynamicBean bean, boolean isTransmit) {
-        helper.c(R.id.view_voice);
+        helper.addOnLongClickListener(R.id.view_voice);
         PublicMessageBean.Body body;
         if (isTransmit) {
             body = bean.getTransmitBody();
@@ -668,7 +668,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
         }
 
         List<PublicMessageBean.Resource> audios = body.getAudios();
-        VoiceView voiceView = helper.b(R.id.view_voice);
+        VoiceView voiceView = helper.getView(R.id.view_voice);
 
         voiceView.setVisibility(View.VISIBLE);
         if (audios != null && audios.size() > 0) {
@@ -891,7 +891,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
         } else {
             images = item.getBody().getImages();
         }
-        final RecyclerView recyclerView = helper.b(R.id.recyclerview_grid);
+        final RecyclerView recyclerView = helper.getView(R.id.recyclerview_grid);
         GridLayoutManager manager;
         List<PublicMessageBean.Resource> temp = new ArrayList<>();
 
@@ -971,7 +971,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
             body = item.getBody();
         }
 
-        final ImageView ivImage = helper.b(R.id.iv_image);
+        final ImageView ivImage = helper.getView(R.id.iv_image);
         if (body.getImages() != null && body.getImages().size() > 0 && !TextUtils.isEmpty(body.getImages().get(0).getThumbnailUrl())) {
             ivImage.setVisibility(View.VISIBLE);
             // A stored size lets the view take its final dimensions before the image arrives.
@@ -1041,7 +1041,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
         String contentString = item.getBody().getText();
         final List<DynamicBean.TransmitDynamicBean> transmitTransmits = gson.fromJson(contentString, new TypeToken<List<DynamicBean.TransmitDynamicBean>>() {
         }.getType());
-        setContentText(helper.b(R.id.tv_content), transmitTransmits);
+        setContentText(helper.getView(R.id.tv_content), transmitTransmits);
         String tipText;
         int status = item.getTransmitBody().getStatus();
         // Status 2 shows the invisible tip. Every other status shows the deleted tip.
@@ -1050,7 +1050,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
         } else {
             tipText = mContext.getResources().getString(R.string.tips_dynamic_status_deleted);
         }
-        helper.a(R.id.tv_status_tips, tipText);
+        helper.setText(R.id.tv_status_tips, tipText);
 
     }
 
@@ -1062,7 +1062,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
         String contentString = item.getBody().getText();
         final List<DynamicBean.TransmitDynamicBean> transmitTransmits = gson.fromJson(contentString, new TypeToken<List<DynamicBean.TransmitDynamicBean>>() {
         }.getType());
-        setContentText(helper.b(R.id.tv_content), transmitTransmits);
+        setContentText(helper.getView(R.id.tv_content), transmitTransmits);
 
     }
 
@@ -1077,7 +1077,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
         String contentString = item.getBody().getText();
         final List<DynamicBean.TransmitDynamicBean> transmitTransmits = gson.fromJson(contentString, new TypeToken<List<DynamicBean.TransmitDynamicBean>>() {
         }.getType());
-        setContentText(helper.b(R.id.tv_content), transmitTransmits);
+        setContentText(helper.getView(R.id.tv_content), transmitTransmits);
     }
 
     /**
@@ -1092,7 +1092,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
         final List<DynamicBean.TransmitDynamicBean> transmitTransmits = gson.fromJson(contentString, new TypeToken<List<DynamicBean.TransmitDynamicBean>>() {
         }.getType());
 
-        setContentText(helper.b(R.id.tv_content), transmitTransmits);
+        setContentText(helper.getView(R.id.tv_content), transmitTransmits);
     }
 
     /**
@@ -1107,7 +1107,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
         final List<DynamicBean.TransmitDynamicBean> transmitTransmits = gson.fromJson(contentString, new TypeToken<List<DynamicBean.TransmitDynamicBean>>() {
         }.getType());
 
-        setContentText(helper.b(R.id.tv_content), transmitTransmits);
+        setContentText(helper.getView(R.id.tv_content), transmitTransmits);
     }
 
     /**
@@ -1161,12 +1161,12 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
 
     private void setTransmitContent(BaseViewHolder helper, final PublicMessageBean.Body transmitBody) {
 
-        SpannableFoldTextView tvTransmitContent = helper.b(R.id.tv_transmit_content);
+        SpannableFoldTextView tvTransmitContent = helper.getView(R.id.tv_transmit_content);
 
         //处理5Link
-        LinearLayout ll_five = helper.b(R.id.ll_five_transmit);
-        RoundedImageView iv_five = helper.b(R.id.five_image_transmit);
-        TextView tv_five_title = helper.b(R.id.five_title_transmit);
+        LinearLayout ll_five = helper.getView(R.id.ll_five_transmit);
+        RoundedImageView iv_five = helper.getView(R.id.five_image_transmit);
+        TextView tv_five_title = helper.getView(R.id.five_title_transmit);
 
         if (transmitBody.getFiveLinkbody() == null) {
             ll_five.setVisibility(View.GONE);

@@ -17,7 +17,7 @@ public class SelectSubjectItemAdapter extends BaseQuickAdapter<String, BaseViewH
     @Override
     protected void convert(BaseViewHolder helper, String item) {
         helper.addOnClickListener(new int[]{R.id.tv_subject});
-        TextView textView = helper.b(R.id.tv_subject);
+        TextView textView = helper.getView(R.id.tv_subject);
         // Puts "#" in front of the formatted R.string.subject text.
         // SelectSubjectItemDynamicAdapter formats the same string without the "#".
         textView.setText("#" + mContext.getString(R.string.subject,item));

@@ -17,7 +17,7 @@ public class SelectSubjectItemDynamicAdapter extends BaseQuickAdapter<String, Ba
     @Override
     protected void convert(BaseViewHolder helper, String item) {
         helper.addOnClickListener(new int[]{R.id.tv_subject});
-        TextView textView = (TextView) helper.b(R.id.tv_subject);
+        TextView textView = (TextView) helper.getView(R.id.tv_subject);
         // No "#" prefix here, unlike SelectSubjectItemAdapter. The item is the only format
         // argument passed to R.string.subject.
         textView.setText(mContext.getString(R.string.subject, item));

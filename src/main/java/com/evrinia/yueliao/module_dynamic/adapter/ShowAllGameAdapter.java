@@ -28,8 +28,8 @@ public class ShowAllGameAdapter extends BaseQuickAdapter<GameItem, BaseViewHolde
     @Override
     protected void convert(BaseViewHolder helper, GameItem item) {
         new JImageLoader(mContext);
-        helper.a(R.id.game_title, item.getGameName());
-        RoundedImageView gameProfile = helper.b(R.id.game_image);
+        helper.setText(R.id.game_title, item.getGameName());
+        RoundedImageView gameProfile = helper.getView(R.id.game_image);
         RequestOptions requestOptions = RequestOptions.bitmapTransform(new CircleCrop());
         // Image loading and the drawables below use the context from the constructor, not
         // mContext.
@@ -37,8 +37,8 @@ public class ShowAllGameAdapter extends BaseQuickAdapter<GameItem, BaseViewHolde
                 .load(item.getGameSurfacePlotUrl())
                 .apply(requestOptions)
                 .into(gameProfile);
-        helper.a(R.id.game_dec, item.getGameIntroduce());
-        ImageView imgCheck = helper.b(R.id.check_img);
+        helper.setText(R.id.game_dec, item.getGameIntroduce());
+        ImageView imgCheck = helper.getView(R.id.check_img);
         // Both branches set a background, so a reused row never keeps the previous item's check
         // state.
         if(item.isCheck()) {

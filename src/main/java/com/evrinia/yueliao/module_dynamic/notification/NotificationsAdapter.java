@@ -42,19 +42,19 @@ public class NotificationsAdapter extends BaseQuickAdapter<DynamicMessage,BaseVi
 
     @Override
     protected void convert(BaseViewHolder viewHolder, final DynamicMessage dynamicMessage) {
-        viewHolder.a(R.id.layout_main_dynamic);
-        viewHolder.a(R.id.img_user_head);
-        viewHolder.a(R.id.tv_user_name);
-        viewHolder.a(R.id.item_delete_dynamic);
+        viewHolder.addOnClickListener(R.id.layout_main_dynamic);
+        viewHolder.addOnClickListener(R.id.img_user_head);
+        viewHolder.addOnClickListener(R.id.tv_user_name);
+        viewHolder.addOnClickListener(R.id.item_delete_dynamic);
         // 头像昵称
-        RoundedImageView mImgHead = viewHolder.b(R.id.img_user_head);
-        TextView mTvNick = viewHolder.b(R.id.tv_user_name);
+        RoundedImageView mImgHead = viewHolder.getView(R.id.img_user_head);
+        TextView mTvNick = viewHolder.getView(R.id.tv_user_name);
         //动作状态
-        SpannableFoldTextView mTvState = viewHolder.b(R.id.tv_content);
+        SpannableFoldTextView mTvState = viewHolder.getView(R.id.tv_content);
         //被评论内容
-        TextView mTvDynamicContent = viewHolder.b(R.id.tv_dynamic_content);
-        ImageView mImgPlay = viewHolder.b(R.id.img_videosmall_play);
-        RoundedImageView mImgDynamic = viewHolder.b(R.id.img_dynamic);
+        TextView mTvDynamicContent = viewHolder.getView(R.id.tv_dynamic_content);
+        ImageView mImgPlay = viewHolder.getView(R.id.img_videosmall_play);
+        RoundedImageView mImgDynamic = viewHolder.getView(R.id.img_dynamic);
 
         // 设置消息的发送时间
         viewHolder.setText(R.id.tv_time, TimeUtil.getFriendlyTimeDesc(mContext, dynamicMessage.getTimeSend()));

@@ -464,9 +464,6 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
         mLayoutVisibleStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mScopeBean != null) {
-                    mScopeBean.setVisible(mScopeBean.getVisible() - 1);
-                }
                 SeeCircleActivity.startEditDynamicScopeActivityForResult(PublishActivity.this, REQUEST_CODE_SELECT_TYPE, mScopeBean);
             }
         });
@@ -2266,8 +2263,8 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
                     .originalEnable(true)
                     .maxOriginalSize(1024)
                     .captureStrategy(new com.zhihu.matisse.internal.entity.CaptureStrategy(true, ""))
-                    .a(new com.zhihu.matisse.engine.impl.GlideEngine())
-                    .g(REQUEST_CODE_PICK_PHOTO);
+                    .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
+                    .forResult(REQUEST_CODE_PICK_PHOTO);
         } else {
             Matisse.from(PublishActivity.this)
                     .choose(MimeType.ofVideo())
@@ -2279,8 +2276,8 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
                     .originalEnable(true)
                     .maxOriginalSize(1024)
                     .captureStrategy(new com.zhihu.matisse.internal.entity.CaptureStrategy(true, ""))
-                    .a(new com.zhihu.matisse.engine.impl.GlideEngine())
-                    .g(REQUEST_CODE_PICK_PHOTO);
+                    .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
+                    .forResult(REQUEST_CODE_PICK_PHOTO);
         }
 
     }
@@ -2299,8 +2296,8 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
                 .originalEnable(true)
                 .maxOriginalSize(1024)
                 .captureStrategy(new com.zhihu.matisse.internal.entity.CaptureStrategy(true, ""))
-                .a(new com.zhihu.matisse.engine.impl.GlideEngine())
-                .g(REQUEST_CODE_PICK_VIDEO);
+                .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
+                .forResult(REQUEST_CODE_PICK_VIDEO);
     }
 
 

@@ -23,7 +23,7 @@ public class SubjectItemAdapter extends BaseQuickAdapter<SubjectItemBean, BaseVi
     @Override
     protected void convert(BaseViewHolder helper, SubjectItemBean item) {
         helper.addOnClickListener(new int[]{R.id.tv_subject});
-        TextView tv_subject = helper.b(R.id.tv_subject);
+        TextView tv_subject = helper.getView(R.id.tv_subject);
         // The text shows "#" followed by the formatted subject string built from the topic name.
         tv_subject.setText("#" + mContext.getString(R.string.subject, item.getTopicName()));
         if (item.isSelect()) {

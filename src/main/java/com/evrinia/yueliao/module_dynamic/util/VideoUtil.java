@@ -2,6 +2,8 @@ package com.evrinia.yueliao.module_dynamic.util;
 
 import android.media.MediaMetadataRetriever;
 
+import java.io.IOException;
+
 import java.util.HashMap;
 
 /**
@@ -51,7 +53,11 @@ public class VideoUtil {
         } catch (Exception ex) {
             //没有播放时长 单位毫秒
         } finally {
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return duration;
 

@@ -78,26 +78,26 @@ public class SelectDynamicScopeActivity extends BaseActivity implements View.OnC
             @Override
             protected void convert(BaseViewHolder holder, ScopeItem item) {
                 //设置icon
-                ImageView iv_select = (ImageView) holder.b(R.id.iv_select);
+                ImageView iv_select = (ImageView) holder.getView(R.id.iv_select);
                 // Only scopes 3 and 4 show the arrow: it points up (180) when the row is selected
                 // and expanded, and down (0) when it is not.
                 if (item.isSelected) {
                     iv_select.setImageDrawable(getResources().getDrawable(R.mipmap.icon_choose));
                     if (item.visiable == 3 || item.visiable == 4) {
-                        holder.b(R.id.iv_arrow).setVisibility(View.VISIBLE);
-                        holder.b(R.id.iv_arrow).setRotation(180);
+                        holder.getView(R.id.iv_arrow).setVisibility(View.VISIBLE);
+                        holder.getView(R.id.iv_arrow).setRotation(180);
                     }
 
                 } else {
-                    holder.b(R.id.iv_arrow).setVisibility(View.GONE);
+                    holder.getView(R.id.iv_arrow).setVisibility(View.GONE);
                     iv_select.setImageDrawable(null);
                     if (item.visiable == 3 || item.visiable == 4) {
-                        holder.b(R.id.iv_arrow).setVisibility(View.VISIBLE);
-                        holder.b(R.id.iv_arrow).setRotation(0);
+                        holder.getView(R.id.iv_arrow).setVisibility(View.VISIBLE);
+                        holder.getView(R.id.iv_arrow).setRotation(0);
                     }
                 }
 
-                ImageView iv_icon = (ImageView) holder.b(R.id.iv_icon);
+                ImageView iv_icon = (ImageView) holder.getView(R.id.iv_icon);
                 // All three maps are keyed by the scope code. A code with no icon leaves whatever
                 // icon the recycled view already held.
                 Integer iconResID = DynamicBean.VISIABLE_STATUS_LARGR_ICON_MAP.get(item.visiable);
@@ -106,7 +106,7 @@ public class SelectDynamicScopeActivity extends BaseActivity implements View.OnC
                 }
 
                 //设置标题
-                TextView tv_scope = (TextView) holder.b(R.id.tv_scope);
+                TextView tv_scope = (TextView) holder.getView(R.id.tv_scope);
                 String scopeTip = DynamicBean.VISIABLE_STATUS_TIPS_MAP.get(item.visiable);
                 if (!TextUtils.isEmpty(scopeTip)) {
                     tv_scope.setText(scopeTip);
@@ -114,7 +114,7 @@ public class SelectDynamicScopeActivity extends BaseActivity implements View.OnC
                     tv_scope.setText("");
                 }
                 //设置描述
-                TextView tv_scope_desc = (TextView) holder.b(R.id.tv_scope_desc);
+                TextView tv_scope_desc = (TextView) holder.getView(R.id.tv_scope_desc);
                 String scopeDesc = DynamicBean.VISIABLE_STATUS_DESC_MAP.get(item.visiable);
                 if (!TextUtils.isEmpty(scopeTip)) {
                     tv_scope_desc.setText(scopeDesc);
@@ -157,14 +157,14 @@ public class SelectDynamicScopeActivity extends BaseActivity implements View.OnC
 
                         @Override
                         protected void convert(BaseViewHolder holder, final LabelItem mItem) {
-                            holder.a(
+                            holder.addOnClickListener(
                                     R.id.select_from_user_list,
                                     R.id.iv_question);
                             if (mItem.lable == null) {
                                 //选择添加抬头
-                                holder.b(R.id.select_from_label).setVisibility(View.GONE);
-                                holder.b(R.id.select_from_user_list).setVisibility(View.VISIBLE);
-                                TextView tv_user_names = (TextView) holder.b(R.id.tv_user_name_list);
+                                holder.getView(R.id.select_from_label).setVisibility(View.GONE);
+                                holder.getView(R.id.select_from_user_list).setVisibility(View.VISIBLE);
+                                TextView tv_user_names = (TextView) holder.getView(R.id.tv_user_name_list);
                                 String userNames = "";
                                 // Names are joined with a full-width comma. The remark name is
                                 // preferred over the nickname, and ids with no matching friend are
@@ -192,20 +192,20 @@ public class SelectDynamicScopeActivity extends BaseActivity implements View.OnC
                                 tv_user_names.setText(userNames);
                             } else {
                                 //label列表
-                                holder.b(R.id.select_from_label).setVisibility(View.VISIBLE);
-                                holder.b(R.id.select_from_user_list).setVisibility(View.GONE);
-                                ImageView ivSelectLabel = (ImageView) holder.b(R.id.iv_select_label);
+                                holder.getView(R.id.select_from_label).setVisibility(View.VISIBLE);
+                                holder.getView(R.id.select_from_user_list).setVisibility(View.GONE);
+                                ImageView ivSelectLabel = (ImageView) holder.getView(R.id.iv_select_label);
                                 if (mItem.isSelected) {
                                     ivSelectLabel.setBackground(getResources().getDrawable(R.drawable.icon_circle_checked));
                                 } else {
                                     ivSelectLabel.setBackground(getResources().getDrawable(R.drawable.cricle_check_no));
                                 }
-                                TextView tv_label_name = (TextView) holder.b(R.id.tv_label_name);
+                                TextView tv_label_name = (TextView) holder.getView(R.id.tv_label_name);
                                 tv_label_name.setText(mItem.lable.getGroupName());
                                 String userIDList = mItem.lable.getUserIdList();
                                 List<String> userIds = gson.fromJson(userIDList, new TypeToken<List<String>>() {
                                 }.getType());
-                                TextView tv_label_user_name = (TextView) holder.b(R.id.tv_label_user_name);
+                                TextView tv_label_user_name = (TextView) holder.getView(R.id.tv_label_user_name);
 
                                 String userNames = "";
                                 if (userIds != null) {

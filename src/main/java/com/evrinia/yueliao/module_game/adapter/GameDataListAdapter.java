@@ -5,7 +5,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.funtion.game.GameDataResult;
 import com.evrinia.yueliao.module_game.R;
 
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Each row is one group of games, shown as a nested two-column grid.
  */
-public class GameDataListAdapter extends BaseQuickAdapter<GameDataResult.GameList, e_2> {
+public class GameDataListAdapter extends BaseQuickAdapter<GameDataResult.GameList, BaseViewHolder> {
 
     private GameListAdapter.onClickGameInterface mOnClickGameInterface;
 
@@ -24,10 +24,10 @@ public class GameDataListAdapter extends BaseQuickAdapter<GameDataResult.GameLis
     }
 
     @Override
-    protected void convert(e_2 helper, GameDataResult.GameList item) {
+    protected void convert(BaseViewHolder helper, GameDataResult.GameList item) {
         // A new layout manager and adapter are set on every bind, so a recycled row never keeps
         // the previous group's games.
-        RecyclerView gridView = helper.b(R.id.gridview_game_item);
+        RecyclerView gridView = helper.getView(R.id.gridview_game_item);
         gridView.setLayoutManager(new GridLayoutManager(mContext, 2));
         // The same click callback is handed down, so taps inside any nested grid reach the outer
         // owner.

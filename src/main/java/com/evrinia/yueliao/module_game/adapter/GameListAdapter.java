@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.base.util.photo.GlideUtils;
 import com.evrinia.yueliao.module_base.base.util.tools.ScreenUtil;
 import com.evrinia.yueliao.module_base.funtion.game.GameBean;
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Grid cell for one game: a rounded colored background, a cover image and a name.
  */
-public class GameListAdapter extends BaseQuickAdapter<GameBean, e_2> {
+public class GameListAdapter extends BaseQuickAdapter<GameBean, BaseViewHolder> {
 
     private onClickGameInterface mOnClickGameInterface;
 
@@ -32,8 +32,8 @@ public class GameListAdapter extends BaseQuickAdapter<GameBean, e_2> {
     }
 
     @Override
-    protected void convert(e_2 helper, GameBean item) {
-        ConstraintLayout constraintLayout = helper.b(R.id.container);
+    protected void convert(BaseViewHolder helper, GameBean item) {
+        ConstraintLayout constraintLayout = helper.getView(R.id.container);
         GradientDrawable gradientDrawable = new GradientDrawable();
         // 20 dp corner radius, converted to pixels for the current screen density.
         gradientDrawable.setCornerRadius(ScreenUtil.dp2px(mContext, 20));
@@ -51,9 +51,9 @@ public class GameListAdapter extends BaseQuickAdapter<GameBean, e_2> {
         }
         constraintLayout.setBackground(gradientDrawable);
 
-        RoundedImageView imageView = helper.b(R.id.iv_game);
+        RoundedImageView imageView = helper.getView(R.id.iv_game);
         GlideUtils.loadImage(mContext, imageView, item.getGameSurfacePlotUrl(), R.mipmap.img_game_de, R.mipmap.img_game_de);
-        GameLoadProgressView gameLoadProgressView = helper.b(R.id.gameLoadProgressView);
+        GameLoadProgressView gameLoadProgressView = helper.getView(R.id.gameLoadProgressView);
         // The image and the name both fire the same callback. It must be set, or a tap throws
         // NullPointerException.
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -64,7 +64,7 @@ public class GameListAdapter extends BaseQuickAdapter<GameBean, e_2> {
                 mOnClickGameInterface.onClick(gameLoadProgressView, helper.getAdapterPosition(), item);
             }
         });
-        TextView textView = helper.b(R.id.tv_game_name);
+        TextView textView = helper.getView(R.id.tv_game_name);
         textView.setText(item.getGameName());
         textView.setOnClickListener(new View.OnClickListener() {
             @Override

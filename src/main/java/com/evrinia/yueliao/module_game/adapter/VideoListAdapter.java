@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.base.util.SharePreferencesMap;
 import com.evrinia.yueliao.module_base.base.webview.HtmlUtils;
 import com.evrinia.yueliao.module_base.funtion.dynamic.DynamicBean;
@@ -19,7 +19,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 /**
  * Feed row for one post: avatar, name, text, circle tag, and praise, comment and share counts.
  */
-public class VideoListAdapter extends BaseQuickAdapter<DynamicBean, e_2> {
+public class VideoListAdapter extends BaseQuickAdapter<DynamicBean, BaseViewHolder> {
 
     private Context context;
 
@@ -56,33 +56,33 @@ public class VideoListAdapter extends BaseQuickAdapter<DynamicBean, e_2> {
     private boolean mLoading = false;
 
     @Override
-    protected void convert(e_2 helper, final DynamicBean item) {
-        RoundedImageView avatar = helper.b(R.id.iv_avatar);
-        ImageView praiseView = helper.b(R.id.praiseView);
-         show_circle = helper.b(R.id.show_circle);
-         tv_comment_num = helper.b(R.id.tv_comment_num);
-       LinearLayout ll_show_circle=helper.b(R.id.ll_show_circle);
+    protected void convert(BaseViewHolder helper, final DynamicBean item) {
+        RoundedImageView avatar = helper.getView(R.id.iv_avatar);
+        ImageView praiseView = helper.getView(R.id.praiseView);
+         show_circle = helper.getView(R.id.show_circle);
+         tv_comment_num = helper.getView(R.id.tv_comment_num);
+       LinearLayout ll_show_circle=helper.getView(R.id.ll_show_circle);
 
         AvatarHelper.getInstance().displayPersonalAvatar(item.getUserId(), avatar, true);
 
-        helper.a(R.id.tv_name, item.getNickName());
+        helper.setText(R.id.tv_name, item.getNickName());
         // Newlines become "\r\n" before the text is passed to HtmlUtils.
         CharSequence contentText = HtmlUtils.transform200SpanString(item.getBody().getText().replaceAll("\n", "\r\n"), true);
-        helper.a(R.id.tv_title, contentText);
+        helper.setText(R.id.tv_title, contentText);
         if (TextUtils.isEmpty(item.getCircleName())){
             ll_show_circle.setVisibility(View.GONE);
         }else{
             ll_show_circle.setVisibility(View.VISIBLE);
-            helper.a(R.id.tv_circle,  item.getCircleName());
+            helper.setText(R.id.tv_circle,  item.getCircleName());
         }
 
         // The praise views are filled only when the layout contains praiseView. Missing counts
         // show an empty praise number.
         if (praiseView != null) {
             if (item.getCount() != null) {
-                helper.a(R.id.tv_praise_num, "" + item.getCount().getPraise());
+                helper.setText(R.id.tv_praise_num, "" + item.getCount().getPraise());
             } else {
-                helper.a(R.id.tv_praise_num, "");
+                helper.setText(R.id.tv_praise_num, "");
             }
 
             // 0 means not praised. Any other value shows the red icon.
@@ -93,9 +93,9 @@ public class VideoListAdapter extends BaseQuickAdapter<DynamicBean, e_2> {
             }
         }
 
-        helper.a(R.id.tv_comment_num, item.getCommentCountString());
+        helper.setText(R.id.tv_comment_num, item.getCommentCountString());
         // The share number is the sum of shares and forwards, for example 3 + 2 shows "5".
-        helper.a(R.id.tv_share_num, "" + (item.getCount().getShare() + item.getCount().getForward()));
+        helper.setText(R.id.tv_share_num, "" + (item.getCount().getShare() + item.getCount().getForward()));
         // Once first_circle is stored as true, the circle hint stays hidden. Until then it shows
         // only for posts that have a circle name.
         if(SharePreferencesMap.getFirstCircle(mContext,"first_circle")){
@@ -107,7 +107,7 @@ public class VideoListAdapter extends BaseQuickAdapter<DynamicBean, e_2> {
                 show_circle.setVisibility(View.GONE);
             }
         }
-        helper.a(new int[]{R.id.ll_show_circle,R.id.show_circle,R.id.rl_comment, R.id.praiseView,  R.id.rl_send_to_other,R.id.iv_avatar});
+        helper.addOnClickListener(new int[]{R.id.ll_show_circle,R.id.show_circle,R.id.rl_comment, R.id.praiseView,  R.id.rl_send_to_other,R.id.iv_avatar});
 
     }
 

@@ -1,6 +1,6 @@
 package com.evrinia.yueliao.module_game.bottom;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 import com.evrinia.yueliao.module_base.base.db.bean.Friend;
@@ -15,7 +15,7 @@ public class GameBottomFragment$$ARouter$$Autowired implements ISyringe {
   @Override
   public void inject(Object target) {
     
-      serializationService = a_2.a().a(SerializationService.class);
+      serializationService = ARouter.getInstance().navigation(SerializationService.class);
       GameBottomFragment substitute = (GameBottomFragment)target;
     
     

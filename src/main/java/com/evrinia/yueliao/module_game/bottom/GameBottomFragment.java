@@ -26,9 +26,9 @@ import android.widget.LinearLayout;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.fastjson.JSONObject;
-import com.blankj.utilcode.util.ab;
-import com.blankj.utilcode.util.as;
-import com.blankj.utilcode.util.ax;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.base.bean.GameInviteBean;
 import com.evrinia.yueliao.module_base.base.config.AppConstant;
@@ -88,7 +88,7 @@ public class GameBottomFragment extends DialogFragment {
      * Remembers the last height chosen, so onStart can reapply it. It starts at the short one-row
      * height.
      */
-    private int oldHeight = ax.a(180f);
+    private int oldHeight = SizeUtils.dp2px(180f);
 
     @Autowired(name = "alt_userid")
     public Friend mFriend;
@@ -127,7 +127,7 @@ public class GameBottomFragment extends DialogFragment {
 
         // Stores 0 under KEY_GAME_INVITE_TOTAL each time the dialog is built. The invite throttle
         // in loadGame reads AppConstant.total instead.
-        as.a().a(AppConstant.KEY_GAME_INVITE_TOTAL, 0L);
+        SPUtils.getInstance().put(AppConstant.KEY_GAME_INVITE_TOTAL, 0L);
         return dialog;
     }
 
@@ -186,7 +186,7 @@ public class GameBottomFragment extends DialogFragment {
     private void initData() {
 
         mDataList = new ArrayList<>();
-        BaseHttpManager.loadChatGameList().b(data -> {
+        BaseHttpManager.loadChatGameList().subscribe(data -> {
             // Only resultCode 1 builds pages. Any other code leaves the pager empty and shows
             // nothing to the user.
             if (data.getResultCode() == 1) {
@@ -208,9 +208,9 @@ public class GameBottomFragment extends DialogFragment {
                 if (lists.size() > 4) {
                     // With 4 columns, more than 4 games spill into a second row, so the window is
                     // made taller. changeHeight also stores the value for onStart.
-                    changeHeight(ax.a(310f));
+                    changeHeight(SizeUtils.dp2px(310f));
                 } else {
-                    changeHeight(ax.a(180f));
+                    changeHeight(SizeUtils.dp2px(180f));
                 }
 
                 for (int page = 0; page < number_pages; page++) {
@@ -349,11 +349,11 @@ public class GameBottomFragment extends DialogFragment {
         // open.
         String url = gameBean.getGameApiUrl() + "/roomId";
         LogUtil.i(url);
-        BaseHttpManager.loadGameRoom(url).b(json -> {
-            JSONObject jsonObject = JSONObject.c(json);
-            int resultCode = jsonObject.o("resultCode");
+        BaseHttpManager.loadGameRoom(url).subscribe(json -> {
+            JSONObject jsonObject = JSONObject.parseObject(json);
+            int resultCode = jsonObject.getIntValue("resultCode");
             if (resultCode == 1) {
-                String roomId = jsonObject.x("roomId");
+                String roomId = jsonObject.getString("roomId");
                 shareGameSuccess(gameBean, roomId);//发送成功并关闭窗口
             } else {
                 ToastUtil.showErrorNet(ModuleBase.getContext());
@@ -372,8 +372,8 @@ public class GameBottomFragment extends DialogFragment {
         // On success the server reply carries a "data" object with content, messageId and
         // objectId.
         BaseHttpManager.gameInvite(bean.getGameId(), mFriend.getUserId())
-                .b(result -> {
-                    int resultCode = JSONObject.c(result).o("resultCode");
+                .subscribe(result -> {
+                    int resultCode = JSONObject.parseObject(result).getIntValue("resultCode");
                     if (resultCode == 1) {
                         shareGameSuccessByService(result);
                     } else {
@@ -446,18 +446,18 @@ public class GameBottomFragment extends DialogFragment {
         }
         AppConstant.total = total;
 
-        JSONObject jsonObject = JSONObject.c(result).e("data");
+        JSONObject jsonObject = JSONObject.parseObject(result).getJSONObject("data");
         if (jsonObject == null) {
             return;
         }
         ChatMessage chatMessage = new ChatMessage();
         chatMessage.setType(11000);
-        chatMessage.setContent(jsonObject.x("content"));
+        chatMessage.setContent(jsonObject.getString("content"));
         chatMessage.setTimeSend(TimeUtil.sk_time_current_time());
         ChatMessage chatMessage1 = ChatMessageHelper.getShareGameMessage(chatMessage, mFriend);
         chatMessage1.setMessageState(1);
-        chatMessage1.setPacketId(jsonObject.x("messageId"));
-        chatMessage1.setObjectId(jsonObject.x("objectId"));
+        chatMessage1.setPacketId(jsonObject.getString("messageId"));
+        chatMessage1.setObjectId(jsonObject.getString("objectId"));
 
 
         //检查是否可以发发送信息。
@@ -495,8 +495,8 @@ public class GameBottomFragment extends DialogFragment {
         bean.setIsCompeteGame(Integer.valueOf(gameBean.getIsCompeteGame()));
 
         // The same bean value fills both objectId and content.
-        chatMessage1.setObjectId(ab.a(bean));
-        chatMessage1.setContent(ab.a(bean));
+        chatMessage1.setObjectId(GsonUtils.toJson(bean));
+        chatMessage1.setContent(GsonUtils.toJson(bean));
         ChatMessageDao.getInstance().saveNewSingleChatMessage(mFriend.getUserId(), chatMessage1);
 
 

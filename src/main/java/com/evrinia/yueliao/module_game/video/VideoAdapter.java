@@ -4,13 +4,13 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.funtion.dynamic.DynamicBean;
 import com.evrinia.yueliao.module_dynamic.R;
 
 import java.util.List;
 
-public class VideoAdapter extends BaseQuickAdapter<DynamicBean, e_2> {
+public class VideoAdapter extends BaseQuickAdapter<DynamicBean, BaseViewHolder> {
     private Context context;
 
     public VideoAdapter(int layoutResId, Context context) {
@@ -24,9 +24,9 @@ public class VideoAdapter extends BaseQuickAdapter<DynamicBean, e_2> {
     }
 
     @Override
-    protected void convert(e_2 helper, DynamicBean item) {
+    protected void convert(BaseViewHolder helper, DynamicBean item) {
         // The view with R.id.video_view must be a FullWindowVideoView, or this cast throws when a
         // row is bound.
-        FullWindowVideoView video_view = (FullWindowVideoView) helper.b(R.id.video_view);
+        FullWindowVideoView video_view = (FullWindowVideoView) helper.getView(R.id.video_view);
     }
 }

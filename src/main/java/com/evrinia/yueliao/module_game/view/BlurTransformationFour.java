@@ -8,12 +8,12 @@ import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 
-import com.bumptech.glide.load.engine.bitmap_recycle.e;
-import com.bumptech.glide.load.resource.bitmap.g;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
-public class BlurTransformationFour extends g {
+public class BlurTransformationFour extends BitmapTransformation {
     private RenderScript rs;
 
         private int radius = 0;
@@ -29,7 +29,7 @@ public class BlurTransformationFour extends g {
 
         @TargetApi(17)
         @Override
-        protected Bitmap transform(e pool, Bitmap toTransform, int outWidth, int outHeight) {
+        protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
             // The blur works on a mutable ARGB_8888 copy, because the U8_4 intrinsic writes its
             // result back into it.
             Bitmap blurredBitmap = toTransform.copy(Bitmap.Config.ARGB_8888, true);

@@ -103,10 +103,10 @@ public class MyVideoPlayer extends JzvdStd {
         //全屏播放时，播放完成后依然以全屏状态重新设置视频源
         if (screen == 1) {
             onStateAutoComplete();
-            setUp((String) jzDataSource.a(), jzDataSource.d, 1);
+            setUp((String) jzDataSource.getCurrentUrl(), jzDataSource.title, 1);
         } else {
             super.onAutoCompletion();
-            setUp((String) jzDataSource.a(), jzDataSource.d, 0);//当前状态为初始状态
+            setUp((String) jzDataSource.getCurrentUrl(), jzDataSource.title, 0);//当前状态为初始状态
         }
         //重新开始播放
         startVideo();
@@ -118,7 +118,7 @@ public class MyVideoPlayer extends JzvdStd {
         // url must not be null. http(s) URLs are passed through the proxy from
         // BaseApplication.getProxy, and any other path is set as given.
         if (url.startsWith("http") || url.startsWith("https")) {
-            super.setUp(BaseApplication.getProxy(context).a(url), s, screen);
+            super.setUp(BaseApplication.getProxy(context).getProxyUrl(url), s, screen);
         } else {
             super.setUp(url, s, screen);
         }

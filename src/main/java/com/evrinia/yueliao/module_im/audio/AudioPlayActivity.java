@@ -34,7 +34,7 @@ public class AudioPlayActivity extends BaseActivity {
     private boolean isPrepared;
 
     /**
-     * Runs every 200 ms while JCMediaManager.a().j reports playing and stops rescheduling once it does not.
+     * Runs every 200 ms while JCMediaManager.instance().mediaPlayer reports playing and stops rescheduling once it does not.
      * Any exception ends the loop silently and leaves the UI as it was.
      */
     private Handler progressTimer = new Handler(new Handler.Callback() {
@@ -42,9 +42,9 @@ public class AudioPlayActivity extends BaseActivity {
         public boolean handleMessage(Message msg) {
 
             try {
-                if (JCMediaManager.a().j.isPlaying()) {
-                    long dur = JCMediaManager.a().j.getDuration();
-                    long current = JCMediaManager.a().j.getCurrentPosition();
+                if (JCMediaManager.instance().mediaPlayer.isPlaying()) {
+                    long dur = JCMediaManager.instance().mediaPlayer.getDuration();
+                    long current = JCMediaManager.instance().mediaPlayer.getCurrentPosition();
                     LogUtil.i("duration:" + dur + "  current:" + current);
                     updateProgressAndTime(dur, current);
                     startProgressUpdateTimer();
@@ -208,23 +208,23 @@ public class AudioPlayActivity extends BaseActivity {
 
                 // Clicks before preparation finishes are ignored.
                 if (isPrepared) {
-                    if (JCMediaManager.a().j.isPlaying()) {
+                    if (JCMediaManager.instance().mediaPlayer.isPlaying()) {
 
                         stopProgressUpdateTimer();
-                        JCMediaManager.a().j.pause();
+                        JCMediaManager.instance().mediaPlayer.pause();
                         changeStatus(true);
                     } else {
 
                         startProgressUpdateTimer();
                         changeStatus(false);
-                        JCMediaManager.a().j.start();
+                        JCMediaManager.instance().mediaPlayer.start();
                     }
                 }
             }
         });
 
-        // The path is handed over before JCMediaManager.a().c() is called further down.
-        JCMediaManager.a().g = path;
+        // The path is handed over before JCMediaManager.instance().prepare() is called further down.
+        JCMediaManager.CURRENT_PLAYING_URL = path;
 
         // seekBar must be assigned before the listener is registered and before
         // updateProgressAndTime(0, 0), because both use it.
@@ -240,19 +240,19 @@ public class AudioPlayActivity extends BaseActivity {
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // Playback pauses while dragging. onSeekComplete resumes it once the seek set on
                 // release has finished.
-                JCMediaManager.a().j.pause();
+                JCMediaManager.instance().mediaPlayer.pause();
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                JCMediaManager.a().j.seekTo(seekBar.getProgress());
+                JCMediaManager.instance().mediaPlayer.seekTo(seekBar.getProgress());
             }
         });
 
-        // The listener is registered before JCMediaManager.a().c() so that its callbacks reach this activity.
+        // The listener is registered before JCMediaManager.instance().prepare() so that its callbacks reach this activity.
         setMediaPlayerListener();
 
-        JCMediaManager.a().c();
+        JCMediaManager.instance().prepare();
 
         updateProgressAndTime(0, 0);
     }
@@ -269,7 +269,7 @@ public class AudioPlayActivity extends BaseActivity {
 
     private void setMediaPlayerListener() {
 
-        JCMediaManager.a().a(new JCMediaPlayerListener() {
+        JCMediaManager.instance().setMediaPlayerListener(new JCMediaPlayerListener() {
             @Override
             public void onPrepared() {
                 // Only after this point do the toggle, onResume and onSeekComplete act on
@@ -307,7 +307,7 @@ public class AudioPlayActivity extends BaseActivity {
 
                 // A seek made before preparation does not start playback.
                 if (isPrepared) {
-                    JCMediaManager.a().j.start();
+                    JCMediaManager.instance().mediaPlayer.start();
                 }
             }
         });
@@ -322,7 +322,7 @@ public class AudioPlayActivity extends BaseActivity {
             // Playback is paused only if it was prepared. Exceptions are ignored so that pausing
             // the activity cannot fail.
             if (isPrepared) {
-                JCMediaManager.a().j.pause();
+                JCMediaManager.instance().mediaPlayer.pause();
             }
         } catch (Exception e) {
         }
@@ -334,8 +334,8 @@ public class AudioPlayActivity extends BaseActivity {
 
         try {
             if (isPrepared) {
-                if (JCMediaManager.a().j.isPlaying()) {
-                    JCMediaManager.a().j.start();
+                if (JCMediaManager.instance().mediaPlayer.isPlaying()) {
+                    JCMediaManager.instance().mediaPlayer.start();
                 }
             }
         } catch (Exception e) {
@@ -345,8 +345,8 @@ public class AudioPlayActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         try {
-            // Any exception from JCMediaManager.a().d() is ignored so that super.onDestroy still runs.
-            JCMediaManager.a().d();
+            // Any exception from JCMediaManager.instance().releaseMediaPlayer() is ignored so that super.onDestroy still runs.
+            JCMediaManager.instance().releaseMediaPlayer();
         } catch (Exception e) {
         }
         super.onDestroy();

@@ -169,8 +169,8 @@ public class RecentContactsFragment extends EasyFragment {
             @Override
             public void convert(BaseViewHolder helper, int position) {
                 ImageView avatarImg = (ImageView) helper.getView(R.id.avatar_img);
-                TextView userNameTv = (TextView) helper.b(R.id.user_name_tv);
-                CheckBox checkBox = (CheckBox) helper.b(R.id.check_box);
+                TextView userNameTv = (TextView) helper.getView(R.id.user_name_tv);
+                CheckBox checkBox = (CheckBox) helper.getView(R.id.check_box);
 
                 Friend friend = mSortFriends.get(position);
 

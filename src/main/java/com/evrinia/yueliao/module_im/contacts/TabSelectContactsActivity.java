@@ -267,7 +267,7 @@ public class TabSelectContactsActivity extends EditBaseActivity implements View.
         // mode goes through clickBtnRight. Errors from the click stream are swallowed.
         RxView.clicks(btn_title_right)
                 .throttleFirst(3, TimeUnit.SECONDS)
-                .b(new Consumer<Object>() {
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
 

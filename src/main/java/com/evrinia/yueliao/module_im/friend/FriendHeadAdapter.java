@@ -33,11 +33,11 @@ public class FriendHeadAdapter extends BaseQuickAdapter<User, BaseViewHolder> {
 
     @Override
     protected void convert(BaseViewHolder helper, User item) {
-        helper.a(R.id.layout_call_item);
-        helper.a(R.id.tv_call_nickname,item.getNickName());
-        RoundedImageView img_call_avatar= helper.b(R.id.img_call_avatar);
-        CheckBox checkbox_call_sex=helper.b(R.id.checkbox_call_sex);
-        TextView tv_call_anonymity=helper.b(R.id.tv_call_anonymity);
+        helper.addOnClickListener(R.id.layout_call_item);
+        helper.setText(R.id.tv_call_nickname,item.getNickName());
+        RoundedImageView img_call_avatar= helper.getView(R.id.img_call_avatar);
+        CheckBox checkbox_call_sex=helper.getView(R.id.checkbox_call_sex);
+        TextView tv_call_anonymity=helper.getView(R.id.tv_call_anonymity);
         // Distance from the current location to the user's loc. It may be empty, and each branch
         // below handles that case.
         String distanceInfo = DisplayUtil.getDistanceInfo(ModuleBase.getBdLocationHelper().getLatitude(), ModuleBase.getBdLocationHelper().getLongitude(), item.getLoc());

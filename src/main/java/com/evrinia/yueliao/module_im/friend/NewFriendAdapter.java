@@ -76,10 +76,10 @@ public class NewFriendAdapter extends BaseQuickAdapter<NewFriendMessage, BaseVie
         ImageView mIvHeader =  helper.getView(R.id.avatar_img);
         TextView  mTvName =  helper.getView(R.id.nick_name_tv);
         tvDesc =  helper.getView(R.id.des_tv);
-        TextView  tvTime =  helper.b(R.id.tv_call_msg_time);
-        LinearLayout layout_source = helper.b(R.id.layout_source);
-        tvSource =  helper.b(R.id.source_tv);
-        TextView handle_tv = helper.b(R.id.handle_tv);
+        TextView  tvTime =  helper.getView(R.id.tv_call_msg_time);
+        LinearLayout layout_source = helper.getView(R.id.layout_source);
+        tvSource =  helper.getView(R.id.source_tv);
+        TextView handle_tv = helper.getView(R.id.handle_tv);
         // The avatar is looked up by the message's sender id, not by touserId.
         AvatarHelper.getInstance().displayPersonalAvatar(item.getUserId(), mIvHeader, false);
         // A non-empty remark name from the local friend record wins over the message's nickname.
@@ -95,9 +95,9 @@ public class NewFriendAdapter extends BaseQuickAdapter<NewFriendMessage, BaseVie
             mTvName.setText(mRemarkName);
         }
         tvTime.setText(TimeUtil.getFriendlyTimeDesc(mContext, item.getTimeSend()));
-        helper.a(R.id.delete_tv);
-        helper.a(R.id.layout_new_friend_item);
-        helper.a(R.id.handle_tv);
+        helper.addOnClickListener(R.id.delete_tv);
+        helper.addOnClickListener(R.id.layout_new_friend_item);
+        helper.addOnClickListener(R.id.handle_tv);
         // These assignments must stay ahead of fillFriendState. It reads voice, text, answers,
         // addFriendStatus, username, huihua, userid, tvDesc and tvSource from these fields rather
         // than from its parameters.

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.evrinia.yueliao.module_base.EventBusHelper;
@@ -85,7 +85,7 @@ public class BindAndChangePhoneActivity extends BaseActivity implements View.OnC
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DestroyActivityUtil.destoryActivity("BandAndChangePhoneActivity");
+                DestroyActivityUtil.destoryActivity("BindAndChangePhoneActivity");
                 finish();
             }
         });
@@ -129,7 +129,7 @@ public class BindAndChangePhoneActivity extends BaseActivity implements View.OnC
         String from = getIntent().getStringExtra("from");
         // The phone goes on still containing its spaces. isLogin is "2" for the change flow and
         // "1" otherwise.
-        a_2.a().a("/login/VerifyCodeActivity").
+        ARouter.getInstance().build("/login/VerifyCodeActivity").
                         withString("phoneNum", phone).
                         withString("areaCode", mobilePrefix+"").
                         withString("isLogin",from!=null&&from.equals("change")?"2":"1").
@@ -265,7 +265,7 @@ public class BindAndChangePhoneActivity extends BaseActivity implements View.OnC
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Returning true consumes the back key after finishing.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            DestroyActivityUtil.destoryActivity("BandAndChangePhoneActivity");
+            DestroyActivityUtil.destoryActivity("BindAndChangePhoneActivity");
             finish();
             return true;
         }

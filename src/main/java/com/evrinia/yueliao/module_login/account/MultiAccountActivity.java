@@ -103,9 +103,9 @@ public class MultiAccountActivity extends BaseActivity implements View.OnClickLi
                 RoundedImageView avatarImg = (RoundedImageView) helper.getView(R.id.iv_avatar);
                 AvatarHelper.getInstance().displayPersonalAvatar(user.getUserId(), avatarImg, false);
                 if (user.isSelected()) {
-                    helper.b(R.id.iv_check, true);
+                    helper.setVisible(R.id.iv_check, true);
                 } else {
-                    helper.b(R.id.iv_check, false);
+                    helper.setVisible(R.id.iv_check, false);
                 }
             }
         };

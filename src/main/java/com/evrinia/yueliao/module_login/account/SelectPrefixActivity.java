@@ -72,7 +72,7 @@ public class SelectPrefixActivity extends BaseActivity implements AdapterView.On
     }
 
     private void initView() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
 
         findViewById(R.id.tv_cancel_search).setOnClickListener(new View.OnClickListener() {
             @Override

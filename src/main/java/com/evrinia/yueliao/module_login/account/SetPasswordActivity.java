@@ -88,7 +88,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.mergerStatus).setBackgroundColor(ContextCompat.getColor(this, R.color.white));
     }
 

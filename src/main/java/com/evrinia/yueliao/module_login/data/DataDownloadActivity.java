@@ -46,7 +46,7 @@ public class DataDownloadActivity extends BaseActivity implements DownLoadDataCo
     }
 
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setVisibility(View.INVISIBLE);
         ((TextView) findViewById(R.id.tv_title_center)).setText(R.string.data_update);
     }

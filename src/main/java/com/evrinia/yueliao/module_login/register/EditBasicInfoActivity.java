@@ -25,7 +25,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.evrinia.yueliao.imageloader_lib.util.LogUtil;
 import com.evrinia.yueliao.module_base.LoginHelper;
 import com.evrinia.yueliao.module_base.ModuleBase;
@@ -59,12 +59,12 @@ import com.evrinia.yueliao.module_login.LoginHttpManager;
 import com.evrinia.yueliao.module_login.data.DataDownloadActivity;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.zhihu.matisse.MimeType;
-import com.zhihu.matisse.b_2;
+import com.zhihu.matisse.Matisse;
 
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.Date;
@@ -113,7 +113,7 @@ public class EditBasicInfoActivity extends EditBaseActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_register_user_basic_info);
 
         if (getIntent() != null) {
@@ -161,6 +161,7 @@ public class EditBasicInfoActivity extends EditBaseActivity implements View.OnCl
 
         mAvatarImg.setOnClickListener(this);
         mNextStepBtn.setOnClickListener(this);
+        findViewById(R.id.city_select_rl).setOnClickListener(this);
 
         // Must run before setBoyCheck or setGirlCheck below, which write the sex into the
         // mTempData created here.
@@ -276,7 +277,7 @@ public class EditBasicInfoActivity extends EditBaseActivity implements View.OnCl
             showSelectAvatarDialog();
         } else if (id == R.id.city_select_rl) {
             // The chosen ids come back through onActivityResult with request code 4.
-            a_2.a().a("/user/SelectAreaActivity")
+            ARouter.getInstance().build("/user/SelectAreaActivity")
                     .withInt("area_parent_id", 1)
                     .withInt("area_type", 2)
                     .withInt("area_deep", 3)
@@ -333,7 +334,7 @@ public class EditBasicInfoActivity extends EditBaseActivity implements View.OnCl
         mSelectPhotoBottomDialog = new SelectPhotoBottomDialog(this, new SelectPhotoBottomDialog.OnBottomDialogClickListener() {
             @Override
             public void onClickPhoto() {
-                MatisseUtil.getInstance().selectSinglePhoto(EditBasicInfoActivity.this, MimeType.b());
+                MatisseUtil.getInstance().selectSinglePhoto(EditBasicInfoActivity.this, MimeType.ofImage());
                 mSelectPhotoBottomDialog.dismiss();
             }
 
@@ -389,7 +390,7 @@ public class EditBasicInfoActivity extends EditBaseActivity implements View.OnCl
             }
         } else if (requestCode == 2) { // 2.1.1 相册选取图片完成后调用系统图片裁剪功能
             if (resultCode == RESULT_OK) {
-                List<Uri> uris = b_2.a(data);
+                List<Uri> uris = Matisse.obtainResult(data);
                 if (uris != null && uris.size() > 0) {
                     // Only the first selected picture is used; an empty selection shows a failure
                     // toast instead.
@@ -554,18 +555,18 @@ public class EditBasicInfoActivity extends EditBaseActivity implements View.OnCl
             return;
         }
         LoginHttpManager.registerUserInfo(mPhoneNum, mPassword, mInviteCode, mobilePrefix, mTempData, mCurrentFile)
-                .h(disposable -> {
+                .doOnSubscribe(disposable -> {
                     // The progress dialog shown here is dismissed by both handlers below.
                     showDefaultMessageProgressDialog();
                 })
-                .b(response -> {
+                .subscribe(response -> {
                     dismissProgressDialog();
 
                     int resultCode = GsonUtil.GsonToInt(response.toString(), "resultCode");
                     // resultCode 1 means registration succeeded; any other code shows resultMsg,
                     // or the generic register error when resultMsg is empty.
                     if (resultCode == 1) {// 注册成功
-                        LoginRegisterResult loginTokenResult = com.alibaba.fastjson.a_2.a(GsonUtil.GsonToData(response.toString(), "data").toString(), LoginRegisterResult.class);
+                        LoginRegisterResult loginTokenResult = com.alibaba.fastjson.JSON.parseObject(GsonUtil.GsonToData(response.toString(), "data").toString(), LoginRegisterResult.class);
                         // The password field of the result serves as the login token and stays ""
                         // when absent.
                         String logToken = "";

@@ -1,6 +1,6 @@
 package com.evrinia.yueliao.module_login.verifycode;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 
@@ -9,7 +9,7 @@ public class VerifyCodeActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = a_2.a().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     VerifyCodeActivity substitute = (VerifyCodeActivity)target;
     substitute.openId = substitute.getIntent().getStringExtra("openId");
     substitute.type = substitute.getIntent().getStringExtra("type");

@@ -22,8 +22,8 @@ import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
 import com.evrinia.yueliao.module_base.funtion.user.RoundRectInputEditText;
 import com.evrinia.yueliao.module_login.account.SetPasswordActivity;
 
-import io.reactivex.ag;
-import io.reactivex.disposables.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * 验证码校验内页
@@ -151,7 +151,7 @@ public class VerifyCodeActivity extends BaseActivity implements VerifyCodeContra
     }
 
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.mergerStatus).setBackgroundColor(Color.parseColor("#00000000"));
         ((ImageView) findViewById(R.id.iv_title_left)).setImageResource(R.mipmap.ic_back_white);
     }
@@ -184,9 +184,9 @@ public class VerifyCodeActivity extends BaseActivity implements VerifyCodeContra
         findViewById(R.id.iv_title_left).setOnClickListener(this);
         findViewById(R.id.btn_send_sms_again).setOnClickListener(this);
 
-        edtCode.setTextWatcher(new ag<CharSequence>() {
+        edtCode.setTextWatcher(new Observer<CharSequence>() {
             @Override
-            public void onSubscribe(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 

@@ -23,8 +23,8 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import io.reactivex.b.g;
-import io.reactivex.disposables.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 
 import java.lang.ref.WeakReference;
 import java.util.regex.Matcher;
@@ -157,13 +157,13 @@ public class VerifyCodePresenter implements
     private void checkSetPswCode() {
         // Checks the code for a password reset. Every outcome dismisses the progress dialog first.
         BaseHttpManager.verifySetPswCode(mUiView.getAreaCode(), mUiView.getPhone(), mUiView.getVerifyCode())
-                .h(new g<b_2>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(b_2 disposable) throws Exception {
+                    public void accept(Disposable disposable) throws Exception {
                         mUiView.showProgressDialog(ModuleBase.getContext().getString(R.string.tip_dialog_verify_code));
                     }
                 })
-                .b(new g<ObjectResult<CheckCodeBean>>() {
+                .subscribe(new Consumer<ObjectResult<CheckCodeBean>>() {
                     @Override
                     public void accept(ObjectResult<CheckCodeBean> result) throws Exception {
                         mUiView.dismissProgressDialog();
@@ -209,7 +209,7 @@ public class VerifyCodePresenter implements
                             mUiView.clearVerificationCodeView();
                         }
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // On a request error the input is kept. Only the dialog is dismissed and a
@@ -229,13 +229,13 @@ public class VerifyCodePresenter implements
         // Phone change. Unlike the reset check, data is not checked for null here; only resultCode
         // decides the outcome.
         BaseHttpManager.updatePhone(mUiView.getAreaCode(), mUiView.getPhone(), mUiView.getVerifyCode())
-                .h(new g<b_2>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(b_2 disposable) throws Exception {
+                    public void accept(Disposable disposable) throws Exception {
                         mUiView.showProgressDialog(ModuleBase.getContext().getString(R.string.tip_dialog_verify_code));
                     }
                 })
-                .b(new g<ObjectResult<CheckCodeBean>>() {
+                .subscribe(new Consumer<ObjectResult<CheckCodeBean>>() {
                     @Override
                     public void accept(ObjectResult<CheckCodeBean> result) throws Exception {
                         mUiView.dismissProgressDialog();
@@ -251,7 +251,7 @@ public class VerifyCodePresenter implements
 
                             ToastUtil.showToast(ModuleBase.getContext(), result.getResultMsg());
                             // 摧毁手机操作页面
-                            DestroyActivityUtil.destoryActivity("BandAndChangePhoneActivity");
+                            DestroyActivityUtil.destoryActivity("BindAndChangePhoneActivity");
                             CoreManager.requireSelf(ModuleBase.getContext()).setPhone(mUiView.getPhone());
                             UserDao.getInstance().updateTelephone(CoreManager.requireSelf(ModuleBase.getContext()).getUserId(), mUiView.getPhone());
                             mUiView.finishSelf();
@@ -267,7 +267,7 @@ public class VerifyCodePresenter implements
                             mUiView.clearVerificationCodeView();
                         }
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         mUiView.dismissProgressDialog();

@@ -1,6 +1,6 @@
 package com.evrinia.yueliao.module_mine.code;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 
@@ -11,7 +11,7 @@ public class QRcodeActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = a_2.a().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     QRcodeActivity substitute = (QRcodeActivity)target;
     substitute.isgroup = substitute.getIntent().getBooleanExtra("isgroup", substitute.isgroup);
     substitute.isopengroup = substitute.getIntent().getBooleanExtra("isopengroup", substitute.isopengroup);

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.example.qrcode.b.c_2;
+import com.example.qrcode.utils.QRCodeEncoder;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.db.bean.Group;
@@ -88,7 +88,7 @@ public class QRcodeActivity extends BaseActivity {
 
 
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.mergerStatus).setBackgroundColor(Color.parseColor("#00000000"));
         ImageView ivCancel = (ImageView) findViewById(R.id.iv_title_left);
         ivCancel.setImageResource(R.mipmap.ic_back_white);
@@ -141,7 +141,7 @@ public class QRcodeActivity extends BaseActivity {
         // The QR bitmap is square, with its side equal to the screen width; a 1080 px wide screen
         // gives 1080x1080.
         int imgSize = dm.widthPixels;
-        bitmap = c_2.a(url, imgSize, imgSize);
+        bitmap = QRCodeEncoder.createQRCode(url, imgSize, imgSize);
         if (isgroup) {
             Group group = BaseHttpManager.getDBDao(GroupDao.class).getGroup(roomJid);
             AvatarHelper.getInstance().displayGroupAvatar(roomJid, mPAva, false);

@@ -24,19 +24,19 @@ import com.evrinia.yueliao.module_base.base.util.tools.AppUtil;
 import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
 import com.evrinia.yueliao.module_base.base.view.define.ScaleTransitionPagerTitleView;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
-import net.lucode.hackware.magicindicator.buildins.b_2;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a_2;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c_2;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
-import net.lucode.hackware.magicindicator.e;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 /**
  * 联系人:tab切换
@@ -77,7 +77,7 @@ public class ContactsTabActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         mTvTitle = (TextView) findViewById(R.id.tv_title_center);
         mTvTitle.setText("好友");
         mImgRight = (ImageView) findViewById(R.id.iv_title_right);
@@ -110,7 +110,7 @@ public class ContactsTabActivity extends BaseActivity implements View.OnClickLis
         mMagicIndicator.setBackgroundColor(Color.WHITE);
         CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setAdjustMode(true);
-        commonNavigator.setAdapter(new a_2() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
 
             @Override
             public int getCount() {
@@ -119,7 +119,7 @@ public class ContactsTabActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public d getTitleView(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 SimplePagerTitleView simplePagerTitleView = new ScaleTransitionPagerTitleView(context);
                 simplePagerTitleView.setText(mTitles[index]);
                 simplePagerTitleView.setTextSize(20);
@@ -137,16 +137,16 @@ public class ContactsTabActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public c_2 getIndicator(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setLineHeight(b_2.a(context, 8));
+                indicator.setLineHeight(UIUtil.dip2px(context, 8));
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setColors(Color.parseColor("#40c4ff"));
                 return indicator;
             }
         });
         mMagicIndicator.setNavigator(commonNavigator);
-        e.a(mMagicIndicator, mViewPager);
+        ViewPagerHelper.bind(mMagicIndicator, mViewPager);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -217,10 +217,10 @@ public class ContactsTabActivity extends BaseActivity implements View.OnClickLis
             // Index 3 is the group tab, whose add button creates a group chat. Every other tab
             // opens add-friend.
             if (mViewPager.getCurrentItem() == 3) {
-                com.alibaba.android.arouter.a.a_2.a().a("/im/CreateGroupChatActivity")
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/im/CreateGroupChatActivity")
                         .navigation();
             } else {
-                com.alibaba.android.arouter.a.a_2.a().a("/im/AddFriendActivity")
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/im/AddFriendActivity")
                         .navigation();
             }
         } else if (id == R.id.img_edit) {
@@ -242,7 +242,7 @@ public class ContactsTabActivity extends BaseActivity implements View.OnClickLis
     @SuppressLint("CheckResult")
     public void downloadUserInfo() {
         BaseHttpManager.loadLoginUserInfo()
-                .b(new g<ObjectResult<User>>() {
+                .subscribe(new Consumer<ObjectResult<User>>() {
                     @Override
                     public void accept(ObjectResult<User> result) {
                         if (result.getResultCode() == 1) {
@@ -263,7 +263,7 @@ public class ContactsTabActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
 

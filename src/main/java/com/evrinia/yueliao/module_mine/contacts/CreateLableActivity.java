@@ -131,7 +131,7 @@ public class CreateLableActivity extends EditBaseActivity implements View.OnClic
         Map<String, Integer> existMap = new HashMap<>();
         friendList.clear();
         // The label stores its member ids as a JSON array string.
-        List<String> userIds = JSON.b(label.getUserIdList(), String.class);
+        List<String> userIds = JSON.parseArray(label.getUserIdList(), String.class);
         final List<Friend> friends = new ArrayList<>();
         Observable.create(new ObservableOnSubscribe<List<BaseSortModel<Friend>>>() {
 
@@ -152,7 +152,7 @@ public class CreateLableActivity extends EditBaseActivity implements View.OnClic
                 e.onNext(SortHelper.toSortedModelList(friends, existMap, Friend::getShowName));
 
             }
-        }).c(Schedulers.b()).a(AndroidSchedulers.mainThread()).b(new Consumer<List<BaseSortModel<Friend>>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<BaseSortModel<Friend>>>() {
             @Override
             public void accept(List<BaseSortModel<Friend>> baseSortModels) throws Exception {
                 if (null != baseSortModels) {
@@ -171,7 +171,7 @@ public class CreateLableActivity extends EditBaseActivity implements View.OnClic
     }
 
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(this);
         TextView tv_title_center = (TextView) findViewById(R.id.tv_title_center);
         if (null != label) {
@@ -377,7 +377,7 @@ public class CreateLableActivity extends EditBaseActivity implements View.OnClic
             }
             // The ids already present are sent as a JSON array string, so the picker can tell
             // which friends are already members.
-            intent.putExtra("exist_ids", JSON.a(existUserIds));
+            intent.putExtra("exist_ids", JSON.toJSONString(existUserIds));
             startActivityForResult(intent, request_add_member);
         }
     }
@@ -385,13 +385,13 @@ public class CreateLableActivity extends EditBaseActivity implements View.OnClic
     @SuppressLint("CheckResult")
     private void createLabel() {
         BaseHttpManager.addLabel(edtName.getText().toString().trim())
-                .h(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         CreateLableActivity.this.showDefaultMessageProgressDialog();
                     }
                 })
-                .b(r -> {
+                .subscribe(r -> {
                     // This dialog is dismissed before updateUserListToLabel shows its own progress
                     // dialog.
                     dismissProgressDialog();
@@ -417,8 +417,8 @@ public class CreateLableActivity extends EditBaseActivity implements View.OnClic
                 String inviteName = data.getStringExtra("inviteName");
                 // ids and names are parallel JSON arrays matched by index, so names must have at
                 // least as many entries as ids.
-                List<String> ids = JSON.b(inviteId, String.class);
-                List<String> names = JSON.b(inviteName, String.class);
+                List<String> ids = JSON.parseArray(inviteId, String.class);
+                List<String> names = JSON.parseArray(inviteName, String.class);
 
                 for (int i = 0; i < ids.size(); ++i) {
                     // Added members are built only from the id and nickname returned by the
@@ -460,7 +460,7 @@ public class CreateLableActivity extends EditBaseActivity implements View.OnClic
     @SuppressLint("CheckResult")
     private void updateLabelName() {
         BaseHttpManager.updateLabelName(label.getGroupId(), edtName.getText().toString().trim())
-                .b(r -> {
+                .subscribe(r -> {
                     if (r.getResultCode() == 1) {
                         LabelDao.getInstance().updateLabelName(CoreManager
                                         .requireSelf(ModuleBase.getContext()).getUserId(),
@@ -491,15 +491,15 @@ public class CreateLableActivity extends EditBaseActivity implements View.OnClic
             }
             userLists.add(friendList.get(i).getBean().getUserId());
         }
-        String userIdsJson = JSON.a(userLists);
+        String userIdsJson = JSON.toJSONString(userLists);
         BaseHttpManager.updateUserListToLabel(room.getGroupId(), userIds)
-                .h(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         CreateLableActivity.this.showDefaultMessageProgressDialog();
                     }
                 })
-                .b(r -> {
+                .subscribe(r -> {
                     dismissProgressDialog();
                     if (r.getResultCode() == 1) {
                         LabelDao.getInstance().updateLabelUserIdList(CoreManager.requireSelf(ModuleBase.getContext()).getUserId(),
@@ -592,8 +592,8 @@ public class CreateLableActivity extends EditBaseActivity implements View.OnClic
          * rows 0 and 2 show a header.
          */
         protected void bindItem(BaseViewHolder helper, BaseSortModel<Friend> friend) {
-            helper.a(new int[]{R.id.content, R.id.tv_delete});
-            TextView tvLetter = (TextView) helper.b(R.id.tv_letter);
+            helper.addOnClickListener(new int[]{R.id.content, R.id.tv_delete});
+            TextView tvLetter = (TextView) helper.getView(R.id.tv_letter);
             int position = helper.getLayoutPosition();
             int section = getSectionForPosition(position);
             int pos = getPositionForSection(section);
@@ -604,8 +604,8 @@ public class CreateLableActivity extends EditBaseActivity implements View.OnClic
                 tvLetter.setVisibility(View.GONE);
             }
 
-            helper.a(R.id.tv_name, friend.getBean().getNickName());
-            RoundedImageView iv_Avatar = (RoundedImageView) helper.b(R.id.iv_avatar);
+            helper.setText(R.id.tv_name, friend.getBean().getNickName());
+            RoundedImageView iv_Avatar = (RoundedImageView) helper.getView(R.id.iv_avatar);
             AvatarHelper.getInstance().displayUrlAvatar(mContext, friend.getBean().getUserId(), iv_Avatar, false);
         }
 

@@ -25,12 +25,12 @@ public class HadAddContactsAdapter extends BaseQuickAdapter<BaseSortModel<NewCon
     @Override
     protected void convert(BaseViewHolder helper, BaseSortModel<NewContactsBean> friend) {
         NewContactsBean bean = friend.getBean();
-        helper.a(new int[]{R.id.rt_had_add_friends});
-        helper.a(new int[]{R.id.avatar_img});
-        ImageView ivAvatar = (ImageView) helper.b(R.id.avatar_img);
+        helper.addOnClickListener(new int[]{R.id.rt_had_add_friends});
+        helper.addOnClickListener(new int[]{R.id.avatar_img});
+        ImageView ivAvatar = (ImageView) helper.getView(R.id.avatar_img);
         AvatarHelper.getInstance().displayPersonalAvatar(bean.getUserId(), ivAvatar, true);
 
-        TextView tvNickName = (TextView) helper.b(R.id.user_name_tv);
+        TextView tvNickName = (TextView) helper.getView(R.id.user_name_tv);
         // Prefer the remark name and fall back to the nickname when the remark is null or empty.
         tvNickName.setText(TextUtils.isEmpty(bean.getRemarkName()) ? bean.getNickName() : bean.getRemarkName());
     }

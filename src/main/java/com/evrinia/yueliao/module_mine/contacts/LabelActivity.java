@@ -46,7 +46,7 @@ public class LabelActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_label2);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
 
         findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,7 +77,7 @@ public class LabelActivity extends BaseActivity {
         adapter = new BaseQuickAdapter<Label, BaseViewHolder>(R.layout.item_label_edit, labelList) {
             @Override
             protected void convert(BaseViewHolder helper, Label item) {
-                helper.a(R.id.tv_delete, R.id.content);
+                helper.addOnClickListener(R.id.tv_delete, R.id.content);
 
                 // userIdList holds the members as a JSON array string. If it parses to null, the
                 // row is left unbound.
@@ -93,7 +93,7 @@ public class LabelActivity extends BaseActivity {
                 }
                 // The count is the number of stored ids, including ids with no local friend
                 // record.
-                helper.a(R.id.tv_label, groupName + "(" + toUserIds.size() + ")");
+                helper.setText(R.id.tv_label, groupName + "(" + toUserIds.size() + ")");
                 String friendName = "";
                 if (toUserIds != null && toUserIds.size() > 0) {
                     for (int i = 0; i < toUserIds.size(); i++) {
@@ -110,9 +110,9 @@ public class LabelActivity extends BaseActivity {
                             }
                         }
                     }
-                    helper.a(R.id.tv_users, friendName);
+                    helper.setText(R.id.tv_users, friendName);
                 } else {
-                    helper.a(R.id.tv_users,"");
+                    helper.setText(R.id.tv_users,"");
                 }
 
             }
@@ -166,7 +166,7 @@ public class LabelActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     private void getLabels() {
-        BaseHttpManager.loadUserLabelList().j((ArrayResult<Label> result) -> {
+        BaseHttpManager.loadUserLabelList().subscribe((ArrayResult<Label> result) -> {
             if (result.getResultCode() == 1) {
                 // The list is replaced only when the server returns at least one label. An empty
                 // or null result switches to the empty state.

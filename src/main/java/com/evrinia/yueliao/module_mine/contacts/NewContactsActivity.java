@@ -119,7 +119,7 @@ public class NewContactsActivity extends BaseActivity implements PermissionUtil.
     }
 
     private void initView() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

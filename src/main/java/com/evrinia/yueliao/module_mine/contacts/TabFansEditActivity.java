@@ -70,7 +70,7 @@ public class TabFansEditActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_fans_edit_layout);
         initActionBar();
         ArrayList<Friend> friends = null;
@@ -206,7 +206,7 @@ public class TabFansEditActivity extends BaseActivity implements View.OnClickLis
 
 
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
 
         mTvTitle = (TextView)findViewById(R.id.tv_title_center);
         mTvRight = (TextView) findViewById(R.id.tv_title_right);

@@ -71,7 +71,7 @@ public class FeedbackActivity extends EditBaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_suggestion_feedback);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         // The list must exist before initView, because the adapter reads it from its first layout.
         mPhotoList = new ArrayList<>();
         initActionBar();
@@ -88,7 +88,7 @@ public class FeedbackActivity extends EditBaseActivity implements View.OnClickLi
     }
 
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -235,18 +235,18 @@ public class FeedbackActivity extends EditBaseActivity implements View.OnClickLi
     private void openPhoto() {
         Matisse
                 .from(this)
-                .choose(MimeType.b())
-                .b(true)
-                .b(9 - mPhotoList.size())
-                .c(false)
-                .a(true)
-                .a(R.style.Matisse_Dracula)
-                .d(true)
-                .c(1024)
+                .choose(MimeType.ofImage())
+                .countable(true)
+                .maxSelectable(9 - mPhotoList.size())
+                .capture(false)
+                .showSingleMediaType(true)
+                .theme(R.style.Matisse_Dracula)
+                .originalEnable(true)
+                .maxOriginalSize(1024)
                 .captureStrategy(
                         new CaptureStrategy(true, "com.evrinia.yueliao.provider"))
                 .imageEngine(new GlideEngine())
-                .g(REQUEST_CODE_PICK_PHOTO);
+                .forResult(REQUEST_CODE_PICK_PHOTO);
     }
 
     @Override

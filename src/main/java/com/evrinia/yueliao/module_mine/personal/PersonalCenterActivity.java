@@ -19,10 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.bumptech.glide.f;
+import com.bumptech.glide.Glide;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.config.AppBroadcast;
@@ -49,8 +49,8 @@ import com.evrinia.yueliao.module_base.funtion.message.IMListenerManager;
 import com.evrinia.yueliao.module_base.funtion.user.NewFriendListener;
 import com.evrinia.yueliao.module_base.funtion.user.utils.AvatarHelper;
 import com.evrinia.yueliao.module_mine.personal.identify.IdentifyActivity;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.g;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener;
 
 import java.util.Date;
 
@@ -233,7 +233,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 
         // The "10000" account shows a bundled icon instead of a fetched avatar.
         if (mUserId.equals("10000")) {
-            f.c(mContext).load(R.mipmap.icon)
+            Glide.with(mContext).load(R.mipmap.icon)
                     .into(mImgPhoto);
         } else {
             GlideUtils.loadImage(mContext, mImgPhoto, AvatarHelper.getInstance().getUserAvatarUrl(mUserId, false),
@@ -253,21 +253,21 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         // The measured width is the base size for the scale factor.
         float height = parallax.getMeasuredWidth();
 
-        j refreshLayout = (j) findViewById(R.id.refreshLayout);
-        refreshLayout.setOnMultiPurposeListener(new g() {
+        RefreshLayout refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setOnMultiPurposeListener(new SimpleMultiPurposeListener() {
 
             @Override
-            public void onRefresh(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
 
             }
 
             @Override
-            public void onLoadMore(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
 
             }
 
             @Override
-            public void onHeaderMoving(com.scwang.smartrefresh.layout.a.g header, boolean isDragging, float percent, int offset, int headerHeight, int maxDragHeight) {
+            public void onHeaderMoving(com.scwang.smartrefresh.layout.api.RefreshHeader header, boolean isDragging, float percent, int offset, int headerHeight, int maxDragHeight) {
 
                 // 下拉时头图跟随位移并放大
                 mOffset = offset * 2;
@@ -351,7 +351,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
             if (friend != null) {
                 AppBroadcast.broadcastMsgUiUpdate(this);
                 AppBroadcast.broadcastMsgNumReset(this);
-                a_2.a().a("/im/ChatActivity").withString("userId", friend.getUserId()).navigation();
+                ARouter.getInstance().build("/im/ChatActivity").withString("userId", friend.getUserId()).navigation();
             }
 
         } else if (id == R.id.layout_center_attention) {
@@ -707,7 +707,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
             if (mUser.getStatus() != 1) {
                 mTvWarn.setVisibility(View.VISIBLE);
                 mTvWarn.setText(R.string.account_error);
-                f.a(this).load(R.drawable.img_warmphone).into(mImgPhoto);
+                Glide.with(this).load(R.drawable.img_warmphone).into(mImgPhoto);
             }
         }
     }

@@ -17,7 +17,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.db.bean.Area;
@@ -44,9 +44,9 @@ import com.evrinia.yueliao.module_mine.UserHttpManager;
 import com.evrinia.yueliao.module_mine.personal.bean.UserUpdateAvatarBean;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.zhihu.matisse.MimeType;
-import com.zhihu.matisse.b_2;
+import com.zhihu.matisse.Matisse;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.Date;
@@ -158,7 +158,7 @@ public class PersonalCenterEditActivity extends BaseActivity implements View.OnC
     }
 
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.mergerStatus).setBackgroundColor(ContextCompat.getColor(this, R.color.white));
         TextView tip = (TextView) findViewById(R.id.tv_title_center);
         tip.setText("编辑资料");
@@ -250,7 +250,7 @@ public class PersonalCenterEditActivity extends BaseActivity implements View.OnC
         } else if (requestCode == 2) {
             if (resultCode == RESULT_OK) {
                 if (resultCode == RESULT_OK) {
-                    List<Uri> selected = b_2.a(data);
+                    List<Uri> selected = Matisse.obtainResult(data);
                     // Only the first selected image is used. An empty or null selection shows a
                     // failure toast.
                     if (selected != null && selected.size() > 0) {
@@ -432,7 +432,7 @@ public class PersonalCenterEditActivity extends BaseActivity implements View.OnC
      * select photo from Album，从相册中获取照片
      */
     private void selectPhoto() {
-        MatisseUtil.getInstance().selectSinglePhoto(this, MimeType.b());
+        MatisseUtil.getInstance().selectSinglePhoto(this, MimeType.ofImage());
     }
 
     /**
@@ -445,15 +445,15 @@ public class PersonalCenterEditActivity extends BaseActivity implements View.OnC
             return;
         }
         UserHttpManager.getInstance().uploadUserAvatar(file)
-                .h(disposable -> {
+                .doOnSubscribe(disposable -> {
                     showDefaultMessageProgressDialog();
                 })
-                .b(response -> {
+                .subscribe(response -> {
                     dismissProgressDialog();
                     // Only resultCode 1 counts as success. The body is then parsed a second time
                     // into UserUpdateAvatarBean.
                     if (GsonUtil.GsonToInt(response.toString(), "resultCode") == 1) {
-                        UserUpdateAvatarBean data = a_2.a(response.toString(), UserUpdateAvatarBean.class);
+                        UserUpdateAvatarBean data = JSON.parseObject(response.toString(), UserUpdateAvatarBean.class);
                         ToastUtil.showToast(this, R.string.upload_avatar_success);
                         if (data != null) {
                             // Updates the in-memory self, the avatar table and the user table with
@@ -485,10 +485,10 @@ public class PersonalCenterEditActivity extends BaseActivity implements View.OnC
         // Profile fields are saved first. The avatar upload starts only after this request
         // succeeds.
         BaseHttpManager.updateUserInfo(mUser, mTempData)
-                .h(disposable -> {
+                .doOnSubscribe(disposable -> {
                     showDefaultMessageProgressDialog();
                 })
-                .b((g<ObjectResult<Void>>) result -> {
+                .subscribe((Consumer<ObjectResult<Void>>) result -> {
                     dismissProgressDialog();
                     if(result.getResultCode() == 1) {
                         // Local data is written only after the server accepted the update. The

@@ -1,6 +1,6 @@
 package com.evrinia.yueliao.module_mine.personal;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 
@@ -12,7 +12,7 @@ public class PersonalCenterMoreActivity$$ARouter$$Autowired implements ISyringe 
 
   @Override
   public void inject(Object target) {
-    serializationService = a_2.a().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     PersonalCenterMoreActivity substitute = (PersonalCenterMoreActivity)target;
     substitute.mUserId = substitute.getIntent().getStringExtra("userId");
     // A missing "statusFriend" extra keeps the field's current value.

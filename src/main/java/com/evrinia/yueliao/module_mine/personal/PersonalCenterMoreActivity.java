@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.evrinia.yueliao.module_base.ModuleBase;
@@ -40,8 +40,8 @@ import com.suke.widget.SwitchButton;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.b.g;
-import io.reactivex.disposables.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -192,7 +192,7 @@ public class PersonalCenterMoreActivity  extends BaseActivity implements View.On
         mSwitchToBlack.setChecked(mFriend.getStatus() == -1);
     }
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.mergerStatus).setBackgroundColor(ContextCompat.getColor(this, R.color.white));
         TextView title = (TextView) findViewById(R.id.tv_title_center);
         title.setText(R.string.more);
@@ -338,9 +338,9 @@ public class PersonalCenterMoreActivity  extends BaseActivity implements View.On
     @SuppressLint("CheckResult")
     public void deleteFriend(){
         // The progress dialog stays up while the unfriend request runs.
-        BaseHttpManager.deleteFriend(mUserId).h((g<b_2>) disposable -> {
+        BaseHttpManager.deleteFriend(mUserId).doOnSubscribe((Consumer<Disposable>) disposable -> {
             showDefaultMessageProgressDialog();//加载提示框
-        }).b((g<ObjectResult<Void>>) result -> {
+        }).subscribe((Consumer<ObjectResult<Void>>) result -> {
             dismissProgressDialog(); //取消加载提示框
             if (result.getResultCode() == 1) {
                 // On success: clear the friend flag locally, drop the session and its unread
@@ -363,7 +363,7 @@ public class PersonalCenterMoreActivity  extends BaseActivity implements View.On
                 Intent intent= new Intent();
                 intent.setAction("com.evrinia.yueliao.module_baseSEND_MULTI_NOTIFY");
                 mContext.sendBroadcast(intent);
-                a_2.a().a("/main/MainActivity").navigation();
+                ARouter.getInstance().build("/main/MainActivity").navigation();
             } else {
                 // The server's message is shown when present. An empty one falls back to a generic
                 // error.
@@ -373,7 +373,7 @@ public class PersonalCenterMoreActivity  extends BaseActivity implements View.On
                     ToastUtil.showToast(mContext, R.string.tip_server_error);
                 }
             }
-        }, (g<Throwable>) throwable -> {
+        }, (Consumer<Throwable>) throwable -> {
             dismissProgressDialog(); //取消加载提示框
             Toast.makeText(mContext, "删除好友失败",Toast.LENGTH_SHORT ).show();
         });
@@ -385,7 +385,7 @@ public class PersonalCenterMoreActivity  extends BaseActivity implements View.On
     @SuppressLint("CheckResult")
     private void removeFans(final String userId) {
         // This request shows no progress dialog.
-        UserHttpManager.getInstance().removeFans(userId).b((g<ObjectResult<Void>>) result -> {
+        UserHttpManager.getInstance().removeFans(userId).subscribe((Consumer<ObjectResult<Void>>) result -> {
             if (result.getResultCode() == 1) {
                 findViewById(R.id.layout_more_fans).setVisibility(View.GONE);
                 ToastUtil.showToast(PersonalCenterMoreActivity.this, result.getResultMsg());
@@ -404,16 +404,16 @@ public class PersonalCenterMoreActivity  extends BaseActivity implements View.On
             } else {
                 ToastUtil.showToast(PersonalCenterMoreActivity.this, result.getResultMsg());
             }
-        }, (g<Throwable>) throwable -> {
+        }, (Consumer<Throwable>) throwable -> {
             ToastUtil.showErrorNet(PersonalCenterMoreActivity.this);
         });
     }
 
     @SuppressLint("CheckResult")
     private void cancelAttention(final Friend friend) {
-        BaseHttpManager.cancelAttention(friend.getUserId()).h((g<b_2>) disposable -> {
+        BaseHttpManager.cancelAttention(friend.getUserId()).doOnSubscribe((Consumer<Disposable>) disposable -> {
             showDefaultMessageProgressDialog();
-        }).b((g<ObjectResult<Void>>) result -> {
+        }).subscribe((Consumer<ObjectResult<Void>>) result -> {
             dismissProgressDialog(); //取消加载提示框
             if (result.getResultCode() == 1) {
                 findViewById(R.id.layout_more_attention).setVisibility(View.GONE);
@@ -428,7 +428,7 @@ public class PersonalCenterMoreActivity  extends BaseActivity implements View.On
             } else {
                 ToastUtil.showToast(PersonalCenterMoreActivity.this, result.getResultMsg());
             }
-        }, (g<Throwable>) throwable -> {
+        }, (Consumer<Throwable>) throwable -> {
             // A network error only closes the dialog and shows no message.
             dismissProgressDialog(); //取消加载提示框
         });
@@ -453,9 +453,9 @@ public class PersonalCenterMoreActivity  extends BaseActivity implements View.On
 
     @SuppressLint("CheckResult")
     private void addBlacklist(final Friend friend) {
-        BaseHttpManager.addBlacklist(friend.getUserId()).h((g<b_2>) disposable -> {
+        BaseHttpManager.addBlacklist(friend.getUserId()).doOnSubscribe((Consumer<Disposable>) disposable -> {
             showDefaultMessageProgressDialog();
-        }).b((g<ObjectResult<Void>>) result -> {
+        }).subscribe((Consumer<ObjectResult<Void>>) result -> {
             dismissProgressDialog(); //取消加载提示框
             // On success the 507 message goes out through EventBus and its packet id is kept, so
             // the send-state callback can finish the work in msgSendSuccess.
@@ -476,7 +476,7 @@ public class PersonalCenterMoreActivity  extends BaseActivity implements View.On
                     ToastUtil.showToast(mContext, R.string.tip_server_error);
                 }
             }
-        }, (g<Throwable>) throwable -> {
+        }, (Consumer<Throwable>) throwable -> {
             dismissProgressDialog(); //取消加载提示框
             Toast.makeText(mContext, getString(R.string.add_blacklist_fail), Toast.LENGTH_SHORT).show();
         });
@@ -487,9 +487,9 @@ public class PersonalCenterMoreActivity  extends BaseActivity implements View.On
     private void removeBlacklist(final Friend friend) {
        BaseHttpManager.getInstance(this);
         // The request uses mUserId. The Friend is used only for the message and the local update.
-        BaseHttpManager.removeBlacklist(mUserId).h((g<b_2>) disposable -> {
+        BaseHttpManager.removeBlacklist(mUserId).doOnSubscribe((Consumer<Disposable>) disposable -> {
             showDefaultMessageProgressDialog();
-        }).b((g<ObjectResult<Void>>) result -> {
+        }).subscribe((Consumer<ObjectResult<Void>>) result -> {
             dismissProgressDialog(); //取消加载提示框
             if (result.getResultCode() == 1) {
                 // On success the 509 message is sent, its packet id is kept, and status 0 with
@@ -515,7 +515,7 @@ public class PersonalCenterMoreActivity  extends BaseActivity implements View.On
                     isClickAble.set(true);
                 }
             }, 1000);
-        }, (g<Throwable>) throwable -> {
+        }, (Consumer<Throwable>) throwable -> {
             // The error path reopens the gate the same way, so the switch stays usable after a
             // failure.
             mSwitchToBlack.postDelayed(new Runnable() {

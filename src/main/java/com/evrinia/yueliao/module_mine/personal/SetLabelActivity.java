@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
@@ -53,9 +53,9 @@ public class SetLabelActivity extends BaseActivity implements View.OnClickListen
     private List<Label> userLabels = new ArrayList<>();
     private List<Label> allLabels = new ArrayList<>();
     private List<Label> searchLabels = new ArrayList<>();
-    private BaseQuickAdapter<Label, e_2> userLabelAdapter;
-    private BaseQuickAdapter<Label, e_2> allLabelAdapter;
-    private BaseQuickAdapter<Label, e_2> searchLabelAdapter;
+    private BaseQuickAdapter<Label, BaseViewHolder> userLabelAdapter;
+    private BaseQuickAdapter<Label, BaseViewHolder> allLabelAdapter;
+    private BaseQuickAdapter<Label, BaseViewHolder> searchLabelAdapter;
 
     EditText edtLabel;
     RecyclerView recyclerViewUserLabel;
@@ -73,7 +73,7 @@ public class SetLabelActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_label2);
 
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
 
 
         mLoginUserId = CoreManager.requireSelf(ModuleBase.getContext()).getUserId();
@@ -191,20 +191,20 @@ public class SetLabelActivity extends BaseActivity implements View.OnClickListen
         flexboxLayoutManager.setFlexWrap(FlexWrap.WRAP);
         recyclerViewUserLabel.setLayoutManager(flexboxLayoutManager);
         // Chips in the user list always render as selected.
-        userLabelAdapter = new BaseQuickAdapter<Label, e_2>(R.layout.item_label, userLabels) {
+        userLabelAdapter = new BaseQuickAdapter<Label, BaseViewHolder>(R.layout.item_label, userLabels) {
 
             @Override
-            protected void convert(e_2 helper, Label item) {
-                helper.c(R.id.tv_label);
-                helper.a(new int[]{R.id.tv_label});
-                TextView textView = helper.b(R.id.tv_label);
+            protected void convert(BaseViewHolder helper, Label item) {
+                helper.addOnLongClickListener(R.id.tv_label);
+                helper.addOnClickListener(new int[]{R.id.tv_label});
+                TextView textView = helper.getView(R.id.tv_label);
                 textView.setSelected(true);
                 textView.setText(item.getGroupName());
             }
 
             ;
         };
-        userLabelAdapter.setOnItemChildLongClickListener(new BaseQuickAdapter.b_2() {
+        userLabelAdapter.setOnItemChildLongClickListener(new BaseQuickAdapter.OnItemChildLongClickListener() {
             @Override
             public boolean onItemChildLongClick(BaseQuickAdapter adapter, View view, int position) {
                 // The popup is shared, so the label to remove is kept in a field that its click
@@ -227,12 +227,12 @@ public class SetLabelActivity extends BaseActivity implements View.OnClickListen
         flexboxLayoutManager.setJustifyContent(JustifyContent.FLEX_START);
         flexboxLayoutManager.setFlexWrap(FlexWrap.WRAP);
         recyclerViewAllLabel.setLayoutManager(flexboxLayoutManager);
-        allLabelAdapter = new BaseQuickAdapter<Label, e_2>(R.layout.item_label, allLabels) {
+        allLabelAdapter = new BaseQuickAdapter<Label, BaseViewHolder>(R.layout.item_label, allLabels) {
 
             @Override
-            protected void convert(e_2 helper, Label item) {
-                helper.a(new int[]{R.id.tv_label});
-                TextView textView = helper.b(R.id.tv_label);
+            protected void convert(BaseViewHolder helper, Label item) {
+                helper.addOnClickListener(new int[]{R.id.tv_label});
+                TextView textView = helper.getView(R.id.tv_label);
                 // Chip state mirrors the label's selected flag, so every change to that flag needs
                 // notifyItemChanged on this adapter.
                 if(item.isSelected()){
@@ -245,7 +245,7 @@ public class SetLabelActivity extends BaseActivity implements View.OnClickListen
 
             ;
         };
-        allLabelAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        allLabelAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // The selected flag decides whether a tap removes the label from userLabels or
@@ -419,7 +419,7 @@ public class SetLabelActivity extends BaseActivity implements View.OnClickListen
     private void createLabel(String label) {
         // The id returned by the server is copied onto every user label with the same group name.
         // The update then sends the ids of all user labels.
-        BaseHttpManager.addLabel(label).b(result -> {
+        BaseHttpManager.addLabel(label).subscribe(result -> {
             if (result.getResultCode() == 1) {
                 List<String> originalLabelIds = new ArrayList<>();
                 for (int i = 0; i < userLabels.size(); i++) {
@@ -451,9 +451,9 @@ public class SetLabelActivity extends BaseActivity implements View.OnClickListen
 
         // The progress dialog opens on subscribe and closes on both success and error. The screen
         // closes only when the result code is 1.
-        BaseHttpManager.updateAllLabelfromUserId(mFriendId, dateStrs).h(disposable -> {
+        BaseHttpManager.updateAllLabelfromUserId(mFriendId, dateStrs).doOnSubscribe(disposable -> {
             showDefaultMessageProgressDialog();
-        }).b(result -> {
+        }).subscribe(result -> {
             dismissProgressDialog();
             if (result.getResultCode() == 1) {
 
@@ -520,17 +520,17 @@ public class SetLabelActivity extends BaseActivity implements View.OnClickListen
         View contentView = LayoutInflater.from(mContext).inflate(R.layout.popu_label_search_list, null);
         RecyclerView rv = (RecyclerView) contentView.findViewById(R.id.recyclerview);
         rv.setLayoutManager(new LinearLayoutManager(mContext));
-        searchLabelAdapter = new BaseQuickAdapter<Label, e_2>(R.layout.item_label_search, searchLabels) {
+        searchLabelAdapter = new BaseQuickAdapter<Label, BaseViewHolder>(R.layout.item_label_search, searchLabels) {
 
             @Override
-            protected void convert(e_2 helper, Label item) {
-                helper.a(new int[]{R.id.tv_label});
-                helper.a(R.id.tv_label, item.getGroupName());
+            protected void convert(BaseViewHolder helper, Label item) {
+                helper.addOnClickListener(new int[]{R.id.tv_label});
+                helper.setText(R.id.tv_label, item.getGroupName());
             }
 
             ;
         };
-        searchLabelAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        searchLabelAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
 
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
@@ -558,7 +558,7 @@ public class SetLabelActivity extends BaseActivity implements View.OnClickListen
     @SuppressLint("CheckResult")
     private void getLabels() {
 
-        BaseHttpManager.loadUserLabelList().b(result -> {
+        BaseHttpManager.loadUserLabelList().subscribe(result -> {
             if (result.getResultCode() == 1) {
                 List<Label> labels = result.getData();
                 // The local label cache for the logged-in user is refreshed before the lists are

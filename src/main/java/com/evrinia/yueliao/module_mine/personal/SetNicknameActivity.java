@@ -42,7 +42,7 @@ public class SetNicknameActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.mergerStatus).setBackgroundColor(ContextCompat.getColor(this, R.color.white));
         ((TextView) findViewById(R.id.tv_title_center)).setText(R.string.nickname);
         tvRight = (TextView) findViewById(R.id.tv_title_right);

@@ -1,6 +1,6 @@
 package com.evrinia.yueliao.module_mine.personal;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 
@@ -9,7 +9,7 @@ public class SetRemarkActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = a_2.a().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     SetRemarkActivity substitute = (SetRemarkActivity)target;
     // Sets mFriendId from the "userId" extra, the key that start and startForResult put.
     substitute.mFriendId = substitute.getIntent().getStringExtra("userId");

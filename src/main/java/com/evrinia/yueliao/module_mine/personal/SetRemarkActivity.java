@@ -28,8 +28,8 @@ import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.util.filter.MaxTextTwoLengthFilter;
 import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
 
-import io.reactivex.b.g;
-import io.reactivex.disposables.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Modify remark
@@ -98,7 +98,7 @@ public class SetRemarkActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(this);
         tvRight = (TextView) findViewById(R.id.tv_title_right);
         tvRight.setEnabled(false);
@@ -166,8 +166,8 @@ public class SetRemarkActivity extends BaseActivity implements View.OnClickListe
         // The progress dialog is dismissed in both the success and the error callback, so each
         // path must keep that call.
         BaseHttpManager.remarkFriend(mFriendId, remarkName, describe)
-                .h((io.reactivex.b.g<b_2>) b -> activity.showDefaultMessageProgressDialog()).b
-                (new io.reactivex.b.g<ObjectResult<java.lang.Void>>() {
+                .doOnSubscribe((io.reactivex.functions.Consumer<Disposable>) b -> activity.showDefaultMessageProgressDialog()).subscribe
+                (new io.reactivex.functions.Consumer<ObjectResult<java.lang.Void>>() {
                              @Override
                              public void accept(ObjectResult<java.lang.Void> result) throws Exception {
                                  activity.dismissProgressDialog();
@@ -193,7 +193,7 @@ public class SetRemarkActivity extends BaseActivity implements View.OnClickListe
                              }
                          }
 
-                        , new io.reactivex.b.g<Throwable>() {
+                        , new io.reactivex.functions.Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 activity.dismissProgressDialog();

@@ -1,6 +1,6 @@
 package com.evrinia.yueliao.module_mine.report;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 
@@ -9,7 +9,7 @@ public class ReportWebActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = a_2.a().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     ReportWebActivity substitute = (ReportWebActivity)target;
     substitute.reportType = substitute.getIntent().getStringExtra("reportType");
     substitute.webUrl = substitute.getIntent().getStringExtra("webUrl");

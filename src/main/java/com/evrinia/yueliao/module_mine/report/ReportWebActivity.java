@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.evrinia.yueliao.module_base.LoginHelper;
 import com.evrinia.yueliao.module_base.ModuleBase;
@@ -49,7 +49,7 @@ import com.evrinia.yueliao.module_base.funtion.message.IMListenerManager;
 import com.evrinia.yueliao.module_base.funtion.user.NewFriendListener;
 import com.evrinia.yueliao.module_base.funtion.user.utils.FriendUtil;
 import com.zhihu.matisse.MimeType;
-import com.zhihu.matisse.b_2;
+import com.zhihu.matisse.Matisse;
 
 import de.greenrobot.event.EventBus;
 
@@ -112,7 +112,7 @@ public class ReportWebActivity extends BaseActivity implements NewFriendListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report_web);
-        getSupportActionBar().n();//隐藏
+        getSupportActionBar().hide();//隐藏
         findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -261,7 +261,7 @@ public class ReportWebActivity extends BaseActivity implements NewFriendListener
     @SuppressLint("CheckResult")
     public void getOtherUserInfo(String userId) {
         BaseHttpManager.getOtherUserInfo(userId)
-                .b((ObjectResult<User> result) -> {
+                .subscribe((ObjectResult<User> result) -> {
                     if (com.evrinia.yueliao.module_base.base.okhttp.result.Result.checkSuccess(mContext, result)) {
                         User otherUserInfo = result.getData();
                         // Users of type 2 are skipped. The UI is only told to refresh when
@@ -298,7 +298,7 @@ public class ReportWebActivity extends BaseActivity implements NewFriendListener
             String lResult = mUploadService.uploadFile(CoreManager.getConfig().UPLOAD_URL,
                     textParams, mPhotoList);
             if (TextUtils.isEmpty(lResult)) return 2;
-            UploadFileResult mUploadFileResult = a_2.a(lResult, UploadFileResult.class);
+            UploadFileResult mUploadFileResult = JSON.parseObject(lResult, UploadFileResult.class);
             if (com.evrinia.yueliao.module_base.base.volley.Result.defaultParser(ReportWebActivity.this, mUploadFileResult, true)) {
                 // If any file fails, the whole batch is treated as failed, e.g. 2 of 3 succeeded
                 // gives 3.
@@ -306,7 +306,7 @@ public class ReportWebActivity extends BaseActivity implements NewFriendListener
                 if (mUploadFileResult.getData() != null){
                     UploadFileResult.Data upload = mUploadFileResult.getData();
                     if (upload.getImages() != null && upload.getImages().size() > 0) {
-                        mImageData = a_2.a(upload.getImages(),
+                        mImageData = JSON.toJSONString(upload.getImages(),
                                 UploadFileResult.sImagesFilter, new SerializerFeature[0]);
                         return 4;
                     }
@@ -320,7 +320,7 @@ public class ReportWebActivity extends BaseActivity implements NewFriendListener
             super.onPostExecute(integer);
             dismissProgressDialog();
             if (1 == integer) {
-                com.alibaba.android.arouter.a.a_2.a().a("/login/LoginByCodeActivity").navigation();
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/login/LoginByCodeActivity").navigation();
             } else if (2 == integer) {
                 ToastUtil.showToast(ReportWebActivity.this, InternationalizationHelper.getString("JXAlert_NotHaveFile"));
             } else if (3 == integer) {
@@ -431,17 +431,17 @@ public class ReportWebActivity extends BaseActivity implements NewFriendListener
          */
         @JavascriptInterface
         public void openImg(String imgUrl, String imgData, String selectedCount) {
-            b_2.a(ReportWebActivity.this)
-                    .a(MimeType.b())
-                    .b(true)
-                    .b(9 - Integer.parseInt(selectedCount))
-                    .d(true)
-                    .c(1024)
-                    .c(false)
-                    .a(R.style.Matisse_Dracula)
-                    .a(new com.zhihu.matisse.internal.entity.a_2(true, "com.evrinia.yueliao.provider"))
-                    .a(new GlideEngine())
-                    .g(REQUEST_CODE_PICK_PHOTO);
+            Matisse.from(ReportWebActivity.this)
+                    .choose(MimeType.ofImage())
+                    .countable(true)
+                    .maxSelectable(9 - Integer.parseInt(selectedCount))
+                    .originalEnable(true)
+                    .maxOriginalSize(1024)
+                    .capture(false)
+                    .theme(R.style.Matisse_Dracula)
+                    .captureStrategy(new com.zhihu.matisse.internal.entity.CaptureStrategy(true, "com.evrinia.yueliao.provider"))
+                    .imageEngine(new GlideEngine())
+                    .forResult(REQUEST_CODE_PICK_PHOTO);
         }
     }
 
@@ -457,7 +457,7 @@ public class ReportWebActivity extends BaseActivity implements NewFriendListener
             switch (requestCode) {
                 case REQUEST_CODE_PICK_PHOTO:
                     if (data != null) {
-                        List<String> lPathList = b_2.b(data);
+                        List<String> lPathList = Matisse.obtainPathResult(data);
                         // The earlier pick is dropped so each upload sends only the newest
                         // selection.
                         if (mPhotoList.size() > 0)

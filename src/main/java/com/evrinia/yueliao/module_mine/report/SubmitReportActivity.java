@@ -19,10 +19,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
-import com.bumptech.glide.f;
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.bean.UploadFileResult;
 import com.evrinia.yueliao.module_base.base.config.EventMessageObj;
@@ -45,7 +45,7 @@ import com.evrinia.yueliao.module_base.funtion.video.view.EasyCameraActivity;
 import com.evrinia.yueliao.module_mine.UserHttpManager;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.zhihu.matisse.MimeType;
-import com.zhihu.matisse.b_2;
+import com.zhihu.matisse.Matisse;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -90,7 +90,7 @@ public class SubmitReportActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_submit_report);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
 
         mPhotoList = new ArrayList<>();
         initActionBar();
@@ -108,7 +108,7 @@ public class SubmitReportActivity extends BaseActivity implements
     }
 
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
 
         findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -133,7 +133,7 @@ public class SubmitReportActivity extends BaseActivity implements
      */
     private void initView() {
         mJsBcakData =getIntent().getStringExtra("JsBcakData");
-        mJsBackDataBean = a_2.a(mJsBcakData, JsBackDataBean.class);
+        mJsBackDataBean = JSON.parseObject(mJsBcakData, JsBackDataBean.class);
         mEditReport = (EditText) findViewById(R.id.edit_report);
 
         mTvInputLength = (TextView) findViewById(R.id.tv_input_length);
@@ -255,17 +255,17 @@ public class SubmitReportActivity extends BaseActivity implements
      * 从相册选择图片
      */
     private void openPhoto() {
-        b_2.a(this)
-                .a(MimeType.b())
-                .b(true)
-                .b(9 - mPhotoList.size())
-                .c(false)
-                .a(true)
-                .a(R.style.Matisse_Dracula)
-                .d(true)
-                .c(1024).a(new com.zhihu.matisse.internal.entity.a_2(true,"com.evrinia.yueliao.provider"))
-                .a(new GlideEngine())
-                .g(REQUEST_CODE_PICK_PHOTO);
+        Matisse.from(this)
+                .choose(MimeType.ofImage())
+                .countable(true)
+                .maxSelectable(9 - mPhotoList.size())
+                .capture(false)
+                .showSingleMediaType(true)
+                .theme(R.style.Matisse_Dracula)
+                .originalEnable(true)
+                .maxOriginalSize(1024).captureStrategy(new com.zhihu.matisse.internal.entity.CaptureStrategy(true,"com.evrinia.yueliao.provider"))
+                .imageEngine(new GlideEngine())
+                .forResult(REQUEST_CODE_PICK_PHOTO);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class SubmitReportActivity extends BaseActivity implements
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_CODE_PICK_PHOTO) {
                 if (data != null) {
-                    album(b_2.b(data), true);
+                    album(Matisse.obtainPathResult(data), true);
                 } else {
                     ToastUtil.showToast(this, R.string.c_photo_album_failed);
                 }
@@ -335,7 +335,7 @@ public class SubmitReportActivity extends BaseActivity implements
             // adds nothing.
             ChatManager.getInstance()
                     .compressMulPhoto(filePaths)
-                    .b((File file) -> {
+                    .subscribe((File file) -> {
                                 mPhotoList.add(file.getPath());
                                 mTvImageNumber.setText(mPhotoList.size()+"/9张");
                                 mAdapter.notifyDataSetInvalidated();
@@ -350,16 +350,16 @@ public class SubmitReportActivity extends BaseActivity implements
      */
     private void upLoadImages(final List<String> images) {
         UserHttpManager.getInstance().uploadImages(images)
-                .h((io.reactivex.disposables.b_2 disposable) -> {
+                .doOnSubscribe((io.reactivex.disposables.Disposable disposable) -> {
                     showDefaultMessageProgressDialog();
-                }).b((Object responseBody) -> {
-            UploadFileResult result = a_2.a(responseBody.toString(), UploadFileResult.class);
+                }).subscribe((Object responseBody) -> {
+            UploadFileResult result = JSON.parseObject(responseBody.toString(), UploadFileResult.class);
             if (Result.defaultParser(this, result, true)) {
                 if (null != result.getData()) {
                     UploadFileResult.Data resultData = result.getData();
                     if (null != resultData.getImages() && resultData.getImages().size() > 0) {
                         //去掉图片的空字段的参数值
-                        mImageData = a_2.a(resultData.getImages(),
+                        mImageData = JSON.toJSONString(resultData.getImages(),
                                 UploadFileResult.sImagesFilter, new SerializerFeature[0]);
                         submitReport();
                         return;
@@ -383,7 +383,7 @@ public class SubmitReportActivity extends BaseActivity implements
     private void submitReport() {
         LogUtil.i("提交举报内容...."+ mImageData);
         BaseHttpManager.submitReportUser(mEditReport.getText().toString().trim(), mImageData,mJsBackDataBean)
-                .b((ObjectResult<Void> result) -> {
+                .subscribe((ObjectResult<Void> result) -> {
                     // A result code of 1 means success; the screen then returns RESULT_OK and
                     // closes, otherwise the server message is shown and the screen stays open.
                     if(result.getResultCode()==1){
@@ -448,14 +448,14 @@ public class SubmitReportActivity extends BaseActivity implements
             ImageView imageDelete = (ImageView) view.findViewById(R.id.image_delete);
 
             if(getItemViewType(position) == 0){
-                h options = new h();
+                RequestOptions options = new RequestOptions();
                 options.placeholder(R.drawable.img_user_defualt);
                 options.error(R.drawable.pic_error);
                 options.centerCrop();
                 // Thumbnails are loaded at 150 by 150 and centre-cropped into the rounded cell.
                 options.override(150,150);
 
-                f.a(SubmitReportActivity.this)
+                Glide.with(SubmitReportActivity.this)
                         .load(mPhotoList.get(position))
                         .apply(options)
                         .into(roundedImageView);

@@ -15,11 +15,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.allenliu.versionchecklib.b.c_2;
-import com.allenliu.versionchecklib.core.b_2;
-import com.allenliu.versionchecklib.v2.a.a_2;
-import com.allenliu.versionchecklib.v2.a.d;
-import com.allenliu.versionchecklib.v2.b.e;
+import com.allenliu.versionchecklib.utils.AppUtils;
+import com.allenliu.versionchecklib.core.DownloadManager;
+import com.allenliu.versionchecklib.v2.builder.DownloadBuilder;
+import com.allenliu.versionchecklib.v2.builder.UIData;
+import com.allenliu.versionchecklib.v2.callback.ForceUpdateListener;
 import com.allenliu.versionchecklib.v2.ui.UIActivity;
 import com.allenliu.versionchecklib.v2.ui.VersionService;
 import com.evrinia.yueliao.module_base.ModuleBase;
@@ -60,14 +60,14 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
      * onClick, getDownloadFilePath and install all dereference it, and this class makes btn_update
      * visible only in that same branch.
      */
-    private a_2 builder;
+    private DownloadBuilder builder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
         
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,7 +82,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onClick(View v) {
                 SharePopupWindow sharePopupWindow = new SharePopupWindow(AboutActivity.this);
-                sharePopupWindow.showAtLocation(findViewById(R.id.about), Gravity.BOTTOM,0,0);
+                sharePopupWindow.showAtLocation((View) findViewById(R.id.about), Gravity.BOTTOM,0,0);
             }
         });
 
@@ -109,13 +109,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
         // defaults before then.
         mVersionInfo = new VersionInfo();
         mVersionPresenter.getVersionInfo();
-        // When VersionService.a is non-null, isDown starts true, so tapping update shows the
+        // When VersionService.builder is non-null, isDown starts true, so tapping update shows the
         // "downloading" toast instead of starting again. The listener attached here keeps isDown
         // and the progress text current on this screen.
-        if (VersionService.a != null) {
+        if (VersionService.builder != null) {
             isDown = true;
 
-            VersionService.a.a(new com.allenliu.versionchecklib.a.a_2() {
+            VersionService.builder.setApkDownloadListener(new com.allenliu.versionchecklib.callback.APKDownloadListener() {
                 @Override
                 public void onDownloading(int progress) {
                     isDown = true;
@@ -148,24 +148,24 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
         // Reads the URL, explain text and version code from mVersionInfo, so it must run only
         // after the server data has been stored there. Html.fromHtml(...).toString() drops the
         // markup, leaving plain text for the message.
-        d info = d.a();
-        info.b("发现新版本");
-        info.a(mVersionInfo.getAppUrl());
-        info.c(Html.fromHtml(mVersionInfo.getAppExplain()).toString());
+        UIData info = UIData.create();
+        info.setTitle("发现新版本");
+        info.setDownloadUrl(mVersionInfo.getAppUrl());
+        info.setContent(Html.fromHtml(mVersionInfo.getAppExplain()).toString());
 
-        builder = com.allenliu.versionchecklib.v2.a_2.a()
-                .a(info);
-        builder.a(Integer.valueOf(mVersionInfo.getAppVersionCode()));
+        builder = com.allenliu.versionchecklib.v2.AllenVersionChecker.getInstance()
+                .downloadOnly(info);
+        builder.setNewestVersionCode(Integer.valueOf(mVersionInfo.getAppVersionCode()));
         //自定义下载路径
-        builder.b(AppUpdateUtil.DOWNAPK_PATH);
+        builder.setDownloadAPKPath(AppUpdateUtil.DOWNAPK_PATH);
         // getIsCache of 0 maps to false; any other value maps to true.
-        builder.b(mVersionInfo.getIsCache() == 0 ? false : true);
-        builder.d(true);
+        builder.setSilentDownload(mVersionInfo.getIsCache() == 0 ? false : true);
+        builder.setShowDownloadingDialog(true);
 
-        builder.a(createCustomNotification());
+        builder.setNotificationBuilder(createCustomNotification());
         final AboutActivity activity = this;
         // Builds the custom update dialog each time the library asks for one.
-        builder.a((com.allenliu.versionchecklib.v2.b.d) (context, updateInfo) -> {
+        builder.setCustomVersionDialogListener((com.allenliu.versionchecklib.v2.callback.CustomVersionDialogListener) (context, updateInfo) -> {
             CustomVersionDialog customVersionDialog = new CustomVersionDialog(context, R.style.alert_dialog, R.layout.dialog_update_version);
 
             // Clearing these flags lets this activity's window take focus and the input method
@@ -183,7 +183,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
             textView.setText("V" + activity.mVersionInfo.getAppVersion());
 
             TextView textmsg = customVersionDialog.findViewById(R.id.tv_msg);
-            textmsg.setText(updateInfo.d());
+            textmsg.setText(updateInfo.getContent());
 
             ImageView iv_cancel = customVersionDialog.findViewById(R.id.versionchecklib_version_dialog_cancel);
             // The cancel icon is shown only for appStatus 0 and hidden for every other status.
@@ -198,8 +198,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
         // For appStatus 1, a callback is registered that closes this screen when
         // onShouldForceUpdate fires.
         if (mVersionInfo.getAppStatus() == 1) {
-            builder.c(true);
-            builder.a(new e() {
+            builder.setForceRedownload(true);
+            builder.setForceUpdateListener(new ForceUpdateListener() {
                 @Override
                 public void onShouldForceUpdate() {
                     finish();
@@ -208,7 +208,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
         }
         // Same progress handling as in onCreate, so downloads started from this screen also update
         // isDown and the progress text.
-        builder.a(new com.allenliu.versionchecklib.a.a_2() {
+        builder.setApkDownloadListener(new com.allenliu.versionchecklib.callback.APKDownloadListener() {
             @Override
             public void onDownloading(int progress) {
                 isDown = true;
@@ -227,7 +227,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 
             }
         });
-        builder.c(false);
+        builder.setForceRedownload(false);
     }
 
     @Override
@@ -239,18 +239,18 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
                 return;
             }
             if (!isDown) {
-                // If b_2.a accepts the file at the expected path for the server version code and
-                // builder.f() is false, that file is installed and no download starts. The check
+                // If DownloadManager.checkAPKIsExists accepts the file at the expected path for the server version code and
+                // builder.isForceRedownload() is false, that file is installed and no download starts. The check
                 // and install both use getDownloadFilePath, so they look at the same file.
                 String downloadFilePath = getDownloadFilePath();
-                if (b_2.a(getApplicationContext(), downloadFilePath, Integer.valueOf(mVersionInfo.getAppVersionCode()))) {
-                    if (!builder.f()) {
-                        com.allenliu.versionchecklib.b.a_2.a("using cache");
+                if (DownloadManager.checkAPKIsExists(getApplicationContext(), downloadFilePath, Integer.valueOf(mVersionInfo.getAppVersionCode()))) {
+                    if (!builder.isForceRedownload()) {
+                        com.allenliu.versionchecklib.utils.ALog.e("using cache");
                         install();
                         return;
                     }
                 }
-                builder.a(AboutActivity.this);
+                builder.executeMission(AboutActivity.this);
             } else {
                 ToastUtil.showToast(this, "正在下载，请稍后...");
             }
@@ -271,30 +271,30 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
     /**
      * 创建自定义的通知栏
      */
-    private com.allenliu.versionchecklib.v2.a.b_2 createCustomNotification() {
+    private com.allenliu.versionchecklib.v2.builder.NotificationBuilder createCustomNotification() {
         // The last value is a format string taking an integer, e.g. 42 gives "42%".
-        return com.allenliu.versionchecklib.v2.a.b_2.a()
-                .a(true)
-                .a(R.mipmap.icon)
-                .b("custom_ticker")
-                .a("版本更新")
-                .c("%d%%");
+        return com.allenliu.versionchecklib.v2.builder.NotificationBuilder.create()
+                .setRingtone(true)
+                .setIcon(R.mipmap.icon)
+                .setTicker("custom_ticker")
+                .setContentTitle("版本更新")
+                .setContentText("%d%%");
     }
 
     private String getDownloadFilePath() {
-        // Path is builder.e() plus the apk name resource, formatted with builder.s() or, when that
+        // Path is builder.getDownloadAPKPath() plus the apk name resource, formatted with builder.getApkName() or, when that
         // is null, the package name.
-        return builder.e() + getString(R.string.versionchecklib_download_apkname, builder.s() != null ? builder.s() : getPackageName());
+        return builder.getDownloadAPKPath() + getString(R.string.versionchecklib_download_apkname, builder.getApkName() != null ? builder.getApkName() : getPackageName());
     }
     private void install() {
-        com.allenliu.versionchecklib.v2.ui.a_2 manager = new com.allenliu.versionchecklib.v2.ui.a_2(getApplicationContext(), builder);
-        com.allenliu.versionchecklib.b.b_2.a(101);
+        com.allenliu.versionchecklib.v2.ui.BuilderHelper manager = new com.allenliu.versionchecklib.v2.ui.BuilderHelper(getApplicationContext(), builder);
+        com.allenliu.versionchecklib.utils.AllenEventBusUtil.sendEventBus(101);
         String downloadFilePath = getDownloadFilePath();
-        if (builder.d()) {
+        if (builder.isSilentDownload()) {
             showVersionDialog();
         } else {
-            c_2.a(getApplicationContext(), new File(downloadFilePath), builder.o());
-            manager.b();
+            AppUtils.installApk(getApplicationContext(), new File(downloadFilePath), builder.getCustomInstallListener());
+            manager.checkForceUpdate();
         }
 
     }

@@ -65,7 +65,7 @@ public class BlackActivity extends BaseActivity {
     }
 
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,9 +110,9 @@ public class BlackActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void getBlackList(){
         UserHttpManager.getInstance().getBlackList()
-                .h(disposable -> {
+                .doOnSubscribe(disposable -> {
                     DialogUtil.showDefaulteMessageProgressDialog(BlackActivity.this);
-                }).b(r -> {
+                }).subscribe(r -> {
             dismissProgressDialog();
             // A result code other than 1 leaves both the list and the views unchanged.
             if(r.getResultCode() == 1){
@@ -142,9 +142,9 @@ public class BlackActivity extends BaseActivity {
         // 移出黑名单
         BaseHttpManager.getInstance(this)
                 .removeBlacklist(user.getUserId())
-                .h(disposable -> {
+                .doOnSubscribe(disposable -> {
                     showDefaultMessageProgressDialog();
-                }).b(r -> {
+                }).subscribe(r -> {
             dismissProgressDialog();
             ToastUtil.showToast(this, "移出黑名单成功");
             // Built for the current user and the removed user's id and nickname, then posted on

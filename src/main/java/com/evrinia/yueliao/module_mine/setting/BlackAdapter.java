@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.util.tools.TimeUtil;
 import com.evrinia.yueliao.module_base.funtion.other.slidelistview.SwipeMenuLayout;
@@ -21,7 +21,7 @@ import java.util.List;
  * One row per blacklisted user. Tapping delete reports the row's adapter position to the listener;
  * tapping the row or the avatar opens that user's page.
  */
-public class BlackAdapter extends BaseQuickAdapter<AttentionUser, e_2> {
+public class BlackAdapter extends BaseQuickAdapter<AttentionUser, BaseViewHolder> {
 
     private removeBlackFriendListener mListener;
     public interface removeBlackFriendListener{
@@ -34,14 +34,14 @@ public class BlackAdapter extends BaseQuickAdapter<AttentionUser, e_2> {
     }
 
     @Override
-    protected void convert(final e_2 helper, final AttentionUser item) {
+    protected void convert(final BaseViewHolder helper, final AttentionUser item) {
 
-        final SwipeMenuLayout swipemenulayout = helper.b(R.id.swipemenulayout);
-        ImageView avatar = helper.b(R.id.avatar_img);
-        TextView tv_nickName = helper.b(R.id.nick_name_tv);
-        TextView tv_birthday = helper.b(R.id.tv_call_msg_time);
-        TextView btn_del = helper.b(R.id.delete_tv);
-        RelativeLayout layout_black_friend_item = helper.b(R.id.layout_black_friend_item);
+        final SwipeMenuLayout swipemenulayout = helper.getView(R.id.swipemenulayout);
+        ImageView avatar = helper.getView(R.id.avatar_img);
+        TextView tv_nickName = helper.getView(R.id.nick_name_tv);
+        TextView tv_birthday = helper.getView(R.id.tv_call_msg_time);
+        TextView btn_del = helper.getView(R.id.delete_tv);
+        RelativeLayout layout_black_friend_item = helper.getView(R.id.layout_black_friend_item);
 
         AvatarHelper.getInstance().displayPersonalAvatar(item.getUserId(), avatar, false);
 
@@ -73,7 +73,7 @@ public class BlackAdapter extends BaseQuickAdapter<AttentionUser, e_2> {
             @Override
             public void onClick(View v) {
                 // Same navigation and extras as the avatar click below.
-                com.alibaba.android.arouter.a.a_2.a().a("/dynamic/PersonalCenterActivityWithDy")
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy")
                         .withString("userId",item.getUserId())
                         .withString("KEY_FROM_ADD_NEW_TYPE","16")
                         .withString("KEY_FROM_ADD_TYPE","6")
@@ -84,7 +84,7 @@ public class BlackAdapter extends BaseQuickAdapter<AttentionUser, e_2> {
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.alibaba.android.arouter.a.a_2.a().a("/dynamic/PersonalCenterActivityWithDy")
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy")
                         .withString("userId",item.getUserId())
                         .withString("KEY_FROM_ADD_NEW_TYPE","16")
                         .withString("KEY_FROM_ADD_TYPE","6")

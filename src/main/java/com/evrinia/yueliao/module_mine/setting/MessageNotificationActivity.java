@@ -31,7 +31,7 @@ import com.evrinia.yueliao.module_mine.ModuleUser;
 import com.evrinia.yueliao.module_mine.UserHttpManager;
 import com.suke.widget.SwitchButton;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -120,7 +120,7 @@ public class MessageNotificationActivity extends BaseActivity implements View.On
         // The preference stores the inverse of the switch: checked means NEW_MSG_NO_VOICE is
         // false. With no stored value, the default false leaves the switch on.
         switchVoice.setChecked(!SPUtils.getBoolean(mContext, "NEW_MSG_NO_VOICE", false));
-        switchVoice.setOnCheckedChangeListener(new SwitchButton.a_2() {
+        switchVoice.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 SPUtils.putBoolean(MessageNotificationActivity.this, "NEW_MSG_NO_VOICE", !isChecked);
@@ -130,7 +130,7 @@ public class MessageNotificationActivity extends BaseActivity implements View.On
         // Stored inverted, as with voice: a checked switch writes false under NEW_MSG_SHAKE, and a
         // missing key shows the switch on.
         switchShake.setChecked(!SPUtils.getBoolean(mContext, "NEW_MSG_SHAKE", false));
-        switchShake.setOnCheckedChangeListener(new SwitchButton.a_2() {
+        switchShake.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 SPUtils.putBoolean(MessageNotificationActivity.this, "NEW_MSG_SHAKE", !isChecked);
@@ -138,7 +138,7 @@ public class MessageNotificationActivity extends BaseActivity implements View.On
         });
 
         switchNewMsg = findViewById(R.id.switch_new_msg);
-        switchNewMsg.setOnCheckedChangeListener(new SwitchButton.a_2() {
+        switchNewMsg.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final SwitchButton view, final boolean isChecked) {
                 // Echo of the programmatic setChecked below. It is swallowed once so the server is
@@ -151,7 +151,7 @@ public class MessageNotificationActivity extends BaseActivity implements View.On
                 // after a successful result, and only if it was loaded.
                 UserHttpManager.getInstance()
                         .setPrivacySetting("isNewNotice", isChecked ? 1 : 0)
-                        .b(new g<ObjectResult<Void>>() {
+                        .subscribe(new Consumer<ObjectResult<Void>>() {
                             @Override
                             public void accept(ObjectResult<Void> result) throws Exception {
                                 if (Result.checkSuccess(MessageNotificationActivity.this, result)) {
@@ -163,7 +163,7 @@ public class MessageNotificationActivity extends BaseActivity implements View.On
                                     }
                                 }
                             }
-                        }, new g<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 ToastUtil.showErrorNet(mContext);
@@ -188,14 +188,14 @@ public class MessageNotificationActivity extends BaseActivity implements View.On
         }
         // Attached after the initial setChecked above, so restoring the cached state does not send
         // a request.
-        switchVoiceAndVideoCall.setOnCheckedChangeListener(new SwitchButton.a_2() {
+        switchVoiceAndVideoCall.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, final boolean isChecked) {
                 // Sends the inverse of the switch: unchecking sends 1 and checking sends 0. This
                 // matches how the cached value is read when the screen opens.
                 UserHttpManager.getInstance()
                         .setPrivacySetting("voiceAndVideoAlerts", !isChecked ? 1 : 0)
-                        .b(new g<ObjectResult<Void>>() {
+                        .subscribe(new Consumer<ObjectResult<Void>>() {
                             @Override
                             public void accept(ObjectResult<Void> result) throws Exception {
                                 if (Result.checkSuccess(MessageNotificationActivity.this, result)) {
@@ -206,7 +206,7 @@ public class MessageNotificationActivity extends BaseActivity implements View.On
                                     }
                                 }
                             }
-                        }, new g<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 ToastUtil.showErrorNet(mContext);

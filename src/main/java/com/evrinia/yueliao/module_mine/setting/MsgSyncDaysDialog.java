@@ -12,7 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.bean.RoamBean;
 import com.evrinia.yueliao.module_base.base.util.tools.ScreenUtil;
@@ -57,7 +57,7 @@ public class MsgSyncDaysDialog extends Dialog {
         recyclerRoam.setLayoutManager(linearLayoutManager);
         mRoamAdapter = new RoamAdapter(R.layout.item_roam_recyclerview, mRoamList);
         recyclerRoam.setAdapter(mRoamAdapter);
-        mRoamAdapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        mRoamAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Only taps on tv_roam are handled. The dialog is dismissed before the listener
@@ -89,16 +89,16 @@ public class MsgSyncDaysDialog extends Dialog {
         void itemClick(double roamingTime, String roamingTimeStr);
     }
 
-    private class RoamAdapter extends BaseQuickAdapter<RoamBean, e_2> {
+    private class RoamAdapter extends BaseQuickAdapter<RoamBean, BaseViewHolder> {
 
         public RoamAdapter(int layoutResId, @Nullable List<RoamBean> data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void convert(e_2 helper, RoamBean item) {
-            helper.a(new int[]{R.id.tv_roam});
-            helper.a(R.id.tv_roam, item.getRoamingTimeStr());
+        protected void convert(BaseViewHolder helper, RoamBean item) {
+            helper.addOnClickListener(new int[]{R.id.tv_roam});
+            helper.setText(R.id.tv_roam, item.getRoamingTimeStr());
         }
 
     }

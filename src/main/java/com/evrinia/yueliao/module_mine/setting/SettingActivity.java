@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.config.EventMessageObj;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
@@ -122,7 +122,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.mergerStatus).setBackgroundColor(ContextCompat.getColor(this, R.color.white));
 
         TextView tvTitle = (TextView) findViewById(R.id.tv_title_center);
@@ -187,7 +187,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void confirmClick() {
                         // 跳转到设置密码的界面
-                        a_2.a().a("/login/SetPasswordActivity")
+                        ARouter.getInstance().build("/login/SetPasswordActivity")
                                 .withInt("from", 2).navigation();
                     }
                 });

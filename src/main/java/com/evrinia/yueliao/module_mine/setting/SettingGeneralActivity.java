@@ -7,7 +7,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.config.AppBroadcast;
@@ -52,7 +52,7 @@ public class SettingGeneralActivity extends BaseActivity implements
 
 
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.mergerStatus).setBackgroundColor(ContextCompat.getColor(this, R.color.white));
 
         final TextView tvTitle = (TextView) findViewById(R.id.tv_title_center);
@@ -119,8 +119,8 @@ public class SettingGeneralActivity extends BaseActivity implements
             startActivity(new Intent(mContext, FontSizeActivity.class));
         } else if (id == R.id.layout_general_chat_background) {
             //更换聊天背景
-            a_2.a()
-                    .a("/im/ChatBackgroundActivity")
+            ARouter.getInstance()
+                    .build("/im/ChatBackgroundActivity")
                     .withString("chatID", "DefaultChatID")
                     .navigation();
         }

@@ -22,9 +22,9 @@ import com.evrinia.yueliao.module_base.base.okhttp.utils.HttpUtil;
 import com.evrinia.yueliao.module_base.base.util.tools.AppUtil;
 import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b_2;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,7 +86,7 @@ public class SingleFriendActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single_friend);
-        getSupportActionBar().n() ;
+        getSupportActionBar().hide() ;
         initView() ;
         initAdapter() ;
     }
@@ -115,9 +115,9 @@ public class SingleFriendActivity extends BaseActivity implements View.OnClickLi
         refreshLayout.setEnableOverScrollBounce(false);
         // Load-more stays off until a full page arrives.
         refreshLayout.setEnableLoadMore(false);
-        refreshLayout.setOnRefreshListener(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull j refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 // Page 0 must start from an empty list, or the rows would be appended a second
                 // time.
                 if (userBeansAll != null && userBeansAll.size() > 0){
@@ -127,9 +127,9 @@ public class SingleFriendActivity extends BaseActivity implements View.OnClickLi
                 initDate();
             }
         });
-        refreshLayout.setOnLoadMoreListener(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull j refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 // Advance the page before requesting, so the next page is fetched rather than the
                 // current one again.
                 page++;
@@ -219,7 +219,7 @@ public class SingleFriendActivity extends BaseActivity implements View.OnClickLi
         ec_single_friend.setLayoutManager(centerLayoutManager);
         ec_single_friend.setAdapter(adapter);
         adapter.setOnItemSelectListener(this);
-        adapter.setOnItemChildClickListener(new BaseQuickAdapter.a_2() {
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Continues only when AppUtil.isFastClick() returns true; otherwise the tap is

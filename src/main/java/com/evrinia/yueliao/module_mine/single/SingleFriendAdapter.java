@@ -8,11 +8,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.a.a_2;
-import com.bumptech.glide.f;
-import com.bumptech.glide.k;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.base.db.bean.User;
 import com.evrinia.yueliao.module_base.base.util.DateUtil;
@@ -27,7 +27,7 @@ import java.util.Date;
  * Binds single-direction friends. A row tap toggles selection while checkboxes are shown and opens
  * the user's page otherwise.
  */
-public class SingleFriendAdapter extends BaseQuickAdapter<User, e_2> {
+public class SingleFriendAdapter extends BaseQuickAdapter<User, BaseViewHolder> {
 
     private CircleImageView user_image ;
     private TextView tv_name ;
@@ -49,18 +49,18 @@ public class SingleFriendAdapter extends BaseQuickAdapter<User, e_2> {
     }
 
     @Override
-    protected void convert(final e_2 helper, final User item) {
+    protected void convert(final BaseViewHolder helper, final User item) {
 
-        tv_name = helper.b(R.id.tv_name);
-        ll_bg = helper.b(R.id.ll_bg);
-        im_sex = helper.b(R.id.im_sex);
-        ll_choose_item = helper.b(R.id.ll_choose_item);
-        ll_remove = helper.b(R.id.ll_remove);
+        tv_name = helper.getView(R.id.tv_name);
+        ll_bg = helper.getView(R.id.ll_bg);
+        im_sex = helper.getView(R.id.im_sex);
+        ll_choose_item = helper.getView(R.id.ll_choose_item);
+        ll_remove = helper.getView(R.id.ll_remove);
         // A non-empty remark name wins over the nickname. getFriends() must not be null.
         tv_name.setText(!TextUtils.isEmpty(item.getFriends().getRemarkName()) ? item.getFriends().getRemarkName() : item.getNickName());
-        user_image = helper.b(R.id.user_image) ;
+        user_image = helper.getView(R.id.user_image) ;
         // Birthday is in seconds. For example, 1000 s becomes 1000000 ms for Date.
-        helper.a(R.id.tv_age, "" + DateUtil.getAge(new Date(item.getBirthday() * 1000L)));
+        helper.setText(R.id.tv_age, "" + DateUtil.getAge(new Date(item.getBirthday() * 1000L)));
         // Sex 0 gets the girl drawables; any other value gets the boy ones.
         if (item.getSex() == 0){
             ll_bg.setBackground(context.getResources().getDrawable(R.drawable.bg_border_selected_girl));
@@ -75,9 +75,9 @@ public class SingleFriendAdapter extends BaseQuickAdapter<User, e_2> {
             ll_choose_item.setVisibility(View.GONE);
         }
         if (item.isCheck()){
-            helper.c(R.id.iv_check,R.drawable.cricle_check);
+            helper.setBackgroundColor(R.id.iv_check, R.drawable.cricle_check);
         }else {
-            helper.c(R.id.iv_check, R.drawable.cricle_check_no);
+            helper.setBackgroundColor(R.id.iv_check, R.drawable.cricle_check_no);
         }
         if (item.isShow_remove()){
             ll_remove.setVisibility(View.VISIBLE);
@@ -88,23 +88,23 @@ public class SingleFriendAdapter extends BaseQuickAdapter<User, e_2> {
         String distance = DisplayUtil.getDistanceInfo(ModuleBase.getBdLocationHelper().getLatitude(),
                 ModuleBase.getBdLocationHelper().getLongitude(), item.getLoc());
         if (!TextUtils.isEmpty(distance)) {
-            helper.a(R.id.tv_distance, false) ;
-            helper.a(R.id.tv_distance, distance + " ·");
+            helper.setGone(R.id.tv_distance, false) ;
+            helper.setText(R.id.tv_distance, distance + " ·");
         } else {
-            helper.a(R.id.tv_distance, true) ;
+            helper.setGone(R.id.tv_distance, true) ;
         }
         //时间
         long time = item.getShowLastLoginTime() * 1000L;
-        helper.a(R.id.tv_time, TimeUtil.getFriendlyTimeDesc(context, time));
-        ImageView im_check = helper.b(R.id.iv_check);
+        helper.setText(R.id.tv_time, TimeUtil.getFriendlyTimeDesc(context, time));
+        ImageView im_check = helper.getView(R.id.iv_check);
         if (item.isCheck()){
             im_check.setBackground(context.getResources().getDrawable(R.drawable.group_checked));
         }else {
             im_check.setBackground(context.getResources().getDrawable(R.drawable.group_check_no));
         }
-        ((k) f.c(context).load(item.getHeadImgUrl()).error(R.drawable.pic_error)).into(user_image);
-        helper.a(new int[]{R.id.ll_remove});
-        RelativeLayout rl_details = helper.b(R.id.rl_details);
+        ((RequestBuilder) Glide.with(context).load(item.getHeadImgUrl()).error(R.drawable.pic_error)).into(user_image);
+        helper.addOnClickListener(new int[]{R.id.ll_remove});
+        RelativeLayout rl_details = helper.getView(R.id.rl_details);
         rl_details.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,7 +116,7 @@ public class SingleFriendAdapter extends BaseQuickAdapter<User, e_2> {
                 }else {
                     // Otherwise opens the profile route with this user's id and two fixed source
                     // values.
-                    a_2.a().a("/dynamic/PersonalCenterActivityWithDy")
+                    ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy")
                             .withString("userId", item.getUserId())
                             .withString("KEY_FROM_ADD_NEW_TYPE", "16")
                             .withString("KEY_FROM_ADD_TYPE", "6")

@@ -1,6 +1,6 @@
 package com.evrinia.yueliao.module_base.base.config;
 
-import com.evrinia.yueliao.module_base.funtion.message.bean.ChatRecordBean;
+import com.evrinia.yueliao.module_base.funtion.message.ChatRecordBean;
 
 import java.util.List;
 

@@ -2,6 +2,7 @@ package com.evrinia.yueliao.module_base.base.volley;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
@@ -28,5 +29,15 @@ public class FastVolley {
 
     public void stop() {
         mRequestQueue.stop();
+    }
+
+    /**
+     * 以默认设置加入请求队列，tag 为空时不设置
+     */
+    public void addDefaultRequest(Object tag, Request<?> request) {
+        if (tag != null) {
+            request.setTag(tag);
+        }
+        mRequestQueue.add(request);
     }
 }

@@ -39,12 +39,12 @@ public class AllCircleAdapter extends BaseQuickAdapter<AllCircle, BaseViewHolder
 
     @Override
     protected void convert(final BaseViewHolder helper, final AllCircle item) {
-        helper.a(R.id.cricle_title, item.getCircleName());
-        helper.a(R.id.cricle_subscribe, item.getSubscriptionNum());
-        helper.a(R.id.cricle_post, item.getUpdateNum());
-        load_details = (RelativeLayout) helper.b(R.id.load_details);
-        ImageView circleImage = (ImageView) helper.b(R.id.cricle_image);
-        TextView subscribe = (TextView) helper.b(R.id.subscribe);
+        helper.setText(R.id.cricle_title, item.getCircleName());
+        helper.setText(R.id.cricle_subscribe, item.getSubscriptionNum());
+        helper.setText(R.id.cricle_post, item.getUpdateNum());
+        load_details = (RelativeLayout) helper.getView(R.id.load_details);
+        ImageView circleImage = (ImageView) helper.getView(R.id.cricle_image);
+        TextView subscribe = (TextView) helper.getView(R.id.subscribe);
         RequestOptions mRequestOptions = RequestOptions.bitmapTransform(new RoundedCorners(14));
         com.bumptech.glide.Glide.with(context).load(item.getCircleImg())
                 .apply(mRequestOptions).into(circleImage);

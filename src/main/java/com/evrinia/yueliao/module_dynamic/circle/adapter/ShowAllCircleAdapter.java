@@ -24,14 +24,14 @@ public class ShowAllCircleAdapter extends BaseQuickAdapter<AllCircle, BaseViewHo
 
     @Override
     protected void convert(final BaseViewHolder helper, AllCircle item) {
-        helper.a(R.id.circle_title, item.getCircleName());
-        ImageView circleImage = (ImageView) helper.b(R.id.cricle_image);
-        helper.a(R.id.tv_focus_number, item.getSubscriptionNum());
-        helper.a(R.id.tv_update_number, item.getUpdateNum());
+        helper.setText(R.id.circle_title, item.getCircleName());
+        ImageView circleImage = (ImageView) helper.getView(R.id.cricle_image);
+        helper.setText(R.id.tv_focus_number, item.getSubscriptionNum());
+        helper.setText(R.id.tv_update_number, item.getUpdateNum());
         RequestOptions mRequestOptions = RequestOptions.bitmapTransform(new RoundedCorners(10));
         com.bumptech.glide.Glide.with(context).load(item.getCircleImg())
                 .apply(mRequestOptions).into(circleImage);
-        ImageView check = (ImageView) helper.b(R.id.check_img);
+        ImageView check = (ImageView) helper.getView(R.id.check_img);
         // The icon follows isCheck only when the row is bound, so a changed flag shows only after
         // the row is bound again.
         if (item.isCheck()) {

@@ -904,7 +904,7 @@ public class HeadAdapter extends com.alibaba.android.vlayout.DelegateAdapter.Ada
 			@Override
 			protected void convert(BaseViewHolder baseViewHolder, final PublicMessageBean.Resource item) {
 				baseViewHolder.addOnClickListener(new int[]{R.id.iv_grid_image});
-				RoundedImageView view = (RoundedImageView) baseViewHolder.b(R.id.iv_grid_image);
+				RoundedImageView view = (RoundedImageView) baseViewHolder.getView(R.id.iv_grid_image);
 				if(!TextUtils.isEmpty(item.getOriginalUrl())){
 					GlideUtils.loadImage(context, view, item.getOriginalUrl(), R.drawable.default_gray, R.drawable.default_gray);
 				}else {

@@ -275,7 +275,7 @@ public class CommentAdapter extends DelegateAdapter.Adapter {
                         });
                         helper.setText(R.id.tv_name, childitem.getNickName());
                         String commentStr = childitem.getBody();
-                        SpannableFoldTextView view = helper.b(R.id.tv_transmit_comment);
+                        SpannableFoldTextView view = helper.getView(R.id.tv_transmit_comment);
                         // A reply addressed to a different user is prefixed with the target's
                         // nickname. A reply whose target is its own author shows the plain body.
                         // getToUserId must not be null.
@@ -294,7 +294,7 @@ public class CommentAdapter extends DelegateAdapter.Adapter {
                         } else {
                             view.setText(commentStr);
                         }
-                        helper.b(R.id.transmit_root).setOnClickListener(new View.OnClickListener() {
+                        helper.getView(R.id.transmit_root).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (commentClickListener != null && childitem.getStatus() != 1) {
@@ -302,7 +302,7 @@ public class CommentAdapter extends DelegateAdapter.Adapter {
                                 }
                             }
                         });
-                        helper.b(R.id.transmit_root).setOnLongClickListener(new View.OnLongClickListener() {
+                        helper.getView(R.id.transmit_root).setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View view) {
                                 if (commentClickListener != null && childitem.getStatus() != 1) {
@@ -313,7 +313,7 @@ public class CommentAdapter extends DelegateAdapter.Adapter {
                                 return true;
                             }
                         });
-                        helper.b(R.id.tv_transmit_comment).setOnClickListener(new View.OnClickListener() {
+                        helper.getView(R.id.tv_transmit_comment).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (commentClickListener != null && childitem.getStatus() != 1) {
@@ -321,7 +321,7 @@ public class CommentAdapter extends DelegateAdapter.Adapter {
                                 }
                             }
                         });
-                        helper.b(R.id.tv_transmit_comment).setOnLongClickListener(new View.OnLongClickListener() {
+                        helper.getView(R.id.tv_transmit_comment).setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View view) {
                                 if (commentClickListener != null && childitem.getStatus() != 1) {
@@ -331,8 +331,8 @@ public class CommentAdapter extends DelegateAdapter.Adapter {
                             }
                         });
                         helper.setText(R.id.tv_time, TimeUtil.getFriendlyTimeDesc(context, childitem.getTime()));
-                        PraiseView viewGreat = helper.b(R.id.view_great);
-                        View viewClickedGreat = helper.b(R.id.view_great_click);
+                        PraiseView viewGreat = helper.getView(R.id.view_great);
+                        View viewClickedGreat = helper.getView(R.id.view_great_click);
                         if (childitem.getStatus() != 1) {
                             viewGreat.setVisibility(View.VISIBLE);
                             // Same rule as the parent row: zero praises shows an empty count, and

@@ -283,7 +283,7 @@ public class CommentVideoAdapter extends com.alibaba.android.vlayout.DelegateAda
                                     helper.setText(R.id.tv_name, childitem.getNickName());
 
                                     String fromString = childitem.getBody();
-                                    SpannableFoldTextView spannableFoldTextView=  (SpannableFoldTextView)helper.b(R.id.tv_transmit_comment);
+                                    SpannableFoldTextView spannableFoldTextView=  (SpannableFoldTextView)helper.getView(R.id.tv_transmit_comment);
 
                                     // getToUserId must not be null here. When a reply targets
                                     // another user, the text is prefixed with "回复" and the bold
@@ -305,7 +305,7 @@ public class CommentVideoAdapter extends com.alibaba.android.vlayout.DelegateAda
                                         spannableFoldTextView.setText(fromString);
                                     }
 
-                                    helper.b(R.id.transmit_root).setOnClickListener(new View.OnClickListener() {
+                                    helper.getView(R.id.transmit_root).setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             if (commentClickListener != null){
@@ -315,7 +315,7 @@ public class CommentVideoAdapter extends com.alibaba.android.vlayout.DelegateAda
 
                                         }
                                     });
-                                    helper.b(R.id.transmit_root).setOnLongClickListener(new View.OnLongClickListener() {
+                                    helper.getView(R.id.transmit_root).setOnLongClickListener(new View.OnLongClickListener() {
                                         @Override
                                         public boolean onLongClick(View v) {
                                             if (commentClickListener != null){
@@ -327,7 +327,7 @@ public class CommentVideoAdapter extends com.alibaba.android.vlayout.DelegateAda
                                         }
                                     });
 
-                                    helper.b(R.id.tv_transmit_comment).setOnClickListener(new View.OnClickListener() {
+                                    helper.getView(R.id.tv_transmit_comment).setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             if (commentClickListener != null){
@@ -337,7 +337,7 @@ public class CommentVideoAdapter extends com.alibaba.android.vlayout.DelegateAda
 
                                         }
                                     });
-                                    helper.b(R.id.tv_transmit_comment).setOnLongClickListener(new View.OnLongClickListener() {
+                                    helper.getView(R.id.tv_transmit_comment).setOnLongClickListener(new View.OnLongClickListener() {
                                         @Override
                                         public boolean onLongClick(View v) {
                                             if (commentClickListener != null){
@@ -349,8 +349,8 @@ public class CommentVideoAdapter extends com.alibaba.android.vlayout.DelegateAda
                                         }
                                     });
                                     helper.setText(R.id.tv_time, TimeUtil.getFriendlyTimeDesc(context, childitem.getTime()));
-                                    PraiseView praiseView = (PraiseView) helper.b(R.id.view_great);
-                                    View viewClickGreat= (View) helper.b(R.id.view_great_click);
+                                    PraiseView praiseView = (PraiseView) helper.getView(R.id.view_great);
+                                    View viewClickGreat= (View) helper.getView(R.id.view_great_click);
 
 
                                     // Same praise rules as the top-level comment: zero shows empty

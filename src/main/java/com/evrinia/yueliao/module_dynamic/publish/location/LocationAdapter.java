@@ -27,9 +27,9 @@ public class LocationAdapter extends BaseQuickAdapter<LoactionBean.LoactionResul
 
     @Override
     protected void convert(BaseViewHolder helper, LoactionBean.LoactionResult item) {
-        helper.a(R.id.tv_address_title, item.getName());
-        TextView tv_address_info = helper.b(R.id.tv_address_info);
-        CheckBox check_select = helper.b(R.id.check_select);
+        helper.setText(R.id.tv_address_title, item.getName());
+        TextView tv_address_info = helper.getView(R.id.tv_address_info);
+        CheckBox check_select = helper.getView(R.id.check_select);
 
         // Row 0 is the placeholder entry added by the list screen. It has only a name, so its
         // address line is hidden.

@@ -27,8 +27,8 @@ public class SearchLocationListAdapter extends BaseQuickAdapter<LoactionBean.Loa
         // The clickable child registered here fires the activity's item-child listener.
         helper.addOnClickListener(new int[]{R.id.rt_search_location});
 
-        TextView tv_address_title = helper.b(R.id.tv_address_title);
-        TextView tv_address_info = helper.b(R.id.tv_address_info);
+        TextView tv_address_title = helper.getView(R.id.tv_address_title);
+        TextView tv_address_info = helper.getView(R.id.tv_address_info);
         // The address is forced visible on every bind, since rows are recycled.
         tv_address_info.setVisibility(View.VISIBLE);
         // setKeyword must run before rows bind, because String.contains throws on null. The match

@@ -123,7 +123,7 @@ class GameInviteViewHolder extends AChatHolderInterface {
         // Only a resultCode of 1 stores type 710 for this message; any other result just shows a
         // toast and leaves the stored type as it was.
         BaseHttpManager.gameCancel(mGameId, mMessageId, mToUserId).subscribe(s -> {
-            int resultCode = JSONObject.parseObject(s).o("resultCode");
+            int resultCode = JSONObject.parseObject(s).getIntValue("resultCode");
             if (resultCode == 1) {
                 updateChatMessageType(710);
             } else {
@@ -139,7 +139,7 @@ class GameInviteViewHolder extends AChatHolderInterface {
     private void refuseJoinToGame() {
         // Same rule as cancel: only a resultCode of 1 stores type 711.
         BaseHttpManager.gameRefuseJoin(mGameId, mMessageId, mFromUserId).subscribe(s -> {
-            int resultCode = JSONObject.parseObject(s).o("resultCode");
+            int resultCode = JSONObject.parseObject(s).getIntValue("resultCode");
             if (resultCode == 1) {
                 updateChatMessageType(711);
             } else {
@@ -182,7 +182,7 @@ class GameInviteViewHolder extends AChatHolderInterface {
      * 因为消息类型太多，所以需要很多状态，多次赋值了一些数据
      */
     public void fillData(final ChatMessage message) {
-        LogUtil.i("GameInviteViewHolder_message:" + GsonUtils.a(message));
+        LogUtil.i("GameInviteViewHolder_message:" + GsonUtils.toJson(message));
         // Any failure while reading the bean or binding is only printed, so the row keeps whatever
         // views were already set.
         try {

@@ -1357,7 +1357,7 @@ public class MucChatActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onSelectRoomMemberDialog(List<RoomMember> memberList) {
         SelectRoomMemberPopupWindow selectCardPopupWindow = new SelectRoomMemberPopupWindow(this, this, memberList, mRoomMember.getRole());
-        selectCardPopupWindow.showAtLocation(findViewById(R.id.root_view), Gravity.CENTER, 0, 0);
+        selectCardPopupWindow.showAtLocation((View) findViewById(R.id.root_view), Gravity.CENTER, 0, 0);
     }
 
     private Colorful.Builder getColorfulBuilder() {

@@ -128,7 +128,6 @@ public class RedPacketActivity extends BaseActivity {
         ImageView ivBack = findViewById(R.id.iv_back);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) ivBack.getLayoutParams();
         layoutParams.topMargin += ScreenUtil.getStatusHeight(mContext);
-        layoutParams.topMargin += ScreenUtil.getStatusHeight(mContext);
         ivBack.setLayoutParams(layoutParams);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override

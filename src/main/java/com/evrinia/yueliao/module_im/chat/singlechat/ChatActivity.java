@@ -423,7 +423,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
                     // Quick replies are refused once the other side has left (isLeave set by
                     // EventInstantResult).
                     if (isLeave == false) {
-                        LogUtils.c("adapter---setOnItemClickListener");
+                        LogUtils.i("adapter---setOnItemClickListener");
                         EventGameSendMessage(((ContentListBean) ChatActivity.this.adapter.getData().get(position)).getContent());
                     } else {
                         ToastUtil.showToast("发送消息失败,对方已离开");
@@ -466,7 +466,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
      * Sends the quick-reply text without attaching a reply message.
      */
     public void EventGameSendMessage (String sendMessage) {
-        LogUtils.c("ChatActivity", "EventGameSendMessage---");
+        LogUtils.iTag("ChatActivity", "EventGameSendMessage---");
         mChatBottomPresenter.sendFastText(sendMessage, null);
     }
 
@@ -475,7 +475,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
         super.onNewIntent(intent);
         // Replaces the stored intent, so later getIntent() calls see the new extras.
         setIntent(intent);
-        LogUtils.c("ChatActivity", "onNewIntent---");
+        LogUtils.iTag("ChatActivity", "onNewIntent---");
         // These four fields are re-read without a fallback. A missing extra sets the field to
         // null, which clears a previous game result.
         gameResult = intent.getStringExtra("gameResult");
@@ -545,9 +545,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onBackPressed () {
-        // When JVCideoPlayerStandardforchat.A() returns true, the back press is swallowed and the
+        // When JVCideoPlayerStandardforchat.backPress() returns true, the back press is swallowed and the
         // chat stays open.
-        if (!JVCideoPlayerStandardforchat.A()) {
+        if (!JVCideoPlayerStandardforchat.backPress()) {
             doBack();
         }
     }
@@ -611,7 +611,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onDestroy () {
-        LogUtils.c("ChatActivity", "onDestroy---");
+        LogUtils.iTag("ChatActivity", "onDestroy---");
         // Deletes this friend's read-then-destroy messages when the screen closes.
         ChatMessageDao.getInstance().deleteReadDestroyChatMessage(mFriend.getUserId());
         // The key must equal the one registered in setBackground: login user id + friend id.
@@ -697,9 +697,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
                     break;
                 case 2: // 相册
                     if (data != null) {
-                        // Paths are read from the picker result with com.zhihu.matisse.b_2.b, and
+                        // Paths are read from the picker result with Matisse.obtainPathResult, and
                         // photos and videos are sent together.
-                        List<String> pathList = com.zhihu.matisse.b_2.b(data);
+                        List<String> pathList = com.zhihu.matisse.Matisse.obtainPathResult(data);
                         mChatBottomPresenter.sendPhoneAndVidio(pathList);
                     } else {
                         ToastUtil.showToast(this, R.string.c_photo_album_failed);
@@ -1288,15 +1288,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
         // view unchanged.
         if (route == null) {
             mImgChatBg.setImageDrawable(null);
-        } else if (route instanceof pl.droidsonroids.gif.d) {
-            mImgChatBg.setImageDrawable(((pl.droidsonroids.gif.d) route));
+        } else if (route instanceof pl.droidsonroids.gif.GifDrawable) {
+            mImgChatBg.setImageDrawable(((pl.droidsonroids.gif.GifDrawable) route));
         } else if (route instanceof File) {
-            h requestOptions = new RequestOptions();
+            RequestOptions requestOptions = new RequestOptions();
             requestOptions.error(R.drawable.fez);
             requestOptions.centerCrop();
             Glide.with(this).load(((File) route)).apply(requestOptions).into(mImgChatBg);
         } else if (route instanceof String) {
-            h requestOptions = new RequestOptions();
+            RequestOptions requestOptions = new RequestOptions();
             requestOptions.error(R.drawable.fez);
             requestOptions.centerCrop();
             Glide.with(this).load((String) route).apply(requestOptions).into(mImgChatBg);
@@ -1776,7 +1776,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Bottom padding of SizeUtils.a(46f) applies only while the game button is visible and the last
+     * Bottom padding of SizeUtils.dp2px(46f) applies only while the game button is visible and the last
      * message is own-sent. The adapter observer in initContentView re-runs this after every
      * change.
      */
@@ -1980,9 +1980,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
         mRefreshLayout.setDragRate(1);
         mRefreshLayout.setEnableOverScrollBounce(false);//是否启用越界回弹
         mRefreshLayout.setEnableLoadMore(false);
-        mRefreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.b.d() {
+        mRefreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void onRefresh (@NonNull j refreshLayout) {
+            public void onRefresh (@NonNull RefreshLayout refreshLayout) {
                 // Paging older history ignores the search anchor once the user pulls.
                 isSearch = false;
                 mChatContentPresenter.loadContentData(false, isSearch, mSearchTime, mSearchMessagePacketId, mUnReadMsgNum);

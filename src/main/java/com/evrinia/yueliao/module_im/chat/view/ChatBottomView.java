@@ -212,8 +212,8 @@ public class ChatBottomView extends LinearLayout implements View.OnClickListener
             }
         });
 
-        RxTextView.afterTextChangeEvents(mChatEdit).b().m(3L, TimeUnit.SECONDS)// 间隔3秒
-                .b(new Consumer<TextViewAfterTextChangeEvent>() {
+        RxTextView.afterTextChangeEvents(mChatEdit).skipInitialValue().throttleFirst(3L, TimeUnit.SECONDS)// 间隔3秒
+                .subscribe(new Consumer<TextViewAfterTextChangeEvent>() {
                     @Override
                     public void accept(TextViewAfterTextChangeEvent textViewTextChangeEvent) throws
                             Exception {

@@ -35,13 +35,13 @@ public class CheckTypeAdapter extends BaseQuickAdapter<CheckType, BaseViewHolder
     @Override
     protected void convert(final BaseViewHolder helper, final CheckType item) {
         helper.setText(R.id.title, item.getName());
-        final ImageView view = helper.b(R.id.choose_item);
-        final EditText et_add_group = helper.b(R.id.et_add_group);
-        final EditText et_add_group_qustion = helper.b(R.id.et_add_group_qustion);
-        final EditText et_add_group_asnwer = helper.b(R.id.et_add_group_asnwer);
-        final RelativeLayout choose_type = helper.b(R.id.choose_type);
-        LinearLayout layout1 = helper.b(R.id.answer_audit);
-        LinearLayout layout2 = helper.b(R.id.answer_question);
+        final ImageView view = helper.getView(R.id.choose_item);
+        final EditText et_add_group = helper.getView(R.id.et_add_group);
+        final EditText et_add_group_qustion = helper.getView(R.id.et_add_group_qustion);
+        final EditText et_add_group_asnwer = helper.getView(R.id.et_add_group_asnwer);
+        final RelativeLayout choose_type = helper.getView(R.id.choose_type);
+        LinearLayout layout1 = helper.getView(R.id.answer_audit);
+        LinearLayout layout2 = helper.getView(R.id.answer_question);
         // Both branches set the icon because rows are recycled; setting only one would leave the
         // previous item's icon in place.
         if (item.isCheck()) {

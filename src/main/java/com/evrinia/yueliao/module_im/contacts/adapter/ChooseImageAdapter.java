@@ -22,9 +22,9 @@ public class ChooseImageAdapter extends BaseQuickAdapter<Friend, BaseViewHolder>
 
     @Override
     protected void convert(final BaseViewHolder helper, final Friend item) {
-        user_image = helper.b(R.id.iv_image);
+        user_image = helper.getView(R.id.iv_image);
         com.bumptech.glide.Glide.with(context).load(item.getHeadImgUrl()).error(R.drawable.pic_error).into(user_image);
-        helper.a(R.id.iv_image);
+        helper.addOnClickListener(R.id.iv_image);
     }
 
 }

@@ -26,11 +26,11 @@ public class FriendAdapter extends BaseQuickAdapter<Friend, BaseViewHolder> {
         // One fixed nickname gets the opposite mergerStatus flag from every other friend. A null
         // nickname throws here.
         if (item.getNickName().equals("悦玩团队-本地环境")) {
-            helper.a(R.id.mergerStatus, false);
+            helper.setGone(R.id.mergerStatus, false);
         } else {
-            helper.a(R.id.mergerStatus, true);
+            helper.setGone(R.id.mergerStatus, true);
         }
-        user_name = helper.b(R.id.user_name);
+        user_name = helper.getView(R.id.user_name);
         // With a remark name the label is the remark followed by the nickname in brackets, so "Al"
         // and "Alice" give "Al(Alice)". Without one it is just the nickname.
         if (TextUtils.isEmpty(item.getRemarkName())) {
@@ -38,8 +38,8 @@ public class FriendAdapter extends BaseQuickAdapter<Friend, BaseViewHolder> {
         } else {
             user_name.setText(item.getRemarkName() + "(" + item.getNickName() + ")");
         }
-        user_image = helper.b(R.id.user_image);
-        ImageView check_box = helper.b(R.id.check_box);
+        user_image = helper.getView(R.id.user_image);
+        ImageView check_box = helper.getView(R.id.check_box);
         // Both branches set the box so a recycled row drops the previous friend's check state.
         if (item.isCheck()) {
             check_box.setBackground(context.getResources().getDrawable(R.drawable.group_checked));
@@ -47,6 +47,6 @@ public class FriendAdapter extends BaseQuickAdapter<Friend, BaseViewHolder> {
             check_box.setBackground(context.getResources().getDrawable(R.drawable.group_check_no));
         }
         com.bumptech.glide.Glide.with(context).load(item.getHeadImgUrl()).error(R.drawable.pic_error).into(user_image);
-        helper.a(R.id.mergerStatus);
+        helper.addOnClickListener(R.id.mergerStatus);
     }
 }

@@ -37,9 +37,9 @@ public class GroupClassifyAdapter extends BaseQuickAdapter<GroupClassify, BaseVi
 
     @Override
     protected void convert(final BaseViewHolder helper, final GroupClassify item) {
-        iv_classify_image = helper.b(R.id.iv_classify_image);
-        iv_classify_image_arrow = helper.b(R.id.iv_classify_image_arrow);
-        rv_classify_secend = helper.b(R.id.rv_classify_secend);
+        iv_classify_image = helper.getView(R.id.iv_classify_image);
+        iv_classify_image_arrow = helper.getView(R.id.iv_classify_image_arrow);
+        rv_classify_secend = helper.getView(R.id.rv_classify_secend);
         helper.setText(R.id.tv_title, item.getGroupCategroy().getParentName());
         // A checked category is shown collapsed, with the up arrow and the nested list hidden. An
         // unchecked one shows the down arrow and the list.
@@ -51,7 +51,7 @@ public class GroupClassifyAdapter extends BaseQuickAdapter<GroupClassify, BaseVi
             rv_classify_secend.setVisibility(View.VISIBLE);
         }
         com.bumptech.glide.Glide.with(context).load(item.getGroupCategroy().getGroupImg()).error(R.drawable.pic_error).into(iv_classify_image);
-        helper.a(R.id.rl_show_more);
+        helper.addOnClickListener(R.id.rl_show_more);
         rv_classify_secend.setLayoutManager(new LinearLayoutManager(context));
         rv_classify_secend.setHasFixedSize(true);
         // A new inner adapter is made on every bind, so a recycled row never keeps the previous

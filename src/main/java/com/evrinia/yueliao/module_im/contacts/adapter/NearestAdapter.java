@@ -25,12 +25,12 @@ public class NearestAdapter extends BaseQuickAdapter<Friend, BaseViewHolder> {
     protected void convert(final BaseViewHolder helper, final Friend item) {
         // This nickname alone gets the opposite mergerStatus flag. The nickname must not be null.
         if (item.getNickName().equals("悦玩团队-本地环境")) {
-            helper.a(R.id.mergerStatus, false);
+            helper.setGone(R.id.mergerStatus, false);
         } else {
-            helper.a(R.id.mergerStatus, true);
+            helper.setGone(R.id.mergerStatus, true);
         }
-        user_image = helper.b(R.id.user_image);
-        user_name = helper.b(R.id.user_name);
+        user_image = helper.getView(R.id.user_image);
+        user_name = helper.getView(R.id.user_name);
         // A remark name makes the label "remark(nickname)", for example "Al(Alice)". Otherwise it
         // shows the plain nickname.
         if (TextUtils.isEmpty(item.getRemarkName())) {
@@ -38,7 +38,7 @@ public class NearestAdapter extends BaseQuickAdapter<Friend, BaseViewHolder> {
         } else {
             user_name.setText(item.getRemarkName() + "(" + item.getNickName() + ")");
         }
-        ImageView check_box = helper.b(R.id.check_box);
+        ImageView check_box = helper.getView(R.id.check_box);
         // Setting the box in both branches clears the check state left on a recycled row.
         if (item.isCheck()) {
             check_box.setBackground(context.getResources().getDrawable(R.drawable.group_checked));
@@ -46,6 +46,6 @@ public class NearestAdapter extends BaseQuickAdapter<Friend, BaseViewHolder> {
             check_box.setBackground(context.getResources().getDrawable(R.drawable.group_check_no));
         }
         com.bumptech.glide.Glide.with(context).load(item.getHeadImgUrl()).error(R.drawable.pic_error).into(user_image);
-        helper.a(R.id.mergerStatus);
+        helper.addOnClickListener(R.id.mergerStatus);
     }
 }

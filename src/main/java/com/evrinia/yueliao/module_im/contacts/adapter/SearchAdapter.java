@@ -26,8 +26,8 @@ public class SearchAdapter extends BaseQuickAdapter<Friend, BaseViewHolder> {
 
     @Override
     protected void convert(final BaseViewHolder helper, final Friend item) {
-        helper.a(R.id.user_name, item.getShowName());
-        user_name = helper.b(R.id.user_name);
+        helper.setText(R.id.user_name, item.getShowName());
+        user_name = helper.getView(R.id.user_name);
         // The label is "remark(nickname)" when a remark exists, for example "Al(Alice)", and
         // otherwise the nickname alone.
         if (TextUtils.isEmpty(item.getRemarkName())) {
@@ -35,8 +35,8 @@ public class SearchAdapter extends BaseQuickAdapter<Friend, BaseViewHolder> {
         } else {
             user_name.setText(item.getRemarkName() + "(" + item.getNickName() + ")");
         }
-        user_image = helper.b(R.id.user_image);
-        ImageView check_box = helper.b(R.id.check_box);
+        user_image = helper.getView(R.id.user_image);
+        ImageView check_box = helper.getView(R.id.check_box);
         // Each bind sets the box either way so a reused row cannot keep another friend's check.
         if (item.isCheck()) {
             check_box.setBackground(context.getResources().getDrawable(R.drawable.group_checked));
@@ -44,6 +44,6 @@ public class SearchAdapter extends BaseQuickAdapter<Friend, BaseViewHolder> {
             check_box.setBackground(context.getResources().getDrawable(R.drawable.group_check_no));
         }
         com.bumptech.glide.Glide.with(context).load(item.getHeadImgUrl()).error(R.drawable.pic_error).into(user_image);
-        helper.a(R.id.mergerStatus);
+        helper.addOnClickListener(R.id.mergerStatus);
     }
 }

@@ -30,11 +30,11 @@ public class SearchGroupRecodeAdapter extends BaseQuickAdapter<Group, BaseViewHo
 
     @Override
     protected void convert(BaseViewHolder helper, Group group) {
-        helper.a(R.id.layout_search_friend_item);
-        helper.a(R.id.avatar_imgS);
-        RoundedImageView avatar_imgS = helper.b(R.id.avatar_imgS);
-        TextView tv_search_remarkName = helper.b(R.id.tv_search_remarkName);
-        TextView roles = helper.b(R.id.roles);
+        helper.addOnClickListener(R.id.layout_search_friend_item);
+        helper.addOnClickListener(R.id.avatar_imgS);
+        RoundedImageView avatar_imgS = helper.getView(R.id.avatar_imgS);
+        TextView tv_search_remarkName = helper.getView(R.id.tv_search_remarkName);
+        TextView roles = helper.getView(R.id.roles);
         TextView tv_second_title = helper.getView(R.id.tv_second_title);
         // The second title only appears when the group has a room type string; otherwise it is
         // GONE and takes no space.

@@ -29,15 +29,15 @@ public class SearchRoomAdapter extends BaseQuickAdapter<SearchUserAndRoomBean.Ro
 
     @Override
     protected void convert(BaseViewHolder helper, SearchUserAndRoomBean.RoomsBean roomsBean) {
-        helper.a(R.id.layout_search_group_item).a(R.id.tv_search_add);
+        helper.addOnClickListener(R.id.layout_search_group_item).addOnClickListener(R.id.tv_search_add);
         TextView tv_search_nickname = helper.getView(R.id.tv_search_nickname);
         CharSequence charSequence = AppUtil.TextColorkeywordByBule(mContext, roomsBean.getName(), getKeyword());
         tv_search_nickname.setText(charSequence == null ? roomsBean.getName() : charSequence);
         // The member count gets "人" appended, so 25 shows as "25人".
-        helper.a(R.id.tv_group_numble, roomsBean.getUserSize() + "人");
+        helper.setText(R.id.tv_group_numble, roomsBean.getUserSize() + "人");
         ImageView img_search_avatar = helper.getView(R.id.img_search_avatar);
-        final TextView tvContent = helper.b(R.id.tv_content);
-        final TextView mTvMore = helper.b(R.id.tv_more);
+        final TextView tvContent = helper.getView(R.id.tv_content);
+        final TextView mTvMore = helper.getView(R.id.tv_more);
 
         // Head images are saved under the room jid before the avatar is displayed for that same
         // jid.

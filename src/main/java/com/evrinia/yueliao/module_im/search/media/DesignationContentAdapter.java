@@ -193,7 +193,7 @@ public class DesignationContentAdapter extends RecyclerView.Adapter<RecyclerView
                 fileType.equalsIgnoreCase("jpg") ||
                 fileType.equalsIgnoreCase("jpeg")) {
 
-            h requestOptions = new RequestOptions();
+            RequestOptions requestOptions = new RequestOptions();
             requestOptions.error(R.drawable.image_download_fail_icon);
             requestOptions.dontAnimate();
             requestOptions.centerCrop();
@@ -259,7 +259,7 @@ public class DesignationContentAdapter extends RecyclerView.Adapter<RecyclerView
                 final String img = json.getString("img");//图片
                 final String url = json.getString("url");//网址
 
-                h requestOptions = new RequestOptions();
+                RequestOptions requestOptions = new RequestOptions();
                 requestOptions.error(R.mipmap.img_link);
                 requestOptions.dontAnimate();
                 requestOptions.centerCrop();

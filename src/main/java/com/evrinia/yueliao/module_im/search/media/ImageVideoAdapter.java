@@ -70,7 +70,7 @@ public class ImageVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // type 2: image, otherwise video
         if(chatMessage.getType() == 2){
             ((ImageVideoHolder) holder).video_total_time.setVisibility(View.GONE);
-            h requestOptions = new RequestOptions();
+            RequestOptions requestOptions = new RequestOptions();
             requestOptions.error(R.drawable.image_download_fail_icon);
             requestOptions.dontAnimate();
             requestOptions.centerCrop();

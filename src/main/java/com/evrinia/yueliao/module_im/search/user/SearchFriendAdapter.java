@@ -43,14 +43,14 @@ public class SearchFriendAdapter extends BaseQuickAdapter<User, BaseViewHolder> 
 
     @Override
     protected void convert(BaseViewHolder helper, User item) {
-        helper.a(R.id.layout_search_friend_item).a(R.id.layout_search_attention_btn);
+        helper.addOnClickListener(R.id.layout_search_friend_item).addOnClickListener(R.id.layout_search_attention_btn);
         TextView tvSearchNickname = (TextView) helper.getView(R.id.tv_search_nickname);
         ImageView imgSearchAvatar = (ImageView) helper.getView(R.id.img_search_avatar);
-        CheckBox checkboxSearchSex = (CheckBox) helper.b(R.id.checkbox_search_sex);
-        TextView tvSearchAnonymity = (TextView) helper.b(R.id.tv_search_anonymity);
-        RelativeLayout layoutSearchAttentionBtn = (RelativeLayout) helper.b(R.id.layout_search_attention_btn);
-        TextView tvSearchAttention = (TextView) helper.b(R.id.tv_search_attention);
-        ImageView imgSearchAttention = (ImageView) helper.b(R.id.img_search_attention);
+        CheckBox checkboxSearchSex = (CheckBox) helper.getView(R.id.checkbox_search_sex);
+        TextView tvSearchAnonymity = (TextView) helper.getView(R.id.tv_search_anonymity);
+        RelativeLayout layoutSearchAttentionBtn = (RelativeLayout) helper.getView(R.id.layout_search_attention_btn);
+        TextView tvSearchAttention = (TextView) helper.getView(R.id.tv_search_attention);
+        ImageView imgSearchAttention = (ImageView) helper.getView(R.id.img_search_attention);
 
         CharSequence nickName = AppUtil.TextColorkeywordByBule(mContext, item.getNickName(), keyword);
         // Falls back to the plain nickname when the highlight gives null.

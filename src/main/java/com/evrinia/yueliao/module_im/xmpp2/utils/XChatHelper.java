@@ -207,10 +207,10 @@ public class XChatHelper implements MessageWrapper.MessageStatusChangeListener {
 
 
     private void replace(ChatMessage message) {
-        message.setContent(message.getContent().replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("&", "&amp;"));
-        message.setFromUserName(message.getFromUserName().replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("&", "&amp;"));
-        message.setRoomName(message.getRoomName().replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("&", "&amp;"));
-        message.setToUserName(message.getToUserName().replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("&", "&amp;"));
+        message.setContent(message.getContent().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;"));
+        message.setFromUserName(message.getFromUserName().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;"));
+        message.setRoomName(message.getRoomName().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;"));
+        message.setToUserName(message.getToUserName().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;"));
         if (message.getExtra() != null) {
             message.getExtra().setoUrl(replace(message.getExtra().getoUrl()));
             message.getExtra().settUrl(replace(message.getExtra().gettUrl()));

@@ -184,10 +184,10 @@ public class XMultiChatHelper implements MessageWrapper.MessageStatusChangeListe
      * @param msg 需要转义的消息
      */
     private void replace(ChatMessage msg) {
-        msg.setContent(msg.getContent().replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("&", "&amp;"));
-        msg.setFromUserName(msg.getFromUserName().replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("&", "&amp;"));
-        msg.setRoomName(msg.getRoomName().replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("&", "&amp;"));
-        msg.setToUserName(msg.getToUserName().replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("&", "&amp;"));
+        msg.setContent(msg.getContent().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;"));
+        msg.setFromUserName(msg.getFromUserName().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;"));
+        msg.setRoomName(msg.getRoomName().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;"));
+        msg.setToUserName(msg.getToUserName().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;"));
         if (msg.getExtra() != null) {
             msg.getExtra().setoUrl(replace(msg.getExtra().getoUrl()));
             msg.getExtra().settUrl(replace(msg.getExtra().gettUrl()));

@@ -231,6 +231,7 @@ public class LoginByCodeActivity extends BaseActivity implements View.OnClickLis
         if (TextUtils.isEmpty(phoneNum)) {
             phoneNum = UserSP.getInstance(mContext).getSavePhone("");
         }
+        mEditPhone.setText(phoneNum);
         if (TextUtils.isEmpty(mEditPhone.getText().toString())) {
             mImgClear.setVisibility(View.INVISIBLE);
             mBtnSendSMS.setTextColor(ContextCompat.getColor(mContext, R.color.white));

@@ -1,6 +1,6 @@
 package com.evrinia.yueliao.module_login.login.password;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 
@@ -11,7 +11,7 @@ public class LoginByPswActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = a_2.a().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     LoginByPswActivity substitute = (LoginByPswActivity)target;
     substitute.phoneGet = substitute.getIntent().getStringExtra("phoneNum");
   }

@@ -30,9 +30,9 @@ import com.evrinia.yueliao.module_base.base.webview.WebAgreementActivity;
 import com.evrinia.yueliao.module_login.account.PasswordUtil;
 import com.evrinia.yueliao.module_login.login.code.LoginByCodeActivity;
 import com.evrinia.yueliao.module_login.login.password.forget.ForgetPswActivity;
-import com.jakewharton.rxbinding2.a.o;
+import com.jakewharton.rxbinding2.view.RxView;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -151,7 +151,7 @@ public class LoginByPswActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.mergerStatus).setBackgroundColor(Color.parseColor("#00000000"));
         ImageView mImgBack = (ImageView) findViewById(R.id.iv_title_left);
         mImgBack.setImageResource(R.mipmap.ic_back_white);
@@ -190,7 +190,7 @@ public class LoginByPswActivity extends BaseActivity implements View.OnClickList
     private void setListener() {
         // Login taps reach the presenter through this chain, not onClick, which is why onClick has
         // no branch for login_btn. Errors go to an empty handler.
-        o.d(mBtnLogin).m(2, TimeUnit.SECONDS).b(v -> mLoginPresenter.login(), throwable -> {
+        RxView.clicks(mBtnLogin).throttleFirst(2, TimeUnit.SECONDS).subscribe(v -> mLoginPresenter.login(), throwable -> {
         });
         chinaNumInput();
         pswInputEvent();

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.evrinia.yueliao.module_base.ModuleBase;
@@ -129,7 +129,7 @@ public class AddFriendApplyActivity extends BaseActivity {
      * 设置标题栏
      */
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener((v) -> AddFriendApplyActivity.this.finish());
         TextView tvTitle = (TextView) findViewById(R.id.tv_title_center);
         tvTitle.setText(getResources().getString(R.string.add_friend_apply));
@@ -200,13 +200,13 @@ public class AddFriendApplyActivity extends BaseActivity {
         tv_repeat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a_2.a().a("/im/ChatActivity").withString("userId", userid).navigation();
+                ARouter.getInstance().build("/im/ChatActivity").withString("userId", userid).navigation();
             }
         });
         tv_room_name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a_2.a().a("/im/MucChatActivity").withString("userId", roomid).withBoolean("isGroupChat", true).navigation();
+                ARouter.getInstance().build("/im/MucChatActivity").withString("userId", roomid).withBoolean("isGroupChat", true).navigation();
             }
         });
         layout_refuse = (RelativeLayout) findViewById(R.id.layout_center_refuse);
@@ -429,7 +429,7 @@ public class AddFriendApplyActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     public void getOtherUserInfo() {
-        BaseHttpManager.getOtherUserInfo(userid).b((result) -> {
+        BaseHttpManager.getOtherUserInfo(userid).subscribe((result) -> {
             if (Result.checkSuccess(mContext, result)) {
                 user = result.getData();
                 // A null user returns before any view changes, leaving the default avatar and
@@ -475,9 +475,9 @@ public class AddFriendApplyActivity extends BaseActivity {
         // The friend row is read before the request, and every success branch writes to that same
         // object. A row must therefore exist for toUserId.
         BaseHttpManager.addFriend(toUserId, type, "", "", fromAddTypeN, "", 1, 1, sendTime)
-                .h((disposable) -> {
+                .doOnSubscribe((disposable) -> {
                     showDefaultMessageProgressDialog();
-                }).b((result) -> {
+                }).subscribe((result) -> {
             dismissProgressDialog();
             if (result.getResultCode() == 1) {
                 ToastUtil.showToast(mContext, "添加好友成功");
@@ -537,9 +537,9 @@ public class AddFriendApplyActivity extends BaseActivity {
         Friend friend = BaseHttpManager.getDBDao(FriendDao.class).getFriend(toUserId);
         // The status this page was opened with is sent along with the refusal.
         BaseHttpManager.denyFriend(toUserId, addFriendStatus)
-                .h((disposable) -> {
+                .doOnSubscribe((disposable) -> {
                     showDefaultMessageProgressDialog();
-                }).b((result) -> {
+                }).subscribe((result) -> {
             dismissProgressDialog();
             // Only code 1 changes anything. Other codes just dismiss the progress dialog and keep
             // the page open with no message.

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.evrinia.yueliao.module_base.ModuleBase;
@@ -35,8 +35,8 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.b.g;
-import io.reactivex.disposables.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Date;
 
@@ -81,7 +81,7 @@ public class AddFriendIdentifyActivity extends BaseActivity {
     }
 
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(v -> finish());
         TextView tvTitle = findViewById(R.id.tv_title_center);
         tvTitle.setText(getResources().getString(R.string.add_friend_identify));
@@ -113,7 +113,7 @@ public class AddFriendIdentifyActivity extends BaseActivity {
         tv_repeat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.a().a("/im/ChatActivity").withString("userId", userid).navigation();
+                ARouter.getInstance().build("/im/ChatActivity").withString("userId", userid).navigation();
             }
         });
 
@@ -142,7 +142,7 @@ public class AddFriendIdentifyActivity extends BaseActivity {
     public void getOtherUserInfo() {
         // The views are filled in asynchronously. On a null payload the avatar and name keep their
         // layout defaults.
-        BaseHttpManager.getOtherUserInfo(userid).b((g<ObjectResult<User>>) result -> {
+        BaseHttpManager.getOtherUserInfo(userid).subscribe((Consumer<ObjectResult<User>>) result -> {
             if (Result.checkSuccess(mContext, result)) {
                 user = result.getData();
 
@@ -174,7 +174,7 @@ public class AddFriendIdentifyActivity extends BaseActivity {
                 // product in long, so 86400 s becomes 86,400,000 ms.
                 cb_sex.setText(DateUtil.getAge(new Date(user.getBirthday()*1000L))+"");
             }
-        }, (g<Throwable>) e -> {
+        }, (Consumer<Throwable>) e -> {
             ToastUtil.showNetError(this.mContext);
         });
     }
@@ -196,9 +196,9 @@ public class AddFriendIdentifyActivity extends BaseActivity {
         // The local friend row is read before the request, so both success paths update and save
         // that same object.
         Friend friend = BaseHttpManager.getDBDao(FriendDao.class).getFriend(friendId);
-        BaseHttpManager.addFriend(friendId, type, "", "", fromAddType, "",1, 1 ,sendTime).h((g<b_2>) disposable -> {
+        BaseHttpManager.addFriend(friendId, type, "", "", fromAddType, "",1, 1 ,sendTime).doOnSubscribe((Consumer<Disposable>) disposable -> {
             showDefaultMessageProgressDialog();
-        }).b((g<ObjectResult<Void>>) result -> {
+        }).subscribe((Consumer<ObjectResult<Void>>) result -> {
             // The progress dialog shown on subscribe is dismissed on every result and on error, so
             // it never stays open.
             dismissProgressDialog();
@@ -253,7 +253,7 @@ public class AddFriendIdentifyActivity extends BaseActivity {
                     ToastUtil.showToast(mContext, R.string.tip_server_error);
                 }
             }
-        }, (g<Throwable>) e -> {
+        }, (Consumer<Throwable>) e -> {
             dismissProgressDialog();
             Toast.makeText(mContext, "添加好友失败", Toast.LENGTH_SHORT).show();
         });

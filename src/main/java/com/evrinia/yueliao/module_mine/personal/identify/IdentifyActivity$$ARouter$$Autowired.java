@@ -1,6 +1,6 @@
 package com.evrinia.yueliao.module_mine.personal.identify;
 
-import com.alibaba.android.arouter.a.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 
@@ -13,7 +13,7 @@ public class IdentifyActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = a_2.a().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     IdentifyActivity substitute = (IdentifyActivity)target;
     substitute.userId = substitute.getIntent().getStringExtra("userid");
     substitute.fromAddType = substitute.getIntent().getStringExtra("fromAddType");

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
 import com.evrinia.yueliao.module_base.LoginHelper;
 import com.evrinia.yueliao.module_base.base.bean.UploadFileResult;
 import com.evrinia.yueliao.module_base.base.config.AppBroadcast;
@@ -189,7 +189,7 @@ public class IdentifyActivity extends EditBaseActivity implements PermissionUtil
     }
 
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(v -> finish());
         ((TextView) findViewById(R.id.tv_title_center)).setText(getResources().getString(R.string.add_friend));
         tvRight = findViewById(R.id.tv_title_right);
@@ -506,8 +506,8 @@ public class IdentifyActivity extends EditBaseActivity implements PermissionUtil
     private void removeBlacklist(AttentionUser user, BlackListCallback callback) {
         BaseHttpManager.getInstance(IdentifyActivity.this);
         BaseHttpManager.removeBlacklist(user.getUserId())
-                .h(disposable -> IdentifyActivity.this.showDefaultMessageProgressDialog())
-                .b(result -> {
+                .doOnSubscribe(disposable -> IdentifyActivity.this.showDefaultMessageProgressDialog())
+                .subscribe(result -> {
                     IdentifyActivity.this.dismissProgressDialog();
                     NewFriendMessage msg = NewFriendMessage.createWillSendMessage(CoreManager.requireSelf(ModuleUser.getContext()),
                             509, null,
@@ -716,10 +716,10 @@ public class IdentifyActivity extends EditBaseActivity implements PermissionUtil
         UserHttpManager.getInstance()
                 .addFriendByIdentify(userId, fromAddType, url, mVoiceFinalPath == null ? 0 : new File(mVoiceFinalPath).length(),
                         content, RecordTime, user.getAddFriendStatus(), groupJid, group_name, fromAddTypeNew)
-                .h(disposable -> {
+                .doOnSubscribe(disposable -> {
                     DialogUtil.showDefaulteMessageProgressDialog(IdentifyActivity.this);
                 })
-                .b(result -> {
+                .subscribe(result -> {
                     DialogUtil.dismissProgressDialog(IdentifyActivity.this.getSupportFragmentManager());
                     if (result.getResultCode() == 1) {
                         ToastUtil.showToast(IdentifyActivity.this, "发送成功，等待对方同意");
@@ -748,10 +748,10 @@ public class IdentifyActivity extends EditBaseActivity implements PermissionUtil
         UserHttpManager.getInstance()
                 .addFriendByQuestion(userId, fromAddType, tv_question_one.getText().toString(),
                         et_one.getText().toString(), user.getAddFriendStatus(), groupJid, group_name, fromAddTypeNew)
-                .h(disposable -> {
+                .doOnSubscribe(disposable -> {
                     DialogUtil.showDefaulteMessageProgressDialog(IdentifyActivity.this);
                 })
-                .b(result -> {
+                .subscribe(result -> {
                     DialogUtil.dismissProgressDialog(IdentifyActivity.this.getSupportFragmentManager());
                     if (result.getResultCode() == 1) {
                         ToastUtil.showToast(IdentifyActivity.this, "添加成功");
@@ -797,10 +797,10 @@ public class IdentifyActivity extends EditBaseActivity implements PermissionUtil
         UserHttpManager.getInstance()
                 .addFriendByMe(userId, fromAddType, question1, answer1,
                         question2, answer2, question3, answer3, user.getAddFriendStatus(), groupJid, group_name, fromAddTypeNew)
-                .h(disposable -> {
+                .doOnSubscribe(disposable -> {
                     DialogUtil.showDefaulteMessageProgressDialog(IdentifyActivity.this);
                 })
-                .b(result -> {
+                .subscribe(result -> {
                     DialogUtil.dismissProgressDialog(IdentifyActivity.this.getSupportFragmentManager());
                     if (result.getResultCode() == 1) {
                         ToastUtil.showToast(IdentifyActivity.this, "发送成功，等待对方同意");
@@ -1070,7 +1070,7 @@ public class IdentifyActivity extends EditBaseActivity implements PermissionUtil
     @SuppressLint("CheckResult")
     public void getOtherUserInfo() {
         BaseHttpManager.getOtherUserInfo(userId)
-                .b(result -> {
+                .subscribe(result -> {
                     if (com.evrinia.yueliao.module_base.base.okhttp.result.Result.checkSuccess(mContext, result)) {
                         user = result.getData();
                         if (user == null) {
@@ -1248,7 +1248,7 @@ public class IdentifyActivity extends EditBaseActivity implements PermissionUtil
             if (TextUtils.isEmpty(json)) {
                 return 3;// 上传失败
             }
-            UploadFileResult result = a_2.a(json, UploadFileResult.class);
+            UploadFileResult result = JSON.parseObject(json, UploadFileResult.class);
             if (com.evrinia.yueliao.module_base.base.volley.Result.defaultParser(IdentifyActivity.this, result, true)) {
                 // Any failed file counts as failure, e.g. success 0 of total 1 returns 3.
                 if (result.getSuccess() != result.getTotal()) {// 全部上传位成功,即有上传失败的

@@ -57,7 +57,7 @@ public class AddAnswerWithConfirmActivity extends BaseActivity {
     }
 
     private void initView() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         ((TextView) findViewById(R.id.tv_title_center)).setText(getResources().getString(R.string.privacy_addtype_answer_with_me));
         findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,13 +130,13 @@ public class AddAnswerWithConfirmActivity extends BaseActivity {
         // The progress dialog opens on subscribe. Both the result handler and the error handler
         // dismiss it.
         UserHttpManager.getInstance().modifyAddFriendInfoByMe(question1, question2, question3)
-                .h(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         DialogUtil.showDefaulteMessageProgressDialog(AddAnswerWithConfirmActivity.this);
                     }
                 })
-                .b(new Consumer<ObjectResult<Void>>() {
+                .subscribe(new Consumer<ObjectResult<Void>>() {
                     @Override
                     public void accept(ObjectResult<Void> result) throws Exception {
                         DialogUtil.dismissProgressDialog(AddAnswerWithConfirmActivity.this.getSupportFragmentManager());

@@ -38,7 +38,7 @@ public class AddSetAnswerActivity extends BaseActivity {
     }
 
     private void initView() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         ((TextView) findViewById(R.id.tv_title_center)).setText(getResources().getString(R.string.privacy_addtype_answer));
 
         findViewById(R.id.iv_title_left).setOnClickListener(v -> {finish();});

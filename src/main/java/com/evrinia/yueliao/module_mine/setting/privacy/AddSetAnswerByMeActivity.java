@@ -43,7 +43,7 @@ public class AddSetAnswerByMeActivity extends BaseActivity {
     }
 
     private void initView() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         // Entry index from the caller, defaulting to 0. The by-me list must have an entry at this
         // index.
         position = getIntent().getIntExtra("position",0);

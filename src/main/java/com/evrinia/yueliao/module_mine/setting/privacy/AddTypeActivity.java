@@ -34,7 +34,7 @@ public class AddTypeActivity extends BaseActivity {
     private SwitchButton sbPhoneSearch;
     private SwitchButton sbNameSearch;
 
-    SwitchButton.a_2 onCheckedChangeListener = new SwitchButton.a_2() {
+    SwitchButton.OnCheckedChangeListener onCheckedChangeListener = new SwitchButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(SwitchButton view, boolean isChecked) {
             int id = view.getId();
@@ -113,7 +113,7 @@ public class AddTypeActivity extends BaseActivity {
     }
 
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(v -> postData());
 
         TextView mTvTitle = (TextView) findViewById(R.id.tv_title_center);
@@ -122,10 +122,10 @@ public class AddTypeActivity extends BaseActivity {
 
     private void postData() {
         UserHttpManager.getInstance().modifyAddFriendType(CoreManager.getSelf(this).getAddFriendStatus())
-                .h(disposable -> {
+                .doOnSubscribe(disposable -> {
                     DialogUtil.showDefaulteMessageProgressDialog(this);
                 })
-                .b((ObjectResult<Void> result) -> {
+                .subscribe((ObjectResult<Void> result) -> {
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
                     // A result code of 1 means success. Otherwise the server's message is shown,
                     // or a generic error if there is none, and the screen stays open.
@@ -183,10 +183,10 @@ public class AddTypeActivity extends BaseActivity {
     private void submitPrivacySetting(int type, boolean isCheck) {
         String status = isCheck ? "1" : "0";
         UserHttpManager.getInstance().submitPrivacySetting(type, status)
-                .h(disposable -> {
+                .doOnSubscribe(disposable -> {
                     DialogUtil.showDefaulteMessageProgressDialog(AddTypeActivity.this);
                 })
-                .b((ObjectResult<Void> result) -> {
+                .subscribe((ObjectResult<Void> result) -> {
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
                     // Local settings are changed only when the server confirms. On failure the
                     // switch stays toggled, but the stored value keeps its old state.
@@ -210,10 +210,10 @@ public class AddTypeActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void getPrivacySetting() {
         UserHttpManager.getInstance().getPrivacySetting()
-                .h(disposable -> {
+                .doOnSubscribe(disposable -> {
                     DialogUtil.showDefaulteMessageProgressDialog(this);
                 })
-                .b((ObjectResult<PrivacySettingBean> result) -> {
+                .subscribe((ObjectResult<PrivacySettingBean> result) -> {
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
                     if (Result.checkSuccess(AddTypeActivity.this, result)) {
                         PrivacySettingUtil.setPrivacySettings(AddTypeActivity.this, result.getData());

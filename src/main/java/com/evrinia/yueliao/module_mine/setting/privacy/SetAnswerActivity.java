@@ -22,8 +22,8 @@ import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
 import com.evrinia.yueliao.module_mine.R;
 import com.evrinia.yueliao.module_mine.UserHttpManager;
 
-import io.reactivex.b.g;
-import io.reactivex.disposables.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Screen for entering a privacy question and answer. With "into" set to "byme" it edits only a
@@ -234,8 +234,8 @@ public class SetAnswerActivity extends BaseActivity {
         SetAnswerActivity activity = SetAnswerActivity.this;
         UserHttpManager.getInstance()
                 .modifyAddFriendInfo(question, answer)
-                .h((g<b_2>) disposable -> DialogUtil.showDefaulteMessageProgressDialog(activity))
-                .b((g<ObjectResult<Void>>) result -> {
+                .doOnSubscribe((Consumer<Disposable>) disposable -> DialogUtil.showDefaulteMessageProgressDialog(activity))
+                .subscribe((Consumer<ObjectResult<Void>>) result -> {
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
                     // Only result code 1 counts as success. Any other code keeps the screen open
                     // and shows the server message, or a generic error if that is empty.
@@ -259,7 +259,7 @@ public class SetAnswerActivity extends BaseActivity {
                             ToastUtil.showToast(mContext, com.evrinia.yueliao.module_base.R.string.tip_server_error);
                         }
                     }
-                }, (g<Throwable>) e -> {
+                }, (Consumer<Throwable>) e -> {
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
                     ToastUtil.showToast(activity, "设置失败");
                     // Re-runs setup from the intent extras.

@@ -27,15 +27,15 @@ public class ChatMessage implements Parcelable, Cloneable {
     @DatabaseField
     private int type;// 消息类型
     @DatabaseField
-    private String content;
+    private String content = "";
     @DatabaseField
     private String fromUserId;
     @DatabaseField
-    private String fromUserName;
+    private String fromUserName = "";
     @DatabaseField
     private String toUserId;
     @DatabaseField
-    private String toUserName;
+    private String toUserName = "";
     @DatabaseField
     private long timeSend;// 发送时间（毫秒）
     @DatabaseField
@@ -85,7 +85,7 @@ public class ChatMessage implements Parcelable, Cloneable {
     @DatabaseField
     private String roomJid;
     @DatabaseField
-    private String roomName;
+    private String roomName = "";
     @DatabaseField
     private int replyStatus;
     @DatabaseField

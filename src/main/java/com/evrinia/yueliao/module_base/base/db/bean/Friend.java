@@ -57,7 +57,7 @@ public class Friend implements Serializable {
     @DatabaseField(defaultValue = "0")
     private int offlineNoPushMsg;// 消息免打扰
     @DatabaseField(defaultValue = "0")
-    private double chatRecordTimeOut;// 消息保留天数
+    private long chatRecordTimeOut;// 消息保留天数
     @DatabaseField(defaultValue = "0")
     private int attentionTag;
     @DatabaseField(defaultValue = "0")
@@ -251,11 +251,11 @@ public class Friend implements Serializable {
         this.offlineNoPushMsg = offlineNoPushMsg;
     }
 
-    public double getChatRecordTimeOut() {
+    public long getChatRecordTimeOut() {
         return chatRecordTimeOut;
     }
 
-    public void setChatRecordTimeOut(double chatRecordTimeOut) {
+    public void setChatRecordTimeOut(long chatRecordTimeOut) {
         this.chatRecordTimeOut = chatRecordTimeOut;
     }
 

@@ -476,7 +476,7 @@ public class FriendDao {
         updateColumnValue(mFriendId, "remarkName", content);
     }
 
-    public void updateDraftContent(String mFriendId, String content, Long time) {
+    public void updateDraftContent(String mFriendId, String content, long time) {
         LogUtil.i("FriendDao=======" + "FriendDao:updateDraftContent()"+ Thread.currentThread()+" 时间："+System.currentTimeMillis());
         // These are two separate updates, so the content can be stored even if the time update
         // then fails.

@@ -10,6 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.evrinia.yueliao.module_base.base.util.DialogUtil;
+
 /**
  * Fragment built from inflateLayoutId. initView runs once the view exists (isViewInitiated turns
  * true then), and loadingData runs the first time the initiated view is visible to the user. The
@@ -67,6 +69,15 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         if (isViewInitiated && getUserVisibleHint() && !isDataInitiated) {
             isDataInitiated = true;
             loadingData();
+        }
+    }
+
+    /**
+     * Closes the progress dialog shown for this fragment's screen, if any.
+     */
+    public void dismissProgressDialog() {
+        if (mActivity != null) {
+            DialogUtil.dismissProgressDialog(mActivity.getSupportFragmentManager());
         }
     }
 

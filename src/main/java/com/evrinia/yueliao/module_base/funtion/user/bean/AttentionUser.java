@@ -22,7 +22,7 @@ public class AttentionUser {
     private int screenShotNotice;
     private int isReadDestroy;
     private int offlineNoPushMsg;
-    private double chatRecordTimeOut;
+    private long chatRecordTimeOut;
     private long addBlackTime;
     private AttentionUser friends;
 
@@ -130,11 +130,11 @@ public class AttentionUser {
         this.offlineNoPushMsg = offlineNoPushMsg;
     }
 
-    public double getChatRecordTimeOut() {
+    public long getChatRecordTimeOut() {
         return chatRecordTimeOut;
     }
 
-    public void setChatRecordTimeOut(double chatRecordTimeOut) {
+    public void setChatRecordTimeOut(long chatRecordTimeOut) {
         this.chatRecordTimeOut = chatRecordTimeOut;
     }
 

@@ -688,7 +688,7 @@ public class ChatBottomPresenter implements ChatContract.BottomPresenter, ChatBo
         // becomes a "[动态]" preview text.
         if(message.getType() == 13){
             try {
-                message.setObjectId(gson.b(dynamicBean));
+                message.setObjectId(gson.toJson(dynamicBean));
                 if(dynamicBean.getBody().getType() == 7){
                     String text = "";
                     if(!TextUtils.isEmpty(dynamicBean.getBody().getText())){
@@ -837,7 +837,7 @@ public class ChatBottomPresenter implements ChatContract.BottomPresenter, ChatBo
             return;
         }
         String strVideoList = data.getStringExtra("video_list");
-        List<VideoFile> list = com.alibaba.fastjson.a_2.b(strVideoList, VideoFile.class);
+        List<VideoFile> list = com.alibaba.fastjson.JSON.parseArray(strVideoList, VideoFile.class);
         if (list == null || list.size() == 0) {
             ReportUtil.unreachable();
             return;
@@ -1162,12 +1162,12 @@ public class ChatBottomPresenter implements ChatContract.BottomPresenter, ChatBo
             public void onProgressUpdate(float fraction) {
 
             }
-        }).flatMap(Observable.create(new ObservableOnSubscribe<UploadFileResult>() {
+        }).onErrorResumeNext(Observable.create(new ObservableOnSubscribe<UploadFileResult>() {
             @Override
             public void subscribe(ObservableEmitter<UploadFileResult> emitter) throws Exception {
                 emitter.onNext(new UploadFileResult());
             }
-        })).o(new Function<UploadFileResult, ObservableSource<UploadFileResult>>() {
+        })).flatMap(new Function<UploadFileResult, ObservableSource<UploadFileResult>>() {
             @Override
             public ObservableSource<UploadFileResult> apply(UploadFileResult uploadFileResult) throws Exception {
                 // The thumbnail URL is only taken from the first image of a successful (code 1)
@@ -1212,7 +1212,7 @@ public class ChatBottomPresenter implements ChatContract.BottomPresenter, ChatBo
                     }
                 });
             }
-        }).observeOn(AndroidSchedulers.mainThread()).b(new Consumer<UploadFileResult>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<UploadFileResult>() {
 
             @Override
             public void accept(UploadFileResult uploadFileResult) throws Exception {
@@ -1487,7 +1487,7 @@ public class ChatBottomPresenter implements ChatContract.BottomPresenter, ChatBo
         if (isAuthenticated()) {
             return;
         }
-        Observable.e(list).o(new Function<String, ObservableSource<File>>() {
+        Observable.fromIterable(list).flatMap(new Function<String, ObservableSource<File>>() {
             @Override
             public ObservableSource<File> apply(String path) throws Exception {
                 return Observable.create(new ObservableOnSubscribe<File>() {
@@ -1523,7 +1523,7 @@ public class ChatBottomPresenter implements ChatContract.BottomPresenter, ChatBo
                     }
                 });
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).b(new Consumer<File>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<File>() {
             @Override
             public void accept(File file) throws Exception {
                 mChatView.updateContent(true);

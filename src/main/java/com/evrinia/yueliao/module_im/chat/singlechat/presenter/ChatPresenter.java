@@ -231,7 +231,7 @@ public class ChatPresenter implements ChatContract.Presenter {
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void EventInstantResult(EventMessageObj.EventInstantResult message) {
         final ChatMessage chatMessage = message.getChatMessage();
-        LogUtils.c(TAG, "EventInstantResult----:" + GsonUtils.a(chatMessage));
+        LogUtils.iTag(TAG, "EventInstantResult----:" + GsonUtils.toJson(chatMessage));
         // Only messages to the current friend are shown, each followed by its tip entry if one is
         // stored.
         if (chatMessage.getToUserId().equals(mChatView.getFriend().getUserId())) {
@@ -311,8 +311,8 @@ public class ChatPresenter implements ChatContract.Presenter {
 
     // 删除单条消息
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void helloEventBus(fm.jiecao.jcvideoplayer_lib.g event) {
-        LogUtil.i("helloEventBus  MessageEvent: " + event.a);
+    public void helloEventBus(fm.jiecao.jcvideoplayer_lib.MessageEvent event) {
+        LogUtil.i("helloEventBus  MessageEvent: " + event.message);
         if (mDelayDelMaps == null || mDelayDelMaps.isEmpty()) {
             return;
         }
@@ -322,7 +322,7 @@ public class ChatPresenter implements ChatContract.Presenter {
         for (ChatMessage chatMessage : mChatMessageList) {
             // Only messages first marked "delay" are deleted. The break limits each event to one
             // deletion.
-            if (chatMessage.getFilePath().equals(event.a) &&
+            if (chatMessage.getFilePath().equals(event.message) &&
                     mDelayDelMaps.contains(chatMessage.getPacketId())) {
                 String id = chatMessage.getPacketId();
                 if (ChatMessageDao.getInstance().deleteSingleChatMessage(id)) {
@@ -871,7 +871,7 @@ public class ChatPresenter implements ChatContract.Presenter {
                             }
                         } else if (c.getType() == 6) {
                             // 正在播放该视频时停止播放
-                            if (!TextUtils.isEmpty(fm.jiecao.jcvideoplayer_lib.b_2.g) && c.getContent().equals(fm.jiecao.jcvideoplayer_lib.b_2.g)) {
+                            if (!TextUtils.isEmpty(fm.jiecao.jcvideoplayer_lib.JCMediaManager.CURRENT_PLAYING_URL) && c.getContent().equals(fm.jiecao.jcvideoplayer_lib.JCMediaManager.CURRENT_PLAYING_URL)) {
                                 JCVideoPlayer.releaseAllVideos();
                             }
                         }
@@ -904,10 +904,10 @@ public class ChatPresenter implements ChatContract.Presenter {
     private void interval() {
         // Runs until disposed in stop(). onReceiveInput starts it only while mDisposable is null,
         // and the subscription stores itself there in onSubscribe.
-        Observable.a(1, TimeUnit.SECONDS)
+        Observable.interval(1, TimeUnit.SECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .f(new Observer<Long>() {
+                .subscribeWith(new Observer<Long>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         mDisposable = d;
@@ -945,12 +945,12 @@ public class ChatPresenter implements ChatContract.Presenter {
      * The response is only logged; an error message is shown as a toast.
      */
     private void requstImageText(String url) {
-        s request = new StringRequest(url, new i.b_2<String>() {
+        StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LogUtil.d(response);
             }
-        }, new i.a_2() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogUtil.e(error.getMessage(), error);

@@ -7,13 +7,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.base.db.bean.User;
 import com.evrinia.yueliao.module_mine.R;
 
 import java.util.List;
 
-public class AnswerAdapter extends BaseQuickAdapter<User.QuestionDTOList, e_2> {
+public class AnswerAdapter extends BaseQuickAdapter<User.QuestionDTOList, BaseViewHolder> {
     public AnswerAdapter(@Nullable List<User.QuestionDTOList> data) {
         super(R.layout.item_answer, data);
     }
@@ -23,11 +23,11 @@ public class AnswerAdapter extends BaseQuickAdapter<User.QuestionDTOList, e_2> {
      * answer from the sub-object when it is non-empty, otherwise the item's answer.
      */
     @Override
-    protected void convert(e_2 helper, User.QuestionDTOList item) {
-        TextView title = helper.b(R.id.tv_title);
+    protected void convert(BaseViewHolder helper, User.QuestionDTOList item) {
+        TextView title = helper.getView(R.id.tv_title);
         title.setText(item.getQuestion());
-        TextView answer = helper.b(R.id.tv_answer);
-        ImageView imageView = helper.b(R.id.iv_sel);
+        TextView answer = helper.getView(R.id.tv_answer);
+        ImageView imageView = helper.getView(R.id.iv_sel);
         // 是否锁定：1 为锁定
         if (item.getIsLock() == 1) {
             if (item.getUserQuestionSonDTO() != null && !TextUtils.isEmpty(item.getUserQuestionSonDTO().getAnswer())) {
@@ -42,6 +42,6 @@ public class AnswerAdapter extends BaseQuickAdapter<User.QuestionDTOList, e_2> {
             answer.setText("");
             imageView.setVisibility(View.GONE);
         }
-        helper.a(R.id.layout_privacy_addtype_answer);
+        helper.addOnClickListener(R.id.layout_privacy_addtype_answer);
     }
 }

@@ -7,28 +7,28 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.base.db.bean.User;
 import com.evrinia.yueliao.module_mine.R;
 
 import java.util.List;
 
-public class AnswerByMeAdapter extends BaseQuickAdapter<User.QuestionDTOListByMe, e_2> {
+public class AnswerByMeAdapter extends BaseQuickAdapter<User.QuestionDTOListByMe, BaseViewHolder> {
     public AnswerByMeAdapter(@Nullable List<User.QuestionDTOListByMe> data) {
         super(R.layout.item_answer, data);
     }
 
     @Override
-    protected void convert(e_2 helper, User.QuestionDTOListByMe item) {
+    protected void convert(BaseViewHolder helper, User.QuestionDTOListByMe item) {
         helper.getAdapterPosition();
-        TextView title = helper.b(R.id.tv_title);
+        TextView title = helper.getView(R.id.tv_title);
         if (!TextUtils.isEmpty(item.getQuestion())) {
             title.setText(item.getQuestion());
         }
-        TextView answer = helper.b(R.id.tv_answer);
-        ImageView imageView = helper.b(R.id.iv_sel);
+        TextView answer = helper.getView(R.id.tv_answer);
+        ImageView imageView = helper.getView(R.id.iv_sel);
         // 问题为“自定义问题”时显示右箭头
-        ImageView ivNext = helper.b(R.id.iv_next);
+        ImageView ivNext = helper.getView(R.id.iv_next);
         if ("自定义问题".equals(item.getQuestion())) {
             ivNext.setVisibility(View.VISIBLE);
         } else {
@@ -41,6 +41,6 @@ public class AnswerByMeAdapter extends BaseQuickAdapter<User.QuestionDTOListByMe
         } else {
             imageView.setVisibility(View.GONE);
         }
-        helper.a(R.id.layout_privacy_addtype_answer);
+        helper.addOnClickListener(R.id.layout_privacy_addtype_answer);
     }
 }

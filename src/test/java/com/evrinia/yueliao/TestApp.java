@@ -1,0 +1,194 @@
+package com.evrinia.yueliao;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import com.evrinia.yueliao.module_base.LoginHelper;
+import com.evrinia.yueliao.module_base.ModuleBase;
+import com.evrinia.yueliao.module_base.base.config.AppConfig;
+import com.evrinia.yueliao.module_base.base.config.ConfigUtil;
+import com.evrinia.yueliao.module_base.base.db.bean.User;
+import com.evrinia.yueliao.module_base.base.db.helper.SQLiteHelper;
+import com.evrinia.yueliao.module_base.base.manager.CoreManager;
+import com.evrinia.yueliao.module_base.base.okhttp.callback.BaseCallback;
+import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
+import com.evrinia.yueliao.module_base.base.okhttp.utils.HttpUtil;
+import com.evrinia.yueliao.module_base.base.util.sp.SPUtils;
+import com.evrinia.yueliao.module_base.base.util.tools.DeviceInfoUtil;
+import com.evrinia.yueliao.module_base.funtion.user.bean.LoginRegisterResult;
+import com.evrinia.yueliao.stubs.server.ApiServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.Call;
+
+/**
+ * Shared test support: the local API server (once per test JVM), the program's config read from
+ * it, a freshly signed-up user signed in through the program's login code, and prosody for the
+ * tests that need chat. Needs the manifest's Application (YLApplication) to have started the
+ * modules; call from the test's main thread.
+ */
+public final class TestApp {
+
+    /** Where prosody runs for the tests. */
+    public static final String PROSODY_DIR = "target/prosody";
+
+    private static final AtomicInteger SEQ = new AtomicInteger();
+
+    private TestApp() {
+    }
+
+    /** Starts the API server once, points the config setting at it and loads the config as the program does. */
+    public static synchronized void start() {
+        try {
+            if (!ApiServer.isRunning()) {
+                ApiServer.start(0);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("API server did not start", e);
+        }
+        System.setProperty(AppConfig.CONFIG_URL_PROPERTY, ApiServer.configUrl());
+        loadConfig();
+    }
+
+    /** Starts prosody once per JVM (and stops it when the JVM ends); call before {@link #signIn()}. */
+    public static synchronized void startProsody() {
+        if (System.getProperty("yueliao.test.prosody") == null) {
+            try {
+                ApiServer.startProsody(PROSODY_DIR);
+            } catch (Exception e) {
+                throw new IllegalStateException("prosody did not start", e);
+            }
+            System.setProperty("yueliao.test.prosody", PROSODY_DIR);
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                try {
+                    ApiServer.stopProsody(PROSODY_DIR);
+                } catch (Exception ignored) {
+                }
+            }));
+        }
+        start();
+    }
+
+    /** The program's config: fetched from the config URL by ConfigUtil and saved by CoreManager. */
+    private static void loadConfig() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AtomicReference<Boolean> done = new AtomicReference<>(false);
+        new ConfigUtil(activity).loadConfig(AppConfig.readConfigUrl(activity), () -> done.set(true));
+        await(done::get, "the config");
+        activity.finish();
+    }
+
+    /** Signs up a new user (new phone number, given nickname) and signs it in; returns CoreManager's self. */
+    public static User signIn() {
+        return signIn("用户" + (SEQ.get() + 1));
+    }
+
+    public static User signIn(String nickName) {
+        start();
+        Context context = ModuleBase.getContext();
+        AppConfig config = CoreManager.getConfig();
+        String phone = String.valueOf(13900000000L + (System.nanoTime() / 1000 % 1000000) * 100 + SEQ.incrementAndGet() % 100);
+
+        // The SMS code (SEND_LOGIN_CODE), as this machine's server logs it.
+        Map<String, String> params = new HashMap<>();
+        params.put("areaCode", "86");
+        params.put("telephone", phone);
+        params.put("openId", "");
+        params.put("type", "");
+        check(request(HttpUtil.get().url(config.SEND_LOGIN_CODE).params(params), Void.class), "SEND_LOGIN_CODE");
+        String code = ApiServer.smsCode(phone);
+
+        // LOGIN_BY_CODE: a new number is verified and asked to register.
+        params = new HashMap<>();
+        params.put("areaCode", "86");
+        params.put("type", "");
+        params.put("openId", "");
+        params.put("telephone", phone);
+        params.put("verificationCode", code);
+        params.put("serial", DeviceInfoUtil.getDeviceId(context));
+        LoginRegisterResult verified = check(request(HttpUtil.get().url(config.LOGIN_BY_CODE).params(params),
+                LoginRegisterResult.class), "LOGIN_BY_CODE");
+
+        // USER_REGISTER with the basic information, as the sign-up screen sends it.
+        params = new HashMap<>();
+        params.put("userType", "1");
+        params.put("telephone", verified.getTelephone());
+        params.put("password", "");
+        params.put("areaCode", "86");
+        params.put("nickname", nickName);
+        params.put("sex", "1");
+        params.put("birthday", "946684800");
+        params.put("serial", DeviceInfoUtil.getDeviceId(context));
+        params.put("clientType", "android");
+        LoginRegisterResult result = check(request(HttpUtil.post().url(config.USER_REGISTER).params(params),
+                LoginRegisterResult.class), "USER_REGISTER");
+
+        // As after sign-up in the program: the user's own database, then the login.
+        SQLiteHelper.rebuildDatabase(context, result.getUserId());
+        if (!LoginHelper.setLoginUser(context, phone, result.getPassword(), result)) {
+            throw new AssertionError("LoginHelper.setLoginUser refused the new user");
+        }
+        SPUtils.putBoolean(context, "login_conflict", false);
+        ModuleBase.initPayPassword(result.getUserId(), 0);
+        return CoreManager.getSelf(context);
+    }
+
+    /** Runs the main looper until the condition holds (at most 20 s). */
+    public static void await(BooleanSupplier condition, String what) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            ShadowLooper.shadowMainLooper().idle();
+            if (!condition.getAsBoolean()) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new AssertionError(e);
+                }
+            }
+        }
+    }
+
+    private static <T> ObjectResult<T> request(HttpUtil.RequestBuilder builder, Class<T> type) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("call from the test's main thread");
+        }
+        AtomicReference<ObjectResult<T>> answer = new AtomicReference<>();
+        AtomicReference<Exception> error = new AtomicReference<>();
+        builder.build().execute(new BaseCallback<T>(type) {
+            @Override
+            public void onResponse(ObjectResult<T> result) {
+                answer.set(result);
+            }
+
+            @Override
+            public void onError(Call call, Exception e) {
+                error.set(e);
+            }
+        });
+        await(() -> answer.get() != null || error.get() != null, "the server's answer");
+        if (error.get() != null) {
+            throw new AssertionError(error.get());
+        }
+        return answer.get();
+    }
+
+    private static <T> T check(ObjectResult<T> result, String what) {
+        if (result.getResultCode() != 1) {
+            throw new AssertionError(what + " failed: " + result.getResultMsg());
+        }
+        return result.getData();
+    }
+}
