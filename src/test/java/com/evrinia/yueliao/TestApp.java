@@ -17,6 +17,7 @@ import com.evrinia.yueliao.module_base.base.okhttp.utils.HttpUtil;
 import com.evrinia.yueliao.module_base.base.util.sp.SPUtils;
 import com.evrinia.yueliao.module_base.base.util.tools.DeviceInfoUtil;
 import com.evrinia.yueliao.module_base.funtion.user.bean.LoginRegisterResult;
+import com.evrinia.yueliao.module_base.funtion.user.utils.PrivacySettingUtil;
 import com.evrinia.yueliao.stubs.server.ApiServer;
 
 import org.robolectric.Robolectric;
@@ -33,8 +34,8 @@ import okhttp3.Call;
 /**
  * Shared test support: the local API server (once per test JVM), the program's config read from
  * it, a freshly signed-up user signed in through the program's login code, and prosody for the
- * tests that need chat. Needs the manifest's Application (YLApplication) to have started the
- * modules; call from the test's main thread.
+ * tests that need chat. Needs the program's Application (YLApplication; under Robolectric
+ * TestYLApplication) to have started the modules; call from the test's main thread.
  */
 public final class TestApp {
 
@@ -48,6 +49,15 @@ public final class TestApp {
 
     /** Starts the API server once, points the config setting at it and loads the config as the program does. */
     public static synchronized void start() {
+        startServer();
+        loadConfig();
+    }
+
+    /**
+     * Starts the API server once and points the program's config setting at it, without loading the
+     * config (the launcher screen does that). Bound services run for real, as on a phone.
+     */
+    public static synchronized void startServer() {
         try {
             if (!ApiServer.isRunning()) {
                 ApiServer.start(0);
@@ -56,7 +66,7 @@ public final class TestApp {
             throw new IllegalStateException("API server did not start", e);
         }
         System.setProperty(AppConfig.CONFIG_URL_PROPERTY, ApiServer.configUrl());
-        loadConfig();
+        System.setProperty("robolectric.bindRealServices", "true");
     }
 
     /** Starts prosody once per JVM (and stops it when the JVM ends); call before {@link #signIn()}. */
@@ -87,16 +97,29 @@ public final class TestApp {
         activity.finish();
     }
 
-    /** Signs up a new user (new phone number, given nickname) and signs it in; returns CoreManager's self. */
+    /**
+     * Signs up a new user (new phone number, given nickname) and signs it in, with its own database;
+     * returns CoreManager's self. The program updates that same User object at the next sign-in, so
+     * a test that signs in several users keeps their ids (and phone numbers), not the objects.
+     */
     public static User signIn() {
         return signIn("用户" + (SEQ.get() + 1));
     }
 
     public static User signIn(String nickName) {
+        String phone = String.valueOf(13900000000L + (System.nanoTime() / 1000 % 1000000) * 100 + SEQ.incrementAndGet() % 100);
+        return signIn(phone, nickName);
+    }
+
+    /**
+     * Signs in the user of a phone number with an SMS code; a number without an account is signed up
+     * first, with the nickname. Either way the user gets its own database, as after a login in the
+     * program.
+     */
+    public static User signIn(String phone, String nickName) {
         start();
         Context context = ModuleBase.getContext();
         AppConfig config = CoreManager.getConfig();
-        String phone = String.valueOf(13900000000L + (System.nanoTime() / 1000 % 1000000) * 100 + SEQ.incrementAndGet() % 100);
 
         // The SMS code (SEND_LOGIN_CODE), as this machine's server logs it.
         Map<String, String> params = new HashMap<>();
@@ -107,7 +130,7 @@ public final class TestApp {
         check(request(HttpUtil.get().url(config.SEND_LOGIN_CODE).params(params), Void.class), "SEND_LOGIN_CODE");
         String code = ApiServer.smsCode(phone);
 
-        // LOGIN_BY_CODE: a new number is verified and asked to register.
+        // LOGIN_BY_CODE: an account logs in; a new number is verified and asked to register.
         params = new HashMap<>();
         params.put("areaCode", "86");
         params.put("type", "");
@@ -115,8 +138,20 @@ public final class TestApp {
         params.put("telephone", phone);
         params.put("verificationCode", code);
         params.put("serial", DeviceInfoUtil.getDeviceId(context));
-        LoginRegisterResult verified = check(request(HttpUtil.get().url(config.LOGIN_BY_CODE).params(params),
-                LoginRegisterResult.class), "LOGIN_BY_CODE");
+        ObjectResult<LoginRegisterResult> login = request(HttpUtil.get().url(config.LOGIN_BY_CODE).params(params),
+                LoginRegisterResult.class);
+        LoginRegisterResult verified = check(login, "LOGIN_BY_CODE");
+        if (verified.getIsRegister() == 1) {
+            // As after a login in the program.
+            SQLiteHelper.rebuildDatabase(context, verified.getUserId());
+            if (!LoginHelper.setLoginUser(context, phone, verified.getPassword(), login)) {
+                throw new AssertionError("LoginHelper.setLoginUser refused the login");
+            }
+            SPUtils.putBoolean(context, "login_conflict", false);
+            ModuleBase.initPayPassword(verified.getUserId(), verified.getPayPassword());
+            PrivacySettingUtil.setPrivacySettings(context, verified.getSettings());
+            return CoreManager.getSelf(context);
+        }
 
         // USER_REGISTER with the basic information, as the sign-up screen sends it.
         params = new HashMap<>();

@@ -38,6 +38,7 @@ public class GameFragmentTest {
     @Test
     public void gameTabListsTheGamesAndTheLastOpponents() throws Exception {
         TestApp.start();
+        GameTestKit.routerOnThisApp();
         TestApp.signIn("对手");
         String rivalToken = GameTestKit.selfToken();
         TestApp.signIn("玩家");
@@ -59,9 +60,11 @@ public class GameFragmentTest {
     @Test
     public void tappingAGameDownloadsAndUnpacksItThenOpensMatching() throws Exception {
         TestApp.start();
+        GameTestKit.routerOnThisApp();
         TestApp.signIn("玩家");
         String gameId = GameTestKit.placeholderGameId();
         Application app = RuntimeEnvironment.getApplication();
+        GameTestKit.hostDownloadService();
 
         FragmentActivity host = openHomeTab();
         GameTestKit.await(host, () -> host.findViewById(R.id.iv_game) != null, "the game list");

@@ -1,6 +1,10 @@
 package com.evrinia.yueliao.module_game;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +17,11 @@ import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.funtion.game.GameDataResult;
 import com.evrinia.yueliao.stubs.server.ApiServer;
 
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -33,6 +42,21 @@ import io.reactivex.Observable;
 public final class GameTestKit {
 
     private GameTestKit() {
+    }
+
+    /**
+     * ARouter is set up once per test JVM and keeps the Application of the first test; later tests
+     * get a new Application, so the router is pointed at this test's one before it starts screens.
+     */
+    public static void routerOnThisApp() {
+        try {
+            java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter")
+                    .getDeclaredField("mContext");
+            context.setAccessible(true);
+            context.set(null, RuntimeEnvironment.getApplication());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The signed-in user's access token, as the program keeps it. */
@@ -67,6 +91,18 @@ public final class GameTestKit {
             throw new AssertionError(error.get());
         }
         return value.get();
+    }
+
+    /**
+     * Gives the game download's service a host, as the system would: the program's downloader binds
+     * its service, and under Robolectric a bound service must be created by the test.
+     */
+    public static void hostDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Class<FileDownloadService.SeparateProcessService> type = FileDownloadService.SeparateProcessService.class;
+        FileDownloadService service = Robolectric.buildService(type).create().get();
+        IBinder binder = service.onBind(new Intent(app, type));
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), binder);
     }
 
     /** The id of the game the server offers, read from the game list as the game tab reads it. */

@@ -19,11 +19,13 @@ import java.security.MessageDigest;
 import java.util.Base64;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The API server replacement's own rules: tokens, sign-up by SMS code, and the XMPP relay. */
+/**
+ * The API server replacement's own rules: tokens, sign-up by SMS code, the XMPP relay, and the
+ * viewer-dependent fields of posts, circles and red packets.
+ */
 public class ApiServerTest {
 
     private static String base;
@@ -94,6 +96,58 @@ public class ApiServerTest {
         assertEquals(104332, call("user/get/url", "access_token", u[1]).get("resultCode").getAsInt());
     }
 
+    @Test
+    public void repostsTellWhetherTheirPostIsStillThere() throws Exception {
+        String[] a = signUp("13900000021", "Dora");
+        String[] b = signUp("13900000022", "Eli");
+        JsonObject post = call("msg/add/url", "access_token", a[1], "type", "1", "text", "hi #t9", "topicNames", "t9",
+                "visible", "1").getAsJsonObject("data");
+        assertEquals(0, post.getAsJsonObject("body").get("status").getAsInt());
+        String id = post.get("messageId").getAsString();
+        JsonObject topic = call("topics/dynamic", "access_token", b[1], "topicName", "t9", "pageSize", "20")
+                .getAsJsonObject("data");
+        assertEquals("Dora", topic.get("creatorNickName").getAsString());
+        String repost = call("dynamic/forward", "access_token", b[1], "messageId", id, "type", "7", "text", "fw", "visible", "1")
+                .getAsJsonObject("data").get("messageId").getAsString();
+        assertEquals(0, call("msg/get", "access_token", b[1], "messageId", repost).getAsJsonObject("data")
+                .getAsJsonObject("transmitBody").get("status").getAsInt());
+
+        assertEquals(1, call("circle/msg/delete", "access_token", a[1], "messageId", id).get("resultCode").getAsInt());
+        assertEquals(1, call("msg/get", "access_token", b[1], "messageId", repost).getAsJsonObject("data")
+                .getAsJsonObject("transmitBody").get("status").getAsInt());
+        assertEquals(3, call("msg/get", "access_token", b[1], "messageId", id).getAsJsonObject("data").get("state").getAsInt());
+    }
+
+    @Test
+    public void circlesShowTheViewersSubscription() throws Exception {
+        String[] a = signUp("13900000031", "Fay");
+        JsonObject circle = call("msg/ciecle/list", "access_token", a[1], "pageIndex", "0", "pageSize", "20")
+                .getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals("0", circle.get("order").getAsString());
+        String id = circle.get("id").getAsString();
+        assertEquals(1, call("msg/subscribe/ciecle", "access_token", a[1], "id", id, "type", "1").get("resultCode").getAsInt());
+        JsonObject details = call("circle/details", "access_token", a[1], "circleCode", id).getAsJsonObject("data");
+        assertEquals("1", details.get("order").getAsString());
+        HttpURLConnection c = (HttpURLConnection) new URL(details.get("circleBackgroundImgUrl").getAsString()).openConnection();
+        assertEquals(200, c.getResponseCode());
+    }
+
+    @Test
+    public void aRedPacketsStatusIsTheViewers() throws Exception {
+        String[] a = signUp("13900000041", "Gus");
+        String[] b = signUp("13900000042", "Hal");
+        call("aiyun/auth/info", "access_token", a[1], "name", "Gus", "idCard", "11010519491231002X");
+        String red = call("red/packet/send", "access_token", a[1], "type", "1", "money", "2", "count", "1",
+                "greetings", "hi", "toUserId", b[0]).getAsJsonObject("data").get("redId").getAsString();
+        assertEquals(0, call("red/packet/status", "access_token", b[1], "id", red).get("resultCode").getAsInt());
+        assertTrue(ApiServer.markPaid(red));
+        assertEquals(0, call("red/packet/status", "access_token", b[1], "id", red).getAsJsonObject("data").get("status").getAsInt());
+        JsonObject opened = call("redpacket/open", "access_token", b[1], "id", red).getAsJsonObject("data");
+        assertEquals(1, opened.get("status").getAsInt());
+        assertEquals(red, opened.getAsJsonObject("packet").get("id").getAsString());
+        assertEquals(1, call("red/packet/status", "access_token", a[1], "id", red).getAsJsonObject("data").get("status").getAsInt());
+    }
+
     /** A minimal XMPP client: SASL PLAIN, bind, presence; reads until a text appears. */
     private static final class Xmpp implements AutoCloseable {
         final Socket s;
@@ -146,7 +200,6 @@ public class ApiServerTest {
 
     @Test
     public void groupMessagesAndNoticesReachTheMembers() throws Exception {
-        Assume.assumeTrue(new java.io.File("/usr/bin/prosody").canExecute());
         ApiServer.startProsody("target/prosody-test");
         try {
             for (int i = 0; i < 50 && !ApiServer.xmppConnected(); i++) {

@@ -32,7 +32,7 @@ final class CollectionApi {
         J out = it.copy();
         if (it.i("collectType") == 1) {
             J post = PostApi.POSTS.get(it.str("msgId"));
-            if (post != null && post.i("state") != -1 && PostApi.canSee(viewer, post)) {
+            if (post != null && post.i("state") != PostApi.DELETED && PostApi.canSee(viewer, post)) {
                 J p = PostApi.postJson(post, viewer);
                 out.put("dynamic", p);
                 out.put("fromUserId", post.str("userId"));
@@ -66,7 +66,7 @@ final class CollectionApi {
                 String msgId = in.str("collectMsgId", in.str("msgId", ""));
                 if (collectType == 1) {
                     J post = PostApi.POSTS.get(msgId);
-                    if (post == null || post.i("state") == -1 || !PostApi.canSee(me, post)) {
+                    if (post == null || post.i("state") == PostApi.DELETED || !PostApi.canSee(me, post)) {
                         return ApiServer.fail("动态不存在或已删除");
                     }
                     if (hasPost(me, msgId)) {

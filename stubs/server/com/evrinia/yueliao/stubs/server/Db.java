@@ -212,6 +212,11 @@ final class Db {
         }
     }
 
+    /** The URL of the user's uploaded avatar, "" while the user has none. */
+    static String headImg(String userId) {
+        return userId != null && UploadApi.hasAvatar(userId) ? UploadApi.avatarUrl(userId, false) : "";
+    }
+
     // ---- sessions ----
 
     static Session session(String token) {

@@ -115,6 +115,12 @@ final class FriendApi {
                 out.put("phone", "");
             }
         }
+        if (id.equals(viewer)) {
+            // The owner's own profile: the bound third-party accounts and the friend-question settings.
+            out.put("qqUser", J.of("nickname", u.i("isQQBand") == 1 ? u.str("qqNickName", "") : ""));
+            out.put("wxUser", J.of("nickname", u.i("isWXBand") == 1 ? u.str("wxNikeName", "") : ""));
+            PrivacyApi.putQuestionChoices(out, u);
+        }
         J sec = Db.secret.get(id);
         out.put("havePassword", sec != null && sec.str("password") != null ? 1 : 0);
         out.put("payPassword", sec != null && sec.str("payPassword") != null ? 1 : 0);

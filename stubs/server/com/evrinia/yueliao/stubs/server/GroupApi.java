@@ -138,6 +138,11 @@ final class GroupApi {
             out.put("member", memberJson(ms.get(viewer)));
         }
         List<Object> notices = room.list("notices");
+        List<J> newestFirst = new ArrayList<>();
+        for (int i = notices.size() - 1; i >= 0; i--) {
+            newestFirst.add(((J) notices.get(i)).copy());
+        }
+        out.put("notices", newestFirst);
         if (!notices.isEmpty()) {
             J last = ((J) notices.get(notices.size() - 1)).copy();
             out.put("lastNotice", last);

@@ -15,10 +15,15 @@ import java.util.Set;
  * comments are milliseconds, like the chat messages.
  *
  * visible: 1 everyone, 2 only me, 3 only the listed people/labels, 4 all but the listed, 6 friends.
+ * state: 1 shown, {@link #DELETED} deleted by its author. A post body's status is 0; the status of a
+ * repost's transmitBody tells the viewer about the reposted post: 0 visible, 1 deleted, 2 not visible.
  * Notices to the author: 301 post liked, 302 commented, 304 mentioned, 305 comment liked,
  * 306 comment replied, 312 a comment with a notice was deleted.
  */
 final class PostApi {
+
+    /** The state of a post its author deleted. */
+    static final int DELETED = 3;
 
     static final Map<String, J> POSTS = new LinkedHashMap<>();
     static final Map<String, J> COMMENTS = new LinkedHashMap<>();
@@ -37,7 +42,7 @@ final class PostApi {
         if (author.equals(viewer)) {
             return true;
         }
-        if (post.i("state") == -1) {
+        if (post.i("state") == DELETED) {
             return false;
         }
         if (viewer != null && (FriendApi.blocked(author, viewer) || FriendApi.blocked(viewer, author))) {
@@ -72,10 +77,15 @@ final class PostApi {
     /** DynamicBean of a post for a viewer. */
     static J postJson(J post, String viewer) {
         J out = post.copy();
-        for (String k : new String[]{"praisedBy", "collectedBy", "friendGroup", "remind"}) {
+        for (String k : new String[]{"praisedBy", "collectedBy", "friendGroup", "remind", "addressLook"}) {
             out.remove(k);
         }
         out.put("nickName", Db.nick(post.str("userId")));
+        J transmit = out.obj("transmitBody");
+        if (transmit != null) {
+            J source = POSTS.get(transmit.str("messageId"));
+            transmit.put("status", source == null || source.i("state") == DELETED ? 1 : canSee(viewer, source) ? 0 : 2);
+        }
         J body = out.obj("body");
         if (body != null) {
             body.put("userNickName", Db.nick(post.str("userId")));
@@ -107,7 +117,7 @@ final class PostApi {
 
     static J requirePost(Req r) {
         J p = POSTS.get(r.s("messageId"));
-        if (p == null || p.i("state") == -1) {
+        if (p == null || p.i("state") == DELETED) {
             throw new ApiError(0, "动态不存在或已删除");
         }
         if (!canSee(r.user == null ? null : r.uid(), p)) {
@@ -130,7 +140,7 @@ final class PostApi {
                 started = p.str("messageId").equals(after);
                 continue;
             }
-            if (p.i("state") == -1 || !canSee(viewer, p) || !filter.test(p)) {
+            if (p.i("state") == DELETED || !canSee(viewer, p) || !filter.test(p)) {
                 continue;
             }
             out.add(postJson(p, viewer));
@@ -168,7 +178,7 @@ final class PostApi {
         long now = Db.now();
         J body = J.of("type", r.i("type", 1), "text", r.s("text"), "images", resources(r.s("images")),
                 "videos", resources(r.s("videos")), "audios", resources(r.s("audios")), "width", 0, "height", 0,
-                "status", 1, "messageId", id, "userId", me, "time", now);
+                "status", 0, "messageId", id, "userId", me, "time", now);
         List<Object> images = body.list("images");
         if (!images.isEmpty()) {
             body.put("width", ((J) images.get(0)).i("width"));
@@ -230,8 +240,10 @@ final class PostApi {
         }
         J m = MessageApi.message(type, from, to, content);
         m.put("objectId", J.json(obj));
+        // The app keeps a post notice under its own id (messageId, which a 312 names by packetId)
+        // and the post's id (dynamicId).
         m.put("dynamicId", post.str("messageId"));
-        m.put("messageId", post.str("messageId"));
+        m.put("messageId", m.str("packetId"));
         MessageApi.deliver(from, to, m);
         return m;
     }
@@ -294,36 +306,47 @@ final class PostApi {
         ApiServer.on("/dynamic/forward", r -> {
             J source = requirePost(r);
             J p = newPost(r);
-            J src = source.obj("body").copy();
-            src.put("userNickName", Db.nick(source.str("userId")));
+            // A repost of a repost carries the post it reposted.
+            J original = source.obj("transmitBody");
+            J src = original != null ? original.copy() : source.obj("body").copy();
+            if (original == null) {
+                src.put("userNickName", Db.nick(source.str("userId")));
+            }
             p.put("transmitBody", src);
-            p.put("transmitType", source.i("type"));
+            p.put("transmitType", original != null ? source.i("transmitType") : source.i("type"));
             source.put("forwardCount", source.i("forwardCount") + 1);
             POSTS.put(p.str("messageId"), p);
             return ApiServer.ok(postJson(p, r.uid()));
         });
         ApiServer.on("/circle/msg/delete", r -> {
             J p = POSTS.get(r.s("messageId"));
-            if (p == null || p.i("state") == -1) {
+            if (p == null || p.i("state") == DELETED) {
                 return ApiServer.fail("动态不存在或已删除");
             }
             if (!p.str("userId").equals(r.uid())) {
                 return ApiServer.fail("只能删除自己的动态");
             }
-            p.put("state", -1);
+            p.put("state", DELETED);
             return ApiServer.ok();
         });
-        ApiServer.on("/msg/get", r -> ApiServer.ok(postJson(requirePost(r), r.user == null ? null : r.uid())));
+        ApiServer.on("/msg/get", r -> {
+            // A deleted post answers with its state, which the app shows as deleted.
+            J deleted = POSTS.get(r.s("messageId"));
+            if (deleted != null && deleted.i("state") == DELETED) {
+                return ApiServer.ok(postJson(deleted, r.user == null ? null : r.uid()));
+            }
+            return ApiServer.ok(postJson(requirePost(r), r.user == null ? null : r.uid()));
+        });
         ApiServer.on("/get/dynamic/visiable", r -> {
             J p = POSTS.get(r.s("messageId"));
-            return ApiServer.ok(p != null && p.i("state") != -1 && canSee(r.user == null ? null : r.uid(), p));
+            return ApiServer.ok(p != null && p.i("state") != DELETED && canSee(r.user == null ? null : r.uid(), p));
         });
         ApiServer.on("/get/dynamic/scope", r -> {
             J p = own(r);
             return ApiServer.ok(J.of("messageId", p.str("messageId"), "visible", p.i("visible"),
                     "userLook", p.list("userLook"), "userLookStr", p.list("userLook"),
                     "userNotLookStr", p.list("userNotLook"), "friendGroup", p.list("friendGroup"),
-                    "addressLookList", p.list("remind")));
+                    "addressLookList", p.list("addressLook")));
         });
         ApiServer.on("/edit/dynamic/scope", r -> {
             J p = own(r);
@@ -338,7 +361,7 @@ final class PostApi {
                 p.put("friendGroup", idsOf(r.s("friendGroupStr")));
             }
             if (r.params.containsKey("addressLookListStr")) {
-                p.put("remind", idsOf(r.s("addressLookListStr")));
+                p.put("addressLook", idsOf(r.s("addressLookListStr")));
             }
             return ApiServer.ok();
         });
@@ -351,7 +374,7 @@ final class PostApi {
             List<J> out = new ArrayList<>();
             for (J p : all) {
                 boolean stuck = p.i("stick") == 1 && (p.num("stickExpTime") == 0 || p.num("stickExpTime") > Db.now());
-                if (stuck && !skip.contains(p.str("messageId")) && p.i("state") != -1 && canSee(viewer, p)) {
+                if (stuck && !skip.contains(p.str("messageId")) && p.i("state") != DELETED && canSee(viewer, p)) {
                     out.add(postJson(p, viewer));
                 }
             }
@@ -382,7 +405,9 @@ final class PostApi {
         ApiServer.on("/topics/dynamic", r -> {
             String name = r.s("topicName");
             J t = TOPICS.get(name);
+            String creator = t == null ? null : t.str("creatorId");
             return ApiServer.ok(J.of("topicName", name, "msgSum", t == null ? 0 : t.i("msgSum"),
+                    "creatorNickName", Db.nick(creator), "headImg", Db.headImg(creator),
                     "list", feed(r, p -> p.list("topicNames").contains(name))));
         });
         ApiServer.on("/query/sys/topic", r -> {
@@ -425,7 +450,7 @@ final class PostApi {
             }
             J out = circleJson(c, r.uid());
             out.put("circleSimpleDesc", c.str("desc"));
-            out.put("headImg", c.str("circleImg"));
+            out.put("creatorHeadImg", Db.headImg(c.str("creatorId")));
             out.put("msgSum", postsIn(c.str("id")));
             return ApiServer.ok(out);
         });
@@ -433,13 +458,16 @@ final class PostApi {
             circles();
             String name = r.s("circleName");
             String code = "";
+            String creator = null;
             for (J c : CIRCLES.values()) {
                 if (c.str("circleName").equals(name) || c.str("id").equals(name)) {
                     code = c.str("id");
+                    creator = c.str("creatorId");
                 }
             }
             String fcode = code;
             return ApiServer.ok(J.of("circleName", name, "msgSum", postsIn(code),
+                    "creatorNickName", Db.nick(creator), "headImg", Db.headImg(creator),
                     "list", feed(r, p -> p.str("circleCode", "").equals(fcode) || p.str("circleName", "").equals(name))));
         });
         ApiServer.on("/msg/subscribe/ciecle", r -> {
@@ -604,7 +632,7 @@ final class PostApi {
 
     private static J own(Req r) {
         J p = POSTS.get(r.s("messageId"));
-        if (p == null || p.i("state") == -1) {
+        if (p == null || p.i("state") == DELETED) {
             throw new ApiError(0, "动态不存在或已删除");
         }
         if (!p.str("userId").equals(r.uid())) {
@@ -616,7 +644,7 @@ final class PostApi {
     private static int postsIn(String circleId) {
         int n = 0;
         for (J p : POSTS.values()) {
-            if (p.i("state") != -1 && circleId.equals(p.str("circleCode"))) {
+            if (p.i("state") != DELETED && circleId.equals(p.str("circleCode"))) {
                 n++;
             }
         }
@@ -635,22 +663,33 @@ final class PostApi {
         out.put("subscriptionStr", subs + "人订阅");
         out.put("updateNum", String.valueOf(postsIn(c.str("id"))));
         out.put("updateStr", postsIn(c.str("id")) + "条动态");
-        out.put("isSubscribe", viewer != null && SUBSCRIPTIONS.getOrDefault(viewer, Collections.emptySet()).contains(c.str("id")) ? 1 : 0);
+        // order "1": the viewer subscribed to the circle, "0": not
+        out.put("order", viewer != null && SUBSCRIPTIONS.getOrDefault(viewer, Collections.emptySet()).contains(c.str("id")) ? "1" : "0");
         return out;
     }
 
-    /** The circles this server offers (circles are made by the operators, not by users). */
+    /**
+     * The circles this server offers (circles are made by the operators, not by users), each with
+     * its picture and header background: solid-colour pictures served by this server.
+     */
     private static void circles() {
         if (!CIRCLES.isEmpty()) {
             return;
         }
         String[][] list = {{"日常", "分享生活里的小事"}, {"游戏", "一起聊游戏、约对战"}, {"摄影", "晒出你拍的照片"}, {"音乐", "推荐你喜欢的歌"}};
+        java.awt.Color[] colors = {new java.awt.Color(0xF5A623), new java.awt.Color(0x7B61FF), new java.awt.Color(0x2BB673),
+                new java.awt.Color(0xE8456B)};
         int sort = 1;
-        for (String[] c : list) {
+        for (int i = 0; i < list.length; i++) {
+            String[] c = list[i];
             String id = Db.newId();
+            String img = UploadApi.storeGenerated("circle/" + id + ".png", MessageApi.png(colors[i], 160, 160), "image/png");
+            String background = UploadApi.storeGenerated("circle/" + id + "_bg.png",
+                    MessageApi.png(colors[i].darker(), 720, 400), "image/png");
             CIRCLES.put(id, J.of("id", id, "circleName", c[0], "desc", c[1], "creatorId", Db.SYSTEM_ID,
-                    "creatorAccount", Db.SYSTEM_ID, "creatorNickName", Db.nick(Db.SYSTEM_ID), "circleImg", "",
-                    "sort", String.valueOf(sort++), "createDatetime", String.valueOf(Db.nowSeconds()), "type", "0"));
+                    "creatorAccount", Db.SYSTEM_ID, "creatorNickName", Db.nick(Db.SYSTEM_ID), "circleImg", img,
+                    "circleBackgroundImgUrl", background, "sort", String.valueOf(sort++),
+                    "createDatetime", String.valueOf(Db.nowSeconds()), "type", "0"));
         }
     }
 

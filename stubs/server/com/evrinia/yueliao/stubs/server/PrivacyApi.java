@@ -12,7 +12,53 @@ final class PrivacyApi {
             "multipleDevices", "isKeepalive", "phoneSearch", "nameSearch", "isNewNotice", "voiceAndVideoAlerts",
             "friendsVerify", "isMsgCommentNotice", "isMsgPraiseNotice", "isCommentReplyOrPraiseNotice"};
 
+    /** The questions offered to choose from for friend requests; the last choice is the user's own question. */
+    static final String[] FRIEND_QUESTIONS = {"你是怎么认识我的？", "我的生日是哪天？", "我的家乡在哪里？", "我最喜欢的运动是什么？"};
+    static final String OWN_QUESTION = "自定义问题";
+
     private PrivacyApi() {
+    }
+
+    private static J choice(String question, boolean chosen, String answer, J own) {
+        return J.of("question", question, "answer", answer, "isLock", chosen ? 1 : 0, "userQuestionSonDTO", own);
+    }
+
+    /**
+     * The owner's choices for the two question kinds (userQuestionDTOListClient: one question with a
+     * set answer; userQuestionDTOListByMeClient: three slots of questions the owner checks), each as
+     * the offered questions with the chosen one locked, the user's own question last.
+     */
+    static void putQuestionChoices(J out, J u) {
+        List<?> set = u.get("userQuestionDTOList") instanceof List ? (List<?>) u.get("userQuestionDTOList") : new ArrayList<>();
+        String chosen = set.isEmpty() ? "" : ((J) set.get(0)).str("question", "");
+        J sec = Db.secret.get(u.str("userId"));
+        String answer = sec == null ? "" : sec.str("answer", "");
+        boolean preset = java.util.Arrays.asList(FRIEND_QUESTIONS).contains(chosen);
+        List<J> withAnswer = new ArrayList<>();
+        for (String q : FRIEND_QUESTIONS) {
+            boolean c = q.equals(chosen);
+            withAnswer.add(choice(q, c, c ? answer : "", J.of("question", "", "answer", "")));
+        }
+        boolean own = !chosen.isEmpty() && !preset;
+        withAnswer.add(choice(OWN_QUESTION, own, "", J.of("question", own ? chosen : "", "answer", own ? answer : "")));
+        out.put("userQuestionDTOListClient", withAnswer);
+
+        List<?> byMe = u.get("userQuestionDTOListByMe") instanceof List ? (List<?>) u.get("userQuestionDTOListByMe") : new ArrayList<>();
+        List<J> slots = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            String q = i < byMe.size() ? ((J) byMe.get(i)).str("question", "") : "";
+            boolean isPreset = java.util.Arrays.asList(FRIEND_QUESTIONS).contains(q);
+            List<J> options = new ArrayList<>();
+            for (String x : FRIEND_QUESTIONS) {
+                options.add(J.of("question", x, "isLock", x.equals(q) ? 1 : 0, "userQuestionSonDTO",
+                        J.of("question", "", "answer", "")));
+            }
+            boolean isOwn = !q.isEmpty() && !isPreset;
+            options.add(J.of("question", OWN_QUESTION, "isLock", isOwn ? 1 : 0, "userQuestionSonDTO",
+                    J.of("question", isOwn ? q : "", "answer", "")));
+            slots.add(J.of("question", q, "userQuestionDTOS", options));
+        }
+        out.put("userQuestionDTOListByMeClient", slots);
     }
 
     static List<J> roamList() {

@@ -134,7 +134,9 @@ final class WalletApi {
         if (left > 0) {
             book(p.str("userId"), 4, left, "红包退款", "成功");
             J m = MessageApi.message(86, Db.SYSTEM_ID, p.str("userId"), "红包退款" + yuan(left) + "元已退回余额");
-            m.put("objectId", J.json(J.of("redId", p.str("id"), "money", yuan(left), "greetings", p.str("greetings"))));
+            m.put("objectId", J.json(J.of("redId", p.str("id"), "money", yuan(left), "greetings", p.str("greetings"),
+                    "title", "红包退款通知", "reason", "红包超过24小时未被领完", "refundTime", Db.nowSeconds(),
+                    "source", "红包：" + p.str("greetings"), "refundType", "退回余额")));
             MessageApi.deliver(Db.SYSTEM_ID, p.str("userId"), m);
         }
     }
@@ -151,9 +153,19 @@ final class WalletApi {
         return p;
     }
 
-    private static J packetJson(J p) {
+    /**
+     * RedpacketDetailBean of a packet as the viewer sees it. Its status is the viewer's: 1 the viewer
+     * took a share (for the sender of a one-to-one packet: the receiver took it), -1 expired, 2 all
+     * taken, 0 still open.
+     */
+    private static J packetJson(J p, String viewer) {
         J out = p.copy();
         out.remove("messageId");
+        boolean took = p.has("toUserId") && p.str("userId").equals(viewer) && p.i("receiveCount") > 0;
+        for (Object o : p.list("receiveList")) {
+            took |= ((J) o).str("userId").equals(viewer);
+        }
+        out.put("status", took ? 1 : p.i("status") == 3 ? -1 : p.i("status") == 2 ? 2 : 0);
         out.put("userId", Integer.parseInt(p.str("userId")));
         out.put("nickname", Db.nick(p.str("userId")));
         out.put("toUserName", Db.nick(p.str("toUserId", "")));
@@ -281,8 +293,8 @@ final class WalletApi {
             ORDERS.put(order.str("orderId"), order);
             return ApiServer.ok(J.of("orderInfo", orderInfo(order), "messageId", p.str("messageId"), "redId", p.str("id")));
         });
-        ApiServer.on("/red/packet/status", r -> ApiServer.ok(packetJson(packet(r))));
-        ApiServer.on("/rendpacket/get", r -> ApiServer.ok(packetJson(packet(r))));
+        ApiServer.on("/red/packet/status", r -> ApiServer.ok(packetJson(packet(r), r.uid())));
+        ApiServer.on("/rendpacket/get", r -> ApiServer.ok(packetJson(packet(r), r.uid())));
         ApiServer.on("/redpacket/open", r -> {
             String me = r.uid();
             J p = packet(r);
@@ -326,14 +338,19 @@ final class WalletApi {
             MessageApi.deliver(me, sender, m);
             J packetInfo = J.of("id", p.str("id"), "userName", Db.nick(sender), "count", p.i("count"),
                     "money", yuan(got), "greetings", p.str("greetings"), "type", p.i("type"), "status", p.i("status"));
-            return ApiServer.ok(J.of("packet", packetInfo, "list", packetJson(p).get("receiveList")));
+            // Read as OpenRedpacketBean (packet, list) by the chat screens and as RedpacketDetailBean
+            // by the red packet screen.
+            J answer = packetJson(p, me);
+            answer.put("packet", packetInfo);
+            answer.put("list", answer.get("receiveList"));
+            return ApiServer.ok(answer);
         });
         ApiServer.on("/send/redpacket/list/get", r -> {
             List<J> out = new ArrayList<>();
             for (J p : PACKETS.values()) {
                 if (p.str("userId").equals(r.uid()) && p.i("status") != 0) {
                     expire(p);
-                    out.add(packetJson(p));
+                    out.add(packetJson(p, r.uid()));
                 }
             }
             Collections.reverse(out);

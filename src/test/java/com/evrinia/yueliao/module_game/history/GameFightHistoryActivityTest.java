@@ -27,6 +27,7 @@ public class GameFightHistoryActivityTest {
     /** Opens the screen the way the "mine" tab does, through its route. */
     private GameFightHistoryActivity openByRoute() {
         ARouter.getInstance().build("/game/GameFightHistoryActivity").navigation();
+        TestApp.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, "the screen to open");
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(GameFightHistoryActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(GameFightHistoryActivity.class, intent).setup().get();
@@ -35,6 +36,7 @@ public class GameFightHistoryActivityTest {
     @Test
     public void historyListsTheFightsWithTheOpponent() throws Exception {
         TestApp.start();
+        GameTestKit.routerOnThisApp();
         TestApp.signIn("老对手");
         String rivalToken = GameTestKit.selfToken();
         TestApp.signIn("玩家");
@@ -52,6 +54,7 @@ public class GameFightHistoryActivityTest {
     @Test
     public void noFightsShowsTheEmptyTip() {
         TestApp.start();
+        GameTestKit.routerOnThisApp();
         TestApp.signIn("新玩家");
         GameFightHistoryActivity activity = openByRoute();
         GameTestKit.await(activity, () -> activity.findViewById(R.id.linear_empty_tips).getVisibility() == View.VISIBLE,

@@ -93,7 +93,11 @@ public class XmppConnectionManager {
                 .setConnectTimeout(10 * 1000)
                 .setSendPresence(true);
         builder.setUsernameAndPassword(username,password);
-        builder.setResource(Resourcepart.from("youjob"));
+        try {
+            builder.setResource(Resourcepart.from("youjob"));
+        } catch (XmppStringprepException e) {
+            e.printStackTrace();
+        }
         XMPPTCPConnectionConfiguration connectionConfiguration = builder.build();
         return connectionConfiguration;
     }

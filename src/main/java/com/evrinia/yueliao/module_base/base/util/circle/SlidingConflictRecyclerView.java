@@ -55,4 +55,11 @@ public class SlidingConflictRecyclerView extends RecyclerView {
         }
         return super.dispatchTouchEvent(ev);
     }
+
+    /**
+     * The minimum height set on this view, which the paged grid uses as its item height.
+     */
+    public int getMinHeight() {
+        return getMinimumHeight();
+    }
 }

@@ -1,0 +1,207 @@
+package com.evrinia.yueliao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.evrinia.yueliao.module_base.base.config.AppConfig;
+import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
+import com.evrinia.yueliao.module_base.base.db.bean.Friend;
+import com.evrinia.yueliao.module_base.base.db.dao.FriendDao;
+import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
+import com.evrinia.yueliao.module_base.base.manager.CoreManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
+import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomBean;
+import com.evrinia.yueliao.module_base.funtion.user.bean.PrivacySettingBean;
+import com.evrinia.yueliao.module_base.funtion.user.utils.PrivacySettingUtil;
+import com.evrinia.yueliao.module_im.chat.groupchat.MucChatActivity;
+import com.evrinia.yueliao.module_im.xmpp2.manager.XmppManager;
+import com.example.qrcode.ScannerActivity;
+import com.shiku.mylibrary.service.LocalService;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.net.InetAddress;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import io.reactivex.Observable;
+
+/** The main screen's start-up: chat connection, offline messages, notifications, keep-alive, joining by QR code. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+
+    /** A3: the main screen binds the chat service, which connects and logs in with the user's token. */
+    @Test
+    public void mainConnectsTheChatAndLogsIn() {
+        TestApp.startProsody();
+        TestApp.signIn();
+        List<Integer> states = new CopyOnWriteArrayList<>();
+        XmppManager.getInstance().addOnXmppConnectStatusChangeListener(states::add);
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        TestApp.await(() -> states.contains(5), "the chat login (states so far " + states + ")");
+        assertFalse(states.contains(6));
+    }
+
+    /** A4: a notice that came while the user was away is pulled when the main screen starts. */
+    @Test
+    public void mainPullsWhatCameWhileAway() {
+        String phone = TestApp.signIn("被关注者").getTelephone();
+        String me = CoreManager.getSelf(context).getUserId();
+        String follower = TestApp.signIn("关注者").getUserId();
+        // The follower follows while this user is away: only the server knows of it.
+        assertEquals(1, call(BaseHttpManager.doAddAttention(me)).getResultCode());
+        TestApp.signIn(phone, "被关注者");
+        assertEquals(me, CoreManager.getSelf(context).getUserId());
+        assertNull(FriendDao.getInstance().getFriend(follower));
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        TestApp.await(() -> FriendDao.getInstance().getFriend(follower) != null, "the pulled follow notice");
+        Friend friend = FriendDao.getInstance().getFriend(follower);
+        assertEquals(5, friend.getStatus());
+    }
+
+    /** A5: a message that arrives while the app is in the background raises a notification. */
+    @Test
+    public void messageInTheBackgroundRaisesANotification() throws Exception {
+        TestApp.startProsody();
+        TestApp.signIn("发送者");
+        String senderId = CoreManager.getSelf(context).getUserId();
+        String senderToken = CoreManager.getSelfStatus(context).accessToken;
+        TestApp.signIn("接收者");
+        String meId = CoreManager.getSelf(context).getUserId();
+
+        List<Integer> states = new CopyOnWriteArrayList<>();
+        XmppManager.getInstance().addOnXmppConnectStatusChangeListener(states::add);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestApp.await(() -> states.contains(5), "the chat login");
+        // The user leaves the app.
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                context.getPackageName(), android.os.Process.myPid(), new String[]{context.getPackageName()});
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+
+        // The sender writes from another phone.
+        AppConfig config = CoreManager.getConfig();
+        XMPPTCPConnection other = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setHostAddress(InetAddress.getByName(config.XMPPHost)).setPort(config.mXMPPPort)
+                .setXmppDomain(config.XMPPDomain).setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setUsernameAndPassword(senderId, senderToken).setResource("other").build());
+        other.connect().login();
+        try {
+            ChatMessage text = new ChatMessage();
+            text.setType(1);
+            text.setContent("晚上一起吃饭吗");
+            text.setFromUserId(senderId);
+            text.setFromUserName("发送者");
+            text.setToUserId(meId);
+            text.setTimeSend(System.currentTimeMillis());
+            text.setPacketId(UUID.randomUUID().toString().replace("-", ""));
+            Message message = new Message(JidCreate.entityBareFrom(meId + "@" + config.XMPPDomain), Message.Type.chat);
+            message.setStanzaId(text.getPacketId());
+            message.setBody(text.toJsonString());
+            other.sendStanza(message);
+
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            TestApp.await(() -> !shadowOf(manager).getAllNotifications().isEmpty(), "the notification");
+            Notification notification = shadowOf(manager).getAllNotifications().get(0);
+            assertEquals("发送者", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+            assertEquals("晚上一起吃饭吗", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        } finally {
+            other.disconnect();
+        }
+    }
+
+    /** A9: with keep-alive chosen in the privacy settings, the main screen starts the keep-alive service. */
+    @Test
+    public void keepAliveSettingStartsTheKeepAliveService() {
+        TestApp.signIn();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse("keep-alive is off by default", startedServices().contains(LocalService.class.getName()));
+
+        PrivacySettingBean settings = PrivacySettingUtil.getPrivacySettings(context);
+        settings.setIsKeepalive(1);
+        PrivacySettingUtil.setPrivacySettings(context, settings);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(startedServices().contains(LocalService.class.getName()));
+    }
+
+    /** A10: scanning a group's code on the main screen joins the group and opens its chat. */
+    @Test
+    public void scannedGroupCodeJoinsTheGroupAndOpensItsChat() {
+        TestApp.signIn("群主");
+        MucRoomBean room = call(BaseHttpManager.createGroupChat("周末羽毛球", "每周六下午", 0, 1, 0, 1, 1)).getData();
+        assertNotNull(room);
+        String code = CoreManager.getConfig().website + "?action=group&shikuId=" + room.getJid() + "&roomid=" + room.getId();
+        TestApp.signIn("新成员");
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        clearStartedActivities();
+        new MainActivityPresenter(main).requestQrCodeScan(main);
+        Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(ScannerActivity.class.getName(), scan.getComponent().getClassName());
+
+        shadowOf(main).receiveResult(scan, android.app.Activity.RESULT_OK, new Intent().putExtra("result_content", code));
+
+        TestApp.await(() -> app.peekNextStartedActivity() != null, "the group chat");
+        Intent chat = app.getNextStartedActivity();
+        assertEquals(MucChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(room.getJid(), chat.getStringExtra("userId"));
+    }
+
+    private List<String> startedServices() {
+        List<String> names = new java.util.ArrayList<>();
+        for (Intent intent : app.getAllStartedServices()) {
+            if (intent.getComponent() != null) {
+                names.add(intent.getComponent().getClassName());
+            }
+        }
+        return names;
+    }
+
+    private void clearStartedActivities() {
+        while (app.getNextStartedActivity() != null) {
+            // drop the screens opened so far
+        }
+    }
+
+    /** Runs one of the program's requests and waits for its answer. */
+    private static <T> T call(Observable<T> request) {
+        AtomicReference<T> answer = new AtomicReference<>();
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        request.subscribe(answer::set, error::set);
+        TestApp.await(() -> answer.get() != null || error.get() != null, "the request");
+        if (error.get() != null) {
+            throw new AssertionError(error.get());
+        }
+        return answer.get();
+    }
+}

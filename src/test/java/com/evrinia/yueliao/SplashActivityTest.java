@@ -1,0 +1,106 @@
+package com.evrinia.yueliao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.evrinia.yueliao.module_base.LoginHelper;
+import com.evrinia.yueliao.module_base.base.config.ConfigBean;
+import com.evrinia.yueliao.module_base.base.db.bean.User;
+import com.evrinia.yueliao.module_base.base.manager.CoreManager;
+import com.evrinia.yueliao.module_base.base.util.sp.SharedPreferenceUtil;
+import com.evrinia.yueliao.stubs.server.ApiServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.Arrays;
+
+/** The launcher screen: server config, version, permissions, no ad, then the saved login or a tourist. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    /** A1 and a first start: config and version from the server, permissions allowed, a tourist on the main screen. */
+    @Test
+    public void firstStartLoadsConfigAndVersionAsksPermissionsAndOpensMainAsTourist() {
+        TestApp.startServer();
+        CoreManager.setStaticSelf(null);
+        CoreManager.setStaticSelfStatus(null);
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(splash);
+        TestApp.await(() -> shadow.getLastRequestedPermission() != null, "the permission request");
+
+        ConfigBean config = CoreManager.readConfigBean();
+        assertNotNull(config);
+        assertEquals(ApiServer.baseUrl(), config.getApiUrl());
+        assertEquals(ApiServer.baseUrl() + "user/login/auto", CoreManager.getConfig().USER_LOGIN_AUTO);
+        assertNotNull(SharedPreferenceUtil.getVersionInfo(splash));
+
+        allow(splash, shadow.getLastRequestedPermission());
+
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent main = app.getNextStartedActivity();
+        assertNotNull("nothing opened after the permissions", main);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        // The tourist sign-up answers after the main screen has opened.
+        TestApp.await(() -> CoreManager.getSelf(splash) != null && !CoreManager.getSelf(splash).getUserId().isEmpty(),
+                "the tourist account");
+        User tourist = CoreManager.getSelf(splash);
+        assertEquals(4, tourist.getUserType());
+        assertEquals(LoginHelper.STATUS_USER_VALIDATION, CoreManager.getSelfStatus(splash).getUserStatus());
+    }
+
+    /** A2: a later start restores the saved login, and the main screen has the server confirm it. */
+    @Test
+    public void laterStartRestoresTheSavedLoginAndMainChecksItWithTheServer() {
+        String userId = TestApp.signIn("老用户").getUserId();
+        // A new start of the app: nothing in memory, only what the sign-in saved.
+        CoreManager.setStaticSelf(null);
+        CoreManager.setStaticSelfStatus(null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions());
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        TestApp.await(() -> app.peekNextStartedActivity() != null, "the next screen");
+        Intent main = app.getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(userId, CoreManager.getSelf(splash).getUserId());
+        assertEquals(LoginHelper.STATUS_USER_FULL, CoreManager.getSelfStatus(splash).getUserStatus());
+        assertFalse(CoreManager.getSelfStatus(splash).isUserStatusChecked());
+
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        TestApp.await(() -> CoreManager.getSelfStatus(splash).isUserStatusChecked(), "the login check");
+        assertEquals(LoginHelper.STATUS_USER_VALIDATION, CoreManager.getSelfStatus(splash).getUserStatus());
+        assertEquals(userId, CoreManager.getSelf(splash).getUserId());
+    }
+
+    private static String[] permissions() {
+        return new String[]{android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.ACCESS_FINE_LOCATION};
+    }
+
+    /** The user allows what the screen asked for. */
+    private static void allow(SplashActivity splash, ShadowActivity.PermissionsRequest request) {
+        assertTrue(Arrays.asList(request.requestedPermissions).containsAll(Arrays.asList(permissions())));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        TestApp.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null,
+                "the screen after the permissions");
+    }
+}
