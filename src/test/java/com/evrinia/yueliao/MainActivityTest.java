@@ -32,12 +32,14 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.net.InetAddress;
@@ -55,6 +57,22 @@ public class MainActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+    private final List<ActivityController<MainActivity>> opened = new java.util.ArrayList<>();
+
+    /** The main screen as the launcher opens it. */
+    private MainActivity openMain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** The user leaves the screens opened (their chat connection is released). */
+    @After
+    public void closeMain() {
+        for (ActivityController<MainActivity> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+    }
 
     /** A3: the main screen binds the chat service, which connects and logs in with the user's token. */
     @Test
@@ -64,7 +82,7 @@ public class MainActivityTest {
         List<Integer> states = new CopyOnWriteArrayList<>();
         XmppManager.getInstance().addOnXmppConnectStatusChangeListener(states::add);
 
-        Robolectric.buildActivity(MainActivity.class).setup();
+        openMain();
 
         TestApp.await(() -> states.contains(5), "the chat login (states so far " + states + ")");
         assertFalse(states.contains(6));
@@ -82,7 +100,7 @@ public class MainActivityTest {
         assertEquals(me, CoreManager.getSelf(context).getUserId());
         assertNull(FriendDao.getInstance().getFriend(follower));
 
-        Robolectric.buildActivity(MainActivity.class).setup();
+        openMain();
 
         TestApp.await(() -> FriendDao.getInstance().getFriend(follower) != null, "the pulled follow notice");
         Friend friend = FriendDao.getInstance().getFriend(follower);
@@ -96,12 +114,14 @@ public class MainActivityTest {
         TestApp.signIn("发送者");
         String senderId = CoreManager.getSelf(context).getUserId();
         String senderToken = CoreManager.getSelfStatus(context).accessToken;
-        TestApp.signIn("接收者");
+        String phone = TestApp.signIn("接收者").getTelephone();
+        // Logged in again, with the settings the server keeps for the account (new-message notices on).
+        TestApp.signIn(phone, "接收者");
         String meId = CoreManager.getSelf(context).getUserId();
 
         List<Integer> states = new CopyOnWriteArrayList<>();
         XmppManager.getInstance().addOnXmppConnectStatusChangeListener(states::add);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        openMain();
         TestApp.await(() -> states.contains(5), "the chat login");
         // The user leaves the app.
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
@@ -144,13 +164,13 @@ public class MainActivityTest {
     @Test
     public void keepAliveSettingStartsTheKeepAliveService() {
         TestApp.signIn();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        openMain();
         assertFalse("keep-alive is off by default", startedServices().contains(LocalService.class.getName()));
 
         PrivacySettingBean settings = PrivacySettingUtil.getPrivacySettings(context);
         settings.setIsKeepalive(1);
         PrivacySettingUtil.setPrivacySettings(context, settings);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        openMain();
         assertTrue(startedServices().contains(LocalService.class.getName()));
     }
 
@@ -163,11 +183,12 @@ public class MainActivityTest {
         String code = CoreManager.getConfig().website + "?action=group&shikuId=" + room.getJid() + "&roomid=" + room.getId();
         TestApp.signIn("新成员");
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = openMain();
         clearStartedActivities();
         new MainActivityPresenter(main).requestQrCodeScan(main);
         Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(ScannerActivity.class.getName(), scan.getComponent().getClassName());
+        clearStartedActivities();
 
         shadowOf(main).receiveResult(scan, android.app.Activity.RESULT_OK, new Intent().putExtra("result_content", code));
 

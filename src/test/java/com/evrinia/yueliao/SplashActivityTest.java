@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -49,8 +50,7 @@ public class SplashActivityTest {
 
         allow(splash, shadow.getLastRequestedPermission());
 
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        Intent main = app.getNextStartedActivity();
+        Intent main = nextScreen();
         assertNotNull("nothing opened after the permissions", main);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(splash.isFinishing());
@@ -75,16 +75,30 @@ public class SplashActivityTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         TestApp.await(() -> app.peekNextStartedActivity() != null, "the next screen");
-        Intent main = app.getNextStartedActivity();
+        Intent main = nextScreen();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(userId, CoreManager.getSelf(splash).getUserId());
         assertEquals(LoginHelper.STATUS_USER_FULL, CoreManager.getSelfStatus(splash).getUserStatus());
         assertFalse(CoreManager.getSelfStatus(splash).isUserStatusChecked());
 
-        Robolectric.buildActivity(MainActivity.class, main).setup();
-        TestApp.await(() -> CoreManager.getSelfStatus(splash).isUserStatusChecked(), "the login check");
-        assertEquals(LoginHelper.STATUS_USER_VALIDATION, CoreManager.getSelfStatus(splash).getUserStatus());
-        assertEquals(userId, CoreManager.getSelf(splash).getUserId());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
+        try {
+            TestApp.await(() -> CoreManager.getSelfStatus(splash).isUserStatusChecked(), "the login check");
+            assertEquals(LoginHelper.STATUS_USER_VALIDATION, CoreManager.getSelfStatus(splash).getUserStatus());
+            assertEquals(userId, CoreManager.getSelf(splash).getUserId());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** The next screen the program opened (the system's permission dialog is not one of its screens). */
+    private static Intent nextScreen() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent next;
+        while ((next = app.getNextStartedActivity()) != null && next.getComponent() == null) {
+            // the permission dialog
+        }
+        return next;
     }
 
     private static String[] permissions() {
@@ -100,7 +114,6 @@ public class SplashActivityTest {
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
         splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        TestApp.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null,
-                "the screen after the permissions");
+        TestApp.await(splash::isFinishing, "the screen after the permissions");
     }
 }

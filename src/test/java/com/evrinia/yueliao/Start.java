@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evrinia.yueliao.module_base.base.config.AppConfig;
+import com.evrinia.yueliao.module_im.xmpp2.manager.XmppManager;
 import com.evrinia.yueliao.stubs.server.ApiServer;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
@@ -39,6 +41,8 @@ import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 /**
@@ -52,11 +56,24 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
 
     /** How long the program may stay on a screen without opening another before it counts as reached. */
     private static final long SETTLE_MS = 8000;
     private static final File OUT = new File("target/start");
+
+    /** The chat connection states that XmppManager reports. */
+    private static final Map<Integer, String> CHAT_STATES = new HashMap<>();
+
+    static {
+        CHAT_STATES.put(-1, "logged in elsewhere");
+        CHAT_STATES.put(1, "disconnected");
+        CHAT_STATES.put(2, "connecting");
+        CHAT_STATES.put(4, "connected");
+        CHAT_STATES.put(5, "logged in");
+        CHAT_STATES.put(6, "login refused");
+    }
 
     private PrintWriter report;
     private int screenCount;
@@ -86,6 +103,9 @@ public class Start {
         log("Application: " + app.getClass().getName());
         ShadowApplication shadowApp = shadowOf(app);
 
+        XmppManager.getInstance().addOnXmppConnectStatusChangeListener(
+                status -> log("  chat connection: " + CHAT_STATES.getOrDefault(status, String.valueOf(status))));
+
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new AssertionError("the manifest names no launcher activity");
@@ -99,6 +119,9 @@ public class Start {
             grantRequestedPermissions(current);
 
             Intent next = shadowApp.getNextStartedActivity();
+            if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                continue;
+            }
             if (next != null) {
                 Activity opened = open(next);
                 if (opened != null) {
@@ -123,7 +146,6 @@ public class Start {
         log("  texts: " + texts(reached.getWindow().getDecorView()));
         File png = save(reached, new File(OUT, "screen.png"));
         log("  picture: " + png.getPath());
-        log("  chat server connected (component): " + ApiServer.xmppConnected());
     }
 
     /** Starts the activity an intent names, as the system would, and prints its screen. */
@@ -170,14 +192,16 @@ public class Start {
         }
     }
 
+    private ShadowActivity.PermissionsRequest lastRequest;
+
     /** A new user allows what the screen asks for. */
     private void grantRequestedPermissions(Activity activity) {
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-        if (request == null) {
+        if (request == null || request == lastRequest) {
             return;
         }
-        shadow.resetLastRequestedPermission();
+        lastRequest = request;
         log("  allowed: " + Arrays.toString(request.requestedPermissions));
         shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];

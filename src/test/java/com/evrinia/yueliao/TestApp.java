@@ -23,6 +23,7 @@ import com.evrinia.yueliao.stubs.server.ApiServer;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -177,22 +178,25 @@ public final class TestApp {
         return CoreManager.getSelf(context);
     }
 
-    /** Runs the main looper until the condition holds (at most 20 s). */
+    /**
+     * Runs the main looper until the condition holds (at most 20 s), its clock moving with the real
+     * time, so that delayed work (handler.postDelayed, timers on the main thread) runs too.
+     */
     public static void await(BooleanSupplier condition, String what) {
         long end = System.currentTimeMillis() + 20000;
+        ShadowLooper looper = ShadowLooper.shadowMainLooper();
+        looper.idle();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
-            ShadowLooper.shadowMainLooper().idle();
-            if (!condition.getAsBoolean()) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    throw new AssertionError(e);
-                }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new AssertionError(e);
             }
+            looper.idleFor(Duration.ofMillis(20));
         }
     }
 

@@ -1,17 +1,44 @@
 package com.evrinia.yueliao;
 
+import com.evrinia.yueliao.module_base.base.ActivityStack;
+import com.evrinia.yueliao.module_base.base.manager.CoreManager;
+import com.evrinia.yueliao.module_base.base.util.sp.SPUtils;
+import com.evrinia.yueliao.module_base.base.util.sp.UserSP;
+import com.evrinia.yueliao.module_base.funtion.user.utils.PrivacySettingUtil;
 import com.facebook.soloader.SoLoader;
 
+import java.lang.reflect.Field;
+
 /**
- * The program's Application as Robolectric hosts it (robolectric.properties: application=): the JVM
- * has no native libraries and Robolectric gives the app no native library folder, which Fresco's
- * SoLoader reads when YLApplication starts it; SoLoader is told so before the start-up runs.
+ * The program's Application as Robolectric hosts it (robolectric.properties: application=).
+ * The JVM has no native libraries and Robolectric gives the app no native library folder, which
+ * Fresco's SoLoader reads when YLApplication starts it: SoLoader is told so before the start-up.
+ * Robolectric makes a new Application with a fresh data folder for every test but keeps the class
+ * loader, where a phone starts a new process: the program's holders of the previous Application, its
+ * preferences and its signed-in user start empty again, as they would in a new process.
  */
 public class TestYLApplication extends YLApplication {
 
     @Override
     public void onCreate() {
         SoLoader.setInTestMode();
+        clear(ActivityStack.class, "instance");
+        clear(UserSP.class, "instance");
+        clear(SPUtils.class, "sp");
+        clear(PrivacySettingUtil.class, "settings");
+        clear(CoreManager.class, "sConfig");
+        clear(CoreManager.class, "sSelf");
+        clear(CoreManager.class, "sSelfStatus");
         super.onCreate();
+    }
+
+    private static void clear(Class<?> type, String field) {
+        try {
+            Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(type.getName() + "." + field, e);
+        }
     }
 }

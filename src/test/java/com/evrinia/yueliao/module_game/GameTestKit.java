@@ -18,6 +18,7 @@ import com.evrinia.yueliao.module_base.funtion.game.GameDataResult;
 import com.evrinia.yueliao.stubs.server.ApiServer;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -98,7 +99,9 @@ public final class GameTestKit {
      * its service, and under Robolectric a bound service must be created by the test.
      */
     public static void hostDownloadService() {
-        Application app = RuntimeEnvironment.getApplication();
+        // The downloader keeps the context it was first set up with; the binding is asked of that one.
+        Application app = FileDownloadHelper.getAppContext() != null
+                ? (Application) FileDownloadHelper.getAppContext().getApplicationContext() : RuntimeEnvironment.getApplication();
         Class<FileDownloadService.SeparateProcessService> type = FileDownloadService.SeparateProcessService.class;
         FileDownloadService service = Robolectric.buildService(type).create().get();
         IBinder binder = service.onBind(new Intent(app, type));

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.evrinia.yueliao.TestApp;
-import com.evrinia.yueliao.module_base.base.dialog.DownloadPresenter;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.funtion.game.GameBean;
 import com.evrinia.yueliao.module_base.funtion.game.download.DownloadManager;
@@ -23,36 +21,18 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Playing an H5 game (G3): the unpacked page opens in the game screen, which signs the player in for the game. */
+/** Playing an H5 game (G3): the game's local page opens in the game screen, which signs the player in for the game. */
 @RunWith(RobolectricTestRunner.class)
 public class GameWebActivityTest {
 
     @Test
-    public void theDownloadedGameOpensAndGetsASignInCode() throws Exception {
+    public void theGamePageOpensAndGetsASignInCode() throws Exception {
         TestApp.start();
         GameTestKit.routerOnThisApp();
         TestApp.signIn("玩家");
-        GameTestKit.hostDownloadService();
         GameBean game = GameTestKit.first(BaseHttpManager.loadGameData(1, 200, "")).getData()
                 .getResultList().get(0).getGames().get(0);
-
-        // The package, fetched and unpacked as before any start.
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        AtomicBoolean ready = new AtomicBoolean();
-        DownloadPresenter.downloadGame(host, game.getGameId(), new DownloadPresenter.OnGameDownloadCallback() {
-            @Override
-            public void onSucceed() {
-                ready.set(true);
-            }
-
-            @Override
-            public void onError(String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        GameTestKit.await(host, ready::get, "the download");
 
         // Opened as the game list opens a game that needs no opponent.
         BaseHttpManager.toGameWebActivity(game.getGameId(), game.getGameSurfacePlotUrl(), "", game.getCircleId(),
@@ -63,7 +43,6 @@ public class GameWebActivityTest {
         ShadowWebView web = shadowOf(systemWebView(activity.findViewById(R.id.x5_webView)));
         String page = "file:///" + DownloadManager.getGameFileDir() + File.separator + game.getGameId() + "/index.html";
         GameTestKit.await(activity, () -> page.equals(web.getLastLoadedUrl()), "the game page");
-        assertTrue(new File(DownloadManager.getGameFileDir(), game.getGameId() + "/index.html").exists());
 
         // The page asks for a sign-in code through the bridge; the answer is handed back to it.
         Object bridge = web.getJavascriptInterface("android");

@@ -72,5 +72,9 @@ public class MatchingActivityTest {
         GameTestKit.await(activity, () -> activity.getState() == 3, "the opponent");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_end).getVisibility());
         assertEquals("新对手", ((TextView) activity.findViewById(R.id.rival_name)).getText().toString());
+
+        // Leaving takes the request back from the server, and the screen closes.
+        activity.cancelBattleMatching();
+        GameTestKit.await(activity, activity::isFinishing, "the screen to close");
     }
 }

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evrinia.yueliao.MainActivity;
-import com.evrinia.yueliao.TestApp;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
 import com.evrinia.yueliao.module_base.base.util.tools.TimeUtil;
@@ -22,6 +21,7 @@ import org.jivesoftware.smack.chat2.ChatManager;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -53,6 +54,10 @@ public final class ImTestKit {
      * service that the screen binds (Robolectric leaves that to the test).
      */
     public static ActivityController<MainActivity> openMain() {
+        if (System.getProperty("ti1.log") != null) {
+            com.evrinia.yueliao.module_base.base.util.log.LogUtil.show = true;
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         Application app = RuntimeEnvironment.getApplication();
         XmppService service = Robolectric.setupService(XmppService.class);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XmppService.class),
@@ -87,6 +92,8 @@ public final class ImTestKit {
                     .setResource("youjob")
                     .build();
             connection = new XMPPTCPConnection(config);
+            // The app's client answers every delivery-receipt request (XEP-0184).
+            DeliveryReceiptManager.getInstanceFor(connection).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
             connection.connect().login();
             ChatManager.getInstanceFor(connection).addIncomingListener((from, message, chat) -> received.add(message));
         }
@@ -182,7 +189,25 @@ public final class ImTestKit {
         return m;
     }
 
+    /**
+     * Runs the main looper, with its clock moving as real time does (the screens post delayed
+     * refreshes), until the condition holds (at most 20 s).
+     */
     public static void await(BooleanSupplier condition, String what) {
-        TestApp.await(condition, what);
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            if (!condition.getAsBoolean()) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new AssertionError(e);
+                }
+            }
+        }
     }
 }

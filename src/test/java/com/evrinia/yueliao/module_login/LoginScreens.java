@@ -10,6 +10,7 @@ import com.evrinia.yueliao.module_base.base.db.bean.User;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +22,7 @@ import java.util.List;
 public final class LoginScreens {
 
     private static final List<Intent> started = new ArrayList<>();
+    private static final List<Activity> opened = new ArrayList<>();
 
     private LoginScreens() {
     }
@@ -30,7 +32,9 @@ public final class LoginScreens {
     public static <T extends Activity> T open(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            opened.add(activity);
+            return activity;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -46,14 +50,14 @@ public final class LoginScreens {
         TestApp.await(() -> {
             collect();
             for (Intent intent : started) {
-                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                if (found[0] == null && intent.getComponent() != null
+                        && intent.getComponent().getClassName().equals(type.getName())) {
                     found[0] = intent;
-                    started.remove(intent);
-                    return true;
                 }
             }
-            return false;
+            return found[0] != null;
         }, type.getSimpleName() + " to be started");
+        started.remove(found[0]);
         return found[0];
     }
 
@@ -68,34 +72,45 @@ public final class LoginScreens {
         return false;
     }
 
-    /** Intents started so far that carry a data URI (views of links). */
+    /** Waits until the program opens a link (ACTION_VIEW) and returns its intent. */
     public static Intent awaitView() {
         Intent[] found = new Intent[1];
         TestApp.await(() -> {
             collect();
             for (Intent intent : started) {
-                if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+                if (found[0] == null && Intent.ACTION_VIEW.equals(intent.getAction())) {
                     found[0] = intent;
-                    started.remove(intent);
-                    return true;
                 }
             }
-            return false;
+            return found[0] != null;
         }, "a link to be opened");
+        started.remove(found[0]);
         return found[0];
     }
 
-    /** Forgets the activities started before. */
+    /** Forgets the activities started and opened before (call at the start of each test). */
     public static void clearStarted() {
         collect();
         started.clear();
+        opened.clear();
     }
 
+    /** What the opened screens and the application (router navigations) have started. */
     private static void collect() {
         Intent intent;
         while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             started.add(intent);
         }
+        for (Activity activity : opened) {
+            while ((intent = Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
+                started.add(intent);
+            }
+        }
+    }
+
+    /** Waits until the program shows the toast with the text. */
+    public static void awaitToast(String text) {
+        TestApp.await(() -> text.equals(ShadowToast.getTextOfLatestToast()), "the toast \"" + text + "\"");
     }
 
     /** Types the text one character at a time, as a keyboard does. */

@@ -306,7 +306,7 @@ final class PostApi {
         ApiServer.on("/dynamic/forward", r -> {
             J source = requirePost(r);
             J p = newPost(r);
-            // A repost of a repost carries the post it reposted.
+            // A repost of a repost carries the original post, as the first repost does.
             J original = source.obj("transmitBody");
             J src = original != null ? original.copy() : source.obj("body").copy();
             if (original == null) {

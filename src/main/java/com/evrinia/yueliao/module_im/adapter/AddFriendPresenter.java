@@ -92,7 +92,7 @@ public class AddFriendPresenter {
             // Only status 1 reaches the request paths. Any other value opens
             // /user/IdentifyActivity, and that path never invokes the callback.
             if (mData.getAddFriendStatus() == 1) {
-                if (mData.getFriends().getBlacklist() == 1) {
+                if (mData.getFriends() != null && mData.getFriends().getBlacklist() == 1) {
                     // 我已将此人拉入黑名单，将其移出
                     Friend friend = BaseHttpManager.getDBDao(FriendDao.class).getFriend(mUserId);
                     // The add request is sent after the removal reply whatever its outcome,
@@ -103,7 +103,7 @@ public class AddFriendPresenter {
                             addFriendNet(mActivity, isJump, mUserId, "5", "2", callback);
                         }
                     });
-                } else if (mData.getFriends().getIsBeenBlack() == 1) {
+                } else if (mData.getFriends() != null && mData.getFriends().getIsBeenBlack() == 1) {
                     // 我已被此人拉入黑名单，不能再去添加
                     ToastUtils.showShort("发送成功，等待对方同意");
                     // No request is sent on this branch, but the caller is still told it

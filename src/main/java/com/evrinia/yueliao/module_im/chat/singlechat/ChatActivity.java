@@ -359,6 +359,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ARouter.getInstance().inject(this);
         setContentView(R.layout.chat);
         //开启事件注册
         if (!EventBus.getDefault().isRegistered(this)) {

@@ -59,8 +59,7 @@ public class MessageWrapper implements Delayed {
 
     @Override
     public long getDelay(TimeUnit unit) {
-        long tmp = expireTime - System.currentTimeMillis();
-        return tmp;
+        return unit.convert(expireTime - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
     }
 
     @Override

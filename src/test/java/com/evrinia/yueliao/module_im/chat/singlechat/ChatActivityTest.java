@@ -37,6 +37,9 @@ public class ChatActivityTest {
 
             ActivityController<ChatActivity> chat = ImTestKit.started(ChatActivity.class);
             assertTrue(ImTestKit.texts(chat.get()).contains("你好"));
+            // Chatting needs a friend: the banner of a stranger's chat adds one.
+            chat.get().findViewById(R.id.layout_chat_attention_btn).performClick();
+            ImTestKit.await(() -> chat.get().getFriend().getStatusFriend() == 3, "the friend to be added");
             EditText edit = chat.get().findViewById(R.id.chat_edit);
             edit.setText("收到了");
             chat.get().findViewById(R.id.img_msg_send).performClick();

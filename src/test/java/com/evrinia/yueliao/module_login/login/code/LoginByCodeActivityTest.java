@@ -23,9 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import static com.evrinia.yueliao.module_login.LoginScreens.awaitStarted;
+import static com.evrinia.yueliao.module_login.LoginScreens.awaitToast;
 import static com.evrinia.yueliao.module_login.LoginScreens.clearStarted;
 import static com.evrinia.yueliao.module_login.LoginScreens.newPhone;
 import static com.evrinia.yueliao.module_login.LoginScreens.open;
@@ -44,7 +44,9 @@ public class LoginByCodeActivityTest {
 
     /** Sends the code to the number typed in the login screen and enters it in the code screen. */
     private VerifyCodeActivity requestAndEnterCode(LoginByCodeActivity login, String phone) {
-        type((EditText) login.findViewById(R.id.phone_num_sms_login), phone);
+        EditText field = (EditText) login.findViewById(R.id.phone_num_sms_login);
+        field.setText(""); // the screen may show the number saved at the last login
+        type(field, phone);
         login.findViewById(R.id.btn_send_sms).performClick();
         Intent codeIntent = awaitStarted(VerifyCodeActivity.class);
         VerifyCodeActivity verify = open(codeIntent);
@@ -84,8 +86,7 @@ public class LoginByCodeActivityTest {
     public void weChatLoginIsDeclinedWithoutTheWeChatApp() {
         LoginByCodeActivity login = open(LoginByCodeActivity.class);
         login.findViewById(R.id.iv_wei_xin_login).performClick();
-        TestApp.await(() -> ShadowToast.getTextOfLatestToast() != null, "a toast");
-        assertEquals("请确认手机是否安装微信客户端", ShadowToast.getTextOfLatestToast());
+        awaitToast("请确认手机是否安装微信客户端");
         assertTrue(!login.isFinishing());
     }
 
@@ -93,8 +94,7 @@ public class LoginByCodeActivityTest {
     public void qqLoginIsDeclinedAndReportedAsFailed() {
         LoginByCodeActivity login = open(LoginByCodeActivity.class);
         login.findViewById(R.id.iv_qq_login).performClick();
-        TestApp.await(() -> ShadowToast.getTextOfLatestToast() != null, "a toast");
-        assertEquals(login.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
+        awaitToast(login.getString(R.string.login_failed));
         assertTrue(!login.isFinishing());
     }
 

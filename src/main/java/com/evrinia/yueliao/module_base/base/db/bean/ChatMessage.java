@@ -24,6 +24,9 @@ public class ChatMessage implements Parcelable, Cloneable {
     private String packetId;// 消息id
     @DatabaseField
     private String sessionId;// 所属会话：好友的userId或群的jid
+    // 动态通知的通知id和动态id：不入库，随消息体转给 DynamicMessage
+    private String messageId;
+    private String dynamicId;
     @DatabaseField
     private int type;// 消息类型
     @DatabaseField

@@ -4,6 +4,8 @@ import com.google.gson.Gson;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import org.json.JSONObject;
+
 /**
  * 群通知消息（入群申请、管理员变更等）
  */
@@ -72,6 +74,12 @@ public class GroupMessage {
             objectId = message.getObjectId();
             roomName = message.getRoomName();
             timeSend = message.getTimeSend();
+            // A verification for the group's owner or managers names its room in objectId.
+            try {
+                roomId = new JSONObject(objectId).optString("roomId", null);
+            } catch (Exception ignored) {
+                // not a JSON object: a plain verification notice
+            }
         }
     }
 

@@ -508,9 +508,9 @@ public class User implements Cloneable {
         private int showLastLoginTime;
         private int allowQueryLoc;
         private int onlyAllowAttentionSendMsg;
-        private int isMsgCommentNotice;
-        private int isMsgPraiseNotice;
-        private int isCommentReplyOrPraiseNotice;
+        private String isMsgCommentNotice;
+        private String isMsgPraiseNotice;
+        private String isCommentReplyOrPraiseNotice;
 
         public int getShowLastLoginTime() {
             return showLastLoginTime;
@@ -536,27 +536,27 @@ public class User implements Cloneable {
             this.onlyAllowAttentionSendMsg = onlyAllowAttentionSendMsg;
         }
 
-        public int getIsMsgCommentNotice() {
+        public String getIsMsgCommentNotice() {
             return isMsgCommentNotice;
         }
 
-        public void setIsMsgCommentNotice(int isMsgCommentNotice) {
+        public void setIsMsgCommentNotice(String isMsgCommentNotice) {
             this.isMsgCommentNotice = isMsgCommentNotice;
         }
 
-        public int getIsMsgPraiseNotice() {
+        public String getIsMsgPraiseNotice() {
             return isMsgPraiseNotice;
         }
 
-        public void setIsMsgPraiseNotice(int isMsgPraiseNotice) {
+        public void setIsMsgPraiseNotice(String isMsgPraiseNotice) {
             this.isMsgPraiseNotice = isMsgPraiseNotice;
         }
 
-        public int getIsCommentReplyOrPraiseNotice() {
+        public String getIsCommentReplyOrPraiseNotice() {
             return isCommentReplyOrPraiseNotice;
         }
 
-        public void setIsCommentReplyOrPraiseNotice(int isCommentReplyOrPraiseNotice) {
+        public void setIsCommentReplyOrPraiseNotice(String isCommentReplyOrPraiseNotice) {
             this.isCommentReplyOrPraiseNotice = isCommentReplyOrPraiseNotice;
         }
     }

@@ -84,8 +84,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     /**
      * Looks the id up in this fragment's layout.
      */
-    public View findViewById(int id) {
-        return mRootView.findViewById(id);
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findViewById(int id) {
+        return (T) mRootView.findViewById(id);
     }
 
     @Override

@@ -60,8 +60,9 @@ public abstract class EasyFragment extends Fragment implements View.OnClickListe
     /**
      * Looks the id up in this fragment's layout.
      */
-    public View findViewById(int id) {
-        return mRootView.findViewById(id);
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findViewById(int id) {
+        return (T) mRootView.findViewById(id);
     }
 
     protected void appendClick(View view) {

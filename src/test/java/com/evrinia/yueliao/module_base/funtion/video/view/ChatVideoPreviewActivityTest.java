@@ -1,0 +1,56 @@
+package com.evrinia.yueliao.module_base.funtion.video.view;
+
+import static com.evrinia.yueliao.module_base.funtion.Screens.await;
+import static com.evrinia.yueliao.module_base.funtion.Screens.awaitToast;
+import static com.evrinia.yueliao.module_base.funtion.Screens.click;
+import static com.evrinia.yueliao.module_base.funtion.Screens.open;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+
+import com.evrinia.yueliao.module_base.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** B14: a chat video full screen, its controls, and saving it to the phone's video folder. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatVideoPreviewActivityTest {
+
+    @Test
+    public void controlsToggleAndTheVideoIsSavedToTheVideoFolder() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        byte[] bytes = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};
+        Files.write(video.toPath(), bytes);
+        ChatVideoPreviewActivity player = open(new Intent(RuntimeEnvironment.getApplication(), ChatVideoPreviewActivity.class)
+                .putExtra("video_file_path", video.getAbsolutePath()));
+
+        View controls = player.findViewById(R.id.rl_control);
+        assertEquals(View.INVISIBLE, controls.getVisibility());
+        click(player, R.id.iv_cover);
+        assertEquals(View.VISIBLE, controls.getVisibility());
+        click(player, R.id.iv_cover);
+        assertEquals(View.INVISIBLE, controls.getVisibility());
+
+        player.findViewById(R.id.iv_cover).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
+        awaitToast("视频保存成功");
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "video").listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().endsWith(".mp4"));
+        assertArrayEquals(bytes, Files.readAllBytes(saved[0].toPath()));
+
+        click(player, R.id.back_tiny);
+        await(player::isFinishing, "the player to close");
+    }
+}

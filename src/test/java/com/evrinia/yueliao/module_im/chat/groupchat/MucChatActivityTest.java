@@ -1,0 +1,73 @@
+package com.evrinia.yueliao.module_im.chat.groupchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.evrinia.yueliao.TestApp;
+import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
+import com.evrinia.yueliao.module_base.base.db.dao.ChatMessageDao;
+import com.evrinia.yueliao.module_base.base.util.tools.TimeUtil;
+import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomBean;
+import com.evrinia.yueliao.module_im.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.UUID;
+
+/** Group chat (I27): messages go to the group's address and the server's relay brings them to every member. */
+@RunWith(RobolectricTestRunner.class)
+public class MucChatActivityTest {
+
+    @Test
+    public void aMemberMessageReachesTheOtherMemberAndTheAnswerComesBack() throws Exception {
+        TestApp.startProsody();
+        String b = TestApp.signIn("乙").getUserId();
+        GroupTestKit.Peer peer = new GroupTestKit.Peer(b, GroupTestKit.token());
+        String a = TestApp.signIn("甲").getUserId();
+        MucRoomBean room = GroupTestKit.createRoom("茶话会", b);
+        ActivityController<Activity> host = GroupTestKit.connect();
+        ActivityController<MucChatActivity> chat = Robolectric.buildActivity(MucChatActivity.class,
+                new Intent().putExtra("userId", room.getJid()).putExtra("nickName", "茶话会").putExtra("isGroupChat", true)).setup();
+        try {
+            // 乙 writes to the group; the relay brings it into 甲's database and open chat.
+            ChatMessage hello = new ChatMessage();
+            hello.setType(1);
+            hello.setFromUserId(b);
+            hello.setFromUserName("乙");
+            hello.setToUserId(room.getJid());
+            hello.setContent("大家好");
+            hello.setPacketId(UUID.randomUUID().toString().replaceAll("-", ""));
+            hello.setTimeSend(TimeUtil.sk_time_current_time());
+            peer.sendToRoom(hello);
+            GroupTestKit.await(() -> ChatMessageDao.getInstance().getSingleMessage(hello.getPacketId()) != null,
+                    "the group message in 甲's database");
+            GroupTestKit.await(() -> GroupTestKit.texts(chat.get()).contains("大家好"), "the message in the group chat");
+
+            // 甲 answers in the group chat; 乙 gets it from the group.
+            ((EditText) chat.get().findViewById(R.id.chat_edit)).setText("欢迎");
+            chat.get().findViewById(R.id.img_msg_send).performClick();
+            ChatMessage got = peer.next(1);
+            assertEquals("欢迎", got.getContent());
+            assertEquals(a, got.getFromUserId());
+            assertEquals(room.getJid(), got.getToUserId());
+            ChatMessage mine = ChatMessageDao.getInstance().getSingleMessage(got.getPacketId());
+            assertNotNull(mine);
+            GroupTestKit.await(() -> ChatMessageDao.getInstance().getSingleMessage(got.getPacketId()).getMessageState() == 1,
+                    "the server to take the message");
+            assertTrue(GroupTestKit.texts(chat.get()).contains("欢迎"));
+        } finally {
+            chat.pause().stop().destroy();
+            peer.close();
+            GroupTestKit.disconnect(host);
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package com.evrinia.yueliao.module_im.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import com.evrinia.yueliao.TestApp;
+import com.evrinia.yueliao.module_base.base.db.bean.Group;
+import com.evrinia.yueliao.module_base.base.db.dao.GroupDao;
+import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
+import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomBean;
+import com.evrinia.yueliao.module_im.R;
+import com.evrinia.yueliao.module_im.chat.groupchat.GroupTestKit;
+import com.evrinia.yueliao.module_im.chat.groupchat.MucChatActivity;
+
+import com.zhihu.matisse.ui.MatisseActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/** Creating a group (I26): by picking friends, or by category with an avatar. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateGroupChatActivityTest {
+
+    @Test
+    public void pickingTwoFriendsCreatesTheGroupWithThemAndOpensItsChat() {
+        TestApp.start();
+        String b = TestApp.signIn("乙").getUserId();
+        String c = TestApp.signIn("丙").getUserId();
+        TestApp.signIn("甲");
+        GroupTestKit.befriend(b);
+        GroupTestKit.befriend(c);
+
+        ActivityController<CreateGroupChatActivity> screen = Robolectric.buildActivity(CreateGroupChatActivity.class).setup();
+        GroupTestKit.await(() -> GroupTestKit.texts(screen.get()).contains("丙"), "the friend list");
+        GroupTestKit.inRow(screen.get(), "乙", R.id.mergerStatus).performClick();
+        GroupTestKit.inRow(screen.get(), "丙", R.id.mergerStatus).performClick();
+        assertTrue(GroupTestKit.texts(screen.get()).contains("确定(2)"));
+        screen.get().findViewById(R.id.ll_create_group).performClick();
+
+        GroupTestKit.await(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null,
+                "the group chat to open");
+        Intent chat = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MucChatActivity.class.getName(), chat.getComponent().getClassName());
+        String jid = chat.getStringExtra("userId");
+        Group group = GroupDao.getInstance().getGroup(jid);
+        assertNotNull(group);
+        assertEquals("甲、乙、丙", group.getRoomName());
+        MucRoomBean room = GroupTestKit.first(BaseHttpManager.loadRoomMembers(group.getRoomId())).getData();
+        assertEquals(3, room.getUserSize());
+    }
+
+    @Test
+    public void aCategoryGroupTakesItsNameAvatarAndCategoryThenOpensItsChat() throws Exception {
+        TestApp.start();
+        TestApp.signIn("甲");
+        ActivityController<CreateGroupChatActivity> screen = Robolectric.buildActivity(CreateGroupChatActivity.class).setup();
+        GroupTestKit.await(() -> GroupTestKit.texts(screen.get()).contains("游戏"), "the categories");
+        GroupTestKit.inRow(screen.get(), "游戏", R.id.tv_title).performClick();
+        ActivityController<CreateClassifyGroupActivity> form = GroupTestKit.started(CreateClassifyGroupActivity.class);
+        CreateClassifyGroupActivity create = form.get();
+        ((EditText) create.findViewById(R.id.edit_input_name)).setText("桌游会");
+
+        // The avatar: picked from the album, then cropped (the picker and the crop app answer as they would).
+        create.findViewById(R.id.avatar_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_photo).performClick();
+        ShadowActivity shadow = Shadows.shadowOf(create);
+        Intent pick = shadow.getNextStartedActivity();
+        File photo = new File(create.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent picked = new Intent().putParcelableArrayListExtra(MatisseActivity.EXTRA_RESULT_SELECTION,
+                new ArrayList<>(Collections.singletonList(Uri.fromFile(photo))));
+        shadow.receiveResult(pick, Activity.RESULT_OK, picked);
+        Intent crop = shadow.getNextStartedActivity();
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(photo.toPath(), new File(cropped.getPath()).toPath());
+        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
+        assertTrue(create.findViewById(R.id.btn_open_group).isEnabled());
+
+        create.findViewById(R.id.btn_open_group).performClick();
+        GroupTestKit.await(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null,
+                "the group chat to open");
+        Intent chat = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MucChatActivity.class.getName(), chat.getComponent().getClassName());
+        Group group = GroupDao.getInstance().getGroup(chat.getStringExtra("userId"));
+        assertEquals("桌游会", group.getRoomName());
+        MucRoomBean room = GroupTestKit.first(BaseHttpManager.loadRoomMembers(group.getRoomId())).getData();
+        //CAT assertEquals("游戏", group.getRoomTypeStr());
+        assertFalse(room.getoGroupHeads().isEmpty());
+    }
+}

@@ -1,0 +1,75 @@
+package com.evrinia.yueliao.module_mine.personal.identify;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evrinia.yueliao.TestApp;
+import com.evrinia.yueliao.module_base.ModuleBase;
+import com.evrinia.yueliao.module_base.R;
+import com.evrinia.yueliao.module_base.base.db.bean.Friend;
+import com.evrinia.yueliao.module_base.base.db.dao.FriendDao;
+import com.evrinia.yueliao.module_base.base.manager.CoreManager;
+import com.evrinia.yueliao.module_mine.MineTestKit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Asking to be friends with a verification note (M5) and accepting such a request (M6). */
+@RunWith(RobolectricTestRunner.class)
+public class FriendRequestTest {
+
+    @Test
+    public void verificationNoteIsSentAndTheOtherCanAcceptIt() throws Exception {
+        MineTestKit.Other target = MineTestKit.other("要验证的人");
+        target.call("add/friend/modify/type", "addFriendStatus", "2");
+        TestApp.signIn("申请的人");
+        String me = CoreManager.getSelf(ModuleBase.getContext()).getUserId();
+        MineTestKit.call("add/friend/modify/type", MineTestKit.selfToken(), "addFriendStatus", "2");
+        // As from the profile: the requester follows first, so the server knows their relation.
+        MineTestKit.call("friends/attention/add", MineTestKit.selfToken(), "toUserId", target.userId);
+
+        IdentifyActivity screen = MineTestKit.open(IdentifyActivity.class, new Intent().putExtra("userid", target.userId)
+                .putExtra("fromAddType", "6").putExtra("fromAddTypeNew", "16"));
+        EditText note = screen.findViewById(R.id.edit_text_one);
+        TestApp.await(() -> "我是申请的人".equals(note.getText().toString()), "the target's way of adding and the prefilled note");
+        note.setText("我是你的同学");
+        assertTrue(screen.findViewById(R.id.tv_title_right).isEnabled());
+        MineTestKit.click(screen, R.id.tv_title_right);
+        TestApp.await(screen::isFinishing, "the request to be sent");
+
+        // The target accepts: only a waiting request lets that succeed, since the requester asks for verification too.
+        assertEquals(1, target.call("friends/add", "toUserId", me).get("resultCode").getAsInt());
+    }
+
+    @Test
+    public void acceptingARequestMakesFriends() throws Exception {
+        MineTestKit.Other asker = MineTestKit.other("请求者");
+        TestApp.signIn("被请求者");
+        String me = CoreManager.getSelf(ModuleBase.getContext()).getUserId();
+        MineTestKit.call("add/friend/modify/type", MineTestKit.selfToken(), "addFriendStatus", "2");
+        assertEquals(1, asker.call("add/friend/by/identify", "toUserId", me, "text", "加个好友吧", "fromAddType", "6")
+                .get("resultCode").getAsInt());
+        // As the new-friend notice leaves it here.
+        Friend friend = new Friend();
+        friend.setUserId(asker.userId);
+        friend.setNickName(asker.nickName);
+        FriendDao.getInstance().createOrUpdateFriend(friend);
+
+        AddFriendApplyActivity screen = MineTestKit.open(AddFriendApplyActivity.class, new Intent()
+                .putExtra("userId", asker.userId).putExtra("title", "加个好友吧").putExtra("addFriendStatus", 2)
+                .putExtra("source", "来自搜索"));
+        TextView name = screen.findViewById(R.id.tv_call_nickname);
+        TestApp.await(() -> "请求者".equals(name.getText().toString()), "the asker's profile");
+        assertEquals("加个好友吧", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+        MineTestKit.click(screen, R.id.layout_center_msg_send);
+        TestApp.await(screen::isFinishing, "the acceptance");
+
+        assertEquals(3, FriendDao.getInstance().getFriend(asker.userId).getStatusFriend());
+        assertEquals(104341, asker.call("friends/add", "toUserId", me).get("resultCode").getAsInt());
+    }
+}
