@@ -640,13 +640,14 @@ public class MyNotificationUtils {
     // 创建Builder
     private static void createNotificationBuilder() {
         // The channel id "8099" is fixed when the builder is first created and stays the same for
-        // later calls.
+        // later calls; on API 26 and above the channel is created with the builder.
         if (mNotificationManager == null) {
             mNotificationManager = (NotificationManager)
                     ModuleBase.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         }
         if (mBuilder == null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                mNotificationManager.createNotificationChannel(new NotificationChannel("8099", "新消息通知", NotificationManager.IMPORTANCE_HIGH));
                 mBuilder = new NotificationCompat.Builder(ModuleBase.getContext(), "8099");
             } else {
                 mBuilder = new NotificationCompat.Builder(ModuleBase.getContext());

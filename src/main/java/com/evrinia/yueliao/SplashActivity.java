@@ -290,8 +290,9 @@ public class SplashActivity extends BaseActivity implements VersionContract, Per
         }
         // 挡掉当前版本
         // 提示用户更新并跳转到更新界面
-        DialogUtil.tip(this, getString(R.string.tip_version_disabled));
-        new TipDialog(this).setOnDismissListener(dialog -> {
+        TipDialog tipDialog = new TipDialog(this);
+        tipDialog.setTip(getString(R.string.tip_version_disabled));
+        tipDialog.setOnDismissListener(dialog -> {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(androidAppUrl));
@@ -301,6 +302,7 @@ public class SplashActivity extends BaseActivity implements VersionContract, Per
             finish();
             YLApplication.getInstance().destory();
         });
+        tipDialog.show();
         return true;
     }
 

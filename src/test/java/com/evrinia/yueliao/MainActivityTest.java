@@ -14,9 +14,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.evrinia.yueliao.module_base.base.config.AppConfig;
+import com.evrinia.yueliao.module_base.base.config.EventMessageObj;
 import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
 import com.evrinia.yueliao.module_base.base.db.bean.Friend;
 import com.evrinia.yueliao.module_base.base.db.dao.FriendDao;
+import com.evrinia.yueliao.module_base.base.db.dao.SessionDao;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
@@ -41,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.util.Collections;
@@ -49,6 +53,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
+import de.greenrobot.event.EventBus;
 import io.reactivex.Observable;
 
 /** The main screen's start-up: chat connection, offline messages, notifications, keep-alive, joining by QR code. */
@@ -123,11 +128,7 @@ public class MainActivityTest {
         XmppManager.getInstance().addOnXmppConnectStatusChangeListener(states::add);
         openMain();
         TestApp.await(() -> states.contains(5), "the chat login");
-        // The user leaves the app.
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
-                context.getPackageName(), android.os.Process.myPid(), new String[]{context.getPackageName()});
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        toBackground();
 
         // The sender writes from another phone.
         AppConfig config = CoreManager.getConfig();
@@ -153,11 +154,58 @@ public class MainActivityTest {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             TestApp.await(() -> !shadowOf(manager).getAllNotifications().isEmpty(), "the notification");
             Notification notification = shadowOf(manager).getAllNotifications().get(0);
+            assertNotNull("the notification's channel does not exist", manager.getNotificationChannel(notification.getChannelId()));
             assertEquals("发送者", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
             assertEquals("晚上一起吃饭吗", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         } finally {
             other.disconnect();
         }
+    }
+
+    /** A5's rules: no notification while the app is in front, with new-message notices off, or from a muted friend. */
+    @Test
+    public void noNotificationInFrontWithNoticesOffOrFromAMutedFriend() {
+        String me = TestApp.signIn().getUserId();
+        openMain();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Friend friend = new Friend();
+        friend.setUserId("10000001");
+        friend.setNickName("小林");
+        friend.setStatus(2);
+        FriendDao.getInstance().createOrUpdateFriend(friend);
+        ChatMessage text = new ChatMessage();
+        text.setType(1);
+        text.setContent("在吗");
+        text.setFromUserId(friend.getUserId());
+        text.setFromUserName("小林");
+        text.setToUserId(me);
+        text.setPacketId(UUID.randomUUID().toString().replace("-", ""));
+        // As when the message came in: its conversation is stored before the notice.
+        SessionDao.getInstance().createNewSession(text, text.getContent());
+
+        EventBus.getDefault().post(new EventMessageObj.EventNotifications(text, false));
+        ShadowLooper.shadowMainLooper().idle();
+        assertTrue("notified while in front", shadowOf(manager).getAllNotifications().isEmpty());
+
+        toBackground();
+        PrivacySettingBean settings = PrivacySettingUtil.getPrivacySettings(context);
+        settings.setIsNewNotice(0);
+        PrivacySettingUtil.setPrivacySettings(context, settings);
+        EventBus.getDefault().post(new EventMessageObj.EventNotifications(text, false));
+        ShadowLooper.shadowMainLooper().idle();
+        assertTrue("notified with notices off", shadowOf(manager).getAllNotifications().isEmpty());
+
+        settings.setIsNewNotice(1);
+        PrivacySettingUtil.setPrivacySettings(context, settings);
+        FriendDao.getInstance().updateOfflineNoPushMsgStatus(friend.getUserId(), 1);
+        EventBus.getDefault().post(new EventMessageObj.EventNotifications(text, false));
+        ShadowLooper.shadowMainLooper().idle();
+        assertTrue("notified for a muted friend", shadowOf(manager).getAllNotifications().isEmpty());
+
+        FriendDao.getInstance().updateOfflineNoPushMsgStatus(friend.getUserId(), 0);
+        EventBus.getDefault().post(new EventMessageObj.EventNotifications(text, false));
+        ShadowLooper.shadowMainLooper().idle();
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
     }
 
     /** A9: with keep-alive chosen in the privacy settings, the main screen starts the keep-alive service. */
@@ -183,19 +231,48 @@ public class MainActivityTest {
         String code = CoreManager.getConfig().website + "?action=group&shikuId=" + room.getJid() + "&roomid=" + room.getId();
         TestApp.signIn("新成员");
 
+        scanOnMain(code);
+
+        TestApp.await(() -> app.peekNextStartedActivity() != null, "the group chat");
+        Intent chat = app.getNextStartedActivity();
+        assertEquals(MucChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(room.getJid(), chat.getStringExtra("userId"));
+    }
+
+    /** A10, refused: a group that lets no one in tells the scanning user the server's reason and opens no chat. */
+    @Test
+    public void scannedCodeOfAClosedGroupShowsTheServersReason() {
+        TestApp.signIn("群主");
+        MucRoomBean room = call(BaseHttpManager.createGroupChat("读书会", "每月一本", 0, 1, 0, 1, 1)).getData();
+        assertEquals(1, call(BaseHttpManager.updateAddGroupType(room.getId(), "0", "", "", "1")).getResultCode());
+        String code = CoreManager.getConfig().website + "?action=group&shikuId=" + room.getJid() + "&roomid=" + room.getId();
+        TestApp.signIn("路人");
+
+        scanOnMain(code);
+
+        TestApp.await(() -> "该群不允许任何人加入".equals(ShadowToast.getTextOfLatestToast())
+                || app.peekNextStartedActivity() != null, "the server's reason");
+        ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofSeconds(1));
+        assertNull(app.getNextStartedActivity());
+    }
+
+    /** On the main screen the user scans a code (the scanner's answer is the code's text). */
+    private void scanOnMain(String code) {
         MainActivity main = openMain();
         clearStartedActivities();
         new MainActivityPresenter(main).requestQrCodeScan(main);
         Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(ScannerActivity.class.getName(), scan.getComponent().getClassName());
         clearStartedActivities();
-
         shadowOf(main).receiveResult(scan, android.app.Activity.RESULT_OK, new Intent().putExtra("result_content", code));
+    }
 
-        TestApp.await(() -> app.peekNextStartedActivity() != null, "the group chat");
-        Intent chat = app.getNextStartedActivity();
-        assertEquals(MucChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals(room.getJid(), chat.getStringExtra("userId"));
+    /** The user leaves the app. */
+    private void toBackground() {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                context.getPackageName(), android.os.Process.myPid(), new String[]{context.getPackageName()});
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
     }
 
     private List<String> startedServices() {

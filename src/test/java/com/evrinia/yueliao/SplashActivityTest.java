@@ -3,17 +3,22 @@ package com.evrinia.yueliao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.widget.TextView;
 
 import com.evrinia.yueliao.module_base.LoginHelper;
+import com.evrinia.yueliao.module_base.base.config.AppConfig;
 import com.evrinia.yueliao.module_base.base.config.ConfigBean;
 import com.evrinia.yueliao.module_base.base.db.bean.User;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.util.sp.SharedPreferenceUtil;
+import com.evrinia.yueliao.module_base.base.view.dialog.TipDialog;
 import com.evrinia.yueliao.stubs.server.ApiServer;
 
 import org.junit.Test;
@@ -24,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
@@ -88,6 +95,39 @@ public class SplashActivityTest {
             assertEquals(userId, CoreManager.getSelf(splash).getUserId());
         } finally {
             controller.pause().stop().destroy();
+        }
+    }
+
+    /**
+     * A1, a disabled version: when the config cannot be fetched the saved one is used; it disables
+     * this version, so the user is told, and closing the tip opens the download page and ends the app.
+     */
+    @Test
+    public void disabledVersionIsToldAndSentToTheDownloadPage() {
+        TestApp.start();
+        ConfigBean saved = CoreManager.readConfigBean();
+        saved.setAndroidDisable("4.1.2");
+        saved.setAndroidAppUrl(ApiServer.baseUrl() + "download");
+        CoreManager.saveConfigBean(saved);
+        System.setProperty(AppConfig.CONFIG_URL_PROPERTY, ApiServer.baseUrl() + "no-config-here");
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            TestApp.await(() -> ShadowDialog.getLatestDialog() instanceof TipDialog, "the tip");
+            Dialog tip = ShadowDialog.getLatestDialog();
+            assertTrue(tip.isShowing());
+            assertEquals(splash.getString(R.string.tip_version_disabled),
+                    ((TextView) tip.findViewById(com.evrinia.yueliao.module_base.R.id.tip_tv)).getText().toString());
+            assertNull("the start went on", shadowOf(splash).getLastRequestedPermission());
+
+            tip.findViewById(com.evrinia.yueliao.module_base.R.id.confirm_btn).performClick();
+            ShadowLooper.shadowMainLooper().idle();
+            Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNotNull("no page was opened", download);
+            assertEquals(Intent.ACTION_VIEW, download.getAction());
+            assertEquals(ApiServer.baseUrl() + "download", download.getDataString());
+            assertTrue(splash.isFinishing());
+        } finally {
+            System.setProperty(AppConfig.CONFIG_URL_PROPERTY, ApiServer.configUrl());
         }
     }
 

@@ -29,6 +29,8 @@ public class TestYLApplication extends YLApplication {
         clear(CoreManager.class, "sConfig");
         clear(CoreManager.class, "sSelf");
         clear(CoreManager.class, "sSelfStatus");
+        clear(MyNotificationUtils.class, "mNotificationManager");
+        clear(MyNotificationUtils.class, "mBuilder");
         super.onCreate();
     }
 

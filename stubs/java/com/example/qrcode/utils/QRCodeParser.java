@@ -31,7 +31,10 @@ public class QRCodeParser {
         return decode(new RGBLuminanceSource(width, height, pixels));
     }
 
-    /** Decodes a luminance source, first with the hybrid binarizer and then with the global one. */
+    /**
+     * Decodes a luminance source, first with the hybrid binarizer and then with the global one; last
+     * as a bare code filling the picture (a saved code image), which the finder search can miss.
+     */
     public static Result decode(LuminanceSource source) {
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
@@ -44,7 +47,13 @@ public class QRCodeParser {
             try {
                 return reader.decodeWithState(new BinaryBitmap(new GlobalHistogramBinarizer(source)));
             } catch (NotFoundException again) {
-                return null;
+                hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+                reader.setHints(hints);
+                try {
+                    return reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
+                } catch (NotFoundException last) {
+                    return null;
+                }
             }
         } finally {
             reader.reset();

@@ -1256,7 +1256,7 @@ public class ConcernFragment extends BaseMVPFragment<ListContract.IDynamicListVi
     @Override
     public void onReportClick(View view) {
         ARouter.getInstance().build("/user/ReportWebActivity")
-                .withString("toUserID", dynamicBeanForMoreAction.getUserId())
+                .withString("toUserId", dynamicBeanForMoreAction.getUserId())
                 .withString("msgId", dynamicBeanForMoreAction.getMessageId())
                 .withString("reportType", TextUtils.isEmpty(dynamicBeanForMoreAction.getMessageId()) ? "506" : "503")
                 .withInt("pageType", 2)

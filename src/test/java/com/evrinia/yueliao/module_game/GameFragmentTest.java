@@ -2,6 +2,7 @@ package com.evrinia.yueliao.module_game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,12 +21,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** The home tab's game list (G1) and starting a game from it: download, check, unpack, open (G2). */
+/**
+ * The home tab's game list (G1) and starting a game from it: download, check, unpack, open (G2);
+ * a download that cannot be saved opens no game. (One test downloads: the downloader's service
+ * binding does not outlive a test.)
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GameFragmentTest {
 
@@ -58,7 +64,7 @@ public class GameFragmentTest {
     }
 
     @Test
-    public void tappingAGameDownloadsAndUnpacksItThenOpensMatching() throws Exception {
+    public void tappingAGameDownloadsAndUnpacksItThenOpensMatchingUnlessTheDownloadFails() throws Exception {
         TestApp.start();
         GameTestKit.routerOnThisApp();
         TestApp.signIn("玩家");
@@ -66,8 +72,17 @@ public class GameFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         GameTestKit.hostDownloadService();
 
+        // While a plain file stands where the game's folder goes, the package cannot be written:
+        // the download fails and no game opens.
+        File dir = new File(DownloadManager.getGameFileDir(), gameId);
+        assertTrue(dir.createNewFile());
         FragmentActivity host = openHomeTab();
         GameTestKit.await(host, () -> host.findViewById(R.id.iv_game) != null, "the game list");
+        host.findViewById(R.id.iv_game).performClick();
+        GameTestKit.await(host, () -> "游戏下载失败".equals(ShadowToast.getTextOfLatestToast()), "the failure toast");
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        assertTrue(dir.delete());
         host.findViewById(R.id.iv_game).performClick();
         GameTestKit.await(host, () -> shadowOf(app).peekNextStartedActivity() != null, "the game to open");
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -75,7 +90,6 @@ public class GameFragmentTest {
         assertEquals(gameId, started.getStringExtra("gameId"));
 
         // The package was unpacked into the game's folder and its version kept beside it.
-        File dir = new File(DownloadManager.getGameFileDir(), gameId);
         String page = new String(Files.readAllBytes(new File(dir, "index.html").toPath()), StandardCharsets.UTF_8);
         assertTrue(page.contains("占位游戏"));
         assertEquals("1.0.0", BaseHttpManager.getLocalVersion(new File(dir, "version.json").getPath()));

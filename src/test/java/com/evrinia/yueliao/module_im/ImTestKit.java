@@ -29,7 +29,15 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.evrinia.yueliao.stubs.server.ApiServer;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -79,10 +87,14 @@ public final class ImTestKit {
 
     /** Another signed-in user's own XMPP client, as the app logs in: userId@domain/youjob with the token. */
     public static final class Peer {
+        public final String userId;
+        public final String token;
         public final XMPPTCPConnection connection;
         public final LinkedBlockingQueue<Message> received = new LinkedBlockingQueue<>();
 
         public Peer(String userId, String token) throws Exception {
+            this.userId = userId;
+            this.token = token;
             XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder()
                     .setHostAddress(InetAddress.getByName("127.0.0.1"))
                     .setPort(CoreManager.getConfig().mXMPPPort)
@@ -112,16 +124,118 @@ public final class ImTestKit {
             return new ChatMessage(received.poll().getBody());
         }
 
+        /** The next message of that type that reaches this client (others are skipped). */
+        public ChatMessage next(int type) {
+            while (true) {
+                ChatMessage m = next();
+                if (m.getType() == type) {
+                    return m;
+                }
+            }
+        }
+
+        /** A request of this user's own app, sent straight to the server; returns the answer's JSON. */
+        public String call(String path, String... kv) throws Exception {
+            return ImTestKit.call(path, token, kv);
+        }
+
         public void close() {
             connection.disconnect();
         }
     }
 
+    /** A request with an access token, sent straight to the server; returns the answer's JSON. */
+    public static String call(String path, String token, String... kv) throws Exception {
+        StringBuilder form = new StringBuilder("access_token=").append(URLEncoder.encode(token, "UTF-8"));
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(ApiServer.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     /** The texts shown on the screen, in order. */
     public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(root, out);
         return out;
+    }
+
+    /** The shown TextView that shows exactly this text (the last one in drawing order). */
+    public static TextView textView(View root, String text) {
+        List<View> all = new ArrayList<>();
+        views(root, all);
+        TextView found = null;
+        for (View v : all) {
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+                found = (TextView) v;
+            }
+        }
+        if (found == null) {
+            List<String> shown = new ArrayList<>();
+            collect(root, shown);
+            throw new AssertionError("no view shows " + text + "; shown: " + shown);
+        }
+        return found;
+    }
+
+    /** Taps the text as a finger would: the nearest clickable view that holds it takes the tap. */
+    public static void tap(View root, String text) {
+        View v = textView(root, text);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** Long-presses the text: the nearest long-clickable view that holds it takes the press. */
+    public static void longPress(View root, String text) {
+        View v = textView(root, text);
+        while (!v.isLongClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performLongClick();
+    }
+
+    /** The content of the pop-up window shown last (long-press menus). */
+    public static View popup() {
+        android.widget.PopupWindow window = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (window == null || !window.isShowing()) {
+            throw new AssertionError("no pop-up window is shown");
+        }
+        return window.getContentView();
+    }
+
+    /** The window of the dialog shown last. */
+    public static View dialog() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) {
+            throw new AssertionError("no dialog is shown");
+        }
+        return d.getWindow().getDecorView();
+    }
+
+    private static void views(View v, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                views(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
     }
 
     /** The view with that id inside the innermost shown row that also shows the text. */
@@ -150,6 +264,14 @@ public final class ImTestKit {
         for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
             walk(((ViewGroup) v).getChildAt(i), text, id, best);
         }
+    }
+
+    /** The activity for an intent a screen started, built and shown as Android would. */
+    public static <T extends Activity> ActivityController<T> startedFrom(android.content.Intent intent, Class<T> type) {
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** The activity that the screen started last, built and shown as Android would. */

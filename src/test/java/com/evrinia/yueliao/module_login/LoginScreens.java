@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,11 +89,22 @@ public final class LoginScreens {
         return found[0];
     }
 
-    /** Forgets the activities started and opened before (call at the start of each test). */
+    /**
+     * Forgets the activities started and opened before (call at the start of each test). ARouter
+     * keeps the Application of the first test in a static field; each test runs in a new one, so
+     * the router is pointed at this test's.
+     */
     public static void clearStarted() {
         collect();
         started.clear();
         opened.clear();
+        try {
+            Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+            context.setAccessible(true);
+            context.set(null, RuntimeEnvironment.getApplication());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** What the opened screens and the application (router navigations) have started. */

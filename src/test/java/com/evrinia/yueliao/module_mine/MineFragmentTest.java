@@ -2,6 +2,7 @@ package com.evrinia.yueliao.module_mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,13 +15,16 @@ import com.evrinia.yueliao.TestApp;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.db.bean.User;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
+import com.evrinia.yueliao.module_base.base.webview.WebViewActivity;
+import com.evrinia.yueliao.stubs.server.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** The mine tab: the own card (M1), scanning a user's code (M13) and sharing the app (M26). */
+/** The mine tab: the own card (M1), scanned codes (M13) and sharing the app (M26). */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
 
@@ -62,6 +66,29 @@ public class MineFragmentTest {
         assertNotNull("a profile should open", opened);
         assertEquals("com.evrinia.yueliao.module_dynamic.personal.PersonalCenterActivityWithDy", opened.getComponent().getClassName());
         assertEquals(friend.userId, opened.getStringExtra("userId"));
+    }
+
+    @Test
+    public void scannedWebLoginCodeIsConfirmedWithTheServer() {
+        TestApp.signIn("网页登录的人");
+        openMineTab();
+        String code = ApiServer.baseUrl() + "openLogin?cId=web-" + System.nanoTime();
+        fragment.onActivityResult(888, Activity.RESULT_OK, new Intent().putExtra("result_content", code));
+        TestApp.await(() -> "成功".equals(ShadowToast.getTextOfLatestToast()), "the web login confirmed");
+    }
+
+    @Test
+    public void scannedLinkOpensThePageAndAnUnknownCodeIsRefused() {
+        TestApp.signIn("乱扫的人");
+        FragmentActivity host = openMineTab();
+        fragment.onActivityResult(888, Activity.RESULT_OK, new Intent().putExtra("result_content", "https://example.org/news"));
+        Intent page = shadowOf(host).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://example.org/news", page.getStringExtra("url"));
+
+        fragment.onActivityResult(888, Activity.RESULT_OK, new Intent().putExtra("result_content", "随便一段字"));
+        assertEquals("无法识别的二维码", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     @Test

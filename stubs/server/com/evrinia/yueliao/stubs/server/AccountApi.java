@@ -50,9 +50,9 @@ final class AccountApi {
         return c == null ? null : c.str("code");
     }
 
-    /** Makes a new 6-digit code for the number and logs it (this machine's "SMS"). */
+    /** Makes a new 4-digit code (the app's code boxes take four) for the number and logs it (this machine's "SMS"). */
     static String makeCode(String areaCode, String phone) {
-        String code = String.format("%06d", RANDOM.nextInt(1000000));
+        String code = String.format("%04d", RANDOM.nextInt(10000));
         CODES.put(areaCode + phone, J.of("code", code, "time", Db.now()));
         ApiServer.log("SMS code for +" + areaCode + " " + phone + ": " + code);
         return code;

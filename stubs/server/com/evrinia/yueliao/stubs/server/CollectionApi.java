@@ -105,7 +105,10 @@ final class CollectionApi {
                 out.add(json(it, r.uid()));
             }
             Collections.reverse(out);
-            return ApiServer.ok(r.page(out));
+            // The collection screen counts its pages from 1.
+            int size = r.i("pageSize", 20) > 0 ? r.i("pageSize", 20) : 20;
+            int from = Math.min(Math.max(r.i("pageIndex", 1) - 1, 0) * size, out.size());
+            return ApiServer.ok(new ArrayList<>(out.subList(from, Math.min(from + size, out.size()))));
         });
         ApiServer.on("/collection/remove", r -> {
             String id = r.s("emojiId");

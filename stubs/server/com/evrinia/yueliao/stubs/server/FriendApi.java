@@ -84,6 +84,17 @@ final class FriendApi {
         return v;
     }
 
+    /** a's view of b; without any record either way, a relation of nothing (all 0) that is not stored. */
+    static J viewOrNone(String a, String b) {
+        J v = view(a, b);
+        if (v == null) {
+            rel(a, b);
+            v = view(a, b);
+            RELATIONS.remove(a + ":" + b);
+        }
+        return v;
+    }
+
     static int countWhere(String me, java.util.function.BiPredicate<String, String> test) {
         int n = 0;
         for (String other : Db.users.keySet()) {
@@ -104,10 +115,8 @@ final class FriendApi {
         out.put("fansCount", countWhere(id, (me, o) -> follows(o, me)));
         out.put("roomCount", GroupApi.roomsOf(id).size());
         if (viewer != null && !viewer.equals(id)) {
-            J v = view(viewer, id);
-            if (v != null) {
-                out.put("friends", v);
-            }
+            // Always there for another user: the add-friend screens read it even for a stranger.
+            out.put("friends", viewOrNone(viewer, id));
             out.put("isFollowed", follows(viewer, id) ? 1 : 0);
             J s = u.obj("settings");
             if (s != null && s.i("phoneSearch") == 0) {
@@ -153,10 +162,21 @@ final class FriendApi {
             return ApiServer.ok().with("resultMsg", "已取消关注");
         });
         ApiServer.on("/friends/fans/delete", r -> {
+            // toUserId: one fan, or several separated by commas ("a,b,").
             String me = r.uid();
-            String fan = target(r);
-            if (follows(fan, me)) {
-                rel(fan, me).put("follow", false);
+            List<String> fans = r.csv("toUserId");
+            if (fans.isEmpty()) {
+                throw new ApiError(0, "用户不存在");
+            }
+            for (String fan : fans) {
+                if (Db.user(fan) == null || fan.equals(me)) {
+                    throw new ApiError(0, "用户不存在");
+                }
+            }
+            for (String fan : fans) {
+                if (follows(fan, me)) {
+                    rel(fan, me).put("follow", false);
+                }
             }
             return ApiServer.ok();
         });
@@ -227,6 +247,8 @@ final class FriendApi {
                 if (blocked(me, other)) {
                     J v = view(me, other);
                     v.put("status", -1);
+                    // The relation record itself, which holds addBlackTime.
+                    v.put("friends", view(me, other));
                     out.add(v);
                 }
             }

@@ -168,8 +168,11 @@ final class GameApi {
             for (J g : GAMES.values()) {
                 list.add(g.copy());
             }
+            // The game tab counts its pages from 1.
+            int size = Math.max(r.i("pageSize", 20), 1);
+            int from = Math.min(Math.max(r.i("pageIndex", 1) - 1, 0) * size, list.size());
             List<J> groups = new ArrayList<>();
-            groups.add(J.of("games", r.page(list), "heightType", 1));
+            groups.add(J.of("games", new ArrayList<>(list.subList(from, Math.min(from + size, list.size()))), "heightType", 1));
             return ApiServer.ok(J.of("isOpenExpect", 0, "resultList", groups));
         });
         ApiServer.on("/game/info", r -> {

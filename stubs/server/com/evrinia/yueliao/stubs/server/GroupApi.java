@@ -376,11 +376,11 @@ final class GroupApi {
             String me = r.uid();
             J room = requireRoom(r);
             if (member(room, me) != null) {
-                return ApiServer.ok("你已在该群中");
+                return ApiServer.fail(1040319, "你已在该群中");
             }
             String status = room.str("addRoomStatus", "1");
             if (!"1".equals(status) && !"4".equals(status)) {
-                return ApiServer.fail(-1, "加入该群需要验证");
+                return ApiServer.fail(1040320, "加入该群需要验证");
             }
             if (members(room).size() >= room.i("maxUserSize")) {
                 return ApiServer.fail(0, "群人数已达上限");

@@ -517,7 +517,7 @@ final class PostApi {
             }
             String id = Db.newId();
             J c = J.of("commentId", id, "messageId", p.str("messageId"), "userId", r.uid(), "body", r.s("body"),
-                    "time", Db.now(), "status", 1, "praisedBy", new ArrayList<>());
+                    "time", Db.now(), "status", 0, "praisedBy", new ArrayList<>());
             J parent = COMMENTS.get(r.has("replyId") ? r.s("replyId") : r.s("commentId"));
             if (parent != null) {
                 c.put("replyId", parent.has("replyId") ? parent.str("replyId") : parent.str("commentId"));

@@ -2143,7 +2143,7 @@ public class DetailsActivity extends BaseMVPActivity<DetailContract.IDynamicDeta
     public void onReportClick(View view) {
         ARouter.getInstance()
                 .build("/user/ReportWebActivity")
-                .withString("toUserID", dynamicBean.getUserId())
+                .withString("toUserId", dynamicBean.getUserId())
                 .withString("msgId", dynamicBean.getMessageId())
                 .withString("reportType", TextUtils.isEmpty(dynamicBean.getMessageId()) ? "506" : "503")
                 .withInt("pageType", 2)

@@ -1179,7 +1179,7 @@ public class CircleListFragment extends BaseMVPFragment<ListContract.IDynamicLis
         // reportType is "506" when the post has an empty message id and "503" otherwise.
         ARouter.getInstance()
                 .build("/user/ReportWebActivity")
-                .withString("toUserID", dynamicBeanForMoreAction.getUserId())
+                .withString("toUserId", dynamicBeanForMoreAction.getUserId())
                 .withString("msgId", dynamicBeanForMoreAction.getMessageId())
                 .withString("reportType", TextUtils.isEmpty(dynamicBeanForMoreAction.getMessageId()) ? "506" : "503")
                 .withInt("pageType", 2).navigation();

@@ -1027,7 +1027,7 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
 
     public void onReportClick(View view) {
         // The report type is "506" when the item has no messageId and "503" otherwise.
-        ARouter.getInstance().build("/user/ReportWebActivity").withString("toUserID", this.dynamicBeanForMoreAction.getUserId()).withString("msgId", this.dynamicBeanForMoreAction.getMessageId()).withString("reportType", TextUtils.isEmpty(this.dynamicBeanForMoreAction.getMessageId()) ? "506" : "503").withInt("pageType", 2).navigation();
+        ARouter.getInstance().build("/user/ReportWebActivity").withString("toUserId", this.dynamicBeanForMoreAction.getUserId()).withString("msgId", this.dynamicBeanForMoreAction.getMessageId()).withString("reportType", TextUtils.isEmpty(this.dynamicBeanForMoreAction.getMessageId()) ? "506" : "503").withInt("pageType", 2).navigation();
     }
 
     public void onVoiceClick(ImageView ivVoicePlay) {

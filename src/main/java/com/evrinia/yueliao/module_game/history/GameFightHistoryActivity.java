@@ -118,18 +118,4 @@ public class GameFightHistoryActivity extends BaseActivity {
         refreshLayout.finishRefresh();
         dismissProgressDialog();
     }
-
-    private List<GameFightBean> createSampleFights() {
-        List<GameFightBean> list = new ArrayList<>();
-        GameFightBean gameFightBean = new GameFightBean();
-        gameFightBean.setFightDatetime(1589903999000L);
-        GameFightBean gameFightBean1 = new GameFightBean();
-        gameFightBean1.setFightDatetime(1589784639000L);
-        GameFightBean gameFightBean2 = new GameFightBean();
-        gameFightBean2.setFightDatetime(1589698239000L);
-        list.add(gameFightBean);
-        list.add(gameFightBean1);
-        list.add(gameFightBean2);
-        return list;
-    }
 }

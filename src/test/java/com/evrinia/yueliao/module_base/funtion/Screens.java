@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +23,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import io.reactivex.Observable;
 
 /**
  * What the tests of the base screens do as a user would: open the screen an intent names, follow
@@ -71,7 +75,7 @@ public final class Screens {
 
     /** A finger tap on the view (for views that take taps through a gesture detector). */
     public static void tap(View view) {
-        long now = android.os.SystemClock.uptimeMillis();
+        long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0);
         view.dispatchTouchEvent(down);
@@ -116,8 +120,23 @@ public final class Screens {
     }
 
     public static void click(Activity screen, int id) {
-        View view = screen.findViewById(id);
-        view.performClick();
+        screen.findViewById(id).performClick();
+    }
+
+    /** Taps the row at the given position of the list in the popup the app has just shown. */
+    public static void pickFromPopup(int listId, int position) {
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, "the popup");
+        RecyclerView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(listId);
+        laidOut(list).getChildAt(position).performClick();
+    }
+
+    /** Runs one of the program's requests (the managers' Observables) and gives the server's answer. */
+    public static <R> R answer(Observable<R> request) {
+        AtomicReference<R> answer = new AtomicReference<>();
+        request.subscribe(answer::set);
+        await(() -> answer.get() != null, "the server's answer");
+        return answer.get();
     }
 
     /**

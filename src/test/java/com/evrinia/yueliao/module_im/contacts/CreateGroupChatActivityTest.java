@@ -1,7 +1,6 @@
 package com.evrinia.yueliao.module_im.contacts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.evrinia.yueliao.TestApp;
@@ -107,8 +107,7 @@ public class CreateGroupChatActivityTest {
         assertEquals(MucChatActivity.class.getName(), chat.getComponent().getClassName());
         Group group = GroupDao.getInstance().getGroup(chat.getStringExtra("userId"));
         assertEquals("桌游会", group.getRoomName());
-        MucRoomBean room = GroupTestKit.first(BaseHttpManager.loadRoomMembers(group.getRoomId())).getData();
-        //CAT assertEquals("游戏", group.getRoomTypeStr());
-        assertFalse(room.getoGroupHeads().isEmpty());
+        GroupTestKit.await(() -> !TextUtils.isEmpty(GroupTestKit.first(BaseHttpManager.loadRoomMembers(group.getRoomId()))
+                .getData().getoGroupHeads()), "the avatar on the server");
     }
 }

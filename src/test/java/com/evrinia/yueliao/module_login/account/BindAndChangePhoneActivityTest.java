@@ -1,6 +1,8 @@
 package com.evrinia.yueliao.module_login.account;
 
 import static com.evrinia.yueliao.module_login.LoginScreens.awaitStarted;
+import static com.evrinia.yueliao.module_login.LoginScreens.awaitToast;
+import static com.evrinia.yueliao.module_login.LoginScreens.phoneOf;
 import static com.evrinia.yueliao.module_login.LoginScreens.clearStarted;
 import static com.evrinia.yueliao.module_login.LoginScreens.newPhone;
 import static com.evrinia.yueliao.module_login.LoginScreens.open;
@@ -61,5 +63,27 @@ public class BindAndChangePhoneActivityTest {
         assertEquals(user.getUserId(), CoreManager.getSelf(RuntimeEnvironment.getApplication()).getUserId());
         // The phone screen registered itself to be closed once the change is done.
         assertTrue(change.isFinishing());
+    }
+
+    @Test
+    public void numberOfAnotherAccountIsRefused() {
+        String taken = phoneOf(TestApp.signIn("已有这个号码的用户"));
+        User user = TestApp.signIn("想用别人号码的用户");
+        String own = CoreManager.getSelf(RuntimeEnvironment.getApplication()).getPhone();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindAndChangePhoneActivity.class);
+        intent.putExtra("from", "change");
+        BindAndChangePhoneActivity change = open(intent);
+        type((EditText) change.findViewById(R.id.phone_num_phone), taken);
+        change.findViewById(R.id.btn_send_phone).performClick();
+        VerifyCodeActivity verify = open(awaitStarted(VerifyCodeActivity.class));
+        ((RoundRectInputEditText) verify.findViewById(R.id.edt_code)).setText(ApiServer.smsCode(taken));
+
+        awaitToast("该手机号已被其他账号绑定");
+        assertEquals("该手机号已被其他账号绑定", ((TextView) verify.findViewById(R.id.tv_send_code_tips)).getText().toString());
+        assertFalse(verify.isFinishing());
+        assertFalse(change.isFinishing());
+        assertEquals(own, CoreManager.getSelf(RuntimeEnvironment.getApplication()).getPhone());
+        assertEquals(user.getUserId(), CoreManager.getSelf(RuntimeEnvironment.getApplication()).getUserId());
     }
 }

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 
-/** L11: adding a second account, switching back, and removing the other one. */
+/** L11: adding a second account, switching back and removing it. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiAccountActivityTest {
 
@@ -58,9 +58,11 @@ public class MultiAccountActivityTest {
     }
 
     @Test
-    public void addedAccountIsListedSwitchedFromAndRemoved() {
-        User second = TestApp.signIn("第二个账号");
-        User first = TestApp.signIn("第一个账号");
+    public void addedAccountIsListedAndSwitchedBackFrom() {
+        User user = TestApp.signIn("第二个账号");
+        String secondId = user.getUserId();
+        String secondPhone = phoneOf(user);
+        String firstId = TestApp.signIn("第一个账号").getUserId();
 
         ActivityController<MultiAccountActivity> controller = Robolectric.buildActivity(MultiAccountActivity.class).setup();
         MultiAccountActivity accounts = controller.get();
@@ -72,20 +74,21 @@ public class MultiAccountActivityTest {
         LoginByCodeActivity login = open(awaitStarted(LoginByCodeActivity.class));
         EditText phoneEdit = (EditText) login.findViewById(R.id.phone_num_sms_login);
         phoneEdit.setText("");
-        type(phoneEdit, phoneOf(second));
+        type(phoneEdit, secondPhone);
         login.findViewById(R.id.btn_send_sms).performClick();
         VerifyCodeActivity verify = open(awaitStarted(VerifyCodeActivity.class));
-        ((RoundRectInputEditText) verify.findViewById(R.id.edt_code)).setText(ApiServer.smsCode(phoneOf(second)));
-        TestApp.await(() -> second.getUserId().equals(idOfSelf()), "the second account to log in");
+        ((RoundRectInputEditText) verify.findViewById(R.id.edt_code)).setText(ApiServer.smsCode(secondPhone));
+        TestApp.await(() -> secondId.equals(idOfSelf()), "the second account to log in");
 
         // Back on the account list both accounts show; switch back to the first one.
         controller.pause().resume();
         TestApp.await(() -> list.getAdapter().getItemCount() == 2, "both accounts to be listed");
         row(list, "第一个账号").findViewById(R.id.content).performClick();
         awaitToast(accounts.getString(R.string.tips_switch_account_success));
-        assertEquals(first.getUserId(), idOfSelf());
+        assertEquals(firstId, idOfSelf());
+        assertEquals(2, list.getAdapter().getItemCount());
 
-        // The other account is removed from the list.
+        // Remove the second account from this phone.
         row(list, "第二个账号").findViewById(R.id.tv_delete).performClick();
         awaitToast(accounts.getString(R.string.tips_delete_account_success));
         assertEquals(1, list.getAdapter().getItemCount());

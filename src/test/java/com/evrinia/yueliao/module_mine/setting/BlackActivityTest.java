@@ -1,8 +1,10 @@
 package com.evrinia.yueliao.module_mine.setting;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.evrinia.yueliao.TestApp;
 import com.evrinia.yueliao.module_base.R;
@@ -12,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** M18: the blacklist lists the blocked user, and taking one off it reaches the server. */
+/** M18: the blacklist lists the blocked user, taking one off it reaches the server; an empty one says so. */
 @RunWith(RobolectricTestRunner.class)
 public class BlackActivityTest {
 
@@ -39,5 +41,13 @@ public class BlackActivityTest {
             }
         }, "the user off the server's blacklist");
         assertFalse(blocked(pest.userId));
+    }
+
+    @Test
+    public void emptyBlacklistShowsItsNotice() {
+        TestApp.signIn("没有拉黑的人");
+        BlackActivity screen = MineTestKit.open(BlackActivity.class);
+        TestApp.await(() -> screen.findViewById(R.id.ll_black_empty).getVisibility() == View.VISIBLE, "the empty notice");
+        assertEquals(View.GONE, screen.findViewById(R.id.fl_black_content).getVisibility());
     }
 }

@@ -37,8 +37,8 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.functions.Consumer;
 
 /**
- * Every entry in commentBeans becomes one row. An entry whose commentId is null or empty is drawn
- * as a comment row. Any other entry is drawn as the "all comments" divider row.
+ * Every entry in commentBeans becomes one row. An entry whose commentId is null or empty (the head
+ * entry) is drawn as the "all comments" divider row. Any other entry is drawn as a comment row.
  */
 public class CommentAdapter extends DelegateAdapter.Adapter {
     Context context;
@@ -75,8 +75,8 @@ public class CommentAdapter extends DelegateAdapter.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // viewType 1 comes from getItemViewType for entries with an empty commentId. Every other
-        // type gets the divider layout.
+        // viewType 1 comes from getItemViewType for entries with a commentId. Every other type
+        // gets the divider layout.
         if (viewType == 1) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_dynamic_comment, null);
             view.setLayoutParams(new VirtualLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -406,9 +406,9 @@ public class CommentAdapter extends DelegateAdapter.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // A null or empty commentId gives type 1, the comment row. This assumes the list and the
-        // entry at position are both non-null.
-        return TextUtils.isEmpty(commentBeans.get(position).getCommentId()) ? 1 : 0;
+        // A null or empty commentId gives type 0, the divider row; a comment gives type 1. This
+        // assumes the list and the entry at position are both non-null.
+        return TextUtils.isEmpty(commentBeans.get(position).getCommentId()) ? 0 : 1;
     }
 
     @Override

@@ -908,7 +908,7 @@ public class MoreCommentFragment extends BottomSheetDialogFragment implements Vi
             copyPopupWindow.dismiss();
         } else if( id == R.id.tv_report){
             ARouter.getInstance().build("/user/ReportWebActivity").
-                    withString("toUserID", commentBeanForDelete.getUserId()).
+                    withString("toUserId", commentBeanForDelete.getUserId()).
                     withString("msgCommentId", commentBeanForDelete.getCommentId()).
                     withString("reportType", "506").
                     withInt("pageType", 2).

@@ -97,6 +97,25 @@ public final class GroupTestKit {
         first(ChatManager.getInstance().loadRoomList());
     }
 
+    /** The program's download of the signed-in user's friends into its database, as after sign-in. */
+    public static void syncFriends() {
+        java.util.List<com.evrinia.yueliao.module_base.base.db.bean.User> friends =
+                first(BaseHttpManager.loadUserFriendList(0, 1000, 2)).getData();
+        java.util.concurrent.CountDownLatch saved = new java.util.concurrent.CountDownLatch(1);
+        com.evrinia.yueliao.module_base.base.db.dao.FriendDao.getInstance().addUserList(friends,
+                new com.evrinia.yueliao.module_base.base.db.interfaces.OnCompleteListener2() {
+                    @Override
+                    public void onCompleted() {
+                        saved.countDown();
+                    }
+
+                    @Override
+                    public void onLoading(int p, int total) {
+                    }
+                });
+        await(() -> saved.getCount() == 0, "the friends in the database");
+    }
+
     /**
      * The chat connection as the main screen opens it for the signed-in user (XmppServiceManager
      * binds XmppService; Robolectric leaves the service's creation to the test). Returns the host.
@@ -206,6 +225,47 @@ public final class GroupTestKit {
             throw new AssertionError("no view " + id + " in a row showing " + text + "; shown: " + texts(activity));
         }
         return best[0];
+    }
+
+    /** Taps the list row (RecyclerView or AdapterView item) that shows the text, as a finger on it would. */
+    public static void clickRow(Activity activity, String text) {
+        View v = find(activity.getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no row showing " + text + "; shown: " + texts(activity));
+        }
+        while (v.getParent() instanceof View) {
+            View parent = (View) v.getParent();
+            if (parent instanceof android.support.v7.widget.RecyclerView) {
+                v.performClick();
+                return;
+            }
+            if (parent instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) parent;
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            v = parent;
+        }
+        throw new AssertionError(text + " is in no list");
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View hit = find(((ViewGroup) v).getChildAt(i), text);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
     }
 
     private static void walk(View v, String text, int id, View[] best) {

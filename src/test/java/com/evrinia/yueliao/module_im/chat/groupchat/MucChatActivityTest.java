@@ -2,7 +2,6 @@ package com.evrinia.yueliao.module_im.chat.groupchat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -63,7 +62,7 @@ public class MucChatActivityTest {
             assertNotNull(mine);
             GroupTestKit.await(() -> ChatMessageDao.getInstance().getSingleMessage(got.getPacketId()).getMessageState() == 1,
                     "the server to take the message");
-            assertTrue(GroupTestKit.texts(chat.get()).contains("欢迎"));
+            GroupTestKit.await(() -> GroupTestKit.texts(chat.get()).contains("欢迎"), "the answer in the group chat");
         } finally {
             chat.pause().stop().destroy();
             peer.close();

@@ -1,59 +1,306 @@
 package com.evrinia.yueliao.module_im.chat.singlechat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
-import com.evrinia.yueliao.MainActivity;
-import com.evrinia.yueliao.TestApp;
 import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
+import com.evrinia.yueliao.module_base.base.db.bean.Friend;
 import com.evrinia.yueliao.module_base.base.db.dao.ChatMessageDao;
+import com.evrinia.yueliao.module_base.base.db.dao.FriendDao;
+import com.evrinia.yueliao.module_base.base.db.dao.SessionDao;
+import com.evrinia.yueliao.module_base.funtion.map.MapPickerActivity;
 import com.evrinia.yueliao.module_im.ImTestKit;
 import com.evrinia.yueliao.module_im.R;
+import com.evrinia.yueliao.module_im.search.SearchChatHistoryActivity;
+import com.zhihu.matisse.ui.MatisseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
-/** One-to-one chat (I5..I15): what one user sends reaches the other user's client over XMPP, and back. */
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/** One-to-one chat (I5..I15): what the user sends reaches the friend's own client over XMPP. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
+    private static void send(ChatActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.chat_edit)).setText(text);
+        chat.findViewById(R.id.img_msg_send).performClick();
+    }
+
+    /** Taps an item of the chat's "+" panel. */
+    private static void tool(ChatActivity chat, String label) {
+        if (!ImTestKit.texts(chat).contains(label)) {
+            chat.findViewById(R.id.more_btn).performClick();
+            ImTestKit.await(() -> ImTestKit.texts(chat).contains(label), "the tools panel");
+        }
+        ImTestKit.tap(chat.getWindow().getDecorView(), label);
+    }
+
+    private static File file(String name, byte[] content) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(f.toPath(), content);
+        return f;
+    }
+
+    private static File picture(String name) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
     @Test
-    public void aMessageFromAnotherUserIsListedAndAnsweredFromItsChat() throws Exception {
-        TestApp.startProsody();
-        String peerId = TestApp.signIn("乙").getUserId();
-        ImTestKit.Peer peer = new ImTestKit.Peer(peerId, ImTestKit.token());
-        String me = TestApp.signIn("甲").getUserId();
-        ActivityController<MainActivity> main = ImTestKit.openMain();
-        try {
-            ChatMessage hello = ImTestKit.message(1, peerId, "乙", me, "你好");
-            peer.send(hello);
-            ImTestKit.await(() -> ImTestKit.texts(main.get()).contains("你好"), "the message in the conversation list");
-            System.out.println("TEXTS " + ImTestKit.texts(main.get()));
-            ImTestKit.inRow(main.get(), "你好", R.id.item_friend_warp).performClick();
+    public void textWithEmojiTypingNoticeAndQuotedReplyReachTheFriend() throws Exception {
+        try (ChatScene s = new ChatScene(false)) {
+            ChatActivity chat = s.activity();
+            EditText edit = chat.findViewById(R.id.chat_edit);
+            edit.setText("收到");
+            assertEquals(201, s.peer.next(201).getType());
 
-            ActivityController<ChatActivity> chat = ImTestKit.started(ChatActivity.class);
-            assertTrue(ImTestKit.texts(chat.get()).contains("你好"));
-            // Chatting needs a friend: the banner of a stranger's chat adds one.
-            chat.get().findViewById(R.id.layout_chat_attention_btn).performClick();
-            ImTestKit.await(() -> chat.get().getFriend().getStatusFriend() == 3, "the friend to be added");
-            EditText edit = chat.get().findViewById(R.id.chat_edit);
-            edit.setText("收到了");
-            chat.get().findViewById(R.id.img_msg_send).performClick();
+            chat.findViewById(R.id.emotion_btn).performClick();
+            GridView faces = chat.findViewById(R.id.face_grid);
+            faces.performItemClick(faces.getAdapter().getView(0, null, faces), 0, 0);
+            String withFace = edit.getText().toString();
+            assertTrue(withFace.length() > "收到".length());
+            chat.findViewById(R.id.img_msg_send).performClick();
+            ChatMessage text = s.peer.next(1);
+            assertEquals(withFace, text.getContent());
+            assertEquals(s.me, text.getFromUserId());
+            ImTestKit.await(() -> ChatMessageDao.getInstance().getSingleMessage(text.getPacketId()).getMessageState() == 1,
+                    "the friend's client to confirm the message");
 
-            ChatMessage got = peer.next();
-            assertEquals(1, got.getType());
-            assertEquals("收到了", got.getContent());
-            assertEquals(me, got.getFromUserId());
-            ImTestKit.await(() -> ChatMessageDao.getInstance().getSingleMessage(got.getPacketId()).getMessageState() == 1,
-                    "the server to take the message");
-            chat.pause().stop().destroy();
-        } finally {
-            peer.close();
-            ImTestKit.close(main);
+            ImTestKit.longPress(chat.findViewById(R.id.chat_content_view), "你好");
+            ImTestKit.popup().findViewById(R.id.item_chat_replay_tv).performClick();
+            send(chat, "好的");
+            ChatMessage quote = s.peer.next(94);
+            assertEquals("好的", quote.getContent());
+            assertEquals("你好", new ChatMessage(quote.getObjectId()).getContent());
+        }
+    }
+
+    @Test
+    public void picturesVideosAndFilesAreUploadedThenSent() throws Exception {
+        try (ChatScene s = new ChatScene(true)) {
+            ChatActivity chat = s.activity();
+            File picture = picture("photo.png");
+            File video = file("clip.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+            // The phone's decoder gives the video's first frame.
+            Bitmap frame = Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888);
+            ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(video.getAbsolutePath()), 0, frame);
+            chat.findViewById(R.id.img_bottom_photo).performClick();
+            Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(MatisseActivity.class.getName(), picker.getComponent().getClassName());
+            ArrayList<String> picked = new ArrayList<>();
+            picked.add(picture.getAbsolutePath());
+            picked.add(video.getAbsolutePath());
+            shadowOf(chat).receiveResult(picker, Activity.RESULT_OK,
+                    new Intent().putStringArrayListExtra(MatisseActivity.EXTRA_RESULT_SELECTION_PATH, picked));
+            ChatMessage image = s.peer.next(2);
+            assertTrue(image.getContent(), image.getContent().startsWith("http://127.0.0.1"));
+            ChatMessage clip = s.peer.next(6);
+            assertTrue(clip.getContent(), clip.getContent().startsWith("http://127.0.0.1"));
+
+            File doc = file("notes.txt", "会议纪要".getBytes("UTF-8"));
+            tool(chat, "文件");
+            Intent files = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            ArrayList<String> chosen = new ArrayList<>();
+            chosen.add(doc.getAbsolutePath());
+            shadowOf(chat).receiveResult(files, Activity.RESULT_OK,
+                    new Intent().putStringArrayListExtra("AddMucFileActivity2_SELECT_FILES", chosen));
+            ChatMessage sentFile = s.peer.next(9);
+            assertTrue(sentFile.getContent(), sentFile.getContent().startsWith("http://127.0.0.1"));
+            assertEquals(doc.length(), sentFile.getFileSize());
+        }
+    }
+
+    @Test
+    public void aGifFromTheFacePanelIsSent() throws Exception {
+        try (ChatScene s = new ChatScene(false)) {
+            ChatActivity chat = s.activity();
+            chat.findViewById(R.id.emotion_btn).performClick();
+            chat.findViewById(R.id.tv_face_gif).performClick();
+            GridView gifs = chat.findViewById(R.id.face_grid);
+            String name = (String) gifs.getAdapter().getItem(0);
+            gifs.performItemClick(gifs.getAdapter().getView(0, null, gifs), 0, 0);
+            assertEquals(name, s.peer.next(5).getContent());
+        }
+    }
+
+    @Test
+    public void aPlacePickedOnTheMapIsSent() throws Exception {
+        try (ChatScene s = new ChatScene(false)) {
+            ChatActivity chat = s.activity();
+            tool(chat, "位置");
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            ActivityController<MapPickerActivity> map = ImTestKit.startedFrom(intent, MapPickerActivity.class);
+            ImTestKit.await(() -> map.get().findViewById(R.id.map_send_data).isShown(), "the map to find the place");
+            map.get().findViewById(R.id.map_send_data).performClick();
+            ImTestKit.await(() -> map.get().isFinishing(), "the map to answer");
+            shadowOf(chat).receiveResult(intent, shadowOf(map.get()).getResultCode(), shadowOf(map.get()).getResultIntent());
+            ChatMessage place = s.peer.next(4);
+            assertTrue(Double.parseDouble(place.getLocation_x()) != 0);
+            assertTrue(Double.parseDouble(place.getLocation_y()) != 0);
+            assertTrue(place.getContent(), place.getContent().startsWith("http://127.0.0.1"));
+        }
+    }
+
+    @Test
+    public void aShakeIsSent() throws Exception {
+        try (ChatScene s = new ChatScene(false)) {
+            tool(s.activity(), "抖一抖");
+            assertEquals(84, s.peer.next(84).getType());
+        }
+    }
+
+    private static int state(ChatMessage sent) {
+        ChatMessage stored = ChatMessageDao.getInstance().getSingleMessage(sent.getPacketId());
+        return stored == null ? -1 : stored.getMessageState();
+    }
+
+    @Test
+    public void aContactCardIsSent() throws Exception {
+        try (ChatScene s = new ChatScene(false)) {
+            ChatActivity chat = s.activity();
+            tool(chat, "名片");
+            Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertTrue(picker.getBooleanExtra("SendCard", false));
+            Friend card = FriendDao.getInstance().getFriend(s.peer.userId);
+            shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("FriendCardList",
+                    new ArrayList<>(Collections.singletonList(card))));
+            ChatMessage sent = s.peer.next(8);
+            assertEquals(s.peer.userId, sent.getObjectId());
+            assertEquals(card.getNickName(), sent.getContent());
+        }
+    }
+
+    @Test
+    public void anOwnMessageIsRecalledAndAnotherDeletedAlsoFromTheServerHistory() throws Exception {
+        try (ChatScene s = new ChatScene(false)) {
+            ChatActivity chat = s.activity();
+            View list = chat.findViewById(R.id.chat_content_view);
+            send(chat, "第一句");
+            ChatMessage first = s.peer.next(1);
+            send(chat, "第二句");
+            ChatMessage second = s.peer.next(1);
+            ImTestKit.await(() -> state(first) == 1 && state(second) == 1, "the messages to be delivered");
+
+            ImTestKit.longPress(list, "第一句");
+            ImTestKit.popup().findViewById(R.id.item_chat_back_tv).performClick();
+            assertEquals(first.getPacketId(), s.peer.next(202).getContent());
+            ImTestKit.await(() -> ImTestKit.texts(list).contains(chat.getString(R.string.you_withdrew_a_message)),
+                    "the recall to show");
+
+            ImTestKit.longPress(list, "第二句");
+            ImTestKit.popup().findViewById(R.id.item_chat_del_tv).performClick();
+            ImTestKit.await(() -> !ImTestKit.texts(list).contains("第二句"), "the message to go");
+            assertNull(ChatMessageDao.getInstance().getSingleMessage(second.getPacketId()));
+
+            String history = ImTestKit.call("get/chat/msg", s.myToken, "receiver", s.peer.userId, "pageSize", "20");
+            assertTrue(history, history.contains(s.peer.userId) && history.contains("你好"));
+            assertFalse(history, history.contains("\"messageId\":\"" + first.getPacketId())
+                    || history.contains("\"messageId\":\"" + second.getPacketId()));
+        }
+    }
+
+    @Test
+    public void historyMissingOnThisPhoneComesFromTheServer() throws Exception {
+        try (ChatScene s = new ChatScene(false)) {
+            Intent intent = s.activity().getIntent();
+            ChatMessageDao.getInstance().deleteSingleSessionMessage(s.peer.userId);
+            ActivityController<ChatActivity> again = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+            try {
+                View list = again.get().findViewById(R.id.chat_content_view);
+                ImTestKit.await(() -> ImTestKit.texts(list).contains("你好"), "the history from the server");
+            } finally {
+                again.pause().stop().destroy();
+            }
+        }
+    }
+
+    /** Taps a view as a finger does: down, then up at the same place. */
+    private static void touch(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    @Test
+    public void chatSettingsPinMuteClearAndBurnAfterReading() throws Exception {
+        try (ChatScene s = new ChatScene(true)) {
+            ChatActivity chat = s.activity();
+            chat.findViewById(R.id.iv_title_right).performClick();
+            ImTestKit.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null,
+                    "the settings to open");
+            ActivityController<PersonSettingActivity> settings = ImTestKit.started(PersonSettingActivity.class);
+            PersonSettingActivity page = settings.get();
+
+            touch(page.findViewById(R.id.sb_top_chat));
+            ImTestKit.await(() -> SessionDao.getInstance().getSession(s.peer.userId).getTopTime() > 0, "the pin");
+
+            touch(page.findViewById(R.id.sb_no_disturb));
+            ImTestKit.await(() -> FriendDao.getInstance().getFriend(s.peer.userId).getOfflineNoPushMsg() == 1, "the mute");
+
+            touch(page.findViewById(R.id.sb_read_fire));
+            ImTestKit.await(() -> FriendDao.getInstance().getFriend(s.peer.userId).getIsReadDestroy() == 1,
+                    "burn-after-reading to be on");
+
+            page.findViewById(R.id.chat_history_empty).performClick();
+            ImTestKit.dialog().findViewById(R.id.confirm).performClick();
+            assertNull(ChatMessageDao.getInstance().getLastChatMessage(s.peer.userId));
+            settings.pause().stop().destroy();
+
+            // Back in the chat, what is sent now burns after reading.
+            s.chat.pause().resume();
+            ImTestKit.await(() -> !ImTestKit.texts(chat.findViewById(R.id.chat_content_view)).contains("你好"),
+                    "the cleared history");
+            send(chat, "看完就删");
+            assertTrue(s.peer.next(1).getIsReadDel());
+        }
+    }
+
+    @Test
+    public void searchingInsideTheChatFindsItsMessages() throws Exception {
+        try (ChatScene s = new ChatScene(false)) {
+            s.activity().findViewById(R.id.iv_title_right).performClick();
+            ImTestKit.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null,
+                    "the settings to open");
+            ActivityController<PersonSettingActivity> settings = ImTestKit.started(PersonSettingActivity.class);
+            settings.get().findViewById(R.id.chat_history_search).performClick();
+            ActivityController<SearchChatHistoryActivity> search = ImTestKit.started(SearchChatHistoryActivity.class);
+            EditText box = search.get().findViewById(R.id.search_edit);
+            box.setText("没有这句");
+            ImTestKit.await(() -> search.get().findViewById(R.id.empty).isShown(), "nothing to be found");
+            box.setText("你");
+            ImTestKit.await(() -> ImTestKit.texts(search.get().findViewById(R.id.chat_history_lv)).stream()
+                    .anyMatch(t -> t.contains("你好")), "the message found");
+            search.pause().stop().destroy();
+            settings.pause().stop().destroy();
         }
     }
 }

@@ -83,6 +83,27 @@ public class LoginByCodeActivityTest {
     }
 
     @Test
+    public void wrongSmsCodeIsRefusedAndClearedWithoutLoggingIn() {
+        User user = TestApp.signIn("输错验证码的用户");
+        String oldToken = CoreManager.getSelfStatus(RuntimeEnvironment.getApplication()).accessToken;
+        String phone = phoneOf(user);
+        LoginByCodeActivity login = open(LoginByCodeActivity.class);
+        EditText field = (EditText) login.findViewById(R.id.phone_num_sms_login);
+        field.setText("");
+        type(field, phone);
+        login.findViewById(R.id.btn_send_sms).performClick();
+        VerifyCodeActivity verify = open(awaitStarted(VerifyCodeActivity.class));
+        String wrong = String.format("%04d", (Integer.parseInt(ApiServer.smsCode(phone)) + 1) % 10000);
+        RoundRectInputEditText code = (RoundRectInputEditText) verify.findViewById(R.id.edt_code);
+        code.setText(wrong);
+
+        awaitToast("验证码错误或已过期");
+        assertEquals("", code.getText());
+        assertTrue(!verify.isFinishing());
+        assertEquals(oldToken, UserSP.getInstance(RuntimeEnvironment.getApplication()).getAccessToken(null));
+    }
+
+    @Test
     public void weChatLoginIsDeclinedWithoutTheWeChatApp() {
         LoginByCodeActivity login = open(LoginByCodeActivity.class);
         login.findViewById(R.id.iv_wei_xin_login).performClick();

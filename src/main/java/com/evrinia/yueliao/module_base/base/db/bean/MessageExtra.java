@@ -16,11 +16,11 @@ public class MessageExtra implements Parcelable {
     @DatabaseField
     private String _packetId;// 所属消息的packetId
     @DatabaseField
-    private String oUrl;// 原图
+    private String oUrl = "";// 原图
     @DatabaseField
-    private String tUrl;// 缩略图
+    private String tUrl = "";// 缩略图
     @DatabaseField
-    private String mUrl;// 中图
+    private String mUrl = "";// 中图
 
     public MessageExtra() {
     }

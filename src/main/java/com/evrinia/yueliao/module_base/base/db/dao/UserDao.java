@@ -2,6 +2,7 @@ package com.evrinia.yueliao.module_base.base.db.dao;
 
 import android.text.TextUtils;
 
+import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.base.db.bean.User;
 import com.evrinia.yueliao.module_base.base.db.helper.SQLiteHelper;
 import com.j256.ormlite.dao.Dao;
@@ -84,13 +85,18 @@ public class UserDao {
         return saveUserLogin(user);
     }
 
+    /**
+     * 删除登录用户；其他账号的行在它自己的库中（一人一库），删除的是那个库
+     */
     public boolean deleteUser(User user) {
         try {
-            return userDao.deleteById(user.getUserId()) > 0;
+            if (userDao.deleteById(user.getUserId()) > 0) {
+                return true;
+            }
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return false;
+        return SQLiteHelper.deleteDatabase(ModuleBase.getContext(), user.getUserId());
     }
 
     public boolean updateNickName(String userId, String nickName) {

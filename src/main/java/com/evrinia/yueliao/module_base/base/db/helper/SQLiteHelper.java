@@ -95,6 +95,14 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
         resetDaos();
     }
 
+    /**
+     * 删除该用户的数据库（不是当前打开的库时）
+     */
+    public static synchronized boolean deleteDatabase(Context context, String userId) {
+        return (sHelper == null || !(DATABASE_NAME_PREFIX + userId + ".db").equals(sHelper.getDatabaseName()))
+                && context.getApplicationContext().deleteDatabase(DATABASE_NAME_PREFIX + userId + ".db");
+    }
+
     private static void resetDaos() {
         UserDao.resetDao();
         FriendDao.resetDao();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.evrinia.yueliao.module_base.base.util.DialogUtil;
 
 import io.reactivex.Observable;
@@ -12,7 +13,8 @@ import io.reactivex.ObservableTransformer;
 import io.reactivex.subjects.BehaviorSubject;
 
 /**
- * Base of the app's screens: mContext is the activity itself from onCreate on, the progress dialog
+ * Base of the app's screens: mContext is the activity itself from onCreate on, which also fills
+ * the screen's @Autowired fields from its extras; the progress dialog
  * helpers go through DialogUtil with this activity's fragment manager, and bindToLifecycle ends an
  * Observable when the activity is destroyed.
  */
@@ -29,6 +31,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
+        // route extras into the screen's @Autowired fields
+        ARouter.getInstance().inject(this);
     }
 
     @Override

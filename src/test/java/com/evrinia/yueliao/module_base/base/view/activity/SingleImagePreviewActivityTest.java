@@ -1,6 +1,7 @@
 package com.evrinia.yueliao.module_base.base.view.activity;
 
 import static com.evrinia.yueliao.module_base.funtion.Screens.tap;
+import static com.evrinia.yueliao.module_base.funtion.Screens.await;
 import static com.evrinia.yueliao.module_base.funtion.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.evrinia.yueliao.module_base.R;
+import com.github.chrisbanes.photoview.PhotoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +30,10 @@ public class SingleImagePreviewActivityTest {
     public void tapClosesThePictureAndAMissingPathIsReported() {
         SingleImagePreviewActivity picture = open(preview("http://127.0.0.1:1/avatar.jpg"));
         assertFalse(picture.isFinishing());
-        tap(picture.findViewById(R.id.image_view));
+        // The picture cannot be had here: the viewer shows its error image, which takes taps too.
+        PhotoView image = picture.findViewById(R.id.image_view);
+        await(() -> image.getDrawable() != null, "the picture");
+        tap(image);
         assertTrue(picture.isFinishing());
 
         SingleImagePreviewActivity missing = open(preview(""));

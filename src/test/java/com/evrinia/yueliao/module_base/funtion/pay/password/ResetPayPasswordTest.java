@@ -1,5 +1,6 @@
 package com.evrinia.yueliao.module_base.funtion.pay.password;
 
+import static com.evrinia.yueliao.module_base.funtion.Screens.answer;
 import static com.evrinia.yueliao.module_base.funtion.Screens.await;
 import static com.evrinia.yueliao.module_base.funtion.Screens.awaitToast;
 import static com.evrinia.yueliao.module_base.funtion.Screens.click;
@@ -18,7 +19,6 @@ import android.content.Intent;
 import com.evrinia.yueliao.TestApp;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.manager.PayManager;
-import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.funtion.pay.wallet.MyWalletActivity;
 import com.evrinia.yueliao.module_base.funtion.user.PasswordInputEditText;
 
@@ -27,26 +27,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.atomic.AtomicReference;
-
-import io.reactivex.Observable;
-
 /** B7: changing the pay password after entering the current one. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPayPasswordTest {
 
-    /** Runs one of the program's wallet requests and gives the server's answer. */
-    static <T> ObjectResult<T> call(Observable<ObjectResult<T>> request) {
-        AtomicReference<ObjectResult<T>> answer = new AtomicReference<>();
-        request.subscribe(answer::set);
-        await(() -> answer.get() != null, "the server's answer");
-        return answer.get();
-    }
-
     @Before
     public void setUp() {
+        // A user who set the password after the real-name check and the security question.
         TestApp.signIn("改密码用户");
-        assertEquals(1, call(PayManager.getInstance().setPayPassWord("135246", "135246", "ALIYUN_AUTH")).getResultCode());
+        PayManager pay = PayManager.getInstance();
+        assertEquals(1, answer(pay.verifyRealNameAndIDCard("赵六", "110101198505051234")).getResultCode());
+        assertEquals(1, answer(pay.setIdentifyQuestion("2", "实验小学")).getResultCode());
+        assertEquals(1, answer(pay.setPayPassWord("135246", "135246", "ALIYUN_AUTH")).getResultCode());
     }
 
     @Test
@@ -76,7 +68,7 @@ public class ResetPayPasswordTest {
         returnResult(old, newIntent, fresh);
         assertTrue(old.isFinishing());
 
-        assertEquals(1, call(PayManager.getInstance().checkOldPassword("975310")).getResultCode());
-        assertFalse(call(PayManager.getInstance().checkOldPassword("135246")).getResultCode() == 1);
+        assertEquals(1, answer(PayManager.getInstance().checkOldPassword("975310")).getResultCode());
+        assertFalse(answer(PayManager.getInstance().checkOldPassword("135246")).getResultCode() == 1);
     }
 }

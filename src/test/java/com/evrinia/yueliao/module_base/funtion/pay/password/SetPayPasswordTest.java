@@ -1,11 +1,13 @@
 package com.evrinia.yueliao.module_base.funtion.pay.password;
 
+import static com.evrinia.yueliao.module_base.funtion.Screens.answer;
 import static com.evrinia.yueliao.module_base.funtion.Screens.await;
 import static com.evrinia.yueliao.module_base.funtion.Screens.awaitToast;
 import static com.evrinia.yueliao.module_base.funtion.Screens.click;
 import static com.evrinia.yueliao.module_base.funtion.Screens.follow;
 import static com.evrinia.yueliao.module_base.funtion.Screens.open;
 import static com.evrinia.yueliao.module_base.funtion.Screens.passSmsCheck;
+import static com.evrinia.yueliao.module_base.funtion.Screens.pickFromPopup;
 import static com.evrinia.yueliao.module_base.funtion.Screens.text;
 import static com.evrinia.yueliao.module_base.funtion.Screens.typeCode;
 import static org.junit.Assert.assertEquals;
@@ -15,15 +17,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 
 import com.evrinia.yueliao.TestApp;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.manager.PayManager;
-import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.funtion.pay.auth.identify.SetIdentifyQuestionActivity;
 import com.evrinia.yueliao.module_base.funtion.pay.auth.realname.RealNameInfoActivity;
 import com.evrinia.yueliao.module_base.funtion.pay.wallet.MyWalletActivity;
@@ -34,8 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 /** B6: setting a pay password, from the wallet through the identity check. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,10 +44,7 @@ public class SetPayPasswordTest {
 
     /** The password type the server has stored for the user ("" while none is set). */
     private static String passwordType() {
-        AtomicReference<ObjectResult<String>> answer = new AtomicReference<>();
-        PayManager.getInstance().getSetPasswordType().subscribe(answer::set);
-        await(() -> answer.get() != null, "the password type");
-        return answer.get().getData();
+        return answer(PayManager.getInstance().getSetPasswordType()).getData();
     }
 
     @Test
@@ -84,13 +77,7 @@ public class SetPayPasswordTest {
 
         SetIdentifyQuestionActivity question = follow(SetIdentifyQuestionActivity.class);
         click(question, R.id.tv_question);
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, "the questions");
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        RecyclerView list = popup.getContentView().findViewById(R.id.recyclerview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        list.getChildAt(1).performClick();
+        pickFromPopup(R.id.recyclerview, 1);
         assertEquals("你小学的名字是？", text(question, R.id.tv_question));
         ((EditText) question.findViewById(R.id.edt_answer)).setText("实验小学");
         click(question, R.id.btn_next);

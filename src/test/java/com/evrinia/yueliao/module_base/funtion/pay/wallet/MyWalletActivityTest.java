@@ -1,5 +1,6 @@
 package com.evrinia.yueliao.module_base.funtion.pay.wallet;
 
+import static com.evrinia.yueliao.module_base.funtion.Screens.answer;
 import static com.evrinia.yueliao.module_base.funtion.Screens.await;
 import static com.evrinia.yueliao.module_base.funtion.Screens.awaitToast;
 import static com.evrinia.yueliao.module_base.funtion.Screens.click;
@@ -16,7 +17,6 @@ import com.evrinia.yueliao.TestApp;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.manager.PayManager;
-import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.webview.WebViewActivity;
 import com.evrinia.yueliao.module_base.funtion.pay.auth.identify.IDInformationActivity;
 
@@ -25,8 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -70,9 +68,7 @@ public class MyWalletActivityTest {
 
     @Test
     public void verifiedUserSeesTheIdDetailsInsteadOfTheFaceCheck() {
-        AtomicReference<ObjectResult<String>> saved = new AtomicReference<>();
-        PayManager.getInstance().verifyRealNameAndIDCard("王五", "110101199203041234").subscribe(saved::set);
-        await(() -> saved.get() != null, "the real name to be saved");
+        assertEquals(1, answer(PayManager.getInstance().verifyRealNameAndIDCard("王五", "110101199203041234")).getResultCode());
         wallet.onLoadWalletInfo();
         await(() -> wallet.getString(R.string.authenticated).equals(text(wallet, R.id.tv_real_name_auth)), "the new state");
 

@@ -3,14 +3,18 @@ package com.evrinia.yueliao.module_login.login.password.forget;
 import static com.evrinia.yueliao.module_login.LoginScreens.awaitStarted;
 import static com.evrinia.yueliao.module_login.LoginScreens.awaitToast;
 import static com.evrinia.yueliao.module_login.LoginScreens.clearStarted;
+import static com.evrinia.yueliao.module_login.LoginScreens.newPhone;
 import static com.evrinia.yueliao.module_login.LoginScreens.open;
 import static com.evrinia.yueliao.module_login.LoginScreens.phoneOf;
 import static com.evrinia.yueliao.module_login.LoginScreens.type;
+import static com.evrinia.yueliao.module_login.LoginScreens.wasStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evrinia.yueliao.TestApp;
 import com.evrinia.yueliao.module_base.R;
@@ -73,6 +77,22 @@ public class ForgetPswActivityTest {
         TestApp.await(() -> login.get() != null, "the password login");
         assertEquals(1, login.get().getResultCode());
         assertEquals(user.getUserId(), login.get().getData().getUserId());
+    }
+
+    @Test
+    public void numberWithoutAnAccountIsRefusedAtTheCode() {
+        String phone = newPhone();
+        ForgetPswActivity forget = open(ForgetPswActivity.class);
+        type((EditText) forget.findViewById(R.id.phone_num_sms_forget), phone);
+        forget.findViewById(R.id.btn_send_forget).performClick();
+        VerifyCodeActivity verify = open(awaitStarted(VerifyCodeActivity.class));
+        RoundRectInputEditText code = (RoundRectInputEditText) verify.findViewById(R.id.edt_code);
+        code.setText(ApiServer.smsCode(phone));
+
+        awaitToast("该手机号未注册");
+        assertEquals("该手机号未注册", ((TextView) verify.findViewById(R.id.tv_send_code_tips)).getText().toString());
+        assertEquals("", code.getText());
+        assertFalse(wasStarted(SetPasswordActivity.class));
     }
 
     @Test

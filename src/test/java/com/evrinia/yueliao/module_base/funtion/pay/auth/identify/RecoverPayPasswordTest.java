@@ -1,11 +1,13 @@
 package com.evrinia.yueliao.module_base.funtion.pay.auth.identify;
 
+import static com.evrinia.yueliao.module_base.funtion.Screens.answer;
 import static com.evrinia.yueliao.module_base.funtion.Screens.await;
 import static com.evrinia.yueliao.module_base.funtion.Screens.awaitToast;
 import static com.evrinia.yueliao.module_base.funtion.Screens.click;
 import static com.evrinia.yueliao.module_base.funtion.Screens.follow;
 import static com.evrinia.yueliao.module_base.funtion.Screens.open;
 import static com.evrinia.yueliao.module_base.funtion.Screens.passSmsCheck;
+import static com.evrinia.yueliao.module_base.funtion.Screens.pickFromPopup;
 import static com.evrinia.yueliao.module_base.funtion.Screens.returnResult;
 import static com.evrinia.yueliao.module_base.funtion.Screens.started;
 import static com.evrinia.yueliao.module_base.funtion.Screens.text;
@@ -14,14 +16,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 
 import com.evrinia.yueliao.TestApp;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.manager.PayManager;
-import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.funtion.pay.auth.realname.VerifyRealNameInfoActivity;
 import com.evrinia.yueliao.module_base.funtion.pay.password.ResetPayPwdConfirmActivity;
 import com.evrinia.yueliao.module_base.funtion.pay.password.ResetPayPwdNewActivity;
@@ -33,33 +32,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.atomic.AtomicReference;
-
-import io.reactivex.Observable;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** B8: a forgotten pay password recovered by SMS and the security question, or by the real name. */
 @RunWith(RobolectricTestRunner.class)
 public class RecoverPayPasswordTest {
-
-    private static <T> ObjectResult<T> call(Observable<ObjectResult<T>> request) {
-        AtomicReference<ObjectResult<T>> answer = new AtomicReference<>();
-        request.subscribe(answer::set);
-        await(() -> answer.get() != null, "the server's answer");
-        return answer.get();
-    }
 
     @Before
     public void setUp() {
         // A user who set the password after the real-name check and the security question.
         TestApp.signIn("找回密码用户");
         PayManager pay = PayManager.getInstance();
-        assertEquals(1, call(pay.verifyRealNameAndIDCard("李四", "110101198001011234")).getResultCode());
-        assertEquals(1, call(pay.setIdentifyQuestion("1", "李梅")).getResultCode());
-        assertEquals(1, call(pay.setPayPassWord("135246", "135246", "ALIYUN_AUTH")).getResultCode());
+        assertEquals(1, answer(pay.verifyRealNameAndIDCard("李四", "110101198001011234")).getResultCode());
+        assertEquals(1, answer(pay.setIdentifyQuestion("1", "李梅")).getResultCode());
+        assertEquals(1, answer(pay.setPayPassWord("135246", "135246", "ALIYUN_AUTH")).getResultCode());
     }
 
     @Test
@@ -88,7 +73,7 @@ public class RecoverPayPasswordTest {
         returnResult(fresh, confirmIntent, confirm);
         returnResult(question, newIntent, fresh);
         assertTrue(question.isFinishing());
-        assertEquals(1, call(PayManager.getInstance().checkOldPassword("864200")).getResultCode());
+        assertEquals(1, answer(PayManager.getInstance().checkOldPassword("864200")).getResultCode());
     }
 
     @Test
@@ -103,13 +88,7 @@ public class RecoverPayPasswordTest {
 
         SetIdentifyQuestionActivity question = follow(SetIdentifyQuestionActivity.class);
         click(question, R.id.tv_question);
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, "the questions");
-        RecyclerView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.recyclerview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        list.getChildAt(2).performClick();
+        pickFromPopup(R.id.recyclerview, 2);
         ((EditText) question.findViewById(R.id.edt_answer)).setText("活着");
         click(question, R.id.btn_next);
 
@@ -120,6 +99,6 @@ public class RecoverPayPasswordTest {
         typeCode(again, R.id.edt_pswd, "112233");
         click(again, R.id.btn_confirm);
         awaitToast(again.getString(R.string.set_pay_psd_success));
-        assertEquals(1, call(PayManager.getInstance().checkOldPassword("112233")).getResultCode());
+        assertEquals(1, answer(PayManager.getInstance().checkOldPassword("112233")).getResultCode());
     }
 }

@@ -1,0 +1,149 @@
+package com.evrinia.yueliao.module_dynamic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.evrinia.yueliao.TestApp;
+import com.evrinia.yueliao.module_base.funtion.dynamic.DynamicBean;
+import com.evrinia.yueliao.module_dynamic.detail.DetailsActivity;
+import com.evrinia.yueliao.module_dynamic.publish.PublishActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Publishing a post with text or a picture (D6), reposting one (D7) and sharing one into a chat (D18). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h3000dp")
+public class PublishTest {
+
+    private static JsonArray ownPosts(DynamicTestKit.Other who) {
+        return who.call("myself/dynamic/list", "pageSize", "20").getAsJsonArray("data");
+    }
+
+    @Test
+    public void textPostIsPublishedAndTheButtonWaitsForText() {
+        TestApp.signIn("发布者");
+        DynamicTestKit.Other me = DynamicTestKit.self();
+
+        PublishActivity publish = DynamicTestKit.open(PublishActivity.class,
+                new Intent().putExtra("public_type", "1").putExtra("flag", 0));
+        View send = publish.findViewById(R.id.btn_title_right);
+        EditText text = publish.findViewById(R.id.edit_text);
+        text.setText("第一条动态");
+        assertTrue(send.isEnabled());
+        text.setText("");
+        assertFalse("an empty post cannot be sent", send.isEnabled());
+
+        text.setText("第一条动态");
+        DynamicTestKit.tap(send);
+        TestApp.await(publish::isFinishing, "the publish screen closing");
+        assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
+        JsonArray mine = ownPosts(me);
+        assertEquals(1, mine.size());
+        assertEquals("第一条动态", mine.get(0).getAsJsonObject().getAsJsonObject("body").get("text").getAsString());
+    }
+
+    @Test
+    public void picturePostUploadsThePictureFirst() throws Exception {
+        TestApp.signIn("发图者");
+        DynamicTestKit.Other me = DynamicTestKit.self();
+        java.io.File photo = new java.io.File(publishDir(), "photo.png");
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        javax.imageio.ImageIO.write(image, "png", photo);
+
+        PublishActivity publish = DynamicTestKit.open(PublishActivity.class,
+                new Intent().putExtra("public_type", "1").putExtra("flag", 0));
+        DynamicTestKit.tap(publish.findViewById(R.id.image_pic));
+        Intent picker = shadowOf(publish).getNextStartedActivity();
+        assertNotNull("the picture picker should open", picker);
+        java.util.ArrayList<String> picked = new java.util.ArrayList<>();
+        picked.add(photo.getAbsolutePath());
+        shadowOf(publish).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(com.zhihu.matisse.ui.MatisseActivity.EXTRA_RESULT_SELECTION_PATH, picked));
+        View send = publish.findViewById(R.id.btn_title_right);
+        TestApp.await(send::isEnabled, "the picture in the post");
+        ((EditText) publish.findViewById(R.id.edit_text)).setText("一张图");
+        DynamicTestKit.tap(send);
+        TestApp.await(publish::isFinishing, "the publish screen closing");
+
+        JsonObject post = ownPosts(me).get(0).getAsJsonObject();
+        JsonArray images = post.getAsJsonObject("body").getAsJsonArray("images");
+        assertEquals(1, images.size());
+        String url = images.get(0).getAsJsonObject().get("originalUrl").getAsString();
+        java.net.HttpURLConnection stored = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        assertEquals("the uploaded picture should be served", 200, stored.getResponseCode());
+    }
+
+    private static java.io.File publishDir() {
+        java.io.File dir = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "picked");
+        dir.mkdirs();
+        return dir;
+    }
+
+    private static DetailsActivity openPost(String messageId) {
+        return DynamicTestKit.open(DetailsActivity.class, new Intent().putExtra("DynamicBean", DynamicTestKit.bean(messageId)));
+    }
+
+    private static Dialog shareDialogOf(DetailsActivity page) {
+        TestApp.await(() -> DynamicTestKit.find(page.getWindow().getDecorView(), R.id.tv_send_to_other, null) != null,
+                "the share button");
+        DynamicTestKit.tap(DynamicTestKit.find(page.getWindow().getDecorView(), R.id.tv_send_to_other, null));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("the share choices should show", dialog);
+        return dialog;
+    }
+
+    @Test
+    public void repostFromThePostPageCarriesTheOriginal() {
+        DynamicTestKit.Other author = DynamicTestKit.other("原作者");
+        String original = author.post("原文");
+        TestApp.signIn("转发者");
+        DynamicTestKit.Other me = DynamicTestKit.self();
+
+        DetailsActivity page = openPost(original);
+        DynamicTestKit.tap(shareDialogOf(page).findViewById(R.id.tv_dynamic));
+        Intent forward = shadowOf(page).getNextStartedActivity();
+        assertEquals(PublishActivity.class.getName(), forward.getComponent().getClassName());
+
+        PublishActivity publish = DynamicTestKit.open(PublishActivity.class, forward);
+        ((EditText) publish.findViewById(R.id.edit_text)).setText("转给大家看");
+        DynamicTestKit.tap(publish.findViewById(R.id.btn_title_right));
+        TestApp.await(publish::isFinishing, "the repost screen closing");
+
+        JsonArray mine = ownPosts(me);
+        assertEquals(1, mine.size());
+        JsonObject repost = mine.get(0).getAsJsonObject();
+        assertEquals(original, repost.getAsJsonObject("transmitBody").get("messageId").getAsString());
+        assertEquals(1, author.call("msg/get", "messageId", original).getAsJsonObject("data")
+                .getAsJsonObject("count").get("forward").getAsInt());
+    }
+
+    @Test
+    public void sharingToAFriendOpensTheChatPickerWithThePost() {
+        DynamicTestKit.Other author = DynamicTestKit.other("分享作者");
+        String post = author.post("分享给朋友");
+        TestApp.signIn("分享者");
+
+        DetailsActivity page = openPost(post);
+        DynamicTestKit.tap(shareDialogOf(page).findViewById(R.id.tv_friend));
+        Intent pick = shadowOf(page).getNextStartedActivity();
+        assertEquals("com.evrinia.yueliao.module_base.funtion.share.InstantMessageActivity", pick.getComponent().getClassName());
+        assertTrue(pick.getBooleanExtra("dynamicShare", false));
+        DynamicBean shared = pick.getParcelableExtra("dynamicData");
+        assertEquals(post, shared.getMessageId());
+    }
+}

@@ -1,0 +1,65 @@
+package com.evrinia.yueliao.module_im.chat.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.evrinia.yueliao.TestApp;
+import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
+import com.evrinia.yueliao.module_base.base.db.dao.ChatMessageDao;
+import com.evrinia.yueliao.module_im.IMHttpManager;
+import com.evrinia.yueliao.module_im.R;
+import com.evrinia.yueliao.module_im.chat.groupchat.GroupTestKit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Voice call to a friend (I16), caller side: the call screen with the server's channel token; cancelling tells the friend. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceCallTest {
+
+    @Test
+    public void aCancelledCallReachesTheFriendAndStaysInTheChat() throws Exception {
+        TestApp.startProsody();
+        String b = TestApp.signIn("乙").getUserId();
+        GroupTestKit.Peer peer = new GroupTestKit.Peer(b, GroupTestKit.token());
+        String a = TestApp.signIn("甲").getUserId();
+        GroupTestKit.befriend(b);
+        GroupTestKit.syncFriends();
+        ActivityController<Activity> host = GroupTestKit.connect();
+        // The phone plays its ring sounds (Robolectric's media player knows no sound by itself).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The caller allows the microphone when the call screen asks.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        try {
+            // As the chat's call button does: a token for the channel "<me>to<friend>", then the call screen.
+            String channel = a + "to" + b;
+            String token = GroupTestKit.first(IMHttpManager.getInstance().getAgoraToken(channel)).getData();
+            assertFalse(TextUtils.isEmpty(token));
+            ActivityController<VoiceSendChatViewActivity> call = Robolectric.buildActivity(VoiceSendChatViewActivity.class,
+                    new Intent().putExtra("channelId", channel).putExtra("userId", b).putExtra("accessToken", token)).setup();
+            call.get().findViewById(R.id.tv_voice_end).performClick();
+            GroupTestKit.await(() -> call.get().isFinishing(), "the call screen to close");
+
+            String cancelled = call.get().getString(R.string.tips_voice_send_cancel);
+            ChatMessage got = peer.next(11012);
+            assertEquals(cancelled, got.getContent());
+            assertEquals(a, got.getFromUserId());
+            ChatMessage mine = ChatMessageDao.getInstance().getSingleMessage(got.getPacketId());
+            assertEquals(cancelled, mine.getContent());
+        } finally {
+            peer.close();
+            GroupTestKit.disconnect(host);
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package com.evrinia.yueliao.module_im.chat.groupchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.evrinia.yueliao.TestApp;
+import com.evrinia.yueliao.module_base.base.db.dao.GroupDao;
+import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
+import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomBean;
+import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomMembereBean;
+import com.evrinia.yueliao.module_im.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Group information and members (I29), and leaving, dissolving and handing over a group (I33). */
+@RunWith(RobolectricTestRunner.class)
+public class GroupInfoActivityTest {
+
+    private static ActivityController<GroupInfoActivity> open(String jid) {
+        return Robolectric.buildActivity(GroupInfoActivity.class,
+                new Intent().putExtra("userId", jid).putExtra("isGroupChat", true)).setup();
+    }
+
+    private static MucRoomBean room(String roomId) {
+        return GroupTestKit.first(BaseHttpManager.loadRoomMembers(roomId)).getData();
+    }
+
+    private static int roleOf(MucRoomBean room, String userId) {
+        for (MucRoomMembereBean m : room.getMembers()) {
+            if (m.getUserId().equals(userId)) {
+                return m.getRole();
+            }
+        }
+        return 0;
+    }
+
+    @Test
+    public void theInfoShowsTheGroupAndItsMembersAndARenameReachesTheServer() {
+        TestApp.start();
+        String b = TestApp.signIn("乙").getUserId();
+        String c = TestApp.signIn("丙").getUserId();
+        TestApp.signIn("甲");
+        MucRoomBean created = GroupTestKit.createRoom("茶话会", b, c);
+        ActivityController<GroupInfoActivity> info = open(created.getJid());
+        GroupTestKit.await(() -> GroupTestKit.texts(info.get()).contains("共3人"), "the group from the server");
+        assertTrue(GroupTestKit.texts(info.get()).contains("茶话会"));
+        assertTrue(GroupTestKit.texts(info.get()).contains("解散群聊"));
+
+        info.get().findViewById(R.id.rl_group_members).performClick();
+        ActivityController<GroupMembersListActivity> members = GroupTestKit.started(GroupMembersListActivity.class);
+        GroupTestKit.await(() -> GroupTestKit.texts(members.get()).containsAll(java.util.Arrays.asList("甲", "乙", "丙")),
+                "the members");
+
+        info.get().findViewById(R.id.rl_group_name).performClick();
+        ShadowActivity shadow = Shadows.shadowOf(info.get());
+        Intent edit = shadow.getNextStartedActivity();
+        ActivityController<RoomChangeContentActivity> change = Robolectric.buildActivity(RoomChangeContentActivity.class, edit).setup();
+        ((EditText) change.get().findViewById(R.id.edit_input_content)).setText("读书会");
+        change.get().findViewById(R.id.tv_title_right).performClick();
+        shadow.receiveResult(edit, Shadows.shadowOf(change.get()).getResultCode(), Shadows.shadowOf(change.get()).getResultIntent());
+        GroupTestKit.await(() -> "读书会".equals(room(created.getId()).getName()), "the new name on the server");
+        assertEquals("读书会", GroupDao.getInstance().getGroup(created.getJid()).getRoomName());
+        assertTrue(GroupTestKit.texts(info.get()).contains("读书会"));
+    }
+
+    @Test
+    public void theOwnerHandsTheGroupOverThenLeavesIt() {
+        TestApp.start();
+        String b = TestApp.signIn("乙").getUserId();
+        String a = TestApp.signIn("甲").getUserId();
+        MucRoomBean created = GroupTestKit.createRoom("茶话会", b);
+        ActivityController<GroupInfoActivity> info = open(created.getJid());
+        GroupTestKit.await(() -> info.get().findViewById(R.id.rl_group_manage).isShown(), "the owner's manage entry");
+
+        info.get().findViewById(R.id.rl_group_manage).performClick();
+        ActivityController<GroupManagerActivity> manage = GroupTestKit.started(GroupManagerActivity.class);
+        manage.get().findViewById(R.id.transfer_group_rl).performClick();
+        ActivityController<GroupTransferActivity> transfer = GroupTestKit.started(GroupTransferActivity.class);
+        GroupTestKit.clickRow(transfer.get(), "乙");
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        GroupTestKit.await(() -> transfer.get().isFinishing(), "the hand-over");
+        MucRoomBean after = room(created.getId());
+        assertEquals(1, roleOf(after, b));
+        assertEquals(3, roleOf(after, a));
+
+        // No longer the owner, 甲 can only leave.
+        ActivityController<GroupInfoActivity> again = open(created.getJid());
+        GroupTestKit.await(() -> GroupTestKit.texts(again.get()).contains("退出群聊"), "the leave button");
+        again.get().findViewById(R.id.btn_exit_group).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        GroupTestKit.await(() -> again.get().isFinishing(), "leaving");
+        assertEquals(0, roleOf(room(created.getId()), a));
+    }
+
+    @Test
+    public void theOwnerDissolvesTheGroup() {
+        TestApp.start();
+        String b = TestApp.signIn("乙").getUserId();
+        TestApp.signIn("甲");
+        MucRoomBean created = GroupTestKit.createRoom("茶话会", b);
+        ActivityController<GroupInfoActivity> info = open(created.getJid());
+        GroupTestKit.await(() -> GroupTestKit.texts(info.get()).contains("共2人"), "the group from the server");
+        info.get().findViewById(R.id.btn_exit_group).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        GroupTestKit.await(() -> info.get().isFinishing(), "the dissolution");
+        ObjectResult<MucRoomBean> gone = GroupTestKit.first(BaseHttpManager.loadRoomMembers(created.getId()));
+        assertEquals(gone.getResultMsg(), 0, gone.getResultCode());
+        assertNull(GroupDao.getInstance().getGroup(created.getJid()));
+    }
+}
