@@ -1,5 +1,6 @@
 package com.evrinia.yueliao;
 
+import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.base.ActivityStack;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.util.sp.SPUtils;
@@ -31,7 +32,42 @@ public class TestYLApplication extends YLApplication {
         clear(CoreManager.class, "sSelfStatus");
         clear(MyNotificationUtils.class, "mNotificationManager");
         clear(MyNotificationUtils.class, "mBuilder");
+        renew("com.evrinia.yueliao.module_im.xmpp2.manager.XmppManager", true);
+        renew("com.evrinia.yueliao.module_im.xmpp2.manager.XmppServiceManager", false);
         super.onCreate();
+        // the chat helpers register their listeners on the chat connection when they are made
+        for (String helper : new String[] {"XChatHelper", "XMultiChatHelper"}) {
+            String type = "com.evrinia.yueliao.module_im.xmpp2.utils." + helper;
+            renew(type, false);
+            try {
+                Field f = Class.forName(type).getDeclaredField("mContext");
+                f.setAccessible(true);
+                f.set(null, ModuleBase.getContext());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(type, e);
+            }
+        }
+    }
+
+    /** A chat singleton as a new process has it; the previous test's chat connection is closed. */
+    private static void renew(String type, boolean release) {
+        try {
+            Class<?> outer = Class.forName(type);
+            Field f = Class.forName(type + "$SingleHolder").getDeclaredField("instance");
+            f.setAccessible(true);
+            if (release) {
+                try {
+                    outer.getMethod("release").invoke(f.get(null));
+                } catch (ReflectiveOperationException | RuntimeException ignored) {
+                    // the previous test's connection may be gone already
+                }
+            }
+            java.lang.reflect.Constructor<?> c = outer.getDeclaredConstructor();
+            c.setAccessible(true);
+            f.set(null, c.newInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(type, e);
+        }
     }
 
     private static void clear(Class<?> type, String field) {

@@ -86,6 +86,30 @@ public class FeedsTest {
     }
 
     @Test
+    public void circlePageShowsTheCircleAndItsPosts() throws Exception {
+        DynamicTestKit.Other author = DynamicTestKit.other("圈内作者");
+        com.google.gson.JsonObject circle = author.call("msg/ciecle/list", "page", "1", "limit", "10", "type", "SYSTEM")
+                .getAsJsonArray("data").get(1).getAsJsonObject();
+        String id = circle.get("id").getAsString();
+        String name = circle.get("circleName").getAsString();
+        String inCircle = author.post("圈内动态", "circleCode", id, "circleName", name);
+        TestApp.signIn("圈子访客");
+
+        com.evrinia.yueliao.module_dynamic.topic.TopicCircleActivity page = DynamicTestKit.open(
+                com.evrinia.yueliao.module_dynamic.topic.TopicCircleActivity.class,
+                new Intent().putExtra("topicName", name).putExtra("flag", "6").putExtra("circle_id", id));
+        android.widget.TextView title = page.findViewById(R.id.circle_name);
+        TestApp.await(() -> name.equals(title.getText().toString()), "the circle's name");
+        com.evrinia.yueliao.module_dynamic.personal.CircleListFragment posts = null;
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.evrinia.yueliao.module_dynamic.personal.CircleListFragment) {
+                posts = (com.evrinia.yueliao.module_dynamic.personal.CircleListFragment) f;
+            }
+        }
+        DynamicTestKit.awaitShown(posts.getView(), R.id.recyclerview, inCircle, "the circle's post");
+    }
+
+    @Test
     public void topicPageShowsThePostsWithThatTopic() throws Exception {
         DynamicTestKit.Other author = DynamicTestKit.other("话题作者");
         String tagged = author.post("带话题", "topicNames", "[\"读书\"]");

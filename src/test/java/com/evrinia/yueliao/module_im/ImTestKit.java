@@ -67,6 +67,7 @@ public final class ImTestKit {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
         Application app = RuntimeEnvironment.getApplication();
+        routerOnThisApp(app);
         XmppService service = Robolectric.setupService(XmppService.class);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XmppService.class),
                 service.onBind(null));
@@ -77,6 +78,18 @@ public final class ImTestKit {
         await(() -> status.get() == 5, "the chat connection to sign in");
         XmppManager.getInstance().removeOnXmppConnectStatusChangeListener(listener);
         return main;
+    }
+
+    /** ARouter keeps the Application of the first test in a static field; each test runs in a new one. */
+    private static void routerOnThisApp(Application app) {
+        try {
+            java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter")
+                    .getDeclaredField("mContext");
+            context.setAccessible(true);
+            context.set(null, app);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Ends the main screen (and with it the chat connection), as leaving the app does. */

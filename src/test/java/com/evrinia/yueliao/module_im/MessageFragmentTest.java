@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.evrinia.yueliao.MainActivity;
 import com.evrinia.yueliao.TestApp;
-import com.evrinia.yueliao.module_base.base.db.dao.SessionDao;
 import com.evrinia.yueliao.module_base.base.db.dao.FriendDao;
+import com.evrinia.yueliao.module_base.base.db.dao.SessionDao;
 import com.evrinia.yueliao.module_im.friend.NewFriendActivity;
 import com.evrinia.yueliao.module_im.search.SearchActivity;
 import com.evrinia.yueliao.module_im.search.user.AddFriendActivity;
@@ -23,10 +23,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The conversation list (I1..I3) its search (I22, I23), the add-friend page (I24) and new-friend notices (I25): what arrives is listed, and each row's menu acts on it. */
+/**
+ * The conversation list (I1..I3), its search (I22, I23), the add-friend page (I24) and new-friend
+ * notices (I25): what arrives is listed, and each row's menu acts on it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentTest {
 
@@ -151,6 +156,8 @@ public class MessageFragmentTest {
     @Test
     public void peopleAreFoundByNicknameOnTheAddFriendPage() {
         main.get().findViewById(R.id.img_actionbar_add).performClick();
+        ImTestKit.await(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null,
+                "the add-friend page to open");
         ActivityController<AddFriendActivity> page = ImTestKit.started(AddFriendActivity.class);
         ((EditText) page.get().findViewById(R.id.et_search_user)).setText(peerName);
         page.get().findViewById(R.id.linear_search_tip).performClick();

@@ -117,7 +117,18 @@ final class GameApi {
                 "desc", g.str("gameIntroduce"), "imgUrl", g.str("gameSurfacePlotUrl"),
                 "gameSurfacePlotUrl", g.str("gameSurfacePlotUrl"), "messageId", inv.str("messageId"),
                 "isCompeteGame", 1, "states", inv.i("status"), "expiration", EXPIRATION, "roomId", inv.str("roomId"),
-                "toUserId", Integer.parseInt(inv.str("to")), "result", inv.i("result"), "game", g.copy());
+                "toUserId", Integer.parseInt(inv.str("to")), "result", inv.i("result"), "game", inviteGame(g));
+    }
+
+    /** The game inside an invitation: there the client reads its gameId as the parts of the 24-hex object id. */
+    private static J inviteGame(J g) {
+        J game = g.copy();
+        String id = g.str("gameId");
+        long seconds = Long.parseLong(id.substring(0, 8), 16);
+        game.put("gameId", J.of("timestamp", seconds, "machineIdentifier", Integer.parseInt(id.substring(8, 14), 16),
+                "processIdentifier", Integer.parseInt(id.substring(14, 18), 16), "counter", Integer.parseInt(id.substring(18), 16),
+                "time", seconds * 1000, "date", seconds * 1000, "timeSecond", seconds));
+        return game;
     }
 
     private static J invite(Req r) {
@@ -246,7 +257,9 @@ final class GameApi {
             return ApiServer.ok(J.of("messageId", messageId, "content", content, "objectId", m.str("objectId"),
                     "toUserId", to, "timeSend", m.num("timeSend")));
         });
-        ApiServer.on("/game/invite/agree/join", r -> {
+        // Accepting an invitation: from the chat (GAME_INVITE_AGREE_JOIN), and from its banner,
+        // notification or a game result's rematch (GAME_AGREE_JOIN).
+        ApiServer.Handler agreeJoin = r -> {
             J inv = invite(r);
             if (!inv.str("to").equals(r.uid())) {
                 return ApiServer.fail("只能接受发给你的邀请");
@@ -260,7 +273,9 @@ final class GameApi {
                     "users", new ArrayList<>(java.util.Arrays.asList(inv.str("from"), inv.str("to"))), "roomId", inv.str("roomId")));
             J m = inviteState(inv, r.uid(), 712, Db.nick(r.uid()) + "接受了邀请");
             return ApiServer.ok(m);
-        });
+        };
+        ApiServer.on("/game/invite/agree/join", agreeJoin);
+        ApiServer.on("/game/agree/join", agreeJoin);
         ApiServer.on("/game/invite/refuse/join", r -> {
             J inv = invite(r);
             if (!inv.str("to").equals(r.uid())) {
@@ -282,20 +297,6 @@ final class GameApi {
             }
             inv.put("status", 710);
             return ApiServer.ok(inviteState(inv, r.uid(), 710, Db.nick(r.uid()) + "取消了邀请"));
-        });
-        ApiServer.on("/game/agree/join", r -> {
-            String me = r.uid();
-            J g = requireGame(r);
-            String to = FriendApi.target(r);
-            String messageId = Db.newPacketId();
-            J inv = J.of("messageId", messageId, "from", me, "to", to, "gameId", g.str("gameId"), "roomId", Db.newId(),
-                    "status", 0, "time", Db.now());
-            INVITES.put(messageId, inv);
-            J m = MessageApi.message(11000, me, to, Db.nick(me) + "想和你再来一局" + g.str("gameName"));
-            m.put("packetId", messageId);
-            m.put("objectId", J.json(inviteBean(g, inv)));
-            MessageApi.deliver(me, to, m);
-            return ApiServer.ok(m);
         });
         ApiServer.on("/gmae/info/url", r -> {
             J g = requireGame(r);

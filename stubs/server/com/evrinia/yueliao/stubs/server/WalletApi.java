@@ -598,7 +598,17 @@ final class WalletApi {
             if (!u.has("wxOpenId")) {
                 return ApiServer.fail("请先绑定微信");
             }
-            long c = cents(r.s("amount"));
+            String pay = secret(r).str("payPassword");
+            if (pay == null) {
+                return ApiServer.fail("请先设置支付密码");
+            }
+            // secret = md5(openid + userId + md5(access_token + amount + time) + md5(pay password))
+            String sign = Db.md5(u.str("wxOpenId") + r.uid() + Db.md5(r.token + r.s("amount") + r.s("time")) + Db.md5(pay));
+            if (!sign.equalsIgnoreCase(r.s("secret"))) {
+                return ApiServer.fail("支付密码错误");
+            }
+            // The withdrawal screen sends the amount in fen.
+            long c = cents(r.s("amount")) / 100;
             spend(r.uid(), c);
             book(r.uid(), 7, -c, "提现到微信", "处理中");
             return ApiServer.ok(J.of("openid", u.str("wxOpenId"), "nickname", u.str("nickName", "")))

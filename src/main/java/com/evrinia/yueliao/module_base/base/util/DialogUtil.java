@@ -44,7 +44,7 @@ public class DialogUtil {
             return;
         }
         CustomizeProgressDialog dialog = CustomizeProgressDialog.newInstance(message);
-        fragmentManager.beginTransaction().add(dialog, CustomizeProgressDialog.TAG).commitNowAllowingStateLoss();
+        fragmentManager.beginTransaction().add(dialog, CustomizeProgressDialog.TAG).commitAllowingStateLoss();
     }
 
     public static void dismissProgressDialog(Activity activity) {
@@ -60,6 +60,7 @@ public class DialogUtil {
         if (fragmentManager == null) {
             return;
         }
+        fragmentManager.executePendingTransactions();
         Fragment shown = fragmentManager.findFragmentByTag(CustomizeProgressDialog.TAG);
         if (shown instanceof CustomizeProgressDialog) {
             ((CustomizeProgressDialog) shown).dismissAllowingStateLoss();

@@ -89,8 +89,8 @@ public class JoinRoomPresenter {
         Group mGroup = mGroupDao.getGroup(share.getJid());
         if (mGroup == null) {//添加到本地数据库
             mGroup = new Group();
-            mGroup.setjId(share.getUserId());
-            mGroup.setRoomName(share.getNickname());
+            mGroup.setjId(share.getJid());
+            mGroup.setRoomName(share.getName());
             mGroup.setDescribe(share.getDesc());
             mGroup.setRoomId(share.getId());
             mGroup.setRoomTalkTime(share.getTalkTime());

@@ -479,6 +479,7 @@ public class XmppChatMessageManager {
             // 进行管理员、群主 群验证的操作
             String objectId = gson.toJson(message);
             GroupMessage msg = new GroupMessage(objectId);
+            msg.setOwnerId(selfUserId);
             try {
                 JSONObject jsonObject = new JSONObject(message.getObjectId());
                 if (TextUtils.isEmpty(msg.getRoomId())) {// 只显示验证状态通知

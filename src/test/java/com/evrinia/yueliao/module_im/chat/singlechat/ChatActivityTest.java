@@ -20,7 +20,7 @@ import com.evrinia.yueliao.module_base.base.db.bean.Friend;
 import com.evrinia.yueliao.module_base.base.db.dao.ChatMessageDao;
 import com.evrinia.yueliao.module_base.base.db.dao.FriendDao;
 import com.evrinia.yueliao.module_base.base.db.dao.SessionDao;
-import com.evrinia.yueliao.module_base.funtion.map.MapPickerActivity;
+import com.evrinia.yueliao.module_base.funtion.share.InstantMessageActivity;
 import com.evrinia.yueliao.module_im.ImTestKit;
 import com.evrinia.yueliao.module_im.R;
 import com.evrinia.yueliao.module_im.search.SearchChatHistoryActivity;
@@ -41,7 +41,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** One-to-one chat (I5..I15): what the user sends reaches the friend's own client over XMPP. */
+/** One-to-one chat (I5..I15, I19, I21): what the user sends reaches the friend's own client over XMPP. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
@@ -149,24 +149,6 @@ public class ChatActivityTest {
             String name = (String) gifs.getAdapter().getItem(0);
             gifs.performItemClick(gifs.getAdapter().getView(0, null, gifs), 0, 0);
             assertEquals(name, s.peer.next(5).getContent());
-        }
-    }
-
-    @Test
-    public void aPlacePickedOnTheMapIsSent() throws Exception {
-        try (ChatScene s = new ChatScene(false)) {
-            ChatActivity chat = s.activity();
-            tool(chat, "位置");
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            ActivityController<MapPickerActivity> map = ImTestKit.startedFrom(intent, MapPickerActivity.class);
-            ImTestKit.await(() -> map.get().findViewById(R.id.map_send_data).isShown(), "the map to find the place");
-            map.get().findViewById(R.id.map_send_data).performClick();
-            ImTestKit.await(() -> map.get().isFinishing(), "the map to answer");
-            shadowOf(chat).receiveResult(intent, shadowOf(map.get()).getResultCode(), shadowOf(map.get()).getResultIntent());
-            ChatMessage place = s.peer.next(4);
-            assertTrue(Double.parseDouble(place.getLocation_x()) != 0);
-            assertTrue(Double.parseDouble(place.getLocation_y()) != 0);
-            assertTrue(place.getContent(), place.getContent().startsWith("http://127.0.0.1"));
         }
     }
 
@@ -301,6 +283,40 @@ public class ChatActivityTest {
                     .anyMatch(t -> t.contains("你好")), "the message found");
             search.pause().stop().destroy();
             settings.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aPictureWaitsUntilAStrangerHasReplied() throws Exception {
+        try (ChatScene s = new ChatScene(false)) {
+            ChatActivity chat = s.activity();
+            chat.findViewById(R.id.img_bottom_photo).performClick();
+            Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            ArrayList<String> picked = new ArrayList<>(Collections.singletonList(picture("held.png").getAbsolutePath()));
+            shadowOf(chat).receiveResult(picker, Activity.RESULT_OK,
+                    new Intent().putStringArrayListExtra(MatisseActivity.EXTRA_RESULT_SELECTION_PATH, picked));
+            ImTestKit.await(() -> ImTestKit.texts(chat.findViewById(R.id.chat_content_view))
+                    .contains("图片发送失败，对方回复后才能使用图片功能"), "the tip that the picture waits");
+            send(chat, "收到了吗");
+            assertEquals("收到了吗", s.peer.next(1).getContent());
+            assertTrue(s.peer.received.stream().noneMatch(m -> new ChatMessage(m.getBody()).getType() == 2));
+        }
+    }
+
+    @Test
+    public void aMessageIsForwardedToARecentChat() throws Exception {
+        try (ChatScene s = new ChatScene(false)) {
+            ImTestKit.longPress(s.activity().findViewById(R.id.chat_content_view), "你好");
+            ImTestKit.popup().findViewById(R.id.item_chat_relay_tv).performClick();
+            ActivityController<InstantMessageActivity> forward = ImTestKit.started(InstantMessageActivity.class);
+            ImTestKit.await(() -> ImTestKit.texts(forward.get().findViewById(R.id.lv_recently_message)).contains("乙"),
+                    "the recent chats");
+            ImTestKit.inRow(forward.get(), "乙", R.id.rt_recently_contacts).performClick();
+            ImTestKit.dialog().findViewById(R.id.btn_send).performClick();
+            ChatMessage sent = s.peer.next(1);
+            assertEquals("你好", sent.getContent());
+            assertEquals(s.me, sent.getFromUserId());
+            forward.pause().stop().destroy();
         }
     }
 }

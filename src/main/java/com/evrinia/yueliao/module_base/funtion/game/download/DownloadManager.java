@@ -63,6 +63,7 @@ public class DownloadManager {
         String dir = getGameFileDir() + File.separator + gameId;
         singleTask = FileDownloader.getImpl().create(url)
                 .setPath(dir, true)
+                .setForceReDownload(true)
                 .setListener(new FileDownloadListener() {
                     @Override
                     protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {

@@ -1,0 +1,55 @@
+package com.evrinia.yueliao.module_im.friend;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.evrinia.yueliao.MainActivity;
+import com.evrinia.yueliao.TestApp;
+import com.evrinia.yueliao.module_im.ImTestKit;
+import com.evrinia.yueliao.module_im.R;
+import com.evrinia.yueliao.module_mine.personal.identify.AddFriendApplyActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+/** New-friend notices (I25): a request with a note is listed and opens its request page. */
+@RunWith(RobolectricTestRunner.class)
+public class NewFriendActivityTest {
+
+    @Test
+    public void aRequestOpensItsPageWithTheNote() throws Exception {
+        TestApp.startProsody();
+        String peerName = "戊" + System.nanoTime() % 100000;
+        String peerId = TestApp.signIn(peerName).getUserId();
+        ImTestKit.Peer peer = new ImTestKit.Peer(peerId, ImTestKit.token());
+        String me = TestApp.signIn("己").getUserId();
+        ActivityController<MainActivity> main = ImTestKit.openMain();
+        try {
+            peer.call("add/friend/by/identify", "toUserId", me, "text", "我是老同学", "fromAddType", "6");
+            ActivityController<NewFriendActivity> notices = Robolectric.buildActivity(NewFriendActivity.class).setup();
+            ImTestKit.await(() -> {
+                notices.pause().resume();
+                return ImTestKit.texts(notices.get()).contains(peerName)
+                        && ImTestKit.texts(notices.get()).contains("我是老同学");
+            }, "the request with its note");
+            assertEquals("同意", ((android.widget.TextView) ImTestKit.inRow(notices.get(), peerName, R.id.handle_tv)).getText().toString());
+
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            ImTestKit.inRow(notices.get(), peerName, R.id.layout_new_friend_item).performClick();
+            Intent page = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(AddFriendApplyActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals(peerId, page.getStringExtra("userId"));
+            assertEquals("我是老同学", page.getStringExtra("title"));
+            notices.pause().stop().destroy();
+        } finally {
+            peer.close();
+            ImTestKit.close(main);
+        }
+    }
+}

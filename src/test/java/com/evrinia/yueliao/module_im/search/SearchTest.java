@@ -1,0 +1,120 @@
+package com.evrinia.yueliao.module_im.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.evrinia.yueliao.TestApp;
+import com.evrinia.yueliao.module_base.base.db.bean.Group;
+import com.evrinia.yueliao.module_base.base.db.dao.GroupDao;
+import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
+import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomBean;
+import com.evrinia.yueliao.module_im.ImTestKit;
+import com.evrinia.yueliao.module_im.R;
+import com.evrinia.yueliao.module_im.chat.groupchat.GroupTestKit;
+import com.evrinia.yueliao.module_im.chat.groupchat.MucChatActivity;
+import com.evrinia.yueliao.module_im.search.group.SearchGroupActivity;
+import com.evrinia.yueliao.module_im.search.group.SearchRoomsActivity;
+import com.evrinia.yueliao.module_im.search.user.SearchContactActivity;
+import com.evrinia.yueliao.module_im.search.user.SearchUserAndRoomActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Searching on the phone for friends and groups (I22), and on the server for people and groups to add and join (I23). */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    private static boolean shows(View root, String text) {
+        return root.isShown() && ImTestKit.texts(root).contains(text);
+    }
+
+    @Test
+    public void friendsAndGroupsAreFoundOnThePhone() throws Exception {
+        TestApp.startProsody();
+        String key = "书友" + System.nanoTime() % 100000;
+        String friendId = TestApp.signIn(key + "乙").getUserId();
+        TestApp.signIn("甲");
+        GroupTestKit.befriend(friendId);
+        ImTestKit.call("friends/attention/add", ImTestKit.token(), "toUserId", friendId);
+        GroupTestKit.syncFriends();
+        for (int k = 1; k <= 4; k++) {
+            GroupTestKit.createRoom(key + "会" + k);
+        }
+
+        ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class).setup();
+        ((EditText) search.get().findViewById(R.id.et_search_user)).setText(key);
+        ImTestKit.await(() -> shows(search.get().findViewById(R.id.recy_friends), key + "乙")
+                && search.get().findViewById(R.id.ll_group_chat).isShown(), "the friend and the groups");
+        // Three groups are listed; the fourth is behind "more".
+        assertEquals(3, ((RecyclerView) search.get().findViewById(R.id.recy_img_group_chat)).getAdapter().getItemCount());
+        search.get().findViewById(R.id.tv_more_group_chat).performClick();
+        ActivityController<SearchGroupActivity> groups = ImTestKit.started(SearchGroupActivity.class);
+        RecyclerView found = groups.get().findViewById(R.id.recy_group_chat);
+        ImTestKit.await(() -> found.isShown() && found.getChildCount() == 4, "all four groups");
+        groups.pause().stop().destroy();
+
+        // The contacts-only search, typed anew: one the user only follows is listed under following.
+        search.get().findViewById(R.id.tv_search_contact).performClick();
+        ActivityController<SearchContactActivity> contacts = ImTestKit.started(SearchContactActivity.class);
+        ((EditText) contacts.get().findViewById(R.id.et_search_user)).setText(key);
+        ImTestKit.await(() -> shows(contacts.get().findViewById(R.id.recy_attention), key + "乙"), "the followed user");
+        contacts.pause().stop().destroy();
+        search.pause().stop().destroy();
+    }
+
+    @Test
+    public void peopleAreAddedAndGroupsJoinedFromTheOnlineSearch() throws Exception {
+        TestApp.startProsody();
+        String key = "琴友" + System.nanoTime() % 100000;
+        String ownerName = key + "丙";
+        String owner = TestApp.signIn(ownerName).getUserId();
+        MucRoomBean last = null;
+        for (int k = 1; k <= 4; k++) {
+            last = GroupTestKit.first(BaseHttpManager.createGroupChat(key + "会" + k, "", 0, 0, 0, 1, 1)).getData();
+        }
+        String lastName = last.getName();
+        String lastJid = last.getJid();
+        String me = TestApp.signIn("丁").getUserId();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchUserAndRoomActivity.class)
+                .putExtra("search_user", key);
+        ActivityController<SearchUserAndRoomActivity> online = Robolectric.buildActivity(SearchUserAndRoomActivity.class, intent).setup();
+        ImTestKit.await(() -> shows(online.get().findViewById(R.id.recy_user), ownerName)
+                && online.get().findViewById(R.id.tv_more_query_group).isShown(), "the user and the groups found");
+
+        // Added as a friend: the button goes once the search is run again.
+        ImTestKit.inRow(online.get(), ownerName, R.id.layout_search_attention_btn).performClick();
+        ImTestKit.await(() -> ImTestKit.inRow(online.get(), ownerName, R.id.layout_search_attention_btn).getVisibility() == View.GONE,
+                "the user to be added");
+        assertEquals(3, com.alibaba.fastjson.JSON.parseObject(ImTestKit.call("user/get/url", ImTestKit.token(), "userId", owner))
+                .getJSONObject("data").getJSONObject("friends").getIntValue("statusFriend"));
+
+        // All groups, then one joined: its chat opens and the phone keeps the group.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        online.get().findViewById(R.id.tv_more_query_group).performClick();
+        ActivityController<SearchRoomsActivity> rooms = ImTestKit.started(SearchRoomsActivity.class);
+        ImTestKit.await(() -> shows(rooms.get().findViewById(R.id.recy_group), lastName), "all the groups");
+        ImTestKit.inRow(rooms.get(), lastName, R.id.tv_search_add).performClick();
+        ImTestKit.await(rooms.get()::isFinishing, "the group to be joined");
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MucChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(lastJid, chat.getStringExtra("userId"));
+        Group group = GroupDao.getInstance().getGroup(lastJid);
+        assertNotNull(group);
+        assertEquals(lastName, group.getRoomName());
+        assertTrue(ImTestKit.call("room/list/his", ImTestKit.token()).contains(lastJid));
+        rooms.pause().stop().destroy();
+        online.pause().stop().destroy();
+    }
+}
