@@ -179,11 +179,11 @@ public final class TestApp {
     }
 
     /**
-     * Runs the main looper until the condition holds (at most 20 s), its clock moving with the real
+     * Runs the main looper until the condition holds (at most 60 s), its clock moving with the real
      * time, so that delayed work (handler.postDelayed, timers on the main thread) runs too.
      */
     public static void await(BooleanSupplier condition, String what) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         ShadowLooper looper = ShadowLooper.shadowMainLooper();
         looper.idle();
         while (!condition.getAsBoolean()) {

@@ -1,14 +1,25 @@
 package com.evrinia.yueliao;
 
+import com.alipay.sdk.app.PayTask;
 import com.evrinia.yueliao.module_base.ModuleBase;
+import com.evrinia.yueliao.module_base.funtion.audio.player.NoticeVoicePlayer;
+import com.evrinia.yueliao.module_base.funtion.message.CallChatUtil;
 import com.evrinia.yueliao.module_base.base.ActivityStack;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
+import com.evrinia.yueliao.module_base.base.okhttp.utils.HttpUtil;
 import com.evrinia.yueliao.module_base.base.util.sp.SPUtils;
 import com.evrinia.yueliao.module_base.base.util.sp.UserSP;
 import com.evrinia.yueliao.module_base.funtion.user.utils.PrivacySettingUtil;
 import com.facebook.soloader.SoLoader;
 
+import io.agora.rtc.RtcEngine;
+
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+import org.robolectric.TestLifecycleApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The program's Application as Robolectric hosts it (robolectric.properties: application=).
@@ -16,9 +27,11 @@ import java.lang.reflect.Field;
  * Fresco's SoLoader reads when YLApplication starts it: SoLoader is told so before the start-up.
  * Robolectric makes a new Application with a fresh data folder for every test but keeps the class
  * loader, where a phone starts a new process: the program's holders of the previous Application, its
- * preferences and its signed-in user start empty again, as they would in a new process.
+ * preferences and its signed-in user start empty again, as they would in a new process. After each
+ * test, the requests it left open finish and their answers reach its screens while its user is still
+ * signed in, so that they do not land in the next test.
  */
-public class TestYLApplication extends YLApplication {
+public class TestYLApplication extends YLApplication implements TestLifecycleApplication {
 
     @Override
     public void onCreate() {
@@ -32,6 +45,11 @@ public class TestYLApplication extends YLApplication {
         clear(CoreManager.class, "sSelfStatus");
         clear(MyNotificationUtils.class, "mNotificationManager");
         clear(MyNotificationUtils.class, "mBuilder");
+        CallChatUtil.voiceOpenState = CallChatUtil.VOICE_STATE_CLOSE;
+        CallChatUtil.floatVideoOpen = false;
+        clear(RtcEngine.class, "instance");
+        clear(NoticeVoicePlayer.class, "instance");
+        PayTask.answerNextPaymentForTest(null);
         renew("com.evrinia.yueliao.module_im.xmpp2.manager.XmppManager", true);
         renew("com.evrinia.yueliao.module_im.xmpp2.manager.XmppServiceManager", false);
         super.onCreate();
@@ -47,6 +65,34 @@ public class TestYLApplication extends YLApplication {
                 throw new IllegalStateException(type, e);
             }
         }
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+        settle();
+    }
+
+    /** Lets the requests in flight finish and their answers reach the main thread. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 10000;
+        while (HttpUtil.getOkHttpClient().dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(20));
+        }
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(100));
     }
 
     /** A chat singleton as a new process has it; the previous test's chat connection is closed. */

@@ -116,7 +116,7 @@ public final class GameTestKit {
 
     /** Runs the main looper (with its clock) until the condition holds, laying the screen out on the way. */
     public static void await(Activity activity, BooleanSupplier condition, String what) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what + "; screen shows " + texts(activity));

@@ -55,7 +55,7 @@ public class VideoFragmentTest {
         GameTestKit.await(host, () -> "1条评论".equals(((TextView) popup.getContentView().findViewById(R.id.tv_comment_num)).getText().toString()),
                 "the comment");
         RecyclerView comments = popup.getContentView().findViewById(R.id.recyclerview);
-        assertTrue(comments.getAdapter().getItemCount() > 0);
+        GameTestKit.await(host, () -> comments.getAdapter().getItemCount() > 0, "the comment in the list");
         assertEquals("1", text(host, R.id.tv_comment_num));
     }
 

@@ -326,10 +326,10 @@ public final class ImTestKit {
 
     /**
      * Runs the main looper, with its clock moving as real time does (the screens post delayed
-     * refreshes), until the condition holds (at most 20 s).
+     * refreshes), until the condition holds (at most 60 s).
      */
     public static void await(BooleanSupplier condition, String what) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);

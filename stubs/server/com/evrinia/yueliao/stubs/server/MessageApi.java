@@ -109,6 +109,13 @@ final class MessageApi {
         if (m.i("type") == 202) {
             recall(from, m.str("content"), null);
         }
+        // A message back to someone who wrote to this user first is the reply to them: their side
+        // of the relation becomes "replied" and they are told so (612).
+        J view = FriendApi.rel(to, from);
+        if (view.i("replyStatus") != 2 && CHATS.stream().anyMatch(c -> to.equals(c.str("from")) && from.equals(c.str("to")))) {
+            view.put("replyStatus", 2);
+            notice(612, from, to, "", null, null);
+        }
         CHATS.add(J.of("from", from, "to", to, "packetId", m.str("packetId"), "time", m.num("timeSend", Db.now()),
                 "body", m, "hiddenFor", new ArrayList<>()));
         PENDING.computeIfAbsent(to, k -> new LinkedHashMap<>()).put(m.str("packetId"), m);

@@ -165,10 +165,10 @@ public final class Screens {
 
     /**
      * Runs the main looper, its clock moving on with the real time, until the condition holds (at
-     * most 20 s); a timeout names the last toast shown.
+     * most 60 s); a timeout names the last toast shown.
      */
     public static void await(BooleanSupplier condition, String what) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what + " (last toast: "

@@ -66,7 +66,8 @@ public class CreateGroupChatActivityTest {
         String jid = chat.getStringExtra("userId");
         Group group = GroupDao.getInstance().getGroup(jid);
         assertNotNull(group);
-        assertEquals("甲、乙、丙", group.getRoomName());
+        // The picked friends follow the creator in the order of the selection map.
+        assertTrue(group.getRoomName(), group.getRoomName().equals("甲、乙、丙") || group.getRoomName().equals("甲、丙、乙"));
         MucRoomBean room = GroupTestKit.first(BaseHttpManager.loadRoomMembers(group.getRoomId())).getData();
         assertEquals(3, room.getUserSize());
     }

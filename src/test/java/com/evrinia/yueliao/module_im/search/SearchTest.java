@@ -1,6 +1,8 @@
 package com.evrinia.yueliao.module_im.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,10 +19,12 @@ import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomBean;
 import com.evrinia.yueliao.module_im.ImTestKit;
 import com.evrinia.yueliao.module_im.R;
+import com.evrinia.yueliao.module_im.chat.groupchat.ApplyForAddGroupActivity;
 import com.evrinia.yueliao.module_im.chat.groupchat.GroupTestKit;
 import com.evrinia.yueliao.module_im.chat.groupchat.MucChatActivity;
 import com.evrinia.yueliao.module_im.search.group.SearchGroupActivity;
 import com.evrinia.yueliao.module_im.search.group.SearchRoomsActivity;
+import com.evrinia.yueliao.module_im.search.user.AddFriendActivity;
 import com.evrinia.yueliao.module_im.search.user.SearchContactActivity;
 import com.evrinia.yueliao.module_im.search.user.SearchUserAndRoomActivity;
 
@@ -116,5 +120,56 @@ public class SearchTest {
         assertTrue(ImTestKit.call("room/list/his", ImTestKit.token()).contains(lastJid));
         rooms.pause().stop().destroy();
         online.pause().stop().destroy();
+    }
+
+    @Test
+    public void moreFoundPeopleOpenTheAddFriendPageOnceWithTheKeyword() {
+        TestApp.startProsody();
+        String key = "棋友" + System.nanoTime() % 100000;
+        for (int k = 1; k <= 4; k++) {
+            TestApp.signIn(key + k);
+        }
+        TestApp.signIn("庚");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchUserAndRoomActivity.class)
+                .putExtra("search_user", key);
+        ActivityController<SearchUserAndRoomActivity> online = Robolectric.buildActivity(SearchUserAndRoomActivity.class, intent).setup();
+        View more = online.get().findViewById(R.id.tv_more_query_user);
+        ImTestKit.await(more::isShown, "more people than the list shows");
+        assertEquals(3, ((RecyclerView) online.get().findViewById(R.id.recy_user)).getAdapter().getItemCount());
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        more.performClick();
+        // Routed pages open after the router's checks, off the main thread: give them time.
+        long until = System.currentTimeMillis() + 1500;
+        ImTestKit.await(() -> System.currentTimeMillis() > until, "the pages to open");
+        java.util.List<Intent> opened = new java.util.ArrayList<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            opened.add(i);
+        }
+        assertEquals(1, opened.size());
+        assertEquals(AddFriendActivity.class.getName(), opened.get(0).getComponent().getClassName());
+        assertEquals(key, opened.get(0).getStringExtra("search_user"));
+        online.pause().stop().destroy();
+    }
+
+    @Test
+    public void aGroupThatVerifiesOpensTheApplicationInstead() {
+        TestApp.startProsody();
+        String name = "画友" + System.nanoTime() % 100000;
+        TestApp.signIn("辛");
+        MucRoomBean room = GroupTestKit.first(BaseHttpManager.createGroupChat(name, "", 0, 0, 1, 1, 1)).getData();
+        TestApp.signIn("壬");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchRoomsActivity.class).putExtra("search_user", name);
+        ActivityController<SearchRoomsActivity> rooms = Robolectric.buildActivity(SearchRoomsActivity.class, intent).setup();
+        ImTestKit.await(() -> shows(rooms.get().findViewById(R.id.recy_group), name), "the group found");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ImTestKit.inRow(rooms.get(), name, R.id.tv_search_add).performClick();
+        ImTestKit.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, "a page to open");
+        Intent apply = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ApplyForAddGroupActivity.class.getName(), apply.getComponent().getClassName());
+        assertEquals(room.getId(), apply.getStringExtra("RoomId"));
+        assertFalse(rooms.get().isFinishing());
+        assertNull(GroupDao.getInstance().getGroup(room.getJid()));
+        rooms.pause().stop().destroy();
     }
 }

@@ -418,7 +418,7 @@ public class MoreCommentFragment extends BottomSheetDialogFragment implements Vi
             replyCount++;
             tvTitle.setText(replyCount+"条回复");
             moreCommentBeanList.add(1,commentBean);
-            replyAdapter.notifyItemChanged(1);
+            replyAdapter.notifyItemInserted(1);
         }catch (Exception e){
 
         }

@@ -314,8 +314,8 @@ public class ApplyForAddGroupActivity extends EditBaseActivity implements View.O
         Group room_ = roomDao.getGroup(roomsBean.getJid());
         if (room_ == null) {
             room_ = new Group();
-            room_.setjId(roomsBean.getUserId());
-            room_.setRoomName(roomsBean.getNickname());
+            room_.setjId(roomsBean.getJid());
+            room_.setRoomName(roomsBean.getName());
             room_.setDescribe(roomsBean.getDesc());
             room_.setRoomId(roomsBean.getId());
             room_.setRoomTalkTime(roomsBean.getTalkTime());
@@ -331,16 +331,15 @@ public class ApplyForAddGroupActivity extends EditBaseActivity implements View.O
     }
 
     /**
-     * Same flow as ToMucChatActivity, but for an OpenGroupInfoBean. Its userId is turned into a
-     * string by concatenation.
+     * Same flow as ToMucChatActivity, but for an OpenGroupInfoBean.
      */
     private void ToMucChatOpenActivity(OpenGroupInfoBean room_open) {
         GroupDao roomDao = BaseHttpManager.getDBDao(GroupDao.class);
         Group room_ = roomDao.getGroup(room_open.getJid());
         if (room_ == null) {
             room_ = new Group();
-            room_.setjId(room_open.getUserId() + "");
-            room_.setRoomName(room_open.getNickname());
+            room_.setjId(room_open.getJid());
+            room_.setRoomName(room_open.getName());
             room_.setDescribe(room_open.getDesc());
             room_.setRoomId(room_open.getId());
             room_.setRoomTalkTime(room_open.getTalkTime());

@@ -89,6 +89,7 @@ import com.evrinia.yueliao.module_im.chat.groupchat.presenter.MulChatContentPres
 import com.evrinia.yueliao.module_im.chat.groupchat.presenter.MulChatPresenter;
 import com.evrinia.yueliao.module_im.chat.view.ChatBottomView;
 import com.evrinia.yueliao.module_im.chat.view.ChatContentView;
+import com.evrinia.yueliao.module_im.chat.view.ChatMoreSelectMenu;
 import com.evrinia.yueliao.module_im.chat.view.SendContactsActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -1611,6 +1612,7 @@ public class MucChatActivity extends BaseActivity implements View.OnClickListene
     private void initChatBottomView() {
         mChatBottomView = (ChatBottomView) findViewById(R.id.chat_bottom_view);
         mChatBottomView.setChatBottomListener(mMulChatBottomPresenter);
+        mChatBottomView.setMoreSelectMenuListener(new ChatMoreSelectMenu(this, true));
         mChatBottomView.setGroup(true);
     }
 

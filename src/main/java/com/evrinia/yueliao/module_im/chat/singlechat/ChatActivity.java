@@ -96,6 +96,7 @@ import com.evrinia.yueliao.module_im.chat.singlechat.presenter.ChatContentPresen
 import com.evrinia.yueliao.module_im.chat.singlechat.presenter.ChatPresenter;
 import com.evrinia.yueliao.module_im.chat.view.ChatBottomView;
 import com.evrinia.yueliao.module_im.chat.view.ChatContentView;
+import com.evrinia.yueliao.module_im.chat.view.ChatMoreSelectMenu;
 import com.evrinia.yueliao.module_im.chat.view.SendContactsActivity;
 import com.evrinia.yueliao.module_im.xmpp2.utils.XChatHelper;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -1946,6 +1947,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
     private void initBottomView () {
         mChatBottomView = (ChatBottomView) findViewById(R.id.chat_bottom_view);
         mChatBottomView.setChatBottomListener(mChatBottomPresenter);
+        mChatBottomView.setMoreSelectMenuListener(new ChatMoreSelectMenu(this, false));
         mChatBottomView.getmShotsLl().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick (View v) {

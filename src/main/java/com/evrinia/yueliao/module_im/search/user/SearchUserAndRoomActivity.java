@@ -294,9 +294,6 @@ public class SearchUserAndRoomActivity extends EditBaseActivity implements View.
             mEditSearchUser.setText("");
         } else if (view == mTvMoreQueryUser) {
             // 更多查询 - 查询朋友(添加朋友)
-            ARouter.getInstance()
-                    .build("/im/AddFriendActivity")
-                    .navigation();
             startActivity(new Intent(SearchUserAndRoomActivity.this, AddFriendActivity.class).putExtra("search_user", getEditSearchConent()));
         } else if (view == mTvMoreQueryGroup) {
             //更多查询  - 查询群（跳转搜索群的聊天室）

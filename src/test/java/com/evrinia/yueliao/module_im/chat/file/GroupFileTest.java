@@ -1,7 +1,6 @@
 package com.evrinia.yueliao.module_im.chat.file;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
@@ -65,6 +64,6 @@ public class GroupFileTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete_muc_file).performClick();
         GroupTestKit.await(() -> GroupTestKit.first(BaseHttpManager.getMucAllFile(created.getId(), 0, 10)).getData().isEmpty(),
                 "the file gone from the server");
-        assertFalse(GroupTestKit.texts(list.get()).contains("会议纪要.pdf"));
+        GroupTestKit.await(() -> !GroupTestKit.texts(list.get()).contains("会议纪要.pdf"), "the file gone from the list");
     }
 }

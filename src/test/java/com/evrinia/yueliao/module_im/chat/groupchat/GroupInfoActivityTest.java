@@ -1,7 +1,6 @@
 package com.evrinia.yueliao.module_im.chat.groupchat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -55,8 +54,8 @@ public class GroupInfoActivityTest {
         TestApp.signIn("甲");
         MucRoomBean created = GroupTestKit.createRoom("茶话会", b, c);
         ActivityController<GroupInfoActivity> info = open(created.getJid());
-        GroupTestKit.await(() -> GroupTestKit.texts(info.get()).contains("共3人"), "the group from the server");
-        assertTrue(GroupTestKit.texts(info.get()).contains("茶话会"));
+        GroupTestKit.await(() -> GroupTestKit.texts(info.get()).containsAll(java.util.Arrays.asList("共3人", "茶话会")),
+                "the group from the server");
         assertTrue(GroupTestKit.texts(info.get()).contains("解散群聊"));
 
         info.get().findViewById(R.id.rl_group_members).performClick();
@@ -72,8 +71,9 @@ public class GroupInfoActivityTest {
         change.get().findViewById(R.id.tv_title_right).performClick();
         shadow.receiveResult(edit, Shadows.shadowOf(change.get()).getResultCode(), Shadows.shadowOf(change.get()).getResultIntent());
         GroupTestKit.await(() -> "读书会".equals(room(created.getId()).getName()), "the new name on the server");
-        assertEquals("读书会", GroupDao.getInstance().getGroup(created.getJid()).getRoomName());
-        assertTrue(GroupTestKit.texts(info.get()).contains("读书会"));
+        GroupTestKit.await(() -> "读书会".equals(GroupDao.getInstance().getGroup(created.getJid()).getRoomName()),
+                "the new name in the database");
+        GroupTestKit.await(() -> GroupTestKit.texts(info.get()).contains("读书会"), "the new name shown");
     }
 
     @Test
@@ -113,11 +113,13 @@ public class GroupInfoActivityTest {
         MucRoomBean created = GroupTestKit.createRoom("茶话会", b);
         ActivityController<GroupInfoActivity> info = open(created.getJid());
         GroupTestKit.await(() -> GroupTestKit.texts(info.get()).contains("共2人"), "the group from the server");
+        // the download of the group's members, which stores the group again, ends first
+        com.evrinia.yueliao.TestYLApplication.settle();
         info.get().findViewById(R.id.btn_exit_group).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         GroupTestKit.await(() -> info.get().isFinishing(), "the dissolution");
         ObjectResult<MucRoomBean> gone = GroupTestKit.first(BaseHttpManager.loadRoomMembers(created.getId()));
         assertEquals(gone.getResultMsg(), 0, gone.getResultCode());
-        assertNull(GroupDao.getInstance().getGroup(created.getJid()));
+        GroupTestKit.await(() -> GroupDao.getInstance().getGroup(created.getJid()) == null, "the group gone from the database");
     }
 }

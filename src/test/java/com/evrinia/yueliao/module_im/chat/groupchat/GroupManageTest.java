@@ -119,6 +119,8 @@ public class GroupManageTest {
         ActivityController<SetManagerActivity> managers = GroupTestKit.started(SetManagerActivity.class);
         GroupTestKit.clickRow(managers.get(), "乙");
         GroupTestKit.await(() -> roleOf(room(created.getId()), b) == 2, "乙 to be a manager");
+        GroupTestKit.await(() -> com.evrinia.yueliao.module_base.base.db.dao.RoomMemberDao.getInstance().getRoomMember(created.getId())
+                .stream().anyMatch(m -> b.equals(m.getUserId()) && m.getRole() == 2), "乙 a manager on this phone");
         managers.get().finish();
         manage.get().findViewById(R.id.set_manager_rl).performClick();
         ActivityController<SetManagerActivity> again = GroupTestKit.started(SetManagerActivity.class);

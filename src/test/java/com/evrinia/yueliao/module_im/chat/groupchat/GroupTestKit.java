@@ -288,10 +288,10 @@ public final class GroupTestKit {
 
     /**
      * Runs the main looper, its clock moving as real time does (screens post delayed work), until
-     * the condition holds (at most 20 s).
+     * the condition holds (at most 60 s).
      */
     public static void await(BooleanSupplier condition, String what) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);

@@ -95,6 +95,13 @@ public class ChatActivityTest {
             ImTestKit.await(() -> ChatMessageDao.getInstance().getSingleMessage(text.getPacketId()).getMessageState() == 1,
                     "the friend's client to confirm the message");
 
+            // The face panel leaves the list little room: the friend's message is scrolled to.
+            for (int i = 0; i < chat.getChatMessagesList().size(); i++) {
+                if ("你好".equals(chat.getChatMessagesList().get(i).getContent())) {
+                    ((android.support.v7.widget.RecyclerView) chat.findViewById(R.id.chat_content_view)).scrollToPosition(i);
+                }
+            }
+            ImTestKit.await(() -> ImTestKit.texts(chat).contains("你好"), "the friend's message in the chat");
             ImTestKit.longPress(chat.findViewById(R.id.chat_content_view), "你好");
             ImTestKit.popup().findViewById(R.id.item_chat_replay_tv).performClick();
             send(chat, "好的");

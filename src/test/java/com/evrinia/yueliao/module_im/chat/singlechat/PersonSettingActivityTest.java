@@ -154,6 +154,30 @@ public class PersonSettingActivityTest {
             list.pause().stop().destroy();
             bg.pause().stop().destroy();
             settings.pause().stop().destroy();
+
+            // Opened again, the list marks the chosen picture; the blank entry brings back the default look.
+            ActivityController<PersonSettingActivity> again = Robolectric.buildActivity(PersonSettingActivity.class,
+                    settings.getIntent()).setup();
+            again.get().findViewById(R.id.set_chat_background).performClick();
+            ShadowActivity.IntentForResult bgIntent2 = shadowOf(again.get()).getNextStartedActivityForResult();
+            ActivityController<ChatBackgroundActivity> bg2 = ImTestKit.startedFrom(bgIntent2.intent, ChatBackgroundActivity.class);
+            bg2.get().findViewById(R.id.tv_select_bg).performClick();
+            ShadowActivity.IntentForResult listIntent2 = shadowOf(bg2.get()).getNextStartedActivityForResult();
+            ActivityController<ChatBackgroundListActivity> list2 = ImTestKit.startedFrom(listIntent2.intent,
+                    ChatBackgroundListActivity.class);
+            RecyclerView grid2 = list2.get().findViewById(R.id.recyclerview);
+            ImTestKit.await(() -> grid2.getAdapter().getItemCount() > 1 && grid2.findViewHolderForAdapterPosition(1) != null,
+                    "the backgrounds");
+            assertEquals(View.VISIBLE, grid2.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_check).getVisibility());
+            assertEquals(View.GONE, grid2.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_check).getVisibility());
+            grid2.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_bg).performClick();
+            shadowOf(bg2.get()).receiveResult(listIntent2.intent, Activity.RESULT_OK, shadowOf(list2.get()).getResultIntent());
+            ImTestKit.await(() -> ((ImageView) s.activity().findViewById(R.id.chat_bg)).getDrawable() == null,
+                    "the default look in the chat");
+            assertFalse(ChangeBackgroundHelper.isSetBackground(s.activity(), s.me + s.peer.userId));
+            list2.pause().stop().destroy();
+            bg2.pause().stop().destroy();
+            again.pause().stop().destroy();
         }
     }
 
@@ -165,7 +189,7 @@ public class PersonSettingActivityTest {
             ChatMessage file = ImTestKit.message(9, s.peer.userId, "乙", s.me, "http://127.0.0.1/files/Plan.PDF");
             file.setFileSize(2048);
             s.peer.send(file);
-            ImTestKit.await(() -> ChatMessageDao.getInstance().findMsgById(s.me, s.peer.userId, file.getPacketId()) != null,
+            ImTestKit.await(() -> !ChatMessageDao.getInstance().queryChatMessageByType(s.peer.userId, 9).isEmpty(),
                     "the file in the chat");
 
             ActivityController<PersonSettingActivity> settings = openSettings(s);

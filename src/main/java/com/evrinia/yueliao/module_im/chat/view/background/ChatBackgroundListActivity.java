@@ -19,11 +19,9 @@ import android.widget.TextView;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.db.bean.DownBean;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
-import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ArrayResult;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.thread.download.DownloadManager;
@@ -115,8 +113,8 @@ public class ChatBackgroundListActivity extends BaseActivity implements Download
                             }
                         }
                     }
-                    // Stores the choice per user id before returning the local file path.
-                    ChangeBackgroundHelper.useBackgroud(mContext, CoreManager.requireSelf(ModuleBase.getContext()).getUserId(), chatBgBean.getId());
+                    // Stores the choice per chat id before returning the local file path.
+                    ChangeBackgroundHelper.useBackgroud(mContext, chatID, chatBgBean.getId());
                     chatBgBean.isChecked = true;
                     adapter.notifyItemChanged(position);
 
