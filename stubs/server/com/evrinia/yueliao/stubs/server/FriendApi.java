@@ -110,6 +110,8 @@ final class FriendApi {
         J out = u.copy();
         String id = u.str("userId");
         Db.refreshAvatar(out);
+        // The account's status: 1 a normal account (a profile shows the avatar), -1 banned.
+        out.put("status", u.has("status") ? u.i("status") : 1);
         out.put("friendsCount", countWhere(id, FriendApi::isFriend));
         out.put("attCount", countWhere(id, FriendApi::follows));
         out.put("fansCount", countWhere(id, (me, o) -> follows(o, me)));

@@ -50,7 +50,8 @@ final class UploadApi {
         if (!path.startsWith("/")) {
             path = "/" + path;
         }
-        FILES.put(path, new Stored(bytes, type, expires));
+        // kept under the path as requests arrive (decoded); the URL keeps the encoded name
+        FILES.put(java.net.URI.create(path).getPath(), new Stored(bytes, type, expires));
         return urlOf(path);
     }
 

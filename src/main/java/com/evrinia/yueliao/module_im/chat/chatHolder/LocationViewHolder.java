@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
 import com.evrinia.yueliao.module_base.base.util.photo.GlideUtils;
+import com.evrinia.yueliao.module_base.funtion.audio.AudioFileUtil;
 import com.evrinia.yueliao.module_base.funtion.map.MapActivity;
 
 /**
@@ -37,7 +38,9 @@ class LocationViewHolder extends AChatHolderInterface {
     @Override
     public void fillData(ChatMessage message) {
         mTvAddress.setText(message.getObjectId());
-        GlideUtils.loadImage(mContext, mIvSnapshot, message.getFilePath(), R.drawable.default_gray, R.drawable.default_gray);
+        // the snapshot file on this phone, else (a received location) the uploaded snapshot's URL
+        String snapshot = AudioFileUtil.isExist(message.getFilePath()) ? message.getFilePath() : message.getContent();
+        GlideUtils.loadImage(mContext, mIvSnapshot, snapshot, R.drawable.default_gray, R.drawable.default_gray);
     }
 
     @Override

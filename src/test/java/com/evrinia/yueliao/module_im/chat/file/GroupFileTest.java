@@ -1,13 +1,19 @@
 package com.evrinia.yueliao.module_im.chat.file;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.TextView;
 
 import com.evrinia.yueliao.TestApp;
 import com.evrinia.yueliao.module_base.base.bean.FileBean;
+import com.evrinia.yueliao.module_base.base.db.bean.User;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
+import com.evrinia.yueliao.module_base.base.thread.download.DownloadManager;
 import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomBean;
 import com.evrinia.yueliao.module_im.R;
 import com.evrinia.yueliao.module_im.chat.groupchat.GroupInfoActivity;
@@ -17,15 +23,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
 
-/** Group files (I34): upload one from the group's file list, see it listed, delete it. */
+/** Group files (I34): upload one from the group's file list, see it listed, open it, delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupFileTest {
 
@@ -65,5 +74,68 @@ public class GroupFileTest {
         GroupTestKit.await(() -> GroupTestKit.first(BaseHttpManager.getMucAllFile(created.getId(), 0, 10)).getData().isEmpty(),
                 "the file gone from the server");
         GroupTestKit.await(() -> !GroupTestKit.texts(list.get()).contains("会议纪要.pdf"), "the file gone from the list");
+    }
+
+    @Test
+    public void aMemberOpensAPictureAnotherMemberShared() throws Exception {
+        TestApp.start();
+        User b = TestApp.signIn("乙");
+        String phone = b.getTelephone();
+        String bId = b.getUserId();
+        User a = TestApp.signIn("甲");
+        String aPhone = a.getTelephone();
+        MucRoomBean created = GroupTestKit.createRoom("读书会", bId);
+
+        // 乙 shares a picture with the group from its own phone (UPLOAD_URL, then UPLOAD_MUC_FILE_ADD).
+        TestApp.signIn(phone, "乙");
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "合影.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        byte[] bytes = Files.readAllBytes(picture.toPath());
+        AtomicReference<String> url = new AtomicReference<>();
+        UploadingHelper.upfile(GroupTestKit.token(), bId, picture, new UploadingHelper.OnUpFileListener() {
+            @Override
+            public void onSuccess(String u, String filePath) {
+                url.set(u);
+            }
+
+            @Override
+            public void onFailure(String msg, String filePath) {
+                url.set("");
+            }
+        });
+        GroupTestKit.await(() -> url.get() != null, "the upload");
+        GroupTestKit.first(BaseHttpManager.uploadGroupFile(created.getId(), url.get(), "1", picture));
+        picture.delete();
+
+        // 甲 opens it from the group's file list: the details screen downloads it, then hands it on.
+        TestApp.signIn(aPhone, "甲");
+        ActivityController<GroupInfoActivity> info = Robolectric.buildActivity(GroupInfoActivity.class,
+                new Intent().putExtra("userId", created.getJid()).putExtra("isGroupChat", true)).setup();
+        GroupTestKit.await(() -> info.get().findViewById(R.id.rl_group_manage).isShown(), "the group from the server");
+        info.get().findViewById(R.id.rl_group_file).performClick();
+        ActivityController<MucFileListActivity> list = GroupTestKit.started(MucFileListActivity.class);
+        GroupTestKit.await(() -> GroupTestKit.texts(list.get()).contains("合影.png"), "the shared picture in the list");
+        GroupTestKit.inRow(list.get(), "合影.png", R.id.tv_doc_name).performClick();
+        ActivityController<MucFileDetailsActivity> details = GroupTestKit.started(MucFileDetailsActivity.class);
+        TextView action = details.get().findViewById(R.id.tv_action);
+        assertEquals(details.get().getString(R.string.download_file), action.getText().toString());
+        action.performClick();
+        GroupTestKit.await(() -> details.get().getString(R.string.open_file).contentEquals(action.getText()), "the download");
+        File saved = new File(DownloadManager.getFileDir(), "合影.png");
+        assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
+        action.performClick();
+        Intent open = Shadows.shadowOf(details.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("content", open.getData().getScheme());
+        details.pause().stop().destroy();
+
+        // Downloaded, the picture opens in the preview.
+        GroupTestKit.inRow(list.get(), "合影.png", R.id.tv_doc_name).performClick();
+        ActivityController<MucFilePreviewActivity> preview = GroupTestKit.started(MucFilePreviewActivity.class);
+        assertFalse(preview.get().isFinishing());
+        assertEquals("合影.png", ((TextView) preview.get().findViewById(R.id.tv_title_center)).getText().toString());
     }
 }

@@ -1,10 +1,14 @@
 package com.evrinia.yueliao.module_im.chat.groupchat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.evrinia.yueliao.TestApp;
+import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
+import com.evrinia.yueliao.module_base.base.db.dao.ChatMessageDao;
 import com.evrinia.yueliao.module_base.base.db.dao.GroupMessageDao;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
@@ -13,6 +17,7 @@ import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.okhttp.utils.HttpUtil;
 import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomBean;
 import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomMembereBean;
+import com.evrinia.yueliao.module_im.ImTestKit;
 import com.evrinia.yueliao.module_im.R;
 
 import org.junit.Test;
@@ -27,9 +32,22 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.Call;
 
-/** Handling a join application as the owner (I37): the notice arrives over chat, the owner agrees. */
+/**
+ * Handling group applications and invitations as the owner (I37): the notice arrives over chat and
+ * the owner agrees, in the group notices or, for a notice that names the group by its address only,
+ * from the tip it leaves in the group chat.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GroupApplicationTest {
+
+    private static boolean isMember(String roomId, String userId) {
+        for (MucRoomMembereBean m : GroupTestKit.first(BaseHttpManager.loadRoomMembers(roomId)).getData().getMembers()) {
+            if (m.getUserId().equals(userId)) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     @Test
     public void anApplicationReachesTheOwnerWhoLetsTheApplicantIn() {
@@ -71,15 +89,43 @@ public class GroupApplicationTest {
             ActivityController<JoinGroupApplyActivity> apply = GroupTestKit.started(JoinGroupApplyActivity.class);
             GroupTestKit.await(() -> GroupTestKit.texts(apply.get()).contains("我也下棋"), "the application's details");
             apply.get().findViewById(R.id.tv_sure).performClick();
-            GroupTestKit.await(() -> {
-                for (MucRoomMembereBean m : GroupTestKit.first(BaseHttpManager.loadRoomMembers(room.getId())).getData().getMembers()) {
-                    if (m.getUserId().equals(c)) {
-                        return true;
-                    }
-                }
-                return false;
-            }, "丙 in the group");
+            GroupTestKit.await(() -> isMember(room.getId(), c), "丙 in the group");
         } finally {
+            GroupTestKit.disconnect(host);
+        }
+    }
+
+    @Test
+    public void anInvitationTipInTheGroupChatLetsTheOwnerBringTheInviteeIn() throws Exception {
+        TestApp.startProsody();
+        String c = TestApp.signIn("丙").getUserId();
+        String b = TestApp.signIn("乙").getUserId();
+        ImTestKit.Peer peer = new ImTestKit.Peer(b, GroupTestKit.token());
+        String a = TestApp.signIn("甲").getUserId();
+        MucRoomBean room = GroupTestKit.createRoom("棋友会", b);
+        ActivityController<Activity> host = GroupTestKit.connect();
+        try {
+            // 乙 asks to bring 丙 in; the notice names the group by its address only.
+            ChatMessage notice = ImTestKit.message(916, b, "乙", a, "一起下棋");
+            notice.setObjectId("{\"isInvite\":\"0\",\"userIds\":\"" + c + "\",\"userNames\":\"丙\",\"roomJid\":\""
+                    + room.getJid() + "\",\"reason\":\"一起下棋\"}");
+            peer.send(notice);
+            GroupTestKit.await(() -> ChatMessageDao.getInstance().getSingleMessage(notice.getPacketId()) != null,
+                    "the tip in the group's messages");
+            ActivityController<MucChatActivity> chat = Robolectric.buildActivity(MucChatActivity.class,
+                    new Intent().putExtra("userId", room.getJid()).putExtra("nickName", "棋友会").putExtra("isGroupChat", true)).setup();
+            String tip = "乙想邀请1位朋友加入群聊，请群主确认";
+            GroupTestKit.await(() -> GroupTestKit.texts(chat.get()).contains(tip), "the tip in the group chat");
+            ImTestKit.textView(chat.get().getWindow().getDecorView(), tip).performClick();
+            ActivityController<InviteVerifyOldActivity> verify = GroupTestKit.started(InviteVerifyOldActivity.class);
+            assertTrue(GroupTestKit.texts(verify.get()).containsAll(java.util.Arrays.asList("乙", "丙", "\"一起下棋\"")));
+            verify.get().findViewById(R.id.sure_tv).performClick();
+            GroupTestKit.await(() -> isMember(room.getId(), c), "丙 in the group");
+            GroupTestKit.await(() -> ChatMessageDao.getInstance().getSingleMessage(notice.getPacketId()).isDownload(),
+                    "the tip marked confirmed");
+            chat.pause().stop().destroy();
+        } finally {
+            peer.close();
             GroupTestKit.disconnect(host);
         }
     }

@@ -1,7 +1,6 @@
 package com.evrinia.yueliao.module_im.chat.groupchat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -54,9 +53,8 @@ public class GroupInfoActivityTest {
         TestApp.signIn("甲");
         MucRoomBean created = GroupTestKit.createRoom("茶话会", b, c);
         ActivityController<GroupInfoActivity> info = open(created.getJid());
-        GroupTestKit.await(() -> GroupTestKit.texts(info.get()).containsAll(java.util.Arrays.asList("共3人", "茶话会")),
-                "the group from the server");
-        assertTrue(GroupTestKit.texts(info.get()).contains("解散群聊"));
+        GroupTestKit.await(() -> GroupTestKit.texts(info.get()).containsAll(java.util.Arrays.asList("共3人", "茶话会", "解散群聊")),
+                "the group from the server, with the owner's dissolve button");
 
         info.get().findViewById(R.id.rl_group_members).performClick();
         ActivityController<GroupMembersListActivity> members = GroupTestKit.started(GroupMembersListActivity.class);

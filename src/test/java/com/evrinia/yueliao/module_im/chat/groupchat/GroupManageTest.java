@@ -22,9 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Managing a group (I29, I30, I33): muting everyone, announcements, managers. */
+/** Managing a group (I29, I30, I33): muting everyone or one member, announcements, managers. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupManageTest {
 
@@ -126,5 +127,36 @@ public class GroupManageTest {
         ActivityController<SetManagerActivity> again = GroupTestKit.started(SetManagerActivity.class);
         GroupTestKit.clickRow(again.get(), "乙");
         GroupTestKit.await(() -> roleOf(room(created.getId()), b) == 3, "乙 to be a member again");
+    }
+
+    private static long talkTimeOf(MucRoomBean room, String userId) {
+        for (MucRoomMembereBean m : room.getMembers()) {
+            if (m.getUserId().equals(userId)) {
+                return m.getTalkTime();
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void theOwnerMutesOneMemberForHalfAnHourThenLiftsIt() {
+        TestApp.start();
+        String b = TestApp.signIn("乙").getUserId();
+        TestApp.signIn("甲");
+        MucRoomBean created = GroupTestKit.createRoom("茶话会", b);
+        ActivityController<GroupManagerActivity> manage = manage(created.getJid());
+        manage.get().findViewById(R.id.banned_voice_rl).performClick();
+        ActivityController<GroupMembersListActivity> members = GroupTestKit.started(GroupMembersListActivity.class);
+        GroupTestKit.await(() -> GroupTestKit.texts(members.get()).contains("乙"), "the members");
+
+        GroupTestKit.inRow(members.get(), "乙", R.id.layout_row_sort).performClick();
+        long now = System.currentTimeMillis() / 1000;
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_banned_2).performClick();
+        GroupTestKit.await(() -> talkTimeOf(room(created.getId()), b) >= now + 30 * 60, "乙 muted on the server");
+        assertTrue(talkTimeOf(room(created.getId()), b) <= now + 31 * 60);
+
+        GroupTestKit.inRow(members.get(), "乙", R.id.layout_row_sort).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_banned_1).performClick();
+        GroupTestKit.await(() -> talkTimeOf(room(created.getId()), b) == 0, "the mute lifted on the server");
     }
 }

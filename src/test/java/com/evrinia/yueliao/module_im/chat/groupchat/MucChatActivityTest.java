@@ -2,6 +2,7 @@ package com.evrinia.yueliao.module_im.chat.groupchat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,20 +10,30 @@ import android.widget.EditText;
 
 import com.evrinia.yueliao.TestApp;
 import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
+import com.evrinia.yueliao.module_base.base.db.bean.Friend;
 import com.evrinia.yueliao.module_base.base.db.dao.ChatMessageDao;
+import com.evrinia.yueliao.module_base.base.db.dao.FriendDao;
 import com.evrinia.yueliao.module_base.base.util.tools.TimeUtil;
 import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomBean;
+import com.evrinia.yueliao.module_im.ImTestKit;
 import com.evrinia.yueliao.module_im.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.UUID;
 
-/** Group chat (I27): messages go to the group's address and the server's relay brings them to every member. */
+/**
+ * Group chat (I27, I9): messages, and contact cards picked from the chat's tools, go to the group's
+ * address and the server's relay brings them to every member.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MucChatActivityTest {
 
@@ -63,6 +74,39 @@ public class MucChatActivityTest {
             GroupTestKit.await(() -> ChatMessageDao.getInstance().getSingleMessage(got.getPacketId()).getMessageState() == 1,
                     "the server to take the message");
             GroupTestKit.await(() -> GroupTestKit.texts(chat.get()).contains("欢迎"), "the answer in the group chat");
+        } finally {
+            chat.pause().stop().destroy();
+            peer.close();
+            GroupTestKit.disconnect(host);
+        }
+    }
+
+    @Test
+    public void aContactCardReachesTheGroup() throws Exception {
+        TestApp.startProsody();
+        String c = TestApp.signIn("丙").getUserId();
+        String b = TestApp.signIn("乙").getUserId();
+        GroupTestKit.Peer peer = new GroupTestKit.Peer(b, GroupTestKit.token());
+        TestApp.signIn("甲");
+        GroupTestKit.befriend(c);
+        GroupTestKit.syncFriends();
+        MucRoomBean room = GroupTestKit.createRoom("茶话会", b);
+        ActivityController<Activity> host = GroupTestKit.connect();
+        ActivityController<MucChatActivity> chat = Robolectric.buildActivity(MucChatActivity.class,
+                new Intent().putExtra("userId", room.getJid()).putExtra("nickName", "茶话会").putExtra("isGroupChat", true)).setup();
+        try {
+            chat.get().findViewById(R.id.more_btn).performClick();
+            GroupTestKit.await(() -> GroupTestKit.texts(chat.get()).contains("名片"), "the tools panel");
+            ImTestKit.tap(chat.get().getWindow().getDecorView(), "名片");
+            Intent picker = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertTrue(picker.getBooleanExtra("SendCard", false));
+            Friend card = FriendDao.getInstance().getFriend(c);
+            Shadows.shadowOf(chat.get()).receiveResult(picker, Activity.RESULT_OK,
+                    new Intent().putExtra("FriendCardList", new ArrayList<>(Collections.singletonList(card))));
+            ChatMessage got = peer.next(8);
+            assertEquals(c, got.getObjectId());
+            assertEquals("丙", got.getContent());
+            assertEquals(room.getJid(), got.getToUserId());
         } finally {
             chat.pause().stop().destroy();
             peer.close();

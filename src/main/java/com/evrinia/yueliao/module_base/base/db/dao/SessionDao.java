@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
+import com.evrinia.yueliao.module_base.base.db.bean.Friend;
 import com.evrinia.yueliao.module_base.base.db.bean.Session;
 import com.evrinia.yueliao.module_base.base.db.helper.SQLiteHelper;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
@@ -81,6 +82,9 @@ public class SessionDao {
         if (session == null) {
             session = new Session();
             session.setSessionId(getSessionId(message));
+            // A stranger's first hello marks its user before the session exists: the new session takes that reply state.
+            Friend friend = message.isGroup() ? null : FriendDao.getInstance().getFriend(session.getSessionId());
+            session.setReplyStatus(friend == null ? 0 : friend.getReplyStatus());
         }
         session.setSessionType(message.isGroup() ? 1 : 0);
         session.setContent(content);

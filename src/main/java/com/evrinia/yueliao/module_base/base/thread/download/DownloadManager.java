@@ -135,7 +135,8 @@ public class DownloadManager {
 
     private static String filePath(MucFileBean bean) {
         if (!TextUtils.isEmpty(bean.getFilePath())) {
-            return bean.getFilePath();
+            // 只有文件名时（群文件列表以文件名为路径）在下载目录里
+            return new File(bean.getFilePath()).isAbsolute() ? bean.getFilePath() : getFileDir() + File.separator + bean.getFilePath();
         }
         return getFileDir() + File.separator + bean.getName();
     }
