@@ -55,11 +55,17 @@ public class PersonSettingActivityTest {
         return settings;
     }
 
-    /** Taps a view as a finger does: down, then up at the same place. */
+    /**
+     * Taps a switch as a finger does: down, then up at the same place. The switch takes an up more
+     * than 300 ms (real time) after the down for the end of a drag: on a slow machine it is tapped again.
+     */
     private static void touch(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        boolean before = ((com.suke.widget.SwitchButton) v).isChecked();
+        for (int i = 0; i < 3 && ((com.suke.widget.SwitchButton) v).isChecked() == before; i++) {
+            long t = SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        }
     }
 
     /** The relation to the other user as the server keeps it (USER_GET_URL's "friends"). */
