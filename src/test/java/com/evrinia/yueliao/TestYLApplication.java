@@ -80,10 +80,17 @@ public class TestYLApplication extends YLApplication implements TestLifecycleApp
         settle();
     }
 
-    /** Lets the requests in flight finish and their answers reach the main thread. */
+    /**
+     * Lets the requests in flight finish and their answers reach the main thread: no request open for
+     * 300 ms (a request's answer may start the next one), at most 10 s.
+     */
     public static void settle() {
         long end = System.currentTimeMillis() + 10000;
-        while (HttpUtil.getOkHttpClient().dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 300) {
+            if (HttpUtil.getOkHttpClient().dispatcher().runningCallsCount() > 0) {
+                quietSince = System.currentTimeMillis();
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -92,7 +99,6 @@ public class TestYLApplication extends YLApplication implements TestLifecycleApp
             }
             ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(20));
         }
-        ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(100));
     }
 
     /** A chat singleton as a new process has it; the previous test's chat connection is closed. */

@@ -1,7 +1,6 @@
 package com.evrinia.yueliao.module_im.chat.singlechat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -210,10 +209,17 @@ public class ChatActivityTest {
             ImTestKit.await(() -> !ImTestKit.texts(list).contains("第二句"), "the message to go");
             assertNull(ChatMessageDao.getInstance().getSingleMessage(second.getPacketId()));
 
-            String history = ImTestKit.call("get/chat/msg", s.myToken, "receiver", s.peer.userId, "pageSize", "20");
-            assertTrue(history, history.contains(s.peer.userId) && history.contains("你好"));
-            assertFalse(history, history.contains("\"messageId\":\"" + first.getPacketId())
-                    || history.contains("\"messageId\":\"" + second.getPacketId()));
+            String[] history = new String[1];
+            ImTestKit.await(() -> {
+                try {
+                    history[0] = ImTestKit.call("get/chat/msg", s.myToken, "receiver", s.peer.userId, "pageSize", "20");
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+                return !history[0].contains("\"messageId\":\"" + first.getPacketId())
+                        && !history[0].contains("\"messageId\":\"" + second.getPacketId());
+            }, "both gone from the server's history");
+            assertTrue(history[0], history[0].contains(s.peer.userId) && history[0].contains("你好"));
         }
     }
 
