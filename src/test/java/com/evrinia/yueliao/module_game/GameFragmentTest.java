@@ -83,6 +83,9 @@ public class GameFragmentTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         assertTrue(dir.delete());
+        // The user taps again a moment later: the downloader ends the failed task on its own thread,
+        // and takes a second start of the same task before that as a duplicate.
+        Thread.sleep(1000);
         host.findViewById(R.id.iv_game).performClick();
         GameTestKit.await(host, () -> shadowOf(app).peekNextStartedActivity() != null, "the game to open");
         Intent started = shadowOf(app).getNextStartedActivity();

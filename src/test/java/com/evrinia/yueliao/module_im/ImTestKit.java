@@ -187,6 +187,27 @@ public final class ImTestKit {
 
     /** The shown TextView that shows exactly this text (the last one in drawing order). */
     public static TextView textView(View root, String text) {
+        TextView found = shown(root, text);
+        if (found == null && root instanceof android.support.v7.widget.RecyclerView
+                && ((android.support.v7.widget.RecyclerView) root).getAdapter() != null) {
+            // a list lays out only the rows on its screen: the rows are scrolled to one by one
+            android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) root;
+            for (int i = 0; found == null && i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                found = shown(root, text);
+            }
+        }
+        if (found == null) {
+            List<String> shown = new ArrayList<>();
+            collect(root, shown);
+            throw new AssertionError("no view shows " + text + "; shown: " + shown);
+        }
+        return found;
+    }
+
+    private static TextView shown(View root, String text) {
         List<View> all = new ArrayList<>();
         views(root, all);
         TextView found = null;
@@ -194,11 +215,6 @@ public final class ImTestKit {
             if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
                 found = (TextView) v;
             }
-        }
-        if (found == null) {
-            List<String> shown = new ArrayList<>();
-            collect(root, shown);
-            throw new AssertionError("no view shows " + text + "; shown: " + shown);
         }
         return found;
     }
