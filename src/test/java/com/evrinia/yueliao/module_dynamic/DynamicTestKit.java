@@ -15,7 +15,6 @@ import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.base.db.bean.User;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.funtion.dynamic.DynamicBean;
-import com.evrinia.yueliao.stubs.server.ApiServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -24,12 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,20 +85,8 @@ final class DynamicTestKit {
     /** A request sent straight to the server with the given token; the JSON answer. */
     static JsonObject call(String path, String token, String... kv) {
         try {
-            StringBuilder form = new StringBuilder("access_token=").append(URLEncoder.encode(token, "UTF-8"));
-            for (int i = 0; i + 1 < kv.length; i += 2) {
-                form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL(ApiServer.baseUrl() + path).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(form.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            }
-        } catch (java.io.IOException e) {
+            return new JsonParser().parse(TestApp.call(path, token, kv)).getAsJsonObject();
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
     }

@@ -3,11 +3,14 @@ package com.evrinia.yueliao.module_im;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evrinia.yueliao.MainActivity;
+import com.evrinia.yueliao.TestApp;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
 import com.evrinia.yueliao.module_base.base.util.tools.TimeUtil;
@@ -29,15 +32,8 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import com.evrinia.yueliao.stubs.server.ApiServer;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -159,19 +155,7 @@ public final class ImTestKit {
 
     /** A request with an access token, sent straight to the server; returns the answer's JSON. */
     public static String call(String path, String token, String... kv) throws Exception {
-        StringBuilder form = new StringBuilder("access_token=").append(URLEncoder.encode(token, "UTF-8"));
-        for (int i = 0; i + 1 < kv.length; i += 2) {
-            form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(ApiServer.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return TestApp.call(path, token, kv);
     }
 
     /** The texts shown on the screen, in order. */
@@ -226,6 +210,21 @@ public final class ImTestKit {
             v = (View) v.getParent();
         }
         v.performClick();
+    }
+
+    /**
+     * Taps a switch as a finger does: down, then up at the same place. The switch takes an up more
+     * than 300 ms (real time) after the down for the end of a drag: on a slow machine it is tapped again.
+     */
+    public static void tapSwitch(View v) {
+        boolean before = ((com.suke.widget.SwitchButton) v).isChecked();
+        for (int i = 0; i < 3 && ((com.suke.widget.SwitchButton) v).isChecked() == before; i++) {
+            long t = SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+            // the switch takes its new state when its animation ends
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
     }
 
     /** Long-presses the text: the nearest long-clickable view that holds it takes the press. */

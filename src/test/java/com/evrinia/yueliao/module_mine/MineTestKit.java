@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.evrinia.yueliao.TestApp;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
-import com.evrinia.yueliao.stubs.server.ApiServer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -20,12 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,19 +76,7 @@ public final class MineTestKit {
 
     /** A request sent straight to the server with the given token; the JSON answer. */
     public static JsonObject call(String path, String token, String... kv) throws Exception {
-        StringBuilder form = new StringBuilder("access_token=").append(URLEncoder.encode(token, "UTF-8"));
-        for (int i = 0; i + 1 < kv.length; i += 2) {
-            form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(ApiServer.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        return new JsonParser().parse(TestApp.call(path, token, kv)).getAsJsonObject();
     }
 
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {

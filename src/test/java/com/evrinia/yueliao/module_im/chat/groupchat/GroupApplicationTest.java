@@ -16,7 +16,6 @@ import com.evrinia.yueliao.module_base.base.okhttp.callback.BaseCallback;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.okhttp.utils.HttpUtil;
 import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomBean;
-import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomMembereBean;
 import com.evrinia.yueliao.module_im.ImTestKit;
 import com.evrinia.yueliao.module_im.R;
 
@@ -41,12 +40,7 @@ import okhttp3.Call;
 public class GroupApplicationTest {
 
     private static boolean isMember(String roomId, String userId) {
-        for (MucRoomMembereBean m : GroupTestKit.first(BaseHttpManager.loadRoomMembers(roomId)).getData().getMembers()) {
-            if (m.getUserId().equals(userId)) {
-                return true;
-            }
-        }
-        return false;
+        return GroupTestKit.roleOf(GroupTestKit.room(roomId), userId) != 0;
     }
 
     @Test

@@ -1,8 +1,9 @@
 package com.evrinia.yueliao.module_im.chat.groupchat;
 
+import static com.evrinia.yueliao.module_im.chat.groupchat.GroupTestKit.roleOf;
+import static com.evrinia.yueliao.module_im.chat.groupchat.GroupTestKit.room;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -11,7 +12,6 @@ import com.evrinia.yueliao.module_base.base.db.dao.GroupDao;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomBean;
-import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomMembereBean;
 import com.evrinia.yueliao.module_im.R;
 
 import org.junit.Test;
@@ -30,19 +30,6 @@ public class GroupInfoActivityTest {
     private static ActivityController<GroupInfoActivity> open(String jid) {
         return Robolectric.buildActivity(GroupInfoActivity.class,
                 new Intent().putExtra("userId", jid).putExtra("isGroupChat", true)).setup();
-    }
-
-    private static MucRoomBean room(String roomId) {
-        return GroupTestKit.first(BaseHttpManager.loadRoomMembers(roomId)).getData();
-    }
-
-    private static int roleOf(MucRoomBean room, String userId) {
-        for (MucRoomMembereBean m : room.getMembers()) {
-            if (m.getUserId().equals(userId)) {
-                return m.getRole();
-            }
-        }
-        return 0;
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.evrinia.yueliao.module_im.chat.groupchat;
 
+import static com.evrinia.yueliao.module_im.chat.groupchat.GroupTestKit.roleOf;
+import static com.evrinia.yueliao.module_im.chat.groupchat.GroupTestKit.room;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -13,7 +15,6 @@ import com.evrinia.yueliao.TestApp;
 import com.evrinia.yueliao.module_base.base.db.bean.User;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomBean;
-import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomMembereBean;
 import com.evrinia.yueliao.module_im.R;
 import com.evrinia.yueliao.module_im.contacts.AddGroupTypeActivity;
 import com.suke.widget.SwitchButton;
@@ -39,19 +40,6 @@ import java.util.Collections;
 /** Opening a group to the public (I32), how people join it (I31), and finding and joining or applying (I36). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJoinTest {
-
-    private static MucRoomBean room(String roomId) {
-        return GroupTestKit.first(BaseHttpManager.loadRoomMembers(roomId)).getData();
-    }
-
-    private static int roleOf(MucRoomBean room, String userId) {
-        for (MucRoomMembereBean m : room.getMembers()) {
-            if (m.getUserId().equals(userId)) {
-                return m.getRole();
-            }
-        }
-        return 0;
-    }
 
     /** The group page as a search result opens it, with its join status; tapping "join". */
     private static ActivityController<OpenGroupInfoActivity> join(MucRoomBean room, String status) {

@@ -1,5 +1,7 @@
 package com.evrinia.yueliao.module_im.chat.groupchat;
 
+import static com.evrinia.yueliao.module_im.chat.groupchat.GroupTestKit.roleOf;
+import static com.evrinia.yueliao.module_im.chat.groupchat.GroupTestKit.room;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import android.widget.EditText;
 
 import com.evrinia.yueliao.TestApp;
 import com.evrinia.yueliao.module_base.base.db.bean.User;
-import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomBean;
 import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomMembereBean;
 import com.evrinia.yueliao.module_im.R;
@@ -40,19 +41,6 @@ public class GroupManageTest {
         GroupTestKit.await(() -> info.get().findViewById(R.id.rl_group_manage).isShown(), "the owner's manage entry");
         info.get().findViewById(R.id.rl_group_manage).performClick();
         return GroupTestKit.started(GroupManagerActivity.class);
-    }
-
-    private static MucRoomBean room(String roomId) {
-        return GroupTestKit.first(BaseHttpManager.loadRoomMembers(roomId)).getData();
-    }
-
-    private static int roleOf(MucRoomBean room, String userId) {
-        for (MucRoomMembereBean m : room.getMembers()) {
-            if (m.getUserId().equals(userId)) {
-                return m.getRole();
-            }
-        }
-        return 0;
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.evrinia.yueliao.module_base.base.manager.ChatManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomBean;
+import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomMembereBean;
 import com.evrinia.yueliao.module_im.xmpp2.XmppService;
 import com.evrinia.yueliao.module_im.xmpp2.listener.IOnXmppConnectStatusChangeListener;
 import com.evrinia.yueliao.module_im.xmpp2.manager.XmppManager;
@@ -90,6 +91,21 @@ public final class GroupTestKit {
         }
         syncRooms();
         return room;
+    }
+
+    /** The group with its members as the server keeps it (ROOM_GET). */
+    public static MucRoomBean room(String roomId) {
+        return first(BaseHttpManager.loadRoomMembers(roomId)).getData();
+    }
+
+    /** The member's role in the group (1 owner, 2 manager, 3 member), 0 when not a member. */
+    public static int roleOf(MucRoomBean room, String userId) {
+        for (MucRoomMembereBean m : room.getMembers()) {
+            if (m.getUserId().equals(userId)) {
+                return m.getRole();
+            }
+        }
+        return 0;
     }
 
     /** The program's download of the signed-in user's groups (and their members) into its database. */

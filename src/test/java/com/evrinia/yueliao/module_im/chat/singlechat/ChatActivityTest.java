@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -238,21 +236,6 @@ public class ChatActivityTest {
         }
     }
 
-    /**
-     * Taps a switch as a finger does: down, then up at the same place. The switch takes an up more
-     * than 300 ms (real time) after the down for the end of a drag: on a slow machine it is tapped again.
-     */
-    private static void touch(View v) {
-        boolean before = ((com.suke.widget.SwitchButton) v).isChecked();
-        for (int i = 0; i < 3 && ((com.suke.widget.SwitchButton) v).isChecked() == before; i++) {
-            long t = SystemClock.uptimeMillis();
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-            // the switch takes its new state when its animation ends
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        }
-    }
-
     @Test
     public void chatSettingsPinMuteClearAndBurnAfterReading() throws Exception {
         try (ChatScene s = new ChatScene(true)) {
@@ -263,13 +246,13 @@ public class ChatActivityTest {
             ActivityController<PersonSettingActivity> settings = ImTestKit.started(PersonSettingActivity.class);
             PersonSettingActivity page = settings.get();
 
-            touch(page.findViewById(R.id.sb_top_chat));
+            ImTestKit.tapSwitch(page.findViewById(R.id.sb_top_chat));
             ImTestKit.await(() -> SessionDao.getInstance().getSession(s.peer.userId).getTopTime() > 0, "the pin");
 
-            touch(page.findViewById(R.id.sb_no_disturb));
+            ImTestKit.tapSwitch(page.findViewById(R.id.sb_no_disturb));
             ImTestKit.await(() -> FriendDao.getInstance().getFriend(s.peer.userId).getOfflineNoPushMsg() == 1, "the mute");
 
-            touch(page.findViewById(R.id.sb_read_fire));
+            ImTestKit.tapSwitch(page.findViewById(R.id.sb_read_fire));
             ImTestKit.await(() -> FriendDao.getInstance().getFriend(s.peer.userId).getIsReadDestroy() == 1,
                     "burn-after-reading to be on");
 

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -55,21 +53,6 @@ public class PersonSettingActivityTest {
         return settings;
     }
 
-    /**
-     * Taps a switch as a finger does: down, then up at the same place. The switch takes an up more
-     * than 300 ms (real time) after the down for the end of a drag: on a slow machine it is tapped again.
-     */
-    private static void touch(View v) {
-        boolean before = ((com.suke.widget.SwitchButton) v).isChecked();
-        for (int i = 0; i < 3 && ((com.suke.widget.SwitchButton) v).isChecked() == before; i++) {
-            long t = SystemClock.uptimeMillis();
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-            // the switch takes its new state when its animation ends
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        }
-    }
-
     /** The relation to the other user as the server keeps it (USER_GET_URL's "friends"). */
     private static JSONObject relation(ChatScene s) throws Exception {
         return JSON.parseObject(ImTestKit.call("user/get/url", s.myToken, "userId", s.peer.userId))
@@ -92,7 +75,7 @@ public class PersonSettingActivityTest {
             assertEquals(7, relation(s).getDoubleValue("chatRecordTimeOut"), 0);
 
             // The screenshot notice, switched on.
-            touch(page.findViewById(R.id.sb_sreenshot_notice));
+            ImTestKit.tapSwitch(page.findViewById(R.id.sb_sreenshot_notice));
             ImTestKit.await(() -> {
                 try {
                     return relation(s).getIntValue("screenShotNotice") == 1;
