@@ -172,6 +172,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 
         findViewById(R.id.rl_group_members).setOnClickListener(this);
         findViewById(R.id.rl_invite_member).setOnClickListener(this);
+        findViewById(R.id.rl_delete_member).setOnClickListener(this);
         findViewById(R.id.rl_group_name).setOnClickListener(this);
         findViewById(R.id.rl_group_desc).setOnClickListener(this);
         findViewById(R.id.rl_group_notice).setOnClickListener(this);
@@ -306,6 +307,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
      */
     private void updateRoleViews() {
         boolean isManager = mRole == 1 || mRole == 2;
+        findViewById(R.id.rl_delete_member).setVisibility(isManager ? View.VISIBLE : View.GONE);
         findViewById(R.id.rl_group_manage).setVisibility(isManager ? View.VISIBLE : View.GONE);
         findViewById(R.id.rl_group_max_member).setVisibility(mRole == 1 ? View.VISIBLE : View.GONE);
         mExitTv.setText(mRole == 1 ? R.string.dissolve_group : R.string.quit_group);
@@ -324,6 +326,13 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
             startActivity(intent);
         } else if (id == R.id.rl_invite_member) {
             inviteMember();
+        } else if (id == R.id.rl_delete_member) {
+            Intent intent = new Intent(this, GroupMembersListActivity.class);
+            intent.putExtra("roomId", mRoomId);
+            intent.putExtra("roomJid", mRoomJid);
+            intent.putExtra("isDelete", true);
+            intent.putExtra("role", mRole);
+            startActivity(intent);
         } else if (id == R.id.rl_group_name) {
             if (checkManager()) {
                 changeContent(RoomChangeContentActivity.USERNAME, mGroup.getRoomName());

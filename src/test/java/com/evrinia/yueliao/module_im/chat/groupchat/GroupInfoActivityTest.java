@@ -3,12 +3,17 @@ package com.evrinia.yueliao.module_im.chat.groupchat;
 import static com.evrinia.yueliao.module_im.chat.groupchat.GroupTestKit.roleOf;
 import static com.evrinia.yueliao.module_im.chat.groupchat.GroupTestKit.room;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.evrinia.yueliao.TestApp;
+import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
+import com.evrinia.yueliao.module_base.base.db.bean.User;
 import com.evrinia.yueliao.module_base.base.db.dao.GroupDao;
+import com.evrinia.yueliao.module_base.base.db.dao.RoomMemberDao;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomBean;
@@ -106,5 +111,43 @@ public class GroupInfoActivityTest {
         ObjectResult<MucRoomBean> gone = GroupTestKit.first(BaseHttpManager.loadRoomMembers(created.getId()));
         assertEquals(gone.getResultMsg(), 0, gone.getResultCode());
         GroupTestKit.await(() -> GroupDao.getInstance().getGroup(created.getJid()) == null, "the group gone from the database");
+    }
+
+    @Test
+    public void theOwnerRemovesAMemberWhoIsToldAndAPlainMemberHasNoSuchEntry() throws Exception {
+        TestApp.startProsody();
+        String c = TestApp.signIn("丙").getUserId();
+        GroupTestKit.Peer peer = new GroupTestKit.Peer(c, GroupTestKit.token());
+        User b = TestApp.signIn("乙");
+        String phone = b.getTelephone();
+        String bId = b.getUserId();
+        String d = TestApp.signIn("丁").getUserId();
+        TestApp.signIn("甲");
+        try {
+            // With fewer than four people the list removes no one.
+            MucRoomBean created = GroupTestKit.createRoom("茶话会", bId, c, d);
+            ActivityController<GroupInfoActivity> info = open(created.getJid());
+            GroupTestKit.await(() -> info.get().findViewById(R.id.rl_delete_member).isShown(), "the owner's remove entry");
+            info.get().findViewById(R.id.rl_delete_member).performClick();
+            ActivityController<GroupMembersListActivity> members = GroupTestKit.started(GroupMembersListActivity.class);
+            GroupTestKit.await(() -> GroupTestKit.texts(members.get()).contains("丙"), "the members");
+            GroupTestKit.inRow(members.get(), "丙", R.id.layout_row_sort).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+            GroupTestKit.await(() -> !GroupTestKit.texts(members.get()).contains("丙"), "丙 gone from the list");
+            assertEquals(0, roleOf(room(created.getId()), c));
+            assertTrue(RoomMemberDao.getInstance().getRoomMember(created.getId()).stream().noneMatch(m -> c.equals(m.getUserId())));
+            ChatMessage notice = peer.next(904);
+            assertEquals(c, notice.getToUserId());
+            assertEquals(created.getJid(), notice.getObjectId());
+
+            TestApp.signIn(phone, "乙");
+            GroupTestKit.syncRooms();
+            ActivityController<GroupInfoActivity> theirs = open(created.getJid());
+            GroupTestKit.await(() -> GroupTestKit.texts(theirs.get()).contains("共3人"), "the group as 乙 sees it");
+            com.evrinia.yueliao.TestYLApplication.settle();
+            assertFalse(theirs.get().findViewById(R.id.rl_delete_member).isShown());
+        } finally {
+            peer.close();
+        }
     }
 }
