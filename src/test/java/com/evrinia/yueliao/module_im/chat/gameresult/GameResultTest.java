@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSONObject;
 import com.evrinia.yueliao.MainActivity;
 import com.evrinia.yueliao.TestApp;
@@ -18,6 +19,7 @@ import com.evrinia.yueliao.module_base.base.dialog.DownloadPresenter;
 import com.evrinia.yueliao.module_base.funtion.game.download.DownloadManager;
 import com.evrinia.yueliao.module_game.GameTestKit;
 import com.evrinia.yueliao.module_game.GameWebActivity;
+import com.evrinia.yueliao.module_game.MatchingActivity;
 import com.evrinia.yueliao.module_im.ImTestKit;
 import com.evrinia.yueliao.module_im.R;
 import com.evrinia.yueliao.module_im.chat.singlechat.ChatActivity;
@@ -35,8 +37,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * A finished game brings the players into their chat with the result over it (G6): the winner sees
- * the score and a rematch button; an opponent who is ready again can be joined, one who left cannot.
+ * A finished game brings the players into their chat with the result over it (G6), a random opponent's
+ * too: the winner sees the score and a rematch button; an opponent who is ready again can be joined, one
+ * who left cannot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameResultTest {
@@ -46,6 +49,7 @@ public class GameResultTest {
     private String gameId;
     private ActivityController<MainActivity> main;
     private ActivityController<ChatActivity> chat;
+    private ActivityController<MatchingActivity> matching;
 
     /**
      * The opponent invited the user, the user joined and won: the game page tells the game screen
@@ -53,16 +57,9 @@ public class GameResultTest {
      */
     private View afterAWin() throws Exception {
         TestApp.startProsody();
-        GameTestKit.routerOnThisApp();
         String peerId = TestApp.signIn("乙").getUserId();
         peer = new ImTestKit.Peer(peerId, ImTestKit.token());
-        me = TestApp.signIn("甲").getUserId();
-        gameId = GameTestKit.placeholderGameId();
-        // The game is installed (its version kept in its folder), so it starts without a download.
-        File dir = new File(DownloadManager.getGameFileDir(), gameId);
-        assertTrue(dir.mkdirs());
-        Files.write(new File(dir, "version.json").toPath(), "{\"version\":\"1.0.0\"}".getBytes(StandardCharsets.UTF_8));
-        main = ImTestKit.openMain();
+        signInWithTheGameInstalled();
         peer.send(ImTestKit.message(1, peerId, "乙", me, "来一局"));
         ImTestKit.await(() -> ImTestKit.texts(main.get()).contains("来一局"), "the opponent's message");
         JSONObject invited = JSONObject.parseObject(peer.call("game/invite/join", "gameId", gameId, "toUserId", me))
@@ -73,16 +70,34 @@ public class GameResultTest {
         String roomId = JSONObject.parseObject(invited.getString("objectId")).getString("roomId");
         // The invitation's own notice screen is left alone; the game starts as an accepted invitation starts it.
         DownloadPresenter.startGame(main.get(), null, gameId, roomId, invitation);
+        View result = wonAgainst(peerId);
+        ChatMessage won = ChatMessageDao.getInstance().getSingleMessage(invitation);
+        assertEquals(11001, won.getType());
+        assertEquals("[胜利]占位游戏", won.getContent());
+        return result;
+    }
+
+    /** The user (甲) signs in with the game installed (its version kept in its folder), so it starts without a download. */
+    private void signInWithTheGameInstalled() throws Exception {
+        GameTestKit.routerOnThisApp();
+        me = TestApp.signIn("甲").getUserId();
+        gameId = GameTestKit.placeholderGameId();
+        File dir = new File(DownloadManager.getGameFileDir(), gameId);
+        assertTrue(dir.mkdirs());
+        Files.write(new File(dir, "version.json").toPath(), "{\"version\":\"1.0.0\"}".getBytes(StandardCharsets.UTF_8));
+        main = ImTestKit.openMain();
+    }
+
+    /** The game page, started next, reports a win over the opponent: the chat with them opens with the result over it. */
+    private View wonAgainst(String opponent) throws Exception {
         GameWebActivity game = ImTestKit.startedFrom(next(GameWebActivity.class), GameWebActivity.class).get();
         Object bridge = Shadows.shadowOf(webView(game.findViewById(com.evrinia.yueliao.module_game.R.id.x5_webView)))
                 .getJavascriptInterface("android");
         bridge.getClass().getMethod("jsSendGameResultWithNoOpr", String.class)
-                .invoke(bridge, "{\"" + me + "\":1,\"" + peerId + "\":0}");
+                .invoke(bridge, "{\"" + me + "\":1,\"" + opponent + "\":0}");
 
         chat = ImTestKit.startedFrom(next(ChatActivity.class), ChatActivity.class);
-        ChatMessage won = ChatMessageDao.getInstance().getSingleMessage(invitation);
-        assertEquals(11001, won.getType());
-        assertEquals("[胜利]占位游戏", won.getContent());
+        assertEquals(opponent, chat.getIntent().getStringExtra("userId"));
         View result = ImTestKit.dialog();
         assertTrue(ImTestKit.texts(result).toString(), ImTestKit.texts(result).containsAll(
                 java.util.Arrays.asList("1 : 0", "甲", "再赢一局")));
@@ -115,6 +130,22 @@ public class GameResultTest {
             }
         }
         throw new AssertionError("no web view");
+    }
+
+    /** A random opponent (快速匹配) is no contact: the result looks them up on the server and opens their chat. */
+    @Test
+    public void aRandomMatchsResultOpensTheChatWithTheOpponent() throws Exception {
+        TestApp.startProsody();
+        String opponent = TestApp.signIn("丙").getUserId();
+        String opponentToken = ImTestKit.token();
+        signInWithTheGameInstalled();
+        // The opponent is already waiting for a match in the same game.
+        ImTestKit.call("game/battle/matching", opponentToken, "gameId", gameId, "sendTime", "1");
+        ARouter.getInstance().build("/game/MatchingActivity").withString("url", "").withString("gameName", "占位游戏")
+                .withString("gameId", gameId).withString("gameImgUrl", "").navigation();
+        matching = ImTestKit.startedFrom(next(MatchingActivity.class), MatchingActivity.class);
+        matching.get().findViewById(com.evrinia.yueliao.module_game.R.id.fast_matching).performClick();
+        wonAgainst(opponent);
     }
 
     @Test
@@ -166,6 +197,9 @@ public class GameResultTest {
     public void close() {
         if (chat != null) {
             chat.pause().stop().destroy();
+        }
+        if (matching != null) {
+            matching.pause().stop().destroy();
         }
         if (peer != null) {
             peer.close();

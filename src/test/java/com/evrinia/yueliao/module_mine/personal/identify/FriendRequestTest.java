@@ -15,6 +15,7 @@ import com.evrinia.yueliao.module_base.base.db.bean.Friend;
 import com.evrinia.yueliao.module_base.base.db.dao.FriendDao;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_mine.MineTestKit;
+import com.evrinia.yueliao.module_mine.personal.PersonalCenterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +23,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Asking to be friends with a verification note or the owner's question (M5); accepting or refusing a request (M6). */
+/**
+ * Asking to be friends straight from a stranger's profile, with a verification note or the owner's question (M5);
+ * accepting or refusing a request (M6).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FriendRequestTest {
+
+    @Test
+    public void aStrangerWhoNeedsNoVerificationIsAddedFromTheProfileAndTheChatOpens() {
+        MineTestKit.routerOnThisApp();
+        MineTestKit.Other target = MineTestKit.other("直接加的人");
+        TestApp.signIn("加人的人");
+        PersonalCenterActivity profile = MineTestKit.open(PersonalCenterActivity.class, new Intent().putExtra("userId", target.userId));
+        TextView name = profile.findViewById(R.id.tv_center_name);
+        TestApp.await(() -> "直接加的人".equals(name.getText().toString()), "the stranger's profile");
+
+        MineTestKit.click(profile, R.id.layout_center_add_friend);
+        TestApp.await(() -> "添加好友成功".equals(ShadowToast.getTextOfLatestToast()), "the friend to be added");
+        Intent chat = MineTestKit.nextStartedInApp();
+        assertEquals("com.evrinia.yueliao.module_im.chat.singlechat.ChatActivity", chat.getComponent().getClassName());
+        assertEquals(target.userId, chat.getStringExtra("userId"));
+    }
 
     @Test
     public void verificationNoteIsSentAndTheOtherCanAcceptIt() throws Exception {

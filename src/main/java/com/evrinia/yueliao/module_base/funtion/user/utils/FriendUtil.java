@@ -11,8 +11,8 @@ public class FriendUtil {
 
     /**
      * Brings the stored friend of user in line with user's relation record (user.getFriends()).
-     * A user not stored yet is stored once the relation is a follow or a friendship. True when the
-     * stored relation changed, so that contact lists know to refresh.
+     * A user not stored yet is stored with the relation the server gives, a stranger's too. True when
+     * the stored relation changed, so that contact lists know to refresh.
      */
     public static boolean updateFriendRelationship(String loginUserId, User user) {
         if (user == null || user.getFriends() == null || user.getUserId() == null
@@ -23,9 +23,6 @@ public class FriendUtil {
         Friend fresh = dao.getFrindList(user);
         Friend stored = dao.getFriend(user.getUserId());
         if (stored == null) {
-            if (fresh.getStatus() == 0) {
-                return false;
-            }
             return dao.createOrUpdateFriend(fresh);
         }
         boolean changed = false;
