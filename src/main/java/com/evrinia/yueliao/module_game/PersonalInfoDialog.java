@@ -162,7 +162,7 @@ public class PersonalInfoDialog extends Dialog {
         String distanceInfo = DisplayUtil.getDistanceInfo(ModuleBase.getBdLocationHelper().getLatitude(),
                 ModuleBase.getBdLocationHelper().getLongitude(), user.getLoc());
         // 时间,距离
-        String friendlyTimeDesc = TimeUtil.getFriendlyTimeDesc(getContext(), user.getShowLastLoginTime());
+        String friendlyTimeDesc = TimeUtil.getFriendlyTimeDesc(getContext(), user.getShowLastLoginTime() * 1000L);
 
         // Own profile: labelled 自己 ("self"), with distance, divider, follow and add-friend hidden.
         // The last-login time still shows.

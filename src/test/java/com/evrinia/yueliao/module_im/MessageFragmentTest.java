@@ -28,6 +28,8 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /**
  * The conversation list (I1..I3), its search (I22, I23), the add-friend page (I24) and new-friend
  * notices (I25): what arrives is listed, and each row's menu acts on it.
@@ -36,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 public class MessageFragmentTest {
 
     private ImTestKit.Peer peer;
+    private String otherId;
+    private String otherToken;
     private String me;
     private String myName;
     private String peerName;
@@ -48,6 +52,8 @@ public class MessageFragmentTest {
         peerName = "乙" + System.nanoTime() % 100000;
         String peerId = TestApp.signIn(peerName).getUserId();
         peer = new ImTestKit.Peer(peerId, ImTestKit.token());
+        otherId = TestApp.signIn("丙").getUserId();
+        otherToken = ImTestKit.token();
         myName = "甲" + System.nanoTime() % 100000;
         me = TestApp.signIn(myName).getUserId();
         main = ImTestKit.openMain();
@@ -89,7 +95,7 @@ public class MessageFragmentTest {
     }
 
     @Test
-    public void aConversationIsPinnedAnsweredFromTheListAndDeleted() {
+    public void aConversationIsPinnedAnsweredFromTheListAndDeleted() throws Exception {
         row(R.id.top_tv).performClick();
         ImTestKit.await(() -> SessionDao.getInstance().getSession(peer.userId).getTopTime() > 0
                 && ((TextView) row(R.id.top_tv)).getText().toString().equals("取消置顶"), "the conversation to be pinned");
@@ -105,9 +111,16 @@ public class MessageFragmentTest {
         assertEquals("马上到", peer.next(1).getContent());
         ImTestKit.await(() -> ImTestKit.texts(main.get()).contains("马上到"), "the reply in the conversation list");
 
+        // Another conversation stays when this one is deleted.
+        ImTestKit.Peer other = new ImTestKit.Peer(otherId, otherToken);
+        other.send(ImTestKit.message(1, otherId, "丙", me, "有空吗"));
+        ImTestKit.await(() -> ImTestKit.texts(main.get()).contains("有空吗")
+                && ImTestKit.inRow(main.get(), "有空吗", R.id.num_tv).isShown(), "the other conversation, unread");
+        other.close();
         ImTestKit.inRow(main.get(), "马上到", R.id.delete_tv).performClick();
         ImTestKit.await(() -> !ImTestKit.texts(main.get()).contains("马上到"), "the conversation to go");
         assertNull(SessionDao.getInstance().getSession(peer.userId));
+        assertTrue(ImTestKit.texts(main.get()).contains("有空吗"));
     }
 
     @Test
@@ -117,7 +130,10 @@ public class MessageFragmentTest {
         change.performClick();
         ImTestKit.await(() -> ImTestKit.texts(main.get().findViewById(R.id.recyclerview_head_friend)).size() > 0,
                 "the recommended users");
-        assertFalse(ImTestKit.texts(main.get().findViewById(R.id.recyclerview_head_friend)).contains(myName));
+        List<String> shown = ImTestKit.texts(main.get().findViewById(R.id.recyclerview_head_friend));
+        assertFalse(shown.contains(myName));
+        // Each one's last sign-in, which the server gives in seconds, reads as recent.
+        assertFalse(shown.toString(), shown.toString().contains("1970"));
     }
 
     @Test

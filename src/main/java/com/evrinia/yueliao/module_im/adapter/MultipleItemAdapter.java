@@ -33,6 +33,18 @@ public class MultipleItemAdapter extends BaseMultiItemQuickAdapter<MultipleItemB
         addItemType(MultipleItemBean.DYNAMIC_TYPE, R.layout.item_message_dynamic);
     }
 
+    /**
+     * 列表开了稳定id：系统行、头部和尾部按类型，会话行按会话（取值在int之外，不与类型相同）
+     */
+    @Override
+    public long getItemId(int position) {
+        MultipleItemBean item = getItem(position - getHeaderLayoutCount());
+        if (item == null || item.getSession() == null) {
+            return getItemViewType(position);
+        }
+        return (1L << 32) + item.getSession().getSessionId().hashCode();
+    }
+
     @Override
     protected void convert(BaseViewHolder helper, MultipleItemBean item) {
         switch (helper.getItemViewType()) {

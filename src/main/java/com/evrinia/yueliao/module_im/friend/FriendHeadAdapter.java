@@ -50,16 +50,16 @@ public class FriendHeadAdapter extends BaseQuickAdapter<User, BaseViewHolder> {
             // only the other part is shown.
             if (item.getSettings().getShowLastLoginTime()==1  && item.getSettings().getAllowQueryLoc()==1) {
                 if (TextUtils.isEmpty(distanceInfo)) {
-                    tv_call_anonymity.setText(TimeUtil.getFriendlyTimeDesc(helper.itemView.getContext(), item.getShowLastLoginTime()));
+                    tv_call_anonymity.setText(TimeUtil.getFriendlyTimeDesc(helper.itemView.getContext(), item.getShowLastLoginTime() * 1000L));
                 } else {
-                    if (TextUtils.isEmpty(TimeUtil.getFriendlyTimeDesc(helper.itemView.getContext(), item.getShowLastLoginTime()))) {
+                    if (TextUtils.isEmpty(TimeUtil.getFriendlyTimeDesc(helper.itemView.getContext(), item.getShowLastLoginTime() * 1000L))) {
                         tv_call_anonymity.setText(distanceInfo);
                     } else {
-                        tv_call_anonymity.setText(distanceInfo + " · " + TimeUtil.getFriendlyTimeDesc(helper.itemView.getContext(), item.getShowLastLoginTime()));
+                        tv_call_anonymity.setText(distanceInfo + " · " + TimeUtil.getFriendlyTimeDesc(helper.itemView.getContext(), item.getShowLastLoginTime() * 1000L));
                     }
                 }
             } else if (item.getSettings().getShowLastLoginTime()==1) {
-                tv_call_anonymity.setText(TimeUtil.getFriendlyTimeDesc(helper.itemView.getContext(), item.getShowLastLoginTime()));
+                tv_call_anonymity.setText(TimeUtil.getFriendlyTimeDesc(helper.itemView.getContext(), item.getShowLastLoginTime() * 1000L));
             } else if (item.getSettings().getAllowQueryLoc()==1) {
                 if (TextUtils.isEmpty(distanceInfo)) {
                     tv_call_anonymity.setVisibility(View.INVISIBLE);

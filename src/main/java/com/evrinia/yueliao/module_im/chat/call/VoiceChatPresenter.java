@@ -14,6 +14,7 @@ import com.evrinia.yueliao.module_base.base.db.dao.ChatMessageDao;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
 import com.evrinia.yueliao.module_base.base.util.tools.TimeUtil;
+import com.evrinia.yueliao.module_base.funtion.message.IMListenerManager;
 import com.evrinia.yueliao.module_im.ModuleIM;
 import com.evrinia.yueliao.module_im.R;
 import com.evrinia.yueliao.module_im.xmpp2.utils.XChatHelper;
@@ -147,7 +148,9 @@ public class VoiceChatPresenter implements VoiceChatContract.Presenter {
     }
 
     private void saveMessage(Friend friend, ChatMessage message) {
-        ChatMessageDao.getInstance().saveNewSingleChatMessage(friend.getUserId(), message);
+        if (ChatMessageDao.getInstance().saveNewSingleChatMessage(friend.getUserId(), message)) {
+            IMListenerManager.getInstance().notifyNewMesssage(friend.getUserId(), message, false);
+        }
         AppBroadcast.broadcastMsgUiUpdate(ModuleIM.getContext());
     }
 

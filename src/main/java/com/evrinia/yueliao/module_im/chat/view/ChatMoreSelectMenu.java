@@ -11,7 +11,7 @@ import com.evrinia.yueliao.module_base.funtion.share.InstantMessageActivity;
 import de.greenrobot.event.EventBus;
 
 /**
- * 聊天多选菜单：转发时选择逐条或合并，再到即时通知页面选择对象；删除交给聊天的presenter处理
+ * 聊天多选菜单：转发时选择逐条或合并，再到即时通知页面选择对象；收藏和删除交给聊天的presenter处理
  */
 public class ChatMoreSelectMenu implements ChatBottomView.MoreSelectMenuListener {
     private final Activity mActivity;
@@ -50,6 +50,7 @@ public class ChatMoreSelectMenu implements ChatBottomView.MoreSelectMenuListener
 
     @Override
     public void clickCollectionMenu() {
+        EventBus.getDefault().post(new EventMessageObj.EventMoreSelected("MoreSelectedCollection", false, isGroup));
     }
 
     @Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.evrinia.yueliao.TestApp;
@@ -14,9 +15,11 @@ import com.evrinia.yueliao.module_base.base.db.dao.ChatMessageDao;
 import com.evrinia.yueliao.module_im.ImTestKit;
 import com.evrinia.yueliao.module_im.R;
 import com.evrinia.yueliao.module_im.chat.groupchat.GroupTestKit;
+import com.evrinia.yueliao.module_im.chat.singlechat.ChatActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -52,6 +55,9 @@ public class IncomingCallTest {
         ActivityController<Activity> host = GroupTestKit.connect();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // 甲 has the chat with 乙 open, as the contacts list opens it.
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("userId", b)).setup();
         try {
             invite(caller, a);
             ActivityController<VoiceAcceptChatViewActivity> call = answerScreen();
@@ -72,7 +78,7 @@ public class IncomingCallTest {
             assertEquals(call.get().getString(R.string.im1_tips_voice_busy), caller.next(11012).getContent());
             assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
-            // Hanging up before it connects refuses the call: 乙 is told, 甲's chat keeps the record.
+            // Hanging up before it connects refuses the call: 乙 is told, 甲's open chat shows the record and keeps it.
             call.get().findViewById(R.id.tv_voice_end).performClick();
             GroupTestKit.await(() -> call.get().isFinishing(), "the answer screen to close");
             String refused = call.get().getString(R.string.tips_voice_accept_refuse);
@@ -80,7 +86,10 @@ public class IncomingCallTest {
             assertEquals(refused, got.getContent());
             assertEquals(a, got.getFromUserId());
             assertEquals(refused, ChatMessageDao.getInstance().getSingleMessage(got.getPacketId()).getContent());
+            String record = call.get().getString(R.string.tips_voice_call) + " " + refused;
+            GroupTestKit.await(() -> GroupTestKit.texts(chat.get()).contains(record), "the record in the open chat");
         } finally {
+            chat.pause().stop().destroy();
             caller.close();
             GroupTestKit.disconnect(host);
         }

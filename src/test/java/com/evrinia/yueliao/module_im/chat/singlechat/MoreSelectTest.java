@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The chat's multi-select bar (I12, I13): forward selected messages merged, open the record, delete them. */
+/** The chat's multi-select bar (I12, I13): forward selected messages merged, open the record, collect, delete them. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreSelectTest {
 
@@ -70,6 +70,13 @@ public class MoreSelectTest {
             ImTestKit.await(() -> ImTestKit.texts(record.get()).contains("第一句")
                     && ImTestKit.texts(record.get()).contains("第二句"), "the record's messages");
             record.pause().stop().destroy();
+
+            // 收藏 ends the selection and keeps the messages.
+            select(chat, "第一句", "第二句");
+            chat.findViewById(R.id.more_select_collection_iv).performClick();
+            ImTestKit.await(() -> !chat.findViewById(R.id.more_select_forward_iv).isShown()
+                    && !ImTestKit.inRow(chat, "第一句", R.id.chat_msc).isShown(), "the multi-select bar and boxes to close");
+            assertTrue(ImTestKit.texts(list).contains("第一句") && ImTestKit.texts(list).contains("第二句"));
 
             select(chat, "第一句", "第二句");
             chat.findViewById(R.id.more_select_delete_iv).performClick();
