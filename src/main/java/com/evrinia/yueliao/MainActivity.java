@@ -71,6 +71,8 @@ public class MainActivity extends BaseActivity implements MainActivityContract, 
     private Fragment[] mFragments;
     private int mCurrentTab = -1;
     private TextView mMessageNumTv;
+    // 已拉取离线消息的用户：一次启动（一次登录）只拉取一次
+    private String mOfflineUserId;
 
     private final BroadcastReceiver mUserLogInOutReceiver = new BroadcastReceiver() {
         @Override
@@ -85,6 +87,7 @@ public class MainActivity extends BaseActivity implements MainActivityContract, 
                 }
             } else if (LoginHelper.ACTION_LOGOUT.equals(action)) {
                 ThirdPushManager.getInstance().turnOffPush();
+                mOfflineUserId = null;
             } else if (LoginHelper.ACTION_CONFLICT.equals(action)) {
                 onLoginConflict();
             }
@@ -108,6 +111,10 @@ public class MainActivity extends BaseActivity implements MainActivityContract, 
         // 检查保存的登录
         LoginHelper.checkStatusForUpdate(this, () -> LogUtil.i(TAG + "======登录状态检查失败"));
         loadOfflineMessage();
+        if (CoreManager.getSelf(this) != null && CoreManager.getSelfStatus(this) != null) {
+            // 上传记录的用户行为统计
+            startService(new Intent(this, MyIntentService.class).putExtra("taskName", "task1"));
+        }
         mPresenter.selectPush();
         mPresenter.initKeepLive();
     }
@@ -227,13 +234,14 @@ public class MainActivity extends BaseActivity implements MainActivityContract, 
     }
 
     /**
-     * 拉取离线消息：从上次离线的时间开始
+     * 拉取离线消息：从上次离线的时间开始，同一用户只拉取一次
      */
     private void loadOfflineMessage() {
         User self = CoreManager.getSelf(this);
-        if (self == null || CoreManager.getSelfStatus(this) == null) {
+        if (self == null || CoreManager.getSelfStatus(this) == null || TextUtils.equals(self.getUserId(), mOfflineUserId)) {
             return;
         }
+        mOfflineUserId = self.getUserId();
         mPresenter.loadOfflineMessage(String.valueOf(self.getOfflineTime()));
     }
 

@@ -284,7 +284,7 @@ public class SplashActivity extends BaseActivity implements VersionContract, Per
     }
 
     private boolean blockVersion(final String androidDisable, final String androidAppUrl) {
-        int compare = SystemUtil.compare("", androidDisable);
+        int compare = SystemUtil.compare(DeviceInfoUtil.getVersionName(this), androidDisable);
         if (compare > 0) {
             return false;
         }

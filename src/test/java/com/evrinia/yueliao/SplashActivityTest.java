@@ -3,7 +3,6 @@ package com.evrinia.yueliao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,25 +98,33 @@ public class SplashActivityTest {
     }
 
     /**
-     * A1, a disabled version: when the config cannot be fetched the saved one is used; it disables
-     * this version, so the user is told, and closing the tip opens the download page and ends the app.
+     * A1, a disabled version: when the config cannot be fetched the saved one is used. A disabled
+     * version below the installed one (4.1.2) lets the app start; one above it disables the installed
+     * version, so the user is told, and closing the tip opens the download page and ends the app.
      */
     @Test
     public void disabledVersionIsToldAndSentToTheDownloadPage() {
         TestApp.start();
         ConfigBean saved = CoreManager.readConfigBean();
-        saved.setAndroidDisable("4.1.2");
+        saved.setAndroidDisable("1.0.0");
         saved.setAndroidAppUrl(ApiServer.baseUrl() + "download");
         CoreManager.saveConfigBean(saved);
         System.setProperty(AppConfig.CONFIG_URL_PROPERTY, ApiServer.baseUrl() + "no-config-here");
         try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions());
+            SplashActivity started = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            TestApp.await(started::isFinishing, "the start");
+            assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
+
+            saved.setAndroidDisable("9.9.9");
+            CoreManager.saveConfigBean(saved);
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             TestApp.await(() -> ShadowDialog.getLatestDialog() instanceof TipDialog, "the tip");
             Dialog tip = ShadowDialog.getLatestDialog();
             assertTrue(tip.isShowing());
             assertEquals(splash.getString(R.string.tip_version_disabled),
                     ((TextView) tip.findViewById(com.evrinia.yueliao.module_base.R.id.tip_tv)).getText().toString());
-            assertNull("the start went on", shadowOf(splash).getLastRequestedPermission());
+            assertFalse("the start went on", splash.isFinishing());
 
             tip.findViewById(com.evrinia.yueliao.module_base.R.id.confirm_btn).performClick();
             ShadowLooper.shadowMainLooper().idle();

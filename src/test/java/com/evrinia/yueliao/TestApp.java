@@ -2,6 +2,8 @@ package com.evrinia.yueliao;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.evrinia.yueliao.module_base.LoginHelper;
@@ -21,6 +23,10 @@ import com.evrinia.yueliao.module_base.funtion.user.utils.PrivacySettingUtil;
 import com.evrinia.yueliao.stubs.server.ApiServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -30,6 +36,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -199,6 +206,37 @@ public final class TestApp {
         SPUtils.putBoolean(context, "login_conflict", false);
         ModuleBase.initPayPassword(result.getUserId(), 0);
         return CoreManager.getSelf(context);
+    }
+
+    /**
+     * A later start of the app by the signed-in user, nothing in memory but what the sign-in saved:
+     * the launcher restores the login, the user allows what it asks for, and the main screen it opens
+     * is started (the caller ends it: pause, stop, destroy).
+     */
+    public static ActivityController<MainActivity> restart() {
+        CoreManager.setStaticSelf(null);
+        CoreManager.setStaticSelfStatus(null);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowActivity shadow = Shadows.shadowOf(splash);
+        await(() -> shadow.getLastRequestedPermission() != null, "the permission request");
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        ShadowApplication app = Shadows.shadowOf(splash.getApplication());
+        app.grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        AtomicReference<Intent> main = new AtomicReference<>();
+        await(() -> {
+            Intent next = app.getNextStartedActivity();
+            if (next != null && next.getComponent() != null) { // not the system's permission dialog
+                main.set(next);
+            }
+            return main.get() != null;
+        }, "the screen after the launcher");
+        if (!MainActivity.class.getName().equals(main.get().getComponent().getClassName())) {
+            throw new AssertionError("the launcher opened " + main.get().getComponent());
+        }
+        return Robolectric.buildActivity(MainActivity.class, main.get()).setup();
     }
 
     /**

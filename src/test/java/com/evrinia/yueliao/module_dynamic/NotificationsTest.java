@@ -1,48 +1,54 @@
 package com.evrinia.yueliao.module_dynamic;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
+import com.evrinia.yueliao.MainActivity;
 import com.evrinia.yueliao.TestApp;
-import com.evrinia.yueliao.module_base.ModuleBase;
-import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
-import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
-import com.evrinia.yueliao.module_base.base.manager.CoreManager;
+import com.evrinia.yueliao.TestYLApplication;
 import com.evrinia.yueliao.module_dynamic.notification.NotificationsActivity;
-import com.evrinia.yueliao.module_im.chat.offline.OfflineMessageHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** Like and comment notices on an own post (D21), as they reach a user who was away. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h3000dp") // a tall screen: every notice at once, without scrolling
 public class NotificationsTest {
 
     @Test
-    public void likesAndCommentsOnAnOwnPostShowInTheNotices() {
+    public void noticesThatCameWhileAwayAreListedAndCountedOnceAfterTheStart() {
         DynamicTestKit.Other author = DynamicTestKit.other("被通知者");
         String post = author.post("等人点赞");
         DynamicTestKit.Other fan = DynamicTestKit.other("点赞的人");
         fan.call("msg/praise/add", "messageId", post);
         fan.call("msg/comment/add", "messageId", post, "body", "写得好");
+        fan.call("msg/comment/add", "messageId", post, "body", "再顶一下");
         TestApp.signIn(author.phone, author.nickName);
 
-        // The main screen's pull of what arrived while away, handled as the main screen does.
-        AtomicReference<List<ChatMessage>> pulled = new AtomicReference<>();
-        BaseHttpManager.loadOfflineMessage(DynamicTestKit.selfToken(), "", 500).subscribe(pulled::set, e -> {
-            throw new AssertionError(e);
-        });
-        TestApp.await(() -> pulled.get() != null, "the notices");
-        new OfflineMessageHelper().disposePrivateMessages(CoreManager.requireSelf(ModuleBase.getContext()).getUserId(), pulled.get());
+        ActivityController<MainActivity> main = TestApp.restart();
+        try {
+            View root = main.get().getWindow().getDecorView();
+            TestApp.await(() -> DynamicTestKit.find(root, R.id.layout_dynamic, null) != null, "the notices row");
+            // what the start pulls has come in
+            TestYLApplication.settle();
+            TestApp.await(() -> "3".contentEquals(((TextView) DynamicTestKit.find(
+                    DynamicTestKit.find(root, R.id.layout_dynamic, null), R.id.num_tv, null)).getText()), "the count of 3");
 
-        NotificationsActivity page = DynamicTestKit.open(NotificationsActivity.class, new Intent());
-        TestApp.await(() -> DynamicTestKit.texts(page.getWindow().getDecorView()).contains("写得好"), "the comment notice");
-        List<String> shown = DynamicTestKit.texts(page.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.stream().filter("点赞的人"::equals).count() == 2);
+            NotificationsActivity page = DynamicTestKit.open(NotificationsActivity.class, new Intent());
+            TestApp.await(() -> DynamicTestKit.texts(page.getWindow().getDecorView()).contains("再顶一下"), "the comment notices");
+            List<String> shown = DynamicTestKit.texts(page.getWindow().getDecorView());
+            assertEquals(shown.toString(), 3, shown.stream().filter("点赞的人"::equals).count());
+        } finally {
+            main.pause().stop().destroy();
+        }
     }
 }

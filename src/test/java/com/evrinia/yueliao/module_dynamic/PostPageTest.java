@@ -74,12 +74,17 @@ public class PostPageTest {
         awaitView(page, R.id.tv_comment, "我也觉得", "the new comment on the page");
     }
 
+    /** The row of the page's comment with that text (its replies are listed in it). */
+    private static View commentRow(DetailsActivity page, String text) {
+        return (View) DynamicTestKit.find(root(page), R.id.tv_comment, text).getParent();
+    }
+
     private static int like(DynamicTestKit.Other who, String post) {
         return DynamicTestKit.postOf(who.token, post).getAsJsonObject("data").get("isPraise").getAsInt();
     }
 
     @Test
-    public void replyingToACommentAndLikingItReachTheServer() throws Exception {
+    public void aReplyShowsUnderItsCommentAndLikingTheCommentReachesTheServer() throws Exception {
         DynamicTestKit.Other author = DynamicTestKit.other("作者乙");
         String post = author.post("一起讨论");
         String commentId = author.call("msg/comment/add", "messageId", post, "body", "先说一句")
@@ -98,8 +103,10 @@ public class PostPageTest {
                 "commentId", commentId).getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals("同意", reply.get("body").getAsString());
         assertEquals(author.userId, reply.get("toUserId").getAsString());
+        TestApp.await(() -> DynamicTestKit.texts(commentRow(page, "先说一句")).stream().anyMatch(t -> t.contains("同意")),
+                "the reply under its comment");
 
-        View row = (View) comment.getParent();
+        View row = commentRow(page, "先说一句");
         DynamicTestKit.tap(DynamicTestKit.find(row, R.id.view_great, null));
         TestApp.await(() -> DynamicTestKit.call("msg/get/comment", reader.token, "commentId", commentId)
                 .getAsJsonObject("data").get("praisesNumber").getAsInt() == 1, "the comment's like on the server");

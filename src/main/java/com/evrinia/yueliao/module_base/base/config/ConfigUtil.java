@@ -14,6 +14,7 @@ import com.evrinia.yueliao.module_base.base.okhttp.utils.HttpUtil;
 import com.evrinia.yueliao.module_base.base.util.DialogUtil;
 import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
 import com.evrinia.yueliao.module_base.base.util.sp.SPUtils;
+import com.evrinia.yueliao.module_base.base.util.tools.DeviceInfoUtil;
 import com.evrinia.yueliao.module_base.base.util.tools.SystemUtil;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.base.view.dialog.TipDialog;
@@ -116,7 +117,7 @@ public class ConfigUtil {
      * @return true表示版本过期
      */
     private boolean blockVersion(String androidDisable, final String appUrl) {
-        if (SystemUtil.compare("", androidDisable) > 0) {
+        if (SystemUtil.compare(DeviceInfoUtil.getVersionName(mActivity), androidDisable) > 0) {
             return false;
         }
         DialogUtil.tip(mActivity, mActivity.getString(R.string.tip_version_disabled));
