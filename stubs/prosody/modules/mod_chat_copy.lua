@@ -1,9 +1,30 @@
 -- Sends a copy of every one-to-one chat message a local client sends to the address in
 -- "chat_copy_to" (the API server's component), wrapped in <forwarded/> (XEP-0297).
+-- Before that, a greeting (a body of msgType 11) gets replyStatus 1 while its receiver has not
+-- written to its sender, so that the receiver lists it among the greetings.
 local st = require "util.stanza";
-local jid_host = require "util.jid".host;
+local json = require "util.json";
+local jid_host, jid_node = require "util.jid".host, require "util.jid".node;
 
 local copy_to = module:get_option_string("chat_copy_to");
+
+-- "from to" -> true once from has sent to a message (typing notices and read receipts aside).
+local wrote = {};
+
+local function mark_greeting(event)
+	local stanza = event.stanza;
+	local body = stanza:get_child("body");
+	if stanza.attr.type ~= "chat" or not body or jid_host(stanza.attr.to) ~= module.host then return; end
+	local m = json.decode(body:get_text());
+	if type(m) ~= "table" or m.type == 201 or m.type == 26 then return; end
+	local from, to = jid_node(stanza.attr.from), jid_node(stanza.attr.to);
+	wrote[from .. " " .. to] = true;
+	if m.msgType == 11 and not wrote[to .. " " .. from] then
+		m.replyStatus = 1;
+		for i = #body, 2, -1 do body[i] = nil; end
+		body[1] = json.encode(m);
+	end
+end
 
 local function copy(event)
 	local stanza = event.stanza;
@@ -15,5 +36,16 @@ local function copy(event)
 	module:send(wrapper);
 end
 
+module:hook("pre-message/bare", mark_greeting, 20);
+module:hook("pre-message/full", mark_greeting, 20);
 module:hook("pre-message/bare", copy, 10);
 module:hook("pre-message/full", copy, 10);
+
+-- A message to a user who is away waits on the API server for the app's offline pull (the copy
+-- above, or the server's own notice); prosody keeps no second copy to hand out at login.
+-- Typing notices and read receipts, which the API server does not keep, are stored as before.
+module:hook("message/offline/handle", function(event)
+	local body = event.stanza:get_child_text("body");
+	local m = body and json.decode(body);
+	if type(m) == "table" and m.type ~= 201 and m.type ~= 26 then return true; end
+end, 10);

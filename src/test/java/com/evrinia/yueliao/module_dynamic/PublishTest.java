@@ -9,13 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
 import com.evrinia.yueliao.TestApp;
+import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
+import com.evrinia.yueliao.module_base.base.db.dao.ChatMessageDao;
+import com.evrinia.yueliao.module_base.funtion.Screens;
 import com.evrinia.yueliao.module_base.funtion.dynamic.DynamicBean;
+import com.evrinia.yueliao.module_base.funtion.share.InstantMessageActivity;
+import com.evrinia.yueliao.module_base.funtion.share.SelectNewContactsActivity;
 import com.evrinia.yueliao.module_dynamic.detail.DetailsActivity;
 import com.evrinia.yueliao.module_dynamic.publish.PublishActivity;
+import com.evrinia.yueliao.module_im.chat.groupchat.GroupTestKit;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -133,17 +141,31 @@ public class PublishTest {
     }
 
     @Test
-    public void sharingToAFriendOpensTheChatPickerWithThePost() {
+    public void aPostIsSentToANewFriendFromItsShareMenu() {
         DynamicTestKit.Other author = DynamicTestKit.other("分享作者");
         String post = author.post("分享给朋友");
+        DynamicTestKit.Other friend = DynamicTestKit.other("新朋友");
         TestApp.signIn("分享者");
+        assertEquals(1, DynamicTestKit.self().call("friends/add", "toUserId", friend.userId).get("resultCode").getAsInt());
+        GroupTestKit.syncFriends();
 
         DetailsActivity page = openPost(post);
         DynamicTestKit.tap(shareDialogOf(page).findViewById(R.id.tv_friend));
         Intent pick = shadowOf(page).getNextStartedActivity();
-        assertEquals("com.evrinia.yueliao.module_base.funtion.share.InstantMessageActivity", pick.getComponent().getClassName());
+        assertEquals(InstantMessageActivity.class.getName(), pick.getComponent().getClassName());
         assertTrue(pick.getBooleanExtra("dynamicShare", false));
-        DynamicBean shared = pick.getParcelableExtra("dynamicData");
-        assertEquals(post, shared.getMessageId());
+        InstantMessageActivity share = DynamicTestKit.open(InstantMessageActivity.class, pick);
+        DynamicTestKit.tap(share.findViewById(R.id.tv_select_friend));
+        SelectNewContactsActivity friends = DynamicTestKit.open(SelectNewContactsActivity.class, shadowOf(share).getNextStartedActivity());
+        RecyclerView list = friends.findViewById(R.id.pull_refresh_list);
+        TestApp.await(() -> list.getAdapter().getItemCount() == 1, "the new friend to share with");
+        Screens.row(Screens.laidOut(list), R.id.nick_name_tv, "新朋友").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_send).performClick();
+
+        assertTrue(friends.isFinishing());
+        ChatMessage sent = ChatMessageDao.getInstance().getLastChatMessage(friend.userId);
+        assertEquals(13, sent.getType());
+        assertEquals(1, sent.getMessageState());
+        assertEquals(post, new Gson().fromJson(sent.getObjectId(), DynamicBean.class).getMessageId());
     }
 }

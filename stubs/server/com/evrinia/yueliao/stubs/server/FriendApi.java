@@ -9,7 +9,8 @@ import java.util.Map;
  * Friends, follows and the blacklist. Each ordered pair (a, b) has a record of what a set about b:
  * friend, follow, black, remark and chat settings. The app's view of b for a ("friends" of the User
  * bean, AttentionUser) is derived: statusFriend 3 both are friends, 2 a has b, 1 b has a;
- * status 2 both follow, 1 a follows b, 5 b follows a; blacklist a blocked b; isBeenBlack b blocked a.
+ * status 2 both are friends or both follow, 1 a follows b, 5 b follows a; blacklist a blocked b;
+ * isBeenBlack b blocked a.
  */
 final class FriendApi {
 
@@ -69,7 +70,7 @@ final class FriendApi {
         v.put("toNickname", Db.nick(b));
         v.put("remarkName", mine.str("remarkName", ""));
         v.put("describe", mine.str("describe", ""));
-        v.put("status", afo && bfo ? 2 : afo ? 1 : bfo ? 5 : 0);
+        v.put("status", af && bf || afo && bfo ? 2 : afo ? 1 : bfo ? 5 : 0);
         v.put("statusFriend", af && bf ? 3 : af ? 2 : bf ? 1 : 0);
         v.put("toUserType", other == null ? 1 : other.i("userType"));
         v.put("replyStatus", mine.i("replyStatus"));
@@ -149,7 +150,7 @@ final class FriendApi {
             rel(me, to).put("follow", true);
             boolean mutual = follows(to, me);
             if (!was) {
-                MessageApi.notice(613, me, to, Db.nick(me) + "关注了你", null, null);
+                MessageApi.notice(mutual ? 614 : 613, me, to, Db.nick(me) + "关注了你", null, null);
             }
             return ApiServer.ok(J.of("type", mutual ? 2 : 1, "isFollowed", was ? 1 : 0))
                     .with("resultMsg", mutual ? "已互相关注" : "关注成功");
@@ -218,14 +219,14 @@ final class FriendApi {
         ApiServer.on("/friends/delete", r -> {
             String me = r.uid();
             String to = target(r);
-            unfriend(me, to);
+            unfriend(me, to, false);
             return ApiServer.ok();
         });
         ApiServer.on("/friends/delete/list", r -> {
             String me = r.uid();
             for (String to : r.csv("toUserIds")) {
                 if (Db.user(to) != null) {
-                    unfriend(me, to);
+                    unfriend(me, to, true);
                 }
             }
             return ApiServer.ok(new ArrayList<>());
@@ -335,10 +336,13 @@ final class FriendApi {
         REQUESTS.remove(b + ":" + a);
     }
 
-    private static void unfriend(String me, String to) {
+    /** me's side of the friendship goes; with both, the other's too (a one-way friend let go). */
+    private static void unfriend(String me, String to, boolean both) {
         boolean was = isFriend(me, to) || isFriend(to, me);
         rel(me, to).put("friend", false);
-        rel(to, me).put("friend", false);
+        if (both) {
+            rel(to, me).put("friend", false);
+        }
         if (was) {
             MessageApi.notice(505, me, to, Db.nick(me) + "删除了你", null, null);
         }

@@ -551,7 +551,7 @@ final class WalletApi {
         });
         ApiServer.on("/is/bind/alipay", r -> {
             J u = r.me();
-            return ApiServer.ok(J.of("state", u.has("aliUserId") ? "1" : "0", "aliName", u.str("aliName", "")));
+            return ApiServer.ok(J.of("state", u.has("aliUserId") ? "BINDING" : "0", "aliName", u.str("aliName", "")));
         });
         ApiServer.on("/alipay/auth/msg", r -> ApiServer.ok("app_id=local&method=alipay.user.info.auth&target_id=" + r.uid()));
         ApiServer.on("/alipay/auth", r -> ApiServer.ok(J.of("authInfo", "app_id=local&target_id=" + r.uid())));

@@ -48,9 +48,10 @@ public class SearchTest {
         TestApp.startProsody();
         String key = "书友" + System.nanoTime() % 100000;
         String friendId = TestApp.signIn(key + "乙").getUserId();
+        String followedId = TestApp.signIn(key + "丙").getUserId();
         TestApp.signIn("甲");
         GroupTestKit.befriend(friendId);
-        ImTestKit.call("friends/attention/add", ImTestKit.token(), "toUserId", friendId);
+        ImTestKit.call("friends/attention/add", ImTestKit.token(), "toUserId", followedId);
         GroupTestKit.syncFriends();
         for (int k = 1; k <= 4; k++) {
             GroupTestKit.createRoom(key + "会" + k);
@@ -72,7 +73,7 @@ public class SearchTest {
         search.get().findViewById(R.id.tv_search_contact).performClick();
         ActivityController<SearchContactActivity> contacts = ImTestKit.started(SearchContactActivity.class);
         ((EditText) contacts.get().findViewById(R.id.et_search_user)).setText(key);
-        ImTestKit.await(() -> shows(contacts.get().findViewById(R.id.recy_attention), key + "乙"), "the followed user");
+        ImTestKit.await(() -> shows(contacts.get().findViewById(R.id.recy_attention), key + "丙"), "the followed user");
         contacts.pause().stop().destroy();
         search.pause().stop().destroy();
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -14,13 +15,17 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evrinia.yueliao.TestApp;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.db.bean.Friend;
+import com.evrinia.yueliao.module_im.chat.groupchat.GroupTestKit;
 import com.evrinia.yueliao.module_mine.MineTestKit;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,16 +84,33 @@ public class ContactsTest {
     }
 
     @Test
-    public void newLabelIsCreatedOnTheServer() throws Exception {
+    public void newFriendIsPutIntoANewLabel() throws Exception {
+        MineTestKit.Other pal = MineTestKit.other("新同事");
         TestApp.signIn("贴标签的人");
+        assertEquals(1, MineTestKit.call("friends/add", MineTestKit.selfToken(), "toUserId", pal.userId).get("resultCode").getAsInt());
+        GroupTestKit.syncFriends();
+
         LabelActivity labels = MineTestKit.open(LabelActivity.class);
         MineTestKit.click(labels, R.id.iv_title_right);
-        Intent create = MineTestKit.nextStarted(labels);
-        CreateLableActivity screen = MineTestKit.open(CreateLableActivity.class, create);
+        CreateLableActivity screen = MineTestKit.open(CreateLableActivity.class, MineTestKit.nextStarted(labels));
         ((EditText) screen.findViewById(R.id.edt_name)).setText("同事");
+        MineTestKit.click(screen, R.id.tv_add_member);
+        Intent pickIntent = MineTestKit.nextStarted(screen);
+        SelectLableFriendActivity pick = MineTestKit.open(SelectLableFriendActivity.class, pickIntent);
+        RecyclerView friends = pick.findViewById(R.id.recyclerview);
+        TestApp.await(() -> friends.findViewHolderForAdapterPosition(0) != null, "the new friend to pick");
+        View row = friends.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("新同事", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        row.performClick();
+        MineTestKit.click(pick, R.id.tv_title_right);
+        shadowOf(screen).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+
+        assertTrue(screen.findViewById(R.id.tv_title_right).isEnabled());
         MineTestKit.click(screen, R.id.tv_title_right);
         TestApp.await(screen::isFinishing, "the label to be saved");
-        assertTrue(MineTestKit.call("friendgroup/list", MineTestKit.selfToken()).toString().contains("同事"));
+        JsonObject label = MineTestKit.call("friendgroup/list", MineTestKit.selfToken()).getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals("同事", label.get("groupName").getAsString());
+        assertEquals("[\"" + pal.userId + "\"]", label.get("userIdList").getAsString());
     }
 
     /** The phone's address book: one contact, whose number the test sets. */

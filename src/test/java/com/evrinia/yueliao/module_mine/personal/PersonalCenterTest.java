@@ -77,7 +77,8 @@ public class PersonalCenterTest {
         MineTestKit.click(screen, R.id.layout_center_attention);
         awaitServer(() -> listed("1", "", star.userId), "the follow on the server");
 
-        TestApp.await(() -> FriendDao.getInstance().getFriend(star.userId) != null, "the followed user kept here");
+        TestApp.await(() -> FriendDao.getInstance().getFriend(star.userId) != null
+                && FriendDao.getInstance().getFriend(star.userId).getStatus() == 1, "the follow kept here");
         PersonalCenterMoreActivity more = MineTestKit.open(PersonalCenterMoreActivity.class, new Intent().putExtra("userId", star.userId));
         assertEquals(View.VISIBLE, more.findViewById(R.id.layout_more_attention).getVisibility());
         MineTestKit.click(more, R.id.layout_more_attention);

@@ -31,10 +31,10 @@ public class MessageCallActivityTest {
         String me = TestApp.signIn("甲").getUserId();
         ActivityController<MainActivity> main = ImTestKit.openMain();
         try {
-            // A hello as the receiving client reads it: message type 11, waiting for a reply.
+            // A hello as the profile's greeting builds it: a text of message type 11. The chat server
+            // marks it as waiting for a reply, since the receiver has never written to the stranger.
             ChatMessage hello = ImTestKit.message(1, strangerId, strangerName, me, "交个朋友吧");
             hello.setMsgType(11);
-            hello.setReplyStatus(1);
             stranger.send(hello);
             String title = main.get().getString(R.string.message_call_title);
             ImTestKit.await(() -> ImTestKit.texts(main.get()).contains(title), "the hello row in the conversation list");

@@ -3,9 +3,9 @@ package com.evrinia.yueliao.module_im.chat.groupchat;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.evrinia.yueliao.TestApp;
-import com.evrinia.yueliao.module_base.base.db.bean.User;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomBean;
 import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomMembereBean;
@@ -25,23 +25,17 @@ public class GroupInviteTest {
     @Test
     public void theOwnerPicksAFriendWhoJoinsTheGroup() {
         TestApp.start();
-        User friend = TestApp.signIn("乙");
-        String b = friend.getUserId();
-        String bPhone = friend.getTelephone();
-        User me = TestApp.signIn("甲");
-        String a = me.getUserId();
-        String aPhone = me.getTelephone();
-        // Friends who follow each other: the picker lists only those.
+        String b = TestApp.signIn("乙").getUserId();
+        TestApp.signIn("甲");
+        // A new friend, as the program downloads its friends after signing in.
         GroupTestKit.befriend(b);
-        GroupTestKit.first(BaseHttpManager.doAddAttention(b));
-        TestApp.signIn(bPhone, "乙");
-        GroupTestKit.first(BaseHttpManager.doAddAttention(a));
-        TestApp.signIn(aPhone, "甲");
         GroupTestKit.syncFriends();
         MucRoomBean created = GroupTestKit.createRoom("茶话会");
         ActivityController<GroupInfoActivity> info = Robolectric.buildActivity(GroupInfoActivity.class,
                 new Intent().putExtra("userId", created.getJid()).putExtra("isGroupChat", true)).setup();
-        GroupTestKit.await(() -> GroupTestKit.texts(info.get()).contains("共1人"), "the group from the server");
+        // The member count shows first from the phone; the maximum comes with the server's members.
+        GroupTestKit.await(() -> GroupTestKit.texts(info.get()).contains("共1人")
+                && ((TextView) info.get().findViewById(R.id.tv_group_max_member)).length() > 0, "the group from the server");
         info.get().findViewById(R.id.rl_invite_member).performClick();
         ActivityController<TabSelectContactsActivity> pick = GroupTestKit.started(TabSelectContactsActivity.class);
         GroupTestKit.await(() -> GroupTestKit.texts(pick.get()).contains("乙"), "the friends");

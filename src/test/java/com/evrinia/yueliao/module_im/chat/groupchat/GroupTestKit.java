@@ -113,23 +113,25 @@ public final class GroupTestKit {
         first(ChatManager.getInstance().loadRoomList());
     }
 
-    /** The program's download of the signed-in user's friends into its database, as after sign-in. */
+    /** The program's download of the signed-in user's friends, then followed users, into its database, as after sign-in. */
     public static void syncFriends() {
-        java.util.List<com.evrinia.yueliao.module_base.base.db.bean.User> friends =
-                first(BaseHttpManager.loadUserFriendList(0, 1000, 2)).getData();
-        java.util.concurrent.CountDownLatch saved = new java.util.concurrent.CountDownLatch(1);
-        com.evrinia.yueliao.module_base.base.db.dao.FriendDao.getInstance().addUserList(friends,
-                new com.evrinia.yueliao.module_base.base.db.interfaces.OnCompleteListener2() {
-                    @Override
-                    public void onCompleted() {
-                        saved.countDown();
-                    }
+        for (int status : new int[]{2, 1}) {
+            java.util.List<com.evrinia.yueliao.module_base.base.db.bean.User> friends =
+                    first(BaseHttpManager.loadUserFriendList(0, 1000, status)).getData();
+            java.util.concurrent.CountDownLatch saved = new java.util.concurrent.CountDownLatch(1);
+            com.evrinia.yueliao.module_base.base.db.dao.FriendDao.getInstance().addUserList(friends,
+                    new com.evrinia.yueliao.module_base.base.db.interfaces.OnCompleteListener2() {
+                        @Override
+                        public void onCompleted() {
+                            saved.countDown();
+                        }
 
-                    @Override
-                    public void onLoading(int p, int total) {
-                    }
-                });
-        await(() -> saved.getCount() == 0, "the friends in the database");
+                        @Override
+                        public void onLoading(int p, int total) {
+                        }
+                    });
+            await(() -> saved.getCount() == 0, "the friends in the database");
+        }
     }
 
     /**

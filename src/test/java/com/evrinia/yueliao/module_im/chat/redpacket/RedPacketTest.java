@@ -16,16 +16,22 @@ import com.evrinia.yueliao.TestApp;
 import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
 import com.evrinia.yueliao.module_base.base.db.bean.User;
 import com.evrinia.yueliao.module_base.base.db.dao.ChatMessageDao;
+import com.evrinia.yueliao.module_base.base.db.dao.FriendDao;
 import com.evrinia.yueliao.module_base.base.manager.PayManager;
 import com.evrinia.yueliao.module_base.funtion.redpacket.RedpacketDetailBean;
+import com.evrinia.yueliao.module_im.ImTestKit;
 import com.evrinia.yueliao.module_im.R;
 import com.evrinia.yueliao.module_im.chat.groupchat.GroupTestKit;
+import com.evrinia.yueliao.module_im.chat.singlechat.ChatActivity;
+import com.evrinia.yueliao.module_mine.MineTestKit;
+import com.evrinia.yueliao.module_mine.personal.PersonalCenterActivity;
 import com.evrinia.yueliao.stubs.server.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,13 +41,30 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketTest {
 
-    /** 甲 (real-named, a friend of 乙) fills in 2 yuan for 乙 and confirms, as the chat's red-packet tool opens the screen. */
-    private static ActivityController<SendRedPacketActivity> send(String friendId) {
+    /**
+     * 甲 (real-named, with a bound Alipay account) follows 乙 on 乙's profile, adds 乙 from the banner
+     * of their chat and taps 红包 there; on the red-packet screen it opens, 甲 fills in 2 yuan and confirms.
+     */
+    private static ActivityController<SendRedPacketActivity> send(String friendId) throws Exception {
         GroupTestKit.first(PayManager.getInstance().verifyRealNameAndIDCard("张三", "11010119900101123X"));
-        GroupTestKit.befriend(friendId);
-        GroupTestKit.syncFriends();
-        ActivityController<SendRedPacketActivity> screen = Robolectric.buildActivity(SendRedPacketActivity.class,
-                new Intent().putExtra("toUserId", friendId)).setup();
+        TestApp.call("alipay/bind", GroupTestKit.token(), "aliUserId", "2088000000000001");
+        MineTestKit.routerOnThisApp();
+        PersonalCenterActivity profile = MineTestKit.open(PersonalCenterActivity.class, new Intent().putExtra("userId", friendId));
+        GroupTestKit.await(() -> profile.findViewById(R.id.layout_center_attention).isShown(), "the profile");
+        profile.findViewById(R.id.layout_center_attention).performClick();
+        GroupTestKit.await(() -> FriendDao.getInstance().getFriend(friendId) != null, "the followed user kept here");
+
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("userId", friendId)).setup();
+        chat.get().findViewById(R.id.layout_chat_attention_btn).performClick();
+        GroupTestKit.await(() -> chat.get().getFriend().getStatusFriend() == 3, "the friend to be added");
+        chat.get().findViewById(R.id.more_btn).performClick();
+        GroupTestKit.await(() -> GroupTestKit.texts(chat.get()).contains("红包"), "the chat's tools");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ImTestKit.tap(chat.get().getWindow().getDecorView(), "红包");
+        GroupTestKit.await(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null,
+                "the red-packet screen");
+        ActivityController<SendRedPacketActivity> screen = GroupTestKit.started(SendRedPacketActivity.class);
         ((EditText) screen.get().findViewById(R.id.edit_redpacket_sum)).setText("2");
         screen.get().findViewById(R.id.btn_send_redpacket).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_send_redpacket).performClick();
@@ -49,7 +72,7 @@ public class RedPacketTest {
     }
 
     @Test
-    public void anUnpaidPacketIsCancelledAndItsMessageDeleted() {
+    public void anUnpaidPacketIsCancelledAndItsMessageDeleted() throws Exception {
         TestApp.start();
         String b = TestApp.signIn("乙").getUserId();
         TestApp.signIn("甲");
@@ -61,7 +84,7 @@ public class RedPacketTest {
     }
 
     @Test
-    public void aPaidPacketIsOpenedByTheFriendWhoThenSeesItsDetails() {
+    public void aPaidPacketIsOpenedByTheFriendWhoThenSeesItsDetails() throws Exception {
         TestApp.start();
         User friend = TestApp.signIn("乙");
         String b = friend.getUserId();

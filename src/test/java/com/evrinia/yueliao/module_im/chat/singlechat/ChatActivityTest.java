@@ -110,7 +110,7 @@ public class ChatActivityTest {
 
     @Test
     public void picturesVideosAndFilesAreUploadedThenSent() throws Exception {
-        try (ChatScene s = new ChatScene(true)) {
+        try (ChatScene s = new ChatScene(false)) {
             ChatActivity chat = s.activity();
             File picture = picture("photo.png");
             File video = file("clip.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
@@ -238,7 +238,7 @@ public class ChatActivityTest {
 
     @Test
     public void chatSettingsPinMuteClearAndBurnAfterReading() throws Exception {
-        try (ChatScene s = new ChatScene(true)) {
+        try (ChatScene s = new ChatScene(false)) {
             ChatActivity chat = s.activity();
             chat.findViewById(R.id.iv_title_right).performClick();
             ImTestKit.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null,
@@ -292,8 +292,12 @@ public class ChatActivityTest {
 
     @Test
     public void aPictureWaitsUntilAStrangerHasReplied() throws Exception {
-        try (ChatScene s = new ChatScene(false)) {
+        try (ChatScene s = new ChatScene(true)) {
             ChatActivity chat = s.activity();
+            // The stranger asks to be friends: the chat may write to them, pictures wait for a reply.
+            ImTestKit.call("add/friend/modify/type", s.myToken, "addFriendStatus", "2");
+            s.peer.call("add/friend/by/identify", "toUserId", s.me, "text", "加个好友吧", "fromAddType", "6");
+            ImTestKit.await(() -> chat.getFriend().getStatusFriend() == 6, "the stranger's request in the chat");
             chat.findViewById(R.id.img_bottom_photo).performClick();
             Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             ArrayList<String> picked = new ArrayList<>(Collections.singletonList(picture("held.png").getAbsolutePath()));

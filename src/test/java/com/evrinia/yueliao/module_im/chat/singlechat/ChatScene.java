@@ -10,7 +10,8 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * A signed-in user (the program, on its main screen with the chat connection) and a friend (another
  * user with an own XMPP client), in the program's open chat with that friend: the friend wrote first,
- * the user opened the chat from the conversation list and added the friend from the chat's banner.
+ * the user opened the chat from the conversation list and added the friend from the chat's banner
+ * (or left them a stranger).
  */
 final class ChatScene implements AutoCloseable {
 
@@ -20,11 +21,8 @@ final class ChatScene implements AutoCloseable {
     final ActivityController<MainActivity> main;
     final ActivityController<ChatActivity> chat;
 
-    /**
-     * @param follow whether both also follow each other (the profile's follow button), which lets
-     *               pictures, videos and files go to a friend who has not replied yet
-     */
-    ChatScene(boolean follow) throws Exception {
+    /** @param stranger whether the one who wrote first stays a stranger (is not added from the banner) */
+    ChatScene(boolean stranger) throws Exception {
         TestApp.startProsody();
         // The user signed up before and signs in again now: a sign-in brings the privacy settings
         // (typing notices on), which a fresh sign-up does not.
@@ -39,13 +37,11 @@ final class ChatScene implements AutoCloseable {
         ImTestKit.await(() -> ImTestKit.texts(main.get()).contains("你好"), "the friend's message in the conversation list");
         ImTestKit.inRow(main.get(), "你好", R.id.item_friend_warp).performClick();
         chat = ImTestKit.started(ChatActivity.class);
-        if (follow) {
-            peer.call("friends/attention/add", "toUserId", me);
-            ImTestKit.call("friends/attention/add", myToken, "toUserId", peerId);
+        if (!stranger) {
+            chat.get().findViewById(R.id.layout_chat_attention_btn).performClick();
+            ImTestKit.await(() -> chat.get().getFriend().getStatusFriend() == 3
+                    && chat.get().getFriend().getStatus() == 2, "the friend to be added");
         }
-        chat.get().findViewById(R.id.layout_chat_attention_btn).performClick();
-        ImTestKit.await(() -> chat.get().getFriend().getStatusFriend() == 3
-                && (!follow || chat.get().getFriend().getStatus() == 2), "the friend to be added");
     }
 
     ChatActivity activity() {
