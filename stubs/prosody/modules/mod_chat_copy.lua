@@ -41,11 +41,8 @@ module:hook("pre-message/full", mark_greeting, 20);
 module:hook("pre-message/bare", copy, 10);
 module:hook("pre-message/full", copy, 10);
 
--- A message to a user who is away waits on the API server for the app's offline pull (the copy
--- above, or the server's own notice); prosody keeps no second copy to hand out at login.
--- Typing notices and read receipts, which the API server does not keep, are stored as before.
+-- A notice or relay of the API server (sent through its component) to a user who is away waits
+-- there for the app's offline pull: prosody keeps no second copy to hand out at login.
 module:hook("message/offline/handle", function(event)
-	local body = event.stanza:get_child_text("body");
-	local m = body and json.decode(body);
-	if type(m) == "table" and m.type ~= 201 and m.type ~= 26 then return true; end
+	if event.origin and event.origin.type == "component" then return true; end
 end, 10);

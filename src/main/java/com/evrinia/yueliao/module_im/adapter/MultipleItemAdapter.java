@@ -15,6 +15,7 @@ import com.evrinia.yueliao.module_base.funtion.user.utils.AvatarHelper;
 import com.evrinia.yueliao.module_im.R;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * 消息列表：会话行（可左滑置顶、标为已读、删除），以及打招呼、新朋友、群通知、账单通知、动态通知几种系统行
@@ -42,7 +43,7 @@ public class MultipleItemAdapter extends BaseMultiItemQuickAdapter<MultipleItemB
         if (item == null || item.getSession() == null) {
             return getItemViewType(position);
         }
-        return (1L << 32) + item.getSession().getSessionId().hashCode();
+        return (1L << 32) + Objects.hashCode(item.getSession().getSessionId());
     }
 
     @Override
