@@ -55,7 +55,7 @@ public class MultipleItemAdapter extends BaseMultiItemQuickAdapter<MultipleItemB
                 break;
             case MultipleItemBean.RELATION_TYPE:
                 helper.addOnClickListener(R.id.layout_relation_item);
-                convertSystemItem(helper, item, R.string.im1_message_relation_title);
+                convertSystemItem(helper, item, R.string.message_relation_title);
                 break;
             case MultipleItemBean.GROUP_TYPE:
                 helper.addOnClickListener(R.id.layout_group_item);
@@ -63,11 +63,11 @@ public class MultipleItemAdapter extends BaseMultiItemQuickAdapter<MultipleItemB
                 break;
             case MultipleItemBean.WALLET_TYPE:
                 helper.addOnClickListener(R.id.root_view);
-                convertSystemItem(helper, item, R.string.im1_message_wallet_title);
+                convertSystemItem(helper, item, R.string.message_wallet_title);
                 break;
             case MultipleItemBean.DYNAMIC_TYPE:
                 helper.addOnClickListener(R.id.layout_dynamic);
-                convertSystemItem(helper, item, R.string.im1_message_dynamic_title);
+                convertSystemItem(helper, item, R.string.message_dynamic_title);
                 break;
             case MultipleItemBean.NORMAL_TYPE:
                 convertSessionItem(helper, item);
@@ -109,7 +109,7 @@ public class MultipleItemAdapter extends BaseMultiItemQuickAdapter<MultipleItemB
         CharSequence content = HtmlUtils.addSmileysToMessage(item.getMsg_content(), false);
         Group group = item.getGroup();
         if (isGroup && group != null && group.getIsAtMe() != 0) {
-            String atTip = mContext.getString(group.getIsAtMe() == 2 ? R.string.im1_msg_at_all : R.string.im1_msg_at_me);
+            String atTip = mContext.getString(group.getIsAtMe() == 2 ? R.string.msg_at_all : R.string.msg_at_me);
             helper.setText(R.id.content_tv, atTip + content);
         } else {
             helper.setText(R.id.content_tv, content);
@@ -120,8 +120,8 @@ public class MultipleItemAdapter extends BaseMultiItemQuickAdapter<MultipleItemB
         // 置顶的会话有底色
         boolean isTop = item.getTopTime() > 0;
         helper.getView(R.id.item_friend_warp).setSelected(isTop);
-        helper.setText(R.id.top_tv, mContext.getString(isTop ? R.string.im1_cancel_top : R.string.im1_top));
-        helper.setText(R.id.read_unread_tv, mContext.getString(item.getCount() > 0 ? R.string.im1_mark_read : R.string.im1_mark_unread));
+        helper.setText(R.id.top_tv, mContext.getString(isTop ? R.string.cancel_top : R.string.top));
+        helper.setText(R.id.read_unread_tv, mContext.getString(item.getCount() > 0 ? R.string.mark_read : R.string.mark_unread));
     }
 
     private void setUnReadNum(TextView numView, int count) {

@@ -62,8 +62,8 @@ public class DataLoadView extends FrameLayout {
      */
     public void showLoading() {
         mFailed = false;
-        mTvState.setText(R.string.login_data_loading);
-        mTvState.setTextColor(ContextCompat.getColor(getContext(), R.color.login_text_second));
+        mTvState.setText(R.string.data_loading);
+        mTvState.setTextColor(ContextCompat.getColor(getContext(), R.color.text_second));
     }
 
     /**
@@ -71,7 +71,7 @@ public class DataLoadView extends FrameLayout {
      */
     public void showFailed() {
         mFailed = true;
-        mTvState.setText(R.string.login_data_failed);
+        mTvState.setText(R.string.data_failed);
         mTvState.setTextColor(ContextCompat.getColor(getContext(), R.color.color_red));
     }
 }

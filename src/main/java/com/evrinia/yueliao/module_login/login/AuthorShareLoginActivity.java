@@ -38,7 +38,7 @@ public class AuthorShareLoginActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.activity_author_share_login);
         getSupportActionBar().hide();
 
-        ((TextView) findViewById(R.id.tv_title_center)).setText(R.string.login_authorize_title);
+        ((TextView) findViewById(R.id.tv_title_center)).setText(R.string.authorize_title);
         findViewById(R.id.iv_title_left).setOnClickListener(this);
         findViewById(R.id.btn_author_confirm).setOnClickListener(this);
         findViewById(R.id.tv_author_cancel).setOnClickListener(this);
@@ -48,7 +48,7 @@ public class AuthorShareLoginActivity extends BaseActivity implements View.OnCli
             ((TextView) findViewById(R.id.tv_nick_name)).setText(self.getNickName());
             AvatarHelper.getInstance().displayPersonalAvatar(self.getUserId(), (ImageView) findViewById(R.id.iv_avatar), false);
         }
-        ((TextView) findViewById(R.id.tv_author_tip)).setText(getString(R.string.login_authorize_tip, QuickLoginAuthority.sApiKey));
+        ((TextView) findViewById(R.id.tv_author_tip)).setText(getString(R.string.authorize_tip, QuickLoginAuthority.sApiKey));
     }
 
     @Override
@@ -81,7 +81,7 @@ public class AuthorShareLoginActivity extends BaseActivity implements View.OnCli
                     dismissProgressDialog();
                     if (Result.checkSuccess(mContext, result)) {
                         if (TextUtils.isEmpty(result.getData())) {
-                            ToastUtil.showToast(mContext, R.string.login_authorize_failed);
+                            ToastUtil.showToast(mContext, R.string.authorize_failed);
                         } else {
                             backToApp(result.getData());
                         }
@@ -105,7 +105,7 @@ public class AuthorShareLoginActivity extends BaseActivity implements View.OnCli
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            ToastUtil.showToast(mContext, R.string.login_authorize_no_app);
+            ToastUtil.showToast(mContext, R.string.authorize_no_app);
         }
         finish();
     }

@@ -61,7 +61,7 @@ public class SelectLableFriendActivity extends BaseActivity implements View.OnCl
         }
 
         findViewById(R.id.iv_title_left).setOnClickListener(this);
-        ((TextView) findViewById(R.id.tv_title_center)).setText(R.string.select_lable_friend_title);
+        ((TextView) findViewById(R.id.tv_title_center)).setText(R.string.actionbar_select_friend);
         tvTitleRight = (TextView) findViewById(R.id.tv_title_right);
         tvTitleRight.setOnClickListener(this);
 

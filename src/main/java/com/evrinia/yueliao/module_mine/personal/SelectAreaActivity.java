@@ -46,7 +46,7 @@ public class SelectAreaActivity extends BaseActivity implements AdapterView.OnIt
         mFirstType = getIntent().getIntExtra("area_type", Area.TYPE_PROVINCE);
         mDeep = getIntent().getIntExtra("area_deep", Area.TYPE_CITY);
 
-        ((TextView) findViewById(R.id.tv_title_center)).setText(R.string.login_select_area);
+        ((TextView) findViewById(R.id.tv_title_center)).setText(R.string.select_area);
         findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -33,7 +33,7 @@ public class FontSizeActivity extends BaseActivity {
                 finish();
             }
         });
-        ((TextView) findViewById(R.id.tv_title_center)).setText(R.string.mine_chat_font_size);
+        ((TextView) findViewById(R.id.tv_title_center)).setText(R.string.chat_font_size);
 
         mTvPreview = (TextView) findViewById(R.id.tv_font_preview);
         SeekBar seekBar = (SeekBar) findViewById(R.id.sb_font_size);

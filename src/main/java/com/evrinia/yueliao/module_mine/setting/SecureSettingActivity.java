@@ -28,7 +28,7 @@ public class SecureSettingActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_secure_setting);
         getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(this);
-        ((TextView) findViewById(R.id.tv_title_center)).setText(R.string.mine_device_lock);
+        ((TextView) findViewById(R.id.tv_title_center)).setText(R.string.device_lock);
         findViewById(R.id.layout_device_lock_set).setOnClickListener(this);
         findViewById(R.id.layout_device_lock_change).setOnClickListener(this);
         findViewById(R.id.layout_device_lock_close).setOnClickListener(this);
@@ -54,7 +54,7 @@ public class SecureSettingActivity extends BaseActivity implements View.OnClickL
         // The lock is cleared only after the current code was entered on the lock screen.
         if (requestCode == REQUEST_CODE_CLOSE_LOCK && resultCode == RESULT_OK) {
             DeviceLockHelper.clearPassword();
-            ToastUtil.showToast(mContext, R.string.mine_device_lock_closed);
+            ToastUtil.showToast(mContext, R.string.device_lock_closed);
         }
     }
 }

@@ -39,7 +39,7 @@ public class VoiceChatManager {
             return;
         }
         ChatMessage message = createMessage(friend, 11012);
-        message.setContent(ModuleIM.getContext().getString(R.string.im1_tips_voice_busy));
+        message.setContent(ModuleIM.getContext().getString(R.string.tips_voice_busy));
         LogUtil.i("VoiceChatManager=====sendVoiceAcceptInterrupt");
         XChatHelper.getInstance().sendChatMessage(message);
     }

@@ -194,11 +194,11 @@ public abstract class AChatHolderInterface extends RecyclerView.ViewHolder imple
         }
         if (message.getMessageState() == 2) {
             mTvSendState.setVisibility(View.VISIBLE);
-            mTvSendState.setText(R.string.im1_send_failed);
+            mTvSendState.setText(R.string.send_failed);
             mTvSendState.setEnabled(true);
         } else if (message.getMessageState() == 1 && !isGounp && enableSendRead() && message.isSendRead()) {
             mTvSendState.setVisibility(View.VISIBLE);
-            mTvSendState.setText(R.string.im1_status_read);
+            mTvSendState.setText(R.string.status_read);
             mTvSendState.setEnabled(false);
         } else {
             mTvSendState.setVisibility(View.GONE);

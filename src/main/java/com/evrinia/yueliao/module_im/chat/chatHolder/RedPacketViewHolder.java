@@ -37,16 +37,16 @@ class RedPacketViewHolder extends AChatHolderInterface {
         mTvRedContent.setText(message.getContent());
         switch (message.getFileSize()) {
             case 1:
-                mTvRedStatus.setText(R.string.im1_red_packet_received);
+                mTvRedStatus.setText(R.string.red_packet_received);
                 break;
             case 2:
                 mTvRedStatus.setText(R.string.red_packet_has_received);
                 break;
             case 3:
-                mTvRedStatus.setText(R.string.im1_red_packet_overdue);
+                mTvRedStatus.setText(R.string.red_packet_overdue);
                 break;
             default:
-                mTvRedStatus.setText(R.string.im1_red_packet_get);
+                mTvRedStatus.setText(R.string.red_packet_get);
                 break;
         }
         mRootView.setAlpha(message.getFileSize() == 0 ? 1f : 0.6f);

@@ -46,7 +46,7 @@ class TextViewHolder extends AChatHolderInterface {
                 mTvContent.setText(R.string.msg_shake);
                 break;
             case 936:
-                mTvContent.setText(R.string.im1_msg_group_invite);
+                mTvContent.setText(R.string.msg_group_invite);
                 break;
             case 11011:
             case 11012:

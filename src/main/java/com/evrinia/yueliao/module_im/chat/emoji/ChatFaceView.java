@@ -65,10 +65,10 @@ public class ChatFaceView extends LinearLayout {
         mTabGif.setSelected(gif);
         List<String> names;
         if (gif) {
-            names = Arrays.asList(getResources().getStringArray(R.array.im1_chat_gif_names));
+            names = Arrays.asList(getResources().getStringArray(R.array.chat_gif_names));
             mGridView.setNumColumns(4);
         } else {
-            names = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.im1_chat_face_names)));
+            names = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.chat_face_names)));
             names.add(DEL);
             mGridView.setNumColumns(7);
         }
@@ -124,7 +124,7 @@ public class ChatFaceView extends LinearLayout {
             }
             String name = mNames.get(position);
             if (DEL.equals(name)) {
-                imageView.setImageResource(R.drawable.im1_ic_face_delete);
+                imageView.setImageResource(R.drawable.ic_face_delete);
             } else {
                 int resId = isGifTab ? SmileyParserUtil.Gifs.textMapId(name)
                         : getResources().getIdentifier(name, "drawable", getContext().getPackageName());

@@ -132,7 +132,7 @@ public class SetManagerActivity extends BaseActivity {
                         AppBroadcast.broadcastMsgRoleChanged(mContext);
                         EventBus.getDefault().post(new EventMessageObj.EventGroupStatus(0, 0));
                         mAdapter.notifyDataSetChanged();
-                        ToastUtil.showToast(mContext, set ? R.string.set_role_success : R.string.cancel_role_success);
+                        ToastUtil.showToast(mContext, set ? R.string.set_role_success : R.string.tips_voice_send_cancel);
                     } else {
                         ToastUtil.showToast(mContext, TextUtils.isEmpty(result.getResultMsg()) ? getString(R.string.tip_server_error) : result.getResultMsg());
                     }

@@ -372,7 +372,7 @@ public class ChatContentView extends RecyclerView implements ChatHolderListener 
             ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard != null) {
                 clipboard.setPrimaryClip(ClipData.newPlainText(null, message.getContent()));
-                ToastUtil.showToast(mContext, mContext.getString(R.string.im1_tip_copied));
+                ToastUtil.showToast(mContext, mContext.getString(R.string.tip_copied));
             }
         });
         replay.setOnClickListener(v -> {

@@ -25,8 +25,8 @@ public class ChatMoreSelectMenu implements ChatBottomView.MoreSelectMenuListener
     @Override
     public void clickForwardMenu() {
         SelectionFrameDialog dialog = new SelectionFrameDialog(mActivity);
-        dialog.setSomething(mActivity.getString(R.string.im1_forward), null,
-                mActivity.getString(R.string.imx_forward_one_by_one), mActivity.getString(R.string.imx_forward_merge),
+        dialog.setSomething(mActivity.getString(R.string.forward), null,
+                mActivity.getString(R.string.forward_one_by_one), mActivity.getString(R.string.forward_merge),
                 new SelectionFrameDialog.OnSelectionFrameClickListener() {
                     @Override
                     public void cancelClick() {

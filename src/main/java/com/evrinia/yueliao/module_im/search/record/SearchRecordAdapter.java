@@ -67,7 +67,7 @@ public class SearchRecordAdapter extends BaseQuickAdapter<Session, BaseViewHolde
         int num = BaseHttpManager.getDBDao(ChatMessageDao.class).getContentNum(item.getSessionId(), getKeyword(), false);
         ChatMessage message = null;
         if (num > 1) {
-            contentView.setText(mContext.getString(R.string.im1_search_chat_record_num_place_holder, num));
+            contentView.setText(mContext.getString(R.string.search_chat_record_num_place_holder, num));
         } else {
             message = BaseHttpManager.getDBDao(ChatMessageDao.class).getSingerChatMessageContent(item.getSessionId(), getKeyword());
             String content = message != null ? message.getContent() : item.getContent();

@@ -75,7 +75,7 @@ public class IncomingCallTest {
 
             // Another invitation while this screen rings is answered busy, and no second screen opens.
             invite(caller, a);
-            assertEquals(call.get().getString(R.string.im1_tips_voice_busy), caller.next(11012).getContent());
+            assertEquals(call.get().getString(R.string.tips_voice_busy), caller.next(11012).getContent());
             assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
             // Hanging up before it connects refuses the call: 乙 is told, 甲's open chat shows the record and keeps it.
