@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import com.evrinia.yueliao.module_base.LoginHelper;
@@ -56,7 +55,7 @@ public class SplashActivityTest {
 
         allow(splash, shadow.getLastRequestedPermission());
 
-        Intent main = nextScreen();
+        Intent main = TestApp.nextScreen();
         assertNotNull("nothing opened after the permissions", main);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(splash.isFinishing());
@@ -81,7 +80,7 @@ public class SplashActivityTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         TestApp.await(() -> app.peekNextStartedActivity() != null, "the next screen");
-        Intent main = nextScreen();
+        Intent main = TestApp.nextScreen();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(userId, CoreManager.getSelf(splash).getUserId());
         assertEquals(LoginHelper.STATUS_USER_FULL, CoreManager.getSelfStatus(splash).getUserStatus());
@@ -114,7 +113,7 @@ public class SplashActivityTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions());
             SplashActivity started = Robolectric.buildActivity(SplashActivity.class).setup().get();
             TestApp.await(started::isFinishing, "the start");
-            assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
+            assertEquals(MainActivity.class.getName(), TestApp.nextScreen().getComponent().getClassName());
 
             saved.setAndroidDisable("9.9.9");
             CoreManager.saveConfigBean(saved);
@@ -139,15 +138,6 @@ public class SplashActivityTest {
     }
 
     /** The next screen the program opened (the system's permission dialog is not one of its screens). */
-    private static Intent nextScreen() {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        Intent next;
-        while ((next = app.getNextStartedActivity()) != null && next.getComponent() == null) {
-            // the permission dialog
-        }
-        return next;
-    }
-
     private static String[] permissions() {
         return new String[]{android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -157,10 +147,7 @@ public class SplashActivityTest {
     /** The user allows what the screen asked for. */
     private static void allow(SplashActivity splash, ShadowActivity.PermissionsRequest request) {
         assertTrue(Arrays.asList(request.requestedPermissions).containsAll(Arrays.asList(permissions())));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        TestApp.allow(splash, request);
         TestApp.await(splash::isFinishing, "the screen after the permissions");
     }
 }

@@ -203,10 +203,7 @@ public class Start {
         }
         lastRequest = request;
         log("  allowed: " + Arrays.toString(request.requestedPermissions));
-        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        TestApp.allow(activity, request);
     }
 
     /**

@@ -23,6 +23,7 @@ import com.evrinia.yueliao.module_base.funtion.user.utils.PrivacySettingUtil;
 import com.evrinia.yueliao.stubs.server.ApiServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -219,24 +220,31 @@ public final class TestApp {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowActivity shadow = Shadows.shadowOf(splash);
         await(() -> shadow.getLastRequestedPermission() != null, "the permission request");
-        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-        ShadowApplication app = Shadows.shadowOf(splash.getApplication());
-        app.grantPermissions(request.requestedPermissions);
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        allow(splash, shadow.getLastRequestedPermission());
         AtomicReference<Intent> main = new AtomicReference<>();
-        await(() -> {
-            Intent next = app.getNextStartedActivity();
-            if (next != null && next.getComponent() != null) { // not the system's permission dialog
-                main.set(next);
-            }
-            return main.get() != null;
-        }, "the screen after the launcher");
+        await(() -> main.updateAndGet(next -> next != null ? next : nextScreen()) != null, "the screen after the launcher");
         if (!MainActivity.class.getName().equals(main.get().getComponent().getClassName())) {
             throw new AssertionError("the launcher opened " + main.get().getComponent());
         }
         return Robolectric.buildActivity(MainActivity.class, main.get()).setup();
+    }
+
+    /** The user allows what the activity asked for. */
+    public static void allow(Activity activity, ShadowActivity.PermissionsRequest request) {
+        Shadows.shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** The next screen the program started, past the system's permission dialog; null if none. */
+    public static Intent nextScreen() {
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        Intent next;
+        while ((next = app.getNextStartedActivity()) != null && next.getComponent() == null) {
+            // the permission dialog
+        }
+        return next;
     }
 
     /**

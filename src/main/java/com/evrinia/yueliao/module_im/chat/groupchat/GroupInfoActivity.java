@@ -318,21 +318,15 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
         int id = v.getId();
         if (id == R.id.iv_title_left) {
             finish();
-        } else if (id == R.id.rl_group_members) {
+        } else if (id == R.id.rl_group_members || id == R.id.rl_delete_member) {
             Intent intent = new Intent(this, GroupMembersListActivity.class);
             intent.putExtra("roomId", mRoomId);
             intent.putExtra("roomJid", mRoomJid);
+            intent.putExtra("isDelete", id == R.id.rl_delete_member);
             intent.putExtra("role", mRole);
             startActivity(intent);
         } else if (id == R.id.rl_invite_member) {
             inviteMember();
-        } else if (id == R.id.rl_delete_member) {
-            Intent intent = new Intent(this, GroupMembersListActivity.class);
-            intent.putExtra("roomId", mRoomId);
-            intent.putExtra("roomJid", mRoomJid);
-            intent.putExtra("isDelete", true);
-            intent.putExtra("role", mRole);
-            startActivity(intent);
         } else if (id == R.id.rl_group_name) {
             if (checkManager()) {
                 changeContent(RoomChangeContentActivity.USERNAME, mGroup.getRoomName());
