@@ -37,6 +37,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 /** One-to-one chat (I5..I15, I19, I21): what the user sends reaches the friend's own client over XMPP. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,7 +153,13 @@ public class ChatActivityTest {
             GridView gifs = chat.findViewById(R.id.face_grid);
             String name = (String) gifs.getAdapter().getItem(0);
             gifs.performItemClick(gifs.getAdapter().getView(0, null, gifs), 0, 0);
-            assertEquals(name, s.peer.next(5).getContent());
+            // The chat's row for the GIF needs android-gif-drawable's native library, which the JVM
+            // lacks: the friend's copy is awaited with the main thread still, before the row is drawn.
+            ChatMessage gif;
+            do {
+                gif = new ChatMessage(s.peer.received.poll(60, TimeUnit.SECONDS).getBody());
+            } while (gif.getType() != 5);
+            assertEquals(name, gif.getContent());
         }
     }
 

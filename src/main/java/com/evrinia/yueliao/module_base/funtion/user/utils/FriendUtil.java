@@ -10,7 +10,8 @@ import com.evrinia.yueliao.module_base.base.db.dao.FriendDao;
 public class FriendUtil {
 
     /**
-     * Brings the stored friend of user in line with user's relation record (user.getFriends()).
+     * Brings the stored friend of user in line with user's relation record (user.getFriends()):
+     * statusFriend (好友关系), status, isBeBlack and replyStatus.
      * A user not stored yet is stored with the relation the server gives, a stranger's too. True when
      * the stored relation changed, so that contact lists know to refresh.
      */
@@ -21,11 +22,19 @@ public class FriendUtil {
         }
         FriendDao dao = FriendDao.getInstance();
         Friend fresh = dao.getFrindList(user);
+        fresh.setStatusFriend(user.getFriends().getStatusFriend());
         Friend stored = dao.getFriend(user.getUserId());
         if (stored == null) {
             return dao.createOrUpdateFriend(fresh);
         }
         boolean changed = false;
+        // The server's relation is 0 to 3; a request kept here (4 and up) stays while it reports none.
+        if (stored.getStatusFriend() != fresh.getStatusFriend()
+                && (fresh.getStatusFriend() != 0 || stored.getStatusFriend() <= 3)) {
+            stored.setStatusFriend(fresh.getStatusFriend());
+            dao.createOrUpdateFriend(stored);
+            changed = true;
+        }
         if (stored.getStatus() != fresh.getStatus()) {
             dao.updateFriendStatus(user.getUserId(), fresh.getStatus());
             changed = true;
