@@ -212,6 +212,15 @@ public final class ImTestKit {
         v.performClick();
     }
 
+    /** Taps an item of a chat's "+" panel, opening the panel first. */
+    public static void tool(Activity chat, String label) {
+        if (!texts(chat).contains(label)) {
+            chat.findViewById(R.id.more_btn).performClick();
+            await(() -> texts(chat).contains(label), "the tools panel");
+        }
+        tap(chat.getWindow().getDecorView(), label);
+    }
+
     /**
      * Taps a switch as a finger does: down, then up at the same place. The switch takes an up more
      * than 300 ms (real time) after the down for the end of a drag: on a slow machine it is tapped again.

@@ -95,9 +95,7 @@ public class MucChatActivityTest {
         ActivityController<MucChatActivity> chat = Robolectric.buildActivity(MucChatActivity.class,
                 new Intent().putExtra("userId", room.getJid()).putExtra("nickName", "茶话会").putExtra("isGroupChat", true)).setup();
         try {
-            chat.get().findViewById(R.id.more_btn).performClick();
-            GroupTestKit.await(() -> GroupTestKit.texts(chat.get()).contains("名片"), "the tools panel");
-            ImTestKit.tap(chat.get().getWindow().getDecorView(), "名片");
+            ImTestKit.tool(chat.get(), "名片");
             Intent picker = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertTrue(picker.getBooleanExtra("SendCard", false));
             Friend card = FriendDao.getInstance().getFriend(c);

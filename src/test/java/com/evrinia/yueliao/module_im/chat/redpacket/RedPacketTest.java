@@ -58,10 +58,8 @@ public class RedPacketTest {
                 new Intent().putExtra("userId", friendId)).setup();
         chat.get().findViewById(R.id.layout_chat_attention_btn).performClick();
         GroupTestKit.await(() -> chat.get().getFriend().getStatusFriend() == 3, "the friend to be added");
-        chat.get().findViewById(R.id.more_btn).performClick();
-        GroupTestKit.await(() -> GroupTestKit.texts(chat.get()).contains("红包"), "the chat's tools");
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        ImTestKit.tap(chat.get().getWindow().getDecorView(), "红包");
+        ImTestKit.tool(chat.get(), "红包");
         GroupTestKit.await(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null,
                 "the red-packet screen");
         ActivityController<SendRedPacketActivity> screen = GroupTestKit.started(SendRedPacketActivity.class);

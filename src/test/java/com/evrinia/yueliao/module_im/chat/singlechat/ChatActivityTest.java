@@ -48,15 +48,6 @@ public class ChatActivityTest {
         chat.findViewById(R.id.img_msg_send).performClick();
     }
 
-    /** Taps an item of the chat's "+" panel. */
-    private static void tool(ChatActivity chat, String label) {
-        if (!ImTestKit.texts(chat).contains(label)) {
-            chat.findViewById(R.id.more_btn).performClick();
-            ImTestKit.await(() -> ImTestKit.texts(chat).contains(label), "the tools panel");
-        }
-        ImTestKit.tap(chat.getWindow().getDecorView(), label);
-    }
-
     private static File file(String name, byte[] content) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Files.write(f.toPath(), content);
@@ -132,7 +123,7 @@ public class ChatActivityTest {
             assertTrue(clip.getContent(), clip.getContent().startsWith("http://127.0.0.1"));
 
             File doc = file("notes.txt", "会议纪要".getBytes("UTF-8"));
-            tool(chat, "文件");
+            ImTestKit.tool(chat, "文件");
             Intent files = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             ArrayList<String> chosen = new ArrayList<>();
             chosen.add(doc.getAbsolutePath());
@@ -166,7 +157,7 @@ public class ChatActivityTest {
     @Test
     public void aShakeIsSent() throws Exception {
         try (ChatScene s = new ChatScene(false)) {
-            tool(s.activity(), "抖一抖");
+            ImTestKit.tool(s.activity(), "抖一抖");
             assertEquals(84, s.peer.next(84).getType());
         }
     }
@@ -180,7 +171,7 @@ public class ChatActivityTest {
     public void aContactCardIsSent() throws Exception {
         try (ChatScene s = new ChatScene(false)) {
             ChatActivity chat = s.activity();
-            tool(chat, "名片");
+            ImTestKit.tool(chat, "名片");
             Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertTrue(picker.getBooleanExtra("SendCard", false));
             Friend card = FriendDao.getInstance().getFriend(s.peer.userId);

@@ -43,10 +43,8 @@ public class DownloadedFriendChatTest {
         chat.get().findViewById(R.id.img_msg_send).performClick();
         assertEquals("好久不见", peer.next(1).getContent());
 
-        chat.get().findViewById(R.id.more_btn).performClick();
-        ImTestKit.await(() -> ImTestKit.texts(chat.get()).contains("红包"), "the chat's tools");
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        ImTestKit.tap(chat.get().getWindow().getDecorView(), "红包");
+        ImTestKit.tool(chat.get(), "红包");
         ImTestKit.await(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null,
                 "the real-name screen");
         assertEquals(IdentifyAuthenticationActivity.class.getName(), TestApp.nextScreen().getComponent().getClassName());

@@ -32,9 +32,7 @@ public class LocationTest {
 
     /** Opens the map from the chat tools' location entry and sends what it shows. */
     private static void pickAndSend(ChatActivity chat) {
-        chat.findViewById(R.id.more_btn).performClick();
-        ImTestKit.await(() -> ImTestKit.texts(chat).contains(chat.getString(R.string.chat_loc)), "the tools panel");
-        ImTestKit.tap(chat.getWindow().getDecorView(), chat.getString(R.string.chat_loc));
+        ImTestKit.tool(chat, chat.getString(R.string.chat_loc));
         Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<MapPickerActivity> picker = ImTestKit.startedFrom(pick, MapPickerActivity.class);
         View send = picker.get().findViewById(R.id.map_send_data);
