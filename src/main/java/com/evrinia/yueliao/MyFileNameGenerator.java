@@ -13,10 +13,10 @@ public class MyFileNameGenerator implements c_2 {
     public String generate(String url) {
         String extension = getExtension(url);
         int first = url.lastIndexOf('.');
-        // If the last dot is past index 18, keep everything from 18 characters before it; a dot at
-        // 30 gives substring(12).
+        // If the last dot is past index 18, name the file by the hash of the whole URL plus any
+        // extension.
         if (url.length() > 18 && first > 18) {
-            return url.substring(first - 18);
+            return !TextUtils.isEmpty(extension) ? (p.d(url) + "." + extension) : p.d(url);
         }
         String name = p.d(url);
         return !TextUtils.isEmpty(extension) ? (name + "." + extension) : name;
