@@ -259,10 +259,11 @@ public class MyNotificationUtils {
         intent1.putExtra("type", "0");
         intent1.putExtra("notificationId", notificationId);
         intent1.putExtra("gameStr", GsonUtils.toJson(chatMessage));
-        // Request codes 0 for refuse and 1 for join keep the two button PendingIntents distinct.
+        // Request codes derived from notificationId, even for refuse and odd for join, keep the
+        // button PendingIntents of each invite distinct.
         // Extras do not count when PendingIntents are matched, so with equal codes and
         // FLAG_UPDATE_CURRENT both buttons would share one intent carrying the last extras.
-        PendingIntent pIntent1 = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent1 = PendingIntent.getActivity(context, 2 * notificationId, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
         //为拒绝按钮设置点击效果
         remoteViews.setOnClickPendingIntent(R.id.refused, pIntent1);
         //set intent2
@@ -270,7 +271,7 @@ public class MyNotificationUtils {
         intent2.putExtra("type", "1");
         intent2.putExtra("notificationId", notificationId);
         intent2.putExtra("gameStr", GsonUtils.toJson(chatMessage));
-        PendingIntent pIntent2 = PendingIntent.getActivity(context, 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent2 = PendingIntent.getActivity(context, 2 * notificationId + 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
         //为加入按钮设置点击效果
         remoteViews.setOnClickPendingIntent(R.id.join, pIntent2);
         //4.创建通知对象
@@ -290,6 +291,7 @@ public class MyNotificationUtils {
         bean.setContent(content);
         bean.setNotificationId(notificationId);
         bean.setMessageId(chatMessage.getPacketId());
+        notificationsCache.put(chatMessage.getPacketId(), bean);
         // If the failure time is positive, the notification is removed 5 * 1000 after posting, the
         // 5 seconds named above, whether the timer completes or errors. Otherwise it is cancelled
         // right after notify and only flashes.
@@ -298,6 +300,7 @@ public class MyNotificationUtils {
             RxUtils.timer(5 * 1000, new Observer() {
                 @Override
                 public void onSubscribe(Disposable d) {
+                    bean.setDisposable(d);
                 }
 
                 @Override
@@ -597,7 +600,7 @@ public class MyNotificationUtils {
                 .setAutoCancel(true) // 设置这个标志当用户单击面板就可以让通知将自动取消
                 .setOngoing(false) // true，设置他为一个正在进行的通知。
                 .setDefaults(Notification.DEFAULT_SOUND) // 向通知添加声音、闪灯和振动效果的最简单、最一致的方式是使用当前的用户默认设置（使用defaults属性，可以组合）
-                .setDefaults(Notification.DEFAULT_LIGHTS)// 如果发起者允许“呼吸灯”提示，默认通知的是使用白色灯光
+                .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)// 如果发起者允许“呼吸灯”提示，默认通知的是使用白色灯光
                 .setSmallIcon(R.mipmap.icon)// 设置通知小ICON
                 .setContentIntent(resultPendingIntent);
         Notification notification = mBuilder.build();
@@ -688,7 +691,8 @@ public class MyNotificationUtils {
         }
         intent.putExtra("is_notification_bar_coming", true);
         // PendingIntent就是对Intent的包装
-        return PendingIntent.getActivity(ModuleBase.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(ModuleBase.getContext(),
+                friend != null ? String.valueOf(session.getSessionId()).hashCode() : 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static PendingIntent pendingIntentForDynamicNotification() {
@@ -714,7 +718,8 @@ public class MyNotificationUtils {
             intent = new Intent(ModuleBase.getContext(), MainActivity.class);
         }
         intent.putExtra("is_notification_bar_coming", true);
-        return PendingIntent.getActivity(ModuleBase.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(ModuleBase.getContext(),
+                room != null ? String.valueOf(session.getSessionId()).hashCode() : 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     // 华为设置角标 Badge num
