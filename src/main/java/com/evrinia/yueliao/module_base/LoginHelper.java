@@ -542,6 +542,8 @@ public class LoginHelper {
                         Integer resultCode = datasBean.getIntValue("resultCode");
                         String msg = datasBean.getString("resultMsg");
                         LogUtil.d(TAG + "resultCode:" + resultCode + "resultMsg:" + msg);
+                    } else {
+                        response.close();
                     }
                 }, (Consumer<Throwable>) throwable -> {
 
