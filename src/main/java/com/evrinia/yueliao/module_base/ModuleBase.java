@@ -215,10 +215,11 @@ public class ModuleBase {
      * 退出或者其他情况取消Volley队列
      */
     public static void releaseFastVolley() {
-        // The queue is stopped but the reference is kept, so a later getFastVolley returns this
-        // same stopped instance.
+        // The queue is stopped and the reference cleared, so a later getFastVolley creates and
+        // starts a new instance.
         if(mFastVolley != null){
             mFastVolley.stop();
+            mFastVolley = null;
         }
     }
 
