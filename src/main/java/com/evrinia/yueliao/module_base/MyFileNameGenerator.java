@@ -21,10 +21,10 @@ public class MyFileNameGenerator implements FileNameGenerator {
                 return url;
             }
         }else {
-            // For a last dot past index 18, the name is the 18 characters before the dot plus
-            // everything after it.
-            String cacheName = url.substring(index - 18);
-            return cacheName;
+            // For a last dot past index 18, the name is the MD5 of the URL plus its
+            // extension, if any.
+            String cacheName = ProxyCacheUtils.computeMD5(url);
+            return TextUtils.isEmpty(extension) ? cacheName : cacheName + "." + extension;
         }
 
     }
