@@ -217,7 +217,7 @@ public class GameInviteBean implements Serializable {
 	 * GameInviteBean that created it. Building one outside needs an outer instance, as in
 	 * invite.new GameEntity().
 	 */
-	public class GameEntity {
+	public class GameEntity implements Serializable {
 
 		private String appId;
 		private String coverColor;
@@ -552,7 +552,7 @@ public class GameInviteBean implements Serializable {
 		 * This is also non-static, so it needs an enclosing GameEntity, as in entity.new
 		 * GameIdEntity(), and through that one a GameInviteBean too.
 		 */
-		public class GameIdEntity {
+		public class GameIdEntity implements Serializable {
 
 			/**
 			 * timestamp and timeSecond are int while time and date are long. Nothing here keeps
