@@ -65,6 +65,7 @@ public class AppBroadcast {
     }
 
     private static void send(Context context, Intent intent) {
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 
