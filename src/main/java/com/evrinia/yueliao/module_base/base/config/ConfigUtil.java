@@ -120,8 +120,9 @@ public class ConfigUtil {
         if (SystemUtil.compare(DeviceInfoUtil.getVersionName(mActivity), androidDisable) > 0) {
             return false;
         }
-        DialogUtil.tip(mActivity, mActivity.getString(R.string.tip_version_disabled));
-        new TipDialog(mActivity).setOnDismissListener(dialogInterface -> {
+        TipDialog tipDialog = new TipDialog(mActivity);
+        tipDialog.setTip(mActivity.getString(R.string.tip_version_disabled));
+        tipDialog.setOnDismissListener(dialogInterface -> {
             // 打开浏览器下载最新版本
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -134,6 +135,7 @@ public class ConfigUtil {
             mActivity.finish();
             System.exit(0);
         });
+        tipDialog.show();
         // True tells the caller not to continue startup.
         return true;
     }
