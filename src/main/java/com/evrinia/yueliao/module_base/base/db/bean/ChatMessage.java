@@ -128,6 +128,8 @@ public class ChatMessage implements Parcelable, Cloneable {
         _id = message._id;
         packetId = message.packetId;
         sessionId = message.sessionId;
+        messageId = message.messageId;
+        dynamicId = message.dynamicId;
         type = message.type;
         content = message.content;
         fromUserId = message.fromUserId;
@@ -612,6 +614,14 @@ public class ChatMessage implements Parcelable, Cloneable {
 
     public void setPreMessageId(String preMessageId) {
         this.preMessageId = preMessageId;
+    }
+
+    public void setMessageId(String messageId) {
+        this.messageId = messageId;
+    }
+
+    public void setDynamicId(String dynamicId) {
+        this.dynamicId = dynamicId;
     }
 
     public int getRole() {
