@@ -173,9 +173,12 @@ public class ChatMessageDao {
     public List<ChatMessage> filterReMessageList(List<ChatMessage> messageList) {
         LogUtil.i("ChatMessageDao=======" + "ChatMessageDao:filterReMessageList()");
         List<ChatMessage> tempList = new ArrayList<>();
+        DatabaseConnection conn = null;
+        Savepoint point = null;
+        boolean committed = false;
         try {
-            DatabaseConnection conn = MessageDao.startThreadConnection();
-            Savepoint point = conn.setSavePoint(null);
+            conn = MessageDao.startThreadConnection();
+            point = conn.setSavePoint(null);
             // Only packetIds already in the table are filtered out. Two input messages sharing a
             // packetId that is not yet stored are both kept.
             for (ChatMessage message : messageList) {
@@ -187,9 +190,11 @@ public class ChatMessageDao {
                 LogUtil.i("ChatMessageDao====== filterReMessageList() 重复消息");
             }
             conn.commit(point);
-            MessageDao.endThreadConnection(conn);
+            committed = true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            endBatchConnection(conn, point, committed);
         }
         // On an exception, the messages collected up to that point are returned.
         return tempList;
@@ -200,18 +205,41 @@ public class ChatMessageDao {
      */
     public void saveNewSingleChatMessageList(List<ChatMessage> list) {
         LogUtil.i("ChatMessageDao=======" + "ChatMessageDao:saveNewSingleChatMessageList()");
+        DatabaseConnection conn = null;
+        Savepoint point = null;
+        boolean committed = false;
         try {
             LogUtil.i("saveChatMessage=========批量保存...开始....." + Thread.currentThread() + "时间：" + System.currentTimeMillis());
-            DatabaseConnection conn = MessageDao.startThreadConnection();
-            Savepoint point = conn.setSavePoint(null);
+            conn = MessageDao.startThreadConnection();
+            point = conn.setSavePoint(null);
             // Rows are inserted as given, with no packetId, visibility or sessionId handling. All
             // of them share one savepoint on the thread connection.
             for (ChatMessage message : list) {
                 MessageDao.create(message);
             }
             conn.commit(point);
-            MessageDao.endThreadConnection(conn);
+            committed = true;
             LogUtil.i("saveChatMessage========批量保存...结束....." + Thread.currentThread() + "时间：" + System.currentTimeMillis());
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            endBatchConnection(conn, point, committed);
+        }
+    }
+
+    private void endBatchConnection(DatabaseConnection conn, Savepoint point, boolean committed) {
+        if (conn == null) {
+            return;
+        }
+        if (!committed) {
+            try {
+                conn.rollback(point);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        try {
+            MessageDao.endThreadConnection(conn);
         } catch (Exception e) {
             e.printStackTrace();
         }
