@@ -62,9 +62,12 @@ public class ContactDao {
      * 用服务器的通讯录替换该用户的所有联系人
      */
     public void refreshContact(String userId, List<Contact> contacts) {
+        DatabaseConnection conn = null;
+        Savepoint savepoint = null;
+        boolean committed = false;
         try {
-            DatabaseConnection conn = dao.startThreadConnection();
-            Savepoint savepoint = conn.setSavePoint(null);
+            conn = dao.startThreadConnection();
+            savepoint = conn.setSavePoint(null);
             DeleteBuilder<Contact, Integer> deleteBuilder = dao.deleteBuilder();
             deleteBuilder.where().eq("userId", new SelectArg(userId));
             deleteBuilder.delete();
@@ -75,9 +78,24 @@ public class ContactDao {
                 }
             }
             conn.commit(savepoint);
-            dao.endThreadConnection(conn);
+            committed = true;
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                try {
+                    if (savepoint != null && !committed) {
+                        conn.rollback(savepoint);
+                    }
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    dao.endThreadConnection(conn);
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
