@@ -262,7 +262,7 @@ public class DynamicMessageDao {
             } else {
                 if (page == num) {
                     if (num2 == 0) {
-                        return list.subList((page - 1) * count, page * count);
+                        return null;
                     } else {
                         // The last page is partial and covers only the num2 leftover items after
                         // the full pages.
