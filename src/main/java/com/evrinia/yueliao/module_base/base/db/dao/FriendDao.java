@@ -36,7 +36,7 @@ public class FriendDao {
     private SQLiteHelper mHelper;
     private Dao<Friend, Integer> friendDao;
 
-    private static FriendDao instance = null;
+    private static volatile FriendDao instance = null;
 
     private FriendDao() {
         try {
