@@ -35,7 +35,7 @@ import java.util.List;
  * printing them and returning its default value, so callers never see an SQLException.
  */
 public class GroupDao {
-    private static GroupDao mInstance;
+    private static volatile GroupDao mInstance;
 
     private Dao<Group, String> mGroupDao;
 
@@ -373,11 +373,17 @@ public class GroupDao {
             // commit, so the rows are committed together.
             DatabaseConnection conn = mGroupDao.startThreadConnection();
             Savepoint savepoint = conn.setSavePoint(null);
-            for (Group group : groupList) {
-                mGroupDao.createOrUpdate(group);
+            try {
+                for (Group group : groupList) {
+                    mGroupDao.createOrUpdate(group);
+                }
+                conn.commit(savepoint);
+            } catch (SQLException e) {
+                conn.rollback(savepoint);
+                throw e;
+            } finally {
+                mGroupDao.endThreadConnection(conn);
             }
-            conn.commit(savepoint);
-            mGroupDao.endThreadConnection(conn);
             ret = true;
             LogUtil.i("loadRoomList=======" + "获取群列表数据loadRoomList()开始保存群组3" + Thread.currentThread() + "时间：" + System.currentTimeMillis());
         } catch (SQLException e) {
