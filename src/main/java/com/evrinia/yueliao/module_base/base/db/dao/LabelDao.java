@@ -75,9 +75,11 @@ public class LabelDao {
      * 用服务器的标签列表替换该用户的所有标签
      */
     public void refreshLabel(String userId, List<Label> labels) {
+        DatabaseConnection conn = null;
+        Savepoint savepoint = null;
         try {
-            DatabaseConnection conn = dao.startThreadConnection();
-            Savepoint savepoint = conn.setSavePoint(null);
+            conn = dao.startThreadConnection();
+            savepoint = conn.setSavePoint(null);
             DeleteBuilder<Label, String> deleteBuilder = dao.deleteBuilder();
             deleteBuilder.where().eq("userId", new SelectArg(userId));
             deleteBuilder.delete();
@@ -88,9 +90,23 @@ public class LabelDao {
                 }
             }
             conn.commit(savepoint);
-            dao.endThreadConnection(conn);
         } catch (SQLException e) {
             e.printStackTrace();
+            if (conn != null && savepoint != null) {
+                try {
+                    conn.rollback(savepoint);
+                } catch (SQLException ex) {
+                    ex.printStackTrace();
+                }
+            }
+        } finally {
+            if (conn != null) {
+                try {
+                    dao.endThreadConnection(conn);
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
