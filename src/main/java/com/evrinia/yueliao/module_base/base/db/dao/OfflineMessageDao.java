@@ -35,14 +35,21 @@ public class OfflineMessageDao {
 
     /**
      * The instance is built when SingleHolder is first loaded, which happens on the first call
-     * here.
+     * here, and built again on the first call after resetDao.
      */
     public static final OfflineMessageDao getInstance() {
-        return OfflineMessageDao.SingleHolder.instance;
+        synchronized (OfflineMessageDao.class) {
+            if (OfflineMessageDao.SingleHolder.instance == null) {
+                OfflineMessageDao.SingleHolder.instance = new OfflineMessageDao();
+            }
+            return OfflineMessageDao.SingleHolder.instance;
+        }
     }
 
     public static final void resetDao() {
-        OfflineMessageDao.SingleHolder.instance = null;
+        synchronized (OfflineMessageDao.class) {
+            OfflineMessageDao.SingleHolder.instance = null;
+        }
     }
 
     static class SingleHolder {
@@ -76,19 +83,36 @@ public class OfflineMessageDao {
 
     // 插入一组新的离线消息
     public final void insertOfflineMsgList(List<OfflineMessage> list) {
+        DatabaseConnection conn = null;
+        Savepoint savePoint = null;
         try {
-            DatabaseConnection conn = msgDao.startThreadConnection();
+            conn = msgDao.startThreadConnection();
             // All rows are written under one savepoint on the thread's connection and committed
             // together.
-            Savepoint savePoint = conn.setSavePoint(null);
+            savePoint = conn.setSavePoint(null);
             for (OfflineMessage offlinemsg : list) {
                 msgDao.createOrUpdate(offlinemsg);
             }
             conn.commit(savePoint);
-            msgDao.endThreadConnection(conn);
+            savePoint = null;
         } catch (Exception e) {
             LogUtil.e("insertOfflineMsgList SQLException e:" + e.getMessage());
             e.printStackTrace();
+            if (conn != null && savePoint != null) {
+                try {
+                    conn.rollback(savePoint);
+                } catch (Exception re) {
+                    re.printStackTrace();
+                }
+            }
+        } finally {
+            if (conn != null) {
+                try {
+                    msgDao.endThreadConnection(conn);
+                } catch (Exception ee) {
+                    ee.printStackTrace();
+                }
+            }
         }
     }
 
