@@ -30,7 +30,7 @@ import java.util.List;
  * 群成员表
  */
 public class RoomMemberDao {
-    private static RoomMemberDao instance = null;
+    private static volatile RoomMemberDao instance = null;
 
     public Dao<RoomMember, Integer> MemberDao;
 
@@ -145,11 +145,13 @@ public class RoomMemberDao {
      * @param roomMemberList
      */
     public void saveSingleRoomMemberList(List<RoomMember> roomMemberList) {
+        DatabaseConnection conn = null;
+        Savepoint savepoint = null;
         try {
             // 从连接池里拿出一个连接
-            DatabaseConnection conn = MemberDao.startThreadConnection();
+            conn = MemberDao.startThreadConnection();
             // Every row in the batch is created or updated under one savepoint and committed once.
-            Savepoint savepoint = conn.setSavePoint(null);
+            savepoint = conn.setSavePoint(null);
             for (RoomMember roomMember : roomMemberList) {
                 // Each row is matched by its own roomId and userId, so one batch may span several
                 // rooms.
@@ -163,9 +165,24 @@ public class RoomMemberDao {
                 }
             }
             conn.commit(savepoint);
-            MemberDao.endThreadConnection(conn);
+            savepoint = null;
         } catch (java.sql.SQLException e) {
             e.printStackTrace();
+            if (conn != null && savepoint != null) {
+                try {
+                    conn.rollback(savepoint);
+                } catch (java.sql.SQLException re) {
+                    re.printStackTrace();
+                }
+            }
+        } finally {
+            if (conn != null) {
+                try {
+                    MemberDao.endThreadConnection(conn);
+                } catch (java.sql.SQLException ee) {
+                    ee.printStackTrace();
+                }
+            }
         }
     }
 
