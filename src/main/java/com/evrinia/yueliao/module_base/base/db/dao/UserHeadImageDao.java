@@ -12,7 +12,7 @@ import java.sql.SQLException;
  * 用户和群的头像地址
  */
 public class UserHeadImageDao {
-    private static UserHeadImageDao instance;
+    private static volatile UserHeadImageDao instance;
     private Dao<UserHeadImage, String> dao;
 
     private UserHeadImageDao() {
@@ -24,14 +24,17 @@ public class UserHeadImageDao {
     }
 
     public static UserHeadImageDao getInstance() {
-        if (instance == null) {
+        UserHeadImageDao result = instance;
+        if (result == null) {
             synchronized (UserHeadImageDao.class) {
-                if (instance == null) {
-                    instance = new UserHeadImageDao();
+                result = instance;
+                if (result == null) {
+                    result = new UserHeadImageDao();
+                    instance = result;
                 }
             }
         }
-        return instance;
+        return result;
     }
 
     public static final void resetDao() {
