@@ -102,6 +102,7 @@ public class DatabaseUtil {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException("upgradeTable failed for " + tbname, e);
         } finally {
             db.endTransaction();
         }
