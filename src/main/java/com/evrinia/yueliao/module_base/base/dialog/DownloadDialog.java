@@ -76,7 +76,7 @@ public class DownloadDialog extends Dialog {
         tvProgress = findViewById(R.id.tv_progress);
         setProgress(0);
         downloadGame(game);
-        // The global flag is cleared on cancel or in onLoadEnd.
+        // The global flag is cleared on cancel, in onLoadEnd or in onLoadError.
         AppConstant.isDownloadGame = true;
     }
 
@@ -122,6 +122,7 @@ public class DownloadDialog extends Dialog {
                 if (callback != null) {
                     callback.onError("游戏下载失败");
                 }
+                AppConstant.isDownloadGame = false;
                 dismiss();
             }
 
