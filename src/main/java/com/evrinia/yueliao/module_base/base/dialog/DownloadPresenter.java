@@ -168,11 +168,13 @@ public class DownloadPresenter {
                                 @Override
                                 public void onError(String msg) {
                                     ToastUtil.showToast(msg);
+                                    finishPendingIntentActivity(activity);
                                 }
 
                                 @Override
                                 public void onCancel() {
                                     ToastUtil.showToast("下载取消");
+                                    finishPendingIntentActivity(activity);
                                 }
                             });
                             dialog.show();
