@@ -3,6 +3,7 @@ package com.evrinia.yueliao.module_base.base.handler;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.support.annotation.NonNull;
 
 import java.lang.ref.WeakReference;
@@ -29,5 +30,13 @@ public class WeakRefHandler extends Handler {
 
     public WeakRefHandler(@NonNull Looper looper) {
         super(looper);
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        Callback callback = mWeakCallback == null ? null : mWeakCallback.get();
+        if (callback != null) {
+            callback.handleMessage(msg);
+        }
     }
 }
