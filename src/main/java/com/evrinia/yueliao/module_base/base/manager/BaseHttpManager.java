@@ -1671,9 +1671,9 @@ public class BaseHttpManager {
                 if (oldUser.getAreaId() != newUser.getAreaId()) {
                     params.put("areaId", String.valueOf(newUser.getAreaId()));
                 }
-                if (oldUser.getDescription() != newUser.getDescription()) {
-                    params.put("description", String.valueOf(newUser
-                            .getDescription()));
+                if (!TextUtils.equals(oldUser.getDescription(), newUser.getDescription())) {
+                    params.put("description", newUser
+                            .getDescription());
                 }
                 HttpUtil.get()
                         .url(CoreManager.getConfig().USER_UPDATE)
@@ -2740,8 +2740,9 @@ public class BaseHttpManager {
 
                 @Override
                 public void onError(Call call, Exception e) {
-                    // On error only the message is logged.
+                    // On error the message is logged and passed on.
                     LogUtil.e("e:" + e.getMessage());
+                    emitter.onError(new Throwable(e.getMessage()));
                 }
             });
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
