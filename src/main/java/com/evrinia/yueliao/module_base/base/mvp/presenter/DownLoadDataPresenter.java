@@ -66,6 +66,12 @@ public class DownLoadDataPresenter {
         // Only parts not yet at SUCCESS are requested again, so calling this a second time retries
         // just the ones that failed.
         mDownLoadDataContract.onDownLoading();
+        if (user_info_download_status == STATUS_FAILED) user_info_download_status = STATUS_NO_RESULT;
+        if (user_contact_download_status == STATUS_FAILED) user_contact_download_status = STATUS_NO_RESULT;
+        if (user_friend_download_status == STATUS_FAILED) user_friend_download_status = STATUS_NO_RESULT;
+        if (user_attention_download_status == STATUS_FAILED) user_attention_download_status = STATUS_NO_RESULT;
+        if (user_label_download_status == STATUS_FAILED) user_label_download_status = STATUS_NO_RESULT;
+        if (user_room_download_status == STATUS_FAILED) user_room_download_status = STATUS_NO_RESULT;
         if (user_info_download_status != STATUS_SUCCESS) {
             downloadUserInfo();
         }
@@ -196,11 +202,15 @@ public class DownLoadDataPresenter {
                     @Override
                     public void accept(ArrayResult<User> result) {
                         if (result.getResultCode() == 1) {
-                            // Saving runs off the UI thread; the error handler only reports and
-                            // shows a toast on the UI thread.
+                            // Saving runs off the UI thread; the error handler reports, then shows
+                            // a toast and marks the part failed on the UI thread.
                             AsyncUtils.doAsync(mContext, e -> { // Error
                                 ReportUtil.post("保存好友失败，", e);
-                                AsyncUtils.runOnUiThread(mContext, ctx -> ToastUtil.showToast(ctx, R.string.data_exception));
+                                AsyncUtils.runOnUiThread(mContext, ctx -> {
+                                    ToastUtil.showToast(ctx, R.string.data_exception);
+                                    user_friend_download_status = STATUS_FAILED;
+                                    endDownload();
+                                });
                             }, context -> FriendDao.getInstance().addUserList(result.getData(), new OnCompleteListener2() {
                                 // Starts at -1 so the first computed rate, even 0, is always sent.
                                 private int lastRate = -1;
@@ -256,7 +266,11 @@ public class DownLoadDataPresenter {
                         if (result.getResultCode() == 1) {
                             AsyncUtils.doAsync(mContext, e -> { // Error
                                 ReportUtil.post("保存关注好友失败，", e);
-                                AsyncUtils.runOnUiThread(mContext, ctx -> ToastUtil.showToast(ctx, R.string.data_exception));
+                                AsyncUtils.runOnUiThread(mContext, ctx -> {
+                                    ToastUtil.showToast(ctx, R.string.data_exception);
+                                    user_attention_download_status = STATUS_FAILED;
+                                    endDownload();
+                                });
                             }, context -> FriendDao.getInstance().addUserList(result.getData(), new OnCompleteListener2() {
                                 // The attention list reports no progress; only the friend list
                                 // drives the progress bar.
