@@ -213,8 +213,10 @@ public class PersonalCenterPresenter {
                         //添加好友成功后，重新获取用户信息
                         getOtherUserInfo(mUserId);
                         //修改本地添加状态
-                        friend.setStatusFriend(4);
-                        FriendDao.getInstance().createOrUpdateFriend(friend);
+                        if (friend != null) {
+                            friend.setStatusFriend(4);
+                            FriendDao.getInstance().createOrUpdateFriend(friend);
+                        }
                         // 修改本地单项关注状态
                         BaseHttpManager.getDBDao(FriendDao.class).updateFriendStatus(mUserId,2);
                         // Read again after the status update so navigation uses the stored row.
@@ -229,16 +231,20 @@ public class PersonalCenterPresenter {
                     } else if (result.getResultCode() == 104342) {
                         //验证信息过期
                         ToastUtil.showToast(mContext, "添加好友失败已过期");
-                        friend.setStatusFriend(10);
-                        FriendDao.getInstance().createOrUpdateFriend(friend);
+                        if (friend != null) {
+                            friend.setStatusFriend(10);
+                            FriendDao.getInstance().createOrUpdateFriend(friend);
+                        }
                     } else if (result.getResultCode() == 104341) {
                         // Handled like success for the toast, refresh and local status, but
                         // mAddFriend is not set, the follow status is not changed and no chat is
                         // opened.
                         ToastUtil.showToast(mContext, "添加好友成功");
                         getOtherUserInfo(mUserId);
-                        friend.setStatusFriend(4);
-                        FriendDao.getInstance().createOrUpdateFriend(friend);
+                        if (friend != null) {
+                            friend.setStatusFriend(4);
+                            FriendDao.getInstance().createOrUpdateFriend(friend);
+                        }
                     } else {
                         if (!TextUtils.isEmpty(result.getResultMsg())) {
                             ToastUtil.showToast(mContext, result.getResultMsg());
