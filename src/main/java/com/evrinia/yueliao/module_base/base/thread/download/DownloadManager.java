@@ -178,7 +178,7 @@ public class DownloadManager {
     /**
      * 暂停：正在进行的下载在写完当前数据块后停止
      */
-    public void pause(MucFileBean bean) {
+    public synchronized void pause(MucFileBean bean) {
         DownBean downBean = mDownloadMap.get(bean.getUrl());
         if (downBean != null && (downBean.state == STATE_DOWNLOADING || downBean.state == STATE_WAITING)) {
             downBean.state = STATE_PAUSED;
@@ -203,10 +203,12 @@ public class DownloadManager {
     }
 
     private void run(DownBean downBean) {
-        if (downBean.state != STATE_WAITING) {
-            return;
+        synchronized (this) {
+            if (downBean.state != STATE_WAITING) {
+                return;
+            }
+            downBean.state = STATE_DOWNLOADING;
         }
-        downBean.state = STATE_DOWNLOADING;
         notifyChange(downBean);
         File target = new File(downBean.filePath);
         File temp = new File(downBean.filePath + ".tmp");
