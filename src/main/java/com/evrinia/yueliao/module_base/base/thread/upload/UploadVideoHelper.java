@@ -27,6 +27,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -35,7 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class UploadVideoHelper {
-    public static UploadVideoHelper INSTANCE;
+    public static volatile UploadVideoHelper INSTANCE;
 
     private Context mContext;
 
@@ -79,18 +80,22 @@ public class UploadVideoHelper {
         // This record marks the message as uploading. It is removed when a result arrives or when
         // the local file is deleted.
         UploadingFileDao.getInstance().createUploadingFile(uploadingFile);
+        final Disposable[] uploadDisposable = new Disposable[1];
         // Deleting the source video during upload reports failure immediately, without waiting for
         // the upload stream.
         AudioFileUtil.observerFile(message.getFilePath(), new AudioFileUtil.OnObserverFileListener() {
             @Override
             public void onFileDelete(String filePath) {
+                if (uploadDisposable[0] != null) {
+                    uploadDisposable[0].dispose();
+                }
                 UploadingFileDao.getInstance().deleteUploadingFile(CoreManager.getSelf(mContext).getUserId(), message.getPacketId());
                 mUploadResponse.onFailure(mUseId, message);
             }
         });
         final MessageExtra messageExtra = new MessageExtra();
         messageExtra.set_packetId(message.getPacketId());
-        UploadEngine.getUploadFileObservable(CoreManager.requireConfig(ModuleBase.getContext()).UPLOAD_URL,
+        uploadDisposable[0] = UploadEngine.getUploadFileObservable(CoreManager.requireConfig(ModuleBase.getContext()).UPLOAD_URL,
                 "file1", thumburlFilePath1.getAbsolutePath(),
                 params, new UploadEngine.ProgressListener() {
                     @Override
@@ -205,6 +210,7 @@ public class UploadVideoHelper {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        UploadingFileDao.getInstance().deleteUploadingFile(CoreManager.getSelf(mContext).getUserId(), message.getPacketId());
                         mUploadResponse.onFailure(mUseId, message);
                     }
                 });
