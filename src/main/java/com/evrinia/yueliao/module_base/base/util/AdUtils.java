@@ -50,6 +50,7 @@ public class AdUtils {
 
             private TTRewardVideoAd mRewardVideoAd;
             private boolean mRewarded;
+            private boolean mReported;
 
             @Override
             public void onError(int code, String message) {
@@ -70,7 +71,10 @@ public class AdUtils {
 
                     @Override
                     public void onAdClose() {
-                        listener.complete(mRewarded);
+                        if (!mReported) {
+                            mReported = true;
+                            listener.complete(mRewarded);
+                        }
                     }
 
                     @Override
@@ -79,7 +83,10 @@ public class AdUtils {
 
                     @Override
                     public void onVideoError() {
-                        listener.complete(false);
+                        if (!mReported) {
+                            mReported = true;
+                            listener.complete(false);
+                        }
                     }
 
                     @Override
