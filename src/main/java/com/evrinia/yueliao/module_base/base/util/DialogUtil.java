@@ -54,16 +54,17 @@ public class DialogUtil {
     }
 
     /**
-     * 关闭加载对话框，没有显示时什么也不做
+     * 关闭加载对话框（两次显示在加入前各加入一个时，全部关闭），没有显示时什么也不做
      */
     public static void dismissProgressDialog(FragmentManager fragmentManager) {
         if (fragmentManager == null) {
             return;
         }
         fragmentManager.executePendingTransactions();
-        Fragment shown = fragmentManager.findFragmentByTag(CustomizeProgressDialog.TAG);
-        if (shown instanceof CustomizeProgressDialog) {
-            ((CustomizeProgressDialog) shown).dismissAllowingStateLoss();
+        for (Fragment shown : fragmentManager.getFragments()) {
+            if (shown instanceof CustomizeProgressDialog && CustomizeProgressDialog.TAG.equals(shown.getTag())) {
+                ((CustomizeProgressDialog) shown).dismissAllowingStateLoss();
+            }
         }
     }
 
