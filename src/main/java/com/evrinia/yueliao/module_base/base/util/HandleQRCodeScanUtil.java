@@ -113,7 +113,7 @@ public class HandleQRCodeScanUtil {
                     applyForAddGroup(room, "", "", null);
                 } else if ("1".equals(status)) {
                     ARouter.getInstance().build("/im/MucChatActivity")
-                            .withString("userId", room.getId())
+                            .withString("userId", room.getJid())
                             .withString("RoomId", room.getId())
                             .withString("nickName", room.getName())
                             .withBoolean("isGroupChat", true)
@@ -156,7 +156,7 @@ public class HandleQRCodeScanUtil {
                 EventBus.getDefault().post(new EventMessageObj.EventCreateGroupFriend(room));
                 // The group is entered after the new-group event has been handled.
                 new Handler(Looper.getMainLooper()).postDelayed(() ->
-                        enterMucChat(room.getJid(), room.getName(), room.getAddRoomStatus(), "", ""), 500);
+                        enterMucChat(room.getJid(), room.getName(), "1", "", ""), 500);
             } else if (result.getResultCode() == 0) {
                 ToastUtil.showToast(context, "群人数已达上限，不能继续加入");
             } else {
