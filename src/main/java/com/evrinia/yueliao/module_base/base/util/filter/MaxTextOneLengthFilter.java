@@ -18,14 +18,14 @@ public class MaxTextOneLengthFilter implements InputFilter {
             return dest.subSequence(0, this.mMaxLength);
         } else {
             int keepLength;
-            if (dest.length() + source.length() <= this.mMaxLength) {
+            if (dest.length() - (dend - dstart) + source.length() <= this.mMaxLength) {
                 keepLength = source.length();
             } else {
-                keepLength = this.mMaxLength - dest.length();
+                keepLength = this.mMaxLength - (dest.length() - (dend - dstart));
             }
 
             // 含表情（代理对）且超长时整体丢弃，避免截断半个字符
-            if (this.findEmoji(source.toString()) && dest.length() + source.length() > this.mMaxLength) {
+            if (this.findEmoji(source.toString()) && dest.length() - (dend - dstart) + source.length() > this.mMaxLength) {
                 return "";
             } else {
                 return source.subSequence(0, keepLength);
