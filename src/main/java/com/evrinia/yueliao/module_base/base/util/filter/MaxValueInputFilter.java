@@ -60,7 +60,7 @@ public class MaxValueInputFilter implements InputFilter {
             // Builds the text as it would look after this edit, so the whole value is compared
             // with maxValue.
             if (destStart != value.length()) {
-                builder.insert(destStart, inputText, 0, 1);
+                builder.replace(destStart, destEnd, inputText, start, end);
             } else {
                 builder.append(inputText);
             }
