@@ -12,9 +12,9 @@ import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -41,7 +41,7 @@ public class MediaHelper {
      * Keyed by the selection string, so files and office documents get separate entries even
      * though both query the Files URI.
      */
-    private Map<String, List<File>> queryCache = new HashMap<>();
+    private Map<String, List<File>> queryCache = new ConcurrentHashMap<>();
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
     /**
@@ -113,7 +113,7 @@ public class MediaHelper {
 
     /**
      * Null until a query of this type has found at least one existing file, because the cache
-     * entry is only written inside the result loop.
+     * entry is only written after a query that found one.
      */
     @Nullable
     public List<File> getFilesQueryCache() {
@@ -157,30 +157,38 @@ public class MediaHelper {
                             null,
                             MediaStore.Files.FileColumns.DATE_MODIFIED + " desc");
                     if (null != cursor) {
-                        while (cursor.moveToNext()) {
-                            String path = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
-                            File file = new File(path);
-                            // Index rows can point to paths that are gone or are directories.
-                            // Those rows are skipped.
-                            if (!file.exists() || file.isDirectory()) {
-                                continue;
-                            }
-                            files.add(new File(path));
-                            // The cached list is the same instance later handed to onSuccess.
-                            queryCache.put(selection, files);
-                        }
-                        if (reference.get() != null) {
-                            // Callbacks run on the main thread.
-                            mHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    reference.get().onSuccess(files);
+                        try {
+                            while (cursor.moveToNext()) {
+                                String path = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
+                                File file = new File(path);
+                                // Index rows can point to paths that are gone or are directories.
+                                // Those rows are skipped.
+                                if (!file.exists() || file.isDirectory()) {
+                                    continue;
                                 }
-                            });
-                        }else {
-                            LogUtil.i("MediaHelper===========OnQueryListener is null");
+                                files.add(new File(path));
+                            }
+                            // The cached list is the same instance later handed to onSuccess.
+                            if (!files.isEmpty()) {
+                                queryCache.put(selection, files);
+                            }
+                            if (reference.get() != null) {
+                                // Callbacks run on the main thread.
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        OnQueryListener l = reference.get();
+                                        if (l != null) {
+                                            l.onSuccess(files);
+                                        }
+                                    }
+                                });
+                            }else {
+                                LogUtil.i("MediaHelper===========OnQueryListener is null");
+                            }
+                        } finally {
+                            cursor.close();
                         }
-                        cursor.close();
                     }
                 } catch (Exception e) {
                     if (reference.get() != null) {
@@ -189,7 +197,10 @@ public class MediaHelper {
                             public void run() {
                                 // Any exception during the query or row reading ends up here with
                                 // this fixed message.
-                                reference.get().onFailed("查询失败");
+                                OnQueryListener l = reference.get();
+                                if (l != null) {
+                                    l.onFailed("查询失败");
+                                }
                             }
                         });
                     }
