@@ -53,6 +53,7 @@ public class PermissionHelper implements Rationale {
                     @Override
                     public void onAction(List<String> permissions) {
                         //授权失败的
+                        isGrant = false;
                         if (AndPermission.hasAlwaysDeniedPermission(context, permissions)) {
                             isGrant = false;
                             mSetting.showSetting(permissions);
