@@ -38,6 +38,10 @@ public class BlurBitmapUtil {
         blurScript.forEach(tmpOut);
         // 将Allocation中的数据拷贝到输出bitmap
         tmpOut.copyTo(outputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        blurScript.destroy();
+        rs.destroy();
         return outputBitmap;
     }
 }
