@@ -13,6 +13,7 @@ import android.support.annotation.NonNull;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
 public class BlurTransformation extends BitmapTransformation {
@@ -57,14 +58,26 @@ public class BlurTransformation extends BitmapTransformation {
         // 将Allocation中的数据拷贝到输出bitmap
         output.copyTo(blurredBitmap);
 
-        bitmap.recycle();
+        input.destroy();
+        output.destroy();
+        scriptIntrinsicBlur.destroy();
 
         return blurredBitmap;
     }
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+        messageDigest.update((BlurTransformation.class.getName() + radius).getBytes(Charset.forName("UTF-8")));
+    }
 
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof BlurTransformation && ((BlurTransformation) o).radius == radius;
+    }
+
+    @Override
+    public int hashCode() {
+        return (BlurTransformation.class.getName() + radius).hashCode();
     }
 
 }
