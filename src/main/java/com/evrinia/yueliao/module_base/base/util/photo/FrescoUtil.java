@@ -193,6 +193,9 @@ public class FrescoUtil {
 
 
     public static void setImageUrl(SimpleDraweeView view, String url, int width, int height, ControllerListener controllerListener) {
+        if (url == null) {
+            return;
+        }
         Uri uri = TextUtils.isEmpty(url) || url.startsWith("http") ? Uri.parse(url) : Uri.fromFile(new File(url));
         ImageRequest request = width != 0 && height != 0 ? getResizeImageRequest(uri, width, height) : getImageRequest(uri);
         setController(view, request, true, controllerListener);
@@ -361,6 +364,9 @@ public class FrescoUtil {
                 .getMainFileCache()
                 .getResource(cacheKey);
 
+        if (resource == null) {
+            return null;
+        }
         FileBinaryResource fileBinaryResource = (FileBinaryResource) resource;
         return fileBinaryResource.getFile();
 
