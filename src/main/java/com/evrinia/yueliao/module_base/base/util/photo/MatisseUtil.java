@@ -18,6 +18,7 @@ import com.zhihu.matisse.internal.entity.IncapableCause;
 import com.zhihu.matisse.internal.entity.Item;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Set;
 
@@ -126,7 +127,16 @@ public class MatisseUtil {
                             // If the stream cannot be decoded, BitmapFactory sets outWidth and
                             // outHeight to -1, so the item is rejected below.
                             options.inJustDecodeBounds = true; // 只读取图片的宽高，不真正加载图片
-                            BitmapFactory.decodeStream(is, null, options);
+                            try {
+                                BitmapFactory.decodeStream(is, null, options);
+                            } finally {
+                                if (is != null) {
+                                    try {
+                                        is.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                }
+                            }
                             // 如果图片的宽高有一个小于头像的最大宽度，就提示无法选择
                             int width = options.outWidth;
                             int height = options.outHeight;
