@@ -129,6 +129,7 @@ public class UserSP extends BaseCommonSP {
 
     public void clearUserInfo(){
         setTelephone("");
+        setPassword("");
         setAccessToken("");
         setExpiresIn(0);
         setUpdate(true);
