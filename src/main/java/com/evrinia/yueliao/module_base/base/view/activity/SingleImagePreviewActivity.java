@@ -44,6 +44,8 @@ public class SingleImagePreviewActivity extends BaseActivity {
         // and setContentView.
         requestWindowFeature(Window.FEATURE_CONTENT_TRANSITIONS);
         super.onCreate(savedInstanceState);
+        // Set here because finish() delivers the result before onStop runs.
+        setResult(Activity.RESULT_OK);
         // The same transition set is used entering and leaving, so the image grows out of and
         // shrinks back into the source view.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -187,7 +189,7 @@ public class SingleImagePreviewActivity extends BaseActivity {
     }
 
     /**
-     * The caller always gets RESULT_OK, which is set in onStop.
+     * The caller always gets RESULT_OK, which is set in onCreate.
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public static void shareSingleImagePreviewActivity2ForResult(Activity activity, int requestCode,
@@ -225,7 +227,7 @@ public class SingleImagePreviewActivity extends BaseActivity {
 
     @Override
     protected void onStop() {
-        // Set in onStop so every exit, by back press or tap, reports RESULT_OK to a caller of
+        // Also set in onCreate so every exit, by back press or tap, reports RESULT_OK to a caller of
         // shareSingleImagePreviewActivity2ForResult.
         setResult(Activity.RESULT_OK);
         super.onStop();
