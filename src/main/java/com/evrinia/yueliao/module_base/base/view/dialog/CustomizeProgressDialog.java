@@ -105,6 +105,12 @@ public class CustomizeProgressDialog extends LeakDialogFragment {
         super.onDetach();
     }
 
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        onCancelListener.onCancel(dialog);
+    }
+
     public void setCancelListener(DialogInterface.OnCancelListener onCancelListener) {
         // The listener is held weakly so the dialog does not keep the caller alive. Once the
         // listener is collected, CancelListener forwards nothing.
