@@ -67,9 +67,7 @@ public class AlertDialogFragment extends DialogFragment {
         TextView content = view.findViewById(R.id.tv_alert_content);
         TextView cancel = view.findViewById(R.id.tv_alert_cancel);
         TextView confirm = view.findViewById(R.id.tv_alert_confirm);
-        if (TextUtils.isEmpty(args.getString(KEY_TITLE))) {
-            title.setVisibility(View.GONE);
-        } else {
+        if (!TextUtils.isEmpty(args.getString(KEY_TITLE))) {
             title.setText(args.getString(KEY_TITLE));
         }
         content.setText(args.getString(KEY_CONTENT));
