@@ -36,25 +36,25 @@ public class PublicPopWindow {
         View contentView = LayoutInflater.from(mContext).inflate(R.layout.public_pop_window, null);
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        //测量锚点view的宽高
-        view.measure(0, 0);
+        //测量弹窗内容的宽高
+        contentView.measure(0, 0);
         popupWindow.setFocusable(true);
         //点其他的区域pop消失
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setAnimationStyle(R.style.pop_add);
         popupWindow.setOutsideTouchable(true);//点其他的区域pop消失
         //获取宽高
-        int popupWidth = view.getMeasuredWidth();
-        int popupHeight = view.getMeasuredHeight();
+        int popupWidth = contentView.getMeasuredWidth();
+        int popupHeight = contentView.getMeasuredHeight();
         int[] location = new int[2];
         //获取位置的参数
         view.getLocationOnScreen(location);
         // Halves the window alpha. Every close path puts it back to 1f.
         setBackgroundAlpha((Activity) mContext, 0.5f);
         Log.i("popwindow", "show: location[1]= "+location[1]+"popupHeight = "+popupHeight);
-        // x centres a band as wide as the anchor on the anchor's centre. For example, anchor at
-        // x=100 with width 200 gives x=100. y is the anchor top minus its height minus 70 px. For
-        // example, top 900 and height 120 gives y=710.
+        // x centres the popup on the anchor's centre. For example, anchor at x=100 with width 200
+        // and popup width 160 gives x=120. y is the anchor top minus the popup height minus 70 px.
+        // For example, top 900 and popup height 120 gives y=710.
         popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, location[0]+view.getWidth()/2 - popupWidth / 2, location[1]-popupHeight -70);
         ImageView iv_video = contentView.findViewById(R.id.public_video);
         ImageView iv_dy = contentView.findViewById(R.id.public_dy);
