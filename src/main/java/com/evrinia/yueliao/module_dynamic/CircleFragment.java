@@ -1024,6 +1024,7 @@ public class CircleFragment extends BaseMVPFragment<ListContract.IDynamicListVie
         if (listVideoUtil != null) {
             listVideoUtil.onDestory();
         }
+        audioManagerUtil.release();
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }

@@ -1125,6 +1125,7 @@ public class SquareFragment extends BaseMVPFragment<ListContract.IDynamicListVie
         if(listVideoUtil != null){
             listVideoUtil.onDestory();
         }
+        audioManagerUtil.release();
         EventBus.getDefault().unregister(this);
         super.onDestroy();
 

@@ -28,7 +28,17 @@ public class AudioManagerUtil {
         headsetReceiver = new HeadsetReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_HEADSET_PLUG);
-        context.registerReceiver(headsetReceiver,filter);
+        this.context.registerReceiver(headsetReceiver,filter);
+    }
+
+    /**
+     * 功能描述: 注销耳机插拔广播，不再使用时调用
+     */
+    public void release() {
+        if (headsetReceiver != null) {
+            context.unregisterReceiver(headsetReceiver);
+            headsetReceiver = null;
+        }
     }
 
 

@@ -646,10 +646,11 @@ public class MucChatActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
-        // These two steps run before the mIsFriendNull check, so they happen even when initData
+        // These steps run before the mIsFriendNull check, so they happen even when initData
         // stopped early without a group.
         ModuleIM.setRingId("");
         ChangeBackgroundHelper.unRegistOnBackgroundChangeListener(mLoginUserId + mRoomId);
+        audioManagerUtil.release();
         if (mIsFriendNull) {
             return;
         }

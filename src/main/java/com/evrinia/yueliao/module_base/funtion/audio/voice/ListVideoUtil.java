@@ -427,6 +427,7 @@ public class ListVideoUtil implements ShortVideoControlView.VideoViewController 
 
     public void onDestory() {
         stopProgressUpdateTimer();
+        audioManagerUtil.release();
         if (videoItemView != null) {
             String tagId = findVideoViewTag(videoItemView);
             if (!TextUtils.isEmpty(tagId)) {
