@@ -43,6 +43,9 @@ public class NoticeVoicePlayer {
         // Any non-default instance is thrown away and rebuilt, so this always returns a player
         // holding the system notification sound.
         if(instance==null || mType!=VOICE_TYPE_DEFAULT){
+            if(instance!=null){
+                instance.stop();
+            }
             mType = VOICE_TYPE_DEFAULT;
             instance= new NoticeVoicePlayer();
         }
