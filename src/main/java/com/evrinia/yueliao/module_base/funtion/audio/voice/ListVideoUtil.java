@@ -253,7 +253,7 @@ public class ListVideoUtil implements ShortVideoControlView.VideoViewController 
         //1 初始化itemview
         if (mRecyclerview != null) {
             RecyclerView.ViewHolder viewHolder = mRecyclerview.findViewHolderForAdapterPosition(itemPosition);
-            view = viewHolder.itemView;
+            view = viewHolder != null ? viewHolder.itemView : null;
         }
         //2 初始化容器：
         if (view != null) {
