@@ -58,6 +58,7 @@ public class VoiceManager {
                 // Playback starts only here, once prepareAsync has finished, and this is where
                 // onStartPlay fires.
                 mMediaPlayer.start();
+                mCurrtState = STATE_PLAY;
                 if(mListenerRef !=null && mListenerRef.get()!=null){
                     mListenerRef.get().onStartPlay();
                 }
@@ -131,7 +132,7 @@ public class VoiceManager {
             if(mListenerRef != null && mListenerRef.get()!=null){
                 mListenerRef.get().onStopPlay(mCurrtPath);
             }
-        }else if(mCurrtState == STATE_PAUSE){
+        }else if(mCurrtState == STATE_PAUSE && file.getAbsolutePath().equals(mCurrtPath)){
             mMediaPlayer.start();
             mCurrtState = STATE_PLAY;
             return;
@@ -151,9 +152,7 @@ public class VoiceManager {
             //设置播放资源
             mMediaPlayer.setDataSource(mCurrtPath);
             mMediaPlayer.prepareAsync();
-            // Set as soon as preparation is queued, so seek and getProgress treat the clip as
-            // playing before onPrepared runs.
-            mCurrtState = STATE_PLAY;
+            // The state stays STATE_READY until onPrepared runs and switches it to STATE_PLAY.
         } catch (IOException e) {
             mCurrtState = STATE_ERROR;
             if(mListenerRef !=null && mListenerRef.get()!=null){
@@ -167,6 +166,10 @@ public class VoiceManager {
      * 暂停
      */
     public void pause() {
+        if (mCurrtState == STATE_READY) {
+            stop();
+            return;
+        }
         // Switches back to the speaker unless a wired headset is plugged in.
         if (!audioManagerUtil.isWiredHeadsetOn()) {
             audioManagerUtil.setSpeakerphoneOn(true);
@@ -182,7 +185,11 @@ public class VoiceManager {
         if (!audioManagerUtil.isWiredHeadsetOn()) {
             audioManagerUtil.setSpeakerphoneOn(true);
         }
-        mMediaPlayer.stop();
+        if (mCurrtState == STATE_READY) {
+            mMediaPlayer.reset();
+        } else {
+            mMediaPlayer.stop();
+        }
         mCurrtState = STATE_FINISH;
         if(mListenerRef != null && mListenerRef.get()!=null){
             mListenerRef.get().onStopPlay(mCurrtPath);
