@@ -84,9 +84,9 @@ public class MyDynamicBean extends MyPublicMessageBean implements Parcelable, Mu
         VISIABLE_STATUS_DESC_MAP.put(2, "仅自己可见");
         VISIABLE_STATUS_DESC_MAP.put(1, "所有人可见");
         VISIABLE_STATUS_DESC_MAP.put(6, "仅自己的粉丝可见");
-        VISIABLE_STATUS_DESC_MAP.put(4, "选中的好友可见");
+        VISIABLE_STATUS_DESC_MAP.put(4, "选中的好友不可见");
         VISIABLE_STATUS_DESC_MAP.put(5, "");
-        VISIABLE_STATUS_DESC_MAP.put(3, "选中的好友不可见");
+        VISIABLE_STATUS_DESC_MAP.put(3, "选中的好友可见");
     }
 
     public static final int Attention_Type_Unkown = 0;//不显示
