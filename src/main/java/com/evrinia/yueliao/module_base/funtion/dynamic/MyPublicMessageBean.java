@@ -103,6 +103,18 @@ public class MyPublicMessageBean implements Parcelable {
         return 0;
     }
 
+    public static final Creator<MyPublicMessageBean> CREATOR = new Creator<MyPublicMessageBean>() {
+        @Override
+        public MyPublicMessageBean createFromParcel(Parcel in) {
+            return new MyPublicMessageBean(in);
+        }
+
+        @Override
+        public MyPublicMessageBean[] newArray(int size) {
+            return new MyPublicMessageBean[size];
+        }
+    };
+
 
     /**
      * What a post holds: type (2 images, 3 voice, 4 video, 7 forwarded post), its images and, for a
