@@ -288,6 +288,18 @@ public class PublicMessageBean implements Parcelable {
         return 0;
     }
 
+    public static final Creator<PublicMessageBean> CREATOR = new Creator<PublicMessageBean>() {
+        @Override
+        public PublicMessageBean createFromParcel(Parcel in) {
+            return new PublicMessageBean(in);
+        }
+
+        @Override
+        public PublicMessageBean[] newArray(int size) {
+            return new PublicMessageBean[size];
+        }
+    };
+
     /**
      * What a post holds: type (2 images, 3 voice, 4 video, 7 forwarded post), text and files, the size of
      * its picture, and for a forwarded post the original's id, author, time and status (0 visible).
