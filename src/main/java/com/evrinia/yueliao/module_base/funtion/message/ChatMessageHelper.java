@@ -121,7 +121,8 @@ public class ChatMessageHelper {
         }
         chatMessage.setIsEncrypt(0);
 
-        chatMessage.setIsReadDel(session.getSessionType() == 1 ? 0 : BaseHttpManager.getDBDao(FriendDao.class).getFriend(session.getSessionId()).getIsReadDestroy());
+        Friend readDelFriend = session.getSessionType() == 1 ? null : BaseHttpManager.getDBDao(FriendDao.class).getFriend(session.getSessionId());
+        chatMessage.setIsReadDel(readDelFriend == null ? 0 : readDelFriend.getIsReadDestroy());
         chatMessage.setTimeSend(TimeUtil.sk_time_current_time());
         chatMessage.setPacketId(UUID.randomUUID().toString().replaceAll("-", ""));
         MessageExtra extra = MessageExtraDao.getInstance().queryByPacketId(id);
@@ -383,13 +384,13 @@ public class ChatMessageHelper {
      */
     public static boolean checkGameMessageSendable(String friendId, ChatMessage message) {
         Friend friend = BaseHttpManager.getDBDao(FriendDao.class).getFriend(friendId);
-        if ((friend != null && friend.getStatus() == -1) || friend.getIsBeBlack() == 1) {
+        if (friend != null && (friend.getStatus() == -1 || friend.getIsBeBlack() == 1)) {
             message.setMessageState(3);
             ChatMessageDao.getInstance().saveNewSingleChatMessage(friendId, message);
             String tip = ModuleBase.getContext().getString(R.string.tip_send_game_fail);
             ChatMessageDao.getInstance().addUnReplayInMsgTable(message, tip);
             return false;
-        } else if (friend.getOnlyAllowAttentionSendMsg() == 1 && friend.getStatus() != 2 && friend.getStatus() != 5) {
+        } else if (friend != null && friend.getOnlyAllowAttentionSendMsg() == 1 && friend.getStatus() != 2 && friend.getStatus() != 5) {
             message.setMessageState(3);
             ChatMessageDao.getInstance().saveNewSingleChatMessage(friendId, message);
             String tip = ModuleBase.getContext().getString(R.string.chat_forbid);
@@ -408,19 +409,19 @@ public class ChatMessageHelper {
      */
     public static boolean checkDynamicMessageSendable(String friendId, ChatMessage message) {
         Friend friend = BaseHttpManager.getDBDao(FriendDao.class).getFriend(friendId);
-        if (friend.getStatus() != 2 && friend.getStatus() != 8 && friend.getReplyStatus() == 0) {
+        if (friend != null && friend.getStatus() != 2 && friend.getStatus() != 8 && friend.getReplyStatus() == 0) {
             message.setMessageState(3);
             ChatMessageDao.getInstance().saveNewSingleChatMessage(friendId, message);
             String tip = ModuleBase.getContext().getString(R.string.tip_share_dynamic_fail);
             ChatMessageDao.getInstance().addUnReplayInMsgTable(message, tip);
             return false;
-        } else if ((friend != null && friend.getStatus() == -1) || friend.getIsBeBlack() == 1) {
+        } else if (friend != null && (friend.getStatus() == -1 || friend.getIsBeBlack() == 1)) {
             message.setMessageState(3);
             ChatMessageDao.getInstance().saveNewSingleChatMessage(friendId, message);
             String tip = ModuleBase.getContext().getString(R.string.tip_send_dynamic_fail);
             ChatMessageDao.getInstance().addUnReplayInMsgTable(message, tip);
             return false;
-        } else if (friend.getOnlyAllowAttentionSendMsg() == 1 && friend.getStatus() != 2 && friend.getStatus() != 5) {
+        } else if (friend != null && friend.getOnlyAllowAttentionSendMsg() == 1 && friend.getStatus() != 2 && friend.getStatus() != 5) {
             message.setMessageState(3);
             ChatMessageDao.getInstance().saveNewSingleChatMessage(friendId, message);
             String tip = ModuleBase.getContext().getString(R.string.chat_forbid);
