@@ -29,6 +29,8 @@ import de.greenrobot.event.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.regex.Pattern;
+
 /**
  *  群聊消息接收处理
  */
@@ -279,6 +281,9 @@ public class XmppMulChatMessageManager {
                     chatMessage.setContent(ModuleBase.getContext().getString(R.string.tip_invite_need_verify_place_holder, chatMessage.getFromUserName(),userIds.length));
                 } else {
                     chatMessage.setContent(chatMessage.getFromUserName() + ModuleBase.getContext().getString(R.string.tip_need_verify_place_holder));
+                }
+                if (ChatMessageDao.getInstance().saveNewSingleChatMessage(room.getjId(), chatMessage)) {
+                    IMListenerManager.getInstance().notifyNewMesssage(room.getjId(), chatMessage, true);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -621,7 +626,7 @@ public class XmppMulChatMessageManager {
         // The member table may already have been changed above. When isAttritionNotice is 0, the
         // tip is dropped and the method returns false.
         ChatMessage.Other message = gson.fromJson(chatMessage.getOther(), ChatMessage.Other.class);
-        if (message.getIsAttritionNotice() == 0) {
+        if (message != null && message.getIsAttritionNotice() == 0) {
             return false;
         }else {
             if (ChatMessageDao.getInstance().saveNewSingleChatMessage(room.getjId(), chatMessage)) {
@@ -889,7 +894,7 @@ public class XmppMulChatMessageManager {
                     // 包含@我(所有人)的消息，更新@状态
                     if (chatMessage.getObjectId().equals(roomId)) {
                         BaseHttpManager.getDBDao(GroupDao.class).updateAtMeStatus(roomId, 2);
-                    }else if(chatMessage.getObjectId().contains(mLoginTel)){
+                    }else if(Pattern.compile("(^|\\D)" + Pattern.quote(mLoginTel) + "(\\D|$)").matcher(chatMessage.getObjectId()).find()){
                         BaseHttpManager.getDBDao(GroupDao.class).updateAtMeStatus(roomId, 1);
                     }
                 }
