@@ -170,6 +170,8 @@ public class MultipleItemBean implements MultiItemEntity, Comparable<MultipleIte
         }else if (myMultipleItemBean.getTopTime() == this.topTime) {
             if (t1 > t2) {
                 return 1;
+            } else if (t1 == t2) {
+                return 0;
             } else {
                 return -1;
             }
