@@ -166,6 +166,7 @@ public class UnLockDeviceLockActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A successful reset counts as unlocking, so the lock screen closes as well.
         if (requestCode == reset_pswd && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
             this.finish();
         }
     }
