@@ -80,6 +80,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
     private static final int REQUEST_IMAGE_SHARE = 5803;
 
     private static final String STATE_POSITION = "STATE_POSITION";
+    private static final String STATE_EDITED_PATH = "STATE_EDITED_PATH";
     private BottomSheetDialog bottomSheetDialog;
     ImageView[] imageViews;
     private HackyViewPager mPager;
@@ -132,6 +133,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                     setSharedElementExitTransition(transitionSet);
         }
         pagerPosition = getIntent().getIntExtra(EXTRA_IMAGE_INDEX, 0);
+        int startIndex = pagerPosition;
         urls = (List<String>) getIntent().getSerializableExtra(EXTRA_IMAGE_URLS);
         // An empty list calls finish(), but onCreate still runs to the end with zero pages.
         if (urls != null && urls.size() == 0) {
@@ -144,7 +146,12 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                 ImageItem imageItem = new ImageItem();
                 imageItem.url = urls.get(i);
                 imageItems.add(imageItem);
+            } else if (i < startIndex) {
+                pagerPosition--;
             }
+        }
+        if (pagerPosition >= imageItems.size() && imageItems.size() > 0) {
+            pagerPosition = imageItems.size() - 1;
         }
 
         // There is one slot per non-empty url. Each slot is filled only when the adapter
@@ -161,6 +168,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
         // After re-creation the saved page wins over the index passed in the intent.
         if (savedInstanceState != null) {
             pagerPosition = savedInstanceState.getInt(STATE_POSITION);
+            mEditedPath = savedInstanceState.getString(STATE_EDITED_PATH);
         }
 
         mPager.setCurrentItem(pagerPosition);
@@ -209,6 +217,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(STATE_POSITION, mPager.getCurrentItem());
+        outState.putString(STATE_EDITED_PATH, mEditedPath);
     }
 
     @Override
@@ -216,10 +225,11 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // The sheet exists here, because editing is only reached from it. Every url equal
+                // The sheet is built if needed and shown again. Every url equal
                 // to the current one, duplicates included, is replaced with the edited file path.
                 // This lets supportFinishAfterTransition still find the image in urls.
                 case REQUEST_IMAGE_EDIT:
+                    setupBottomSheetDialog();
                     bottomSheetDialog.show();
                     String nowUrl = imageItems.get(mPager.getCurrentItem()).url;
                     for (int i = 0; i < urls.size(); i++) {
@@ -236,6 +246,9 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                 case REQUEST_IMAGE_SHARE:
                     String toUserId = data.getStringExtra("TO_USERID_KEY");
                     if (!TextUtils.isEmpty(toUserId)) {
+                        if (mChatMessageForShare == null) {
+                            mChatMessageForShare = getChatMessage(imageItems.get(mPager.getCurrentItem()));
+                        }
                         boolean checkForbidden = false;
                         // 判断对方是否是好友
                         Friend friend = FriendDao.getInstance().getFriend(toUserId);
