@@ -113,6 +113,13 @@ public class RedDialog extends Dialog {
         dismiss();
     }
 
+    @Override
+    protected void onStop() {
+        // Runs on every dismissal, including back key and outside touch.
+        stopOpenAnimation();
+        super.onStop();
+    }
+
     /**
      * Called once for each accepted open click, right after the animation starts.
      */
