@@ -123,7 +123,7 @@ public class AlipayAuthActivity extends BaseActivity implements AliPayView, Auth
 
     @SuppressLint("CheckResult")
     public void compareAlipay(String AuthCode) {
-        // This call has no progress hook, and a throwable is silently dropped.
+        // This call has no progress hook, and a throwable shows the auth-failed toast.
         PayManager.getInstance().verifySameAlipay(AuthCode)
                 .subscribe(
                         result -> {
@@ -155,6 +155,7 @@ public class AlipayAuthActivity extends BaseActivity implements AliPayView, Auth
                             }
                         },
                         throwable -> {
+                            ToastUtil.showToast(mContext, getString(R.string.tips_alipay_auth_failed));
                         }
                 );
 
