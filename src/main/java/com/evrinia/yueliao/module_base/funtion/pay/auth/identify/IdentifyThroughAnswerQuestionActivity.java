@@ -102,12 +102,13 @@ public class IdentifyThroughAnswerQuestionActivity extends BaseActivity implemen
     @SuppressLint({"CheckResult"})
     private void getQuestion() {
         PayManager.getInstance().getIdentifyQuestion().subscribe(result -> {
-            // A non-1 result or an error leaves the question text unset and shows no message.
+            // A non-1 result leaves the question text unset and shows no message.
             if (result.getResultCode() == 1) {
                 questionBean = result.getData();
                 tvQuestion.setText(questionBean.getProblem());
             }
         }, e -> {
+            ToastUtil.showToast(mContext, e.getMessage() != null ? e.getMessage() : e.toString());
         });
     }
 
@@ -127,6 +128,7 @@ public class IdentifyThroughAnswerQuestionActivity extends BaseActivity implemen
                 ToastUtil.showToast(mContext, result.getResultMsg());
             }
         }, e -> {
+            ToastUtil.showToast(mContext, e.getMessage() != null ? e.getMessage() : e.toString());
         });
     }
 
@@ -196,7 +198,7 @@ public class IdentifyThroughAnswerQuestionActivity extends BaseActivity implemen
             finish();
         } else if (id == R.id.iv_clear) {
             this.edtAnswer.setText("");
-        } else if (id == R.id.btn_next) {
+        } else if (id == R.id.btn_next && questionBean != null) {
             postAnswerForIdentify(questionBean.getId(), edtAnswer.getText().toString(), CoreManager.getSelfStatus(mContext).accessToken);
         }
     }
