@@ -178,11 +178,11 @@ public class SetIdentifyQuestionActivity extends BaseActivity implements View.On
     }
 
     @Override
-    protected void onStop() {
+    protected void onDestroy() {
         if (popupWindow != null && popupWindow.isShowing()) {
-            showPopuWindow();
+            popupWindow.dismiss();
         }
-        super.onStop();
+        super.onDestroy();
     }
 
     private void setupPopuwindow() {
@@ -233,7 +233,7 @@ public class SetIdentifyQuestionActivity extends BaseActivity implements View.On
                         ToastUtil.showToast(mContext, result.getResultMsg());
                     }
                 }, throwable -> {
-
+                    ToastUtil.showToast(mContext, throwable.getMessage());
                 });
     }
 
