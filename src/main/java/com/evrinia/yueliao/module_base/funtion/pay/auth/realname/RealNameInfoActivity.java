@@ -28,6 +28,7 @@ import de.greenrobot.event.ThreadMode;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Entry screen for name and ID number. A successful check opens SetIdentifyQuestionActivity, and
@@ -41,6 +42,7 @@ public class RealNameInfoActivity extends EditBaseActivity implements View.OnCli
     private ClearEditText edit_input_name;
     private ClearEditText edit_input_idcard;
     private Button btn_sure;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
 
     @Override
@@ -64,6 +66,7 @@ public class RealNameInfoActivity extends EditBaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        disposables.dispose();
         // Unregistered only in onDestroy, so the screen still gets events while stopped, for
         // example while the question screen is on top.
         if (EventBus.getDefault().isRegistered(this)) {
@@ -142,7 +145,7 @@ public class RealNameInfoActivity extends EditBaseActivity implements View.OnCli
 
     @SuppressLint("CheckResult")
     public void verifyRealNameAndIDCard(String name, String id) {
-        PayManager.getInstance().verifyRealNameAndIDCard(name, id)
+        disposables.add(PayManager.getInstance().verifyRealNameAndIDCard(name, id)
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
@@ -163,7 +166,7 @@ public class RealNameInfoActivity extends EditBaseActivity implements View.OnCli
                 }, (Consumer<Throwable>) throwable -> {
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
                     ToastUtil.showToast(this, throwable.getMessage());
-                });
+                }));
     }
 
 }
