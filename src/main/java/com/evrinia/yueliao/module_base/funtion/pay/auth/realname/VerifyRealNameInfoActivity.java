@@ -30,7 +30,7 @@ import io.reactivex.functions.Consumer;
 
 /**
  * Name and ID check that continues to SetIdentifyQuestionActivity. Finishes on the "set_question"
- * event, or when the started screen returns RESULT_OK for the password request code.
+ * event, or when the started screen returns RESULT_OK for the question request code.
  */
 public class VerifyRealNameInfoActivity extends EditBaseActivity implements View.OnClickListener {
 
@@ -121,6 +121,7 @@ public class VerifyRealNameInfoActivity extends EditBaseActivity implements View
                         ToastUtil.showToast(mContext, result.getResultMsg());
                     }
                 }, (Consumer<Throwable>) throwable -> {
+                    ToastUtil.showToast(mContext, TextUtils.isEmpty(throwable.getMessage()) ? throwable.toString() : throwable.getMessage());
                 });
     }
 
@@ -153,8 +154,8 @@ public class VerifyRealNameInfoActivity extends EditBaseActivity implements View
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == request_set_pay_pswd && resultCode == RESULT_OK) {
-            //从设置密码返回，证明支付密码已设置，
+        if (requestCode == request_set_pay_question && resultCode == RESULT_OK) {
+            //从设置问题返回，证明设置已完成，
             setResult(RESULT_OK);
             // setResult has to come before finish, otherwise the caller receives the default
             // RESULT_CANCELED.
