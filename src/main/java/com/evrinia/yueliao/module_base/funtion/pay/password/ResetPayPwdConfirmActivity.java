@@ -154,7 +154,7 @@ public class ResetPayPwdConfirmActivity extends BaseActivity {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-
+                ToastUtil.showToast(mContext, "重置支付密码失败");
             }
         });
     }
