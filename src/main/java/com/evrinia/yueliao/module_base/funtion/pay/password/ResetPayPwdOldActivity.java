@@ -141,7 +141,8 @@ public class ResetPayPwdOldActivity extends BaseActivity {
 
     //旧密码校验请求出错
     private void _failedCheck(Throwable throwable) {
-
+        edtPswd.setText("");
+        ToastUtil.showToast(mContext, throwable.getMessage() != null ? throwable.getMessage() : throwable.toString());
     }
 
     private void setupIncorrectDialog() {
@@ -176,7 +177,7 @@ public class ResetPayPwdOldActivity extends BaseActivity {
     }
 
     private void _failed(Throwable throwable) {
-
+        ToastUtil.showToast(mContext, throwable.getMessage() != null ? throwable.getMessage() : throwable.toString());
     }
 
     @Override
