@@ -161,6 +161,7 @@ public class SetpswAuthenticationActivity extends BaseActivity implements View.O
                 tv_no_bind_hint.setVisibility(View.GONE);
                 btn_bind.setText(getString(R.string.title_sms_code_for_identify));
             } else {
+                aliPayNickName = "false";
                 ll_alipay_bind.setVisibility(View.GONE);
                 tv_alipay_hint.setText(this.getResources().getText(R.string.unbind_alipay_hint));
                 tv_no_bind_hint.setVisibility(View.VISIBLE);
