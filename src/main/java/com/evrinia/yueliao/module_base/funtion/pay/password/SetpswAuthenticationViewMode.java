@@ -25,7 +25,10 @@ public class SetpswAuthenticationViewMode {
                             mView.isBingAlipayResult(result);
                             mView.hideProgress();
                         },
-                        throwable -> mView.hideProgress()
+                        throwable -> {
+                            mView.hideProgress();
+                            mView.showLoadFailMsg(throwable.getMessage());
+                        }
                 );
     }
 
@@ -38,7 +41,10 @@ public class SetpswAuthenticationViewMode {
                             mView.AlipayAuthMsgResult(result);
                             mView.hideProgress();
                         },
-                        throwable -> mView.hideProgress()
+                        throwable -> {
+                            mView.hideProgress();
+                            mView.showLoadFailMsg(throwable.getMessage());
+                        }
                 );
     }
 
@@ -51,7 +57,10 @@ public class SetpswAuthenticationViewMode {
                             mView.AlipayAutoCodeResult(result);
                             mView.hideProgress();
                         },
-                        throwable -> mView.hideProgress()
+                        throwable -> {
+                            mView.hideProgress();
+                            mView.showLoadFailMsg(throwable.getMessage());
+                        }
                 );
     }
 
@@ -64,7 +73,10 @@ public class SetpswAuthenticationViewMode {
                             mView.CompareAlipayResult(result);
                             mView.hideProgress();
                         },
-                        throwable -> mView.hideProgress()
+                        throwable -> {
+                            mView.hideProgress();
+                            mView.showLoadFailMsg(throwable.getMessage());
+                        }
                 );
     }
 }
