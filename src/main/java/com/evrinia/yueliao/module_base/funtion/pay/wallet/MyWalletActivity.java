@@ -211,8 +211,8 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 
     @SuppressLint("CheckResult")
     public void onLoadWalletInfo() {
-        // The first callback handles the response. The second swallows failures, so the views keep
-        // their previous text and mWalletInfoBean stays as it was.
+        // The first callback handles the response. The second shows the failure message; the views
+        // keep their previous text and mWalletInfoBean stays as it was.
         PayManager.getInstance().getWalletInfo().subscribe(new Consumer<ObjectResult<WalletInfoBean>>() {
             @Override
             public void accept(ObjectResult<WalletInfoBean> result) {
@@ -241,6 +241,8 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
+                String msg = throwable.getMessage();
+                showLoadFailMsg(TextUtils.isEmpty(msg) ? throwable.toString() : msg);
             }
         });
     }
