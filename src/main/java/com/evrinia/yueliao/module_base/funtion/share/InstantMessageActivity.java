@@ -12,6 +12,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -364,7 +365,7 @@ public class InstantMessageActivity extends BaseActivity implements View.OnClick
     }
 
     private void sendOrdinaryMessage(Session session) {
-        // Any exception ends the attempt quietly: no toast, no result, and the page stays open.
+        // Any exception ends the attempt with a log entry and a failure toast: no result, and the page stays open.
         try {
             ChatMessage message;
             if (isDynamicShare) {//动态分享
@@ -452,7 +453,8 @@ public class InstantMessageActivity extends BaseActivity implements View.OnClick
 
             sendMessageSuccess();
         } catch (Exception e) {
-            return;
+            Log.e("InstantMessageActivity", "sendOrdinaryMessage failed", e);
+            ToastUtil.showToast(this, R.string.instant_fail);
         }
     }
 
