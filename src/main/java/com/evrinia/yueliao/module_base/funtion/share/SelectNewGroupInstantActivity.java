@@ -309,9 +309,13 @@ public class SelectNewGroupInstantActivity extends BaseActivity {
             List<BaseSortModel<Group>> sortRooms = SortHelper.toSortedModelList(roomList, existMap,
                     Group::getRoomName);//房间按照字母排序
             if (sortRooms.size() == 0) {
-                linear_empty_tips.setVisibility(View.VISIBLE);
+                c.postDelayed(RoomAction -> {
+                    linear_empty_tips.setVisibility(View.VISIBLE);
+                    mSortGroups.clear();
+                    mAdapter.notifyDataSetChanged();
+                    refreshLayout.finishRefresh();
+                }, 0);
             } else {
-                linear_empty_tips.setVisibility(View.GONE);
                 // 回到主线程 等待200ms 消除狗牙效果
                 long endTimestamp = System.currentTimeMillis();
                 // Pads the load to at least 200 ms before the list is shown; a 50 ms load waits
@@ -323,6 +327,7 @@ public class SelectNewGroupInstantActivity extends BaseActivity {
                 // The update runs through the async context's delayed post, so the list, side bar
                 // and refresh state change together after the wait.
                 c.postDelayed(RoomAction -> {
+                    linear_empty_tips.setVisibility(View.GONE);
                     mSideBar.setExistMap(existMap);
                     if (!ListUtil.isListEmpty(sortRooms)) {
                         mSideBar.searchByFirstStr(sortRooms.get(0).getFirstLetter());
