@@ -216,7 +216,9 @@ public class ShareNearChatFriendActivity extends BaseActivity implements View.On
                 new NearChatHelper.OnSendAbleListenr() {
                     @Override
                     public void onSendAble(boolean isAble) {
-                        sendShareMessage(session);
+                        if (isAble) {
+                            sendShareMessage(session);
+                        }
                     }
                 });
     }
