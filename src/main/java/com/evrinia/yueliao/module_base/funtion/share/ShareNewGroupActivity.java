@@ -255,6 +255,7 @@ public class ShareNewGroupActivity extends BaseActivity{
             ReportUtil.post("\u52a0\u8f7d\u6570\u636e\u5931\u8d25\uff0c", e);
             AsyncUtils.runOnUiThread(ShareNewGroupActivity.this, ctx -> {
                 ToastUtil.showToast(ctx, R.string.data_exception);
+                refreshLayout.finishRefresh();
             });
         }, ctx -> {
             long time = System.currentTimeMillis();
@@ -267,15 +268,18 @@ public class ShareNewGroupActivity extends BaseActivity{
             // With no groups the empty tips are shown, and the list and side bar keep their
             // previous contents.
             if (sortGroups.size() == 0) {
-                linear_empty_tips.setVisibility(View.VISIBLE);
+                ctx.postDelayed(activity -> {
+                    linear_empty_tips.setVisibility(View.VISIBLE);
+                    refreshLayout.finishRefresh();
+                }, 0);
             } else {
-                linear_empty_tips.setVisibility(View.GONE);
                 // wait at least 200 ms in total before showing the result
                 long delay = 200 - (System.currentTimeMillis() - time);
                 if (delay < 0) {
                     delay = 0;
                 }
                 ctx.postDelayed(activity -> {
+                    linear_empty_tips.setVisibility(View.GONE);
                     mSideBar.setExistMap(existMap);
                     if (!ListUtil.isListEmpty(sortGroups)) {
                         mSideBar.searchByFirstStr(sortGroups.get(0).getFirstLetter());
