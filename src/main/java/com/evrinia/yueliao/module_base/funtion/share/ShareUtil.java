@@ -16,6 +16,7 @@ import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -72,7 +73,8 @@ public class ShareUtil {
             return null;
         }
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme()) || uri.getScheme() == null) {
-            return uri.getPath();
+            String path = uri.getPath();
+            return isPrivatePath(context, path) ? null : path;
         }
         ContentResolver resolver = context.getContentResolver();
         String name = null;
@@ -81,7 +83,7 @@ public class ShareUtil {
                 int dataIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
                 if (dataIndex >= 0) {
                     String data = cursor.getString(dataIndex);
-                    if (!TextUtils.isEmpty(data) && new File(data).exists()) {
+                    if (!TextUtils.isEmpty(data) && new File(data).exists() && !isPrivatePath(context, data)) {
                         return data;
                     }
                 }
@@ -117,5 +119,18 @@ public class ShareUtil {
             return null;
         }
         return out.getAbsolutePath();
+    }
+
+    private static boolean isPrivatePath(Context context, String path) {
+        if (path == null) {
+            return false;
+        }
+        try {
+            String target = new File(path).getCanonicalPath();
+            String dataDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath();
+            return target.equals(dataDir) || target.startsWith(dataDir + File.separator);
+        } catch (IOException e) {
+            return true;
+        }
     }
 }
