@@ -80,12 +80,13 @@ public class MultiAccountHelper {
         // 先从本地拿到之前的数据
         List<List<String>> oldItem = getMultiAcccountIDs(ctx);
 
-        // 若有则向原集合添加新增元素
-        if (oldItem != null) {
-            oldItem.add(newItem);
-            // 存储到本地
-            SPUtils.putString(ctx, MULTI_ACCOUNTS_PREFIX, gson.toJson(oldItem));
+        // 若无则新建集合，再添加新增元素
+        if (oldItem == null) {
+            oldItem = new ArrayList<List<String>>();
         }
+        oldItem.add(newItem);
+        // 存储到本地
+        SPUtils.putString(ctx, MULTI_ACCOUNTS_PREFIX, gson.toJson(oldItem));
     }
 
     public static final void setMultiAcccountIDs(Context ctx, List<List<String>> newItem) {
