@@ -71,8 +71,8 @@ public class PasswordInputEditText extends RelativeLayout implements TextWatcher
         textNum = ta.getInteger(R.styleable.PasswordInputEdittext_length, 6);
         radius = ta.getDimensionPixelSize(R.styleable.PasswordInputEdittext_corner_radius, 0);
         strokeWidth = ta.getDimensionPixelSize(R.styleable.PasswordInputEdittext_stroke_width, 0);
-        strokeColor = ta.getColor(R.styleable.PasswordInputEdittext_stroke_color, 0xE9E9E9);
-        background = ta.getColor(R.styleable.PasswordInputEdittext_rect_bg, 0xffffff);
+        strokeColor = ta.getColor(R.styleable.PasswordInputEdittext_stroke_color, 0xFFE9E9E9);
+        background = ta.getColor(R.styleable.PasswordInputEdittext_rect_bg, 0xFFFFFFFF);
         rect_h = ta.getDimensionPixelSize(R.styleable.PasswordInputEdittext_rect_h, 0);
         ta.recycle();
 
@@ -185,10 +185,6 @@ public class PasswordInputEditText extends RelativeLayout implements TextWatcher
 
     @Override
     public void afterTextChanged(Editable editable) {
-
-        if (mTextWatcher == null || mTextWatcher.get() == null) {
-            return;
-        }
 
         String string = editable.toString();
         if (!TextUtils.isEmpty(string)) {
