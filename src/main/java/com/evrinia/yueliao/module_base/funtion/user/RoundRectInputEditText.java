@@ -309,6 +309,8 @@ public class RoundRectInputEditText extends RelativeLayout implements TextWatche
         super.onAttachedToWindow();
         // Focus is requested as soon as the view is shown, so typing goes straight into the boxes.
         editText.requestFocus();
+        handler.removeCallbacksAndMessages(null);
+        handler.sendEmptyMessageDelayed(1, 700);
     }
 
     @Override
