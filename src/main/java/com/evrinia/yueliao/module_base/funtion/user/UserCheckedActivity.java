@@ -32,6 +32,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.text.SimpleDateFormat;
@@ -50,6 +51,7 @@ public class UserCheckedActivity extends BaseActivity {
     private TextView mDesTv;
     private TextView cancel;
     private TextView confirm;
+    private Disposable mLoginInfoDisposable;
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//格式化当前系统日期
 
     /**
@@ -203,7 +205,7 @@ public class UserCheckedActivity extends BaseActivity {
             finish();
             return;
         }
-        BaseHttpManager.getCurrentLoginInformation()
+        mLoginInfoDisposable = BaseHttpManager.getCurrentLoginInformation()
                 .subscribe((Consumer<ObjectResult<LoginAuto>>) result -> {
                     if (result.getResultCode() == 1030102) {
                         mTitleTv.setText(R.string.overdue_title);
@@ -247,6 +249,14 @@ public class UserCheckedActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         LogUtil.i("onActivityStopped-->UserCheckedActivity");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLoginInfoDisposable != null && !mLoginInfoDisposable.isDisposed()) {
+            mLoginInfoDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
