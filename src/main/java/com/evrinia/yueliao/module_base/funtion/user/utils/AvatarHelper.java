@@ -61,6 +61,7 @@ import io.reactivex.functions.Consumer;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -77,12 +78,12 @@ import uk.co.senab.bitmapcache.CacheableBitmapDrawable;
 public class AvatarHelper {
 
     @SuppressLint("StaticFieldLeak")
-    public static AvatarHelper INSTANCE;
+    public static volatile AvatarHelper INSTANCE;
     @SuppressLint("StaticFieldLeak")
     public static Context mContext;
     static Random random = new Random();
     private  BitmapLruCache bitmapCache;
-    private Map<String, Bitmap> mVideoThumbMap = new HashMap<>();
+    private Map<String, Bitmap> mVideoThumbMap = Collections.synchronizedMap(new HashMap<>());
 
     private AvatarHelper() {
         // getAvatarUrl and getGroupAvatarUrl are static but read mContext, which is only assigned
@@ -328,6 +329,8 @@ public class AvatarHelper {
                         }
                     });
 
+                } else {
+                    imageView.setImageResource(R.drawable.img_user_defualt);
                 }
             }
         });
@@ -554,8 +557,7 @@ public class AvatarHelper {
 
                     @Override
                     public void accept(ObjectResult<User> result) throws Exception {
-                        // The listener is not called when the request errors or the returned user
-                        // is null.
+                        // The listener is not called when the returned user is null.
                         if (Result.checkSuccess(context, result)) {
                             User user = result.getData();
                             if (user == null) {
@@ -582,7 +584,7 @@ public class AvatarHelper {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        listener.onFailed();
                     }
                 });
     }
@@ -986,8 +988,8 @@ public class AvatarHelper {
                     ReportUtil.post("获取在线视频缩略图失败, " + url, throwable);
                 },
                 t -> {
+                    MediaMetadataRetriever media = new MediaMetadataRetriever();
                     try {
-                        MediaMetadataRetriever media = new MediaMetadataRetriever();
                         Uri uri = Uri.parse(url);
                         // A file URI is read from its local path; anything else is handed to the
                         // retriever as a URL with no extra headers.
@@ -1001,7 +1003,13 @@ public class AvatarHelper {
                         mVideoThumbMap.put(url, thumb);
                         t.uiThread(continuation -> image.setImageBitmap(thumb));
                     } catch (Exception e) {
-
+                        ReportUtil.post("获取在线视频缩略图失败, " + url, e);
+                        t.uiThread(continuation -> image.setImageResource(R.drawable.default_gray));
+                    } finally {
+                        try {
+                            media.release();
+                        } catch (Exception ignored) {
+                        }
                     }
                 });
     }
