@@ -215,6 +215,7 @@ public final class MediaPlayerUtil implements MediaPlayer.OnBufferingUpdateListe
         Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
             public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
+                synchronized (MediaPlayerUtil.this) {
                 if (mediaPlayer == null) {
                     mediaPlayer = new MediaPlayer();
                 }
@@ -239,6 +240,7 @@ public final class MediaPlayerUtil implements MediaPlayer.OnBufferingUpdateListe
                 if (mSurfaceTexture != null) {
                     mediaPlayer.setSurface(new Surface(mSurfaceTexture));
                 }
+                }
                 emitter.onNext("");
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
@@ -249,7 +251,9 @@ public final class MediaPlayerUtil implements MediaPlayer.OnBufferingUpdateListe
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-
+                if (listenerRef.get() != null) {
+                    listenerRef.get().onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                }
             }
         });
 
@@ -267,6 +271,7 @@ public final class MediaPlayerUtil implements MediaPlayer.OnBufferingUpdateListe
         Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
             public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
+                synchronized (MediaPlayerUtil.this) {
                 // Unlike the SurfaceTexture variant, this one always discards the previous player
                 // and builds a new one, so the old instance sends no more callbacks.
                 if (mediaPlayer != null){
@@ -295,6 +300,7 @@ public final class MediaPlayerUtil implements MediaPlayer.OnBufferingUpdateListe
                 if (surfaceHolder != null) {
                     mediaPlayer.setDisplay(surfaceHolder);
                 }
+                }
                 emitter.onNext("");
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
@@ -305,7 +311,9 @@ public final class MediaPlayerUtil implements MediaPlayer.OnBufferingUpdateListe
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-
+                if (listenerRef.get() != null) {
+                    listenerRef.get().onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                }
             }
         });
 
@@ -348,7 +356,7 @@ public final class MediaPlayerUtil implements MediaPlayer.OnBufferingUpdateListe
     /**
      * 释放资源
      */
-    public final void release() {
+    public final synchronized void release() {
         if (mediaPlayer == null) {
             return;
         }
@@ -394,7 +402,7 @@ public final class MediaPlayerUtil implements MediaPlayer.OnBufferingUpdateListe
     /**
      * 开始播放
      */
-    public final void start() {
+    public final synchronized void start() {
         if (mediaPlayer == null) {
             return;
         }
@@ -406,9 +414,10 @@ public final class MediaPlayerUtil implements MediaPlayer.OnBufferingUpdateListe
     /**
      * 释放播放器
      */
-    public final void onDestory() {
+    public final synchronized void onDestory() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -473,8 +482,6 @@ public final class MediaPlayerUtil implements MediaPlayer.OnBufferingUpdateListe
         float mY = (viewHeight - videoHeight) / 2;
 
         matrix.preTranslate(mX, mY);
-        //以View的中心为缩放中心 对视频进行缩放
-        matrix.postTranslate(mX, mY);
         //然后根据视频的比例将视频缩放到与View一样大
         matrix.preScale(videoWidth / viewWidth, videoHeight / viewHeight);//后缩放
         //最后以View的中心为中心将视频进行缩放，这样就实现了视频中心的效果
