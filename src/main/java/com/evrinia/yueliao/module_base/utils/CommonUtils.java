@@ -32,8 +32,7 @@ public class CommonUtils {
 
   public static boolean isJsonStr(String content) {
     try {
-      JSONObject.parseObject(content);
-      return true;
+      return JSONObject.parseObject(content) != null;
     } catch (JSONException e) {
       return false;
     }
