@@ -472,10 +472,12 @@ public class CircleFragment extends BaseMVPFragment<ListContract.IDynamicListVie
             }
         });
         recyclerView.addOnScrollListener(dynamicVideoScrollListener);
-        // The last post's messageId is the paging cursor, so this expects data to hold at least
-        // one item. With isScroll false, the list stays where it is when the page arrives.
+        // The last post's messageId is the paging cursor, so with no post loaded, load-more just
+        // finishes. With isScroll false, the list stays where it is when the page arrives.
         refreshLayout.setOnLoadMoreListener(refreshLayout1 -> {
-            if (NetworkConnected.isNetworkConnected(getActivity())) {
+            if (data.isEmpty()) {
+                refreshLayout.finishLoadMore();
+            } else if (NetworkConnected.isNetworkConnected(getActivity())) {
                 page++;
                 isScroll = false;
                 mPresenter.getCircleDynamicList(page, PAGE_SIZE_CIRCLE, data.get(data.size() - 1).getMessageId());
@@ -603,7 +605,7 @@ public class CircleFragment extends BaseMVPFragment<ListContract.IDynamicListVie
                     }
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        onGetCircleDynamicListFailed(e.getMessage());
                     }
                 });
     }
@@ -1371,10 +1373,11 @@ public class CircleFragment extends BaseMVPFragment<ListContract.IDynamicListVie
                     praiseView.setText(String.valueOf(dynamicBean.getPraiseCountString()), true);
                     praiseView.playAnimation();
                     long animDuration = praiseView.getDuration();
-                    praiseView.postDelayed(new Runnable() {
+                    final PraiseView likedView = praiseView;
+                    likedView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            praiseView.setEnabled(true);
+                            likedView.setEnabled(true);
                         }
                     }, animDuration);
                 } else {
