@@ -1325,6 +1325,7 @@ public class ConcernFragment extends BaseMVPFragment<ListContract.IDynamicListVi
 
     @Override
     public void onCollectDynamicError() {
+        ivCollect.setEnabled(true);
         ToastUtil.showNetError(mContext);
     }
 
@@ -1394,7 +1395,6 @@ public class ConcernFragment extends BaseMVPFragment<ListContract.IDynamicListVi
         loadData();
     }
 
-    @Subscribe(threadMode = ThreadMode.MainThread)
     public void updateComment(EventMessageObj.EventUpdateCommentListConn eventUpdateCommentConnect) {
         if (eventUpdateCommentConnect.isUpdate()) {
             for (int i = 0; i < data.size(); i++) {
