@@ -309,7 +309,7 @@ public class DynamicHttpManager {
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            // 出错时不通知订阅者
+                            emitter.onError(new Throwable(e.getMessage()));
                         }
                     });
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
