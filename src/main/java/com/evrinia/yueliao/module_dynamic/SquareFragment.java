@@ -128,6 +128,10 @@ public class SquareFragment extends BaseMVPFragment<ListContract.IDynamicListVie
     ListVideoUtil listVideoUtil;
     LinearLayoutManager layoutManager;
     private PraiseView praiseView;
+    /**
+     * True while a praise request is out. Its result is applied to the item in praiseView's tag.
+     */
+    private boolean praising;
     DynamicBean dynamicBeanForMoreAction;
     List<SubjectItemBean> subjectItemBeans = new ArrayList<>();
     private PopupWindow popupWindow;
@@ -310,7 +314,12 @@ public class SquareFragment extends BaseMVPFragment<ListContract.IDynamicListVie
                         break;
                     case R.id.praiseView:
                         // The view keeps the item as its tag and stays disabled until the praise
-                        // result arrives. onPraiseDynamicSuccess reads the item back from the tag.
+                        // result arrives. onPraiseDynamicSuccess reads the item back from the tag,
+                        // so a tap while another praise request is out is ignored.
+                        if (praising) {
+                            break;
+                        }
+                        praising = true;
                         praiseView = (PraiseView) view;
                         praiseView.setTag(data.get(position));
                         praiseView.setEnabled(false);
@@ -623,7 +632,7 @@ public class SquareFragment extends BaseMVPFragment<ListContract.IDynamicListVie
             // Updates every item by that user. An empty remark name leaves nicknames unchanged.
             if (!TextUtils.isEmpty(userId)) {
                 for (int i = 0; i < data.size(); i++) {
-                    if (data.get(i).getUserId().equals(userId)) {
+                    if (userId.equals(data.get(i).getUserId())) {
                         if (!TextUtils.isEmpty(remarkName)) {
                             data.get(i).setNickName(remarkName);
                             adapter.notifyItemChanged(i + 1);
@@ -759,14 +768,14 @@ public class SquareFragment extends BaseMVPFragment<ListContract.IDynamicListVie
                 textView.setCompoundDrawables(null, null, null, null);
                 helper.setText(R.id.tv_name, "#" + item.getTopicName());
                 long msgSums = item.getMsgSum();
-                // Counts below 100000 show as is, for example 99999 gives "99999条动态". From 100000
-                // up, the count divided by 100000 is shown with one decimal and a "w" suffix, for
-                // example 250000 gives "2.5w条动态".
-                long temp = msgSums / 10000 / 10;
+                // Counts below 10000 show as is, for example 9999 gives "9999条动态". From 10000
+                // up, the count divided by 10000 is shown with one decimal and a "w" suffix, for
+                // example 25000 gives "2.5w条动态".
+                long temp = msgSums / 10000;
                 if (temp == 0) {
                     helper.setText(R.id.tv_count, msgSums + "条动态");
                 } else {
-                    helper.setText(R.id.tv_count, decimalFormat.format(msgSums * 1.0f / 10000 / 10) + "w条动态");
+                    helper.setText(R.id.tv_count, decimalFormat.format(msgSums * 1.0f / 10000) + "w条动态");
                 }
             }
         }
@@ -775,8 +784,9 @@ public class SquareFragment extends BaseMVPFragment<ListContract.IDynamicListVie
     /**
      * Requests the pinned messages and passes filterMsgIds as filterTopMsgIds. On success it
      * records each id with its stick expiry in map_more. It then requests the first normal page
-     * with an empty last-message id. When the call fails or the result is not a success, nothing
-     * further is requested and the refresh indicator is left running.
+     * with an empty last-message id. When the result is not a success, nothing further is
+     * requested and the refresh indicator is left running. When the call fails, the feed's error
+     * handling runs.
      */
     private void initDateOnePage(String filterMsgIds) {
             Map<String, String> params = new HashMap<>();
@@ -828,6 +838,7 @@ public class SquareFragment extends BaseMVPFragment<ListContract.IDynamicListVie
 
                 @Override
                 public void onError(Call call, Exception e) {
+                    onGetSquareDynamicListError();
 
                 }
             });
@@ -1368,6 +1379,7 @@ public class SquareFragment extends BaseMVPFragment<ListContract.IDynamicListVie
 
     @Override
     public void onPraiseDynamicSuccess() {
+        praising = false;
         if (praiseView != null) {
             Object tag = praiseView.getTag();
             if (tag != null) {
@@ -1383,10 +1395,11 @@ public class SquareFragment extends BaseMVPFragment<ListContract.IDynamicListVie
                         praiseView.setText(String.valueOf(bean.getPraiseCountString()),true);
                         praiseView.playAnimation();
                         long time = praiseView.getDuration();
-                        praiseView.postDelayed(new Runnable() {
+                        final PraiseView likedView = praiseView;
+                        likedView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                praiseView.setEnabled(true);
+                                likedView.setEnabled(true);
                             }
                         },time);
                     } else {
@@ -1403,11 +1416,13 @@ public class SquareFragment extends BaseMVPFragment<ListContract.IDynamicListVie
 
     @Override
     public void onPraiseDynamicFailed(String resultMsg) {
+        praising = false;
         praiseView.setEnabled(true);
     }
 
     @Override
     public void onPraiseDynamicError() {
+        praising = false;
         praiseView.setEnabled(true);
         ToastUtil.showNetError(mContext);
     }
@@ -1630,7 +1645,8 @@ public class SquareFragment extends BaseMVPFragment<ListContract.IDynamicListVie
 
     @Override
     public void onPraiseCommentError() {
-
+        // The presenter reports a failed praise request of a post here.
+        onPraiseDynamicError();
     }
 
 }
