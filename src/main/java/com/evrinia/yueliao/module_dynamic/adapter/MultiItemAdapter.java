@@ -301,7 +301,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
             // Rows are recycled, so the fold state is reset, and every branch below sets both the
             // visible and the hidden state.
             spannableFoldTextView.setExpand(false);
-            CharSequence content = HtmlUtils.transform200SpanString(body.getText().replaceAll("\n","\r\n"), true);
+            CharSequence content = TextUtils.isEmpty(body.getText()) ? "" : HtmlUtils.transform200SpanString(body.getText().replaceAll("\n","\r\n"), true);
             if (TextUtils.isEmpty(body.getText())) {
                 spannableFoldTextView.setVisibility(View.GONE);
             } else {
@@ -463,11 +463,12 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
 
 
         List<PublicMessageBean.Resource> images = body.getImages();
-        ivMask = helper.getView(R.id.iv_mask);
-        iv_mask_longitudinal = helper.getView(R.id.iv_mask_longitudinal);
+        final ImageView ivMask = helper.getView(R.id.iv_mask);
+        final ImageView iv_mask_longitudinal = helper.getView(R.id.iv_mask_longitudinal);
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ivMask.getLayoutParams();
         RelativeLayout.LayoutParams lp_rl = (RelativeLayout.LayoutParams) iv_mask_longitudinal.getLayoutParams();
+        isType = false;
         if (images != null && images.size() > 0) {
             ivMask.setVisibility(View.VISIBLE);
             if (body.getHeight() != 0 && body.getWidth() != 0) {
@@ -479,9 +480,9 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
                 // of the thumbnail.
                 if (height > width) {
                     videoScaleSize = getVideoScaleSize(ivMask.getContext(), width, height);
-                    // isType is a field shared by every row and is only assigned when the body
-                    // carries its size. A row without a size leaves the value set by the previous
-                    // bound row, and the control view layout below reads it.
+                    // isType is a field shared by every row. It is reset on each bind and only set
+                    // here when the body carries a portrait size, and the control view layout below
+                    // reads it.
                     isType = true;
                     lp_rl.height = videoScaleSize[1];
                     lp_rl.width = ScreenUtil.getScreenWidth(ivMask.getContext());
@@ -689,12 +690,15 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
                     }
                 }
             }
-            voiceView.getSeekBar().addOnProgressChangeListener(new XSeekBar.OnProgressChangeListener() {
-                @Override
-                public void onProgressChanged(int progress) {
-                    VoiceManager.instance().seek(progress);
-                }
-            });
+            if (voiceView.getTag(R.id.view_voice) == null) {
+                voiceView.setTag(R.id.view_voice, Boolean.TRUE);
+                voiceView.getSeekBar().addOnProgressChangeListener(new XSeekBar.OnProgressChangeListener() {
+                    @Override
+                    public void onProgressChanged(int progress) {
+                        VoiceManager.instance().seek(progress);
+                    }
+                });
+            }
             /*修改VoiceView的长度，根据音频的大小变化*/
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) voiceView.getLayoutParams();
             // The bubble width grows with the audio length in seconds. Under 10 s it is a fixed
@@ -945,8 +949,9 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
             }
         });
         recyclerView.addOnItemTouchListener(itemClickListener);
-        // Each bind adds another touch listener. It is removed when a grid child detaches, so
-        // listeners from earlier binds of a recycled row are dropped once their cells go.
+        // Each bind adds another touch listener and attach-state listener. Both are removed when a
+        // grid child detaches, so listeners from earlier binds of a recycled row are dropped once
+        // their cells go.
         recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(@NonNull View view) {
@@ -956,6 +961,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
             @Override
             public void onChildViewDetachedFromWindow(@NonNull View view) {
                 recyclerView.removeOnItemTouchListener(itemClickListener);
+                recyclerView.removeOnChildAttachStateChangeListener(this);
 
 
             }
@@ -972,6 +978,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
         }
 
         final ImageView ivImage = helper.getView(R.id.iv_image);
+        ivImage.setTag(R.id.iv_image, body);
         if (body.getImages() != null && body.getImages().size() > 0 && !TextUtils.isEmpty(body.getImages().get(0).getThumbnailUrl())) {
             ivImage.setVisibility(View.VISIBLE);
             // A stored size lets the view take its final dimensions before the image arrives.
@@ -991,7 +998,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 
-                            if (resource == null) {
+                            if (resource == null || ivImage.getTag(R.id.iv_image) != body) {
                                 return;
                             }
                             int height = resource.getHeight();
@@ -1211,6 +1218,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
             tvTransmitContent.setText(spannableStringBuilder);
             tvTransmitContent.setMovementMethod(LinkMovementMethod.getInstance());
         } catch (Exception e) {
+            tvTransmitContent.setText("");
         }
     }
 
