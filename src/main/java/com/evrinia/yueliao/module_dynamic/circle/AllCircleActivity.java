@@ -78,7 +78,7 @@ public class AllCircleActivity extends EditBaseActivity implements View.OnClickL
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
         refreshLayout
-                .setOnRefreshListener(new OnRefreshLoadMoreListener() {
+                .setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
                     @Override
                     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                         // Raised before the request, so the next page is the one asked for.
@@ -92,6 +92,7 @@ public class AllCircleActivity extends EditBaseActivity implements View.OnClickL
                         // and would otherwise repeat rows already shown.
                         if (allCircles != null && allCircles.size() > 0)
                             allCircles.clear();
+                        allCircleAdapter.notifyDataSetChanged();
                         pageIndex = 0;
                         initDate();
                     }
@@ -120,13 +121,16 @@ public class AllCircleActivity extends EditBaseActivity implements View.OnClickL
                     ToastUtil.showToast(mContext, result.getResultMsg());
                 // The loading indicators are stopped whatever resultCode was returned.
                 refreshLayout.finishLoadMore();
-                refreshLayout.finishLoadMoreWithNoMoreData();
+                if (result.getResultCode() == 1 && result.getData().size() < pageSize)
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 refreshLayout.finishRefresh();
             }
         }, new Consumer<Throwable>() {
             @Override
             public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
-                // On error the list is kept and only the indicators are stopped.
+                // On error the list is kept, the page index is stepped back and the indicators are stopped.
+                if (pageIndex > 0)
+                    pageIndex--;
                 dismissProgressDialog();
                 refreshLayout.finishLoadMore();
                 refreshLayout.finishRefresh();
@@ -147,6 +151,10 @@ public class AllCircleActivity extends EditBaseActivity implements View.OnClickL
                     public void accept(
                             @io.reactivex.annotations.NonNull ObjectResult<Void> result) throws Exception {
                         dismissProgressDialog();
+                        if (result.getResultCode() != 1) {
+                            ToastUtil.showToast(mContext, result.getResultMsg());
+                            return;
+                        }
                         // The row is flipped from its own current order, not from operate. order
                         // must be non-null because equals is called on it.
                         if (allCircles.get(position).getOrder().equals("0")) {
