@@ -1207,7 +1207,7 @@ public class DetailsActivity extends BaseMVPActivity<DetailContract.IDynamicDeta
                         statusAdapter.notifyDataSetChanged();
                     } else {
                         if (adapterHeader != null) {
-                            dynamicBean.setIfAttention(2);
+                            dynamicBean.setIfAttention(1);
                             adapterHeader.notifyItemChanged(0);
                         }
                     }
@@ -1218,7 +1218,7 @@ public class DetailsActivity extends BaseMVPActivity<DetailContract.IDynamicDeta
                     // The same precedence applies: with no friends record, the greeting is always
                     // sent.
                     if (user.getFriends() == null || user.getFriends().getReplyStatus() != 2
-                            && user.getFriends().getIsBeenBlack() != 0 && result.getData()
+                            && user.getFriends().getIsBeenBlack() != 1 && result.getData()
                             .getIsFollowed() == 0) { // 自己没有拒绝过对方
                         doSayHello(CoreManager.getSelf(mContext).getUserId(), dynamicBean
                                 .getUserId(), CoreManager
@@ -1508,6 +1508,8 @@ public class DetailsActivity extends BaseMVPActivity<DetailContract.IDynamicDeta
     public void onCommentListError() {
         refreshLayout.finishLoadMore();
         if (pageIndex == 1) {
+            initNoCmmentAdapter(dynamicBean.getIsAllowComment() != 1 ? getResources().getString(R.string
+                    .tip_no_comment) : "");
             setNoCommentViewVisibility(true);
         }
         ToastUtil.showToast(mContext, mContext.getString(R.string.tip_comment_load_error));
