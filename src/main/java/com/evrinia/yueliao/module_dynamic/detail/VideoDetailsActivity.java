@@ -310,8 +310,8 @@ public class VideoDetailsActivity extends BaseMVPActivity<DetailContract.IDynami
         delegateAdapter = new DelegateAdapter(layoutManager, false);
         recyclerView.setAdapter(delegateAdapter);
         // Waits for the first row to be laid out so the cover can be measured. If the cover is
-        // still missing after 500 ms, the keyboard height provider is never started, because this
-        // is the only place it is created.
+        // still missing after 500 ms, it is not measured here, but the keyboard height provider is
+        // still started, because this is the only place it is created.
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -325,14 +325,14 @@ public class VideoDetailsActivity extends BaseMVPActivity<DetailContract.IDynami
                         // 初始化 输入框 位置
                         adjustBottom(scrollBottom);
                     }
-
-                    actionBarHeight = actionBar.getHeight();
-
-                    // 键盘变化监听
-                    keyboardHeightProvider = new KeyboardHeightProvider(VideoDetailsActivity.this);
-                    keyboardHeightProvider.setKeyboardHeightObserver(VideoDetailsActivity.this);
-                    keyboardHeightProvider.start();
                 }
+
+                actionBarHeight = actionBar.getHeight();
+
+                // 键盘变化监听
+                keyboardHeightProvider = new KeyboardHeightProvider(VideoDetailsActivity.this);
+                keyboardHeightProvider.setKeyboardHeightObserver(VideoDetailsActivity.this);
+                keyboardHeightProvider.start();
             }
         }, 500);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -720,8 +720,8 @@ public class VideoDetailsActivity extends BaseMVPActivity<DetailContract.IDynami
 
     @Override
     public void onKeyboardHeightChanged(int height, int orientation) {
-        // While a more-comment sheet has been created, keyboard changes go to it instead of this
-        // screen's input bar.
+        // While a more-comment sheet is open, keyboard changes go to it instead of this screen's
+        // input bar.
         if (moreCommentFragment != null) {
             moreCommentFragment.onKeyboardHeightChanged(height, orientation);
             return;
@@ -1534,7 +1534,7 @@ public class VideoDetailsActivity extends BaseMVPActivity<DetailContract.IDynami
         }
         int startIndx = commentBeanList.size();
         commentBeanList.addAll(list);
-        commentAdapter.notifyItemRangeInserted(startIndx, commentBeanList.size() - 1);
+        commentAdapter.notifyItemRangeInserted(startIndx, list.size());
     }
 
     @Override
@@ -1596,13 +1596,13 @@ public class VideoDetailsActivity extends BaseMVPActivity<DetailContract.IDynami
                         if (commentBean.getCommentId().equals(replyList.get(j).getCommentId())) {
                             // The reply count is floored at 0.
                             commentReplyBean.setReplyNum(commentReplyBean.getReplyNum() > 1 ? commentReplyBean.getReplyNum() - 1 : 0);
-                            commentAdapter.notifyItemChanged(0);
+                            commentAdapter.notifyItemChanged(i);
                             commentBean.setStatus(1);
                             replyList.remove(j);
                             // childAdapter is whatever onCommentGreatClick last stored. It is null
                             // after a praise on a top-level comment, and then only the data list
                             // changes.
-                            if (childAdapter != null) {
+                            if (childAdapter != null && childAdapter.getData() == replyList) {
                                 childAdapter.notifyItemRemoved(j);
                             }
                             return;
@@ -1810,7 +1810,7 @@ public class VideoDetailsActivity extends BaseMVPActivity<DetailContract.IDynami
 
     @Override
     public void onGetDynamicDetailsError() {
-
+        dismissProgressDialog();
     }
 
     @Override
@@ -2097,7 +2097,7 @@ public class VideoDetailsActivity extends BaseMVPActivity<DetailContract.IDynami
                 moreCommentFragment.setOnDismissListener(new MoreCommentFragment.OnDismissListener() {
                     @Override
                     public void onDismiss(CommentBean bean) {
-
+                        moreCommentFragment = null;
                         int index = commentBeanList.indexOf(bean);
                         commentAdapter.notifyItemChanged(index);
                     }
