@@ -457,7 +457,7 @@ public class HeadAdapter extends com.alibaba.android.vlayout.DelegateAdapter.Ada
 				public void updateDrawState(@NonNull TextPaint ds) {
 					ds.setColor(context.getResources().getColor(R.color.color_5187AF));
 				}
-			}, 0, transmitBody.getUserNickName().length() + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+			}, 0, ("@" + transmitBody.getUserNickName()).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
 			tvTransmitContent.setText(builder);
 			tvTransmitContent.setMovementMethod(LinkMovementMethod.getInstance());
@@ -1096,7 +1096,10 @@ public class HeadAdapter extends com.alibaba.android.vlayout.DelegateAdapter.Ada
 					// reaches 5. State 1 does nothing on click.
 					if (state != 5 && state != 1) {
 						//若未开始下载，或者已经下载到某个位置后.点击后重新下载。
-						DownloadManager.instance().addObserver(new DownloadManager.DownLoadObserver() {
+						if (voiceDownloadObserver != null) {
+							DownloadManager.instance().deleteObserver(voiceDownloadObserver);
+						}
+						voiceDownloadObserver = new DownloadManager.DownLoadObserver() {
 							@Override
 							public void onDownLoadInfoChange(DownBean downBean) {
 								if (downBean.state == 5) {
@@ -1130,14 +1133,18 @@ public class HeadAdapter extends com.alibaba.android.vlayout.DelegateAdapter.Ada
 										}
 									}
 
-									// The observer removes itself only after state 5 has been
-									// reported. Until then it stays registered and keeps receiving
-									// updates.
+									// The observer removes itself once state 5 has been
+									// reported. A later tap that starts another download replaces
+									// it.
 									DownloadManager.instance().deleteObserver(this);
+									if (voiceDownloadObserver == this) {
+										voiceDownloadObserver = null;
+									}
 								}
 
 							}
-						});
+						};
+						DownloadManager.instance().addObserver(voiceDownloadObserver);
 
 						DownloadManager.instance().download(fileBean);
 					} else if (state == 5) {
@@ -1185,6 +1192,8 @@ public class HeadAdapter extends com.alibaba.android.vlayout.DelegateAdapter.Ada
 	 * This is the voice view that owns playback. Only one plays at a time across the adapter.
 	 */
 	VoiceView currentVoiceView;
+
+	private DownloadManager.DownLoadObserver voiceDownloadObserver;
 
 	/**
 	 * 播放语音
@@ -1279,9 +1288,9 @@ public class HeadAdapter extends com.alibaba.android.vlayout.DelegateAdapter.Ada
 	io.reactivex.disposables.Disposable dispose = null;
 
 	private void timer() {
-		// Once created, dispose stays set, so later calls reuse the first subscription. Ticks only
-		// touch VoiceManager and currentVoiceView while flag is true, and every stop, finish and
-		// error path clears flag.
+		// While the subscription runs, later calls reuse it. Ticks only touch VoiceManager and
+		// currentVoiceView while flag is true, and every stop, finish and error path clears flag.
+		// The first tick that finds flag cleared disposes the subscription.
 		if (dispose == null) {
 			dispose = Observable.interval(200, TimeUnit.MILLISECONDS)
 					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -1294,6 +1303,9 @@ public class HeadAdapter extends com.alibaba.android.vlayout.DelegateAdapter.Ada
 								final int duration = VoiceManager.instance().getDuration();
 								currentVoiceView.setMaxProgress(duration);
 								currentVoiceView.updateProgress(currentPosition);
+							} else {
+								dispose.dispose();
+								dispose = null;
 							}
 						}
 					}, new io.reactivex.functions.Consumer<Throwable>() {
