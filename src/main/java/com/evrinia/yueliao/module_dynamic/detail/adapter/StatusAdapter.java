@@ -123,7 +123,7 @@ public class StatusAdapter extends DelegateAdapter.Adapter {
             // because equals is called on it.
             if (dynamicBean.getUserId().equals("10000") || dynamicBean.getUserId().equals(userID)) {
                 statusHolder.tvAttention.setVisibility(View.GONE);
-                statusHolder.imgSystem.setVisibility(View.GONE);
+                statusHolder.imgSystem.setVisibility(dynamicBean.getUserId().equals("10000") ? View.VISIBLE : View.GONE);
             } else {
                 statusHolder.tvAttention.setVisibility(View.VISIBLE);
                 setAttentionStatus(statusHolder.tvAttention, dynamicBean.getIfAttention());
