@@ -82,7 +82,7 @@ public class CommentInputActivity extends BaseMVPActivity<
         ConstraintLayout container = findViewById(R.id.container);
         inputView = findViewById(R.id.input_view);
         ivSend = findViewById(R.id.iv_send);
-        // Stays disabled until the field holds text, as tracked in afterTextChanged.
+        // Stays disabled until the field holds non-blank text, as tracked in afterTextChanged.
         ivSend.setEnabled(false);
         RoundedImageView ivAvatar = findViewById(R.id.iv_avatar);
         AvatarHelper.getInstance().displayPersonalAvatar(CoreManager.getUserID(mContext), ivAvatar, true);
@@ -99,7 +99,7 @@ public class CommentInputActivity extends BaseMVPActivity<
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // Shows a toast when the text is already at 500 characters. The text is actually
                 // cut in afterTextChanged.
-                if (s.length() == 500 || (s.length() + count) > 500) {
+                if (s.length() == 500 || (s.length() + after) > 500) {
                     ToastUtil.showToast(mContext, getResources().getString(R.string.tip_comment_limit));
                 }
             }
@@ -112,7 +112,7 @@ public class CommentInputActivity extends BaseMVPActivity<
             @Override
             public void afterTextChanged(Editable editable) {
                 String content = editable.toString();
-                if (TextUtils.isEmpty(content)) {
+                if (TextUtils.isEmpty(content.trim())) {
                     ivSend.setImageResource(R.drawable.icon_chat_send_normal);
                     ivSend.setEnabled(false);
                 } else {
@@ -160,8 +160,8 @@ public class CommentInputActivity extends BaseMVPActivity<
                     return;
                 }
                 showProgressDialog("加载中");
-                // A null reply target makes this a top-level comment. The body is trimmed, so text
-                // of only spaces enables the button but is sent empty.
+                // A null reply target makes this a top-level comment. The body is trimmed, and text
+                // of only spaces leaves the button disabled.
                 mPresenter.addComment(dynamicBean.getMessageId(),
                         null, setupComment(edtComment.getText().toString().trim()));
             }
