@@ -70,7 +70,7 @@ public class CommentVideoAdapter extends com.alibaba.android.vlayout.DelegateAda
     @Override
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int position) {
-        if (getItemViewType(position)==0)
+        if (position==0)
         {
             // The view is inflated with a null parent, which drops the root's layout params. They
             // are set explicitly: full width and wrap height as VirtualLayoutManager params.
