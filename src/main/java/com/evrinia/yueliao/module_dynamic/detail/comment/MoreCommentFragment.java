@@ -280,7 +280,9 @@ public class MoreCommentFragment extends BottomSheetDialogFragment implements Vi
                         // Before the parent goes back to the listener, its reply preview is
                         // replaced with up to the first three replies held here, and its reply
                         // number is set to the current count.
-                        parentCommentBean.getCommentReply().getReply().clear();
+                        if (parentCommentBean.getCommentReply().getReply() != null) {
+                            parentCommentBean.getCommentReply().getReply().clear();
+                        }
                         parentCommentBean.getCommentReply().setReply(obtainThreeComment());
                         parentCommentBean.getCommentReply().setReplyNum(replyCount);
                         onDismissListener.onDismiss(parentCommentBean);
@@ -491,7 +493,7 @@ public class MoreCommentFragment extends BottomSheetDialogFragment implements Vi
 
     @Override
     public void onCommentReplyListError() {
-
+        refreshLayout.finishLoadMore();
     }
 
 
