@@ -135,8 +135,8 @@ public class ReplyAdapter extends DelegateAdapter.Adapter {
             commentHolder.viewGreat.setVisibility(View.VISIBLE);
             commentHolder.tvComment.setTextColor(context.getResources().getColor(R.color.color_333333));
             // Position 0 and replies addressed to the parent comment's author show the bare body;
-            // any other reply gets a "回复 nickname" prefix. For positions after 0, getToUserId()
-            // and parentCommentBean must be non-null.
+            // any other reply that is not deleted gets a "回复 nickname" prefix. For positions
+            // after 0, getToUserId() and parentCommentBean must be non-null.
             if (position == 0 || currentBean.getToUserId().equals(parentCommentBean.getUserId())) {
 
                 // Status 1 marks a deleted comment: a grey placeholder text replaces the body and
@@ -150,6 +150,10 @@ public class ReplyAdapter extends DelegateAdapter.Adapter {
                 }
 
 
+            } else if (currentBean.getStatus() == 1) {
+                commentHolder.tvComment.setTextColor(context.getResources().getColor(R.color.color_BDC2C8));
+                commentHolder.viewGreat.setVisibility(View.GONE);
+                commentHolder.tvComment.setText(context.getResources().getString(R.string.tips_for_comment_be_deleted));
             } else {
                 // 用户输入的昵称和内容需转义后再拼入 HTML
                 comentContent = "<font color= '#BDC2C8'>回复 </font> <font color= '#303232'> <strong>" +
