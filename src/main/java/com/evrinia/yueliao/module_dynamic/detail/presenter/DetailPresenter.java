@@ -163,9 +163,12 @@ public class DetailPresenter extends BasePresenter<IDynamicDetailView> implement
                         if (!TextUtils.isEmpty(remarkName)) {
                             list.get(i).setNickName(remarkName);
                         }
+                        replyId = list.get(i).getToUserId();
                         if (!TextUtils.isEmpty(replyId)) {
                             String toRemarkName = FriendDao.getInstance().getRemarkName(list.get(i).getToUserId());
-                            list.get(i).setToNickname(toRemarkName);
+                            if (!TextUtils.isEmpty(toRemarkName)) {
+                                list.get(i).setToNickname(toRemarkName);
+                            }
                         }
                     } catch (Exception e) {
                     }
