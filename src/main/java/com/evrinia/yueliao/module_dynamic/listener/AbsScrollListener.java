@@ -50,8 +50,8 @@ public abstract class AbsScrollListener  extends RecyclerView.OnScrollListener i
         View firstView = layoutManager.findViewByPosition(firstVisiableItemPosition);
         View lastView = layoutManager.findViewByPosition(lastVisiableItemPosition);
 
-        View firstViewImage = firstView.findViewById(getItemViewID());
-        View lastViewImage = lastView.findViewById(getItemViewID());
+        View firstViewImage = firstView == null ? null : firstView.findViewById(getItemViewID());
+        View lastViewImage = lastView == null ? null : lastView.findViewById(getItemViewID());
 
         // Item的 Top 及 高度
         int firstViewImageTop = 0;
