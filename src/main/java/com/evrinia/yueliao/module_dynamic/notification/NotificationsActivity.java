@@ -165,22 +165,26 @@ public class NotificationsActivity extends BaseActivity {
                 } else if (viewId == R.id.item_delete_dynamic) {//左滑删除该条动态信息
                     DynamicMessageDao.getInstance().removeDynamicMessage(CoreManager.getSelf(mContext).getUserId(), message.getMessageId());
                     mItemList.remove(position);
-                    // When the last visible row is deleted, the read list is reloaded at the same
-                    // page unless the end was already reached and no unread rows are pending. Only
-                    // in that case is the empty state shown.
+                    // When the last visible row is deleted, the next read page is loaded, as a tap
+                    // on the footer does, unless the end was already reached and no unread rows are
+                    // pending. Only in that case is the empty state shown.
                     if (mItemList.size() == 0) {
                         //如果页面数据都没有了，判断是否有下一页数据,最后一页刷新UI
                         if (!isHaveUnReadMessage && isLoadMore) {
                             mLayoutEmpty.setVisibility(View.VISIBLE);
                             mImgRight.setVisibility(View.GONE);
-                            adapter.notifyItemRemoved(position + 1);
+                            adapter.notifyItemRemoved(position + adapter.getHeaderLayoutCount());
                             adapter.notifyItemRangeChanged(position, mItemList.size());
                         } else {
-                            isHaveUnReadMessage = false;
+                            if (isHaveUnReadMessage) {
+                                isHaveUnReadMessage = false;
+                            } else {
+                                currentIndex++;
+                            }
                             loadReadMessageData(currentIndex, pageSize);
                         }
                     } else {
-                        adapter.notifyItemRemoved(position + 1);
+                        adapter.notifyItemRemoved(position + adapter.getHeaderLayoutCount());
                         adapter.notifyItemRangeChanged(position, mItemList.size());
                     }
                     // This relies on the delete view sitting two levels below the SwipeMenuLayout
@@ -303,8 +307,8 @@ public class NotificationsActivity extends BaseActivity {
      */
     private void loadReadMessageData(int currentIndex, int pageSize) {
         // The page count uses a fixed 10, not pageSize. For example, 25 read messages give index
-        // 2, so from page 2 on the footer shows the end text.
-        int index = dynamicReadList.size() / 10;
+        // 3, so from page 3 on the footer shows the end text.
+        int index = (dynamicReadList.size() + 9) / 10;
         List<DynamicMessage> currentList = PageUtil.startPage(dynamicReadList, currentIndex, pageSize);
         // On page 1 with unread rows present, only dynamicUnReadList is cleared, so the read page
         // is appended below the unread rows. With no unread rows, page 1 replaces the whole list.
