@@ -1,5 +1,6 @@
 package com.evrinia.yueliao.module_dynamic.notification;
 
+import android.content.res.ColorStateList;
 import android.support.annotation.Nullable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -36,6 +37,8 @@ import java.util.List;
  */
 public class NotificationsAdapter extends BaseQuickAdapter<DynamicMessage,BaseViewHolder> {
 
+    private ColorStateList mStateTextColors;
+
     public NotificationsAdapter(@Nullable List<DynamicMessage> data) {
         super(R.layout.row_dynamic_text, data);
     }
@@ -51,6 +54,9 @@ public class NotificationsAdapter extends BaseQuickAdapter<DynamicMessage,BaseVi
         TextView mTvNick = viewHolder.getView(R.id.tv_user_name);
         //动作状态
         SpannableFoldTextView mTvState = viewHolder.getView(R.id.tv_content);
+        if (mStateTextColors == null) {
+            mStateTextColors = mTvState.getTextColors();
+        }
         //被评论内容
         TextView mTvDynamicContent = viewHolder.getView(R.id.tv_dynamic_content);
         ImageView mImgPlay = viewHolder.getView(R.id.img_videosmall_play);
@@ -78,10 +84,14 @@ public class NotificationsAdapter extends BaseQuickAdapter<DynamicMessage,BaseVi
         switch (dynamicMessage.getType()) {
             // Types 301 and 304 show a fixed label above a preview of the referenced post.
             case 301:
+                mTvState.setVisibility(View.VISIBLE);
+                mTvState.setTextColor(mStateTextColors);
                 mTvState.setText("赞了你的动态");
                 setDynamic(mTvDynamicContent,mImgPlay,mImgDynamic,dynamicMessage);
                 break;
             case 304:
+                mTvState.setVisibility(View.VISIBLE);
+                mTvState.setTextColor(mStateTextColors);
                 mTvState.setText("@到你");
                 setDynamic(mTvDynamicContent,mImgPlay,mImgDynamic,dynamicMessage);
                 break;
@@ -93,6 +103,7 @@ public class NotificationsAdapter extends BaseQuickAdapter<DynamicMessage,BaseVi
                     mTvState.setText("该评论已被删除");
                     mTvState.setTextColor(mContext.getResources().getColor(R.color.color_BDC2C8));
                 }else {
+                    mTvState.setTextColor(mStateTextColors);
                     mTvState.setText(dynamicMessage.getContent());
                     mTvState.setExpand(false);
                     // Newlines become "\r\n" before the span conversion. getContent() must be
@@ -109,6 +120,8 @@ public class NotificationsAdapter extends BaseQuickAdapter<DynamicMessage,BaseVi
                 break;
             // Type 305 shows a fixed label, and the preview is the reply rather than the post.
             case 305:
+                mTvState.setVisibility(View.VISIBLE);
+                mTvState.setTextColor(mStateTextColors);
                 mTvState.setText("赞了你的评论");
                 setDynamicReply(mTvDynamicContent,dynamicMessage);
                 break;
@@ -117,6 +130,7 @@ public class NotificationsAdapter extends BaseQuickAdapter<DynamicMessage,BaseVi
                     mTvState.setText("该评论已被删除");
                     mTvState.setTextColor(mContext.getResources().getColor(R.color.color_BDC2C8));
                 }else {
+                    mTvState.setTextColor(mStateTextColors);
                     mTvState.setText(dynamicMessage.getContent());
                     mTvState.setExpand(false);
                     CharSequence span = HtmlUtils.transform200SpanString(dynamicMessage.getContent().replaceAll("\n", "\r\n"), true);
@@ -141,6 +155,9 @@ public class NotificationsAdapter extends BaseQuickAdapter<DynamicMessage,BaseVi
     private void setDynamic(TextView mTvDynamicContent, ImageView mImgPlay, RoundedImageView mImgDynamic,DynamicMessage dynamicMessage) {
         int isDynamicDelete = DynamicMessageDao.getInstance().getDynamicMessage(dynamicMessage.getMessageId()).getIsDynamicDelete();
         int isDynamicVisible = DynamicMessageDao.getInstance().getDynamicMessage(dynamicMessage.getMessageId()).getIsDynamicVisible();
+        mTvDynamicContent.setVisibility(View.VISIBLE);
+        mImgPlay.setVisibility(View.GONE);
+        mImgDynamic.setVisibility(View.GONE);
         //判断当前动态的删除状态
         if (isDynamicDelete == 1){//主人删除，这个动态
             mTvDynamicContent.setText("抱歉，该动态已被删除");
@@ -150,7 +167,7 @@ public class NotificationsAdapter extends BaseQuickAdapter<DynamicMessage,BaseVi
             mTvDynamicContent.setText("抱歉，你不在主人设置的可见范围");
         }else {
             // objectId is a JSON object whose "msg" field holds the DynamicBean as a JSON string.
-            // A null bean returns and leaves the views unchanged.
+            // A null bean returns with only the text view shown.
             JSONObject objectObjectId = JSONObject.parseObject(dynamicMessage.getObjectId());
             String dynamic = objectObjectId.getString("msg");
             DynamicBean dynamicBean = JSONObject.parseObject(dynamic,DynamicBean.class);
@@ -159,7 +176,7 @@ public class NotificationsAdapter extends BaseQuickAdapter<DynamicMessage,BaseVi
             }
             // The body type picks the preview. Type 1 is text only. Type 2 shows the first image.
             // Type 3 shows a fixed voice icon. Type 4 shows the first video with the play overlay.
-            // Type 7 shows forwarded text. Any other type changes nothing.
+            // Type 7 shows forwarded text. Any other type shows no image.
             int type = dynamicBean.getBody().getType();
             switch (type){
                 case 1:
