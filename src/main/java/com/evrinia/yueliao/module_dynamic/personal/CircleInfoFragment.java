@@ -87,7 +87,9 @@ public class CircleInfoFragment extends BaseFragment {
 					@Override
 					public void onError(Call call, Exception e1) {
 						// On failure, the exception message is shown as a short toast.
-						Toast.makeText(getActivity(), e1.getMessage(), Toast.LENGTH_SHORT).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), e1.getMessage(), Toast.LENGTH_SHORT).show();
+						}
 					}
 				});
 	}
