@@ -665,6 +665,11 @@ public class CircleListFragment extends BaseMVPFragment<ListContract.IDynamicLis
             @Override
             public void onError(Call call, Exception e) {
                 Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
+                if (page > 1) {
+                    page -= 1;
+                }
             }
         });
     }
@@ -811,7 +816,7 @@ public class CircleListFragment extends BaseMVPFragment<ListContract.IDynamicLis
         data.add(0, dynamicBean);
         DynamicBean.sortDyanmicBean(data);//动态排序
         if (adapter != null) {
-            adapter.notifyItemInserted(0);
+            adapter.notifyDataSetChanged();
         }
         if (isScrollTop) {
             recyclerView.scrollToPosition(0);
