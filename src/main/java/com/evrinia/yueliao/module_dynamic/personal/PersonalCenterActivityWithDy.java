@@ -350,10 +350,15 @@ public class PersonalCenterActivityWithDy extends BaseActivity
                 com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/user/PersonalCenterEditActivity")
                         .navigation();
             } else {
-                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/user/PersonalCenterMoreActivity")
-                        .withInt("statusFriend", mUser.getFriends().getStatusFriend())
-                        .withString("userId", mUserId)
-                        .navigation();
+                if (mUser == null) {
+                    return;
+                }
+                com.alibaba.android.arouter.facade.Postcard postcard = com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/user/PersonalCenterMoreActivity")
+                        .withString("userId", mUserId);
+                if (mUser.getFriends() != null) {
+                    postcard.withInt("statusFriend", mUser.getFriends().getStatusFriend());
+                }
+                postcard.navigation();
             }
         } else if (id == R.id.layout_center_photo) {
             // For a status other than 1, the local image is previewed instead of the user's
@@ -410,7 +415,7 @@ public class PersonalCenterActivityWithDy extends BaseActivity
                 }
                 // With statusFriend 1, the request is sent at once and the addFriendStatus checks
                 // below are skipped.
-                if (mUser.getFriends().getStatusFriend() == 1) {
+                if (mUser.getFriends() != null && mUser.getFriends().getStatusFriend() == 1) {
                     AppBroadcast.broadcastFinishActivity(this);
                     mPresenter.addFriend(mFromAddType, fromAddTypeNew, group_name, group_jid);
                     return;
@@ -420,7 +425,7 @@ public class PersonalCenterActivityWithDy extends BaseActivity
                 // addFriendStatus 1 allows a direct request. Any other value sends the user to the
                 // identify screen instead.
                 if (mUser.getAddFriendStatus() == 1) {
-                    if (mUser.getFriends().getBlacklist() == 1) {
+                    if (mUser.getFriends() != null && mUser.getFriends().getBlacklist() == 1) {
                         // The blacklist is removed first. The friend request is sent only if the
                         // callback reports success.
                         mPresenter.removeBlacklist(BaseHttpManager.getDBDao(FriendDao.class).getFriend(mUserId),
@@ -432,7 +437,7 @@ public class PersonalCenterActivityWithDy extends BaseActivity
                                         }
                                     }
                                 });
-                    } else if (mUser.getFriends().getIsBeenBlack() == 1) {
+                    } else if (mUser.getFriends() != null && mUser.getFriends().getIsBeenBlack() == 1) {
                         // 如果被拉黑
                         ToastUtil.showToast(this, "发送成功，等待对方同意");
                     } else {
