@@ -150,6 +150,15 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
         // An absent argument bundle gives "". A missing key can give null, which the
         // TextUtils.isEmpty checks also cover.
         loccation = getArguments() != null ? getArguments().getString("location") : "";
+        if (savedInstanceState != null && mUserId == null) {
+            mUserId = savedInstanceState.getString("userId");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("userId", mUserId);
     }
 
     RemarkNameChangeReciever remarkNameChangeReciever = new RemarkNameChangeReciever();
@@ -356,6 +365,11 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
         this.recyclerView.addOnScrollListener(this.dynamicVideoScrollListener);
         this.refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+                if (PersonalDynamicFragment.this.data.isEmpty()) {
+                    PersonalDynamicFragment.this.page = 1;
+                    PersonalDynamicFragment.this.realLoadData("");
+                    return;
+                }
                 PersonalDynamicFragment.this.page = PersonalDynamicFragment.this.page + 1;
                 // Load more pages by cursor: the messageId of the last loaded item is sent. page
                 // is raised first so the success callback appends instead of replacing.
@@ -402,6 +416,7 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
         this.popupWindow.setOutsideTouchable(true);
         this.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
         this.popupWindow.setContentView(contentView);
+        contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
     }
 
     private void gotoDyanamicDetailActivity(DynamicBean dynamicBean, String position, int requestCode) {
