@@ -298,7 +298,7 @@ public class DynamicListPresenter extends BasePresenter<ListContract.IDynamicLis
                         mCircleDynamicListing = false;
                         ListContract.IDynamicListView view = obtainView();
                         if (null == view) return;
-                        view.onGetSquareDynamicListError();
+                        view.onGetCircleDynamicListFailed(e.getMessage());
                     }
                 });
     }
