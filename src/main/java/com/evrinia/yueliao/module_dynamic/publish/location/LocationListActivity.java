@@ -24,6 +24,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -47,6 +48,7 @@ public class LocationListActivity extends BaseActivity {
     private Double currentLatitude;
     private Double currentLongitude;
     private RelativeLayout layout_message_search;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,7 +154,7 @@ public class LocationListActivity extends BaseActivity {
         if (isShow) {
             DialogUtil.showDefaulteMessageProgressDialog(this);
         }
-        DynamicHttpManager.getInstance().getLoaction(geotableId, radius, page).subscribe((Consumer<ObjectResult<LoactionBean>>) objectResult -> {
+        mDisposables.add(DynamicHttpManager.getInstance().getLoaction(geotableId, radius, page).subscribe((Consumer<ObjectResult<LoactionBean>>) objectResult -> {
             DialogUtil.dismissProgressDialog(getSupportFragmentManager());
             // Only result code 1 updates the list. Any other code leaves the list and the refresh
             // indicators as they are.
@@ -164,7 +166,7 @@ public class LocationListActivity extends BaseActivity {
                 if (mPage == 0) {
                     refreshLayout.finishRefresh();
                     mDynamicLoactionBean.clear();
-                } else if (loactionResults.size() == 10) {
+                } else if (loactionResults.size() < 10) {
                     refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
                     refreshLayout.finishLoadMore();
@@ -182,12 +184,19 @@ public class LocationListActivity extends BaseActivity {
         }, (Consumer<Throwable>) e -> {
             // The dialog is dismissed on failure too, and the exception message is shown.
             DialogUtil.dismissProgressDialog(getSupportFragmentManager());
+            if (mPage == 0) {
+                refreshLayout.finishRefresh();
+            } else {
+                refreshLayout.finishLoadMore();
+                mPage--;
+            }
             ToastUtil.showToast(LocationListActivity.this, e.getMessage());
-        });
+        }));
     }
 
     @Override
     protected void onDestroy() {
+        mDisposables.dispose();
         super.onDestroy();
     }
 }
