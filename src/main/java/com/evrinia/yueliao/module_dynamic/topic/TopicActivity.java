@@ -42,6 +42,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.githang.statusbar.StatusBarCompat;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.evrinia.yueliao.module_base.base.config.EventMessageObj;
 import com.evrinia.yueliao.module_base.base.dialog.DownloadPresenter;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
@@ -721,9 +722,9 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
                     for (int i = 0; i < this.data.size(); i++) {
                         DynamicBean dynamicBean = this.data.get(i);
                         if (dynamicBean.getMessageId().equals(commentBean.getMessageId())) {
-                            // The comment count is set to 1 rather than incremented, and every row
-                            // with the same messageId is refreshed.
-                            dynamicBean.getCount().setComment(1);
+                            // The comment count is incremented, and every row with the same
+                            // messageId is refreshed.
+                            dynamicBean.getCount().setComment(dynamicBean.getCount().getComment() + 1);
                             adapter.notifyItemChanged(i);
                         }
                     }
@@ -778,6 +779,10 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
                 // Rows returned from topic or location pages replace local rows with the same
                 // messageId.
                 List<DynamicBean> dynamicBeans = data.getParcelableArrayListExtra("DynamicBean");
+                if (dynamicBeans == null && data.getStringExtra("DynamicBean_List") != null) {
+                    dynamicBeans = new Gson().fromJson(data.getStringExtra("DynamicBean_List"), new TypeToken<List<DynamicBean>>() {
+                    }.getType());
+                }
                 if (dynamicBeans != null) {
                     for (int i = 0; i < dynamicBeans.size(); i++) {
                         for (int j = 0; j < this.data.size(); j++) {
@@ -928,8 +933,13 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        // Errors only show a toast with the exception message.
+                        // Errors show a toast with the exception message and end the indicator.
                         Toast.makeText(TopicActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 });
     }
@@ -1100,7 +1110,7 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
         if (v.getId() == R.id.tv_speakonphone) {
             mPresenter.onSpeakphoneClick();
         }
-        if (v.getId() == R.id.circle_focus) {
+        if (v.getId() == R.id.circle_focus && bean != null) {
             // Needs the circle bean from initCircleDetails to be loaded.
             subscribeCircle(bean.getId(), "1");
         }
