@@ -38,6 +38,7 @@ public final class MediaPlayerUtil implements IMediaPlayer.OnBufferingUpdateList
     private static final String openVoice = "openVoice_flag";
     private String currentUrl = "";
     private SurfaceTexture mCurrentSurfaceTexture;
+    private Surface mSurface;
     private IMediaPlayer mediaPlayer;
     private boolean mEnableMediaCodec;
 
@@ -218,7 +219,7 @@ public final class MediaPlayerUtil implements IMediaPlayer.OnBufferingUpdateList
 
         // The previous texture is released before the new one is adopted, so a caller must not
         // keep using the old one.
-        if (mCurrentSurfaceTexture != null)
+        if (mCurrentSurfaceTexture != null && mCurrentSurfaceTexture != surfaceTexture)
             mCurrentSurfaceTexture.release();
         mCurrentSurfaceTexture = surfaceTexture;
         currentUrl = url;
@@ -247,7 +248,7 @@ public final class MediaPlayerUtil implements IMediaPlayer.OnBufferingUpdateList
         mediaPlayer.prepareAsync();
         // With a null texture no surface is attached here; changeSurface can attach one later.
         if (surfaceTexture != null)
-            mediaPlayer.setSurface(new Surface(surfaceTexture));
+            setPlayerSurface(surfaceTexture);
 
         Log.e("lzs", "time:" + (System.currentTimeMillis() - start));
     }
@@ -312,8 +313,16 @@ public final class MediaPlayerUtil implements IMediaPlayer.OnBufferingUpdateList
 
         mCurrentSurfaceTexture = surfaceTexture;
         if (surfaceTexture != null && mediaPlayer != null) {
-            mediaPlayer.setSurface(new Surface(surfaceTexture));
+            setPlayerSurface(surfaceTexture);
         }
+    }
+
+    private void setPlayerSurface(SurfaceTexture surfaceTexture) {
+        Surface old = mSurface;
+        mSurface = new Surface(surfaceTexture);
+        mediaPlayer.setSurface(mSurface);
+        if (old != null)
+            old.release();
     }
 
     /**
@@ -389,6 +398,7 @@ public final class MediaPlayerUtil implements IMediaPlayer.OnBufferingUpdateList
     public final void onDestory() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -493,7 +503,6 @@ public final class MediaPlayerUtil implements IMediaPlayer.OnBufferingUpdateList
         float preDy = (viewHeight - videoHeight) / 2;
 
         matrix.preTranslate(preDx, preDy);
-        matrix.postTranslate(preDx, preDy);
         matrix.preScale(scaleWidth, scaleHeight);
         matrix.postScale(maxScale, maxScale, viewWidth / 2, viewHeight / 2);
 
