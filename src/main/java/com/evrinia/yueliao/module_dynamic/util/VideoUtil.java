@@ -18,7 +18,7 @@ public class VideoUtil {
      */
     public static int getLocalVideoDuration(String path) {
         int duration = 0;
-        MediaMetadataRetriever mmr;
+        MediaMetadataRetriever mmr = null;
         try {
             mmr = new MediaMetadataRetriever();
             // Returns 0 when the path cannot be read or has no duration, because parseInt throws
@@ -27,6 +27,14 @@ public class VideoUtil {
             duration = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));// 播放时长 单位毫秒
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (mmr != null) {
+                try {
+                    mmr.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return duration;
     }
