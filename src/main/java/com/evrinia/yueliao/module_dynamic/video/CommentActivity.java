@@ -307,6 +307,11 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 .execute(new BaseCallback<String>(String.class) {
                     @Override
                     public void onResponse(ObjectResult<String> result) {
+                        if (result.getResultCode() != 1) {
+                            ivSend.setEnabled(true);
+                            dismissProgressDialog();
+                            return;
+                        }
                         // The response data is the new comment's id.
                         newCommentBean.setCommentId(result.getData());
                         // A null parent marks a top-level comment (see addComment). Anything else
@@ -322,6 +327,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onError(okhttp3.Call call, Exception e) {
                         dismissProgressDialog();
+                        ivSend.setEnabled(true);
                     }
                 });
     }
@@ -486,6 +492,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                     public void onResponse(ArrayResult<CommentBean> result) {
                         if (result.getResultCode() == 1) {
                             List<CommentBean> list = result.getData();
+                            int serverSize = list.size();
                             Iterator<CommentBean> iterator = list.iterator();
                             //数据拆解
                             while (iterator.hasNext()) {
@@ -538,9 +545,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                                             hasReply = true;
                                         }
                                     }
-                                    // When every returned reply is marked deleted, the parent is
-                                    // dropped from the page as well, whatever its own status.
-                                    if (!hasReply) {
+                                    // When every returned reply is marked deleted and the parent
+                                    // is deleted too, the parent is dropped from the page as well.
+                                    if (!hasReply && commentBean.getStatus() == 1) {
                                         iterator.remove();
                                     }
                                 }
@@ -576,7 +583,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                             // pageSize 10 and 4 items on page 2, the footer switches to
                             // no-more-data. If page 0 itself is short, load-more is switched off
                             // entirely.
-                            if (list.size() < pageSize) {//已经加载全部数据时调用
+                            if (serverSize < pageSize) {//已经加载全部数据时调用
                                 if (CommentActivity.this.pageIndex_comment > 0) {
                                     //没有更多数据时，隐藏尾巴View
                                     refresh_layout.finishLoadMoreWithNoMoreData();
@@ -608,6 +615,10 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (CommentActivity.this.pageIndex_comment > 0) {
+                            CommentActivity.this.pageIndex_comment--;
+                        }
+                        refresh_layout.finishLoadMore();
                     }
                 });
     }
@@ -774,6 +785,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                     public void onResponse(ObjectResult<Void> result) {
                         //表示已经删除无回复或者本身有回复标签变化
                         dismissProgressDialog();
+                        if (result.getResultCode() != 1) {
+                            return;
+                        }
                         // The adapter's total is lowered before the row is removed.
                         commentAdapter.setTotalCommentCount(commentAdapter.getTotalCommentCount() - 1);
                         if (commentBeanList.size() > 0) {
@@ -784,6 +798,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                         // list after the delete.
                         deleteCommentRefresh(commentBean);
                         setNoCommentViewVisibility(commentBeanList.size() == 0);
+                        comment_num = (Integer.parseInt(comment_num) - 1) + "";
                         PublicMessageBean.Count count = dynamicBean.getCount();
                         if (count != null) {
                             count.setComment(count.getComment() - 1);
