@@ -83,6 +83,7 @@ public class SelectDynamicScopeActivity extends BaseActivity implements View.OnC
                 // and expanded, and down (0) when it is not.
                 if (item.isSelected) {
                     iv_select.setImageDrawable(getResources().getDrawable(R.mipmap.icon_choose));
+                    holder.getView(R.id.iv_arrow).setVisibility(View.GONE);
                     if (item.visiable == 3 || item.visiable == 4) {
                         holder.getView(R.id.iv_arrow).setVisibility(View.VISIBLE);
                         holder.getView(R.id.iv_arrow).setRotation(180);
@@ -174,11 +175,10 @@ public class SelectDynamicScopeActivity extends BaseActivity implements View.OnC
                                     for (int i = 0; i < item.addressLookList.size(); i++) {
                                         Friend friend = FriendDao.getInstance().getFriend(item.addressLookList.get(i));
                                         if (friend != null) {
-                                            if (i == item.addressLookList.size() -1) {
-                                                userNames = userNames + (TextUtils.isEmpty(friend.getRemarkName()) ? friend.getNickName() : friend.getRemarkName());
-                                            } else {
-                                                userNames = userNames + (TextUtils.isEmpty(friend.getRemarkName()) ? friend.getNickName() : friend.getRemarkName()) + "，";
+                                            if (!TextUtils.isEmpty(userNames)) {
+                                                userNames = userNames + "，";
                                             }
+                                            userNames = userNames + (TextUtils.isEmpty(friend.getRemarkName()) ? friend.getNickName() : friend.getRemarkName());
                                         }
                                     }
                                 }
@@ -212,11 +212,10 @@ public class SelectDynamicScopeActivity extends BaseActivity implements View.OnC
                                     for (int i = 0; i < userIds.size(); i++) {
                                         Friend friend = FriendDao.getInstance().getFriend(userIds.get(i));
                                         if (friend != null) {
-                                            if (i == userIds.size() -1) {
-                                                userNames = userNames + (TextUtils.isEmpty(friend.getRemarkName()) ? friend.getNickName() : friend.getRemarkName());
-                                            } else {
-                                                userNames = userNames + (TextUtils.isEmpty(friend.getRemarkName()) ? friend.getNickName() : friend.getRemarkName()) + "，";
+                                            if (!TextUtils.isEmpty(userNames)) {
+                                                userNames = userNames + "，";
                                             }
+                                            userNames = userNames + (TextUtils.isEmpty(friend.getRemarkName()) ? friend.getNickName() : friend.getRemarkName());
                                         }
                                     }
                                 }
@@ -572,8 +571,7 @@ public class SelectDynamicScopeActivity extends BaseActivity implements View.OnC
                 // and no addresses gives null.
                 if ((scopeItemForSelect.visiable == 3
                         || scopeItemForSelect.visiable == 4)
-                        && (dynamicScopeBean.getUserLookStr() == null || dynamicScopeBean.getUserLookStr().size() == 0)
-                        && (dynamicScopeBean.getUserNotLookStr() == null || dynamicScopeBean.getUserNotLookStr().size()==0)
+                        && userIds.size() == 0
                         && (dynamicScopeBean.getAddressLookList() == null || dynamicScopeBean.getAddressLookList().size() == 0)) {
                     return null;
                 }
