@@ -149,7 +149,7 @@ public class SheetDialogFragment extends BottomSheetDialogFragment implements Vi
             if (fragment != null) {
                 fragmentTransaction.remove(fragment);
             }
-            dialogFragment.show(manager, TAG);
+            dialogFragment.show(fragmentTransaction, TAG);
         } catch (Exception e) {
         }
     }
