@@ -145,6 +145,7 @@ public class GameWebActivity extends BaseActivity {
     private String shikuRoomId;
     private String appid;
     boolean isJumpRe = false;
+    private int mOpenResult;
     HashMap<String, String> engineValues = new HashMap<String, String>();
 
     //IRtcEngineEventHandler  声网回调
@@ -624,7 +625,7 @@ public class GameWebActivity extends BaseActivity {
 
         mWebView.addJavascriptInterface(new webAppInterface(), "android");
 
-        openApp(mUrl);
+        mOpenResult = openApp(mUrl);
     }
 
     private void intoChatActivity() {
@@ -681,7 +682,7 @@ public class GameWebActivity extends BaseActivity {
 
             @Override
             public void onError(Exception e) {
-
+                ToastUtil.showErrorNet(mContext);
             }
         });
     }
@@ -927,7 +928,7 @@ public class GameWebActivity extends BaseActivity {
                             .withString("userId", userIdStr)
                             .withString("gameResult", gameResult)
                             .withString("robotId", robotId)
-                            .withSerializable("mGameBean", GameWebActivity.this.game)
+                            .withSerializable("mGameBean", bean)
                             .navigation();
                     finish();
 
@@ -1056,7 +1057,7 @@ public class GameWebActivity extends BaseActivity {
 
                     @Override
                     public void run() {
-                        gameBack.setVisibility(View.GONE);
+                        gameBack.setVisibility(View.VISIBLE);
                     }
                 });
             } else {
@@ -1142,7 +1143,6 @@ public class GameWebActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 Log.e("声网", Log.getStackTraceString(e));
-                throw new RuntimeException("NEED TO check rtc sdk init fatal error\n" + Log.getStackTraceString(e));
             }
         }
 
@@ -1296,7 +1296,7 @@ public class GameWebActivity extends BaseActivity {
         public void getMyMicType() {
             LogUtil.i("获取麦克风状态====getMyMicType()...");
             GameWebActivity.this.runOnUiThread(() -> {
-                String type = SPUtils.getString(ModuleBase.getContext(), KEY_MY_MIC_TYPE, "1");
+                String type = SPUtils.getString(ModuleBase.getContext(), KEY_MY_MIC_TYPE, "0");
                 if (mWebView != null) {
                     mWebView.loadUrl("javascript:micTypeCallBack('" + type + "')");
                 }
@@ -1332,7 +1332,10 @@ public class GameWebActivity extends BaseActivity {
                                 join();
                             }
                         } catch (Exception e) {
-
+                            Log.e("声网", Log.getStackTraceString(e));
+                            if (mWebView != null) {
+                                mWebView.loadUrl("javascript:micTypeCallBack('0')");
+                            }
                         }
                     }
                 });
@@ -1494,6 +1497,7 @@ public class GameWebActivity extends BaseActivity {
                         LogUtil.e(e.getMessage());
                     }
                 }, (Consumer<Throwable>) e -> {
+                    ToastUtil.showErrorNet(mContext);
                 });
     }
 
@@ -1607,7 +1611,7 @@ public class GameWebActivity extends BaseActivity {
             exitView.findViewById(R.id.close).setOnClickListener(v -> forceExit());
             rlContent.addView(exitView, params);
         }
-        if (openApp(mUrl) == 4 && mWebView != null) {
+        if (mOpenResult == 4 && mWebView != null) {
             mWebView.loadUrl(mUrl);
         }
     }
