@@ -46,6 +46,7 @@ import io.reactivex.disposables.Disposable;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -339,9 +340,10 @@ public class MatchingActivity extends BaseActivity implements View.OnClickListen
                     if (res.getResultCode() == 1) {
                         // If a match event arrived before this response, the result panel is kept
                         // rather than switching back to matching.
-                        if (!isSuccess)
+                        if (!isSuccess) {
                             show(2);
-                        clockTime();
+                            clockTime();
+                        }
                     } else {
                         if (!TextUtils.isEmpty(res.getResultMsg())) {
                             ToastUtil.showToast(mContext, res.getResultMsg());
@@ -382,6 +384,7 @@ public class MatchingActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void clockTime() {
+        cancelClockTime();
         Observable
                 .interval(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())  // 最后在主线程中执行
@@ -427,7 +430,8 @@ public class MatchingActivity extends BaseActivity implements View.OnClickListen
      */
     public String timeFormatting(long time) {
         SimpleDateFormat format = new SimpleDateFormat("mm:ss");
-        format = TimeUtils.getSafeDateFormat("mm:ss");
+        format = (SimpleDateFormat) TimeUtils.getSafeDateFormat("mm:ss").clone();
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return TimeUtils.date2String(new Date(time * 1000), format);
     }
 }
