@@ -21,21 +21,18 @@ public class SheetDialogTitleFragment extends BottomSheetDialogFragment implemen
     private TextView tv_title;
     private LinearLayout ll_close;
     private TextView tv_content;
-    private static String name_tv;
-    private static String content_tv;
 
 
     /**
-     * Name and content go into static fields, not the arguments bundle, so every instance shows
-     * the values from the most recent call.
+     * Name and content go into the arguments bundle, so each instance keeps its own values.
      */
     public static final SheetDialogTitleFragment newIntsance(boolean shouldShowReport, String name, String content ) {
         Bundle args = new Bundle();
         args.putBoolean("shouldShowReport", shouldShowReport);
         SheetDialogTitleFragment fragment = new SheetDialogTitleFragment();
         fragment.setArguments(args);
-        name_tv=name;
-        content_tv=content;
+        args.putString("name_tv", name);
+        args.putString("content_tv", content);
 
         return fragment;
     }
@@ -67,8 +64,9 @@ public class SheetDialogTitleFragment extends BottomSheetDialogFragment implemen
         ll_close =  dialogView.findViewById(com.evrinia.yueliao.module_dynamic.R.id.ll_close);
         tv_content=dialogView.findViewById(com.evrinia.yueliao.module_dynamic.R.id.tv_content);
         // A null name shows as "@null" because of string concatenation.
-        tv_title.setText("@"+name_tv);
-        tv_content.setText(content_tv);
+        Bundle args = getArguments();
+        tv_title.setText("@"+(args == null ? null : args.getString("name_tv")));
+        tv_content.setText(args == null ? null : args.getString("content_tv"));
 
         ll_close.setOnClickListener(this);
         return dialogView;
@@ -100,7 +98,7 @@ public class SheetDialogTitleFragment extends BottomSheetDialogFragment implemen
                 ft.remove(prev);
             }
 
-            dialog.show(fragmentManager, TAG);
+            dialog.show(ft, TAG);
         } catch (Exception ignore) {
         }
     }
