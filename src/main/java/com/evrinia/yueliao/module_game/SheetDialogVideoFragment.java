@@ -183,7 +183,7 @@ public class SheetDialogVideoFragment extends BottomSheetDialogFragment implemen
                 ft.remove(prev);
             }
 
-            dialog.show(fragmentManager, TAG);
+            dialog.show(ft, TAG);
         } catch (Exception ignore) {
         }
     }
