@@ -219,9 +219,8 @@ public class VideoFragment extends EasyFragment implements View.OnClickListener,
         refreshLayout_main.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // Load-more also resets page to 1, so the response takes the page == 1 branch
-                // below, which clears data and replaces it.
-                page = 1;
+                // Load-more advances page, so the response takes the append branch below.
+                page++;
                 initDate();
             }
 
@@ -442,9 +441,10 @@ public class VideoFragment extends EasyFragment implements View.OnClickListener,
                             videoAdapter.setNewData(data);
                             videoAdapter.notifyDataSetChanged();
                         }
-                        // finishRefresh runs again even when the result check fails, so the header
-                        // never stays stuck.
+                        // finishRefresh and finishLoadMore run again even when the result check
+                        // fails, so neither the header nor the footer stays stuck.
                         refreshLayout_main.finishRefresh();
+                        refreshLayout_main.finishLoadMore();
                     }
 
                     @Override
@@ -481,7 +481,7 @@ public class VideoFragment extends EasyFragment implements View.OnClickListener,
                             dynamicBean.setIsCollect(1);
                             Toast.makeText(getActivity(), "收藏成功", Toast.LENGTH_SHORT).show();
                         } else {
-                            dynamicBean.setIsCollect(1);
+                            dynamicBean.setIsCollect(0);
                             Toast.makeText(getActivity(), "收藏失败", Toast.LENGTH_SHORT).show();
                         }
 
@@ -540,8 +540,7 @@ public class VideoFragment extends EasyFragment implements View.OnClickListener,
                         Drawable drawable = getResources().getDrawable(R.drawable.icon_checked_video);
                         avFocus.setBackground(drawable);
                         // The follow button's rotation is cleared 500 ms after success.
-                        Timer timer = new Timer();
-                        timer.schedule(new TimerTask() {
+                        avFocus.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 avFocus.clearAnimation();
@@ -575,7 +574,7 @@ public class VideoFragment extends EasyFragment implements View.OnClickListener,
             Toast.makeText(getActivity(), getResources().getString(R.string.fail_praise), Toast.LENGTH_SHORT).show();
             return;
         }
-        // The button is re-enabled only after a result code of 1 below.
+        // The button is re-enabled once the request completes.
         imageView.setEnabled(false);
         Map<String, String> params = new HashMap<>();
         params.put("access_token", CoreManager.getSelfStatus(getActivity()).accessToken);
@@ -616,14 +615,14 @@ public class VideoFragment extends EasyFragment implements View.OnClickListener,
 
                                 }
                             });
-                            imageView.setEnabled(true);
 
                         }
+                        imageView.setEnabled(true);
                     }
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        imageView.setEnabled(true);
                     }
                 });
     }
@@ -835,7 +834,7 @@ public class VideoFragment extends EasyFragment implements View.OnClickListener,
                         if (commentBeanList.size() > 0)
                             commentAdapter.notifyItemChanged(0);
                         deleteCommentRefresh(commentBean);
-                        if (commentBeanList.size() == 1) {
+                        if (commentBeanList.size() == 1 && commentBean.getCommentId().equals(commentBeanList.get(0).getCommentId())) {
                             commentBeanList.remove(0);
                             commentAdapter.notifyDataSetChanged();
                         }
@@ -1511,7 +1510,7 @@ public class VideoFragment extends EasyFragment implements View.OnClickListener,
             // dynamicBean and records it as viewed instead.
             if (position == 0) {
                 dynamicBean = data.get(0);
-                msgIds.put(dynamicBeans_video.get(0).getMessageId(), dynamicBeans_video.get(0).getMessageId());
+                msgIds.put(data.get(0).getMessageId(), data.get(0).getMessageId());
                 SharePreferencesMap.putHashMapDataVideo(getActivity(), "video_list", msgIds);
             }
             AvatarHelper.getInstance().displayPersonalAvatar(bean.getUserId(), holder.iv_avatar, true);
