@@ -95,7 +95,7 @@ public class VideoListAdapter extends BaseQuickAdapter<DynamicBean, BaseViewHold
 
         helper.setText(R.id.tv_comment_num, item.getCommentCountString());
         // The share number is the sum of shares and forwards, for example 3 + 2 shows "5".
-        helper.setText(R.id.tv_share_num, "" + (item.getCount().getShare() + item.getCount().getForward()));
+        helper.setText(R.id.tv_share_num, item.getCount() != null ? "" + (item.getCount().getShare() + item.getCount().getForward()) : "");
         // Once first_circle is stored as true, the circle hint stays hidden. Until then it shows
         // only for posts that have a circle name.
         if(SharePreferencesMap.getFirstCircle(mContext,"first_circle")){
