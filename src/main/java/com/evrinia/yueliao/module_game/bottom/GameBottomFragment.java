@@ -187,6 +187,9 @@ public class GameBottomFragment extends DialogFragment {
 
         mDataList = new ArrayList<>();
         BaseHttpManager.loadChatGameList().subscribe(data -> {
+            if (getActivity() == null || getDialog() == null) {
+                return;
+            }
             // Only resultCode 1 builds pages. Any other code leaves the pager empty and shows
             // nothing to the user.
             if (data.getResultCode() == 1) {
@@ -283,6 +286,9 @@ public class GameBottomFragment extends DialogFragment {
                 new DownloadPresenter.OnGameDownloadCallback() {
                     @Override
                     public void onSucceed() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         //用户是否离开
                         boolean isLeave = ((ChatActivity) getActivity()).isLeave();
                         //消息的参数信息。
@@ -491,8 +497,11 @@ public class GameBottomFragment extends DialogFragment {
         bean.setTitle(gameBean.getGameName());
         bean.setDesc(gameBean.getGameIntroduce());
         bean.setExpiration(0);
-        // isCompeteGame must be a numeric string here, or Integer.valueOf throws.
-        bean.setIsCompeteGame(Integer.valueOf(gameBean.getIsCompeteGame()));
+        // A null or non-numeric isCompeteGame leaves the field unset.
+        try {
+            bean.setIsCompeteGame(Integer.valueOf(gameBean.getIsCompeteGame()));
+        } catch (NumberFormatException ignored) {
+        }
 
         // The same bean value fills both objectId and content.
         chatMessage1.setObjectId(GsonUtils.toJson(bean));
