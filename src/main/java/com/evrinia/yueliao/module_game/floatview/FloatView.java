@@ -65,6 +65,7 @@ public class FloatView implements Handler.Callback, View.OnClickListener, View.O
 	private ImageView mFloatLoaderImv;
 	private float mTouchStartX;
 	private float mTouchStartY;
+	private boolean mIsDragged;
 	private float xDownInScreen,yDownInScreen;
 	/**
 	 * 定时隐藏的计时器和任务
@@ -317,6 +318,7 @@ public class FloatView implements Handler.Callback, View.OnClickListener, View.O
 				//记录按下时的位置，用于判断是否拖动
 				mTouchStartX = event.getX();
 				mTouchStartY = event.getY();
+				mIsDragged = false;
 
 				//恢复加速球尺寸
 				resetLogoSize();
@@ -352,6 +354,7 @@ public class FloatView implements Handler.Callback, View.OnClickListener, View.O
 					// 更新浮动窗口位置参数
 					mWMParams.x = x;
 					mWMParams.y = y;
+					mIsDragged = true;
 					hideLiner();
 
 					mWM.updateViewLayout(v, mWMParams); // 刷新
@@ -361,9 +364,9 @@ public class FloatView implements Handler.Callback, View.OnClickListener, View.O
 			default:
 				break;
 		}
-		// Returning false hands the event on to the view's own handling. That is what lets the
-		// root click listener toggle the menu on a tap.
-		return false;
+		// Returning false hands the event on to the view's own handling, except for the release
+		// that ends a drag. That is what lets the root click listener toggle the menu on a tap.
+		return event.getAction() == MotionEvent.ACTION_UP && mIsDragged;
 	}
 
 	/**
@@ -437,7 +440,7 @@ public class FloatView implements Handler.Callback, View.OnClickListener, View.O
 				}
 				mWMParams.alpha = 0.6f;
 
-				if (!mActivity.isDestroyed() || !mActivity.isFinishing())
+				if (!mActivity.isDestroyed() && !mActivity.isFinishing())
 					try {
 						// updateViewLayout throws IllegalArgumentException when the root view is
 						// no longer attached to the window manager, for example after
@@ -624,8 +627,9 @@ public class FloatView implements Handler.Callback, View.OnClickListener, View.O
 	 */
 	public void removeFloatball(Activity activity){
 		try {
-			if(mHander.hasMessages(0))
-				mHander.removeMessages(0);
+			mTimer.cancel();
+			mHander.removeMessages(HANDLER_TYPE_HIDE_LOGO);
+			mHander.removeMessages(HANDLER_TYPE_CANCEL_ANIM);
 			mWM.removeViewImmediate(rootFloatView);
 		}catch (Exception e){
 
