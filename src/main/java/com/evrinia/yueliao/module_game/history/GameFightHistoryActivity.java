@@ -117,5 +117,9 @@ public class GameFightHistoryActivity extends BaseActivity {
     private void handleRecordError(Throwable error) throws Exception {
         refreshLayout.finishRefresh();
         dismissProgressDialog();
+        ToastUtil.showToast(mContext, "加载失败，请稍后重试");
+        if (fightList.size() == 0) {
+            emptyTipsLayout.setVisibility(View.VISIBLE);
+        }
     }
 }
