@@ -43,14 +43,16 @@ public class BlurTransformation extends g {
             script.setRadius(radius);
             script.forEach(output);
             output.copyTo(blurredBitmap);
-            // The source is recycled here, so nothing may use toTransform after this call.
-            toTransform.recycle();
+            input.destroy();
+            output.destroy();
+            script.destroy();
+            // The source stays owned by the loader and its pool, so it is not recycled here.
 
             return blurredBitmap;
         }
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-
+        messageDigest.update((getClass().getName() + radius).getBytes(java.nio.charset.Charset.forName("UTF-8")));
     }
 }
