@@ -43,12 +43,15 @@ public class BlurTransformationFour extends BitmapTransformation {
             script.forEach(output);
             // Only the copy is returned. toTransform is left as it is.
             output.copyTo(blurredBitmap);
+            input.destroy();
+            output.destroy();
+            script.destroy();
 
             return blurredBitmap;
         }
 
         @Override
         public void updateDiskCacheKey(MessageDigest messageDigest) {
-            messageDigest.update("blur transformation".getBytes());
+            messageDigest.update(("blur transformation" + radius).getBytes());
         }
 }
