@@ -95,9 +95,22 @@ public class LoadingView extends ProgressBar {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mHandler.removeMessages(1);
+        mHandler.sendEmptyMessageDelayed(1, mTimePeriod);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeMessages(1);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec,heightMeasureSpec);
-        setMeasuredDimension(1000,10);
+        setMeasuredDimension(getValue(widthMeasureSpec, true), getValue(heightMeasureSpec, false));
     }
 
     private int getValue(int spec, boolean isWidth) {
@@ -117,11 +130,11 @@ public class LoadingView extends ProgressBar {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        mWidth = 1000;
-        mHeight = 10;
+        mWidth = w;
+        mHeight = h;
         // mMinProgressWidth must not exceed the width, so that every draw cycle starts inside the
         // view.
-        if (mWidth < mProgressWidth)
+        if (mWidth < mMinProgressWidth)
             throw new IllegalArgumentException("the progressWidth must less than mWidth");
         mPaint.setStrokeWidth(mHeight); // 设置线的宽度为组件高度
     }
@@ -151,10 +164,10 @@ public class LoadingView extends ProgressBar {
         String oxStr = Integer.toHexString(alpha); // 转换为16进制
         String newColor = "#" + oxStr + mColor.substring(1, mColor.length());// 设置最新的颜色
         int color = Color.parseColor(newColor);
-        mPaint.setColor(Color.WHITE);
+        mPaint.setColor(color);
         // The line is centered on mWidth / 2. For example, a 400 px line on a width of 1000 runs
         // from 300 to 700.
-        canvas.drawLine(mWidth / 2 - mProgressWidth / 2, mDefaultHeight / 2, mWidth / 2 + mProgressWidth / 2,
-                mDefaultHeight / 2, mPaint);
+        canvas.drawLine(mWidth / 2 - mProgressWidth / 2, mHeight / 2, mWidth / 2 + mProgressWidth / 2,
+                mHeight / 2, mPaint);
     }
 }
