@@ -82,10 +82,10 @@ public class MyVideoPlayer extends JzvdStd {
     public class LongPressedThread implements Runnable {
         @Override
         public void run() {
-            // Fires only when the stored up time is within LONG_PRESS_TIME of the down and the
-            // last recorded Y is within 1 px of the down Y. mSelectListener must be set before the
+            // Fires only when the latest point is still within the tap distance of the down
+            // point. mSelectListener must be set before the
             // first long press.
-            if (mCurrentUpTime - mCurrentClickTime <= LONG_PRESS_TIME && Math.abs(mUpInScreenY - mDownInScreenY) < 1) {
+            if (!isMoved()) {
                 mSelectListener.onItemSelect();
             }
         }
@@ -211,13 +211,13 @@ public class MyVideoPlayer extends JzvdStd {
     }
 
     /**
-     * Decodes the resource and scales it to exact pixel sizes. Target density is set only when the
-     * bitmap carries none.
+     * Decodes the resource and scales it to exact pixel sizes. Target density is taken from the
+     * resources.
      */
     public BitmapDrawable getNewDrawable(Context context, int res, int width, int height) {
         final Bitmap d = BitmapFactory.decodeResource(context.getResources(), res);
         Bitmap bitmap = Bitmap.createScaledBitmap(d, width, height, true);
-        BitmapDrawable BD = new BitmapDrawable(bitmap);
+        BitmapDrawable BD = new BitmapDrawable(context.getResources(), bitmap);
         if (BD.getBitmap().getDensity() == Bitmap.DENSITY_NONE) {
             BD.setTargetDensity(context.getResources().getDisplayMetrics());
         }
