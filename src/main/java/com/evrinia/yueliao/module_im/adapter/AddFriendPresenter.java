@@ -72,14 +72,14 @@ public class AddFriendPresenter {
     public void addFriend(Activity mActivity, int type, User mData, boolean isJump, AddFriendCallback callback) {
         String mUserId = mData.getUserId();
         User self = CoreManager.getSelf(mActivity);
-        // Both limits compare with ==, so only a count of exactly 2000 here, or exactly 50 below,
+        // Both limits compare with >=, so any count of 2000 or more here, or 50 or more below,
         // stops the request.
-        if (self.getFansCount() == 2000) {
+        if (self.getFansCount() >= 2000) {
             ToastUtils.showShort("你添加的好友已达上限，请移除再添加");
             callback.isSucessed(false);
             return;
         }
-        if (self.getFriendsCount() == 50) {
+        if (self.getFriendsCount() >= 50) {
             ToastUtils.showShort("当天添加好友已达上限");
             callback.isSucessed(false);
             return;
@@ -188,11 +188,12 @@ public class AddFriendPresenter {
                             ToastUtils.showShort(R.string.tip_server_error);
                         }
                     }
-                    // Reached for every response code, including unrecognised ones. The error path
-                    // below shows a toast only and leaves the callback uncalled.
-                    callback.isSucessed(true);
+                    // Reached for every response code, including unrecognised ones. Only codes 1
+                    // and 104341 report success; the error path below reports failure.
+                    callback.isSucessed(result.getResultCode() == 1 || result.getResultCode() == 104341);
                 }, (Throwable throwable) -> {
                     ToastUtils.showShort("添加好友失败");
+                    callback.isSucessed(false);
                 });
     }
 
@@ -242,15 +243,16 @@ public class AddFriendPresenter {
                     // Only code 1 changes local state. The message is posted first, then the
                     // stored friend is reset to status 0 and isBeBlack 0.
                     if (result.getResultCode() == 1) {
-                        NewFriendMessage message = NewFriendMessage.createWillSendMessage(
-                                CoreManager.requireSelf(ModuleBase.getContext()),
-                                509, null,
-                                friend);
+                        NewFriendMessage message = friend != null
+                                ? NewFriendMessage.createWillSendMessage(CoreManager.requireSelf(ModuleBase.getContext()), 509, null, friend)
+                                : NewFriendMessage.createWillSendMessage(CoreManager.requireSelf(ModuleBase.getContext()), 509, null, mUserId, null);
                         EventBus.getDefault().post(new EventMessageObj.EventSendNewFriend(message));
 
-                        friend.setStatus(0);
-                        friend.setIsBeBlack(0);
-                        FriendDao.getInstance().createOrUpdateFriend(friend);
+                        if (friend != null) {
+                            friend.setStatus(0);
+                            friend.setIsBeBlack(0);
+                            FriendDao.getInstance().createOrUpdateFriend(friend);
+                        }
                         if (callback != null) callback.isSucessed(true);
                     } else if (!TextUtils.isEmpty(result.getResultMsg())) {
                         if (callback != null) callback.isSucessed(false);
