@@ -144,6 +144,9 @@ public class AttentionPresenter {
                             user.getFriends().setStatus(5);
                             mAttentionView.getSearchFriendAdapter().notifyDataSetChanged();
                         } else {
+                            if (user.getFriends() == null) {
+                                user.setFriends(new AttentionUser());
+                            }
                             // Both branches write status 0. Only the be-black flag differs, copied
                             // from isBeenBlack.
                             if (user.getFriends().getIsBeenBlack() == 1) {
@@ -242,13 +245,13 @@ public class AttentionPresenter {
     public void addFriend(User user) {
         String mUserId = user.getUserId();
         User self = CoreManager.getSelf(mActivity);
-        // Both limits are read from the cached self user and compared by equality: fansCount 2000
-        // or friendsCount 50 stops here with a toast.
-        if (self.getFansCount() == 2000) {
+        // Both limits are read from the cached self user: fansCount 2000 or more, or friendsCount
+        // 50 or more, stops here with a toast.
+        if (self.getFansCount() >= 2000) {
             ToastUtil.showToast(mActivity, "你添加的好友已达上限，请移除再添加");
             return;
         }
-        if (self.getFriendsCount() == 50) {
+        if (self.getFriendsCount() >= 50) {
             ToastUtil.showToast(mActivity, "当天添加好友已达上限");
             return;
         }
@@ -257,14 +260,14 @@ public class AttentionPresenter {
         if (user.getAddFriendStatus() == 1) {
             // We have blacklisted them. The blacklist is removed first, and the add is sent
             // whatever the callback reports.
-            if (user.getFriends().getBlacklist() == 1) {
+            if (user.getFriends() != null && user.getFriends().getBlacklist() == 1) {
                 removeBlacklist(mUserId, BaseHttpManager.getDBDao(FriendDao.class).getFriend(user.getUserId()), new BlackListCallback() {
                     @Override
                     public void isSucessed(boolean sucessed) {
                         addFriendNet(mUserId, "5", "2");
                     }
                 });
-            } else if (user.getFriends().getIsBeenBlack() == 1) {
+            } else if (user.getFriends() != null && user.getFriends().getIsBeenBlack() == 1) {
                 // They have blacklisted us. Only a toast is shown and no request is sent.
                 ToastUtil.showToast(mActivity, "发送成功，等待对方同意");
 
