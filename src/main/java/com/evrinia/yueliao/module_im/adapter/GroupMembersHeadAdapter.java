@@ -36,7 +36,7 @@ public class GroupMembersHeadAdapter extends BaseQuickAdapter<BaseSortModel<Room
         TextView nameTv = helper.getView(R.id.nick_name_tv);
         Friend friend = BaseHttpManager.getDBDao(FriendDao.class).getFriend(bean.getUserId());
         // Name priority: the local friend's remark name, then the member's show name, then the
-        // friend's nickname. With none of these the text is not set.
+        // friend's nickname. With none of these the text is cleared.
         if (friend != null && !TextUtils.isEmpty(friend.getRemarkName())) {
             nameTv.setText(friend.getRemarkName());
         } else {
@@ -45,13 +45,15 @@ public class GroupMembersHeadAdapter extends BaseQuickAdapter<BaseSortModel<Room
             } else {
                 if (friend != null) {
                     nameTv.setText(friend.getNickName());
+                } else {
+                    nameTv.setText("");
                 }
             }
         }
         /** 角色 */
         TextView roles = helper.getView(R.id.roles);
         // The badge is visible by default. Roles 1, 2 and 4 keep it with their own background and
-        // label.
+        // label. Roles outside 1 to 4 hide it.
         roles.setVisibility(View.VISIBLE);
         // 群主
         if (bean.getRole() == 1) {
@@ -72,6 +74,8 @@ public class GroupMembersHeadAdapter extends BaseQuickAdapter<BaseSortModel<Room
             roles.setVisibility(View.VISIBLE);
             roles.setBackgroundResource(R.drawable.bg_role4);
             roles.setText(R.string.role_invisible);
+        } else {
+            roles.setVisibility(View.GONE);
         }
     }
 }
