@@ -52,13 +52,13 @@ public class GroupMessageAdapter extends BaseMultiItemQuickAdapter<MultipleGroup
         tvOpinion = helper.getView(R.id.tv_opinion);
         tvHandler = helper.getView(R.id.tv_handler);
         tvStatus = helper.getView(R.id.tv_status);
-        // Reset on every bind so a reused row that was clickable does not stay clickable. Only
-        // state 0 in showStateBtn turns clicking back on.
-        tvStatus.setClickable(false);
         helper.addOnClickListener(R.id.delete_tv);
         helper.addOnClickListener(R.id.layout_group_message_item);
         helper.addOnClickListener(R.id.avatar_img);
         helper.addOnClickListener(R.id.tv_status);
+        // Reset on every bind so a reused row that was clickable does not stay clickable. Only
+        // state 0 in showStateBtn turns clicking back on.
+        tvStatus.setClickable(false);
 
         // Must come last, after the view fields point at this row.
         fillGroupMessageState(helper, item.getData());
@@ -363,7 +363,7 @@ public class GroupMessageAdapter extends BaseMultiItemQuickAdapter<MultipleGroup
         } else {
             AvatarHelper.getInstance().displayUrlAvatar(mContext, data.getUserId(), avatar_img, true);
         }
-        if (TextUtils.isEmpty(data.getReason())) {
+        if (TextUtils.isEmpty(data.getOpinion())) {
             tvOpinion.setVisibility(View.GONE);
         } else {
             tvOpinion.setVisibility(View.VISIBLE);
@@ -393,7 +393,7 @@ public class GroupMessageAdapter extends BaseMultiItemQuickAdapter<MultipleGroup
         } else {
             AvatarHelper.getInstance().displayAvatar(data.getOwnerId(), data, avatar_img);
         }
-        if (TextUtils.isEmpty(data.getReason())) {
+        if (TextUtils.isEmpty(data.getOpinion())) {
             tvOpinion.setVisibility(View.GONE);
         } else {
             tvOpinion.setVisibility(View.VISIBLE);
