@@ -32,6 +32,7 @@ public class AudioPlayActivity extends BaseActivity {
 
     private long duration;
     private boolean isPrepared;
+    private boolean pausedInPlay;
 
     /**
      * Runs every 200 ms while JCMediaManager.instance().mediaPlayer reports playing and stops rescheduling once it does not.
@@ -104,8 +105,8 @@ public class AudioPlayActivity extends BaseActivity {
         // mm=5 and hh=2, which gives "02:05".
         int mMediaPlayDuration = Math.round(duration * 1.0f / 1000);
         int mm = mMediaPlayDuration % 60;
-        int hh = mMediaPlayDuration / 60;
-        int ss = mm / 60;
+        int hh = mMediaPlayDuration / 60 % 60;
+        int ss = mMediaPlayDuration / 3600;
 
 
         String formatTime = (ss == 0 ? "" : decimalFormat.format(ss) + ":") + decimalFormat.format(hh)
@@ -322,6 +323,7 @@ public class AudioPlayActivity extends BaseActivity {
             // Playback is paused only if it was prepared. Exceptions are ignored so that pausing
             // the activity cannot fail.
             if (isPrepared) {
+                pausedInPlay = JCMediaManager.instance().mediaPlayer.isPlaying();
                 JCMediaManager.instance().mediaPlayer.pause();
             }
         } catch (Exception e) {
@@ -334,7 +336,11 @@ public class AudioPlayActivity extends BaseActivity {
 
         try {
             if (isPrepared) {
-                if (JCMediaManager.instance().mediaPlayer.isPlaying()) {
+                // Only playback that onPause interrupted starts again.
+                if (pausedInPlay && !JCMediaManager.instance().mediaPlayer.isPlaying()) {
+                    pausedInPlay = false;
+                    startProgressUpdateTimer();
+                    changeStatus(false);
                     JCMediaManager.instance().mediaPlayer.start();
                 }
             }
