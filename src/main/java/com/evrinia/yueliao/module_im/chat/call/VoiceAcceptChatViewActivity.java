@@ -324,8 +324,16 @@ public class VoiceAcceptChatViewActivity extends BaseActivity implements VoiceCh
         // Both counters are removed so neither posts again after the activity is gone.
         mHandler.removeCallbacks(mConnectCounter);
         mHandler.removeCallbacks(mWaitCounter);
+        if (mVideoServiceConnection != null) {
+            try {
+                unbindService(mVideoServiceConnection);
+                mVideoServiceConnection = null;
+            } catch (Exception e) {
+            }
+        }
         if (mRtcEngine != null) {
-            mRtcEngine.enableAudio();
+            mRtcEngine.disableAudio();
+            mRtcEngine.leaveChannel();
             mRtcEngine = null;
         }
         NoticeVoicePlayer.getInstance(2).stop();
