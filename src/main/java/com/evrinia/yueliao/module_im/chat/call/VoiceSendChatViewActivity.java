@@ -252,14 +252,14 @@ public class VoiceSendChatViewActivity extends BaseActivity implements VoiceChat
         super.onDestroy();
         // Leave the channel
         leaveChannel();
+        if (mRtcEngine != null) {
+            mRtcEngine.enableAudio();
+            mRtcEngine = null;
+        }
         // Destroy the engine
         RtcEngine.destroy();
         if (mVoiceChatPresenter != null) {
             mVoiceChatPresenter.stop();
-        }
-        if (mRtcEngine != null) {
-            mRtcEngine.enableAudio();
-            mRtcEngine = null;
         }
         mHandler.removeCallbacks(mWaitCounter);
         mHandler.removeCallbacks(mConnectCounter);
@@ -456,8 +456,13 @@ public class VoiceSendChatViewActivity extends BaseActivity implements VoiceChat
         public void onConnectionLost() {
             LogUtil.i("onConnectionLost ");
             super.onConnectionLost();
-            mVoiceChatPresenter.saveVoiceCallEnd(mTvVoiceDsc.getText().toString(), 0);
-            finishActivity();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mVoiceChatPresenter.saveVoiceCallEnd(mTvVoiceDsc.getText().toString(), 0);
+                    finishActivity();
+                }
+            });
         }
     };
 
