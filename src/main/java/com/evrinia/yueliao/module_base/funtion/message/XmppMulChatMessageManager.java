@@ -119,6 +119,7 @@ public class XmppMulChatMessageManager {
         it.putExtra("packetId", packetId);
         // The action string and the "packetId" extra must match what the receivers register for.
         it.setAction("com.evrinia.yueliao.module_baseMSG_BACK");
+        it.setPackage(ModuleBase.getContext().getPackageName());
         ModuleBase.getContext().sendBroadcast(it);
         /**
          * 撤回的是消息界面中最新的那条消息的时候需要修改session表中影藏消息的数据
