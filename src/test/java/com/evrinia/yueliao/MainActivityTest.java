@@ -162,6 +162,69 @@ public class MainActivityTest {
         }
     }
 
+    /** A5: messages from two followers in the background raise two notifications; each opens its sender's chat. */
+    @Test
+    public void eachNotificationOpensItsSendersChat() throws Exception {
+        TestApp.startProsody();
+        String phone = TestApp.signIn("接收者").getTelephone();
+        String meId = CoreManager.getSelf(context).getUserId();
+        List<String> senders = new java.util.ArrayList<>();
+        List<String> tokens = new java.util.ArrayList<>();
+        for (String name : new String[]{"甲", "乙"}) {
+            senders.add(TestApp.signIn(name).getUserId());
+            tokens.add(CoreManager.getSelfStatus(context).accessToken);
+            assertEquals(1, call(BaseHttpManager.doAddAttention(meId)).getResultCode());
+        }
+        TestApp.signIn(phone, "接收者");
+        List<Integer> states = new CopyOnWriteArrayList<>();
+        XmppManager.getInstance().addOnXmppConnectStatusChangeListener(states::add);
+        openMain();
+        TestApp.await(() -> states.contains(5) && FriendDao.getInstance().getFriend(senders.get(0)) != null
+                && FriendDao.getInstance().getFriend(senders.get(1)) != null, "the chat login and the followers");
+        toBackground();
+
+        List<XMPPTCPConnection> phones = new java.util.ArrayList<>();
+        try {
+            for (int i = 0; i < senders.size(); i++) {
+                phones.add(sendFromOtherPhone(senders.get(i), tokens.get(i), meId, "在吗"));
+            }
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            TestApp.await(() -> shadowOf(manager).getAllNotifications().size() == 2, "two notifications");
+            java.util.Set<String> opened = new java.util.HashSet<>();
+            for (Notification notification : shadowOf(manager).getAllNotifications()) {
+                notification.contentIntent.send();
+                opened.add(app.getNextStartedActivity().getStringExtra("userId"));
+            }
+            assertEquals(new java.util.HashSet<>(senders), opened);
+        } finally {
+            for (XMPPTCPConnection other : phones) {
+                other.disconnect();
+            }
+        }
+    }
+
+    /** A sender writes a text from another phone; the connection stays open until the caller closes it. */
+    private static XMPPTCPConnection sendFromOtherPhone(String senderId, String token, String toId, String content) throws Exception {
+        AppConfig config = CoreManager.getConfig();
+        XMPPTCPConnection other = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setHostAddress(InetAddress.getByName(config.XMPPHost)).setPort(config.mXMPPPort)
+                .setXmppDomain(config.XMPPDomain).setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setUsernameAndPassword(senderId, token).setResource("other").build());
+        other.connect().login();
+        ChatMessage text = new ChatMessage();
+        text.setType(1);
+        text.setContent(content);
+        text.setFromUserId(senderId);
+        text.setToUserId(toId);
+        text.setTimeSend(System.currentTimeMillis());
+        text.setPacketId(UUID.randomUUID().toString().replace("-", ""));
+        Message message = new Message(JidCreate.entityBareFrom(toId + "@" + config.XMPPDomain), Message.Type.chat);
+        message.setStanzaId(text.getPacketId());
+        message.setBody(text.toJsonString());
+        other.sendStanza(message);
+        return other;
+    }
+
     /** A5's rules: no notification while the app is in front, with new-message notices off, or from a muted friend. */
     @Test
     public void noNotificationInFrontWithNoticesOffOrFromAMutedFriend() {
