@@ -423,7 +423,7 @@ public class MineFragment extends EasyFragment implements View.OnClickListener {
                                                     .navigation();
                                         } else if (mucRoomBean.getAddRoomStatus().equals("1")) {
                                             ARouter.getInstance().build("/im/MucChatActivity")
-                                                    .withString("userId", mucRoomBean.getId())
+                                                    .withString("userId", mucRoomBean.getJid())
                                                     .withString("RoomId", mucRoomBean.getId())
                                                     .withString("nickName", mucRoomBean.getName())
                                                     .withBoolean("isGroupChat", true)
@@ -520,15 +520,7 @@ public class MineFragment extends EasyFragment implements View.OnClickListener {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (mucRoomBean.getAddRoomStatus().equals("3")) { // 群主设置的问题
-                                    enterMucChat(mucRoomBean.getJid(), mucRoomBean.getName(), mucRoomBean.getAddRoomStatus(), mucRoomBean.getRoomQuestionDTOByMe().getQuestion(), "");
-                                } else if (mucRoomBean.getAddRoomStatus().equals("4")) {
-                                    enterMucChat(mucRoomBean.getJid(), mucRoomBean.getName(), mucRoomBean.getAddRoomStatus(), mucRoomBean.getRoomQuestionDTO().getQuestion(), mucRoomBean.getRoomQuestionDTO().getAnswer());
-                                } else if (mucRoomBean.getAddRoomStatus().equals("2")) {
-                                    enterMucChat(mucRoomBean.getJid(), mucRoomBean.getName(), mucRoomBean.getAddRoomStatus(), "", "");
-                                } else {
-                                    enterMucChat(mucRoomBean.getJid(), mucRoomBean.getName(), mucRoomBean.getAddRoomStatus(), "", "");
-                                }
+                                enterMucChat(mucRoomBean.getJid(), mucRoomBean.getName(), "1", "", "");
                             }
                         }, 500);
 
