@@ -59,7 +59,7 @@ public class SetPayPasswordTest {
         click(auth, R.id.tv_no_bind_hint);
         awaitToast(auth.getString(R.string.auth_cancle));
         click(auth, R.id.btn_bind);
-        awaitToast(auth.getString(R.string.tips_verify_alipay_err));
+        awaitToast(auth.getString(R.string.tips_alipay_bind_err));
         assertEquals("", passwordType());
     }
 
