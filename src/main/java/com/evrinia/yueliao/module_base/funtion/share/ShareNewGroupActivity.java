@@ -265,11 +265,13 @@ public class ShareNewGroupActivity extends BaseActivity{
             Map<String, Boolean> existMap = new HashMap<>();
             List<BaseSortModel<Group>> sortGroups = SortHelper.toSortedModelList(roomList, existMap, Group::getRoomName);
 
-            // With no groups the empty tips are shown, and the list and side bar keep their
-            // previous contents.
+            // With no groups the empty tips are shown and the list is emptied; the side bar keeps
+            // its previous contents.
             if (sortGroups.size() == 0) {
                 ctx.postDelayed(activity -> {
                     linear_empty_tips.setVisibility(View.VISIBLE);
+                    mSortGroups.clear();
+                    mAdapter.notifyDataSetChanged();
                     refreshLayout.finishRefresh();
                 }, 0);
             } else {
