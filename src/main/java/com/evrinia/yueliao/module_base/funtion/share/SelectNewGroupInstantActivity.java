@@ -297,7 +297,10 @@ public class SelectNewGroupInstantActivity extends BaseActivity {
     private void loadData() {
         AsyncUtils.doAsync(this, e -> {
             ReportUtil.post("加载数据失败，", e);
-            AsyncUtils.runOnUiThread(SelectNewGroupInstantActivity.this, RoomAction -> ToastUtil.showToast(SelectNewGroupInstantActivity.this, R.string.data_exception));
+            AsyncUtils.runOnUiThread(SelectNewGroupInstantActivity.this, RoomAction -> {
+                ToastUtil.showToast(SelectNewGroupInstantActivity.this, R.string.data_exception);
+                refreshLayout.finishRefresh();
+            });
         }, c -> {
             // 丢入子线程数据
             long startTimestamp = System.currentTimeMillis();
