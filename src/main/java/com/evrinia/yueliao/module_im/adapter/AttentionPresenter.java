@@ -213,16 +213,19 @@ public class AttentionPresenter {
                     if (result.getResultCode() == 1) {
                         // A type-509 new-friend message for this friend is posted on EventBus
                         // before the local flags are cleared.
-                        NewFriendMessage newFriend = NewFriendMessage.createWillSendMessage(CoreManager.requireSelf(ModuleBase.getContext()),
-                                509, null, friend);
+                        NewFriendMessage newFriend = friend != null
+                                ? NewFriendMessage.createWillSendMessage(CoreManager.requireSelf(ModuleBase.getContext()), 509, null, friend)
+                                : NewFriendMessage.createWillSendMessage(CoreManager.requireSelf(ModuleBase.getContext()), 509, null, userId, null);
                         EventBus.getDefault().post(new EventMessageObj.EventSendNewFriend(newFriend));
 
                         // 成功后需要修改本地数据，status改为0，In_blacklist 改为0
-                        friend.setStatus(0);
-                        friend.setIsBeBlack(0);
-                        // Status and be-black are both set to 0 and saved, so local data matches
-                        // the server.
-                        FriendDao.getInstance().createOrUpdateFriend(friend);
+                        if (friend != null) {
+                            friend.setStatus(0);
+                            friend.setIsBeBlack(0);
+                            // Status and be-black are both set to 0 and saved, so local data
+                            // matches the server.
+                            FriendDao.getInstance().createOrUpdateFriend(friend);
+                        }
                         if (null != callback)
                             callback.isSucessed(true);
                     } else if (!TextUtils.isEmpty(result.getResultMsg())) {
