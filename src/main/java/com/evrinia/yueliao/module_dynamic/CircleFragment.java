@@ -134,6 +134,10 @@ public class CircleFragment extends BaseMVPFragment<ListContract.IDynamicListVie
     private PopupWindow popupWindow;
 
     private PraiseView praiseView;
+    /**
+     * True while a praise request is out. Its result is applied to the item in praiseView's tag.
+     */
+    private boolean praising;
     private LottieAnimationView ivCollect;
     private AudioManagerUtil audioManagerUtil;
     DynamicBean dynamicBeanForMoreAction;
@@ -279,11 +283,15 @@ public class CircleFragment extends BaseMVPFragment<ListContract.IDynamicListVie
                     CommentInputActivity.startCommentInputActivityForResult(CircleFragment.this, data.get(position), REQUEST_COMMENT_CODE, "2");
                 } else if (i == R.id.praiseView) {
                     // The view stays disabled until the presenter answers. The post is kept in its
-                    // tag so that onPraiseDynamicSuccess knows which post was toggled.
-                    praiseView = (PraiseView) view;
-                    praiseView.setTag(data.get(position));
-                    praiseView.setEnabled(false);
-                    mPresenter.praiseOrCancelDynamic(data.get(position));
+                    // tag so that onPraiseDynamicSuccess knows which post was toggled, so a tap
+                    // while another praise request is out is ignored.
+                    if (!praising) {
+                        praising = true;
+                        praiseView = (PraiseView) view;
+                        praiseView.setTag(data.get(position));
+                        praiseView.setEnabled(false);
+                        mPresenter.praiseOrCancelDynamic(data.get(position));
+                    }
                 } else if (i == R.id.iv_more_action) {
                     // Remembered for the sheet callbacks (delete, scope, report) and for the scope
                     // result in onActivityResult.
@@ -1363,6 +1371,7 @@ public class CircleFragment extends BaseMVPFragment<ListContract.IDynamicListVie
      */
     @Override
     public void onPraiseDynamicSuccess() {
+        praising = false;
         if (praiseView != null) {
             Object tag = praiseView.getTag();
             if (tag != null && tag instanceof DynamicBean) {
@@ -1393,11 +1402,13 @@ public class CircleFragment extends BaseMVPFragment<ListContract.IDynamicListVie
 
     @Override
     public void onPraiseDynamicFailed(String errorMsg) {
+        praising = false;
         praiseView.setEnabled(true);
     }
 
     @Override
     public void onPraiseDynamicError() {
+        praising = false;
         praiseView.setEnabled(true);
         ToastUtil.showNetError(mContext);
     }
@@ -1567,7 +1578,8 @@ public class CircleFragment extends BaseMVPFragment<ListContract.IDynamicListVie
 
     @Override
     public void onPraiseCommentError() {
-
+        // The presenter reports a failed praise request of a post here.
+        onPraiseDynamicError();
     }
 
     @Override
@@ -1586,7 +1598,7 @@ public class CircleFragment extends BaseMVPFragment<ListContract.IDynamicListVie
             // Rows are notified at the index plus one for the header.
             if(!TextUtils.isEmpty(userId)){
                 for (int i=0;i<data.size();i++){
-                    if(data.get(i).getUserId().equals(userId)){
+                    if(userId.equals(data.get(i).getUserId())){
                         if(!TextUtils.isEmpty(nickName)){
                             data.get(i).setNickName(nickName);
                             adapter.notifyItemChanged(i+1);
