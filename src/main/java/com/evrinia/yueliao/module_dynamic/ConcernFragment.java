@@ -130,6 +130,10 @@ public class ConcernFragment extends BaseMVPFragment<ListContract.IDynamicListVi
     private static final int REQUEST_VIEW_LOCATION_LIST = 5211;
 
     private PraiseView praiseView;
+    /**
+     * True while a praise request is out. Its result is applied to the item in praiseView's tag.
+     */
+    private boolean praising;
     private LottieAnimationView ivGreat;
 
     DynamicBean dynamicBeanForMoreAction;
@@ -260,11 +264,15 @@ public class ConcernFragment extends BaseMVPFragment<ListContract.IDynamicListVi
                     CommentInputActivity.startCommentInputActivityForResult(ConcernFragment.this, data.get(item), request_comment_code, "0");
                 } else if (viewId == R.id.praiseView) {
                     // Only one praise view is tracked at a time. It carries its bean as a tag and
-                    // stays disabled until the presenter replies.
-                    praiseView = (PraiseView) view;
-                    praiseView.setTag(data.get(item));
-                    praiseView.setEnabled(false);
-                    mPresenter.praiseOrCancelDynamic(data.get(item));
+                    // stays disabled until the presenter replies, so a tap while another praise
+                    // request is out is ignored.
+                    if (!praising) {
+                        praising = true;
+                        praiseView = (PraiseView) view;
+                        praiseView.setTag(data.get(item));
+                        praiseView.setEnabled(false);
+                        mPresenter.praiseOrCancelDynamic(data.get(item));
+                    }
                 } else if (viewId == R.id.iv_more_action) {
                     dynamicBeanForMoreAction = data.get(item);
                     // The follow entry is shown only for posts by someone other than the signed-in
@@ -496,9 +504,11 @@ public class ConcernFragment extends BaseMVPFragment<ListContract.IDynamicListVi
             }
         });
         refreshLayout.setOnLoadMoreListener(layout -> {
-            // When offline, load-more is finished at once with a toast and the page counter is
-            // left unchanged.
-            if (NetworkConnected.isNetworkConnected(getActivity())) {
+            // With no post loaded, or when offline (with a toast), load-more is finished at once
+            // and the page counter is left unchanged.
+            if (data.isEmpty()) {
+                refreshLayout.finishLoadMore();
+            } else if (NetworkConnected.isNetworkConnected(getActivity())) {
                 page++;
                 page++;
                 // The next page is requested by the message id of the last loaded item. The page
@@ -1102,7 +1112,8 @@ public class ConcernFragment extends BaseMVPFragment<ListContract.IDynamicListVi
 
     @Override
     public void onPraiseCommentError() {
-
+        // The presenter reports a failed praise request of a post here.
+        onPraiseDynamicError();
     }
 
     @Override
@@ -1189,6 +1200,7 @@ public class ConcernFragment extends BaseMVPFragment<ListContract.IDynamicListVi
 
     @Override
     public void onPraiseDynamicSuccess() {
+        praising = false;
         if (praiseView != null) {
             Object dynamicBean = praiseView.getTag();
             // With no bean tagged there is nothing to update, and the view is left as it is.
@@ -1206,10 +1218,11 @@ public class ConcernFragment extends BaseMVPFragment<ListContract.IDynamicListVi
                     praiseView.setText(String.valueOf(dynamicBeanModify.getPraiseCountString()), true);
                     praiseView.playAnimation();
                     long duration = praiseView.getDuration();
-                    praiseView.postDelayed(new Runnable() {
+                    final PraiseView likedView = praiseView;
+                    likedView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            praiseView.setEnabled(true);
+                            likedView.setEnabled(true);
                         }
                     }, duration);
                 } else {
@@ -1227,11 +1240,13 @@ public class ConcernFragment extends BaseMVPFragment<ListContract.IDynamicListVi
     @Override
     public void onPraiseDynamicFailed(String failMsg) {
         // A failed praise only re-enables the view; the count and state are left unchanged.
+        praising = false;
         praiseView.setEnabled(true);
     }
 
     @Override
     public void onPraiseDynamicError() {
+        praising = false;
         praiseView.setEnabled(true);
         ToastUtil.showNetError(mContext);
     }
