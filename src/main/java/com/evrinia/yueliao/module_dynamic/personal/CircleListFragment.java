@@ -259,11 +259,14 @@ public class CircleListFragment extends BaseMVPFragment<ListContract.IDynamicLis
                     }
                     // Only the last tapped view is kept. The post goes into its tag so the praise
                     // result can find it, and the view stays disabled until the presenter reports
-                    // back.
-                    praiseView = (PraiseView) view;
-                    praiseView.setTag(data.get(position));
-                    praiseView.setEnabled(false);
-                    mPresenter.praiseOrCancelDynamic(data.get(position));
+                    // back. A tap while another praise request is out is ignored.
+                    if (!praising) {
+                        praising = true;
+                        praiseView = (PraiseView) view;
+                        praiseView.setTag(data.get(position));
+                        praiseView.setEnabled(false);
+                        mPresenter.praiseOrCancelDynamic(data.get(position));
+                    }
                 } else if (id == R.id.iv_more_action) {
                     dynamicBeanForMoreAction = data.get(position);
                     // True when the post's author is not the current user. The sheet receives it
@@ -579,6 +582,10 @@ public class CircleListFragment extends BaseMVPFragment<ListContract.IDynamicLis
     }
 
     private PraiseView praiseView;
+    /**
+     * True while a praise request is out. Its result is applied to the item in praiseView's tag.
+     */
+    private boolean praising;
     PublicMessageBean.Body shareElementDynamicBeanBody;
 
 
@@ -971,6 +978,8 @@ public class CircleListFragment extends BaseMVPFragment<ListContract.IDynamicLis
 
     @Override
     public void onPraiseCommentError() {
+        // The presenter reports a failed praise request of a post here.
+        onPraiseDynamicError();
     }
 
     @Override
@@ -1039,6 +1048,7 @@ public class CircleListFragment extends BaseMVPFragment<ListContract.IDynamicLis
 
     @Override
     public void onPraiseDynamicSuccess() {
+        praising = false;
         if (praiseView != null) {
             Object objectTag = praiseView.getTag();
             if (objectTag != null && objectTag instanceof DynamicBean) {
@@ -1052,10 +1062,11 @@ public class CircleListFragment extends BaseMVPFragment<ListContract.IDynamicLis
                     praiseView.playAnimation();
 
                     long duration = praiseView.getDuration();
-                    praiseView.postDelayed(new Runnable() {
+                    final PraiseView likedView = praiseView;
+                    likedView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            praiseView.setEnabled(true);
+                            likedView.setEnabled(true);
                         }
                     }, duration);
 
@@ -1074,12 +1085,14 @@ public class CircleListFragment extends BaseMVPFragment<ListContract.IDynamicLis
 
     @Override
     public void onPraiseDynamicFailed(String msg) {
+        praising = false;
         praiseView.setEnabled(true);
 
     }
 
     @Override
     public void onPraiseDynamicError() {
+        praising = false;
         praiseView.setEnabled(true);
         ToastUtil.showNetError(mContext);
     }
