@@ -101,6 +101,10 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
     DynamicBean playingVideoDynamicBean;
     private PopupWindow popupWindow;
     private PraiseView praiseView;
+    /**
+     * True while a praise request is out. Its result is applied to the item in praiseView's tag.
+     */
+    private boolean praising;
     RecyclerView recyclerView;
     SmartRefreshLayout refreshLayout;
     PublicMessageBean.Body shareElementDynamicBeanBody;
@@ -220,11 +224,14 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
                 } else if (id == R.id.praiseView) {
                     // The view is kept with its bean in the tag, so the praise callbacks know
                     // which item to update. It stays disabled until a response arrives, which
-                    // blocks repeat taps.
-                    PersonalDynamicFragment.this.praiseView = (PraiseView) view;
-                    PersonalDynamicFragment.this.praiseView.setTag(PersonalDynamicFragment.this.data.get(position));
-                    PersonalDynamicFragment.this.praiseView.setEnabled(false);
-                    ((DynamicListPresenter) PersonalDynamicFragment.this.mPresenter).praiseOrCancelDynamic(PersonalDynamicFragment.this.data.get(position));
+                    // blocks repeat taps, and a tap while another praise request is out is ignored.
+                    if (!PersonalDynamicFragment.this.praising) {
+                        PersonalDynamicFragment.this.praising = true;
+                        PersonalDynamicFragment.this.praiseView = (PraiseView) view;
+                        PersonalDynamicFragment.this.praiseView.setTag(PersonalDynamicFragment.this.data.get(position));
+                        PersonalDynamicFragment.this.praiseView.setEnabled(false);
+                        ((DynamicListPresenter) PersonalDynamicFragment.this.mPresenter).praiseOrCancelDynamic(PersonalDynamicFragment.this.data.get(position));
+                    }
                 } else if (id == R.id.iv_more_action) {
                     PersonalDynamicFragment.this.dynamicBeanForMoreAction = PersonalDynamicFragment.this.data.get(position);
                     // Passes true when the item belongs to someone other than the current user.
@@ -945,6 +952,7 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
     }
 
     public void onPraiseDynamicSuccess() {
+        this.praising = false;
         if (this.praiseView != null) {
             Object object = this.praiseView.getTag();
             if (object != null && (object instanceof DynamicBean)) {
@@ -956,11 +964,12 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
                     dynamicBean.getCount().setPraise(dynamicBean.getCount().getPraise() + 1);
                     this.praiseView.setText(String.valueOf(dynamicBean.getCount().getPraise()), true);
                     this.praiseView.playAnimation();
-                    this.praiseView.postDelayed(new Runnable() {
+                    final PraiseView likedView = this.praiseView;
+                    likedView.postDelayed(new Runnable() {
                         public void run() {
-                            PersonalDynamicFragment.this.praiseView.setEnabled(true);
+                            likedView.setEnabled(true);
                         }
-                    }, this.praiseView.getDuration());
+                    }, likedView.getDuration());
                     return;
                 }
                 // Un-praising lowers the count but never below 0; a count of 0 stays 0. The row is
@@ -975,10 +984,12 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
     }
 
     public void onPraiseDynamicFailed(String errmsg) {
+        this.praising = false;
         this.praiseView.setEnabled(true);
     }
 
     public void onPraiseDynamicError() {
+        this.praising = false;
         this.praiseView.setEnabled(true);
         ToastUtil.showNetError(this.mContext);
     }
@@ -1068,6 +1079,8 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
     }
 
     public void onPraiseCommentError() {
+        // The presenter reports a failed praise request of a post here.
+        onPraiseDynamicError();
     }
 
     public void onHiddenChanged(boolean hidden) {
