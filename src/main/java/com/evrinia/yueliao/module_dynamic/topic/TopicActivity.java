@@ -154,6 +154,10 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
     private AudioManagerUtil audioManagerUtil;
     private LottieAnimationView ivCollect;
     private PraiseView praiseView;
+    /**
+     * True while a praise request is out. Its result is applied to the item in praiseView's tag.
+     */
+    private boolean praising;
     private PopupWindow popupWindow;
     private DynamicBean dynamicBeanForMoreAction;
     private int request_comment_code = 0x2219;
@@ -396,14 +400,17 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
                     }
                     CommentInputActivity.startCommentInputActivityForResult(TopicActivity.this, data.get(position), request_comment_code);
                 } else if (id == R.id.praiseView) {
-                    // Only one pending praise is tracked. A tap on another row overwrites the
-                    // field and tag before the first callback arrives.
-                    PraiseView praiseView = (PraiseView) view;
-                    TopicActivity.this.praiseView = praiseView;
-                    praiseView.setTag(data.get(position));
-                    // Re-enabled only by the praise success, failure or error callbacks.
-                    praiseView.setEnabled(false);
-                    mPresenter.praiseOrCancelDynamic(data.get(position));
+                    // Only one pending praise is tracked, so a tap while another praise request
+                    // is out is ignored.
+                    if (!praising) {
+                        praising = true;
+                        PraiseView praiseView = (PraiseView) view;
+                        TopicActivity.this.praiseView = praiseView;
+                        praiseView.setTag(data.get(position));
+                        // Re-enabled only by the praise success, failure or error callbacks.
+                        praiseView.setEnabled(false);
+                        mPresenter.praiseOrCancelDynamic(data.get(position));
+                    }
                 } else if (id == R.id.iv_more_action) {
                     // This is kept for the sheet callbacks (delete, edit scope, report) and for
                     // the REQUEST_EDIT_SCOPE_CODE result.
@@ -612,9 +619,12 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
                     // The circle request builds its params from the token, page size and topicName
                     // only.
                     initCircleDate();
+                } else if (data.isEmpty()) {
+                    // Topic mode pages by cursor, so with no post loaded there is nothing to page
+                    // from.
+                    refreshLayout.finishLoadMore();
                 } else {
-                    // Topic mode pages by cursor, using the messageId of the last loaded item. The
-                    // list must be non-empty when loading more.
+                    // Topic mode pages by cursor, using the messageId of the last loaded item.
                     mPresenter.getTopicDynamicList(PAGE_SIZE, data.get(data.size() - 1).getMessageId(), topicName);
                 }
             }
@@ -1033,6 +1043,7 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
 
     @Override
     public void onPraiseDynamicSuccess() {
+        praising = false;
         if (praiseView != null) {
             Object tag = praiseView.getTag();
             if (tag != null && tag instanceof DynamicBean) {
@@ -1045,10 +1056,11 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
                     // The view stays disabled until the praise animation ends, so taps during
                     // playback send no second request.
                     long timeLenth = praiseView.getDuration();
-                    praiseView.postDelayed(new Runnable() {
+                    final PraiseView likedView = praiseView;
+                    likedView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            praiseView.setEnabled(true);
+                            likedView.setEnabled(true);
                         }
                     }, timeLenth);
                 } else {
@@ -1068,11 +1080,13 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
     @Override
     public void onPraiseDynamicFailed(String resultMsg) {
         // Assumes a praise request was started from a row, so praiseView is set.
+        praising = false;
         praiseView.setEnabled(true);
     }
 
     @Override
     public void onPraiseDynamicError() {
+        praising = false;
         praiseView.setEnabled(true);
         ToastUtil.showNetError(mContext);
     }
@@ -1124,7 +1138,9 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
                 .subscribe((Consumer<ObjectResult<Void>>)  result -> {
                     dismissProgressDialog();
                     ToastUtil.showToast(mContext, result.getResultMsg());
-                    circle_focus.setVisibility(View.GONE);
+                    if (result.getResultCode() == 1) {
+                        circle_focus.setVisibility(View.GONE);
+                    }
                 }, (Consumer<Throwable>)  e -> {
                     dismissProgressDialog();
                     ToastUtil.showErrorNet(TopicActivity.this);
@@ -1226,7 +1242,8 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
 
     @Override
     public void onPraiseCommentError() {
-
+        // The presenter reports a failed praise request of a post here.
+        onPraiseDynamicError();
     }
 
     @Override
