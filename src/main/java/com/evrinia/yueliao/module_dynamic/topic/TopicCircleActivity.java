@@ -479,6 +479,12 @@ public class TopicCircleActivity extends BaseMVPActivity<ListContract.IDynamicLi
 				.subscribeCircle(circleCode,type)
 				.subscribe(result -> {
 					dismissProgressDialog();
+					// A refused request puts focus_type back, and nothing else changes.
+					if (result.getResultCode() != 1) {
+						focus_type = focus_type.equals("0") ? "1" : "0";
+						ToastUtil.showToast(mContext, result.getResultMsg());
+						return;
+					}
 					String circleId = bean.getId();
 					String creatorId = bean.getCreatorId();
 					// Reads the already flipped focus_type to pick the button background, toast
