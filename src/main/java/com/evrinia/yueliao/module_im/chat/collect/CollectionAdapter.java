@@ -89,6 +89,7 @@ public class CollectionAdapter extends BaseMultiItemQuickAdapter<CollectionEvery
     private boolean flag = false;
     io.reactivex.disposables.Disposable dispose = null;
     private VoiceView currentVoiceView;
+    private DownloadManager.DownLoadObserver voiceDownloadObserver;
 
     private   OnGirdImageClickListener onGirdImageClickListener;
 
@@ -199,9 +200,9 @@ public class CollectionAdapter extends BaseMultiItemQuickAdapter<CollectionEvery
             }else{
                 SpannableFoldTextView tvContent = helper.getView(R.id.tv_content);
                 tvContent.setExpand(false);
-                // The body and its text must be non-null here, because replaceAll runs before the
-                // emptiness check. Newlines are widened to "\r\n" before the span transform.
-                CharSequence transformString = HtmlUtils.transform200SpanString(item.getDynamic().getBody().getText().replaceAll("\n", "\r\n"), true);
+                // The body must be non-null here. Newlines are widened to "\r\n" before the span
+                // transform.
+                CharSequence transformString = TextUtils.isEmpty(item.getDynamic().getBody().getText()) ? "" : HtmlUtils.transform200SpanString(item.getDynamic().getBody().getText().replaceAll("\n", "\r\n"), true);
                 if(TextUtils.isEmpty(item.getDynamic().getBody().getText())){
                     tvContent.setVisibility(View.GONE);
                 }else{
@@ -491,7 +492,10 @@ public class CollectionAdapter extends BaseMultiItemQuickAdapter<CollectionEvery
                     // A state of 1 does nothing at all. Any other state starts a download, and
                     // playback begins once the observer sees state 5.
                     if (downloadState != 5 && downloadState != 1) {
-                        DownloadManager.instance().addObserver(new DownloadManager.DownLoadObserver() {
+                        if (voiceDownloadObserver != null) {
+                            DownloadManager.instance().deleteObserver(voiceDownloadObserver);
+                        }
+                        voiceDownloadObserver = new DownloadManager.DownLoadObserver() {
                             @Override
                             public void onDownLoadInfoChange(DownBean downBean) {
                                 if (downBean.state == 5) {
@@ -518,11 +522,16 @@ public class CollectionAdapter extends BaseMultiItemQuickAdapter<CollectionEvery
                                     }
 
                                     // The observer is one-shot. It detaches itself as soon as it
-                                    // sees state 5, so a later click registers a fresh one.
+                                    // sees state 5. A later click that starts another download
+                                    // replaces it.
                                     DownloadManager.instance().deleteObserver(this);
+                                    if (voiceDownloadObserver == this) {
+                                        voiceDownloadObserver = null;
+                                    }
                                 }
                             }
-                        });
+                        };
+                        DownloadManager.instance().addObserver(voiceDownloadObserver);
                         DownloadManager.instance().download(fileBean);
                     } else if (downloadState == 5) {
                         if (currentVoiceView != null && currentVoiceView == voiceView && VoiceManager.instance().getState() != 4) {
@@ -771,8 +780,9 @@ public class CollectionAdapter extends BaseMultiItemQuickAdapter<CollectionEvery
     }
 
     /**
-     * The timer is created only once and then kept. Every 200 ms it pushes the position and
-     * duration into currentVoiceView, but only while flag is true.
+     * While the timer runs, later calls reuse it. Every 200 ms it pushes the position and duration
+     * into currentVoiceView, but only while flag is true. The first tick that finds flag cleared
+     * disposes it.
      */
     private void timer() {
         if (dispose == null) {
@@ -785,6 +795,9 @@ public class CollectionAdapter extends BaseMultiItemQuickAdapter<CollectionEvery
                         currentVoiceView.setMaxProgress(duration);
                         currentVoiceView.updateProgress(currentPosition);
 
+                    } else {
+                        dispose.dispose();
+                        dispose = null;
                     }
 
                 }
@@ -1359,7 +1372,7 @@ public class CollectionAdapter extends BaseMultiItemQuickAdapter<CollectionEvery
             };
             // The span covers the leading "@" and the nickname, which is nickname length + 1
             // characters from index 0. The separator and the text are left unstyled.
-            spannableStringBuilder.setSpan(span, 0, body.getUserNickName().length() + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            spannableStringBuilder.setSpan(span, 0, ("@" + body.getUserNickName()).length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
             tvContent.setText(spannableStringBuilder);
             tvContent.setMovementMethod(LinkMovementMethod.getInstance());
