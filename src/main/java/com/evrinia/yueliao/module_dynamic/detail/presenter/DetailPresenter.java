@@ -180,7 +180,7 @@ public class DetailPresenter extends BasePresenter<IDynamicDetailView> implement
         }, throwable -> {
             IDynamicDetailView iView = obtainView();
             if (iView != null) {
-                iView.onDeleteCommentError();
+                iView.onCommentReplyListError();
             }
         });
     }
