@@ -543,7 +543,9 @@ public class SquareFragment extends BaseMVPFragment<ListContract.IDynamicListVie
         });
         refreshLayout.setOnLoadMoreListener(refreshLayout -> {
 
-            if(NetworkConnected.isNetworkConnected(getActivity())){
+            if (data.isEmpty()) {
+                this.refreshLayout.finishLoadMore();
+            } else if(NetworkConnected.isNetworkConnected(getActivity())){
                 page++;
                 // Paging uses the message id of the last loaded item as the cursor. page is only
                 // incremented here; it is never sent.
