@@ -955,7 +955,7 @@ public class VideoDetailsActivity extends BaseMVPActivity<DetailContract.IDynami
                             adapterHeader.notifyItemChanged(0);
                             ToastUtil.showToast(this, "关注对方成功");
                         } else if (result.getData().getType() == 2 || result.getData().getType() == 4) {//互相关注（双向）
-                            if (mUser.getFriends() == null || (mUser.getFriends().getReplyStatus() != 2) && mUser.getFriends().getIsBeenBlack() != 0 && result.getData().getIsFollowed() == 0) {
+                            if (mUser.getFriends() == null || (mUser.getFriends().getReplyStatus() != 2) && mUser.getFriends().getIsBeenBlack() != 1 && result.getData().getIsFollowed() == 0) {
                                 //打招呼
                                 doSayHello(CoreManager.getSelf(mContext).getUserId(), dynamicBean.getUserId(),
                                         CoreManager.getSelf(mContext).getNickName() + "关注了你，你们已经是好友，可以互发语音");
