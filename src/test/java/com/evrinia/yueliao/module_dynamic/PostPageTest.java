@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.evrinia.yueliao.TestApp;
+import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
+import com.evrinia.yueliao.module_base.base.db.dao.ChatMessageDao;
 import com.evrinia.yueliao.module_dynamic.detail.DetailsActivity;
 import com.evrinia.yueliao.module_dynamic.view.SelectDynamicScopeActivity;
 import com.evrinia.yueliao.module_dynamic.view.SheetDialogFragment;
@@ -216,6 +218,21 @@ public class PostPageTest {
         DynamicTestKit.tap(awaitView(page, R.id.tv_attention, null, "the follow button"));
         TestApp.await(() -> DynamicTestKit.postOf(reader.token, post).getAsJsonObject("data").get("ifAttention").getAsInt() >= 1,
                 "the follow on the server");
+    }
+
+    @Test
+    public void followingBackAFanFromThePostPageGreetsThemAsAFriend() throws Exception {
+        DynamicTestKit.Other author = DynamicTestKit.other("先关注的作者");
+        String post = author.post("回关我吧");
+        TestApp.signIn("回关者");
+        author.call("friends/attention/add", "toUserId", DynamicTestKit.self().userId);
+
+        DetailsActivity page = openPost(post);
+        DynamicTestKit.tap(awaitView(page, R.id.tv_attention, null, "the follow button"));
+        TestApp.await(() -> {
+            ChatMessage greeting = ChatMessageDao.getInstance().getLastChatMessage(author.userId);
+            return greeting != null && greeting.getContent().contains("你们已经是好友");
+        }, "the greeting to the new friend");
     }
 
     private static Fragment dialog(DetailsActivity page) {
