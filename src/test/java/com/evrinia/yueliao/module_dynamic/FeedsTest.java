@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -64,6 +66,23 @@ public class FeedsTest {
         DynamicTestKit.host(concern);
         DynamicTestKit.awaitShown(concern.getView(), R.id.recyclerview, wanted, "the followed person's post");
         assertFalse(DynamicTestKit.shownPosts(concern.getView(), R.id.recyclerview).contains(unwanted));
+    }
+
+    @Test
+    public void aNewUserCanDragTheEmptyFollowingTab() throws Exception {
+        TestApp.signIn("还没关注谁");
+
+        ConcernFragment concern = new ConcernFragment();
+        DynamicTestKit.host(concern);
+        View empty = concern.getView().findViewById(R.id.tv_empty);
+        TestApp.await(() -> empty.getVisibility() == View.VISIBLE, "the empty following tab");
+        RecyclerView list = concern.getView().findViewById(R.id.recyclerview);
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 400, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, empty.getVisibility());
     }
 
     @Test
