@@ -671,7 +671,9 @@ public class CircleListFragment extends BaseMVPFragment<ListContract.IDynamicLis
 
             @Override
             public void onError(Call call, Exception e) {
-                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
                 if (page > 1) {
