@@ -171,7 +171,7 @@ public class SearchLocationListActivity extends EditBaseActivity {
                 if (mPage == 0) {
                     refreshLayout.finishRefresh();
                     mLoactionResult.clear();
-                } else if (loactionResults.size() == 10) {
+                } else if (loactionResults.size() < 10) {
                     refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
                     refreshLayout.finishLoadMore();
@@ -191,8 +191,14 @@ public class SearchLocationListActivity extends EditBaseActivity {
                 }
             }
         }, (Consumer<Throwable>) e -> {
-            // On failure only a toast appears. The list and the refresh indicators are left
-            // unchanged.
+            // On failure the indicator stops, a failed load-more gives its page back, and a toast
+            // appears. The list is left unchanged.
+            if (mPage == 0) {
+                refreshLayout.finishRefresh();
+            } else {
+                refreshLayout.finishLoadMore();
+                mPage--;
+            }
             ToastUtil.showToast(SearchLocationListActivity.this, e.getMessage());
         });
     }
