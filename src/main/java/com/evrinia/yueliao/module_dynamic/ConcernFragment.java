@@ -729,8 +729,8 @@ public class ConcernFragment extends BaseMVPFragment<ListContract.IDynamicListVi
             for (int i = 0; i < data.size(); i++) {
                 DynamicBean dynamicBean = data.get(i);
                 if (dynamicBean.getMessageId().equals(eventUpdateCommentConnect.getMessaageId())) {
-                    // This event sets the comment count to exactly 1, whatever it was before.
-                    dynamicBean.getCount().setComment(1);
+                    // This event adds one to the comment count.
+                    dynamicBean.getCount().setComment(dynamicBean.getCount().getComment() + 1);
                     adapter.notifyItemChanged(i);
                 }
             }
