@@ -892,8 +892,8 @@ public class SquareFragment extends BaseMVPFragment<ListContract.IDynamicListVie
             for(int i=0;i<data.size();i++){
                 DynamicBean dynamicBean = data.get(i);
                 if(dynamicBean.getMessageId().equals(eventUpdateComment.getMessaageId())){
-                    // Sets the comment count to exactly 1; it is not incremented.
-                    dynamicBean.getCount().setComment(1);
+                    // Adds one to the comment count.
+                    dynamicBean.getCount().setComment(dynamicBean.getCount().getComment() + 1);
                     adapter.notifyItemChanged(i + 1);
                 }
             }
