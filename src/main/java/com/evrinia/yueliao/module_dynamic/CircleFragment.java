@@ -804,13 +804,13 @@ public class CircleFragment extends BaseMVPFragment<ListContract.IDynamicListVie
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void changeUser(EventMessageObj.EventUpdateCommentCircle event) {
-        // The comment count is set to 1, not incremented. Rows are notified at the index plus one
-        // for the header.
+        // The comment count is incremented. Rows are notified at the index plus one for the
+        // header.
         if(event.isUpdate()){
             for (int k = 0; k < data.size();k++){
                 DynamicBean dynamicBean = data.get(k);
                 if(dynamicBean.getMessageId().equals(event.getMessaageId())){
-                    dynamicBean.getCount().setComment(1);
+                    dynamicBean.getCount().setComment(dynamicBean.getCount().getComment() + 1);
                     adapter.notifyItemChanged(k+1);
                 }
 
