@@ -30,6 +30,8 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.evrinia.yueliao.module_base.base.config.EventMessageObj;
 import com.evrinia.yueliao.module_base.base.db.bean.Label;
 import com.evrinia.yueliao.module_base.base.dialog.DownloadPresenter;
@@ -733,6 +735,10 @@ public class CircleListFragment extends BaseMVPFragment<ListContract.IDynamicLis
             case REQUEST_VIEW_TOPIC_LIST:
                 if (resultCode == Activity.RESULT_OK) {
                     List<DynamicBean> dynamicBeans = data.getParcelableArrayListExtra("DynamicBean_List");
+                    if (dynamicBeans == null && data.getStringExtra("DynamicBean_List") != null) {
+                        dynamicBeans = new Gson().fromJson(data.getStringExtra("DynamicBean_List"), new TypeToken<List<DynamicBean>>() {
+                        }.getType());
+                    }
                     if (dynamicBeans != null) {
                         for (int j = 0; j < dynamicBeans.size(); j++) {
                             // Every returned post replaces each list entry with the same message
