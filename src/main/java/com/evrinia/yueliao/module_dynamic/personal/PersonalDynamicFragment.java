@@ -27,6 +27,8 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.evrinia.yueliao.module_base.base.db.bean.Label;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.mvp.BaseMVPFragment;
@@ -629,6 +631,10 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
                     // replaces every local item with the same messageId, and items that were not
                     // returned stay unchanged.
                     selectDynamicBeanArrayList = data.getParcelableArrayListExtra("DynamicBean_List");
+                    if (selectDynamicBeanArrayList == null && data.getStringExtra("DynamicBean_List") != null) {
+                        selectDynamicBeanArrayList = new Gson().fromJson(data.getStringExtra("DynamicBean_List"), new TypeToken<List<DynamicBean>>() {
+                        }.getType());
+                    }
                     if (selectDynamicBeanArrayList != null) {
                         for (i = 0; i < selectDynamicBeanArrayList.size(); i++) {
                             for (j = 0; j < this.data.size(); j++) {
