@@ -30,6 +30,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.evrinia.yueliao.module_base.BaseApplication;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.base.config.EventMessageObj;
@@ -820,6 +821,10 @@ public class ConcernFragment extends BaseMVPFragment<ListContract.IDynamicListVi
                     // Every returned post replaces all list entries with the same message id.
                     // Posts not already in the list are ignored.
                     List<DynamicBean> dynamicBeans = data.getParcelableArrayListExtra("DynamicBean_List");
+                    if (dynamicBeans == null && data.getStringExtra("DynamicBean_List") != null) {
+                        dynamicBeans = new Gson().fromJson(data.getStringExtra("DynamicBean_List"), new TypeToken<List<DynamicBean>>() {
+                        }.getType());
+                    }
                     if (dynamicBeans != null) {
                         for (int i = 0; i < dynamicBeans.size(); i++) {
                             for (int j = 0; j < this.data.size(); j++) {
