@@ -609,6 +609,10 @@ public class DetailsActivity extends BaseMVPActivity<DetailContract.IDynamicDeta
                 // When a location or topic list returns a copy of this post, the header shows that
                 // copy.
                 List<DynamicBean> list = data.getParcelableArrayListExtra("DynamicBean_List");
+                if (list == null && data.getStringExtra("DynamicBean_List") != null) {
+                    list = new Gson().fromJson(data.getStringExtra("DynamicBean_List"), new TypeToken<List<DynamicBean>>() {
+                    }.getType());
+                }
                 if (list != null) {
                     for (int i = 0; i < list.size(); i++) {
                         if (dynamicBean.getMessageId().equals(list.get(i).getMessageId())) {
