@@ -601,6 +601,10 @@ public class VideoDetailsActivity extends BaseMVPActivity<DetailContract.IDynami
             }
             if (requestCode == REQUEST_VIEW_LOCATION_LIST || requestCode == REQUEST_VIEW_TOPIC_LIST) { //从地址或话题详情返回
                 List<DynamicBean> data_list = data.getParcelableArrayListExtra("DynamicBean_List");
+                if (data_list == null && data.getStringExtra("DynamicBean_List") != null) {
+                    data_list = new Gson().fromJson(data.getStringExtra("DynamicBean_List"), new TypeToken<List<DynamicBean>>() {
+                    }.getType());
+                }
 
                 if (data_list != null) {
 
