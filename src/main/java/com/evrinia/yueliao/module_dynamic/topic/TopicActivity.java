@@ -719,6 +719,7 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
         // transparent drawable satisfies that without drawing anything.
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
         popupWindow.setContentView(view);
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
     }
 
     @Override
