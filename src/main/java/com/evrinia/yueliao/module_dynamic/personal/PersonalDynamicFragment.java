@@ -672,7 +672,7 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
         // The item is inserted at the head, then the whole list is re-sorted.
         DynamicBean.sortDyanmicBean(this.data);
         if (this.adapter != null) {
-            this.adapter.notifyItemInserted(0);
+            this.adapter.notifyDataSetChanged();
         }
         if (isScollToTop) {
             this.recyclerView.scrollToPosition(0);
