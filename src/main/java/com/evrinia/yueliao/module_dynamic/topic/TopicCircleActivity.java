@@ -443,14 +443,14 @@ public class TopicCircleActivity extends BaseMVPActivity<ListContract.IDynamicLi
 		if (v.getId() == R.id.tv_speakonphone) {
 			mPresenter.onSpeakphoneClick();
 		}
-		if (v.getId() == R.id.circle_focus) {
+		if (v.getId() == R.id.circle_focus && bean != null) {
 			if (UserInfoUtil.isTouristJumpLogin(TopicCircleActivity.this)) {
 				return;
 			}
 
 			// focus_type is flipped here, before the request returns. The success callback
-			// therefore reads the new state: "0" means just joined and "1" means just left. bean
-			// must already be set by the details response.
+			// therefore reads the new state: "0" means just joined and "1" means just left. Before
+			// the details response has set bean, the tap does nothing.
 			if (focus_type.equals("0")) {
 				subscribeCircle(bean.getId(),"0");
 				focus_type = "1";
