@@ -65,6 +65,7 @@ public final class MediaPlayerUtil implements MediaPlayer.OnBufferingUpdateListe
     WeakReference<MediaPlayerListener> listenerRef;
 
     private WeakReference<SurfaceTexture> mCurrentSurfaceTextureRef;
+    private Surface mSurface;
 
     /**
      * Only start, pause, stop and onCompletion change this. prepare, reset and release leave the
@@ -238,7 +239,7 @@ public final class MediaPlayerUtil implements MediaPlayer.OnBufferingUpdateListe
                 // while preparation is still running.
                 mediaPlayer.prepareAsync();//准备
                 if (mSurfaceTexture != null) {
-                    mediaPlayer.setSurface(new Surface(mSurfaceTexture));
+                    setPlayerSurface(mSurfaceTexture);
                 }
                 }
                 emitter.onNext("");
@@ -327,8 +328,16 @@ public final class MediaPlayerUtil implements MediaPlayer.OnBufferingUpdateListe
         if (surfaceTexture != null) {
             // A player must exist here, meaning prepare has run and release has not. A null
             // texture only drops the reference, and the player keeps its previous surface.
-            mediaPlayer.setSurface(new Surface(surfaceTexture));
+            setPlayerSurface(surfaceTexture);
         }
+    }
+
+    private synchronized void setPlayerSurface(SurfaceTexture surfaceTexture) {
+        Surface old = mSurface;
+        mSurface = new Surface(surfaceTexture);
+        mediaPlayer.setSurface(mSurface);
+        if (old != null)
+            old.release();
     }
 
     /**
