@@ -715,6 +715,11 @@ public class VideoFragment extends EasyFragment implements View.OnClickListener,
                 .execute(new BaseCallback<String>(String.class) {
                     @Override
                     public void onResponse(ObjectResult<String> result) {
+                        if (result.getResultCode() != 1) {
+                            ivSend.setEnabled(true);
+                            dismissProgressDialog();
+                            return;
+                        }
                         // The server returns the new comment's id. Until then the bean built by
                         // setupComment has none.
                         commentBean.setCommentId(result.getData());
