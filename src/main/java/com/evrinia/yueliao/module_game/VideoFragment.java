@@ -736,6 +736,7 @@ public class VideoFragment extends EasyFragment implements View.OnClickListener,
                     @Override
                     public void onError(Call call, Exception e) {
                         dismissProgressDialog();
+                        ivSend.setEnabled(true);
                     }
                 });
     }
