@@ -973,7 +973,7 @@ public class VideoFragment extends EasyFragment implements View.OnClickListener,
                                             }
                                             hasReply = true;
                                         }
-                                        if (!hasReply) {//回复已经被删除光了
+                                        if (!hasReply && bean.getStatus() == 1) {//回复已经被删除光了，本条也已删除
                                             it.remove();
                                         }
 
