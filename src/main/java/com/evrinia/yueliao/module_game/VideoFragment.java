@@ -923,6 +923,7 @@ public class VideoFragment extends EasyFragment implements View.OnClickListener,
                     public void onResponse(ArrayResult<CommentBean> commentBeanArrayResult) {
                         if (commentBeanArrayResult.getResultCode() == 1) {
                             List<CommentBean> mData = commentBeanArrayResult.getData();
+                            int serverSize = mData.size();
                             Iterator<CommentBean> it = mData.iterator();
                             while (it.hasNext()) {
                                 CommentBean bean = it.next();
@@ -1006,7 +1007,7 @@ public class VideoFragment extends EasyFragment implements View.OnClickListener,
                             }
                             // A short page means the end. With pageSize 10 and 7 results, page 0
                             // turns load-more off, and a later page shows "no more data".
-                            if (mData.size() < pageSize) {//获取评论列表数小于pageSize
+                            if (serverSize < pageSize) {//获取评论列表数小于pageSize
                                 if (pageIndex_comment > 0) {
                                     refresh_layout.finishLoadMoreWithNoMoreData();//完成加载并标记没有更多数据
                                     refresh_layout.setEnableFooterFollowWhenNoMoreData(false);
