@@ -1035,6 +1035,10 @@ public class VideoFragment extends EasyFragment implements View.OnClickListener,
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (pageIndex_comment > 0) {
+                            pageIndex_comment--;
+                        }
+                        refresh_layout.finishLoadMore();
                         DialogUtil.dismissProgressDialog(getActivity());
                     }
 
