@@ -836,6 +836,9 @@ public class VideoFragment extends EasyFragment implements View.OnClickListener,
 
                     @Override
                     public void onResponse(ObjectResult<Void> result) {
+                        if (result.getResultCode() != 1) {
+                            return;
+                        }
                         commentAdapter.setTotalCommentCount(commentAdapter.getTotalCommentCount() - 1);
                         if (commentBeanList.size() > 0)
                             commentAdapter.notifyItemChanged(0);
