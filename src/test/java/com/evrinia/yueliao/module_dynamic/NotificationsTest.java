@@ -1,14 +1,18 @@
 package com.evrinia.yueliao.module_dynamic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.evrinia.yueliao.MainActivity;
 import com.evrinia.yueliao.TestApp;
 import com.evrinia.yueliao.TestYLApplication;
+import com.evrinia.yueliao.module_base.base.db.dao.DynamicMessageDao;
 import com.evrinia.yueliao.module_dynamic.notification.NotificationsActivity;
 
 import org.junit.Test;
@@ -47,6 +51,39 @@ public class NotificationsTest {
             TestApp.await(() -> DynamicTestKit.texts(page.getWindow().getDecorView()).contains("再顶一下"), "the comment notices");
             List<String> shown = DynamicTestKit.texts(page.getWindow().getDecorView());
             assertEquals(shown.toString(), 3, shown.stream().filter("点赞的人"::equals).count());
+        } finally {
+            main.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void deletingOneNoticeLeavesTheOtherListedAndStored() {
+        DynamicTestKit.Other author = DynamicTestKit.other("被通知者");
+        String post = author.post("等人评论");
+        DynamicTestKit.Other fan = DynamicTestKit.other("评论的人");
+        fan.call("msg/comment/add", "messageId", post, "body", "第一条评论");
+        fan.call("msg/comment/add", "messageId", post, "body", "第二条评论");
+        TestApp.signIn(author.phone, author.nickName);
+
+        ActivityController<MainActivity> main = TestApp.restart();
+        try {
+            TestApp.await(() -> DynamicMessageDao.getInstance().queryAll().size() == 2, "the two notices");
+            NotificationsActivity page = DynamicTestKit.open(NotificationsActivity.class, new Intent());
+            View delete = DynamicTestKit.find(page.getWindow().getDecorView(), R.id.item_delete_dynamic, null);
+            View row = (View) delete.getParent().getParent();
+            String kept = DynamicTestKit.texts(row).contains("第一条评论") ? "第二条评论" : "第一条评论";
+            // the row is swiped left to show its delete button, which is then tapped
+            long now = SystemClock.uptimeMillis();
+            row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 20, 0));
+            row.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_MOVE, 200, 20, 0));
+            row.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_MOVE, 60, 20, 0));
+            row.dispatchTouchEvent(MotionEvent.obtain(now, now + 90, MotionEvent.ACTION_UP, 60, 20, 0));
+            DynamicTestKit.tap(delete);
+
+            assertEquals(1, DynamicMessageDao.getInstance().queryAll().size());
+            // opened again, the screen lists the notices as stored
+            NotificationsActivity again = DynamicTestKit.open(NotificationsActivity.class, new Intent());
+            assertTrue(DynamicTestKit.texts(again.getWindow().getDecorView()).contains(kept));
         } finally {
             main.pause().stop().destroy();
         }
