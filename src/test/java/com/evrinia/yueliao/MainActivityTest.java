@@ -25,6 +25,7 @@ import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomBean;
 import com.evrinia.yueliao.module_base.funtion.user.bean.PrivacySettingBean;
 import com.evrinia.yueliao.module_base.funtion.user.utils.PrivacySettingUtil;
+import com.evrinia.yueliao.module_im.ImTestKit;
 import com.evrinia.yueliao.module_im.chat.groupchat.MucChatActivity;
 import com.evrinia.yueliao.module_im.xmpp2.manager.XmppManager;
 import com.example.qrcode.ScannerActivity;
@@ -183,10 +184,11 @@ public class MainActivityTest {
                 && FriendDao.getInstance().getFriend(senders.get(1)) != null, "the chat login and the followers");
         toBackground();
 
-        List<XMPPTCPConnection> phones = new java.util.ArrayList<>();
+        List<ImTestKit.Peer> phones = new java.util.ArrayList<>();
         try {
             for (int i = 0; i < senders.size(); i++) {
-                phones.add(sendFromOtherPhone(senders.get(i), tokens.get(i), meId, "在吗"));
+                phones.add(new ImTestKit.Peer(senders.get(i), tokens.get(i)));
+                phones.get(i).send(ImTestKit.message(1, senders.get(i), null, meId, "在吗"));
             }
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             TestApp.await(() -> shadowOf(manager).getAllNotifications().size() == 2, "two notifications");
@@ -197,32 +199,10 @@ public class MainActivityTest {
             }
             assertEquals(new java.util.HashSet<>(senders), opened);
         } finally {
-            for (XMPPTCPConnection other : phones) {
-                other.disconnect();
+            for (ImTestKit.Peer other : phones) {
+                other.close();
             }
         }
-    }
-
-    /** A sender writes a text from another phone; the connection stays open until the caller closes it. */
-    private static XMPPTCPConnection sendFromOtherPhone(String senderId, String token, String toId, String content) throws Exception {
-        AppConfig config = CoreManager.getConfig();
-        XMPPTCPConnection other = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setHostAddress(InetAddress.getByName(config.XMPPHost)).setPort(config.mXMPPPort)
-                .setXmppDomain(config.XMPPDomain).setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                .setUsernameAndPassword(senderId, token).setResource("other").build());
-        other.connect().login();
-        ChatMessage text = new ChatMessage();
-        text.setType(1);
-        text.setContent(content);
-        text.setFromUserId(senderId);
-        text.setToUserId(toId);
-        text.setTimeSend(System.currentTimeMillis());
-        text.setPacketId(UUID.randomUUID().toString().replace("-", ""));
-        Message message = new Message(JidCreate.entityBareFrom(toId + "@" + config.XMPPDomain), Message.Type.chat);
-        message.setStanzaId(text.getPacketId());
-        message.setBody(text.toJsonString());
-        other.sendStanza(message);
-        return other;
     }
 
     /** A5's rules: no notification while the app is in front, with new-message notices off, or from a muted friend. */

@@ -28,20 +28,7 @@ public class VideoFragmentTest {
 
     @Test
     public void aVideoInTheFeedIsLikedAndCommentedOn() throws Exception {
-        TestApp.start();
-        GameTestKit.routerOnThisApp();
-        TestApp.signIn("作者");
-        String authorToken = GameTestKit.selfToken();
-        // A picture this machine's server serves, as the video's cover and its file.
-        GameDataResult games = GameTestKit.first(BaseHttpManager.loadGameData(1, 200, "")).getData();
-        String url = games.getResultList().get(0).getGames().get(0).getGameSurfacePlotUrl();
-        GameTestKit.otherUserCall("msg/add/url", authorToken, "type", "4", "text", "第一条视频",
-                "videos", "[\"" + url + "\"]", "images", "[\"" + url + "\"]");
-        TestApp.signIn("观众");
-
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new VideoFragment()).commitNow();
-        GameTestKit.await(host, () -> GameTestKit.texts(host).contains("@作者"), "the video");
+        FragmentActivity host = videoOfAnotherUserInTheFeed();
         assertTrue(GameTestKit.texts(host).contains("第一条视频"));
 
         host.findViewById(R.id.praiseView).performClick();
@@ -63,18 +50,7 @@ public class VideoFragmentTest {
 
     @Test
     public void deletingOneOfTwoCommentsKeepsTheOther() throws Exception {
-        TestApp.start();
-        GameTestKit.routerOnThisApp();
-        TestApp.signIn("作者");
-        String authorToken = GameTestKit.selfToken();
-        GameDataResult games = GameTestKit.first(BaseHttpManager.loadGameData(1, 200, "")).getData();
-        String url = games.getResultList().get(0).getGames().get(0).getGameSurfacePlotUrl();
-        GameTestKit.otherUserCall("msg/add/url", authorToken, "type", "4", "text", "第一条视频",
-                "videos", "[\"" + url + "\"]", "images", "[\"" + url + "\"]");
-        TestApp.signIn("观众");
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new VideoFragment()).commitNow();
-        GameTestKit.await(host, () -> GameTestKit.texts(host).contains("第一条视频"), "the video");
+        FragmentActivity host = videoOfAnotherUserInTheFeed();
 
         // Two comments on the video; the viewer then deletes the first.
         Thread.sleep(1000);
@@ -99,6 +75,25 @@ public class VideoFragmentTest {
     }
 
     /** The comment sheet measured and laid out as on a 1080 x 1920 screen, so its list makes its rows. */
+    /** The author posts a video; the viewer signs in and opens the short-video tab until it shows. */
+    private static FragmentActivity videoOfAnotherUserInTheFeed() throws Exception {
+        TestApp.start();
+        GameTestKit.routerOnThisApp();
+        TestApp.signIn("作者");
+        String authorToken = GameTestKit.selfToken();
+        // A picture this machine's server serves, as the video's cover and its file.
+        GameDataResult games = GameTestKit.first(BaseHttpManager.loadGameData(1, 200, "")).getData();
+        String url = games.getResultList().get(0).getGames().get(0).getGameSurfacePlotUrl();
+        GameTestKit.otherUserCall("msg/add/url", authorToken, "type", "4", "text", "第一条视频",
+                "videos", "[\"" + url + "\"]", "images", "[\"" + url + "\"]");
+        TestApp.signIn("观众");
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new VideoFragment()).commitNow();
+        GameTestKit.await(host, () -> GameTestKit.texts(host).contains("@作者"), "the video");
+        return host;
+    }
+
     private static View laidOut(View sheet) {
         sheet.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
