@@ -59,10 +59,13 @@ public class VideoFragmentTest {
         View sheet = popup.getContentView();
         RecyclerView comments = sheet.findViewById(R.id.recyclerview);
         GameTestKit.await(host, () -> comments.getAdapter().getItemCount() > 0, "the empty comment list");
-        for (String comment : new String[]{"好看", "不错"}) {
-            ((EditText) sheet.findViewById(R.id.edt_comment)).setText(comment);
+        String[] sent = {"好看", "不错"};
+        for (int i = 0; i < sent.length; i++) {
+            ((EditText) sheet.findViewById(R.id.edt_comment)).setText(sent[i]);
             sheet.findViewById(R.id.iv_send).performClick();
-            GameTestKit.await(host, () -> GameTestKit.texts(laidOut(sheet)).contains(comment), "the comment " + comment);
+            // The count, not the text, which the input box shows too.
+            String counted = (i + 1) + "条评论";
+            GameTestKit.await(host, () -> GameTestKit.texts(laidOut(sheet)).contains(counted), "the comment " + sent[i]);
         }
         ImTestKit.textView(comments, "好看").performLongClick();
         Thread.sleep(1000);
