@@ -930,11 +930,9 @@ public class CollectionFragment extends BaseFragment {
     }
 
     private void onSpeakPhoneClick(boolean isChecked, boolean isAlert) {
-        // The speaker routing is changed and the toast is shown only for a user tap. With isAlert
-        // false, neither happens.
-        if (isAlert) {
-            VoiceManager.instance().setSpeakerphoneOn(isChecked);
-        }
+        // The speaker routing is always changed, but the toast is shown only for a user tap. With
+        // isAlert false, no toast appears.
+        VoiceManager.instance().setSpeakerphoneOn(isChecked);
         if (isAlert) {
             Toast toast = Toast.makeText(getActivity(),
                     getResources().getString(isChecked ? R.string.toast_speakphone_on : R.string.toast_speakphone_off),
