@@ -158,14 +158,19 @@ public class AddMucFileActivity extends BaseActivity {
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Blocks a second send while one is running. It is enabled again only in
-                // setResultAndFinish or setResultForSelectFiles.
+                // Blocks a second send while one is running. It is enabled again in
+                // setResultAndFinish or setResultForSelectFiles, or at once when nothing is selected
+                // for upload.
                 btnSend.setEnabled(false);
                 LogUtil.i("unable click");
                 if (isSelectFile) { // 选取文件
                     ArrayList<String> files = new ArrayList<>(selectCaches.keySet());
                     setResultForSelectFiles(files);
                 } else { // 上传
+                    if (selectCaches.isEmpty()) {
+                        btnSend.setEnabled(true);
+                        return;
+                    }
                     // 开始批量上传
                     loadingDialog.show();
                     // Set before any upload starts so that setResultAndFinish compares against the
