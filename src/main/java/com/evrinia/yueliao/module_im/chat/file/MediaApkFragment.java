@@ -122,6 +122,7 @@ public class MediaApkFragment extends LazyFragment implements MediaHelper.OnQuer
             public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                 // The adapter list is built on the io scheduler and handed to the DelegateAdapter
                 // on the main thread.
+                synchronized (MediaApkFragment.this) {
                 try {
                     adapterList.clear();
                     typeBeans.clear();
@@ -135,15 +136,18 @@ public class MediaApkFragment extends LazyFragment implements MediaHelper.OnQuer
                     // onComplete are dropped and the adapters are not reinstalled.
                     emitter.onError(e);
                 }
+                }
                 emitter.onNext(new Object());
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
-                delegateAdapter.clear();
-                delegateAdapter.setAdapters(adapterList);
-                delegateAdapter.notifyDataSetChanged();
+                synchronized (MediaApkFragment.this) {
+                    delegateAdapter.clear();
+                    delegateAdapter.setAdapters(adapterList);
+                    delegateAdapter.notifyDataSetChanged();
+                }
             }
         }, new Consumer<Throwable>() {
             @Override
@@ -188,6 +192,7 @@ public class MediaApkFragment extends LazyFragment implements MediaHelper.OnQuer
                     typeAdapter.setOnTypeClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            synchronized (MediaApkFragment.this) {
                             FileBean bean = (FileBean) typeAdapter.getData().get(0);
                             if (bean.isExpand()) {
                                 bean.setExpand(false);
@@ -216,6 +221,7 @@ public class MediaApkFragment extends LazyFragment implements MediaHelper.OnQuer
 
                             }
                             typeAdapter.notifyItemChanged(0);
+                            }
                         }
                     });
                     adapterList.add(typeAdapter);
