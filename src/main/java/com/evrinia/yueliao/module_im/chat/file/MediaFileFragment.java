@@ -276,21 +276,6 @@ public class MediaFileFragment extends LazyFragment implements MediaHelper.OnQue
         Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
             public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
-                try {
-                    // The word section is expanded only on the first load. Later loads keep
-                    // whatever the user last chose in expandMap.
-                    if (!once) {
-                        once = true;
-                        wordAdapter.getData().get(0).setExpand(true);
-                        expandMap.put(wordAdapter.getData().get(0).getTypeName(), true);
-                    }
-                    // fillData must run before addAdapter, because addAdapter picks which sections
-                    // to show from the filled lists.
-                    fillData(fileList);
-                    addAdapter();
-                } catch (Exception e) {
-                    emitter.onError(e);
-                }
                 emitter.onNext(new Object());
                 emitter.onComplete();
             }
@@ -299,6 +284,17 @@ public class MediaFileFragment extends LazyFragment implements MediaHelper.OnQue
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object result) throws Exception {
+                        // The word section is expanded only on the first load. Later loads keep
+                        // whatever the user last chose in expandMap.
+                        if (!once) {
+                            once = true;
+                            wordAdapter.getData().get(0).setExpand(true);
+                            expandMap.put(wordAdapter.getData().get(0).getTypeName(), true);
+                        }
+                        // fillData must run before addAdapter, because addAdapter picks which sections
+                        // to show from the filled lists.
+                        fillData(fileList);
+                        addAdapter();
                         // Stops the refresh spinner, then replaces the whole section list with the
                         // rebuilt one and redraws it.
                         refreshLayout.finishRefresh();
@@ -345,6 +341,14 @@ public class MediaFileFragment extends LazyFragment implements MediaHelper.OnQue
     }
 
     private void fillData(List<File> fileList) {
+        wordFiles.clear();
+        pdffiles.clear();
+        pptfiles.clear();
+        excelfiles.clear();
+        wordfileAdapter.getData().clear();
+        pdffileAdapter.getData().clear();
+        pptfileAdapter.getData().clear();
+        excelfileAdapter.getData().clear();
         for (int i = 0; i < fileList.size(); i++) {
             File file = fileList.get(i);
             // Extension is the text after the last dot of the full path. A path with no dot yields
