@@ -265,7 +265,7 @@ public class MediaOtherFragment extends LazyFragment implements MediaHelper.OnQu
                 e.onComplete();
 
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
@@ -318,6 +318,12 @@ public class MediaOtherFragment extends LazyFragment implements MediaHelper.OnQu
     List<FileBean> txtBeans = new ArrayList<>();
     List<FileBean> otherBeans = new ArrayList<>();
     private void fillData(List<File> files){
+        zipBeans.clear();
+        txtBeans.clear();
+        otherBeans.clear();
+        zipAdapter.getData().clear();
+        txtAdapter.getData().clear();
+        otherAdapter.getData().clear();
         for (int i=0;i<files.size();i++){
             File file = files.get(i);
             // The extension is the text after the last dot of the full path, with its case kept,
