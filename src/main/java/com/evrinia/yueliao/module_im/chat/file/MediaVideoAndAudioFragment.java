@@ -217,16 +217,7 @@ public class MediaVideoAndAudioFragment extends LazyFragment implements MediaHel
             @Override
             public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                 try {
-                    // 设置默认展开
-                    if (!once) {
-                        once = true;
-                        videoTypeAdapter.getData().get(0).setExpand(true);
-                        expandMap.put(videoTypeAdapter.getData().get(0).getTypeName(), true);
-                    }
-
                     fillData(data);
-
-                    addAapter();
                 } catch (Exception e) {
                     emitter.onError(e);
                 }
@@ -239,6 +230,15 @@ public class MediaVideoAndAudioFragment extends LazyFragment implements MediaHel
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object list) throws Exception {
+                        // 设置默认展开
+                        if (!once) {
+                            once = true;
+                            videoTypeAdapter.getData().get(0).setExpand(true);
+                            expandMap.put(videoTypeAdapter.getData().get(0).getTypeName(), true);
+                        }
+
+                        addAapter();
+
                         delegateAdapter.clear();
                         delegateAdapter.setAdapters(adapterList);
                         delegateAdapter.notifyDataSetChanged();
@@ -252,8 +252,8 @@ public class MediaVideoAndAudioFragment extends LazyFragment implements MediaHel
     }
 
     /**
-     * This is synchronized so that two onDataSuccess runs, one per cached list, do not interleave
-     * while rebuilding adapterList.
+     * This is synchronized so that it does not read the bean lists while fillData is appending
+     * to them.
      */
     private synchronized void addAapter() {
         adapterList.clear();
@@ -290,7 +290,7 @@ public class MediaVideoAndAudioFragment extends LazyFragment implements MediaHel
 
     }
 
-    private void fillData(List<File> data) {
+    private synchronized void fillData(List<File> data) {
         for (int i = 0; i < data.size(); i++) {
             try {
                 File file = data.get(i);
@@ -322,9 +322,11 @@ public class MediaVideoAndAudioFragment extends LazyFragment implements MediaHel
 
     private void realLoadData() {
         // fillData only appends, so both lists must be emptied before the queries fill them again.
-        videoBeans.clear();
-        audioBeans.clear();
-        tempFiles.clear();
+        synchronized (this) {
+            videoBeans.clear();
+            audioBeans.clear();
+            tempFiles.clear();
+        }
         MediaHelper.getInstance().getMediaVideo(getActivity().getContentResolver(), this);
         MediaHelper.getInstance().getMediaAudio(getActivity().getContentResolver(), this);
     }
@@ -346,5 +348,11 @@ public class MediaVideoAndAudioFragment extends LazyFragment implements MediaHel
 
     @Override public void onFailed(String reson) {
         refreshLayout.finishRefresh();
+
+        if (count.incrementAndGet() < 2) {
+            return;
+        }
+
+        onDataSuccess(tempFiles);
     }
 }
