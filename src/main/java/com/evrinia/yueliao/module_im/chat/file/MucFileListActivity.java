@@ -333,6 +333,11 @@ public class MucFileListActivity extends BaseActivity implements DownloadManager
                         refreshLayout.setEnableFooterFollowWhenNoMoreData(true);// 使上拉没更多数据时，上拉控件还在
                     }
                 }, (Consumer<Throwable>) throwable -> {
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
+                    if (!isRefresh && MucFileListActivity.this.page > 0) {
+                        MucFileListActivity.this.page--;
+                    }
                 });
     }
 
@@ -360,6 +365,10 @@ public class MucFileListActivity extends BaseActivity implements DownloadManager
     private void delNetFile(MucFileBean data, int position) {
         BaseHttpManager.deleteMucFile(mRoomId, mUserId, data.getShareId())
                 .subscribe(result -> {
+                    if (result.getResultCode() != 1) {
+                        ToastUtil.showToast(MucFileListActivity.this, R.string.delete_failed);
+                        return;
+                    }
                     // Read while the row is still in data.
                     int parentPos = mucFileListAdapter.getParentPosition(data);
                     this.data.remove(data);
@@ -395,6 +404,7 @@ public class MucFileListActivity extends BaseActivity implements DownloadManager
                         adjustEmpty(false);
                     }
                 }, (Consumer<Throwable>) throwable -> {
+                    ToastUtil.showToast(MucFileListActivity.this, R.string.delete_failed);
                 });
     }
 
