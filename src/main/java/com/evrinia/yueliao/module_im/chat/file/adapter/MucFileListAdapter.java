@@ -96,11 +96,13 @@ public class MucFileListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                         helper.getView(R.id.progressBar).setVisibility(View.GONE);
                         break;
                     case 1:
+                        helper.getView(R.id.iv_download_finish).setVisibility(View.GONE);
                         helper.getView(R.id.progressBar).setVisibility(View.VISIBLE);
                         helper.getView(R.id.iv_download).setVisibility(View.VISIBLE);
                         helper.setImageResource(R.id.iv_download, R.mipmap.icon_group_suspend);
                         break;
                     case 2:
+                        helper.getView(R.id.iv_download_finish).setVisibility(View.GONE);
                         helper.getView(R.id.progressBar).setVisibility(View.VISIBLE);
                         helper.getView(R.id.iv_download).setVisibility(View.VISIBLE);
                         helper.setImageResource(R.id.iv_download, R.mipmap.icon_group_renewal);
