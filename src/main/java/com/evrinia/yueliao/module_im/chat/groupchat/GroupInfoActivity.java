@@ -228,6 +228,14 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
         return "shield_group_msg" + mRoomJid + mLoginUserId;
     }
 
+    private void restoreSwitches() {
+        mNoDisturbSb.setOnCheckedChangeListener(null);
+        mShieldSb.setOnCheckedChangeListener(null);
+        mNoDisturbSb.setChecked(mGroup.getOfflineNoPushMsg() == 1);
+        mShieldSb.setChecked(SPUtils.getBoolean(mContext, shieldKey()));
+        bindSwitchListeners();
+    }
+
     /**
      * 先显示本地保存的群资料
      */
@@ -575,10 +583,12 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                         AppBroadcast.broadcastMsgUiUpdate(mContext);
                     } else {
                         Toast.makeText(mContext, R.string.modify_fail, Toast.LENGTH_SHORT).show();
+                        restoreSwitches();
                     }
                 }, (Consumer<Throwable>) throwable -> {
                     dismissProgressDialog();
                     ToastUtil.showErrorNet(mContext);
+                    restoreSwitches();
                 });
     }
 
@@ -595,10 +605,12 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                         SPUtils.putBoolean(mContext, shieldKey(), shield);
                     } else {
                         Toast.makeText(mContext, R.string.modify_fail, Toast.LENGTH_SHORT).show();
+                        restoreSwitches();
                     }
                 }, (Consumer<Throwable>) throwable -> {
                     dismissProgressDialog();
                     ToastUtil.showErrorNet(mContext);
+                    restoreSwitches();
                 });
     }
 
