@@ -76,8 +76,8 @@ public class GroupManageActivity extends BaseActivity {
             mName.setText(TextUtils.isEmpty(item.getRemarkName()) ? item.getNickName() : item.getRemarkName());
 
             TextView roles = helper.getView(R.id.roles);
-            // The badge is always made visible. Role 1 gets the owner style and role 2 the admin
-            // style. Any other role keeps whatever background and text the recycled view last had.
+            // The badge is made visible first. Role 1 gets the owner style and role 2 the admin
+            // style. Any other role has the badge hidden.
             roles.setVisibility(View.VISIBLE);
             if (item.getRole()==1) {
                 roles.setBackgroundResource(R.drawable.bg_role1);
@@ -85,6 +85,8 @@ public class GroupManageActivity extends BaseActivity {
             } else if (item.getRole()==2) {
                 roles.setBackgroundResource(R.drawable.bg_role5);
                 roles.setText(InternationalizationHelper.getString("JXGroup_Admin"));
+            } else {
+                roles.setVisibility(View.GONE);
             }
 
             // The position is read when the row is clicked, not when it is bound, so the lookup
