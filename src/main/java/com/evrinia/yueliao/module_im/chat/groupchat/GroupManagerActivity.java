@@ -307,6 +307,9 @@ public class GroupManagerActivity extends BaseActivity {
         add_group_type.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (roomBean == null) {
+                    return;
+                }
                 Intent intent = new Intent(mContext, AddGroupTypeActivity.class);
                 intent.putExtra("roomId", mRoomId);
                 // roomBean is whatever the latest successful initDate load stored.
@@ -443,8 +446,7 @@ public class GroupManagerActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     private void updateGroupHostAuthority(final int whichStatus, String key, final boolean isChecked) {
-        // authority is a field, not a local. The success handler reads it when the response
-        // arrives, so it holds the value set by the most recent call.
+        // authority is a field, not a local, so it holds the value set by the most recent call.
         authority = isChecked ? "1" : "0";
         BaseHttpManager.updateRoomSet(mRoomId, key, authority)
                 // 显示进度条
@@ -456,7 +458,7 @@ public class GroupManagerActivity extends BaseActivity {
                         if (result.getResultCode() == 1) {
                             // The whichStatus values 0 to 9 differ from 10002 and 111111, so this
                             // screen's own subscriber ignores the event it posts.
-                            EventBus.getDefault().post(new EventMessageObj.EventGroupStatus(whichStatus, Integer.valueOf(authority)));
+                            EventBus.getDefault().post(new EventMessageObj.EventGroupStatus(whichStatus, isChecked ? 1 : 0));
                             String text = isChecked ? getString(R.string.is_open) : getString(R.string.is_close);
                             // Only indices 0, 4, 7 and 8 are also mirrored into per-room local
                             // flags keyed by room jid. The rest are published only through the
