@@ -192,9 +192,8 @@ public class GroupManagerSetActivity extends BaseActivity implements View.OnClic
                 mTvName.setText(mGroupMessage.getToUserName());
                 html = "已退出 <font color=#27C4FF>" + roomName + "<font/>";
                 mTvContent.setText(Html.fromHtml(html));
-                // The local friend row is looked up by fromUserId, but the fallback avatar uses
-                // toUserId.
-                friend = BaseHttpManager.getDBDao(FriendDao.class).getFriend(mGroupMessage.getFromUserId());
+                // The local friend row and the fallback avatar both use toUserId.
+                friend = BaseHttpManager.getDBDao(FriendDao.class).getFriend(mGroupMessage.getToUserId());
                 if (friend != null) {
                     AvatarHelper.getInstance().displayPersonalAvatar(friend.getUserId(), mImgAvatar, false);
                 } else {
