@@ -227,8 +227,8 @@ public class GroupMembersListActivity extends BaseActivity implements View.OnCli
                 // A result of -1 means no member starts with the touched letter, so the list
                 // neither scrolls nor shows a letter.
                 if (position != -1) {
-                    // The +1 skips the header row that sits above the first member.
-                    manager.scrollToPositionWithOffset(position + 1, 0);
+                    // Outside mute mode, the +1 skips the header row that sits above the first member.
+                    manager.scrollToPositionWithOffset(isBanned ? position : position + 1, 0);
                     showTextDialog(s);
                 }
             }
@@ -248,11 +248,11 @@ public class GroupMembersListActivity extends BaseActivity implements View.OnCli
                 int firstVisibleItemPosition = manager.findFirstVisibleItemPosition();
                 // totalItemCount 和 firstVisibleItemPosition 一起作为判断条件
                 if (firstVisibleItemPosition > 1 && (visibleItemCount + firstVisibleItemPosition) < totalItemCount) {
-                    int tempPosition = firstVisibleItemPosition - 1;
+                    int tempPosition = isBanned ? firstVisibleItemPosition : firstVisibleItemPosition - 1;
                     String firstStr = ListUtil.getFirstmRoomMembersStr(mSortRoomMember, tempPosition);
                     mSideBar.searchByFirstStr(firstStr);
-                    String firstStrLast = ListUtil.getFirstmRoomMembersStr(mSortRoomMember, firstVisibleItemPosition - 2);
-                    String firstStrNext = ListUtil.getFirstmRoomMembersStr(mSortRoomMember, firstVisibleItemPosition);
+                    String firstStrLast = ListUtil.getFirstmRoomMembersStr(mSortRoomMember, tempPosition - 1);
+                    String firstStrNext = ListUtil.getFirstmRoomMembersStr(mSortRoomMember, tempPosition + 1);
                     // lvScrollPosition holds the index from the previous callback, so comparing
                     // the two gives the scroll direction. The letter bubble appears only when the
                     // first visible row begins a new section in that direction.
@@ -272,7 +272,7 @@ public class GroupMembersListActivity extends BaseActivity implements View.OnCli
 
                 // This is stored as a list index, not an adapter position, so it matches
                 // tempPosition on the next callback.
-                lvScrollPosition = firstVisibleItemPosition - 1;
+                lvScrollPosition = isBanned ? firstVisibleItemPosition : firstVisibleItemPosition - 1;
 
             }
         });
@@ -327,7 +327,7 @@ public class GroupMembersListActivity extends BaseActivity implements View.OnCli
                 if (friend == null || TextUtils.isEmpty(friend.getRemarkName())) {
                     if (!TextUtils.isEmpty(t.getShowName())) {
                         disPlayName = t.getShowName();
-                    } else {
+                    } else if (friend != null) {
                         disPlayName = friend.getNickName();
                     }
                 } else {
@@ -342,7 +342,7 @@ public class GroupMembersListActivity extends BaseActivity implements View.OnCli
                 if (friend == null || TextUtils.isEmpty(friend.getRemarkName())) {
                     if (!TextUtils.isEmpty(t.getShowName())) {
                         disPlayName = t.getShowName();
-                    } else {
+                    } else if (friend != null) {
                         disPlayName = friend.getNickName();
                     }
                 } else {
@@ -446,7 +446,7 @@ public class GroupMembersListActivity extends BaseActivity implements View.OnCli
                         if (friend == null || TextUtils.isEmpty(friend.getRemarkName())) {
                             if (!TextUtils.isEmpty(roomMember.getShowName())) {
                                 disPlayName = roomMember.getShowName();
-                            } else {
+                            } else if (friend != null) {
                                 disPlayName = friend.getNickName();
                             }
                         } else {
@@ -794,7 +794,7 @@ public class GroupMembersListActivity extends BaseActivity implements View.OnCli
                     if (!TextUtils.isEmpty(roomMember.getShowName())) {
                         tvName.setText(roomMember.getShowName());
                     } else {
-                        tvName.setText(friend.getNickName());
+                        tvName.setText(friend == null ? "" : friend.getNickName());
                     }
                 } else {
                     tvName.setText(friend.getRemarkName());
@@ -806,6 +806,8 @@ public class GroupMembersListActivity extends BaseActivity implements View.OnCli
                 tvHole.setVisibility(View.VISIBLE);
                 tvHole.setText(R.string.role_invisible);
                 tvHole.setBackgroundResource(R.drawable.bg_role4);
+            } else {
+                tvHole.setVisibility(View.GONE);
             }
         }
     }
