@@ -164,7 +164,7 @@ public class GroupMessageActivity extends BaseActivity {
                         linearEmpty.setVisibility(View.VISIBLE);
                         iv_title_right.setVisibility(View.GONE);
                     }
-                    adapter.notifyItemRemoved(position + 1);
+                    adapter.notifyItemRemoved(position);
                     adapter.notifyItemRangeChanged(position, mItemList.size() -(position + 1) );
                     ((SwipeMenuLayout) view.getParent()).quickClose();
                     AppBroadcast.broadcastMsgUiUpdate(getApplicationContext());
@@ -241,6 +241,7 @@ public class GroupMessageActivity extends BaseActivity {
                             iv_title_right.setVisibility(View.GONE);
                         } else {
                             linearEmpty.setVisibility(View.GONE);
+                            iv_title_right.setVisibility(View.VISIBLE);
                         }
                         for(int i = 0; i < groupMessageList.size(); i++){
                             // An entry that carries both a handler and a reason becomes item type
@@ -425,6 +426,7 @@ public class GroupMessageActivity extends BaseActivity {
                         ToastUtil.showToast(mContext, result.getResultMsg());
                     }
                 }, e -> {
+                    DialogUtil.dismissProgressDialog(getSupportFragmentManager());
                     ToastUtil.showErrorNet(mContext);
                 });
     }
