@@ -162,7 +162,7 @@ public class GroupSendAtListActivity extends BaseActivity implements View.OnClic
                 // 该字母首次出现的位置
                 int position = ListUtil.getSortRoomMembersPositionForSection(mSortRoomMember, s.charAt(0));
                 if (position != -1) {
-                    manager.scrollToPositionWithOffset(position + 1, 0);
+                    manager.scrollToPositionWithOffset(mRole == 3 ? position : position + 1, 0);
                     showTextDialog(s);
                 }
             }
@@ -177,14 +177,15 @@ public class GroupSendAtListActivity extends BaseActivity implements View.OnClic
                 super.onScrolled(recyclerView, dx, dy);
                 int TotalCount = manager.getItemCount();
                 int lv_position = manager.findFirstVisibleItemPosition();
-                // Position 0 is skipped, and the neighbour lookups below read the entries on both
-                // sides of lv_position.
-                if (lv_position > 0) {
-                    String letter = ListUtil.getFirstmRoomMembersStr(mSortRoomMember, lv_position);
+                int index = mRole == 3 ? lv_position : lv_position - 1;
+                // Index 0 is skipped, and the neighbour lookups below read the entries on both
+                // sides of index.
+                if (index > 0) {
+                    String letter = ListUtil.getFirstmRoomMembersStr(mSortRoomMember, index);
                     if (letter != null && !letter.equals("")) {
                         mSideBar.searchByFirstStr(letter);
-                        String nextLetter = mSortRoomMember.get(lv_position - 1).getFirstLetter();
-                        String preLetter = mSortRoomMember.get(lv_position + 1).getFirstLetter();
+                        String nextLetter = mSortRoomMember.get(index - 1).getFirstLetter();
+                        String preLetter = mSortRoomMember.get(index + 1).getFirstLetter();
                         // The letter popup appears only when the first visible row's letter
                         // differs from its neighbour in the scroll direction, so it shows once per
                         // letter change rather than on every row.
