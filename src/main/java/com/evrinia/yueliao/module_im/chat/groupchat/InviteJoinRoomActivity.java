@@ -139,6 +139,8 @@ public class InviteJoinRoomActivity extends EditBaseActivity implements View.OnC
             // typed.
             if (TextUtils.isEmpty(edit_apply_content.getText().toString())){
                 ToastUtil.showToast(InviteJoinRoomActivity.this,"请输入内容");
+            }else if (roomBean == null) {
+                ToastUtil.showErrorData(InviteJoinRoomActivity.this);
             }else {
 
                 // When the room's member count is above the configured max invite size, the user
