@@ -31,6 +31,7 @@ import com.evrinia.yueliao.module_base.funtion.group.InviteInfoBean;
 import com.evrinia.yueliao.module_base.funtion.user.utils.AvatarHelper;
 
 import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -61,6 +62,7 @@ public class InviteVerifyActivity extends BaseActivity {
     private String friendId;
     private String packet;
     private InviteInfoBean mInviteInfoBean;
+    private CompositeDisposable mDisposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,6 +109,9 @@ public class InviteVerifyActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
+                if (mInviteInfoBean == null) {
+                    return;
+                }
                 // Opens the applicant's profile with the same route and extras as the operator row
                 // and the invitee avatars.
                 ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy").withString("userId", mInviteInfoBean.getApplicantId()).withString("KEY_FROM_ADD_TYPE", "3").withString("KEY_FROM_ADD_NEW_TYPE", "1").navigation();
@@ -158,7 +163,7 @@ public class InviteVerifyActivity extends BaseActivity {
      */
     @SuppressLint("CheckResult")
     private void getInviteInfo(String packet) {
-        BaseHttpManager.getRoomInviteInfo(packet)
+        mDisposables.add(BaseHttpManager.getRoomInviteInfo(packet)
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable Disposable) throws Exception {
@@ -282,7 +287,7 @@ public class InviteVerifyActivity extends BaseActivity {
                         dismissProgressDialog();
                         ToastUtil.showErrorNet(InviteVerifyActivity.this);
                     }
-                });
+                }));
     }
 
 
@@ -292,6 +297,12 @@ public class InviteVerifyActivity extends BaseActivity {
         // Only a RESULT_OK from the refuse screen (request 1000) triggers a reload. Cancelling it
         // leaves the screen unchanged.
         if (resultCode == RESULT_OK && requestCode == 1000) getInviteInfo(packet);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDisposables.clear();
+        super.onDestroy();
     }
 
     /**
@@ -417,7 +428,7 @@ public class InviteVerifyActivity extends BaseActivity {
                                     final TextView tv_two = (TextView) view.findViewById(R.id.tv_two);
                                     //提示信息以分号分为一段或两段
                                     if (data.get(position).getAlertMsg().contains(";")) {
-                                        String[] strings = data.get(position).getAlertMsg().split(";");
+                                        String[] strings = data.get(position).getAlertMsg().split(";", -1);
                                         tv_one.setText(strings[0]);
                                         tv_two.setText(strings[1]);
                                         tv_two.setVisibility(View.VISIBLE);
