@@ -24,6 +24,9 @@ import com.evrinia.yueliao.module_base.funtion.group.InviteVerifyUserDetailsBean
 import com.evrinia.yueliao.module_base.funtion.user.utils.AvatarHelper;
 import com.makeramen.roundedimageview.RoundedImageView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class InviteVerifyUserDetailsMoreActivity extends BaseActivity implements View.OnClickListener {
 
     private String objectId;
@@ -37,6 +40,7 @@ public class InviteVerifyUserDetailsMoreActivity extends BaseActivity implements
     private RelativeLayout mLayoutAddRoom;
     private Button mBtnJoinRoom;
     private InviteInfoBean mInviteInfoBean;
+    private final List<Runnable> mPendingDisposals = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +82,10 @@ public class InviteVerifyUserDetailsMoreActivity extends BaseActivity implements
      */
     private void getInviteInfo(String messageId, String userId, int type) {
         BaseHttpManager.getRoomInviteInfo(messageId, userId, type)
-                .doOnSubscribe(disposable -> showDefaultMessageProgressDialog())
+                .doOnSubscribe(disposable -> {
+                    mPendingDisposals.add(disposable::dispose);
+                    showDefaultMessageProgressDialog();
+                })
                 .subscribe(result -> {
                     dismissProgressDialog();
                     if (result.getResultCode() == 1) {
@@ -174,7 +181,10 @@ public class InviteVerifyUserDetailsMoreActivity extends BaseActivity implements
             // the join layout visible only after that assignment, in status 0, so this button
             // relies on that request having succeeded.
             BaseHttpManager.userAgreeRoomInvite(CoreManager.getSelf(mContext).getUserId(), mInviteInfoBean.getRoomId())
-                    .doOnSubscribe(disposable -> showDefaultMessageProgressDialog())
+                    .doOnSubscribe(disposable -> {
+                        mPendingDisposals.add(disposable::dispose);
+                        showDefaultMessageProgressDialog();
+                    })
                     .subscribe(result -> {
                         dismissProgressDialog();
                         if (result.getResultCode() == 1) {
@@ -225,6 +235,15 @@ public class InviteVerifyUserDetailsMoreActivity extends BaseActivity implements
                 startActivity(intent);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (Runnable disposal : mPendingDisposals) {
+            disposal.run();
+        }
+        mPendingDisposals.clear();
+        super.onDestroy();
     }
 
     @Override
