@@ -171,7 +171,7 @@ public class JoinGroupApplyActivity extends BaseActivity implements View.OnClick
             // anything else opens OpenGroupInfoActivity by room id. Nothing happens when the
             // message is not stored locally.
             GroupMessage groupMessage = GroupMessageDao.getInstance().getGroupMessage(CoreManager.requireSelf(ModuleIM.getContext()).getUserId(), msgId);
-            if (groupMessage != null) {
+            if (groupMessage != null && (groupMessage.getIsGroup() == 0 || mApplyInfoBean != null)) {
                 if (groupMessage.getIsGroup() == 0) {
                     startActivity(new Intent(JoinGroupApplyActivity.this, GroupInfoActivity.class)
                             .putExtra("userId", groupMessage.getUserId())
@@ -183,13 +183,13 @@ public class JoinGroupApplyActivity extends BaseActivity implements View.OnClick
                             .putExtra("packetId", msgId));
                 }
             }
-        } else if (id == R.id.img_user_head) {
+        } else if (id == R.id.img_user_head && mApplyInfoBean != null) {
             ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy")
                     .withString("KEY_FROM_ADD_TYPE", "3")
                     .withString("KEY_FROM_ADD_NEW_TYPE", "1")
                     .withString("userId", mApplyInfoBean.getUserId())
                     .navigation();
-        } else if (id == R.id.ll_dispose) {
+        } else if (id == R.id.ll_dispose && mApplyInfoBean != null) {
             // Opens the operator's profile only when an operator name is shown. The operator is
             // passed as a string through String.valueOf.
             if (!TextUtils.isEmpty(mApplyInfoBean.getOperatorName())) {
@@ -379,7 +379,7 @@ public class JoinGroupApplyActivity extends BaseActivity implements View.OnClick
                         // new status. The return skips the shared toast below.
                         getRoomApplyInfo(msgId);
                         //改变存储的状体
-                        GroupMessageDao.getInstance().updateColumnValue(msgId, "msgState", 3);
+                        GroupMessageDao.getInstance().updateColumnValue(msgId, "msgState", 1);
                         ToastUtil.showToast(JoinGroupApplyActivity.this, "该申请已同意");
                         return;
                     } else if (result.getResultCode() == 1040321) {      //该申请已过期
