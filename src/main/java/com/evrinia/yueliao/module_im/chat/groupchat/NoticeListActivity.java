@@ -180,6 +180,7 @@ public class NoticeListActivity extends BaseActivity {
             dismissProgressDialog();
             if (result.getResultCode() == 1) {
                 ToastUtil.showToast(NoticeListActivity.this, "发布成功");
+                isNeedUpdate = true;
                 // After a change, the list is reloaded from the server rather than patched
                 // locally. The broadcast lets other screens refresh the group info.
                 loadData();
@@ -199,11 +200,15 @@ public class NoticeListActivity extends BaseActivity {
             showDefaultMessageProgressDialog();
         }).subscribe(result -> {
             dismissProgressDialog();
-            // Only a result code of 1 reloads and broadcasts. Other codes just close the dialog.
+            // Only a result code of 1 reloads and broadcasts. Other codes close the dialog and
+            // show the server message.
             if (result.getResultCode() == 1) {
                 ToastUtil.showToast(NoticeListActivity.this, "删除成功");
+                isNeedUpdate = true;
                 loadData();
                 MucgroupUpdateUtil.broadcastUpdatGroupInfoeUi(NoticeListActivity.this);
+            } else {
+                ToastUtil.showToast(NoticeListActivity.this, result.getResultMsg());
             }
         }, e -> {
             dismissProgressDialog();
