@@ -270,7 +270,7 @@ public class OpenGroupInfoActivity extends BaseActivity {
 
             // Only members with role 1 or 2 are kept, and they are appended to the existing list
             // rather than replacing it.
-            for (int i = 0; i < mucRoom.getMembers().size(); i++) {
+            for (int i = 0; mucRoom.getMembers() != null && i < mucRoom.getMembers().size(); i++) {
                 if (mucRoom.getMembers().get(i).getRole() == 1 || mucRoom.getMembers().get(i).getRole() == 2) {
                     members.add(mucRoom.getMembers().get(i));
                 }
