@@ -408,6 +408,10 @@ public class RefuseGroupApplyActivity extends BaseActivity implements View.OnCli
                 // Result code 1040320 opens the application form and leaves this page open. The
                 // question and answer extras are added only when the room has a question for this
                 // user.
+                if (roomBean == null) {
+                    ToastUtil.showErrorData(this);
+                    return;
+                }
                 Intent intent = new Intent(this, ApplyForAddGroupActivity.class);
                 intent.putExtra("RoomId", roomId);
                 intent.putExtra("status", roomBean.getAddRoomStatus());
@@ -498,7 +502,7 @@ public class RefuseGroupApplyActivity extends BaseActivity implements View.OnCli
                                     // and any parts after the second are not displayed.
                                     if (data.get(position).getAlertMsg().contains(";")) {
                                         String str = data.get(position).getAlertMsg();
-                                        String[] split = str.split(";");
+                                        String[] split = str.split(";", -1);
                                         tv_one.setText(split[0]);
                                         tv_two.setText(split[1]);
                                         tv_two.setVisibility(View.VISIBLE);
