@@ -50,6 +50,7 @@ public class RoomChangeContentActivity extends BaseActivity implements View.OnCl
     private int height = 0;
     private int maxLen = 0;
     private boolean isRooms = false;
+    private Disposable mNoticeDisposable;
     int mRole;
     String mRoomId;
 
@@ -182,8 +183,8 @@ public class RoomChangeContentActivity extends BaseActivity implements View.OnCl
                     iRresult.putExtra("content", edit_input_content.getText().toString().trim());
                     iRresult.putExtra("change_type", change_type);
                     setResult(CHANGE_RESULT, iRresult);
+                    finish();
                 }
-                finish();
             }
         }
     }
@@ -196,16 +197,24 @@ public class RoomChangeContentActivity extends BaseActivity implements View.OnCl
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mNoticeDisposable != null) {
+            mNoticeDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
     @SuppressLint("CheckResult")
     private void updateRoomNotice(String notice) {
-        BaseHttpManager.updateRoomNotice(mRoomId, notice)
+        mNoticeDisposable = BaseHttpManager.updateRoomNotice(mRoomId, notice)
                 .doOnSubscribe((Consumer<Disposable>) disposable -> {
                     showDefaultMessageProgressDialog();
                 })
                 .subscribe((Consumer<ObjectResult<Void>>) result -> {
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
-                    // Only code 1 is handled. On success the group info UI is told to refresh and
-                    // the notice list opens with the same role and room id.
+                    // Code 1 is success: the group info UI is told to refresh and the notice list
+                    // opens with the same role and room id. Other codes show a failure message.
                     if (result.getResultCode() == 1) {
                         ToastUtil.showToast(RoomChangeContentActivity.this, "发布成功");
                         MucgroupUpdateUtil.broadcastUpdatGroupInfoeUi(RoomChangeContentActivity.this);
@@ -214,6 +223,8 @@ public class RoomChangeContentActivity extends BaseActivity implements View.OnCl
                         intent.putExtra("mRoomId", mRoomId);
                         startActivity(intent);
                         finish();
+                    } else {
+                        ToastUtil.showToast(RoomChangeContentActivity.this, "发布失败");
                     }
                 }, (Consumer<Throwable>) e -> {
                     dismissProgressDialog();
