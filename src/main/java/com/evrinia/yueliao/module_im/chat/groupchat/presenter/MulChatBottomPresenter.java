@@ -85,9 +85,9 @@ public class MulChatBottomPresenter implements MucChatContract.BottomPresenter, 
         @Override
         public void onFailure(String url, ChatMessage chatMessage) {
             // Finds the message by packet id, marks it failed (state 2) both in memory and in the
-            // database, and refreshes without scrolling. The scan starts at index 1, so an entry
-            // at index 0 is never matched.
-            for (int position = 1; position < mChatMessageList.size(); position++) {
+            // database, and refreshes without scrolling. The scan covers every entry, starting at
+            // index 0.
+            for (int position = 0; position < mChatMessageList.size(); position++) {
                 ChatMessage msg = mChatMessageList.get(position);
 
                 if (chatMessage.getPacketId().equals(msg.getPacketId())) {
@@ -328,7 +328,7 @@ public class MulChatBottomPresenter implements MucChatContract.BottomPresenter, 
         if (!file.exists()) {
             return;
         }
-        // The message is built, added to the list and sent inside the subscription. The view is
+        // The message is built inside the subscription. It is added to the list, sent and the view
         // refreshed only by the success consumer.
         Observable.create(new ObservableOnSubscribe<Object>() {
 
@@ -350,14 +350,15 @@ public class MulChatBottomPresenter implements MucChatContract.BottomPresenter, 
                 chatMessage.setLocation_x(String.valueOf(w_h[0]));
                 chatMessage.setLocation_y(String.valueOf(w_h[1]));
 
-                mChatMessageList.add(chatMessage);
-                sendMessage(chatMessage);
-                emitter.onNext("");
+                emitter.onNext(chatMessage);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
+                        ChatMessage chatMessage = (ChatMessage) o;
+                        mChatMessageList.add(chatMessage);
+                        sendMessage(chatMessage);
                         mChatView.onUpdateContent(true);
                     }
 
@@ -400,14 +401,15 @@ public class MulChatBottomPresenter implements MucChatContract.BottomPresenter, 
                 chatMessage.setLocation_x(String.valueOf(w_h[0]));
                 chatMessage.setLocation_y(String.valueOf(w_h[1]));
 
-                mChatMessageList.add(chatMessage);
-                sendMessage(chatMessage);
-                emitter.onNext("");
+                emitter.onNext(chatMessage);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
+                        ChatMessage chatMessage = (ChatMessage) o;
+                        mChatMessageList.add(chatMessage);
+                        sendMessage(chatMessage);
                         mChatView.onUpdateContent(true);
                     }
 
