@@ -243,10 +243,11 @@ public class MulChatContentPresenter implements ChatContract.Presenter,ChatConte
                 }
                 // When withdrawing someone else's message, role and sender name are copied only
                 // for roles 1 and 2. For any other role both stay unset.
-                if (mChatView.getRoomMember().getRole() == 1) {
+                RoomMember roomMember = mChatView.getRoomMember();
+                if (roomMember != null && roomMember.getRole() == 1) {
                     backMessage.setRole(1);
                     backMessage.setFromUserName(nickName);
-                } else if (mChatView.getRoomMember().getRole() == 2) {
+                } else if (roomMember != null && roomMember.getRole() == 2) {
                     backMessage.setRole(2);
                     backMessage.setFromUserName(nickName);
                 }
