@@ -801,7 +801,7 @@ public class MulChatPresenter implements MucChatContract.Presenter {
         long mTimeSend = 0;
         // 漫游时间设置为-1或0，查询全部
         if (Double.parseDouble(chatSyncTimeLen) == -1 || Double.parseDouble(chatSyncTimeLen) == 0) {
-            mTimeSend = 12622752000001L;
+            mTimeSend = 1262275200000L;
         } else {
             long time = (long) (Double.parseDouble(chatSyncTimeLen) * 24 * 60 * 60 * 1000);
             mTimeSend = System.currentTimeMillis() - time;
@@ -862,8 +862,6 @@ public class MulChatPresenter implements MucChatContract.Presenter {
                                             }
                                         }
 
-                                        ChatMessageDao.getInstance().saveRoamingChatMessage(mChatView.getGroup()
-                                                .getjId(), message);
                                         if (ChatMessageDao.getInstance().roamingMessageFilter(message.getType())) {
                                             ChatMessageDao.getInstance().saveRoamingChatMessage(mChatView.getGroup()
                                                     .getjId(), message);
@@ -1285,7 +1283,7 @@ public class MulChatPresenter implements MucChatContract.Presenter {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable t) throws Exception {
-
+                ToastUtil.showNetError(mContext);
             }
         });
     }
