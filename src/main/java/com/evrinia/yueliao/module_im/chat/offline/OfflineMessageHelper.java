@@ -87,8 +87,8 @@ public class OfflineMessageHelper {
 
 
     /**
-     * Most cases assign a flag from the handler's result, so the last such message decides its
-     * value. Cases that set true can only raise it.
+     * Every case can only raise a flag, so one message of the batch that needs a refresh is
+     * enough to send its broadcast.
      */
     private void disposePrivateOneMessage(ChatMessage chatMessage, String jid) {
         switch (chatMessage.getType()) {
@@ -139,11 +139,11 @@ public class OfflineMessageHelper {
                 break;
 
             case 83:// 系统消息，收红包
-                isMsgUiUpdate = XmppChatMessageManager.getInstance().receiveRedpacketGet(chatMessage);
+                isMsgUiUpdate |= XmppChatMessageManager.getInstance().receiveRedpacketGet(chatMessage);
                 break;
 
             case 86:// 系统消息，退红包
-                isWalletNoticeUpdate = XmppChatMessageManager.getInstance().receiveRedBack(chatMessage);
+                isWalletNoticeUpdate |= XmppChatMessageManager.getInstance().receiveRedBack(chatMessage);
                 break;
 
             case 202://私聊消息撤回
@@ -186,7 +186,7 @@ public class OfflineMessageHelper {
             // IM钱包模块
             case 401:
             case 402:
-                isMsgUiUpdate = XmppChatMessageManager.getInstance().receiveFileGroup(chatMessage);
+                isMsgUiUpdate |= XmppChatMessageManager.getInstance().receiveFileGroup(chatMessage);
                 break;
 
             // 好友关系变化的系统消息
@@ -199,7 +199,7 @@ public class OfflineMessageHelper {
             case 617:
                 // Relationship notices sent by jid itself change neither flag.
                 if (!chatMessage.getFromUserId().equals(jid)) {
-                    isChatFriendForMe = XmppChatMessageManager.getInstance().receiveChatFriendForMe(chatMessage, jid);
+                    isChatFriendForMe |= XmppChatMessageManager.getInstance().receiveChatFriendForMe(chatMessage, jid);
                     isMsgUiUpdate = true;
                 }
                 break;
@@ -211,27 +211,27 @@ public class OfflineMessageHelper {
 
             case 613:// 关注消息
             case 614:
-                isMsgUiUpdate = XmppChatMessageManager.getInstance().receiveAttentionNotice(chatMessage);
+                isMsgUiUpdate |= XmppChatMessageManager.getInstance().receiveAttentionNotice(chatMessage);
                 break;
 
             // 群聊相关消息
             case 901:// 群昵称修改
-                isMsgUiUpdate = XmppChatMessageManager.getInstance().receiveGroupNicknameChange(chatMessage, jid);
+                isMsgUiUpdate |= XmppChatMessageManager.getInstance().receiveGroupNicknameChange(chatMessage, jid);
                 break;
             case 902:// 群名称修改
-                isMsgUiUpdate = XmppChatMessageManager.getInstance().receiveRoomNameChange(chatMessage);
+                isMsgUiUpdate |= XmppChatMessageManager.getInstance().receiveRoomNameChange(chatMessage);
                 break;
             case 903:// 群删除
-                isMsgUiUpdate = XmppChatMessageManager.getInstance().receiveGroupDelete(chatMessage);
+                isMsgUiUpdate |= XmppChatMessageManager.getInstance().receiveGroupDelete(chatMessage);
                 break;
             case 904:// 删除群成员
-                isMsgUiUpdate = XmppChatMessageManager.getInstance().receiveGroupDeleteMember(chatMessage, jid);
+                isMsgUiUpdate |= XmppChatMessageManager.getInstance().receiveGroupDeleteMember(chatMessage, jid);
                 break;
             case 905:// 群公告
-                isMsgUiUpdate = XmppChatMessageManager.getInstance().receiveGroupNewNotice(chatMessage);
+                isMsgUiUpdate |= XmppChatMessageManager.getInstance().receiveGroupNewNotice(chatMessage);
                 break;
             case 906:// 群禁言
-                isMsgUiUpdate = XmppChatMessageManager.getInstance().receiveGroupGag(chatMessage, jid);
+                isMsgUiUpdate |= XmppChatMessageManager.getInstance().receiveGroupGag(chatMessage, jid);
                 break;
             case 907:// 新成员入群
                 XmppChatMessageManager.getInstance().receiveGroupNewMember(chatMessage, jid);
@@ -241,7 +241,7 @@ public class OfflineMessageHelper {
                 break;
             case 913:// 管理员设置
             case 946:
-                isMsgUiUpdate = XmppChatMessageManager.getInstance().receiveManagerSet(chatMessage, jid);
+                isMsgUiUpdate |= XmppChatMessageManager.getInstance().receiveManagerSet(chatMessage, jid);
                 break;
             case 915:// 群设置
             case 917:
@@ -249,26 +249,26 @@ public class OfflineMessageHelper {
             case 919:
             case 921:
             case 922:
-                isMsgUiUpdate = XmppChatMessageManager.getInstance().receiveGroupSet(chatMessage);
+                isMsgUiUpdate |= XmppChatMessageManager.getInstance().receiveGroupSet(chatMessage);
                 break;
             case 916:
-                isMsgUiUpdate = XmppChatMessageManager.getInstance().receiveVerifyGroup(chatMessage, jid);
+                isMsgUiUpdate |= XmppChatMessageManager.getInstance().receiveVerifyGroup(chatMessage, jid);
                 break;
             case 920:
-                isRoomStatusUpdate = XmppChatMessageManager.getInstance().receiveGroupShatUp(chatMessage);
+                isRoomStatusUpdate |= XmppChatMessageManager.getInstance().receiveGroupShatUp(chatMessage);
                 break;
             case 925:// 群主变更通知
-                isMsgUiUpdate = XmppChatMessageManager.getInstance().receiveTransferGroup(chatMessage);
+                isMsgUiUpdate |= XmppChatMessageManager.getInstance().receiveTransferGroup(chatMessage);
                 // The transfer broadcast carries the object id and is sent whatever the handler
                 // returns.
                 AppBroadcast.broadcastMsgGroupTransfer(ModuleIM.getContext(), chatMessage.getObjectId());
                 break;
             case 930:// 提升和下降角色
-                isGroupRoleUpdate = XmppChatMessageManager.getInstance().receiveGroupRoleUpdate(chatMessage);
+                isGroupRoleUpdate |= XmppChatMessageManager.getInstance().receiveGroupRoleUpdate(chatMessage);
                 isMsgUiUpdate = true;
                 break;
             case 931:// 失效群，通知群成员
-                isRoomStatusUpdate = XmppChatMessageManager.getInstance().receiveGroupDisable(chatMessage);
+                isRoomStatusUpdate |= XmppChatMessageManager.getInstance().receiveGroupDisable(chatMessage);
                 isMsgUiUpdate = true;
                 break;
             case 933:// 面对面建群通知
@@ -276,10 +276,10 @@ public class OfflineMessageHelper {
                 AppBroadcast.broadcastFaceGroupNotify(ModuleIM.getContext(), "notify_list");
                 break;
             case 942:
-                isMsgUiUpdate = XmppChatMessageManager.getInstance().verifyGroupMember(chatMessage, jid);
+                isMsgUiUpdate |= XmppChatMessageManager.getInstance().verifyGroupMember(chatMessage, jid);
                 break;
             case 944:
-                isMsgUiUpdate = XmppChatMessageManager.getInstance().deleteGroupMember(chatMessage, jid);
+                isMsgUiUpdate |= XmppChatMessageManager.getInstance().deleteGroupMember(chatMessage, jid);
                 break;
             case 952:// 红包结果通知
                 XmppChatMessageManager.getInstance().receiveRedResult(chatMessage);
@@ -299,7 +299,9 @@ public class OfflineMessageHelper {
                         e.printStackTrace();
                     }
                 }
-                mMessageList.add(message);
+                if (message != null) {
+                    mMessageList.add(message);
+                }
                 isMsgUiUpdate = true;
                 break;
         }
