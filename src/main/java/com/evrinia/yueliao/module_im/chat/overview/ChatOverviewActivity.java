@@ -207,6 +207,9 @@ public class ChatOverviewActivity extends BaseActivity implements View.OnClickLi
                                         }
                                     });
                         } else {
+                            mChatMessageForShare.setToUserId(toUserID);
+                            mChatMessageForShare.setSessionId(toUserID);
+                            mChatMessageForShare.setGroup(toUserID.length() == 32);
                             onUploadSuccess(toUserID);
                         }
 
