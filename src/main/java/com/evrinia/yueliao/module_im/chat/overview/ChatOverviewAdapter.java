@@ -302,10 +302,10 @@ public class ChatOverviewAdapter extends PagerAdapter
                     LogUtil.i("大于100K中等缩略图");
                 }
             }
-            // The cache lookup only runs when the medium and original URLs differ and the file is
-            // over 100 KB. A file of exactly 102400 bytes loads the medium image above and skips
-            // this lookup, so the view-original button keeps its layout visibility.
-            if (!item.getmUrl().equals(item.getoUrl()))
+            // The cache lookup only runs when a medium URL exists, differs from the original URL
+            // and the file is over 100 KB. A file of exactly 102400 bytes loads the medium image
+            // above and skips this lookup, so the view-original button keeps its layout visibility.
+            if (!TextUtils.isEmpty(item.getmUrl()) && !item.getmUrl().equals(item.getoUrl()))
             {
                 if (item.getFileSize() > 100 * 1024)
                 {
@@ -417,6 +417,7 @@ public class ChatOverviewAdapter extends PagerAdapter
             // An empty URL shows the error and back button, but the load below still runs with it.
             if (TextUtils.isEmpty(imageUrl))
             {
+                imageUrl = "";
                 tvError.setVisibility(View.VISIBLE);
                 ivBack.setVisibility(View.VISIBLE);
                 ivBack.setOnClickListener(new View.OnClickListener()
