@@ -38,6 +38,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * 群红包详情
  */
@@ -79,6 +81,7 @@ public class MucRedPacketDetailsActivity extends BaseActivity {
      * Always two decimals, e.g. 5 becomes "5.00" and 0.5 becomes "0.50".
      */
     NumberFormat numberFormat = new DecimalFormat("0.00");
+    Disposable redDetailsDisposable;
 
     public static final void startRedPacketDetailsActivity(Context context, RedpacketDetailBean bean) {
         Intent intent = new Intent(context, MucRedPacketDetailsActivity.class);
@@ -280,7 +283,7 @@ public class MucRedPacketDetailsActivity extends BaseActivity {
     public void getRedDetails(String id) {
         // Only a result code of 1 with data refreshes the list. Other codes and errors leave it
         // unchanged.
-        PayManager.getInstance().getRedPacketInfo(id).subscribe(result -> {
+        redDetailsDisposable = PayManager.getInstance().getRedPacketInfo(id).subscribe(result -> {
             if (result.getResultCode() == 1) {
                 if (result.getData() != null) {
                     // Clearing and then adding keeps the list instance the adapter was built with.
@@ -291,5 +294,13 @@ public class MucRedPacketDetailsActivity extends BaseActivity {
             }
         }, e -> {
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (redDetailsDisposable != null) {
+            redDetailsDisposable.dispose();
+        }
+        super.onDestroy();
     }
 }
