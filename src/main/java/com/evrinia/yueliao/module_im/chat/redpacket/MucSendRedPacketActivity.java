@@ -399,6 +399,10 @@ public class MucSendRedPacketActivity extends BaseActivity implements View.OnCli
                     tv_redpacket_number.setTextColor(getResources().getColor(R.color.color_ff2626));
                     tv_redpacket_number_unit.setTextColor(getResources().getColor(R.color.color_ff2626));
                     edit_redpacket_number.setTextColor(getResources().getColor(R.color.color_ff2626));
+
+                    btnSendRedpacket.setEnabled(false);
+                    btnSendRedpacket.setTextColor(getResources().getColor(R.color.white));
+                    btnSendRedpacket.setBackgroundResource(R.drawable.bg_gray_radius25);
                     return;
                 }
 
