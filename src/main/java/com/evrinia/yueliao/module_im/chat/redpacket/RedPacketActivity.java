@@ -77,10 +77,10 @@ public class RedPacketActivity extends BaseActivity {
     boolean isOwner;
     boolean isGroup;
     /**
-     * Shared by every instance; openRedPacket rewrites entries 2 and -1, and the change outlives
-     * this activity.
+     * Shared by every instance; openRedPacket rewrites entries 2 and -1 only in mucStatusMap.
      */
     static Map<Integer, String> statusMap = new HashMap<>();
+    Map<Integer, String> mucStatusMap = new HashMap<>(statusMap);
 
     static {
         statusMap.put(0, "");
@@ -442,10 +442,10 @@ public class RedPacketActivity extends BaseActivity {
                         if ((!isRandom && !isOwner) || (!isGroup && !isOwner)) {
                             applyPersonalDetails(result.getData());
                         } else {
-                            // statusMap is static, so these shorter labels stay in place for every
-                            // later instance in the same process, not just this screen.
-                            statusMap.put(2, "已抢光");
-                            statusMap.put(-1, "已过期");
+                            // These shorter labels go into this screen's own copy of statusMap, so
+                            // later instances keep the full wording.
+                            mucStatusMap.put(2, "已抢光");
+                            mucStatusMap.put(-1, "已过期");
                             applyMucDetails(result.getData());
                         }
                     } else if (result.getResultCode() == 1040329) {
@@ -556,7 +556,7 @@ public class RedPacketActivity extends BaseActivity {
         setMoney(redPacketBean);
 
         TextView tvStatus = header.findViewById(R.id.tv_status);
-        tvStatus.setText(statusMap.get(redPacketBean.getStatus()));
+        tvStatus.setText(mucStatusMap.get(redPacketBean.getStatus()));
 
 
         TextView tvDesc = header.findViewById(R.id.tv_desc);
@@ -648,7 +648,7 @@ public class RedPacketActivity extends BaseActivity {
                         setMoreAction(result.getData().getStatus());
                     }
                 }, e -> {
-
+                    ToastUtil.showToast(mContext, getString(R.string.net_exception));
                 });
     }
 }
