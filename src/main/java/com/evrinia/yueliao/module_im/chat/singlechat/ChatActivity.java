@@ -438,7 +438,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
                 recyclerView.setVisibility(View.VISIBLE);
                 // The first callback fills the adapter with the returned list. The second only
                 // logs, leaving the list empty on failure.
-                BaseHttpManager.gameContentList().subscribe((Consumer<ArrayResult<ContentListBean>>) result -> {
+                if (mDisposable != null) {
+                    mDisposable.dispose();
+                }
+                mDisposable = BaseHttpManager.gameContentList().subscribe((Consumer<ArrayResult<ContentListBean>>) result -> {
                     adapter.setNewData(result.getData());
                 }, (Consumer<Throwable>) e -> {
                     LogUtil.i(e.getMessage());
@@ -603,6 +606,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
      */
     boolean isLeave = false;
 
+    /**
+     * Set once the leave notice has gone out, so it is sent only once per screen.
+     */
+    private boolean mOffLineSent = false;
+
     public void setLeave (boolean leave) {
         isLeave = leave;
     }
@@ -759,7 +767,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
                     break;
                 default:
                     super.onActivityResult(requestCode, resultCode, data);
-                    break;
+                    return;
             }
         } else {
             /*--------- 录音权限返回 ---------*/
@@ -782,7 +790,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
                 }
             }
         }
-        // Reached for every request code, in both branches.
+        // Reached for every request code in both branches, except unmatched codes handled above.
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -1002,7 +1010,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 
         // Searches for the first message with this packetId. The loop stops at the first match, so
         // packet ids are taken as unique.
-        for (int i = 1; i < mChatMessageList.size(); i++) {
+        for (int i = 0; i < mChatMessageList.size(); i++) {
             ChatMessage message = mChatMessageList.get(i);
             if (packetId.equals(message.getPacketId())) {
                 // State 0 leaves both the message and the order unchanged.
@@ -1269,7 +1277,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
             }
             mTvTitleLeft.setVisibility(View.GONE);
             // 如果不显示复选框，把集合中的数据取消选中状态
-            for (int i = 1; i < mChatMessageList.size(); i++) {
+            for (int i = 0; i < mChatMessageList.size(); i++) {
                 mChatMessageList.get(i).setMoreSelected(false);
             }
         }
@@ -2118,7 +2126,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
             //临时会话
             if (recyclerView != null) {
                 recyclerView.setVisibility(View.VISIBLE);
-                BaseHttpManager.gameContentList().subscribe((Consumer<ArrayResult<ContentListBean>>) result -> {
+                if (mDisposable != null) {
+                    mDisposable.dispose();
+                }
+                mDisposable = BaseHttpManager.gameContentList().subscribe((Consumer<ArrayResult<ContentListBean>>) result -> {
                     adapter.setNewData(result.getData());
                 }, (Consumer<Throwable>) e -> {
                     LogUtil.i(e.getMessage());
@@ -2185,6 +2196,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
      * and onDestroy.
      */
     private void offLineSendMessage () {
+        if (mOffLineSent) {
+            return;
+        }
+        mOffLineSent = true;
         offlineAll(1);
         //发送离开通知给对方
         String userId = mFriend.getUserId();
