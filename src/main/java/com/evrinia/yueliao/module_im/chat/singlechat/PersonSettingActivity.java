@@ -114,6 +114,7 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
 
 
     private boolean isInit = true;
+    private boolean isDisturbReverting = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,8 +126,14 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
         mFriend = BaseHttpManager.getDBDao(FriendDao.class).getFriend(mFriendId);
 
         initActionBar();
-        initView();
         registerReceiver();
+        if (mFriend == null) {
+            Toast.makeText(this, R.string.tip_friend_removed, Toast.LENGTH_SHORT).show();
+            ARouter.getInstance().build("/main/MainActivity").navigation();
+            finish();
+            return;
+        }
+        initView();
         getOtherUserInfo(mFriendId);
     }
 
@@ -246,6 +253,10 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
         mIsDisturbSb.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
+                if (isDisturbReverting) {
+                    isDisturbReverting = false;
+                    return;
+                }
                 updateDisturbStatus(isChecked);
             }
         });
@@ -566,8 +577,11 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
                 // relation-based hiding of rt_line_none applies, and switches and save days are
                 // re-read from the database. This also re-binds every listener.
                 initView();
+            } else {
+                isInit = false;
             }
         }, (Consumer<Throwable>) throwable -> {
+            isInit = false;
             ToastUtil.showNetError(PersonSettingActivity.this.mContext);
         });
     }
@@ -590,11 +604,20 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
                 FriendDao.getInstance().updateOfflineNoPushMsgStatus(mFriendId, disturbStatus ? 1 : 0);
             } else {
                 Toast.makeText(PersonSettingActivity.this, R.string.tip_edit_failed, Toast.LENGTH_SHORT).show();
+                revertDisturbSwitch(disturbStatus);
             }
         }, (Consumer<Throwable>) throwable -> {
             PersonSettingActivity.this.dismissProgressDialog();
             ToastUtil.showNetError(PersonSettingActivity.this);
+            revertDisturbSwitch(disturbStatus);
         });
+    }
+
+    private void revertDisturbSwitch(boolean disturbStatus) {
+        if (mIsDisturbSb.isChecked() == disturbStatus) {
+            isDisturbReverting = true;
+            mIsDisturbSb.setChecked(!disturbStatus);
+        }
     }
 
     /**
