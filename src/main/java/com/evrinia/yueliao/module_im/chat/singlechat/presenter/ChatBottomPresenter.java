@@ -582,15 +582,16 @@ public class ChatBottomPresenter implements ChatContract.BottomPresenter, ChatBo
                 sendMessage.setLocation_x(String.valueOf(p[0]));
                 sendMessage.setLocation_y(String.valueOf(p[1]));
                 sendMessage.setIsReadDel(isReadDel);
-                // The message is added to the list and sent inside the subscribe body. The
-                // callback only refreshes the view.
-                mChatMessages.add(sendMessage);
-                sendMessage(sendMessage);
-                emitter.onNext("");
+                // The message is built here. The callback adds it to the list, sends it and
+                // refreshes the view on the main thread.
+                emitter.onNext(sendMessage);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
+                ChatMessage sendMessage = (ChatMessage) o;
+                mChatMessages.add(sendMessage);
+                sendMessage(sendMessage);
                 // 刷新结果
                 mChatView.updateContent(true);
             }
@@ -622,15 +623,15 @@ public class ChatBottomPresenter implements ChatContract.BottomPresenter, ChatBo
                 int[] size = VideoUtil.getVideoSize(path);
                 message.setLocation_x(String.valueOf(size[0]));
                 message.setLocation_y(String.valueOf(size[1]));
-                // Here the message is sent before it joins the list. It is added only when the
-                // emitted value arrives in the callback below.
-                sendMessage(message);
+                // The message joins the list and is then sent when the emitted value arrives in
+                // the callback below.
                 emitter.onNext(message);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ChatMessage>() {
             @Override
             public void accept(ChatMessage chatMessage) throws Exception {
                 mChatMessages.add(chatMessage);
+                sendMessage(chatMessage);
                 mChatView.updateContent(true);
             }
         }, new Consumer<Throwable>() {
@@ -1415,7 +1416,7 @@ public class ChatBottomPresenter implements ChatContract.BottomPresenter, ChatBo
         Session mSession = BaseHttpManager.getDBDao(SessionDao.class).getSession(mChatView.getFriend().getUserId());
         Friend friend = mChatView.getFriend();
         // Removes all whitespace before deciding, so a draft of spaces and line breaks counts as
-        // empty. The stripped text is what gets stored.
+        // empty. The original text is what gets stored.
         String message = content.replaceAll("\\s", "").replaceAll("\\n", "");
         if (TextUtils.isEmpty(message)) {
             // 内容为空，这里只清除草稿:如果有会话，没有草稿，则不需要管，如果有草稿，则还原成上一次的内容
@@ -1443,14 +1444,14 @@ public class ChatBottomPresenter implements ChatContract.BottomPresenter, ChatBo
             if (mChatMessages.size() > 1) {
                 packetId = mChatMessages.get(mChatMessages.size() - 1).getPacketId();
             }
-            BaseHttpManager.getDBDao(FriendDao.class).updateDraftContent(friend.getUserId(), message, System.currentTimeMillis());
+            BaseHttpManager.getDBDao(FriendDao.class).updateDraftContent(friend.getUserId(), content, System.currentTimeMillis());
             // The draft goes to the session with the "&8824" prefix, for example "hi" is stored as
             // "&8824hi", which is what the empty-content branch checks for.
-            BaseHttpManager.getDBDao(SessionDao.class).updateContent(0, friend.getUserId(), "&8824" + message, packetId, System.currentTimeMillis());
+            BaseHttpManager.getDBDao(SessionDao.class).updateContent(0, friend.getUserId(), "&8824" + content, packetId, System.currentTimeMillis());
         }
         // Same key as onBottomClearWaitSend: "WAIT_SEND" + friend id + own user id. Both must
         // build it in the same order.
-        SPUtils.putString(mContext, "WAIT_SEND" + friend.getUserId() + mLoginUserId, message);
+        SPUtils.putString(mContext, "WAIT_SEND" + friend.getUserId() + mLoginUserId, TextUtils.isEmpty(message) ? message : content);
     }
 
     public void showReceiverRedLocal(OpenRedpacketBean bean) {
