@@ -146,12 +146,12 @@ public class SearchUtils {
                         name = friend.getRemarkName();
                     } else if (!TextUtils.isEmpty(sortedList.get(i).getBean().getShowName())) {
                         name =sortedList.get(i).getBean().getShowName();
-                    } else {
+                    } else if (friend != null) {
                         name =friend.getNickName();
                     }
 
                     // Plain substring match; String.contains is case-sensitive.
-                    if (name.contains(str)){
+                    if (name != null && name.contains(str)){
 
                         if (searchType ==SEARCH_INVISIBLE ||searchType ==SEARCH_BANNED){
 
@@ -241,6 +241,11 @@ public class SearchUtils {
         popupWindow.setTouchable(true);
         // 设置窗体可触摸的 点击窗体外会获得点击事件 否则将点击不到下层页面
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
+        popupWindow.setOnDismissListener(() -> {
+            if (topTitleView.getVisibility() != View.VISIBLE) {
+                resetUI();
+            }
+        });
 
     }
 
