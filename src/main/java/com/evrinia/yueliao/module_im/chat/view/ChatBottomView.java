@@ -633,7 +633,7 @@ public class ChatBottomView extends LinearLayout implements View.OnClickListener
                 ((ImageView) lLMoreSelect.findViewById(R.id.more_select_load_iv)).setImageResource(R.drawable.icon_selection_download);
                 ((ImageView) lLMoreSelect.findViewById(R.id.more_select_delete_iv)).setImageResource(R.drawable.icon_selection_del);
             }
-        } else {
+        } else if (lLMoreSelect != null) {
             ((ImageView) lLMoreSelect.findViewById(R.id.more_select_forward_iv)).setImageResource(R.drawable.icon_selection_send_disable);
             ((ImageView) lLMoreSelect.findViewById(R.id.more_select_collection_iv)).setImageResource(R.drawable.icon_selection_col_disable);
             ((ImageView) lLMoreSelect.findViewById(R.id.more_select_load_iv)).setImageResource(R.drawable.icon_selection_download_disable);
