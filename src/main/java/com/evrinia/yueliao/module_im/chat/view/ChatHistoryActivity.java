@@ -65,6 +65,7 @@ import com.evrinia.yueliao.module_im.chat.groupchat.InviteVerifyUserDetailsMoreA
 import com.evrinia.yueliao.module_im.chat.overview.ChatOverviewActivity;
 import com.makeramen.roundedimageview.RoundedImageView;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
@@ -456,6 +457,10 @@ public class ChatHistoryActivity extends BaseActivity {
             RelativeLayout contentRl = (RelativeLayout) holder.getView(R.id.content_rl);
             RelativeLayout layoutInviteHistory = (RelativeLayout) holder.getView(R.id.layout_invite_history);
             RoundedImageView imgRoomAvatar = (RoundedImageView) holder.getView(R.id.img_room_avatar);
+            Object avatarRequest = imgRoomAvatar.getTag(R.id.img_room_avatar);
+            if (avatarRequest instanceof Disposable) {
+                ((Disposable) avatarRequest).dispose();
+            }
             TextView contentRlTv = (TextView) holder.getView(R.id.content_rl_tv);
             LinearLayout llMoreChat = (LinearLayout) holder.getView(R.id.ll_more_chat);
             RelativeLayout rlVideo = (RelativeLayout) holder.getView(R.id.rl_video);
@@ -594,7 +599,7 @@ public class ChatHistoryActivity extends BaseActivity {
                             // A local file plays with an empty thumbnail URL. Otherwise the
                             // content is played, with the extra's tUrl as the thumbnail, or an
                             // empty one if there is no extra.
-                            if (new File(filePath).exists()) {
+                            if (filePath != null && new File(filePath).exists()) {
                                 ChatVideoPreviewActivity.startChatVideoPreviewActivityShareElement((Activity) mContext, filePath, "", thumbView);
                             } else {
                                 ChatVideoPreviewActivity.startChatVideoPreviewActivityShareElement((Activity) mContext, chatMessage.getContent(),
@@ -641,9 +646,10 @@ public class ChatHistoryActivity extends BaseActivity {
                     // If the group is not in the local database, the avatar is drawn only after
                     // loadMembers succeeds. On error the avatar is left as it was.
                     if (BaseHttpManager.getDBDao(GroupDao.class).getGroup(roomJid) == null) {
-                        ChatManager.getInstance().loadMembers(roomId).subscribe((Consumer<String>) result -> {
+                        Disposable request = ChatManager.getInstance().loadMembers(roomId).subscribe((Consumer<String>) result -> {
                             AvatarHelper.getInstance().displayGroupAvatar(roomJid, imgRoomAvatar, false);
                         }, (Consumer<Throwable>) error -> {});
+                        imgRoomAvatar.setTag(R.id.img_room_avatar, request);
                     } else {
                         AvatarHelper.getInstance().displayGroupAvatar(roomJid, imgRoomAvatar, false);
                     }
@@ -666,6 +672,7 @@ public class ChatHistoryActivity extends BaseActivity {
                     rlVideo.setVisibility(View.GONE);
                     contentRl.setVisibility(View.GONE);
                     llMoreChat.setVisibility(View.GONE);
+                    layoutInviteHistory.setVisibility(View.GONE);
                 }
             }
 
