@@ -105,8 +105,8 @@ public class ChatToolsView extends RelativeLayout {
         if (isNotEmpty) {
             gridPagerAdapter.removeAll(
                     R.drawable.im_tool_audio_button_bg,
-                    R.drawable.im_tool_redpacket_button_bg,
-                    R.drawable.im_tool_shake
+                    R.mipmap.alipay_normal,
+                    R.mipmap.img_cuo
             );
         }
     }
@@ -146,7 +146,7 @@ public class ChatToolsView extends RelativeLayout {
 
     public void setPosition(boolean isPosition) {
         if (isPosition) {
-            gridPagerAdapter.removeAll(R.drawable.im_tool_loc_button_bg);
+            gridPagerAdapter.removeAll(R.mipmap.img_location);
         }
     }
 
