@@ -34,6 +34,7 @@ import com.zhihu.matisse.internal.entity.IncapableCause;
 import com.zhihu.matisse.internal.entity.Item;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.Set;
@@ -152,6 +153,14 @@ public class ChatBackgroundActivity extends BaseActivity implements PermissionUt
                             }
                         } catch (FileNotFoundException e1) {
                             e1.printStackTrace();
+                        } finally {
+                            if (inputStream != null) {
+                                try {
+                                    inputStream.close();
+                                } catch (IOException e2) {
+                                    e2.printStackTrace();
+                                }
+                            }
                         }
                         return null;
                     }
