@@ -98,8 +98,8 @@ public class ChatBackgroundListActivity extends BaseActivity implements Download
                 DownBean downloadState = DownloadManager.instance().getDownloadState(mucFileBean);
 
 
-                // States other than 0, 4 and 5 are ignored, so taps during other states do
-                // nothing.
+                // States other than 0, 4, 5 and the failed state are ignored, so taps during
+                // other states do nothing.
                 if (downloadState.state == 5) {  // 已经下载
 
                     // Keeps a single checked row, and only rows whose check actually changes are
@@ -125,7 +125,7 @@ public class ChatBackgroundListActivity extends BaseActivity implements Download
                     ToastUtil.showToast(mContext, getString(R.string.tips_set_chat_bg_succcess));
                     finish();
 
-                } else if (downloadState.state == 0 || downloadState.state == 4) {  // 未下载
+                } else if (downloadState.state == 0 || downloadState.state == 4 || downloadState.state == DownloadManager.STATE_ERROR) {  // 未下载
 
                     // isDownloading stops repeat taps from starting the same file twice.
                     // downloadingBean keeps only the most recently started item.
@@ -275,11 +275,15 @@ public class ChatBackgroundListActivity extends BaseActivity implements Download
             chatBgBean.max = downBean.max;
             chatBgBean.progress = downBean.cur;
             int index = data.indexOf(chatBgBean);
-            // Completion is detected by progress reaching max. The id reported is that of
-            // downloadingBean, not necessarily of this row.
-            if (chatBgBean.max == chatBgBean.progress) {
-                if (downloadingBean != null) {
-                    downloadCallBack(downloadingBean.getId());
+            if (downBean.state == DownloadManager.STATE_ERROR) {
+                chatBgBean.isDownloading = false;
+            }
+            // Completion is detected by progress reaching max. The id reported is that of this
+            // row, once per download started here.
+            if (chatBgBean.max != 0 && chatBgBean.max == chatBgBean.progress) {
+                if (chatBgBean.isDownloading) {
+                    chatBgBean.isDownloading = false;
+                    downloadCallBack(chatBgBean.getId());
                 }
             }
             adapter.notifyItemChanged(index);
