@@ -66,6 +66,7 @@ public class AddGroupTypeActivity extends EditBaseActivity implements View.OnCli
     private RelativeLayout rl_show_member;
     private TextView tv_show, tv_show_hide_permissions;
     private String add_answer, add_question, content;
+    private Disposable updateDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -175,6 +176,7 @@ public class AddGroupTypeActivity extends EditBaseActivity implements View.OnCli
         // This runs after the status branch, so the passed-in value replaces the switch state that
         // chooseAll or chooseAllNo has just forced.
         sb_show_member.setChecked(allowInvite.equals("1") ? true : false);
+        allowInviteFriend = allowInvite.equals("1") ? "1" : "0";
         content = "大家好，我是" + CoreManager.requireSelf(ModuleBase.getContext()).getNickName() + "，欢迎大家随时撩我~";
 
 
@@ -187,7 +189,7 @@ public class AddGroupTypeActivity extends EditBaseActivity implements View.OnCli
     private void updateAddGroupType(String roomId, String authType, String add_question, String add_answer) {
         // The invite flag comes from the field at call time, not from the arguments. It therefore
         // reflects the switch or the mode chosen last.
-        BaseHttpManager.updateAddGroupType(roomId, authType, add_question, add_answer, allowInviteFriend)
+        updateDisposable = BaseHttpManager.updateAddGroupType(roomId, authType, add_question, add_answer, allowInviteFriend)
                 .doOnSubscribe((Disposable disposable) -> {
                     AddGroupTypeActivity.this.showDefaultMessageProgressDialog();
                 })
@@ -393,6 +395,9 @@ public class AddGroupTypeActivity extends EditBaseActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
+        if (updateDisposable != null && !updateDisposable.isDisposed()) {
+            updateDisposable.dispose();
+        }
         super.onDestroy();
     }
 }
