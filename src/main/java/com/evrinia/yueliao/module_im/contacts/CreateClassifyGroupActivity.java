@@ -189,8 +189,9 @@ public class CreateClassifyGroupActivity extends EditBaseActivity implements Vie
                         // RoomId has to be set here before uploadRoomAvatar runs, because the
                         // upload reads this field rather than its roomId parameter.
                         RoomId = result.getData().getId();
+                        RoomJid = roomJid;
                         // 本地存储群设置
-                        SPUtils.putBoolean(CreateClassifyGroupActivity.this, "is_show_read" + roomJid, isPassword ==
+                        SPUtils.putBoolean(CreateClassifyGroupActivity.this, "is_show_read" + roomJid, showRead ==
                                 1 ? true : false);
                         SPUtils.putBoolean(CreateClassifyGroupActivity.this, "is_send_card" + roomJid, showRead == 1
                                 ? true : false);
@@ -222,8 +223,9 @@ public class CreateClassifyGroupActivity extends EditBaseActivity implements Vie
                         // RoomId has to be set before uploadRoomAvatar, which reads the field and
                         // ignores its roomId parameter.
                         RoomId = result.getData().getId();
+                        RoomJid = roomJid;
                         // 本地存储群设置
-                        SPUtils.putBoolean(CreateClassifyGroupActivity.this, "is_show_read" + roomJid, isPassword ==
+                        SPUtils.putBoolean(CreateClassifyGroupActivity.this, "is_show_read" + roomJid, showRead ==
                                 1 ? true : false);
                         SPUtils.putBoolean(CreateClassifyGroupActivity.this, "is_send_card" + roomJid, showRead == 1
                                 ? true : false);
@@ -477,7 +479,6 @@ public class CreateClassifyGroupActivity extends EditBaseActivity implements Vie
                                 EventBus.getDefault().post(new EventMessageObj.EventGroupStatus(111111, 1));
                                 ToastUtil.showToast(mContext, "提交成功");
                             }
-                            createRoomSuccess(RoomId, jid, roomName, describe, memberCount,"");
                             EventBus.getDefault().post(new EventMessageObj.EventUpdateGroup(true));
                             finish();
                         } else {
