@@ -61,6 +61,7 @@ public class SelectContactsFragment extends EasyFragment {
     private CommonRecyclerAdapter mAdapter;
     private List<BaseSortModel<Friend>> mSortFriends = new ArrayList<>();
     private List<BaseSortModel<Friend>> mSearchSortFriends = new ArrayList<>();
+    private List<BaseSortModel<Friend>> mAllSortFriends = new ArrayList<>();
     private int lvScrollPosition;
     private TextView mTextDialog;
     private SideBar mSideBar;
@@ -145,9 +146,9 @@ public class SelectContactsFragment extends EasyFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Matches are rebuilt from mSortFriends, which the end of this method replaces
-                // with the matches. Each later keystroke therefore filters the already-narrowed
-                // list, and only an empty box brings the full list back through loadData.
+                // Matches are rebuilt from mAllSortFriends, the full list kept by loadData, so
+                // each keystroke filters all friends. An empty box reloads the full list through
+                // loadData.
                 mSearchSortFriends.clear();
                 String filterStr = mEditText.getText().toString();
                 if (TextUtils.isEmpty(filterStr)) {
@@ -158,6 +159,8 @@ public class SelectContactsFragment extends EasyFragment {
                     mSideBar.setVisibility(View.VISIBLE);
                     return;
                 }
+                mSortFriends.clear();
+                mSortFriends.addAll(mAllSortFriends);
                 for (int i = 0; i < mSortFriends.size(); i++) {
                     // Matches against the same name the row shows: the remark name when set,
                     // otherwise the nickname. contains is a case-sensitive substring test.
@@ -482,6 +485,8 @@ public class SelectContactsFragment extends EasyFragment {
                         fragment.mSortFriends.add(temp.get(i));
                     }
                 }
+                fragment.mAllSortFriends.clear();
+                fragment.mAllSortFriends.addAll(fragment.mSortFriends);
                 fragment.mAdapter.notifyDataSetChanged();
                 if (fragment.mQuicklyCreate) {
                     // 在快速群组页面，屏蔽部分cell选中操作
