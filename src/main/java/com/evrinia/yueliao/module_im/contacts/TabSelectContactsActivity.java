@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -264,12 +265,13 @@ public class TabSelectContactsActivity extends EditBaseActivity implements View.
         findViewById(R.id.iv_title_left).setOnClickListener(this);
 
         // Confirm button. SendCard and AltFriends return a result to the caller, and every other
-        // mode goes through clickBtnRight. Errors from the click stream are swallowed.
+        // mode goes through clickBtnRight. Errors while handling a click are logged.
         RxView.clicks(btn_title_right)
                 .throttleFirst(3, TimeUnit.SECONDS)
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
+                        try {
 
                         // Returns the selected users as Friend rows under "FriendCardList". isRoom
                         // only chooses the class set on the result intent.
@@ -305,11 +307,15 @@ public class TabSelectContactsActivity extends EditBaseActivity implements View.
                         } else {
                             clickBtnRight();
                         }
+                        } catch (Exception e) {
+                            Log.e("TabSelectContacts", "confirm click failed", e);
+                        }
 
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        Log.e("TabSelectContacts", "confirm click stream failed", throwable);
                     }
                 });
 
@@ -527,9 +533,11 @@ public class TabSelectContactsActivity extends EditBaseActivity implements View.
             final String selectedUsers = AppUtil.listToString(userIdList);
             boolean isManger = false;
 
-            for (String managerId : mManagerList) {
-                if (mLoginUserId.equals(managerId)) {
-                    isManger = true;
+            if (mManagerList != null) {
+                for (String managerId : mManagerList) {
+                    if (mLoginUserId.equals(managerId)) {
+                        isManger = true;
+                    }
                 }
             }
             if (isManger) {
@@ -822,6 +830,9 @@ public class TabSelectContactsActivity extends EditBaseActivity implements View.
             @Override
             public void accept(ObjectResult<Void> result) throws Exception {
                 dismissProgressDialog();
+                if (!Result.checkSuccess(TabSelectContactsActivity.this, result)) {
+                    return;
+                }
                 setResult(RESULT_OK);
                 EventBus.getDefault().post(new EventMessageObj.EventGroupStatus(111111, 0));
                 Intent intent = new Intent(TabSelectContactsActivity.this, MucChatActivity.class);
