@@ -105,7 +105,9 @@ public class SelectClassifyFragment extends EasyFragment {
                         ToastUtil.showToast(mActivity, result.getResultMsg());
                     }
                 }, (Throwable e) -> {
-                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
                 });
     }
 }
