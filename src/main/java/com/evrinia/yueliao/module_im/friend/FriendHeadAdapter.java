@@ -46,6 +46,7 @@ public class FriendHeadAdapter extends BaseQuickAdapter<User, BaseViewHolder> {
         if(item.getSettings()==null){
             tv_call_anonymity.setVisibility(View.INVISIBLE);
         }else{
+            tv_call_anonymity.setVisibility(View.VISIBLE);
             // When both flags are 1, the line shows "distance · time". If either part is empty,
             // only the other part is shown.
             if (item.getSettings().getShowLastLoginTime()==1  && item.getSettings().getAllowQueryLoc()==1) {
