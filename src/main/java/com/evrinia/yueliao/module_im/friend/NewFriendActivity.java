@@ -330,13 +330,13 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
 
     public void addFriend(String fromAddType, String mToUserId, final User friend, String fromAddTypeNew, int addFriendStatus, Long sendTime) {
         User meUser = CoreManager.getSelf(this);
-        // These are exact-equality checks against 2000 and 50. When one matches, the method
+        // These are limit checks against 2000 and 50. When one is reached, the method
         // returns before any request is made.
-        if (meUser.getFansCount() == 2000) {
+        if (meUser.getFansCount() >= 2000) {
             ToastUtils.showShort("你添加的好友已达上限，请移除再添加");
             return;
         }
-        if (meUser.getFriendsCount() == 50) {
+        if (meUser.getFriendsCount() >= 50) {
             ToastUtils.showShort("当天添加好友已达上限");
             return;
         }
@@ -437,6 +437,7 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
                         }
                         if (mNewFriends != null && mNewFriends.size() > 0) {
                             linearEmpty.setVisibility(View.GONE);
+                            mImgRight.setVisibility(View.VISIBLE);
                         } else {
                             linearEmpty.setVisibility(View.VISIBLE);
                             mImgRight.setVisibility(View.GONE);
