@@ -127,9 +127,11 @@ public class NewFriendAdapter extends BaseQuickAdapter<NewFriendMessage, BaseVie
 
     /**
      * Sets the description, source line and action button for one row by message state. The status
-     * parameter shadows the field of the same name. An unlisted state changes nothing on the row.
+     * parameter shadows the field of the same name. An unlisted state hides the source line and button.
      */
     private void fillFriendState(int status, LinearLayout layout_source, int fromAdd, String userId, TextView handle_tv) {
+        handle_tv.setVisibility(View.GONE);
+        layout_source.setVisibility(View.GONE);
         switch (status) {
             case 3:
                 // The detail text comes from the verification type. A value of 2 shows the typed
@@ -216,6 +218,8 @@ public class NewFriendAdapter extends BaseQuickAdapter<NewFriendMessage, BaseVie
                         str = answer1 + "," + answer2 + "," + answer3;
                     }
                     tvDesc.setText(str);
+                } else {
+                    tvDesc.setText("");
                 }
                 layout_source.setVisibility(View.VISIBLE);
                 tvSource.setText(getResource(fromAdd));
