@@ -161,7 +161,7 @@ public class SearchActivity extends EditBaseActivity implements View.OnClickList
                     mLayoutSearchTip.setVisibility(View.VISIBLE);
                     // The typed text is placed inside a font tag, so the keyword shows in the
                     // accent colour within the prompt.
-                    String tipStr = "网络查找“<font color='#8d76fe'>" + s + "</font>”相关的人和群";
+                    String tipStr = "网络查找“<font color='#8d76fe'>" + TextUtils.htmlEncode(s.toString()) + "</font>”相关的人和群";
                     mTvSearchText.setText(Html.fromHtml(tipStr));
                     mLayoutSearchSelectBtn.setVisibility(View.GONE);
 
