@@ -78,6 +78,7 @@ public class SearchChatHistoryActivity extends EditBaseActivity implements View.
             // 添加判空处理
             if (mGroup == null) {
                 ToastUtil.showErrorData(this);
+                finish();
                 // Returning here skips initActionBar, initView and initEvent, so no title, list or
                 // listeners are set up when the session is not in the local database.
                 return;
@@ -89,6 +90,7 @@ public class SearchChatHistoryActivity extends EditBaseActivity implements View.
             // 添加判空处理
             if (mFriend == null) {
                 ToastUtil.showErrorData(this);
+                finish();
                 return;
             }
             // A non-empty remark name wins over the nickname. This name goes into the title and
