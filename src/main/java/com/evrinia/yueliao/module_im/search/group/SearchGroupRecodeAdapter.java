@@ -58,8 +58,8 @@ public class SearchGroupRecodeAdapter extends BaseQuickAdapter<Group, BaseViewHo
         tv_search_remarkName.setText(charSequence == null ? group.getRoomName() : charSequence);
 
         // The role badge comes from the current user's membership row in this room: 1 shows owner,
-        // 2 shows admin, and any other role hides it. When no row is found, the badge is not
-        // touched.
+        // 2 shows admin, and any other role hides it. When no row is found, the badge is
+        // hidden.
         RoomMember singleRoomMember = RoomMemberDao.getInstance().getSingleRoomMember(group.getRoomId(), CoreManager.getSelf(mContext).getUserId());
         if (singleRoomMember != null) {
             if (singleRoomMember.getRole() == 1) {
@@ -73,6 +73,8 @@ public class SearchGroupRecodeAdapter extends BaseQuickAdapter<Group, BaseViewHo
             } else {
                 roles.setVisibility(View.GONE);
             }
+        } else {
+            roles.setVisibility(View.GONE);
         }
     }
 
