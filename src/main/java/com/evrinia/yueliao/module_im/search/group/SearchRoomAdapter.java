@@ -49,6 +49,7 @@ public class SearchRoomAdapter extends BaseQuickAdapter<SearchUserAndRoomBean.Ro
         } else {
             tvContent.setText(roomsBean.getDesc());
         }
+        tvContent.setMaxLines(Integer.MAX_VALUE);
 
         // Line count is only known after layout, so the check runs once in the first pre-draw and
         // then removes itself. Text of more than one line collapses to one line and shows "more".
