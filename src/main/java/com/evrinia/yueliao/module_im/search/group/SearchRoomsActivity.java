@@ -142,6 +142,8 @@ public class SearchRoomsActivity extends EditBaseActivity implements View.OnClic
                         mJoinRoomPresenter.roomAutoJoin(roomList.get(position), "search");
                     }
                 } else if (id == R.id.layout_search_group_item) {
+                    question = null;
+                    answer = null;
                     // Status "3" passes the question tied to this user, and "4" passes the room's
                     // general question, to the detail screen.
                     if (roomList.get(position).getAddRoomStatus().equals("3")) {
@@ -170,7 +172,7 @@ public class SearchRoomsActivity extends EditBaseActivity implements View.OnClic
         // Set before the watcher is added, so the prefilled query does not trigger the clearing in
         // onTextChanged. The cursor goes to the end of the text.
         etSearchUser.setText(search_user);
-        etSearchUser.setSelection(search_user.length());
+        etSearchUser.setSelection(etSearchUser.getText().length());
         etSearchUser.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
