@@ -70,10 +70,14 @@ public class SearchRoomsPresenter {
                     mSearchRoomsView.getSearchRoomAdapter().notifyDataSetChanged();
                 } else {
                     ToastUtil.showToast(mSearchRoomsView.getActivity(), consumer.getResultMsg());
+                    mSearchRoomsView.getReRefreshLayout().finishRefresh();
+                    mSearchRoomsView.getReRefreshLayout().finishLoadMore();
                 }
             }, (Consumer<Throwable>) consumer -> {
-                // Request failures only show a generic network error toast.
+                // Request failures show a generic network error toast and end refresh and load more.
                 ToastUtil.showNetError(mSearchRoomsView.getActivity());
+                mSearchRoomsView.getReRefreshLayout().finishRefresh();
+                mSearchRoomsView.getReRefreshLayout().finishLoadMore();
             });
         }
     }
