@@ -108,6 +108,7 @@ public class DesignationContentAdapter extends RecyclerView.Adapter<RecyclerView
         if(chatMessage.getType() == 9) {
             // Types other than 9, 82, 87, 28 and 29 leave the abstract views as the holder's last
             // bind set them.
+            destHolder.mAbstractBottomTv.setVisibility(View.VISIBLE);
             fillFileData(chatMessage,
                     destHolder.mAbstractLl,
                     destHolder.mAbstractLeftIv,
@@ -115,8 +116,8 @@ public class DesignationContentAdapter extends RecyclerView.Adapter<RecyclerView
                     destHolder.mAbstractBottomTv);
 
         }else if(chatMessage.getType() == 82 || chatMessage.getType() == 87) {
-            // The bottom line is hidden for both link types before they are filled.
-            destHolder.mAbstractBottomTv.setVisibility(View.GONE);
+            // The bottom line is hidden for type 82 and shown for type 87 before they are filled.
+            destHolder.mAbstractBottomTv.setVisibility(chatMessage.getType() == 87 ? View.VISIBLE : View.GONE);
             fillLinkData(chatMessage,
                     destHolder.mAbstractLl,
                     destHolder.mAbstractLeftIv,
@@ -125,6 +126,7 @@ public class DesignationContentAdapter extends RecyclerView.Adapter<RecyclerView
 
         }else if(chatMessage.getType() == 28 ||
                 chatMessage.getType() == 29) {
+            destHolder.mAbstractBottomTv.setVisibility(View.VISIBLE);
             fillRedTransferData(chatMessage,
                     destHolder.mAbstractLl,
                     destHolder.mAbstractLeftIv,
@@ -240,7 +242,7 @@ public class DesignationContentAdapter extends RecyclerView.Adapter<RecyclerView
     /**
      * Type 82 reads title, img and url from the content JSON. Type 87 reads its fields from the
      * objectId JSON. Any missing key makes getString throw, which leaves the row partly filled and
-     * sets no click listener.
+     * without a click listener.
      */
     private void fillLinkData(ChatMessage chatMessage,
                               RelativeLayout parentView,
@@ -274,6 +276,7 @@ public class DesignationContentAdapter extends RecyclerView.Adapter<RecyclerView
                 });
 
             } catch (Exception e) {
+                parentView.setOnClickListener(null);
                 e.printStackTrace();
             }
             // Returning here keeps type 82 from falling into the type 87 parsing below.
@@ -311,6 +314,7 @@ public class DesignationContentAdapter extends RecyclerView.Adapter<RecyclerView
                 mContext.startActivity(intent);
             });
         } catch (JSONException e) {
+            parentView.setOnClickListener(null);
             e.printStackTrace();
         }
 
@@ -319,8 +323,8 @@ public class DesignationContentAdapter extends RecyclerView.Adapter<RecyclerView
 
     /**
      * A red packet (28) shows its content on the top line. A transfer (29) shows the content with
-     * a "￥ " prefix and shows getFilePath on the bottom line. For 28 the bottom line is not
-     * written.
+     * a "￥ " prefix and shows getFilePath on the bottom line. For 28 the bottom line is
+     * cleared.
      */
     private void fillRedTransferData(ChatMessage chatMessage,
                                      RelativeLayout parentView,
@@ -332,6 +336,7 @@ public class DesignationContentAdapter extends RecyclerView.Adapter<RecyclerView
 
             leftIv.setImageResource(R.drawable.ic_chat_hongbao);
             topTv.setText(chatMessage.getContent());
+            bottomTv.setText("");
 
         } else {
 
