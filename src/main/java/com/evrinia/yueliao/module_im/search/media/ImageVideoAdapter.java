@@ -41,8 +41,8 @@ public class ImageVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private List<ChatMessageBean> chatMessageEntities;
 
     /**
-     * A null message list becomes an empty one. Positions in this list are the positions handed to
-     * the overview screen.
+     * A null message list becomes an empty one. Positions in this list are converted to positions
+     * among the image messages before being handed to the overview screen.
      */
     public ImageVideoAdapter(Context context, List<ChatMessageBean> chatMessageEntities, List<ChatMessage> chatMessageSource) {
         this.mChatMessageSource = chatMessageSource;
@@ -93,9 +93,8 @@ public class ImageVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         ((ImageVideoHolder)holder).mContentRl.setOnClickListener(view -> {
 
-            // The image overview receives every message in the list, and position indexes into it.
-            // That works because getImageItemList builds exactly one item per message, in list
-            // order.
+            // The image overview receives only the image messages, in list order, so position is
+            // converted to an index among them.
             if(chatMessage.getType() == 2){
 
                 final List<String> urls = new ArrayList<>();
@@ -104,16 +103,21 @@ public class ImageVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     urls.add(mChatMessageSource.get(i).getContent());
                 }
 
+                int imagePosition = 0;
+                for (int i = 0; i < position; i++){
+                    if(mChatMessageSource.get(i).getType() == 2) imagePosition++;
+                }
                 ArrayList<ChatOverviewActivity.ImageItem> imageItems = getImageItemList();
-                ChatOverviewActivity.startChatOverviewActivity(context, imageItems, position);
+                ChatOverviewActivity.startChatOverviewActivity(context, imageItems, imagePosition);
             }else {// 视频
                 String thumbUrl = "";
                 if(chatMessage.getExtra() != null) {
                     thumbUrl = chatMessage.getExtra().gettUrl();
                 }
                 // context must be an Activity, or this cast throws. The video is opened from the
-                // local file path.
-                ChatVideoPreviewActivity.startChatVideoPreviewActivityShareElement((Activity)context,chatMessage.getFilePath(),
+                // local file path when it exists, otherwise from the content.
+                ChatVideoPreviewActivity.startChatVideoPreviewActivityShareElement((Activity)context,
+                        isLoaclFile ? chatMessage.getFilePath() : chatMessage.getContent(),
                         chatMessage.getIsReadDel(), thumbUrl, ((ImageVideoHolder)holder).mIv);
 
             }
@@ -128,9 +132,10 @@ public class ImageVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private ArrayList<ChatOverviewActivity.ImageItem> getImageItemList()
     {
-        // This runs one extra-table query per message on every click.
+        // This runs one extra-table query per image message on every click.
         ArrayList<ChatOverviewActivity.ImageItem> imageItems = new ArrayList<>();
         for(ChatMessage chatMessage : mChatMessageSource){
+            if(chatMessage.getType() != 2) continue;
             ChatOverviewActivity.ImageItem item = new ChatOverviewActivity.ImageItem();
 
             MessageExtra extra =  MessageExtraDao.getInstance().queryByPacketId(chatMessage.getPacketId()) ;
