@@ -16,7 +16,7 @@ import com.evrinia.yueliao.module_base.funtion.message.bean.ChatMessageBean;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -82,11 +82,11 @@ public class SearchDesignationActivity extends BaseActivity {
         }
 
         // Sorts newest first by send time.
-        Comparator<ChatMessage> comparator = (o1, o2) -> (int)(o2.getTimeSend() - o1.getTimeSend());
+        Comparator<ChatMessage> comparator = (o1, o2) -> Long.compare(o2.getTimeSend(), o1.getTimeSend());
         Collections.sort(mChatMessage, comparator);
 
         // Messages are appended in sorted order, so each month's list stays newest first.
-        Map<String,List<ChatMessage>> map = new HashMap<String, List<ChatMessage>>();
+        Map<String,List<ChatMessage>> map = new LinkedHashMap<String, List<ChatMessage>>();
         String key = "";
         for (int i = 0; i < mChatMessage.size(); i++) {
             key = DateUtil.getYearMonthString(mChatMessage.get(i).getTimeSend());
