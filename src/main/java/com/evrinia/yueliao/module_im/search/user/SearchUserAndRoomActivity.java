@@ -224,7 +224,7 @@ public class SearchUserAndRoomActivity extends EditBaseActivity implements View.
                     mLinearTip.setVisibility(View.VISIBLE);
                     // The typed text is placed inside a coloured font tag and rendered through
                     // Html.fromHtml.
-                    String mContent = "网络查找“" + "<font color='#8d76fe'>" + s + "</font>" + "”相关的人和群";
+                    String mContent = "网络查找“" + "<font color='#8d76fe'>" + TextUtils.htmlEncode(s.toString()) + "</font>" + "”相关的人和群";
                     mTvSearchText.setText(Html.fromHtml(mContent));
                 }
             }
