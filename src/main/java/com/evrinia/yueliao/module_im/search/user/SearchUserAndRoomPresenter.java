@@ -17,6 +17,7 @@ import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
 import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.List;
@@ -29,6 +30,7 @@ public class SearchUserAndRoomPresenter  implements BasePresenter {
 
     private SearchContract.SearchUserAndRoomView mSearchUserAndRoomView;
     private Context mContext;
+    private final CompositeDisposable mSearchDisposables = new CompositeDisposable();
 
     public SearchUserAndRoomPresenter(SearchContract.SearchUserAndRoomView mSearchUserAndRoomView) {
         this.mSearchUserAndRoomView = mSearchUserAndRoomView;
@@ -43,6 +45,7 @@ public class SearchUserAndRoomPresenter  implements BasePresenter {
     @Override
     public void stop() {
         EventBus.getDefault().unregister(this);
+        mSearchDisposables.clear();
     }
 
 
@@ -65,7 +68,7 @@ public class SearchUserAndRoomPresenter  implements BasePresenter {
         if (TextUtils.isEmpty(content))
             return;
 
-        BaseHttpManager.searchUserAndRoom(content).doOnSubscribe((Consumer<Disposable>) disposable -> {
+        mSearchDisposables.add(BaseHttpManager.searchUserAndRoom(content).doOnSubscribe((Consumer<Disposable>) disposable -> {
             if (isShowProgress)
                 mSearchUserAndRoomView.showDefaulteMessageProgressDialog(true);
         }).subscribe((Consumer<ObjectResult<SearchUserAndRoomBean>>) result -> {
@@ -154,7 +157,7 @@ public class SearchUserAndRoomPresenter  implements BasePresenter {
             // the network error toast.
             mSearchUserAndRoomView.showDefaulteMessageProgressDialog(false);
             ToastUtil.showNetError(mContext);
-        });
+        }));
     }
 
 }
