@@ -66,7 +66,7 @@ public class SearchUserPresenter {
                             // list instead of appending to it.
                             friendList.clear();
                         } else {
-                            if (list.size() <= pageSize) {
+                            if (list.size() < pageSize) {
                                 mSearchUserView.getReRefreshLayout().finishLoadMoreWithNoMoreData();
                             } else {
                                 mSearchUserView.getReRefreshLayout().finishLoadMore();
@@ -113,6 +113,8 @@ public class SearchUserPresenter {
                     // empties the list.
                     mSearchUserView.showDefaultMessageProgressDialog(false);
                     ToastUtil.showNetError(mSearchUserView.getActivity());
+                    mSearchUserView.getReRefreshLayout().finishRefresh();
+                    mSearchUserView.getReRefreshLayout().finishLoadMore();
                     mSearchUserView.getFriendList().clear();
                     mSearchUserView.getSearchFriendAdapter().setNotifyDataSetChanged(nickname);
                 });
