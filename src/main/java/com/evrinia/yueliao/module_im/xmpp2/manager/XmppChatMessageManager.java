@@ -1121,7 +1121,7 @@ public class XmppChatMessageManager {
 
                 NewFriendDao.getInstance().createOrUpdateNewFriend(msg);
                 int state;
-                if (admin.getState() == 11 || admin.getState() == 15) {
+                if (admin != null && (admin.getState() == 11 || admin.getState() == 15)) {
                     state = 15;
                     NewFriendDao.getInstance().changeNewFriendState(msg.getUserId(), state);
                 } else {
