@@ -8,9 +8,9 @@ import com.evrinia.yueliao.module_im.xmpp2.listener.IOnXmppConnectionListener;
 
 import java.net.InetAddress;
 import java.net.SocketException;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -51,9 +51,9 @@ public class XmppConnectionManager {
     private String mXmppDomain;
     private int mXmppPort;
     private IOnXmppConnectionListener mXmppConnectionListener;
-    private Map<String, Chat> mChatCache = new HashMap<>();
+    private Map<String, Chat> mChatCache = new ConcurrentHashMap<>();
     private boolean mEnableXmppAutoReconnect = false;
-    private transient int mXmppConnectionStatus = STATE_NOT_CONNECT;
+    private transient volatile int mXmppConnectionStatus = STATE_NOT_CONNECT;
     private ReentrantLock mConnectionLock = new ReentrantLock();
     private XMPPTCPConnection mConnection;
     private ChatManager mChatManager;
@@ -122,6 +122,7 @@ public class XmppConnectionManager {
             manager.setFixedDelay(FIX_DELAY);
             manager.setReconnectionPolicy(ReconnectionManager.ReconnectionPolicy.FIXED_DELAY);
             manager.addReconnectionListener(new XmppReconnectionListener(this, mConnection));
+            mConnection.addConnectionListener(new XmppConnectionListener(this, mConnection));
         } else {
             manager.disableAutomaticReconnection();
 
@@ -438,6 +439,11 @@ public class XmppConnectionManager {
                     LogUtil.i("xmpp 登录冲突");
                     if (mXmppConnectionListener != null) {
                         mXmppConnectionListener.onConnectConflict();
+                    }
+                } else {
+                    mXmppConnectionStatus = STATE_NOT_CONNECT;
+                    if (mXmppConnectionListener != null) {
+                        mXmppConnectionListener.onConnectionClosedOnError(e);
                     }
                 }
             } else {
