@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -95,7 +96,7 @@ public class XmppManager {
         //重连定时器列表
         mReconnectTimerList = new ArrayList<>();
         //XMPP连接状态改变监听器集合
-        mOnXmppConnectStatusChangeListenerList = new ArrayList<>();
+        mOnXmppConnectStatusChangeListenerList = new CopyOnWriteArrayList<>();
         //消息状态改变监听器集合
         mMessageStatusChangeListenerList=new ArrayList<>();
         //网络连接状态改变监听器
