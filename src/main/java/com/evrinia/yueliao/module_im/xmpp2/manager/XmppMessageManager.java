@@ -75,6 +75,10 @@ public class XmppMessageManager implements StanzaListener, IncomingChatMessageLi
      */
     private StanzaListener mStanzaListener;
     /**
+     * 服务端acknolegment的监听
+     */
+    private StanzaListener mAckListener;
+    /**
      * 是否销毁
      */
     private boolean mDestroy = false;
@@ -121,7 +125,7 @@ public class XmppMessageManager implements StanzaListener, IncomingChatMessageLi
         /**
          * 发送消息后，服务端返回的acknolegment
          */
-        mXmppConnectionManager.addStanzaAcknowledgedListener(new StanzaListener() {
+        mXmppConnectionManager.addStanzaAcknowledgedListener(mAckListener = new StanzaListener() {
             // Server acks only finish messages that need no receipt from the other side; messages
             // that do need one stay in mUnRecieptMsgMap until onReceiptReceived.
             @Override
@@ -321,7 +325,9 @@ public class XmppMessageManager implements StanzaListener, IncomingChatMessageLi
         mDestroy = true;
         changeRemainMsgStatus(mChatMessageQueue);
 
-        mXmppConnectionManager.removeStanzaAcknowledgedListener(this);
+        if (mAckListener != null) {
+            mXmppConnectionManager.removeStanzaAcknowledgedListener(mAckListener);
+        }
         mMessageHandler.interrupt();
         mCheckReceiptThread.interrupt();
     }
