@@ -207,7 +207,9 @@ public class LoginHttpManager {
                     if (listener != null) {
                         listener.onVerifyCodeFailed("");
                     }
-                    ToastUtil.showToast(mActivityRef.get(), mActivityRef.get().getString(com.evrinia.yueliao.module_base.R.string.net_exception));
+                    if (activity != null) {
+                        ToastUtil.showToast(activity, activity.getString(com.evrinia.yueliao.module_base.R.string.net_exception));
+                    }
                 });
     }
 
@@ -488,13 +490,15 @@ public class LoginHttpManager {
                         DialogUtil.dismissProgressDialog(activity.getSupportFragmentManager());
                     }
                     loginResponse(objectResult, "2");
-                    activity.finish();
+                    if (activity != null) {
+                        activity.finish();
+                    }
                 }, throwable -> {
                     FragmentActivity activity = (FragmentActivity) mActivityRef.get();
                     if (activity != null) {
                         DialogUtil.dismissProgressDialog(activity.getSupportFragmentManager());
+                        activity.finish();
                     }
-                    activity.finish();
                 });
     }
 
