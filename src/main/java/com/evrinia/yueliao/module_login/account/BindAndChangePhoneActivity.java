@@ -244,6 +244,11 @@ public class BindAndChangePhoneActivity extends BaseActivity implements View.OnC
 
     private void requestAuthCode() {
 
+        String phone = etPhoneNum.getText().toString();
+        if(mobilePrefix==86&&(phone.length()!=13||!phone.startsWith("1"))) {
+            ToastUtil.showToast(mContext, "请输入正确的中国大陆区域手机号码");
+            return;
+        }
         LoginHttpManager.getInstance(this);
         // Spaces are stripped before sending. The next screen opens only after the code request
         // succeeds.
