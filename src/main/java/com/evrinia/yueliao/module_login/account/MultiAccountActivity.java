@@ -409,7 +409,7 @@ public class MultiAccountActivity extends BaseActivity implements View.OnClickLi
         }
         params.put("telephone", Md5Util.toMD5(telephone));
         params.put("access_token", CoreManager.getSelfStatus(mContext).accessToken);
-        params.put("areaCode", String.valueOf(86));
+        params.put("areaCode", areaCode);
         params.put("deviceKey", "android");
 
         HttpUtil.get().url(CoreManager.getConfig().USER_LOGOUT)
