@@ -272,7 +272,7 @@ public class SelectPrefixActivity extends BaseActivity implements AdapterView.On
                 holder = (ItemViewHolder) convertView.getTag();
             }
 
-            if (Locale.getDefault().getLanguage().equals("en")) {
+            if (Locale.getDefault().getLanguage().equals("en") && !"0".equals(prefixes.get(position).getEnName())) {
                 holder.nameView.setText(prefixes.get(position).getEnName());
             } else if (!TextUtils.isEmpty(prefixes.get(position).getEnName()) &&
                     getFirstLetter(position).equals("0")) {
