@@ -162,14 +162,13 @@ public class LoginByCodeActivity extends BaseActivity implements View.OnClickLis
                     mEditPhone.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
                 }
 
-                if (requestCode == request_code_verif_code && resultCode == RESULT_OK
-                        || requestCode == request_code_login_by_pswd) {
-                    finish();
-                }
-
                 break;
             default:
                 break;
+        }
+        if (requestCode == request_code_verif_code && resultCode == RESULT_OK
+                || requestCode == request_code_login_by_pswd) {
+            finish();
         }
     }
 
@@ -200,8 +199,8 @@ public class LoginByCodeActivity extends BaseActivity implements View.OnClickLis
         // 获取用户区号
         mMobilePrefix = SPUtils.getInt(mContext, "MOBILE_PREFIX", 86);
         mTvPrefix.setText("+" + mMobilePrefix);
-        showView();
         setListener();
+        showView();
         // The server-switch input row is shown only when the package metadata has a non-empty
         // value for KEY_PACKAGE_TIME.
         if (!TextUtils.isEmpty(CommonUtils.getAppMetaDataInfo(AppConstant.KEY_PACKAGE_TIME))){
@@ -231,8 +230,7 @@ public class LoginByCodeActivity extends BaseActivity implements View.OnClickLis
         if (TextUtils.isEmpty(phoneNum)) {
             phoneNum = UserSP.getInstance(mContext).getSavePhone("");
         }
-        mEditPhone.setText(phoneNum);
-        if (TextUtils.isEmpty(mEditPhone.getText().toString())) {
+        if (TextUtils.isEmpty(phoneNum)) {
             mImgClear.setVisibility(View.INVISIBLE);
             mBtnSendSMS.setTextColor(ContextCompat.getColor(mContext, R.color.white));
             mBtnSendSMS.setBackgroundResource(R.drawable.bg_round_white_35);
@@ -241,6 +239,7 @@ public class LoginByCodeActivity extends BaseActivity implements View.OnClickLis
             mBtnSendSMS.setTextColor(ContextCompat.getColor(mContext, R.color.deep_purple));
             mBtnSendSMS.setBackgroundResource(R.drawable.bg_round_white);
         }
+        mEditPhone.setText(phoneNum);
     }
 
     /**
