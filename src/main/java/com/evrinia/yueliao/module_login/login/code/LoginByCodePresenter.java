@@ -84,12 +84,16 @@ public class LoginByCodePresenter implements LoginByCodeContract.Presenter {
             @Override
             public void onSucceed(String mMsg) {
                 SPUtils.putInt(ModuleBase.getContext(), "MOBILE_PREFIX", mobilePrefix);
-                mLoginView.onAuthCodeSucceed();
+                if (mLoginView != null) {
+                    mLoginView.onAuthCodeSucceed();
+                }
             }
 
             @Override
             public void onFailed(String mMsg) {
-                mLoginView.showToast(mMsg);
+                if (mLoginView != null) {
+                    mLoginView.showToast(mMsg);
+                }
             }
         });
 
