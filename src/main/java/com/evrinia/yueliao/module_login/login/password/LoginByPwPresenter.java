@@ -86,19 +86,25 @@ public class LoginByPwPresenter implements LoginByPwContract.Presenter {
         mLoginImpl.loginByPassword(phone, password, new LoginHttpManager.LoginPswListener() {
             @Override
             public void onSucceed(String msg) {
-                mLoginView.setLoginEnabled(true);
+                if (mLoginView != null) {
+                    mLoginView.setLoginEnabled(true);
+                }
             }
 
             @Override
             public void onFailed(String msg) {
-                mLoginView.setLoginEnabled(true);
+                if (mLoginView != null) {
+                    mLoginView.setLoginEnabled(true);
+                }
             }
 
             @Override
             public void onErrorUser() {
                 // The button is not re-enabled here, because the view leaves for SMS login and
                 // finishes.
-                mLoginView.onLoginError();
+                if (mLoginView != null) {
+                    mLoginView.onLoginError();
+                }
             }
         });
 
