@@ -81,11 +81,22 @@ public class ForgetPswPresenter implements ForgetPswContract.Presenter {
     public void requestAuthCode() {
         String dialCode = String.valueOf(mUiView.getMobilePrefix());
         String phone = mUiView.getPhone();
-        // The number is sent as the view returns it, spaces included. The local checks in goToCode
-        // run only after the server succeeds.
+        // The number is sent as the view returns it, spaces included. The local checks run before
+        // the request and again in goToCode.
+        if (TextUtils.isEmpty(phone)) {
+            ToastUtil.showToast(ModuleBase.getContext(), ModuleBase.getContext().getString(R.string.please_input_phone_number));
+            return;
+        }
+        if (mUiView.getMobilePrefix() == 86 && (phone.length() != 13 || !phone.startsWith("1"))) {
+            ToastUtil.showToast(ModuleBase.getContext(), ModuleBase.getContext().getString(R.string.tip_error_phone));
+            return;
+        }
         mLoginImpl.requestAuthCode(dialCode, phone, "", "1", new LoginHttpManager.CodeGetListener() {
             @Override
             public void onSucceed(String hasPassword) {
+                if (mUiView == null) {
+                    return;
+                }
                 if (!TextUtils.isEmpty(hasPassword)) {//如果成功了，那就可以执行确定手机号是否之前设置过密码
                     // "0" only adds a notice; navigation still goes ahead below.
                     if ("0".equals(hasPassword)) {//0 未设置
