@@ -552,6 +552,7 @@ public class EditBasicInfoActivity extends EditBaseActivity implements View.OnCl
         // With no phone number no request is sent.
         if (TextUtils.isEmpty(mPhoneNum)) {
             ToastUtil.showToast(mContext, "手机号码为空，请稍后重试");
+            mNextStepBtn.setEnabled(true);
             return;
         }
         LoginHttpManager.registerUserInfo(mPhoneNum, mPassword, mInviteCode, mobilePrefix, mTempData, mCurrentFile)
