@@ -40,6 +40,8 @@ public class VerifyCodePresenter implements
     private VerifyCodeContract.UiView mUiView;
     private LoginHttpManager mLoginHttpManager;
     private WeakReference<Activity> mActivityRef;
+    private Disposable mCheckCodeDisposable;
+    private Disposable mUpdatePhoneDisposable;
 
     /**
      * uiView must also be an Activity, or both casts throw ClassCastException.
@@ -61,6 +63,12 @@ public class VerifyCodePresenter implements
     @Override
     public void stop() {
         EventBus.getDefault().unregister(this);
+        if (mCheckCodeDisposable != null) {
+            mCheckCodeDisposable.dispose();
+        }
+        if (mUpdatePhoneDisposable != null) {
+            mUpdatePhoneDisposable.dispose();
+        }
         mUiView = null;
         mActivityRef.clear();
         mLoginHttpManager = null;
@@ -156,7 +164,7 @@ public class VerifyCodePresenter implements
     @SuppressLint("CheckResult")
     private void checkSetPswCode() {
         // Checks the code for a password reset. Every outcome dismisses the progress dialog first.
-        BaseHttpManager.verifySetPswCode(mUiView.getAreaCode(), mUiView.getPhone(), mUiView.getVerifyCode())
+        mCheckCodeDisposable = BaseHttpManager.verifySetPswCode(mUiView.getAreaCode(), mUiView.getPhone(), mUiView.getVerifyCode())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
@@ -228,7 +236,7 @@ public class VerifyCodePresenter implements
     private void updatePhone() {
         // Phone change. Unlike the reset check, data is not checked for null here; only resultCode
         // decides the outcome.
-        BaseHttpManager.updatePhone(mUiView.getAreaCode(), mUiView.getPhone(), mUiView.getVerifyCode())
+        mUpdatePhoneDisposable = BaseHttpManager.updatePhone(mUiView.getAreaCode(), mUiView.getPhone(), mUiView.getVerifyCode())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
