@@ -369,7 +369,7 @@ public class MineFragment extends EasyFragment implements View.OnClickListener {
         Group group = BaseHttpManager.getDBDao(GroupDao.class).getGroup(roomJid);
         if (group != null && group.getStatus() == 0) {
             // 已经在群组内
-            enterMucChat(group.getjId(), group.getRoomMyNickName(), "", "", "");
+            enterMucChat(group.getjId(), group.getRoomMyNickName(), "1", "", "");
         } else {
             // 不在群组，需要判断群状态
             BaseHttpManager.loadRoomMembers(roomId)
