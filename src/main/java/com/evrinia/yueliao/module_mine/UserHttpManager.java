@@ -170,8 +170,10 @@ public class UserHttpManager {
             try {
                 params.put("file", file);
             } catch (FileNotFoundException e) {
-                // A missing file is only logged here; the upload below still starts.
+                // A missing file is logged and passed to the subscriber; no upload is started.
                 e.printStackTrace();
+                emitter.onError(e);
+                return;
             }
             new OkHttpHelper().MultiPostRequest(CoreManager.getConfig().UPLOAD_USER_HEAD_URL, params, new ResultCallback() {
                 @Override
