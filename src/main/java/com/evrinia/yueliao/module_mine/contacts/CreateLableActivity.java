@@ -166,6 +166,8 @@ public class CreateLableActivity extends EditBaseActivity implements View.OnClic
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
+                ToastUtil.showToast(mContext, "加载标签成员失败");
+                finish();
             }
         });
     }
@@ -260,7 +262,7 @@ public class CreateLableActivity extends EditBaseActivity implements View.OnClic
                     if (friendList.size() == 1) {
                         enableBtnFinish(false);
                     } else {
-                        enableBtnFinish(true);
+                        adjust(edtName.getText().toString().trim());
                     }
                     friendList.remove(position);
                     adapter.notifyDataSetChanged();
@@ -365,7 +367,11 @@ public class CreateLableActivity extends EditBaseActivity implements View.OnClic
             } else {
                 // In create mode the label is created first, and its members are then uploaded to
                 // the id the server returns.
-                createLabel();
+                if (checkName(edtName.getText().toString().trim())) {
+                    ToastUtil.showToast(mContext, "标签已存在");
+                } else {
+                    createLabel();
+                }
             }
         } else if (id == R.id.tv_add_member) {
             Intent intent = new Intent(CreateLableActivity.this, SelectLableFriendActivity.class);
@@ -405,6 +411,7 @@ public class CreateLableActivity extends EditBaseActivity implements View.OnClic
                     }
                 }, throwable -> {
                     dismissProgressDialog();
+                    ToastUtil.showToast(CreateLableActivity.this.mContext, "创建标签失败");
                 });
     }
 

@@ -67,7 +67,7 @@ public class LabelActivity extends BaseActivity {
                 if (labelList.size() >= 20){
                     ToastUtil.showToast(mContext,getString(R.string.tips_max_label_size));
                 }else{
-                    CreateLableActivity.startCreateLabelActivityForResult(LabelActivity.this, request_create_label, null,null);
+                    CreateLableActivity.startCreateLabelActivityForResult(LabelActivity.this, request_create_label, null,(ArrayList<Label>)labelList);
                 }
             }
         });
