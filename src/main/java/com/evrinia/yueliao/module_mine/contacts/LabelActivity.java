@@ -80,10 +80,10 @@ public class LabelActivity extends BaseActivity {
                 helper.addOnClickListener(R.id.tv_delete, R.id.content);
 
                 // userIdList holds the members as a JSON array string. If it parses to null, the
-                // row is left unbound.
+                // label is shown with no members.
                 List<String> toUserIds = JSON.parseArray(item.getUserIdList(), String.class);
                 if (toUserIds == null) {
-                    return;
+                    toUserIds = new ArrayList<>();
                 }
                 String groupName = item.getGroupName();
                 // Names longer than 12 characters show their first 12 plus "...", so a
@@ -101,12 +101,11 @@ public class LabelActivity extends BaseActivity {
                         // shows the remark name if it is non-empty, otherwise the nickname.
                         Friend friend = BaseHttpManager.getDBDao(FriendDao.class).getFriend(toUserIds.get(i));
                         if (friend != null) {
-                            // The "、" separator goes after every name except the one for the last
-                            // id.
-                            if (i == toUserIds.size() - 1){
+                            // The "、" separator goes between the shown names.
+                            if (friendName.isEmpty()){
                                 friendName = friendName + (TextUtils.isEmpty(friend.getRemarkName()) ? friend.getNickName() : friend.getRemarkName());
                             }else{
-                                friendName = friendName + (TextUtils.isEmpty(friend.getRemarkName()) ? friend.getNickName() : friend.getRemarkName()) + "、";
+                                friendName = friendName + "、" + (TextUtils.isEmpty(friend.getRemarkName()) ? friend.getNickName() : friend.getRemarkName());
                             }
                         }
                     }
@@ -184,6 +183,8 @@ public class LabelActivity extends BaseActivity {
             } else {
                 ToastUtil.showToast(mContext, result.getResultMsg());
             }
+        },(Throwable throwable) -> {
+
         });
     }
 
