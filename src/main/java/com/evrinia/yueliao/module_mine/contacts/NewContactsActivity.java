@@ -415,7 +415,7 @@ public class NewContactsActivity extends BaseActivity implements PermissionUtil.
                                     ll_contacts_head.setVisibility(View.GONE);
                                 }
                                 if (mSortContactList != null && mSortContactList.size() > 0) {
-                                    mSideBar.searchByFirstStr(baseSortModels.get(0).getFirstLetter());
+                                    mSideBar.searchByFirstStr(mSortContactList.get(0).getFirstLetter());
                                 } else {
                                     tvTitleRight.setVisibility(View.GONE);
                                 }
@@ -447,7 +447,7 @@ public class NewContactsActivity extends BaseActivity implements PermissionUtil.
             } else {
                 tvTitleRight.setText("批量邀请");
                 tvConfirm.setVisibility(View.GONE);
-                ll_contacts_head.setVisibility(View.VISIBLE);
+                ll_contacts_head.setVisibility(mAddSortContactList.size() > 0 ? View.VISIBLE : View.GONE);
             }
         }
         if (contactsAdapter != null) {
