@@ -254,7 +254,12 @@ public class TabFansFragment extends BaseFragment {
                 // asked to download user info; that cast requires ContactsTabActivity as host.
                 if (!mIsEdit){
                     List<Friend> curList = FriendDao.getInstance().getFrindList(result.getData());
-                    loadData(curList);
+                    if (page == 0) {
+                        loadData(curList);
+                    } else {
+                        mSortFriends.addAll(curList);
+                        mAdapter.notifyDataSetChanged();
+                    }
                     FriendDao.getInstance().saveFriendList(curList);
                     ((ContactsTabActivity) getActivity()).downloadUserInfo();
                 }
@@ -278,7 +283,12 @@ public class TabFansFragment extends BaseFragment {
             }
         }, e -> {
             // On a request error the list falls back to the fans stored in the database.
-            refreshLayout.finishRefresh();
+            if (page == 0) {
+                refreshLayout.finishRefresh();
+            } else {
+                refreshLayout.finishLoadMore();
+                page--;
+            }
             loadData(null);
         });
     }
@@ -311,6 +321,8 @@ public class TabFansFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("com.evrinia.yueliao.module_baseNAME_CHANGE")) {
+                // Refetches from page 0, which replaces the list.
+                page = 0;
                 upDataFriend();
             } else if (action.equals("com.evrinia.yueliao.module_basecontacts_refresh")) {
                 loadData(null);
