@@ -312,12 +312,22 @@ public class TabFriendFragment extends BaseFragment {
                     if (result.getResultCode() == 1 && result.getData() != null) {
                         //转换为通讯录好友
                         List<Friend> friendVos = FriendDao.getInstance().getFrindList(result.getData());
-                        // The saved friends are the same list that was just displayed. The cast
+                        // The saved friends are the page just fetched; a load-more page is shown
+                        // together with the friends already listed. The cast
                         // below requires this fragment to be hosted by ContactsTabActivity.
-                        loadData(friendVos);
+                        List<Friend> shownFriends = new ArrayList<>();
+                        if (page > 0) {
+                            for (BaseSortModel<Friend> model : mSortFriends) {
+                                shownFriends.add(model.getBean());
+                            }
+                        }
+                        shownFriends.addAll(friendVos);
+                        loadData(shownFriends);
                         //保存好友
                         FriendDao.getInstance().saveFriendList(friendVos);
-                        ((ContactsTabActivity) getActivity()).downloadUserInfo();
+                        if (getActivity() != null) {
+                            ((ContactsTabActivity) getActivity()).downloadUserInfo();
+                        }
                         //是否还有更多数据
                         if (result.getData().size() == pageSize) {
                             // A page holding exactly pageSize (1000) entries may have more behind
@@ -332,7 +342,12 @@ public class TabFriendFragment extends BaseFragment {
                     }
                 }, throwable -> {
                     // On a network error the list still loads from the local database.
-                    refreshLayout.finishRefresh();
+                    if (page == 0) {
+                        refreshLayout.finishRefresh();
+                    } else {
+                        refreshLayout.finishLoadMore();
+                        page--;
+                    }
                     loadData(null);
                 });
 
@@ -341,8 +356,9 @@ public class TabFriendFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // A name change fetches the list again from the server at the current page.
+            // A name change fetches the list again from the server from page 0.
             if (action.equals("com.evrinia.yueliao.module_baseNAME_CHANGE")) {
+                page = 0;
                 upDataFriend();
             } else if (action.equals("com.evrinia.yueliao.module_basecontacts_refresh")) {  //采用本地数据刷新UI
                 // Rebuilds from local data only, without a network call, and again requires a
