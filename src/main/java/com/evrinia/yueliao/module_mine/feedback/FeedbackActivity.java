@@ -175,6 +175,7 @@ public class FeedbackActivity extends EditBaseActivity implements View.OnClickLi
             if (mPhotoList.size() > 0) {
                 upLoadImages(mPhotoList);
             } else {
+                mImageData = null;
                 submitFeedBack();
             }
         }
