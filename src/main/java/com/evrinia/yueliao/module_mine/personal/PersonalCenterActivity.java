@@ -360,6 +360,9 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
             SystemUtil.copyText(getApplicationContext(), mTvAccount.getText().toString());
             ToastUtil.showToast(this, "复制成功");
         } else if (id == R.id.layout_center_add_friend) {
+            if (mUser == null) {
+                return;
+            }
             final User self = CoreManager.getSelf(this);
             // Each limit blocks only when the count equals the value exactly.
             if (self.getFansCount() == 2000) {
