@@ -256,9 +256,6 @@ public class PersonalCenterEditActivity extends BaseActivity implements View.OnC
                     if (selected != null && selected.size() > 0) {
                         Uri photoUri = selected.get(0);
                         mNewPhotoUri = com.evrinia.yueliao.module_base.base.util.photo.CameraUtil.getOutputMediaFileUri(this, 1);
-                        // The pending avatar file is recorded here, before the crop result
-                        // arrives.
-                        mCurrentFile = new File(mNewPhotoUri.getPath());
                         com.evrinia.yueliao.module_base.base.util.photo.CameraUtil.cropImage(this, photoUri, mNewPhotoUri, REQUEST_CODE_CROP_PHOTO, 1, 1, 300, 300);
                     } else {
                         ToastUtil.showToast(this, R.string.c_photo_album_failed);
