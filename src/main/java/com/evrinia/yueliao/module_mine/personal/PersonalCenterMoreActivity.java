@@ -135,6 +135,9 @@ public class PersonalCenterMoreActivity  extends BaseActivity implements View.On
                 // Off means not blacklisted, so ask for confirmation first. On means blacklisted,
                 // so remove at once without a dialog.
                 if (!mSwitchToBlack.isChecked()) {
+                    if (mFriend == null) {
+                        return true;
+                    }
                     // Built on the first tap only. It keeps the Friend passed in here, even after
                     // onResume reloads mFriend.
                     if (mBlacklistDialog == null) {
@@ -347,8 +350,10 @@ public class PersonalCenterMoreActivity  extends BaseActivity implements View.On
                 // count, notify other screens, then go to the main route.
                 findViewById(R.id.layout_more_delete).setVisibility(View.GONE);
                 ToastUtil.showToast(mContext, "删除好友成功");
-                mFriend.setStatusFriend(0);
-                FriendDao.getInstance().createOrUpdateFriend(mFriend);
+                if (mFriend != null) {
+                    mFriend.setStatusFriend(0);
+                    FriendDao.getInstance().createOrUpdateFriend(mFriend);
+                }
                 Session session = BaseHttpManager.getDBDao(SessionDao.class).getSession(mUserId);
                 if (session != null) {
                     // The unread count is reported before the session is deleted, because it is
@@ -470,6 +475,7 @@ public class PersonalCenterMoreActivity  extends BaseActivity implements View.On
                 FriendDao.getInstance().createOrUpdateFriend(friend);
                 sendBroadcast(new Intent("com.evrinia.yueliao.module_basecontacts_refresh"));
             } else {
+                mSwitchToBlack.setChecked(false);
                 if (!TextUtils.isEmpty(result.getResultMsg())) {
                     ToastUtil.showToast(mContext, result.getResultMsg());
                 } else {
@@ -478,6 +484,7 @@ public class PersonalCenterMoreActivity  extends BaseActivity implements View.On
             }
         }, (Consumer<Throwable>) throwable -> {
             dismissProgressDialog(); //取消加载提示框
+            mSwitchToBlack.setChecked(false);
             Toast.makeText(mContext, getString(R.string.add_blacklist_fail), Toast.LENGTH_SHORT).show();
         });
     }
