@@ -380,8 +380,8 @@ public class SetLabelActivity extends BaseActivity implements View.OnClickListen
     /**
      * Any text still in the field is committed first, under the same name-dedup and cap rules as
      * the editor action. Labels without a group id are then created on the server. Only when every
-     * user label already has an id is the update sent from here; otherwise each creation response
-     * sends its own update with the ids known at that moment.
+     * user label already has an id is the update sent from here; otherwise the creation response
+     * that fills in the last missing id sends the update.
      */
     private void saveLabels() {
         String label = edtLabel.getText().toString().trim();
@@ -391,6 +391,12 @@ public class SetLabelActivity extends BaseActivity implements View.OnClickListen
                 if (isEnough()) {
                     ToastUtil.showToast(mContext, getString(R.string.tips_max_label_size));
                     return;
+                }
+                Label existing = findLabelByNameInAllLabels(label);
+                if (existing != null) {
+                    item = existing;
+                    item.setSelected(true);
+                    allLabelAdapter.notifyItemChanged(allLabels.indexOf(item));
                 }
                 userLabels.add(item);
                 userLabelAdapter.notifyItemInserted(userLabels.size());
@@ -418,17 +424,23 @@ public class SetLabelActivity extends BaseActivity implements View.OnClickListen
     @SuppressLint("CheckResult")
     private void createLabel(String label) {
         // The id returned by the server is copied onto every user label with the same group name.
-        // The update then sends the ids of all user labels.
+        // Once every user label has an id, the update sends the ids of all user labels.
         BaseHttpManager.addLabel(label).subscribe(result -> {
             if (result.getResultCode() == 1) {
                 List<String> originalLabelIds = new ArrayList<>();
+                boolean pending = false;
                 for (int i = 0; i < userLabels.size(); i++) {
                     if (userLabels.get(i).getGroupName().equals(result.getData().getGroupName())) {
                         userLabels.get(i).setGroupId(result.getData().getGroupId());
                     }
+                    if (TextUtils.isEmpty(userLabels.get(i).getGroupId())) {
+                        pending = true;
+                    }
                     originalLabelIds.add(userLabels.get(i).getGroupId());
                 }
-                updateLabelUserIdList(originalLabelIds);
+                if (!pending) {
+                    updateLabelUserIdList(originalLabelIds);
+                }
             } else {
                 ToastUtil.showToast(mContext, result.getResultMsg());
             }
@@ -565,8 +577,12 @@ public class SetLabelActivity extends BaseActivity implements View.OnClickListen
                 // filled.
                 LabelDao.getInstance().refreshLabel(mLoginUserId, labels);
                 loadData(labels);
+            } else {
+                ToastUtil.showToast(mContext, result.getResultMsg());
+                finish();
             }
         }, e -> {
+            finish();
         });
     }
 
