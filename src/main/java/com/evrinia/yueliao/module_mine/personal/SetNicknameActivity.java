@@ -77,7 +77,7 @@ public class SetNicknameActivity extends BaseActivity implements View.OnClickLis
             finish();
         } else if (id == R.id.tv_title_right) {
 
-            if(TextUtils.isEmpty(mEditNickname.getText().toString())){
+            if(TextUtils.isEmpty(replaceBlank(mEditNickname.getText().toString()))){
                 ToastUtil.showToast(mContext,getString(R.string.empty_nickname));
                 return;
             }
