@@ -114,6 +114,7 @@ public class AddFriendApplyActivity extends BaseActivity {
     private TextView tv_answer3;
     private TextView tv_add_tip;
     private Long sendTime;
+    private DownloadManager.DownLoadObserver downLoadObserver;
     public static final int voice_min_width = 150;
     public static final int voice_max_width = 248;
 
@@ -334,9 +335,12 @@ public class AddFriendApplyActivity extends BaseActivity {
                     }
                 } else {
 
-                    // The observer removes itself only after a state 5 update. If the download
-                    // never reaches 5, the observer stays registered.
-                    DownloadManager.instance().addObserver(new DownloadManager.DownLoadObserver() {
+                    // The observer removes itself after a state 5 update. If the download never
+                    // reaches 5, it is removed on the next download or when the page is destroyed.
+                    if (downLoadObserver != null) {
+                        DownloadManager.instance().deleteObserver(downLoadObserver);
+                    }
+                    DownloadManager.instance().addObserver(downLoadObserver = new DownloadManager.DownLoadObserver() {
                         @Override
                         public void onDownLoadInfoChange(DownBean downBean) {
                             if (downBean.state == 5) {
@@ -541,8 +545,8 @@ public class AddFriendApplyActivity extends BaseActivity {
                     showDefaultMessageProgressDialog();
                 }).subscribe((result) -> {
             dismissProgressDialog();
-            // Only code 1 changes anything. Other codes just dismiss the progress dialog and keep
-            // the page open with no message.
+            // Only code 1 changes anything. Other codes dismiss the progress dialog, show the
+            // server message and keep the page open.
             if (result.getResultCode() == 1) {
                 ToastUtil.showToast(mContext, "拒绝好友成功");
                 friend.setStatusFriend(32);
@@ -552,6 +556,10 @@ public class AddFriendApplyActivity extends BaseActivity {
                 changeAddButtonStatus(2);
                 setResult(Activity.RESULT_OK);
                 finish();
+            } else if (!TextUtils.isEmpty(result.getResultMsg())) {
+                ToastUtil.showToast(mContext, result.getResultMsg());
+            } else {
+                ToastUtil.showToast(mContext, R.string.tip_server_error);
             }
         }, (e) -> {
             dismissProgressDialog();
@@ -611,6 +619,9 @@ public class AddFriendApplyActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (downLoadObserver != null) {
+            DownloadManager.instance().deleteObserver(downLoadObserver);
+        }
         // currentVoiceView is only set in the voice click handler, after getVoice has created
         // listVideoUtil. That makes listVideoUtil non-null whenever this branch runs.
         if (currentVoiceView != null) {
