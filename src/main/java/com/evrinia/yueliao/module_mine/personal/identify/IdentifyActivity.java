@@ -140,7 +140,8 @@ public class IdentifyActivity extends EditBaseActivity implements PermissionUtil
     private RecordManager mRecordManager;
     /**
      * Set when a recording starts and left true after it stops. From then on, mBtnVoice toggles
-     * playback instead of recording again; only deleteVoice clears it.
+     * playback instead of recording again; only deleteVoice or a too-short or failed recording
+     * clears it.
      */
     private boolean isRecording;
     /**
@@ -278,6 +279,9 @@ public class IdentifyActivity extends EditBaseActivity implements PermissionUtil
                         if (hasRecord) {
                             tvRight.setTextColor(getResources().getColor(R.color.blue));
                             tvRight.setEnabled(true);
+                        } else {
+                            tvRight.setTextColor(getResources().getColor(R.color.color_8C8C8C));
+                            tvRight.setEnabled(false);
                         }
                     } else {
                         iv_delete_one.setVisibility(View.VISIBLE);
@@ -714,8 +718,8 @@ public class IdentifyActivity extends EditBaseActivity implements PermissionUtil
     private void addFriendByIdentify(String url) {
         String content = StringUtils.getViewContentTrim(et_one);
         UserHttpManager.getInstance()
-                .addFriendByIdentify(userId, fromAddType, url, mVoiceFinalPath == null ? 0 : new File(mVoiceFinalPath).length(),
-                        content, RecordTime, user.getAddFriendStatus(), groupJid, group_name, fromAddTypeNew)
+                .addFriendByIdentify(userId, fromAddType, url, (!hasRecord || mVoiceFinalPath == null) ? 0 : new File(mVoiceFinalPath).length(),
+                        content, hasRecord ? RecordTime : 0, user.getAddFriendStatus(), groupJid, group_name, fromAddTypeNew)
                 .doOnSubscribe(disposable -> {
                     DialogUtil.showDefaulteMessageProgressDialog(IdentifyActivity.this);
                 })
@@ -736,8 +740,7 @@ public class IdentifyActivity extends EditBaseActivity implements PermissionUtil
                 }, e -> {
                     DialogUtil.dismissProgressDialog(IdentifyActivity.this.getSupportFragmentManager());
                     ToastUtil.showToast(IdentifyActivity.this, "添加失败，请稍后重试");
-                    // On a network error, init() rebinds the views and reloads the target user.
-                    init();
+                    // On a network error, the form is kept as it is so the user can send again.
                 });
     }
 
@@ -766,7 +769,6 @@ public class IdentifyActivity extends EditBaseActivity implements PermissionUtil
                 }, e -> {
                     DialogUtil.dismissProgressDialog(IdentifyActivity.this.getSupportFragmentManager());
                     ToastUtil.showToast(IdentifyActivity.this, "添加失败，请稍后重试");
-                    init();
                 });
     }
 
@@ -815,7 +817,6 @@ public class IdentifyActivity extends EditBaseActivity implements PermissionUtil
                 }, e -> {
                     DialogUtil.dismissProgressDialog(IdentifyActivity.this.getSupportFragmentManager());
                     ToastUtil.showToast(IdentifyActivity.this, "添加失败，请稍后重试");
-                    init();
                 });
     }
 
@@ -941,6 +942,8 @@ public class IdentifyActivity extends EditBaseActivity implements PermissionUtil
         public void onRecordTooShoot() {
             LogUtil.e("录音====onRecordTooShoot");
             changeRecorded(false);
+            isRecording = false;
+            mBtnVoice.setBackgroundResource(R.drawable.btn_chat_voice_normal);
             ToastUtil.showToast(IdentifyActivity.this, getString(R.string.tip_record_time_too_short));
         }
 
@@ -948,6 +951,8 @@ public class IdentifyActivity extends EditBaseActivity implements PermissionUtil
         public void onRecordError() {
             LogUtil.e("录音====onRecordError");
             changeRecorded(false);
+            isRecording = false;
+            mBtnVoice.setBackgroundResource(R.drawable.btn_chat_voice_normal);
             String tips = CallChatUtil.isVoiceOpen() ? getString(R.string.tips_voice_error) : getString(R.string.tip_voice_record_error);
             ToastUtil.showToast(IdentifyActivity.this, tips);
         }
