@@ -392,7 +392,10 @@ public class ReportWebActivity extends BaseActivity implements NewFriendListener
                 // Sends the blacklist message and keeps its packet id so msgSendSuccess can
                 // recognise the reply. It then marks the friend as blocked locally at once and
                 // refreshes the relationship from the server.
-                if (data_3 == 1) {
+                if (mFriend == null && toUserId != null) {
+                    mFriend = BaseHttpManager.getDBDao(FriendDao.class).getFriend(toUserId);
+                }
+                if (data_3 == 1 && mFriend != null) {
                     // 发送一个加入黑名单的消息
                     NewFriendMessage message = NewFriendMessage.createWillSendMessage(CoreManager.requireSelf(ModuleBase.getContext()),
                             507, null, mFriend);
