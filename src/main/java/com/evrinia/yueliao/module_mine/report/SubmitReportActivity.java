@@ -187,11 +187,11 @@ public class SubmitReportActivity extends BaseActivity implements
             // Proceeds only when AppUtil.isFastClick() returns true.
             if (!AppUtil.isFastClick()) return;
             // With photos, the report is sent from the upload callback once mImageData is set;
-            // without photos it is sent with mImageData as it stands, null unless an earlier
-            // upload set it.
+            // without photos it is sent with mImageData cleared to null.
             if(mPhotoList.size()>0){
                 upLoadImages(mPhotoList);
             }else{
+                mImageData = null;
                 submitReport();
             }
         }
@@ -390,6 +390,7 @@ public class SubmitReportActivity extends BaseActivity implements
                         setResult(Activity.RESULT_OK);
                         finish();
                     }else {
+                        dismissProgressDialog();
                         ToastUtil.showToast(mContext, result.getResultMsg());
                     }
                 },(Throwable throwable) -> {
