@@ -131,7 +131,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 
                 @Override
                 public void onDownloadFail() {
-
+                    isDown = false;
+                    tv_download_progress.setVisibility(View.GONE);
                 }
             });
         } else {
@@ -224,10 +225,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void onDownloadFail() {
-
+                isDown = false;
+                tv_download_progress.setVisibility(View.GONE);
             }
         });
-        builder.setForceRedownload(false);
+        builder.setForceRedownload(mVersionInfo.getAppStatus() == 1);
     }
 
     @Override
@@ -308,6 +310,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
     }
     @Override
     protected void onDestroy() {
+        if (VersionService.builder != null) {
+            VersionService.builder.setApkDownloadListener(null);
+        }
         super.onDestroy();
     }
     /**
