@@ -45,6 +45,9 @@ public class BlackActivity extends BaseActivity {
      */
     private List<AttentionUser> mSortFriends = new ArrayList<>();
 
+    /** Disposes the requests started by this screen; run in onDestroy. */
+    private final List<Runnable> mDisposers = new ArrayList<>();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -60,6 +63,10 @@ public class BlackActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        for (Runnable disposer : mDisposers) {
+            disposer.run();
+        }
+        mDisposers.clear();
         // Pairs with the registerReceiver call in initView, which runs once from onCreate.
         unregisterReceiver(mUpdateReceiver);
     }
@@ -111,6 +118,7 @@ public class BlackActivity extends BaseActivity {
     private void getBlackList(){
         UserHttpManager.getInstance().getBlackList()
                 .doOnSubscribe(disposable -> {
+                    mDisposers.add(disposable::dispose);
                     DialogUtil.showDefaulteMessageProgressDialog(BlackActivity.this);
                 }).subscribe(r -> {
             dismissProgressDialog();
@@ -143,6 +151,7 @@ public class BlackActivity extends BaseActivity {
         BaseHttpManager.getInstance(this)
                 .removeBlacklist(user.getUserId())
                 .doOnSubscribe(disposable -> {
+                    mDisposers.add(disposable::dispose);
                     showDefaultMessageProgressDialog();
                 }).subscribe(r -> {
             dismissProgressDialog();
