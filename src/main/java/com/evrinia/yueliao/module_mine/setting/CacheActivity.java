@@ -138,6 +138,12 @@ public class CacheActivity extends BaseActivity {
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setIndeterminate(false);
             progressDialog.setCancelable(true);
+            progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    canceled = true;
+                }
+            });
             progressDialog.setMessage(getString(R.string.deleteing));
             progressDialog.setMax(filesNumber);
             progressDialog.setProgress(0);
