@@ -58,6 +58,7 @@ public class MessageNotificationActivity extends BaseActivity implements View.On
      * treats its next call as that echo: it resets the flag to true and sends no request.
      */
     private boolean isFromUser = true;
+    private boolean isCallFromUser = true;
 
     private SwitchButton switchVoice;
     private SwitchButton switchShake;
@@ -158,8 +159,10 @@ public class MessageNotificationActivity extends BaseActivity implements View.On
                                     if (privacySettingBean != null) {
                                         privacySettingBean.setIsNewNotice(isChecked ? 1 : 0);
                                         PrivacySettingUtil.setPrivacySettings(MessageNotificationActivity.this, privacySettingBean);
-                                        isFromUser = false;
-                                        switchNewMsg.setChecked(isChecked);
+                                        if (switchNewMsg.isChecked() != isChecked) {
+                                            isFromUser = false;
+                                            switchNewMsg.setChecked(isChecked);
+                                        }
                                     }
                                 }
                             }
@@ -167,7 +170,10 @@ public class MessageNotificationActivity extends BaseActivity implements View.On
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 ToastUtil.showErrorNet(mContext);
-                                switchNewMsg.setChecked(isChecked);
+                                if (switchNewMsg.isChecked() == isChecked) {
+                                    isFromUser = false;
+                                    switchNewMsg.setChecked(!isChecked);
+                                }
                             }
                         });
             }
@@ -191,6 +197,10 @@ public class MessageNotificationActivity extends BaseActivity implements View.On
         switchVoiceAndVideoCall.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, final boolean isChecked) {
+                if (!isCallFromUser) {
+                    isCallFromUser = true;
+                    return;
+                }
                 // Sends the inverse of the switch: unchecking sends 1 and checking sends 0. This
                 // matches how the cached value is read when the screen opens.
                 UserHttpManager.getInstance()
@@ -210,7 +220,10 @@ public class MessageNotificationActivity extends BaseActivity implements View.On
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 ToastUtil.showErrorNet(mContext);
-                                switchVoiceAndVideoCall.setChecked(isChecked);
+                                if (switchVoiceAndVideoCall.isChecked() == isChecked) {
+                                    isCallFromUser = false;
+                                    switchVoiceAndVideoCall.setChecked(!isChecked);
+                                }
                             }
                         });
             }
@@ -355,12 +368,13 @@ public class MessageNotificationActivity extends BaseActivity implements View.On
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only results carrying NotificationTypeActivity.result_code are applied, and an empty
-        // choose_type leaves the label as it was. Only the label changes here; comment_type,
-        // like_type and replay_type keep the values loaded from the server.
+        // choose_type leaves the label as it was. The label and the matching comment_type,
+        // like_type or replay_type field are updated here.
         if (resultCode == NotificationTypeActivity.result_code) {
             String choose_type = data.getStringExtra("choose_type");
             if (!TextUtils.isEmpty(choose_type)) {
                 if (requestCode == comments_code) {
+                    comment_type = choose_type;
                     if (choose_type.equals("0")) {
                         tv_type_dynamic.setText(getResources().getString(R.string.all_people));
                     } else if (choose_type.equals("1")) {
@@ -369,6 +383,7 @@ public class MessageNotificationActivity extends BaseActivity implements View.On
                         tv_type_dynamic.setText(getResources().getString(R.string.close));
                     }
                 } else if (requestCode == like_code) {
+                    like_type = choose_type;
                     if (choose_type.equals("0")) {
                         tv_type_like.setText(getResources().getString(R.string.all_people));
                     } else if (choose_type.equals("1")) {
@@ -377,6 +392,7 @@ public class MessageNotificationActivity extends BaseActivity implements View.On
                         tv_type_like.setText(getResources().getString(R.string.close));
                     }
                 } else if (requestCode == replay_code) {
+                    replay_type = choose_type;
                     if (choose_type.equals("0")) {
                         tv_type_reply.setText(getResources().getString(R.string.all_people));
                     } else if (choose_type.equals("1")) {
