@@ -131,7 +131,7 @@ public class SettingGeneralActivity extends BaseActivity implements
      * 清空服务器消息记录
      */
     private void emptyServerMessage() {
-        // Both callbacks are empty, so a failed server clear is neither reported nor retried.
+        // A failed server clear is reported to the user but not retried.
         Map<String, String> params = new HashMap<>();
         params.put("access_token", CoreManager.getSelfStatus(mContext).accessToken);
         params.put("type", String.valueOf(1));
@@ -142,7 +142,7 @@ public class SettingGeneralActivity extends BaseActivity implements
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        ToastUtil.showErrorNet(mContext);
                     }
 
                     @Override
