@@ -21,6 +21,7 @@ import com.evrinia.yueliao.module_mine.UserHttpManager;
 import com.evrinia.yueliao.module_mine.setting.privacy.adapter.AnswerWithConfirmAdapter;
 
 import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -37,6 +38,7 @@ public class AddAnswerWithConfirmActivity extends BaseActivity {
     private List<User.QuestionByMeList> list;
     private AnswerWithConfirmAdapter answerAdapter;
     private TextView tvRight;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +56,12 @@ public class AddAnswerWithConfirmActivity extends BaseActivity {
             answerAdapter.notifyDataSetChanged();
         }
         refresh();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDisposables.clear();
+        super.onDestroy();
     }
 
     private void initView() {
@@ -129,7 +137,7 @@ public class AddAnswerWithConfirmActivity extends BaseActivity {
 
         // The progress dialog opens on subscribe. Both the result handler and the error handler
         // dismiss it.
-        UserHttpManager.getInstance().modifyAddFriendInfoByMe(question1, question2, question3)
+        mDisposables.add(UserHttpManager.getInstance().modifyAddFriendInfoByMe(question1, question2, question3)
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
@@ -161,7 +169,7 @@ public class AddAnswerWithConfirmActivity extends BaseActivity {
                         DialogUtil.dismissProgressDialog(AddAnswerWithConfirmActivity.this.getSupportFragmentManager());
                         ToastUtil.showToast(AddAnswerWithConfirmActivity.this,"设置失败");
                     }
-                });
+                }));
     }
 
     @Override
