@@ -139,6 +139,7 @@ public class AddTypeActivity extends BaseActivity {
                     }
                 }, e -> {
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
+                    ToastUtil.showNetError(this);
                     // On a failed request, the switches are synced again from the stored settings.
                     init();
                 });
@@ -146,8 +147,7 @@ public class AddTypeActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // postData runs after super.onBackPressed. It calls finish only when the result code is 1.
+        // postData calls finish only when the result code is 1.
         postData();
     }
 
