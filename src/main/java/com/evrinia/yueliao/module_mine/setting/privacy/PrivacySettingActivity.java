@@ -101,7 +101,7 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
         findViewById(R.id.allow_message_rl).setOnClickListener(allowTypeOnClickListener);
         findViewById(R.id.allow_call_rl).setOnClickListener(allowTypeOnClickListener);
         findViewById(R.id.allow_join_room_rl).setOnClickListener(allowTypeOnClickListener);
-        findViewById(R.id.rt_allow_attention_call).setOnClickListener(allowTypeOnClickListener);
+        findViewById(R.id.rt_allow_attention_call).setOnClickListener(v -> mSbAllowAttentionCall.toggle());
         mShowTelephone = (TextView) findViewById(R.id.show_telephone_tv);
         mAllowMessage = (TextView) findViewById(R.id.allow_message_tv);
         mAllowCall = (TextView) findViewById(R.id.allow_call_tv);
