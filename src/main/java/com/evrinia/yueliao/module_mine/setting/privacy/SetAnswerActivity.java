@@ -40,12 +40,21 @@ public class SetAnswerActivity extends BaseActivity {
     private String answer;
     private String into;   // byme：标识自定义问题界面
     private int position;
+    private Disposable postDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_answer);
         init();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (postDisposable != null) {
+            postDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -232,7 +241,7 @@ public class SetAnswerActivity extends BaseActivity {
             answer = StringUtils.getViewContentTrim(et_answer);
         }
         SetAnswerActivity activity = SetAnswerActivity.this;
-        UserHttpManager.getInstance()
+        postDisposable = UserHttpManager.getInstance()
                 .modifyAddFriendInfo(question, answer)
                 .doOnSubscribe((Consumer<Disposable>) disposable -> DialogUtil.showDefaulteMessageProgressDialog(activity))
                 .subscribe((Consumer<ObjectResult<Void>>) result -> {
