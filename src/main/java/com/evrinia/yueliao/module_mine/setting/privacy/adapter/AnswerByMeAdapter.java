@@ -24,6 +24,8 @@ public class AnswerByMeAdapter extends BaseQuickAdapter<User.QuestionDTOListByMe
         TextView title = helper.getView(R.id.tv_title);
         if (!TextUtils.isEmpty(item.getQuestion())) {
             title.setText(item.getQuestion());
+        } else {
+            title.setText("");
         }
         TextView answer = helper.getView(R.id.tv_answer);
         ImageView imageView = helper.getView(R.id.iv_sel);
