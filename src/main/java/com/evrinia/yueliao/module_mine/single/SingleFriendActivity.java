@@ -122,6 +122,7 @@ public class SingleFriendActivity extends BaseActivity implements View.OnClickLi
                 // time.
                 if (userBeansAll != null && userBeansAll.size() > 0){
                     userBeansAll.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 page = 0;
                 initDate();
@@ -183,11 +184,16 @@ public class SingleFriendActivity extends BaseActivity implements View.OnClickLi
                                 refreshLayout.setEnableLoadMore(false) ;
                             }
                             // Every load resets all rows, including those from earlier pages, to
-                            // unchecked with the remove button visible.
+                            // unchecked, showing the remove button or the checkbox to match the mode.
                             for (int i = 0 ; i < userBeansAll.size() ; i++){
                                 userBeansAll.get(i).setCheck(false);
-                                userBeansAll.get(i).setShow_remove(true);
+                                userBeansAll.get(i).setShow_remove(isChooseAll);
+                                userBeansAll.get(i).setShow_check(!isChooseAll);
                             }
+                            chooseAll = true ;
+                            tv_remove.setTextColor(getResources().getColor(R.color.color_ffF84343));
+                            tv_remove.setClickable(false);
+                            tv_choose_all.setText(getResources().getString(R.string.select_all));
                             if (userBeansAll.size() > 0){
                                 tv_all_choose.setVisibility(View.VISIBLE); ;
                             }else {
@@ -207,7 +213,12 @@ public class SingleFriendActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        refreshLayout.finishRefresh();
+                        if (page == 0){
+                            refreshLayout.finishRefresh();
+                        }else {
+                            refreshLayout.finishLoadMore();
+                            page--;
+                        }
                     }
                 });
     }
@@ -259,6 +270,7 @@ public class SingleFriendActivity extends BaseActivity implements View.OnClickLi
                             Toast.makeText(SingleFriendActivity.this,"解除成功", Toast.LENGTH_SHORT).show();
                             if (userBeansAll != null && userBeansAll.size() > 0){
                                 userBeansAll.clear();
+                                adapter.notifyDataSetChanged();
                             }
                             page = 0 ;
                             initDate();
