@@ -54,9 +54,11 @@ public class MiMessageReceiver extends PushMessageReceiver {
         // SplashActivity.
         if (AppUtil.isAppRunning(context)) {
             Intent intent = new Intent(context, MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else {
             Intent intent = new Intent(context, SplashActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
