@@ -48,6 +48,7 @@ public class MyHmsMessageService extends HmsMessageService {
                 } else {
                     intent = new Intent(ModuleBase.getContext(), SplashActivity.class);
                 }
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 YLApplication.getContext().startActivity(intent);
 
             } catch (Exception e) {
