@@ -26,7 +26,7 @@ public class MyJPushMessageReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Every exception is swallowed, including the one from a null bundle, so a bad intent
+        // Every exception is caught and logged, including the one from a null bundle, so a bad intent
         // never crashes the receiver.
         try {
             Bundle bundle = intent.getExtras();
@@ -71,7 +71,7 @@ public class MyJPushMessageReceiver extends BroadcastReceiver {
                 LogUtil.d( "JIGUANG-Example======[MyReceiver] Unhandled intent - " + intent.getAction());
             }
         } catch (Exception e){
-
+            LogUtil.e("JIGUANG-Example======[MyReceiver] onReceive failed for " + intent.getAction() + ": " + e);
         }
 
     }
