@@ -32,6 +32,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
+import java.math.BigDecimal;
 import java.util.Objects;
 
 public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler {
@@ -128,6 +129,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     @Override
                     public void accept(Throwable e) throws Exception {
                         DialogUtil.dismissProgressDialog(acitivity.getSupportFragmentManager());
+                        ToastUtil.showErrorData(acitivity);
                         acitivity.finish();
                     }
                 });
@@ -170,7 +172,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
         PayPasswordVerifyDialog payPasswordVerifyDialog = new PayPasswordVerifyDialog(this);
         payPasswordVerifyDialog.setAction(getString(R.string.withdraw));
-        payPasswordVerifyDialog.setMoney(String.valueOf(Integer.valueOf(QuXianActivity.amount) /100));
+        payPasswordVerifyDialog.setMoney(BigDecimal.valueOf(Integer.valueOf(QuXianActivity.amount), 2).toPlainString());
         payPasswordVerifyDialog.setOnInputFinishListener(new PayPasswordVerifyDialog.OnInputFinishListener() {
             @Override
             public void onInputFinish(String password) {
