@@ -106,7 +106,8 @@ public class WXShareUtil  {
         Glide.with(mContext).asBitmap().load(bean.getBody().getImages().get(0).getOriginalUrl()).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                msg.thumbData = AppUtil.bmpToByteArray(resource);
+                Bitmap thumb = Bitmap.createScaledBitmap(resource, 200, 200, true);
+                msg.setThumbImage(thumb);
 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = "video";
