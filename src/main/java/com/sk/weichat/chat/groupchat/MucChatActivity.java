@@ -1175,7 +1175,7 @@ public class MucChatActivity extends BaseActivity implements View.OnClickListene
                 chatBottomView.setAllMuted(false);
             }
         } else {
-            if (myMember.isInvisible()) {
+            if (myMember != null && myMember.isInvisible()) {
                 chatBottomView.disableInput(true, R.string.hint_invisible);
             } else {
                 long talkTime = group.getRoomTalkTime();
@@ -1382,7 +1382,7 @@ public class MucChatActivity extends BaseActivity implements View.OnClickListene
     private void readIntentExtras() {
         if (getIntent() != null) {
             toUserId = getIntent().getStringExtra("userId");
-            MyApplication.setCurrentChatUserId(roomId);
+            MyApplication.setCurrentChatUserId(toUserId);
             fromSearch = getIntent().getBooleanExtra("isserch", false);
             if (fromSearch) {
                 searchRecordId = getIntent().getLongExtra("jilu_id", 0);
