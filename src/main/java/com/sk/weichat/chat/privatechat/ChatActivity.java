@@ -506,7 +506,7 @@ public class ChatActivity
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);
-                break;
+                return;
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -707,7 +707,7 @@ public class ChatActivity
             messageList.add(chatMessage);
         }
 
-        for (int i = 1; i < messageList.size(); i++) {
+        for (int i = 0; i < messageList.size(); i++) {
             final ChatMessage message = messageList.get(i);
             // Only the first message with this packetId is updated; the loop breaks after it.
             if (packetId.equals(message.getPacketId())) {
@@ -981,7 +981,7 @@ public class ChatActivity
             }
             cancelButton.setVisibility(View.GONE);
 
-            for (int i = 1; i < messageList.size(); i++) {
+            for (int i = 0; i < messageList.size(); i++) {
                 messageList.get(i).setMoreSelected(false);
             }
         }
