@@ -206,13 +206,6 @@ public class ChatPresenter implements ChatSendPresenter.Presenter {
      */
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onVideoRecorded(VideoRecordedEvent event) {
-        VideoFile videoFile = new VideoFile();
-        videoFile.setCreateTime(TimeUtils.convertCreateTime(System.currentTimeMillis()));
-        videoFile.setFileLength(event.length);
-        videoFile.setFileSize(event.size);
-        videoFile.setFilePath(event.path);
-        videoFile.setOwnerId(LoginUserHelper.getLoginUser(MyApplication.getContext()).getUserId());
-        VideoFileDao.getInstance().addVideoFile(videoFile);
         String path = event.path;
         if (TextUtils.isEmpty(path)) {
             ToastUtils.showToast(context, R.string.record_failed);
@@ -224,6 +217,13 @@ public class ChatPresenter implements ChatSendPresenter.Presenter {
             ToastUtils.showToast(context, R.string.record_failed);
             return;
         }
+        VideoFile videoFile = new VideoFile();
+        videoFile.setCreateTime(TimeUtils.convertCreateTime(System.currentTimeMillis()));
+        videoFile.setFileLength(event.length);
+        videoFile.setFileSize(event.size);
+        videoFile.setFilePath(event.path);
+        videoFile.setOwnerId(LoginUserHelper.getLoginUser(MyApplication.getContext()).getUserId());
+        VideoFileDao.getInstance().addVideoFile(videoFile);
 
         // 发送该视频
         this.view.sendVideo(videoFileTemp);
@@ -486,7 +486,7 @@ public class ChatPresenter implements ChatSendPresenter.Presenter {
                 } else {
                     Group group = YuewanSDK.getDBDao(GroupDao.class).getGroup(event.getToUserId());
                     RoomMember roomMember;
-                    roomMember = RoomMemberDao.getInstance().getSingleRoomMember(group.getRoomId(),
+                    roomMember = group == null ? null : RoomMemberDao.getInstance().getSingleRoomMember(group.getRoomId(),
                             myUserId);
                     if (roomMember != null && !TextUtils.isEmpty(roomMember.getCardName())) {
                         record.setFromUserName(roomMember.getCardName());
@@ -831,7 +831,9 @@ public class ChatPresenter implements ChatSendPresenter.Presenter {
                     if (temp != null) {
                         if (chatMessage.getType() == 3) {
                             if (!TextUtils.isEmpty(AudioPlayManager.getInstance().getPlayingId())) {
-                                packetId.equals(AudioPlayManager.getInstance().getPlayingId());
+                                if (packetId.equals(AudioPlayManager.getInstance().getPlayingId())) {
+                                    AudioPlayManager.getInstance().stop();
+                                }
                             }
                         } else if (chatMessage.getType() == 6) {
                             if (!TextUtils.isEmpty(fm.jiecao.jcvideoplayer_lib.b_2.g) && chatMessage.getContent().equals
@@ -1123,6 +1125,7 @@ public class ChatPresenter implements ChatSendPresenter.Presenter {
     }
 
     private static void onRedPacketError(Throwable throwable) throws Exception {
+        ToastUtils.showNetworkError(MyApplication.getContext());
     }
 
     public class RefreshBroadcastReceiver extends BroadcastReceiver {
