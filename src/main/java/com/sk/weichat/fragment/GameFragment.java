@@ -255,11 +255,17 @@ public class GameFragment extends EasyFragment implements MainActivity.RefreshLi
                         dataAdapter.notifyDataSetChanged();
                     } else {
                         ToastUtils.show(context, response.getMsg());
+                        if (page > 1) {
+                            page--;
+                        }
                         refreshLayout.c();
                         refreshLayout.d();
                     }
                 },
                 throwable -> {
+                    if (page > 1) {
+                        page--;
+                    }
                     refreshLayout.c();
                     refreshLayout.d();
                 }
@@ -348,7 +354,7 @@ public class GameFragment extends EasyFragment implements MainActivity.RefreshLi
                     // A second load through the three-argument overload runs only when this game
                     // is the sole pending entry and the fragment is visible. In both branches the
                     // entry is then removed.
-                    if (pendingGames.size() == 1 && isVisible()) {
+                    if (pendingGames.size() == 1 && pendingGames.containsKey(gameId) && isVisible()) {
                         loader.load(pendingGames.get(gameId).getGameId(), pendingGames.get(gameId).getGameSurfacePlotUrl(), "");
                         pendingGames.remove(gameId);
                         Log.d("sdfsfsdf", "111111=========" + game.getGameId() + "00000000=========" + pendingGames.size());
