@@ -365,15 +365,16 @@ public class TabAttentionFragment extends BaseFragment {
         List<Friend> friends = FriendDao.getInstance().getAllFriends(userId);
         Map xingFirends = new HashMap<>();
 
-        // friendList holds its own copy of the entries, so clearing the previous list here does
-        // not empty what the adapter shows.
-        if (sortedFriends != null)
-            sortedFriends.clear();
         // 按显示名称排序
-        sortedFriends = SortHelper.toSortedList(friends, xingFirends, Friend::getShowName);
+        List<SortItem<Friend>> sorted = SortHelper.toSortedList(friends, xingFirends, Friend::getShowName);
 
         // The same map given to toSortedList is handed to the side bar on the UI thread.
         callback.uiThread((TabAttentionFragment fragment) -> {
+            // friendList holds its own copy of the entries, so clearing the previous list here does
+            // not empty what the adapter shows.
+            if (sortedFriends != null)
+                sortedFriends.clear();
+            sortedFriends = sorted;
             applyFriendList(xingFirends, fragment);
         });
     }
@@ -468,17 +469,24 @@ public class TabAttentionFragment extends BaseFragment {
                         });
                         // Compares the raw server count with pageSize, e.g. 1000 entries means
                         // another page may exist.
-                        if (result.getData().size() == pageSize) {
-                            refreshLayout.b(true);
-                            refreshLayout.f(true);
-                        } else {
-                            refreshLayout.b(false);
-                        }
+                        callback.uiThread((TabAttentionFragment fragment) -> {
+                            if (result.getData().size() == pageSize) {
+                                refreshLayout.b(true);
+                                refreshLayout.f(true);
+                            } else {
+                                refreshLayout.b(false);
+                            }
+                        });
                     }
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        refreshLayout.c();
+                        if (pageIndex == 0) {
+                            refreshLayout.c();
+                        } else {
+                            refreshLayout.d();
+                            pageIndex--;
+                        }
                         ToastUtil.showNetError(getActivity());
                     }
                 });
