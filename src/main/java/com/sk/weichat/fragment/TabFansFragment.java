@@ -303,6 +303,8 @@ public class TabFansFragment extends BaseFragment {
                             if (pageIndex == 0) {
                                 refreshLayout.c();
                                 users.clear();
+                                selectedCount = 0;
+                                skippedCount = 0;
                             } else {
                                 refreshLayout.d();
                             }
@@ -317,6 +319,7 @@ public class TabFansFragment extends BaseFragment {
                                     }
                                 }
                                 ((TabFansEditActivity) getActivity()).updateTitleCount();
+                                ((TabFansEditActivity) getActivity()).updateRemoveCount(selectedCount);
                             } else {
                                 users.addAll(result.getData());
                             }
@@ -344,7 +347,12 @@ public class TabFansFragment extends BaseFragment {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        refreshLayout.c();
+                        if (pageIndex == 0) {
+                            refreshLayout.c();
+                        } else {
+                            pageIndex--;
+                            refreshLayout.d();
+                        }
                         ToastUtil.showNetError(getActivity());
                     }
                 });
@@ -404,8 +412,8 @@ public class TabFansFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.evrinia.yueliaoNAME_CHANGE")) {
-                // Refetches with the current pageIndex. Page 0 replaces users, and any other page
-                // appends to it.
+                // Refetches from page 0, which replaces users.
+                pageIndex = 0;
                 loadFans();
             }
         }
