@@ -353,17 +353,20 @@ public class TabFriendFragment extends BaseFragment {
                     // Handed to toSortedList along with the friends, then passed to the side bar
                     // in updateFriendsView.
                     Map<String, Integer> existMap = new HashMap<>();
-                    if (sortedFriends != null) {
-                        // friendList holds its own references, copied by addAll, so clearing the
-                        // previous sortedFriends here does not empty the list the adapter is
-                        // showing.
-                        sortedFriends.clear();
-                    }
-                    sortedFriends = SortHelper.toSortedList(friends, existMap, Friend::getShowName);
+                    List<SortItem<Friend>> sorted = SortHelper.toSortedList(friends, existMap, Friend::getShowName);
             
                     // The view update is posted back to the UI thread because this method runs in
                     // the background.
-                    callback.uiThread(fragment -> updateFriendsView(existMap));
+                    callback.uiThread(fragment -> {
+                        if (sortedFriends != null) {
+                            // friendList holds its own references, copied by addAll, so clearing the
+                            // previous sortedFriends here does not empty the list the adapter is
+                            // showing.
+                            sortedFriends.clear();
+                        }
+                        sortedFriends = sorted;
+                        updateFriendsView(existMap);
+                    });
                 }
             
                 private void updateFriendsView(Map<String, Integer> existMap) throws Exception {
@@ -451,12 +454,14 @@ public class TabFriendFragment extends BaseFragment {
             
                                     // A full page, for example 1000 of 1000, means more friends
                                     // may remain. A shorter page means this was the last one.
-                                    if (result.getData().size() == pageSize) {
-                                        refreshLayout.b(true);
-                                        refreshLayout.f(true);
-                                    } else {
-                                        refreshLayout.b(false);
-                                    }
+                                    callback.uiThread(fragment -> {
+                                        if (result.getData().size() == pageSize) {
+                                            refreshLayout.b(true);
+                                            refreshLayout.f(true);
+                                        } else {
+                                            refreshLayout.b(false);
+                                        }
+                                    });
                                 }
             
                                 private void onFriendsSaved(TabFriendFragment fragment) throws Exception {
@@ -475,7 +480,12 @@ public class TabFriendFragment extends BaseFragment {
             
                                 @Override
                                 public void onError(Call call, Exception e) {
-                                    refreshLayout.c();
+                                    if (pageIndex == 0) {
+                                        refreshLayout.c();
+                                    } else {
+                                        refreshLayout.d();
+                                        pageIndex--;
+                                    }
                                     ToastUtil.showNetError(TabFriendFragment.this.getActivity());
                                 }
                             });
