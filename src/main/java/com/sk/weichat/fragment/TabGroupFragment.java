@@ -453,6 +453,7 @@ public class TabGroupFragment extends BaseFragment {
                                 }
                             });
                         } else {
+                            refreshLayout.c();
                             ToastUtil.showToast(getActivity(), result.getResultMsg());
                         }
                     }
