@@ -346,6 +346,10 @@ public class TabGroupFragment2 extends BaseFragment implements View.OnClickListe
                                             publicAdapter.notifyDataSetChanged();
                                         } else {
                                             publicSection.expanded = false;
+                                            publicSection.title = "公开群聊 (0)";
+                                            publicAdapter.items.clear();
+                                            publicAdapter.notifyDataSetChanged();
+                                            publicHeaderAdapter.notifyDataSetChanged();
                                         }
 
                                         if (privateFriends.size() > 0) {
@@ -396,12 +400,14 @@ public class TabGroupFragment2 extends BaseFragment implements View.OnClickListe
                                             privateAdapter.notifyDataSetChanged();
                                         } else {
                                             privateSection.expanded = false;
+                                            privateSection.title = "普通群聊 (0)";
+                                            privateAdapter.items.clear();
+                                            privateAdapter.notifyDataSetChanged();
                                         }
                                         // The private header is rebound whatever the private
                                         // count, so its arrow and divider match the flag set
                                         // above.
                                         privateHeaderAdapter.notifyDataSetChanged();
-                                        refreshLayout.c();
                                         // Room details, member lists and per-room settings are
                                         // fetched only for public groups, one request per group,
                                         // after the lists are drawn.
@@ -409,6 +415,7 @@ public class TabGroupFragment2 extends BaseFragment implements View.OnClickListe
                                             loadRoomInfo(publicFriends.get(i).getBean().getRoomId());
                                         }
                                     }
+                                    refreshLayout.c();
                                     // The tips show only when both lists are empty. This check
                                     // runs whether or not the user is logged in.
                                     if (publicFriends.size() == 0 && privateFriends.size() == 0) {
@@ -418,6 +425,8 @@ public class TabGroupFragment2 extends BaseFragment implements View.OnClickListe
                                     }
                                 }
                             });
+                        } else {
+                            refreshLayout.c();
                         }
                     }
 
