@@ -131,7 +131,7 @@ public class TabRoomFragment extends EasyFragment {
         super.onResume();
         // The flag is cleared only after a load has started, so refresh requests made while paused
         // collapse into one load.
-        if (needRefresh) {
+        if (needRefresh && roomListView != null) {
             loadRooms();
             needRefresh = false;
         }
@@ -139,7 +139,11 @@ public class TabRoomFragment extends EasyFragment {
 
     @Override
     public void onDestroy() {
-        getActivity().unregisterReceiver(updateReceiver);
+        try {
+            getActivity().unregisterReceiver(updateReceiver);
+        } catch (IllegalArgumentException e) {
+            // initViews never ran, so the receiver was not registered.
+        }
         super.onDestroy();
     }
 
