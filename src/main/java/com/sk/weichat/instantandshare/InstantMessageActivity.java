@@ -390,8 +390,9 @@ public class InstantMessageActivity extends BaseActivity implements View.OnClick
             finishWithSuccess();
 
         } catch (Exception e) {
-            // Any failure is only logged. No toast appears and the activity stays open.
+            // Any failure is logged and a failure toast is shown. The activity stays open.
             LogUtils.info("InstantMessageErr:", e.getMessage());
+            ToastUtils.show(this, R.string.instant_fail);
         }
 
 
