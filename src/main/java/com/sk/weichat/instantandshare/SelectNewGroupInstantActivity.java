@@ -292,16 +292,21 @@ public class SelectNewGroupInstantActivity extends BaseActivity {
 
         Map<String, Boolean> exitMap = new HashMap<>();
         List<SortedItem<Group>> sorted = PinyinGrouper.groupByLetter(datas, exitMap, Group::getRoomName);
-        // With no groups, updateList is never posted, so the list keeps its previous contents.
+        // With no groups, updateList is still posted, so the list is emptied and the refresh ends.
         if (sorted.size() == 0) {
-            emptyTips.setVisibility(View.VISIBLE);
+            callback.postToUi((TaskRunner.ThreadConsumer<SelectNewGroupInstantActivity>) target -> {
+                emptyTips.setVisibility(View.VISIBLE);
+                updateList(exitMap, sorted, target);
+            }, 0);
         } else {
-            emptyTips.setVisibility(View.GONE);
             long endTime = System.currentTimeMillis();
             // Pads the load to at least 200 ms. A 50 ms query waits 150 ms, and anything over 200
             // ms posts with a delay of 0.
             long left = (200 - (endTime - startTime));
-            callback.postToUi((TaskRunner.ThreadConsumer<SelectNewGroupInstantActivity>) target -> updateList(exitMap, sorted, target), left >= 0 ? left : 0);
+            callback.postToUi((TaskRunner.ThreadConsumer<SelectNewGroupInstantActivity>) target -> {
+                emptyTips.setVisibility(View.GONE);
+                updateList(exitMap, sorted, target);
+            }, left >= 0 ? left : 0);
         }
     }
 
