@@ -314,12 +314,10 @@ public class ShareNewGroupActivity extends BaseActivity {
         // side bar.
         final List<SortedItem<Group>> sorted = GroupSorter.sort(roomList, existMap, Group::getRoomName);
 
-        // With no rooms, updateList is never posted, so the list and side bar keep whatever they
-        // held before.
+        // With no rooms, updateList is posted at once so the list and side bar are emptied.
         if (sorted.size() == 0) {
-            emptyTipsLayout.setVisibility(View.VISIBLE);
+            callback.postDelayed((TaskRunner.UiTask<ShareNewGroupActivity>) activity -> updateList(existMap, sorted, activity), 0);
         } else {
-            emptyTipsLayout.setVisibility(View.GONE);
 
             // For example, a 50 ms load waits another 150 ms, and a 300 ms load gives -100, which
             // is clamped to 0.
@@ -336,6 +334,7 @@ public class ShareNewGroupActivity extends BaseActivity {
     private void updateList(final Map<String, Integer> existMap, final List<SortedItem<Group>> sorted,
                             ShareNewGroupActivity activity) throws Exception {
         /**数据操作完毕，绑定数据，更新UI**/
+        emptyTipsLayout.setVisibility(ListUtils.isEmpty(sorted) ? View.VISIBLE : View.GONE);
         // 设置已有分组集合
         sideBar.setExistMap(existMap);
         if (!ListUtils.isEmpty(sorted)) {
