@@ -204,7 +204,7 @@ public class ChatPresenter implements ChatContract.Presenter {
                 int length = messages.size();
                 for (int i = start; i < length; i++) {
                     ChatMessage message = messages.get(i);
-                    if (message.getPacketId().equals(packetId)) {
+                    if (message.getPacketId() != null && message.getPacketId().equals(packetId)) {
                         message.setSendRead(true);
                         if (isBurn) {
                             ChatMessage message1 = ChatMessageDao.getInstance()
@@ -298,7 +298,7 @@ public class ChatPresenter implements ChatContract.Presenter {
                 int ll = messages.size();
                 for (int i = 1; i < ll; i++) {
                     ChatMessage message = messages.get(i);
-                    if (message.getPacketId().equals(needDeletePacket)) {
+                    if (needDeletePacket.equals(message.getPacketId())) {
                         messages.remove(i);
                         view.notifyMessagesChanged(true);
                         break;
@@ -319,7 +319,7 @@ public class ChatPresenter implements ChatContract.Presenter {
                         view.showToast(LocalizedStrings.getString("JXAlert_DeleteOK"));
                     } else {
                         ChatMessage newMessage = ChatMessageDao.getInstance()
-                                .findMessage(loginUserId, message.getFromUserId(), message.getPacketId());
+                                .findMessage(loginUserId, friend.getUserId(), message.getPacketId());
                         if (newMessage == null) {
                             messages.remove(position);
                             view.notifyMessagesChanged(true);
