@@ -141,6 +141,7 @@ public class MultiAccountActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
                 if (accountList.size() == 0) {
+                    coreManager.getSelf().setSelected(true);
                     accountList.add(coreManager.getSelf());
                 }
                 sortSelectedFirst(accountList);
@@ -389,7 +390,7 @@ public class MultiAccountActivity extends BaseActivity implements View.OnClickLi
         phone_number = EncryptUtil.encrypt(phone_number);
         params.put("telephone", phone_number);
         params.put("access_token", coreManager.getSession().accessToken);
-        params.put("areaCode", String.valueOf(86));
+        params.put("areaCode", area_code);
         params.put("deviceKey", "android");
         HttpUtils.get().url(coreManager.getConfig().logoutUrl).params(params).build().execute(new BaseCallback<String>(String.class) {
             @Override
