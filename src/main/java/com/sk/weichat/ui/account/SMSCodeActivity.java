@@ -78,7 +78,7 @@ public class SMSCodeActivity extends BaseActivity {
                     setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         setContentView(R.layout.activity_sms_code);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.mergerStatus).setBackgroundColor(Color.parseColor("#00000000"));
         phoneNum = getIntent().getStringExtra("phoneNum");
         areaCode = getIntent().getStringExtra("areaCode");
@@ -162,6 +162,12 @@ public class SMSCodeActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         unregisterReceiver(smsReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
     }
 
     /**
