@@ -68,7 +68,7 @@ public class SMSForgetPswActivity extends BaseActivity implements View.OnClickLi
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         setContentView(R.layout.activity_sms_forget_psw);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.mergerStatus).setBackgroundColor(Color.parseColor("#00000000"));
         instance = this;
         prefixView = (TextView) findViewById(R.id.tv_prefix_forget);
