@@ -1037,13 +1037,16 @@ public class HeadAdapter extends com.alibaba.android.vlayout.DelegateAdapter.Ada
 				voiceView.setSeekBarVisibility(View.VISIBLE);
 			}
 			// Dragging the seek bar moves the shared VoiceManager player to the new position.
-			voiceView.getSeekBar().addOnProgressChangeListener(new XSeekBar.OnProgressChangeListener() {
-				@Override
-				public void onProgressChanged(int progress) {
-					//更新播放器进度
-					VoiceManager.instance().seek(progress);
-				}
-			});
+			if (voiceView.getTag(R.id.view_voice) == null) {
+				voiceView.setTag(R.id.view_voice, Boolean.TRUE);
+				voiceView.getSeekBar().addOnProgressChangeListener(new XSeekBar.OnProgressChangeListener() {
+					@Override
+					public void onProgressChanged(int progress) {
+						//更新播放器进度
+						VoiceManager.instance().seek(progress);
+					}
+				});
+			}
 
 			final ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) voiceView.getLayoutParams();
 
