@@ -448,12 +448,15 @@ public class CollectionAdapter extends BaseMultiItemQuickAdapter<CollectionEvery
                 layoutParams.width = ScreenUtil.dp2px(voiceView.getContext(), d);
             }
             voiceView.setLayoutParams(layoutParams);
-            voiceView.getSeekBar().addOnProgressChangeListener(new XSeekBar.OnProgressChangeListener() {
-                @Override
-                public void onProgressChanged(int progress) {
-                    VoiceManager.instance().seek(progress);
-                }
-            });
+            if (voiceView.getTag(R.id.view_voice) == null) {
+                voiceView.setTag(R.id.view_voice, Boolean.TRUE);
+                voiceView.getSeekBar().addOnProgressChangeListener(new XSeekBar.OnProgressChangeListener() {
+                    @Override
+                    public void onProgressChanged(int progress) {
+                        VoiceManager.instance().seek(progress);
+                    }
+                });
+            }
 
             voiceView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -490,7 +493,7 @@ public class CollectionAdapter extends BaseMultiItemQuickAdapter<CollectionEvery
                     int downloadState = DownloadManager.instance().getDownloadState(fileBean).state;
                     // A state of 5 is treated as already downloaded, so playback toggles at once.
                     // A state of 1 does nothing at all. Any other state starts a download, and
-                    // playback begins once the observer sees state 5.
+                    // playback begins once the observer sees this file in state 5.
                     if (downloadState != 5 && downloadState != 1) {
                         if (voiceDownloadObserver != null) {
                             DownloadManager.instance().deleteObserver(voiceDownloadObserver);
@@ -498,7 +501,7 @@ public class CollectionAdapter extends BaseMultiItemQuickAdapter<CollectionEvery
                         voiceDownloadObserver = new DownloadManager.DownLoadObserver() {
                             @Override
                             public void onDownLoadInfoChange(DownBean downBean) {
-                                if (downBean.state == 5) {
+                                if (downBean.state == 5 && DownloadManager.instance().getDownloadState(fileBean).state == 5) {
                                     // A second click on the view that is already current stops
                                     // playback, unless VoiceManager is in state 4. Otherwise any
                                     // other current view is stopped and reset, and this view
@@ -736,7 +739,11 @@ public class CollectionAdapter extends BaseMultiItemQuickAdapter<CollectionEvery
         recyclerview.setAdapter(myGridViewAdapter);
 
         // A tap on the grid outside a cell reports a null view, an empty thumbnail and position 0.
-        recyclerview.addOnItemTouchListener(new ItemClickListener(mContext, new ItemClickListener.OnItemClickListener() {
+        Object oldTouchListener = recyclerview.getTag(R.id.recyclerview);
+        if (oldTouchListener instanceof RecyclerView.OnItemTouchListener) {
+            recyclerview.removeOnItemTouchListener((RecyclerView.OnItemTouchListener) oldTouchListener);
+        }
+        ItemClickListener itemClickListener = new ItemClickListener(mContext, new ItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
             }
@@ -750,7 +757,9 @@ public class CollectionAdapter extends BaseMultiItemQuickAdapter<CollectionEvery
             @Override
             public void onItemLongClick(View view, int position) {
             }
-        }));
+        });
+        recyclerview.addOnItemTouchListener(itemClickListener);
+        recyclerview.setTag(R.id.recyclerview, itemClickListener);
     }
 
     private void playVoice(String path) {
