@@ -3,6 +3,7 @@ package com.evrinia.yueliao.module_im.chat.file;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -137,5 +138,24 @@ public class GroupFileTest {
         ActivityController<MucFilePreviewActivity> preview = GroupTestKit.started(MucFilePreviewActivity.class);
         assertFalse(preview.get().isFinishing());
         assertEquals("合影.png", ((TextView) preview.get().findViewById(R.id.tv_title_center)).getText().toString());
+    }
+
+    @Test
+    public void sendWithNothingPickedLeavesTheButtonUsable() {
+        TestApp.start();
+        TestApp.signIn("甲");
+        MucRoomBean created = GroupTestKit.createRoom("读书会");
+        ActivityController<GroupInfoActivity> info = Robolectric.buildActivity(GroupInfoActivity.class,
+                new Intent().putExtra("userId", created.getJid()).putExtra("isGroupChat", true)).setup();
+        GroupTestKit.await(() -> info.get().findViewById(R.id.rl_group_manage).isShown(), "the group from the server");
+        info.get().findViewById(R.id.rl_group_file).performClick();
+        ActivityController<MucFileListActivity> list = GroupTestKit.started(MucFileListActivity.class);
+        list.get().findViewById(R.id.iv_title_right).performClick();
+        Intent pick = Shadows.shadowOf(list.get()).getNextStartedActivity();
+        ActivityController<AddMucFileActivity> add = Robolectric.buildActivity(AddMucFileActivity.class, pick).setup();
+
+        add.get().findViewById(R.id.btn_send).performClick();
+        assertTrue(add.get().findViewById(R.id.btn_send).isEnabled());
+        assertFalse(add.get().isFinishing());
     }
 }
