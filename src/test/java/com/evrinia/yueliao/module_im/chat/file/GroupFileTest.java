@@ -29,6 +29,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -157,5 +158,46 @@ public class GroupFileTest {
         add.get().findViewById(R.id.btn_send).performClick();
         assertTrue(add.get().findViewById(R.id.btn_send).isEnabled());
         assertFalse(add.get().isFinishing());
+    }
+
+    @Test
+    public void aMemberCannotDeleteAFileTheOwnerShared() throws Exception {
+        TestApp.start();
+        User b = TestApp.signIn("乙");
+        String phone = b.getTelephone();
+        String bId = b.getUserId();
+        String aId = TestApp.signIn("甲").getUserId();
+        MucRoomBean created = GroupTestKit.createRoom("读书会", bId);
+        File doc = new File(RuntimeEnvironment.getApplication().getCacheDir(), "会议纪要.pdf");
+        Files.write(doc.toPath(), "%PDF-1.4 minutes".getBytes("UTF-8"));
+        AtomicReference<String> url = new AtomicReference<>();
+        UploadingHelper.upfile(GroupTestKit.token(), aId, doc, new UploadingHelper.OnUpFileListener() {
+            @Override
+            public void onSuccess(String u, String filePath) {
+                url.set(u);
+            }
+
+            @Override
+            public void onFailure(String msg, String filePath) {
+                url.set("");
+            }
+        });
+        GroupTestKit.await(() -> url.get() != null, "the upload");
+        GroupTestKit.first(BaseHttpManager.uploadGroupFile(created.getId(), url.get(), "3", doc));
+
+        // 乙, a plain member, tries to delete the owner's file from the group's file list.
+        TestApp.signIn(phone, "乙");
+        GroupTestKit.syncRooms();
+        ActivityController<GroupInfoActivity> info = Robolectric.buildActivity(GroupInfoActivity.class,
+                new Intent().putExtra("userId", created.getJid()).putExtra("isGroupChat", true)).setup();
+        info.get().findViewById(R.id.rl_group_file).performClick();
+        ActivityController<MucFileListActivity> list = GroupTestKit.started(MucFileListActivity.class);
+        GroupTestKit.await(() -> GroupTestKit.texts(list.get()).contains("会议纪要.pdf"), "the file in the list");
+        GroupTestKit.inRow(list.get(), "会议纪要.pdf", R.id.iv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete_muc_file).performClick();
+        GroupTestKit.await(() -> list.get().getString(R.string.delete_failed).equals(ShadowToast.getTextOfLatestToast()),
+                "the refusal");
+        assertTrue(GroupTestKit.texts(list.get()).contains("会议纪要.pdf"));
+        assertEquals(1, GroupTestKit.first(BaseHttpManager.getMucAllFile(created.getId(), 0, 10)).getData().size());
     }
 }
