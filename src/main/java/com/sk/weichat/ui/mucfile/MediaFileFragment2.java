@@ -27,7 +27,6 @@ import io.reactivex.ab;
 import io.reactivex.ac;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
 import io.reactivex.z;
 
 import java.io.File;
@@ -340,7 +339,7 @@ public class MediaFileFragment2 extends LazyFragment implements FileScanner.Scan
                 e.a(new Object());
                 e.I_();
             }
-        }).c(Schedulers.b())
+        }).c(AndroidSchedulers.mainThread())
                 .a(AndroidSchedulers.mainThread())
                 .b(new Consumer<Object>() {
                     @Override
@@ -394,6 +393,14 @@ public class MediaFileFragment2 extends LazyFragment implements FileScanner.Scan
     }
 
     private void classifyFiles(List<File> files) {
+        docFiles.clear();
+        pdfFiles.clear();
+        pptFiles.clear();
+        excelFiles.clear();
+        docChildAdapter.getData().clear();
+        pdfChildAdapter.getData().clear();
+        pptChildAdapter.getData().clear();
+        excelChildAdapter.getData().clear();
         for (int i = 0; i < files.size(); i++) {
             final File temp = files.get(i);
             // Takes the text after the last dot: "/sdcard/x/report.DOCX" gives "DOCX", which
