@@ -281,7 +281,7 @@ public class MediaOtherFragment2 extends LazyFragment implements FileScanner.Sca
                 e.a(new Object());
                 e.I_();
             }
-        }).c(io.reactivex.e.b_2.b())
+        }).c(io.reactivex.android.b.a_2.a())
                 .a(io.reactivex.android.b.a_2.a())
                 .b(new io.reactivex.b.g<Object>() {
                        public void accept(Object result) {
@@ -336,6 +336,12 @@ public class MediaOtherFragment2 extends LazyFragment implements FileScanner.Sca
      * so "a.ZIP" of 2048 bytes becomes type 10 and "b.txt" of 1000 bytes is dropped.
      */
     private void classifyFiles(List<File> files) {
+        zipFiles.clear();
+        txtFiles.clear();
+        cadFiles.clear();
+        zipAdapter.getItems().clear();
+        txtAdapter.getItems().clear();
+        cadAdapter.getItems().clear();
         for (int i = 0; i < files.size(); i++) {
             File file = files.get(i);
             String pathName = file.getAbsolutePath();
