@@ -138,7 +138,7 @@ public class MediaImageFragment2 extends LazyFragment implements FileScanner.Sca
                 e.a(new Object());
                 e.I_();
             }
-        }).c(io.reactivex.e.b_2.b())
+        }).c(io.reactivex.android.b.a_2.a())
                 .a(io.reactivex.android.b.a_2.a())
                 .b(new io.reactivex.b.g<Object>() {
                        public void accept(Object result) {
