@@ -26,7 +26,6 @@ import io.reactivex.ab;
 import io.reactivex.ac;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
 import io.reactivex.z;
 
 import java.io.File;
@@ -152,7 +151,7 @@ public class MediaApkFragment2 extends LazyFragment implements FileScanner.ScanC
         };
 
         z.a(onSubscribe)
-                .c(Schedulers.b())
+                .c(AndroidSchedulers.mainThread())
                 .a(AndroidSchedulers.mainThread())
                 .b(new Consumer<Object>() {
                     @Override
