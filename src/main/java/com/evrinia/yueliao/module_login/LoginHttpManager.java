@@ -125,8 +125,8 @@ public class LoginHttpManager {
                     final FragmentActivity activity = (FragmentActivity) mActivityRef.get();
                     if (activity != null) {
                         DialogUtil.dismissProgressDialog(activity.getSupportFragmentManager());
+                        ToastUtil.showNetError(activity);
                     }
-                    ToastUtil.showNetError(mActivityRef.get());
                 });
     }
 
@@ -372,8 +372,8 @@ public class LoginHttpManager {
                     FragmentActivity activity = (FragmentActivity) mActivityRef.get();
                     if (activity != null) {
                         DialogUtil.dismissProgressDialog(activity.getSupportFragmentManager());
+                        ToastUtil.showToast(activity, activity.getString(com.evrinia.yueliao.module_base.R.string.net_exception));
                     }
-                    ToastUtil.showToast(mActivityRef.get(), mActivityRef.get().getString(com.evrinia.yueliao.module_base.R.string.net_exception));
                 });
     }
 
