@@ -650,8 +650,8 @@ public class BaseHttpManager {
             // would send a stale or empty token.
             params.put("access_token", CoreManager.getSelfStatus(ModuleBase.getContext()).accessToken);
 
-            // The area code sent is always 86, whatever value was used above to strip the prefix.
-            params.put("areaCode", String.valueOf(86));
+            // The area code sent is the one used above to strip the prefix.
+            params.put("areaCode", areaCodeStr);
             params.put("deviceKey", "android");
             HttpUtil.get().url(CoreManager.getConfig().USER_LOGOUT)
                     .params(params)
