@@ -843,9 +843,9 @@ public class NetworkManager {
             }
             params.put("telephone", EncryptUtils.encrypt(phoneNum));
             params.put("access_token", LoginUserHelper.getAccessInfo(mContext).accessToken);
-            // The areaCode sent is the fixed text 86; the preference read above only decides which
-            // prefix is removed from the number.
-            params.put("areaCode", String.valueOf(86));
+            // The areaCode sent is the one read above, which also decides which prefix is removed
+            // from the number.
+            params.put("areaCode", areaCode);
             params.put("deviceKey", "android");
 
             ApiRequest.get()
