@@ -276,12 +276,12 @@ public class SelectPrefixActivity extends BaseActivity implements AdapterView.On
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            if (Locale.getDefault().getLanguage().equals("en")) {
+            if (Locale.getDefault().getLanguage().equals("en") && !"0".equals(prefixes.get(position).getEnName())) {
                 holder.nameText.setText(prefixes.get(position).getEnName());
             } else {
                 // Hot rows (first letter "0") show only the country name. Other rows append the
                 // English name in parentheses when it is present. In the English locale the
-                // English name alone is shown.
+                // English name alone is shown, except on the hot rows.
                 if (!TextUtils.isEmpty(prefixes.get(position).getEnName()) && getFirstLetter(position).equals("0")) {
                     holder.nameText.setText(prefixes.get(position).getCountry());
                 } else if (!TextUtils.isEmpty(prefixes.get(position).getEnName())) {
