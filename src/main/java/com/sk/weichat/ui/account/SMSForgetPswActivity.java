@@ -276,6 +276,15 @@ public class SMSForgetPswActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void requestVerifyCode() {
+        String phoneNum = phoneEdit.getText().toString();
+        if (TextUtils.isEmpty(phoneNum)) {
+            ToastUtil.showToast(mContext, getString(R.string.please_input_phone_number));
+            return;
+        }
+        if (areaCode == 86 && (phoneNum.length() != 13 || !phoneNum.startsWith("1"))) {
+            ToastUtil.showToast(mContext, "请输入正确的中国大陆区域手机号码");
+            return;
+        }
         Map<String, String> params = new HashMap<String, String>();
         params.put("language", Locale.getDefault().getLanguage());
         params.put("type", "1");
