@@ -16,6 +16,9 @@ import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.db.bean.User;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.webview.WebViewActivity;
+import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomBean;
+import com.evrinia.yueliao.module_im.chat.groupchat.GroupTestKit;
+import com.evrinia.yueliao.module_im.chat.groupchat.MucChatActivity;
 import com.evrinia.yueliao.stubs.server.ApiServer;
 
 import org.junit.Test;
@@ -66,6 +69,22 @@ public class MineFragmentTest {
         assertNotNull("a profile should open", opened);
         assertEquals("com.evrinia.yueliao.module_dynamic.personal.PersonalCenterActivityWithDy", opened.getComponent().getClassName());
         assertEquals(friend.userId, opened.getStringExtra("userId"));
+    }
+
+    @Test
+    public void scannedCodeOfTheUsersOwnGroupOpensItsChat() {
+        MineTestKit.routerOnThisApp();
+        TestApp.signIn("群里的人");
+        MucRoomBean room = GroupTestKit.createRoom("老同学");
+        openMineTab();
+
+        String code = CoreManager.getConfig().website + "?action=group&shikuId=" + room.getJid() + "&roomid=" + room.getId();
+        fragment.onActivityResult(888, Activity.RESULT_OK, new Intent().putExtra("result_content", code));
+
+        Intent opened = MineTestKit.nextStartedInApp();
+        assertNotNull("the group chat should open", opened);
+        assertEquals(MucChatActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(room.getJid(), opened.getStringExtra("userId"));
     }
 
     @Test
