@@ -261,7 +261,9 @@ public class TabFansFragment extends BaseFragment {
                         mAdapter.notifyDataSetChanged();
                     }
                     FriendDao.getInstance().saveFriendList(curList);
-                    ((ContactsTabActivity) getActivity()).downloadUserInfo();
+                    if (getActivity() != null) {
+                        ((ContactsTabActivity) getActivity()).downloadUserInfo();
+                    }
                 }
 
                 // 判断是否有下一页
