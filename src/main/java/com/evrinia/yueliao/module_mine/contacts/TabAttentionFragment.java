@@ -366,12 +366,22 @@ public class TabAttentionFragment extends BaseFragment {
                     }
                     if (ArrayResult.getResultCode() == 1) {
                         List<Friend> friendList = FriendDao.getInstance().getFrindList(ArrayResult.getData());
-                        loadData(friendList);
+                        // A load-more page is shown together with the friends already listed.
+                        List<Friend> shownFriends = new ArrayList<>();
+                        if (page > 0) {
+                            for (BaseSortModel<Friend> model : mSortFriends) {
+                                shownFriends.add(model.getBean());
+                            }
+                        }
+                        shownFriends.addAll(friendList);
+                        loadData(shownFriends);
                         // Rows are shown before they are saved, so the display does not wait on
                         // the database write.
                         FriendDao.getInstance().saveFriendList(friendList);
 
-                        ((ContactsTabActivity) getActivity()).downloadUserInfo();
+                        if (getActivity() != null) {
+                            ((ContactsTabActivity) getActivity()).downloadUserInfo();
+                        }
 
                         // A full page of pageSize items may mean more remain, so load more stays
                         // enabled. A shorter page is taken as the last one.
@@ -385,9 +395,14 @@ public class TabAttentionFragment extends BaseFragment {
                         ToastUtil.showToast(mActivity, ArrayResult.getResultMsg());
                     }
                 }, throwable -> {
-                    // On failure, only the refresh indicator is stopped, and the list falls back
-                    // to database data.
-                    refreshLayout.finishRefresh();
+                    // On failure, the running indicator is stopped, and the list falls back to
+                    // database data.
+                    if (page == 0) {
+                        refreshLayout.finishRefresh();
+                    } else {
+                        refreshLayout.finishLoadMore();
+                        page--;
+                    }
                     loadData(null);
                 });
     }
@@ -396,9 +411,10 @@ public class TabAttentionFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // A name change fetches from the server again. contacts_refresh only re-reads the
-            // database and user info.
+            // A name change fetches from the server again, from page 0. contacts_refresh only
+            // re-reads the database and user info.
             if (action.equals("com.evrinia.yueliao.module_baseNAME_CHANGE")) {
+                page = 0;
                 upDataFriend();
             } else if (action.equals("com.evrinia.yueliao.module_basecontacts_refresh")) {
                 loadData(null);
