@@ -84,6 +84,40 @@ public class ContactsTest {
     }
 
     @Test
+    public void fansOfASecondPageAreListedBelowTheFirstPage() throws Exception {
+        java.util.List<MineTestKit.Other> fans = new ArrayList<>();
+        for (int i = 0; i < 51; i++) {
+            fans.add(MineTestKit.other("粉丝" + i));
+        }
+        TestApp.signIn("粉丝很多的人");
+        String me = com.evrinia.yueliao.module_base.base.manager.CoreManager.getSelf(RuntimeEnvironment.getApplication()).getUserId();
+        for (MineTestKit.Other fan : fans) {
+            fan.call("friends/attention/add", "toUserId", me);
+        }
+
+        ContactsTabActivity screen = MineTestKit.open(ContactsTabActivity.class, new Intent().putExtra("tabPosition", 2));
+        View fansPage = null;
+        for (android.support.v4.app.Fragment page : screen.getSupportFragmentManager().getFragments()) {
+            if (page instanceof TabFansFragment) {
+                fansPage = page.getView();
+            }
+        }
+        RecyclerView list = fansPage.findViewById(R.id.pull_refresh_list);
+        TestApp.await(() -> list.getAdapter().getItemCount() == 50, "the first page of fans");
+        list.scrollToPosition(49);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        // The user pulls the end of the list up to load more.
+        View refresh = fansPage.findViewById(R.id.refresh_layout_fans);
+        long t = android.os.SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 400, 0));
+        for (int y = 380; y >= 40; y -= 20) {
+            refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, 40, 0));
+        TestApp.await(() -> list.getAdapter().getItemCount() == 51, "the second page below the first");
+    }
+
+    @Test
     public void newFriendIsPutIntoANewLabel() throws Exception {
         MineTestKit.Other pal = MineTestKit.other("新同事");
         TestApp.signIn("贴标签的人");
