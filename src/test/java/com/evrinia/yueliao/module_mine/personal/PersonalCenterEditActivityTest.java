@@ -1,6 +1,7 @@
 package com.evrinia.yueliao.module_mine.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import com.evrinia.yueliao.module_mine.MineTestKit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** M3: a new nickname typed on its own screen is saved with the profile, on the server and here. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +48,17 @@ public class PersonalCenterEditActivityTest {
                 .get("nickname").getAsString());
         assertEquals("新名字", CoreManager.getSelf(ModuleBase.getContext()).getNickName());
         assertEquals("新名字", UserDao.getInstance().getUserByUserId(me).getNickName());
+    }
+
+    @Test
+    public void aNicknameOfOnlySpacesIsRefused() {
+        TestApp.signIn("有名字的人");
+        PersonalCenterEditActivity edit = MineTestKit.open(PersonalCenterEditActivity.class);
+        MineTestKit.click(edit, R.id.layout_edit_nickname);
+        SetNicknameActivity nickname = MineTestKit.open(SetNicknameActivity.class, MineTestKit.nextStarted(edit));
+        ((EditText) nickname.findViewById(R.id.edit_nickname)).setText("   ");
+        MineTestKit.click(nickname, R.id.tv_title_right);
+        assertFalse(nickname.isFinishing());
+        assertEquals(nickname.getString(R.string.empty_nickname), ShadowToast.getTextOfLatestToast());
     }
 }
