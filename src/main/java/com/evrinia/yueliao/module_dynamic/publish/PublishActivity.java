@@ -2020,6 +2020,8 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
         public void onRecordTooShoot() { // 录制时间过短
             Log.e("", "onRecordTooShoot");
             changeRecorded(false);
+            isRecording = false;
+            mBtnVoice.setBackgroundResource(R.drawable.btn_chat_voice_normal);
             Toast.makeText(PublishActivity.this, getString(R.string.tip_record_time_too_short), Toast.LENGTH_SHORT).show();
         }
 
@@ -2027,6 +2029,8 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
         public void onRecordError() { // 录制错误
             Log.e("", "onRecordError");
             changeRecorded(false);
+            isRecording = false;
+            mBtnVoice.setBackgroundResource(R.drawable.btn_chat_voice_normal);
             String error = CallChatUtil.isVoiceOpen() ? getString(R.string.tips_voice_error) :
                     getString(R.string.tip_voice_record_error);
             Toast.makeText(PublishActivity.this, error, Toast.LENGTH_SHORT).show();
