@@ -23,6 +23,7 @@ import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.manager.PayManager;
 import com.evrinia.yueliao.module_base.base.util.tools.ScreenUtil;
+import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
 import com.evrinia.yueliao.module_base.base.webview.WebViewActivity;
 import com.evrinia.yueliao.module_base.funtion.redpacket.RedpacketDetailBean;
@@ -293,6 +294,7 @@ public class MucRedPacketDetailsActivity extends BaseActivity {
                 }
             }
         }, e -> {
+            ToastUtil.showToast(mContext, getString(R.string.net_exception));
         });
     }
 
