@@ -1208,8 +1208,7 @@ public class MucChatActivity extends BaseActivity implements View.OnClickListene
                 mChatBottomView.isAllBanned(false);
             }
         } else {
-            // mRoomMember must be set on this path.
-            if (mRoomMember.isInvisible()) {
+            if (mRoomMember != null && mRoomMember.isInvisible()) {
                 mChatBottomView.isBanned(true, R.string.hint_invisible);
             } else {
                 long banTime = mGroup.getRoomTalkTime();
@@ -1432,7 +1431,7 @@ public class MucChatActivity extends BaseActivity implements View.OnClickListene
             // "isserch" is true.
             mRoomJid = getIntent().getStringExtra("userId");
             type = getIntent().getStringExtra("type");
-            ModuleIM.setRingId(mRoomId);
+            ModuleIM.setRingId(mRoomJid);
             mIsSearch = getIntent().getBooleanExtra("isserch", false);
             if (mIsSearch) {
                 mSearchTime = getIntent().getLongExtra("jilu_id", 0);
