@@ -198,17 +198,6 @@ public class ChatPresenter implements ChatContract.Presenter {
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void EventVideoFile(EventMessageObj.EventVideoFile message) {
-        // 保存当前视频信息
-        VideoFile videoFile = new VideoFile();
-        // The video record is stored before the path checks, so an empty or missing path still
-        // leaves an entry.
-        videoFile.setCreateTime(TimeUtil.f_long_2_str(System.currentTimeMillis()));
-        videoFile.setFileLength(message.timelen);
-        videoFile.setFileSize(message.length);
-        videoFile.setFilePath(message.path);
-        videoFile.setOwnerId(CoreManager.requireSelf(ModuleIM.getContext()).getUserId());
-        VideoFileDao.getInstance().addVideoFile(videoFile);
-
         String videoFilePath = message.path;
         if (TextUtils.isEmpty(videoFilePath)) {
             ToastUtil.showToast(mContext, R.string.record_failed);
@@ -219,6 +208,15 @@ public class ChatPresenter implements ChatContract.Presenter {
             ToastUtil.showToast(mContext, R.string.record_failed);
             return;
         }
+        // 保存当前视频信息
+        VideoFile videoFile = new VideoFile();
+        videoFile.setCreateTime(TimeUtil.f_long_2_str(System.currentTimeMillis()));
+        videoFile.setFileLength(message.timelen);
+        videoFile.setFileSize(message.length);
+        videoFile.setFilePath(message.path);
+        videoFile.setOwnerId(CoreManager.requireSelf(ModuleIM.getContext()).getUserId());
+        VideoFileDao.getInstance().addVideoFile(videoFile);
+
         mChatView.sendVideo(file);
     }
 
@@ -496,7 +494,7 @@ public class ChatPresenter implements ChatContract.Presenter {
                 } else {
                     Group group = BaseHttpManager.getDBDao(GroupDao.class).getGroup(event.getToUserId());
                     // 判断是否设置了群昵称
-                    RoomMember mRoomMember = RoomMemberDao.getInstance().getSingleRoomMember(group.getRoomId(), mLoginUserId);// 获取自己的信息
+                    RoomMember mRoomMember = group == null ? null : RoomMemberDao.getInstance().getSingleRoomMember(group.getRoomId(), mLoginUserId);// 获取自己的信息
                     if (mRoomMember != null && !TextUtils.isEmpty(mRoomMember.getCardName())) {
                         shareChatMessage.setFromUserName(mRoomMember.getCardName());
                     } else {
@@ -695,10 +693,10 @@ public class ChatPresenter implements ChatContract.Presenter {
                             }
                         }
                     } else {
-                        // Errors from the request are ignored.
                         Toast.makeText(context, result.getResultMsg(), Toast.LENGTH_SHORT).show();
                     }
                 }, e -> {
+                    ToastUtil.showNetError(context);
                 });
     }
 
@@ -860,14 +858,15 @@ public class ChatPresenter implements ChatContract.Presenter {
             ChatMessage c = mChatMessageList.get(i);
             if (c.getPacketId().equals(packetId)) {
                 c.setSendRead(true);
-                // With isReadChange, the entry is reloaded from storage. A video that is playing
-                // and matches this content is stopped first.
+                // With isReadChange, the entry is reloaded from storage. A voice or video that is
+                // playing and matches this message is stopped first.
                 if (isReadChange) {
                     ChatMessage chatMessage = ChatMessageDao.getInstance().getSingleMessage(packetId);
                     if (chatMessage != null) {
                         if (c.getType() == 3) {
-                            // 语音消息不做处理
+                            // 正在播放该语音时停止播放
                             if (!TextUtils.isEmpty(VoicePlayer.instance().getVoiceMsgId()) && packetId.equals(VoicePlayer.instance().getVoiceMsgId())) {
+                                VoicePlayer.instance().stop();
                             }
                         } else if (c.getType() == 6) {
                             // 正在播放该视频时停止播放
