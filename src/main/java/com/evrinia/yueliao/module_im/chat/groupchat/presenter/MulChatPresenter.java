@@ -1335,9 +1335,6 @@ public class MulChatPresenter implements MucChatContract.Presenter {
     private void saveDraftContent() {
         String mLastSaveContent = TextUtils.isEmpty(mChatView.getChatEditable().toString().trim()) ?
                 "" : mChatView.getChatEditable().toString().trim();
-        // All whitespace is removed, inside the text too: "hi there" is saved as "hithere".
-        mLastSaveContent = mLastSaveContent.replaceAll("\\s", "");
-        mLastSaveContent = mLastSaveContent.replaceAll("\\n", "");
         if (TextUtils.isEmpty(mLastSaveContent)) {
             // With no draft, the session preview is rebuilt from the newest loaded message. With
             // only the tip loaded, a preview carrying the "&8824" draft marker is replaced.
