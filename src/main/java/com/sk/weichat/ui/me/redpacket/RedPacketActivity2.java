@@ -68,6 +68,7 @@ public class RedPacketActivity2 extends BaseActivity {
      * returns null for any other code, and a TextView shows null as empty text.
      */
     static Map<Integer, String> statusTexts = new HashMap<>();
+    Map<Integer, String> resultStatusTexts = new HashMap<>(statusTexts);
 
     static {
         statusTexts.put(0, "");
@@ -518,11 +519,10 @@ public class RedPacketActivity2 extends BaseActivity {
                             // scene with the receiver list. A private packet opened by its
                             // receiver goes to the scene that shows only the amount.
                             if ((isPinned || isSender) && (fromRoom || isSender)) {
-                                // statusTexts is static, so these shorter texts replace the shared
-                                // entries for the rest of the process and are what every later
-                                // instance of this screen shows for status 2 and -1.
-                                statusTexts.put(2, "已抢光");
-                                statusTexts.put(-1, "已过期");
+                                // These shorter texts go into this screen's own copy of
+                                // statusTexts, so later instances keep the full wording.
+                                resultStatusTexts.put(2, "已抢光");
+                                resultStatusTexts.put(-1, "已过期");
                                 showResultScene(result.getData());
                             } else {
                                 showOpenedScene(result.getData());
@@ -627,7 +627,7 @@ public class RedPacketActivity2 extends BaseActivity {
         moneyView = headerView.findViewById(R.id.tv_money);
         yuanView = headerView.findViewById(R.id.tv_yuan);
         updateMoneyViews(detail);
-        ((TextView) headerView.findViewById(R.id.tv_status)).setText(statusTexts.get(detail.getStatus()));
+        ((TextView) headerView.findViewById(R.id.tv_status)).setText(resultStatusTexts.get(detail.getStatus()));
         //已领取
         TextView descView = headerView.findViewById(R.id.tv_desc);
         // Receive count equal to total count means every share was taken, so the time it took to
@@ -718,7 +718,7 @@ public class RedPacketActivity2 extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        ToastUtil.showToast(context, getString(R.string.net_exception));
                     }
                 });
 
