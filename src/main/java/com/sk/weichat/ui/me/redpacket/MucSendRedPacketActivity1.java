@@ -448,7 +448,7 @@ public class MucSendRedPacketActivity1 extends BaseLoginActivity implements View
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Any count starting with '0' is flagged as below 1, and extra digits are dropped,
-                // so "05" becomes "0". The early return leaves the send button as it was.
+                // so "05" becomes "0". The send button is disabled before the early return.
                 if (s.toString().startsWith("0")) {
                     if (s.toString().trim().length() > 1) {
                         numberEdit.setText(s.subSequence(0, 1));
@@ -462,6 +462,9 @@ public class MucSendRedPacketActivity1 extends BaseLoginActivity implements View
                             R.color.color_ff2626));
                     numberEdit.setTextColor(getResources().getColor(
                             R.color.color_ff2626));
+                    sendButton.setEnabled(false);
+                    sendButton.setTextColor(getResources().getColor(R.color.white));
+                    sendButton.setBackgroundResource(R.drawable.bg_gray_radius25);
                     return;
                 }
 
