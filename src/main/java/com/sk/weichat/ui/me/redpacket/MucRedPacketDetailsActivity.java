@@ -26,6 +26,7 @@ import com.sk.weichat.ui.me.PersonalCenterActivity;
 import com.sk.weichat.ui.tool.WebViewActivity;
 import com.sk.weichat.util.FrescoUtil;
 import com.sk.weichat.util.ScreenUtil;
+import com.sk.weichat.util.ToastUtil;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
@@ -309,7 +310,7 @@ public class MucRedPacketDetailsActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        ToastUtil.showToast(mContext, getString(R.string.net_exception));
                     }
                 });
     }
