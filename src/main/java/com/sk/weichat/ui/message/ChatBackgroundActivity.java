@@ -31,7 +31,7 @@ import com.zhihu.matisse.filter.Filter;
 import com.zhihu.matisse.internal.entity.IncapableCause;
 import com.zhihu.matisse.internal.entity.Item;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.Set;
@@ -144,8 +144,7 @@ public class ChatBackgroundActivity extends BaseActivity implements PermissionUt
                     @Override
                     public IncapableCause filter(Context context, Item item) {
                         //获取照片的宽高
-                        try {
-                            InputStream inputStream = getContentResolver().openInputStream(item.getContentUri());
+                        try (InputStream inputStream = getContentResolver().openInputStream(item.getContentUri())) {
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             // Only outWidth and outHeight are filled in. No pixel data is decoded,
                             // so checking large photos stays cheap.
@@ -158,7 +157,7 @@ public class ChatBackgroundActivity extends BaseActivity implements PermissionUt
                                 return new IncapableCause(getResources().getString(R.string
                                         .incapable_cause_of_select_background));
                             }
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                         return null;
