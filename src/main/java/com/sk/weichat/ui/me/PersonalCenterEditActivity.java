@@ -50,6 +50,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
 import java.util.HashMap;
@@ -462,10 +463,9 @@ public class PersonalCenterEditActivity extends BaseActivity implements View.OnC
                     // 过滤掉尺寸小于头像最小宽高的图片
                     @Override
                     public IncapableCause filter(Context context, Item item) {
-                        try {
+                        try (InputStream inputStream = getContentResolver().openInputStream(item.getContentUri())) {
                             // Only the image bounds are decoded, so the filter reads width and
                             // height without loading the pixels.
-                            InputStream inputStream = getContentResolver().openInputStream(item.getContentUri());
                             BitmapFactory.Options onlyBoundsOptions = new BitmapFactory.Options();
                             onlyBoundsOptions.inJustDecodeBounds = true;
                             BitmapFactory.decodeStream(inputStream, null, onlyBoundsOptions);
@@ -478,7 +478,7 @@ public class PersonalCenterEditActivity extends BaseActivity implements View.OnC
                                     originalHeight < Constants.MIN_AVATAR_HEIGHT) {
                                 return new IncapableCause(getResources().getString(R.string.incapable_cause_of_select_avatar));
                             }
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                         // Returning null lets the item be selected. This also happens when the
