@@ -39,6 +39,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.Set;
@@ -172,8 +173,7 @@ public class SetOpenGroupActivity extends BaseActivity implements View.OnClickLi
                     // Rejects images smaller than the avatar minimum before they can be selected.
                     @Override
                     public IncapableCause filter(Context context, Item item) {
-                        try {
-                            InputStream inputStream = getContentResolver().openInputStream(item.getContentUri());
+                        try (InputStream inputStream = getContentResolver().openInputStream(item.getContentUri())) {
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             // Reads only the width and height, so no full bitmap is allocated for
                             // each item checked.
@@ -185,7 +185,7 @@ public class SetOpenGroupActivity extends BaseActivity implements View.OnClickLi
                                     || height < Constants.AVATAR_MIN_HEIGHT) {
                                 return new IncapableCause(getResources().getString(R.string.incapable_cause_of_select_avatar));
                             }
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                         return null;
