@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -151,6 +152,19 @@ public class ChatActivityTest {
                 gif = new ChatMessage(s.peer.received.poll(60, TimeUnit.SECONDS).getBody());
             } while (gif.getType() != 5);
             assertEquals(name, gif.getContent());
+        }
+    }
+
+    @Test
+    public void leavingWithTheBackKeyTellsTheFriendOnce() throws Exception {
+        try (ChatScene s = new ChatScene(false)) {
+            ChatActivity chat = s.activity();
+            chat.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            chat.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertTrue(chat.isFinishing());
+            s.peer.next(12001);
+            Thread.sleep(2000);
+            assertTrue(s.peer.received.stream().noneMatch(m -> new ChatMessage(m.getBody()).getType() == 12001));
         }
     }
 
