@@ -65,6 +65,22 @@ public class MucRedPacketTest {
     }
 
     @Test
+    public void aCountChangedToZeroCannotBeSent() {
+        TestApp.start();
+        String b = TestApp.signIn("乙").getUserId();
+        TestApp.signIn("甲");
+        MucRoomBean room = realNamedOwnerWithRoom(b);
+        ActivityController<MucSendRedPacketActivity> screen = Robolectric.buildActivity(MucSendRedPacketActivity.class,
+                new Intent().putExtra("roomId", room.getId()).putExtra("toUserId", room.getJid())).setup();
+        EditText number = screen.get().findViewById(R.id.edit_redpacket_number);
+        number.setText("2");
+        ((EditText) screen.get().findViewById(R.id.edit_redpacket_sum)).setText("2");
+        assertTrue(screen.get().findViewById(R.id.btn_send_redpacket).isEnabled());
+        number.setText("0");
+        assertFalse(screen.get().findViewById(R.id.btn_send_redpacket).isEnabled());
+    }
+
+    @Test
     public void aPaidPacketIsOpenedByAMemberAndRefusedToAStranger() {
         TestApp.start();
         User stranger = TestApp.signIn("丙");
