@@ -82,6 +82,29 @@ public class MucChatActivityTest {
     }
 
     @Test
+    public void aDraftIsKeptAsTypedWhenTheChatOpensAgain() throws Exception {
+        TestApp.startProsody();
+        String b = TestApp.signIn("乙").getUserId();
+        TestApp.signIn("甲");
+        MucRoomBean room = GroupTestKit.createRoom("茶话会", b);
+        ActivityController<Activity> host = GroupTestKit.connect();
+        Intent open = new Intent().putExtra("userId", room.getJid()).putExtra("nickName", "茶话会").putExtra("isGroupChat", true);
+        ActivityController<MucChatActivity> chat = Robolectric.buildActivity(MucChatActivity.class, open).setup();
+        ((EditText) chat.get().findViewById(R.id.chat_edit)).setText("明天 见");
+        chat.get().findViewById(R.id.iv_title_left).performClick();
+        chat.pause().stop().destroy();
+        ActivityController<MucChatActivity> again = Robolectric.buildActivity(MucChatActivity.class, open).setup();
+        try {
+            EditText edit = again.get().findViewById(R.id.chat_edit);
+            GroupTestKit.await(() -> edit.getText().length() > 0, "the draft in the input");
+            assertEquals("明天 见", edit.getText().toString());
+        } finally {
+            again.pause().stop().destroy();
+            GroupTestKit.disconnect(host);
+        }
+    }
+
+    @Test
     public void aContactCardReachesTheGroup() throws Exception {
         TestApp.startProsody();
         String c = TestApp.signIn("丙").getUserId();
