@@ -17,7 +17,7 @@ import com.evrinia.yueliao.module_base.funtion.message.bean.ChatMessageBean;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -50,10 +50,10 @@ public class SearchImageVideoActivity extends BaseActivity {
             List<ChatMessage> messages = ChatMessageDao.getInstance().queryChatMessageByType(mSearchObject, 2);
 
             //排序
-            Collections.sort(messages, (o1, o2) -> (int) (o2.getTimeSend() - o1.getTimeSend()));
+            Collections.sort(messages, (o1, o2) -> Long.compare(o2.getTimeSend(), o1.getTimeSend()));
             // The newest-first sort runs before grouping. Messages are appended in that order, so
             // each month's list stays newest first.
-            Map<String, List<ChatMessage>> entityList = new HashMap<String, List<ChatMessage>>();
+            Map<String, List<ChatMessage>> entityList = new LinkedHashMap<String, List<ChatMessage>>();
             for (int i = 0; i < messages.size(); i++) {
                 // Messages whose send times give the same DateUtil.getYearMonthString value share
                 // one list, created on the first hit.
@@ -68,8 +68,8 @@ public class SearchImageVideoActivity extends BaseActivity {
                 }
             }
 
-            // Builds one row bean per month. Row order is the HashMap's key order; the sort above
-            // orders messages only within a month.
+            // Builds one row bean per month, in the order the months were first met, so newest
+            // first.
             for (Object key : entityList.keySet()) {
                 String keyText = key.toString();
                 ChatMessageBean chatMessageBean = new ChatMessageBean();
@@ -81,8 +81,8 @@ public class SearchImageVideoActivity extends BaseActivity {
             List<ChatMessage> messages = ChatMessageDao.getInstance().queryChatMessageByType(mSearchObject, 6);
 
             //排序
-            Collections.sort(messages, (o1, o2) -> (int) (o2.getTimeSend() - o1.getTimeSend()));
-            Map<String, List<ChatMessage>> entityList = new HashMap<String, List<ChatMessage>>();
+            Collections.sort(messages, (o1, o2) -> Long.compare(o2.getTimeSend(), o1.getTimeSend()));
+            Map<String, List<ChatMessage>> entityList = new LinkedHashMap<String, List<ChatMessage>>();
             for (int i = 0; i < messages.size(); i++) {
                 String month = DateUtil.getYearMonthString(messages.get(i).getTimeSend());
                 List<ChatMessage> list = entityList.get(month);
