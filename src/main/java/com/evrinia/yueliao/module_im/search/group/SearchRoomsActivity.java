@@ -197,7 +197,7 @@ public class SearchRoomsActivity extends EditBaseActivity implements View.OnClic
                     linearTip.setVisibility(View.VISIBLE);
                     // The tip row offers a network search for the typed text, shown in colour
                     // through Html.fromHtml.
-                    String s = "网络查找“<font color='#8d76fe'>" + charSequence + "</font>”相关的群";
+                    String s = "网络查找“<font color='#8d76fe'>" + TextUtils.htmlEncode(charSequence.toString()) + "</font>”相关的群";
                     tvSearchText.setText(Html.fromHtml(s));
                 }
             }
