@@ -125,7 +125,7 @@ public class SearchContactActivity extends EditBaseActivity implements View.OnCl
                 } else {
                     ivClearUser.setVisibility(View.VISIBLE);
                     layoutSearchTip.setVisibility(View.VISIBLE);
-                    String text = "搜索用户：<font color='#8d76fe'>" + s + "</font>";
+                    String text = "搜索用户：<font color='#8d76fe'>" + TextUtils.htmlEncode(s.toString()) + "</font>";
                     tvSearchText.setText(Html.fromHtml(text));
                     // The keywords are set before the search so that the rows rebound by
                     // notifyDataSetChanged use the new highlight.
