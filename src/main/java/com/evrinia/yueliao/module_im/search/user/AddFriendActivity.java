@@ -179,7 +179,7 @@ public class AddFriendActivity extends EditBaseActivity implements SearchContrac
                     searchTipLayout.setVisibility(View.VISIBLE);
                     // The typed keyword sits inside a font tag, so Html.fromHtml shows it in the
                     // highlight color.
-                    String stringBuilder = "\u7f51\u7edc\u67e5\u627e\u201c<font color='#8d76fe'>" + s
+                    String stringBuilder = "\u7f51\u7edc\u67e5\u627e\u201c<font color='#8d76fe'>" + TextUtils.htmlEncode(s.toString())
                             + "</font>\u201d\u76f8\u5173\u7684\u4eba";
                     searchResultText.setText(Html.fromHtml(stringBuilder));
                 }
