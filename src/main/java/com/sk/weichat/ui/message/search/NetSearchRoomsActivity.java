@@ -145,7 +145,7 @@ public class NetSearchRoomsActivity extends EditBaseActivity implements View.OnC
 
                     // The typed text is shown inside the tip in colour. For "abc" it reads
                     // 网络查找“abc”相关的群.
-                    String str = "网络查找“<font color=" + "'" + "#8d76fe" + "'" + ">" + charSequence + "</font>”相关的群";
+                    String str = "网络查找“<font color=" + "'" + "#8d76fe" + "'" + ">" + TextUtils.htmlEncode(charSequence.toString()) + "</font>”相关的群";
                     searchTextView.setText(Html.fromHtml(str));
 
                 } else {
