@@ -58,6 +58,7 @@ public class SelectContactsFragment extends EasyFragment {
     private RecyclerView recyclerView;
     private List<SortItem<Friend>> friendItems = new ArrayList<>();
     private List<SortItem<Friend>> filteredItems = new ArrayList<>();
+    private List<SortItem<Friend>> allItems = new ArrayList<>();
     private Set<String> existingUserIds = new HashSet<>();
     private String myUserId;
     private String ownerUserId;
@@ -133,8 +134,8 @@ public class SelectContactsFragment extends EasyFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Each non-empty query filters the current friendItems, not the full load, because
-                // the matches replace friendItems below. Only an empty query reloads everything.
+                // Each non-empty query filters allItems, the full load kept by showFriends, so a
+                // shorter query brings its matches back. An empty query reloads everything.
                 filteredItems.clear();
                 String name = searchEditText.getText().toString();
                 if (TextUtils.isEmpty(name)) {
@@ -147,6 +148,8 @@ public class SelectContactsFragment extends EasyFragment {
                     sideBar.setVisibility(View.VISIBLE);
                     return;
                 }
+                friendItems.clear();
+                friendItems.addAll(allItems);
                 for (int i = 0; i < friendItems.size(); i++) {
                     // Case-sensitive substring match on the remark name, falling back to the
                     // nickname when no remark is set.
@@ -449,6 +452,8 @@ public class SelectContactsFragment extends EasyFragment {
         // The same list object is kept, because the adapter was built on friendItems and only sees
         // in-place changes.
         friendItems.addAll(sortedList);
+        allItems.clear();
+        allItems.addAll(friendItems);
         contactsAdapter.notifyDataSetChanged();
 
         // Events are posted for self and the owner so that every subscriber marks them checked.
