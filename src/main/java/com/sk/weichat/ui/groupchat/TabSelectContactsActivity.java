@@ -217,6 +217,7 @@ public class TabSelectContactsActivity extends EditBaseActivity implements View.
                 .b(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
+                        try {
                         // 转发名片不需要验群，只把好友列表返回给Chat页面
                         if (sendCard) {
                             List<Friend> friends = new ArrayList<>();
@@ -241,10 +242,14 @@ public class TabSelectContactsActivity extends EditBaseActivity implements View.
                             // depending on existIds.
                             createGroup();
                         }
+                        } catch (Exception e) {
+                            Log.e("TabSelectContacts", "confirm click failed", e);
+                        }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        Log.e("TabSelectContacts", "confirm click stream failed", throwable);
                     }
                 });
     }
@@ -450,9 +455,11 @@ public class TabSelectContactsActivity extends EditBaseActivity implements View.
             // request code 100.
             if (PrefUtil.getBoolean(mContext, "is_need_owner_allow_normal_invite_friend" + roomJid, false)) {
                 boolean isAdmin = false;
-                for (String managerId : managerIds) {
-                    if (currentUserId.equals(managerId)) {
-                        isAdmin = true;
+                if (managerIds != null) {
+                    for (String managerId : managerIds) {
+                        if (currentUserId.equals(managerId)) {
+                            isAdmin = true;
+                        }
                     }
                 }
                 if (isAdmin) {  //直接邀请
