@@ -400,16 +400,16 @@ public class PersonalCenterActivityWithDy extends BaseActivity
             }
         } else if (id == R.id.layout_center_add_friend) {
             if (!UserInfoUtil.isTouristJumpLogin(this)) {
-                // Both limits are read from the self user. Each one blocks only when the count
-                // equals the limit exactly.
+                // Both limits are read from the self user. Each one blocks once the count has
+                // reached the limit.
                 User self = CoreManager.getSelf(this);
                 // 已经添加好友的达到上限2000，不可以主动添加好友
-                if (self.getFansCount() == 2000) {
+                if (self.getFansCount() >= 2000) {
                     ToastUtil.showToast(this, "你添加的好友已达上限，请移除再添加");
                     return;
                 }
                 // 每天主动加好友的人达到上限50，不可以主动添加好友
-                if (self.getFriendsCount() == 50) {
+                if (self.getFriendsCount() >= 50) {
                     ToastUtil.showToast(this, "当天添加好友已达上限");
                     return;
                 }
