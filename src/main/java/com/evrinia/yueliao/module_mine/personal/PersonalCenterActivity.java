@@ -364,12 +364,12 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 return;
             }
             final User self = CoreManager.getSelf(this);
-            // Each limit blocks only when the count equals the value exactly.
-            if (self.getFansCount() == 2000) {
+            // Each limit blocks once the count has reached the value.
+            if (self.getFansCount() >= 2000) {
                 ToastUtil.showToast(this, "你添加的好友已达上限，请移除再添加");
                 return;
             }
-            if (self.getFriendsCount() == 50) {
+            if (self.getFriendsCount() >= 50) {
                 ToastUtil.showToast(this, "当天添加好友已达上限");
                 return;
             } else
