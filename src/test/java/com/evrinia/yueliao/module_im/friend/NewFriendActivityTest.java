@@ -3,6 +3,7 @@ package com.evrinia.yueliao.module_im.friend;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.evrinia.yueliao.MainActivity;
 import com.evrinia.yueliao.TestApp;
@@ -49,6 +50,40 @@ public class NewFriendActivityTest {
             notices.pause().stop().destroy();
         } finally {
             peer.close();
+            ImTestKit.close(main);
+        }
+    }
+
+    @Test
+    public void aRequestAfterClearingCanBeClearedAgain() throws Exception {
+        TestApp.startProsody();
+        String firstName = "庚" + System.nanoTime() % 100000;
+        String secondName = "辛" + System.nanoTime() % 100000;
+        TestApp.signIn(firstName);
+        String firstToken = ImTestKit.token();
+        TestApp.signIn(secondName);
+        String secondToken = ImTestKit.token();
+        String me = TestApp.signIn("壬").getUserId();
+        ActivityController<MainActivity> main = ImTestKit.openMain();
+        try {
+            ImTestKit.call("add/friend/by/identify", firstToken, "toUserId", me, "text", "你好", "fromAddType", "6");
+            ActivityController<NewFriendActivity> notices = Robolectric.buildActivity(NewFriendActivity.class).setup();
+            ImTestKit.await(() -> {
+                notices.pause().resume();
+                return ImTestKit.texts(notices.get()).contains(firstName);
+            }, "the first request");
+            notices.get().findViewById(R.id.iv_title_right).performClick();
+            ImTestKit.dialog().findViewById(R.id.confirm).performClick();
+            assertEquals(View.GONE, notices.get().findViewById(R.id.iv_title_right).getVisibility());
+
+            ImTestKit.call("add/friend/by/identify", secondToken, "toUserId", me, "text", "你好", "fromAddType", "6");
+            ImTestKit.await(() -> {
+                notices.pause().resume();
+                return ImTestKit.texts(notices.get()).contains(secondName);
+            }, "the second request");
+            assertEquals(View.VISIBLE, notices.get().findViewById(R.id.iv_title_right).getVisibility());
+            notices.pause().stop().destroy();
+        } finally {
             ImTestKit.close(main);
         }
     }
