@@ -15,6 +15,7 @@ import com.evrinia.yueliao.TestApp;
 import com.evrinia.yueliao.module_base.base.db.bean.User;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomBean;
+import com.evrinia.yueliao.module_im.ImTestKit;
 import com.evrinia.yueliao.module_im.R;
 import com.evrinia.yueliao.module_im.contacts.AddGroupTypeActivity;
 import com.suke.widget.SwitchButton;
@@ -126,5 +127,39 @@ public class GroupJoinTest {
         GroupTestKit.await(() -> apply.get().isFinishing(), "the application");
         assertEquals(apply.get().getString(R.string.send_success), ShadowToast.getTextOfLatestToast());
         assertEquals(0, roleOf(room(created.getId()), me));
+    }
+
+    @Test
+    public void theInviteRightStaysOffWhenTheJoinModeIsSavedAgain() {
+        TestApp.start();
+        TestApp.signIn("甲");
+        MucRoomBean created = GroupTestKit.first(BaseHttpManager.createGroupChat("书画会", "", 0, 0, 0, 1, 1)).getData();
+        GroupTestKit.syncRooms();
+        ActivityController<GroupInfoActivity> info = Robolectric.buildActivity(GroupInfoActivity.class,
+                new Intent().putExtra("userId", created.getJid()).putExtra("isGroupChat", true)).setup();
+        GroupTestKit.await(() -> info.get().findViewById(R.id.rl_group_manage).isShown(), "the owner's manage entry");
+        info.get().findViewById(R.id.rl_group_manage).performClick();
+        ActivityController<GroupManagerActivity> manage = GroupTestKit.started(GroupManagerActivity.class);
+        GroupTestKit.await(() -> GroupTestKit.texts(manage.get()).contains(manage.get().getString(R.string.all_add)),
+                "the join mode");
+
+        // Verification, with members no longer allowed to invite.
+        manage.get().findViewById(R.id.add_group_type).performClick();
+        ActivityController<AddGroupTypeActivity> type = GroupTestKit.started(AddGroupTypeActivity.class);
+        type.get().findViewById(R.id.choose_check).performClick();
+        ImTestKit.tapSwitch(type.get().findViewById(R.id.sb_show_member));
+        type.get().findViewById(R.id.commit).performClick();
+        GroupTestKit.await(() -> type.get().isFinishing(), "the new join mode");
+        assertEquals(0, room(created.getId()).getAllowInviteFriend());
+
+        // The join mode opened again and saved as it is.
+        manage.pause().resume();
+        GroupTestKit.await(() -> GroupTestKit.texts(manage.get()).contains(manage.get().getString(R.string.user_judge)),
+                "the join mode saved");
+        manage.get().findViewById(R.id.add_group_type).performClick();
+        ActivityController<AddGroupTypeActivity> again = GroupTestKit.started(AddGroupTypeActivity.class);
+        again.get().findViewById(R.id.commit).performClick();
+        GroupTestKit.await(() -> again.get().isFinishing(), "the join mode saved again");
+        assertEquals(0, room(created.getId()).getAllowInviteFriend());
     }
 }
