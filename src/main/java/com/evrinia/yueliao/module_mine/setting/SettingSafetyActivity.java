@@ -257,6 +257,7 @@ public class SettingSafetyActivity extends BaseActivity implements View.OnClickL
                     }
                 }, (throwable) -> {
                     dismissProgressDialog();
+                    ToastUtil.showErrorData(mContext);
                     finish();
                 });
     }
