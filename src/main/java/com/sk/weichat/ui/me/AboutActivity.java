@@ -116,7 +116,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 
                 @Override
                 public void a() {
-
+                    downloading = false;
+                    downloadProgressText.setVisibility(View.GONE);
                 }
             });
         } else {
@@ -164,10 +165,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void a() {
-
+                downloading = false;
+                downloadProgressText.setVisibility(View.GONE);
             }
         });
-        updateManager.c(false);
+        updateManager.c(versionInfo.getAppStatus() == 1);
     }
 
     /**
@@ -276,6 +278,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onDestroy() {
+        if (VersionService.a != null) {
+            VersionService.a.a((com.allenliu.versionchecklib.a.a_2) null);
+        }
         super.onDestroy();
     }
 
