@@ -123,6 +123,7 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
         UserHttpManager.getInstance()
                 .getPrivacySetting()
                 .doOnSubscribe(disposable -> DialogUtil.showDefaulteMessageProgressDialog(this))
+                .compose(bindToLifecycle())
                 .subscribe(result -> {
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
                     if (Result.checkSuccess(this, result)) {
