@@ -213,6 +213,7 @@ public class AddTypeActivity extends BaseActivity {
                 .doOnSubscribe(disposable -> {
                     DialogUtil.showDefaulteMessageProgressDialog(this);
                 })
+                .compose(bindToLifecycle())
                 .subscribe((ObjectResult<PrivacySettingBean> result) -> {
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
                     if (Result.checkSuccess(AddTypeActivity.this, result)) {
