@@ -20,6 +20,7 @@ import com.evrinia.yueliao.module_base.base.db.dao.SessionDao;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.util.sp.SPUtils;
 import com.evrinia.yueliao.module_base.base.webview.WebAgreementActivity;
+import com.evrinia.yueliao.module_base.funtion.user.utils.PrivacySettingUtil;
 import com.evrinia.yueliao.module_base.funtion.user.utils.UserInfoUtil;
 import com.evrinia.yueliao.module_base.funtion.other.lock.SetDeviceLockActivity;
 import com.evrinia.yueliao.module_mine.MineTestKit;
@@ -61,6 +62,29 @@ public class SettingsTest {
                 throw new AssertionError(e);
             }
         }, "the closed comment notices on the server");
+    }
+
+    private static int newNoticeOnTheServer() {
+        try {
+            return MineTestKit.call("user/get/privacy/setting", MineTestKit.selfToken()).getAsJsonObject("data").get("isNewNotice").getAsInt();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void newMessageSwitchReachesTheServerEachTime() {
+        TestApp.signIn("新消息开关用户");
+        MessageNotificationActivity screen = MineTestKit.open(MessageNotificationActivity.class);
+        SwitchButton newMsg = screen.findViewById(R.id.switch_new_msg);
+        assertTrue(newMsg.isEnabled());
+        int first = newMsg.isChecked() ? 0 : 1;
+
+        newMsg.toggle(false);
+        TestApp.await(() -> newNoticeOnTheServer() == first
+                && PrivacySettingUtil.getPrivacySettings(screen).getIsNewNotice() == first, "the first switch saved");
+        newMsg.toggle(false);
+        TestApp.await(() -> newNoticeOnTheServer() == 1 - first, "the second switch on the server");
     }
 
     @Test
