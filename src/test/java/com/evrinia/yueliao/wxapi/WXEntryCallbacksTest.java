@@ -130,6 +130,19 @@ public class WXEntryCallbacksTest {
     }
 
     @Test
+    public void withdrawalDialogShowsTheAmountWithItsFen() {
+        TestApp.signIn("提现十二元五角");
+        QuXianActivity withdraw = open(QuXianActivity.class);
+        ((EditText) withdraw.findViewById(R.id.edt_money)).setText("12.5");
+        withdraw.findViewById(R.id.btn_withdraw).performClick();
+
+        weChatAnswers("withdraw", "code" + System.nanoTime());
+        TestApp.await(() -> ShadowDialog.getLatestDialog() instanceof PayPasswordVerifyDialog
+                && ShadowDialog.getLatestDialog().isShowing(), "the pay password dialog");
+        assertEquals("12.50", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_money)).getText().toString());
+    }
+
+    @Test
     public void shareAnswerClosesTheWeChatScreenAndStartsNothing() {
         String me = TestApp.signIn("分享到微信").getUserId();
         WXEntryActivity entry = open(WXEntryActivity.class);
