@@ -135,6 +135,11 @@ public class CacheStorageManagerActivity extends BaseActivity {
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setIndeterminate(false);
             progressDialog.setCancelable(true);
+            progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    cancelled = true;
+                }
+            });
             progressDialog.setMessage(getString(R.string.deleteing));
             progressDialog.setMax(maxFiles);
             progressDialog.setProgress(0);
