@@ -145,7 +145,7 @@ public class JoinGroupApplyActivity extends BaseActivity implements View.OnClick
                             // after the second are not shown. Without ';' the whole text goes on
                             // one line and the second view is hidden.
                             if (mApplyInfoBean.getAlertMsg().contains(";")) {
-                                String[] spilt = mApplyInfoBean.getAlertMsg().split(";");
+                                String[] spilt = mApplyInfoBean.getAlertMsg().split(";", -1);
                                 textView.setText(spilt[0]);
                                 textView2.setText(spilt[1]);
                                 textView2.setVisibility(View.VISIBLE);
