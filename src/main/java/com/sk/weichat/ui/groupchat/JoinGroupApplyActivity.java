@@ -118,7 +118,7 @@ public class JoinGroupApplyActivity extends BaseActivity implements View.OnClick
                                 // ';' is not shown. Text without ';' goes into tvOne alone, and
                                 // tvTwo is hidden.
                                 if (applyInfo.getAlertMsg().contains(";")) {
-                                    String[] arrays = applyInfo.getAlertMsg().split(";");
+                                    String[] arrays = applyInfo.getAlertMsg().split(";", -1);
                                     tvOne.setText(arrays[0]);
                                     tvTwo.setText(arrays[1]);
                                     tvTwo.setVisibility(View.VISIBLE);
@@ -135,6 +135,9 @@ public class JoinGroupApplyActivity extends BaseActivity implements View.OnClick
             // Opens the applicant's profile. This reads applyInfo, which is set only after a
             // successful load.
             case R.id.img_user_head:
+                if (applyInfo == null) {
+                    break;
+                }
                 Intent intent = new Intent(mContext, PersonalCenterActivity.class);
                 intent.putExtra("userId", applyInfo.getUserId());
                 mContext.startActivity(intent);
@@ -142,7 +145,7 @@ public class JoinGroupApplyActivity extends BaseActivity implements View.OnClick
             case R.id.ll_dispose:
                 // The handler's profile opens only when a handler name was returned. The operator
                 // id is passed as a String, like the applicant's id.
-                if (!TextUtils.isEmpty(applyInfo.getOperatorName())) {
+                if (applyInfo != null && !TextUtils.isEmpty(applyInfo.getOperatorName())) {
                     Intent disposePersonalIntent = new Intent(mContext, PersonalCenterActivity.class);
                     disposePersonalIntent.putExtra("userId", String.valueOf(applyInfo.getOperator()));
                     mContext.startActivity(disposePersonalIntent);
@@ -158,6 +161,9 @@ public class JoinGroupApplyActivity extends BaseActivity implements View.OnClick
                     startActivity(new Intent(this,RoomInfoActivity.class)
                             .putExtra("userId", message.getUserId())
                             .putExtra("isGroupChat", true));
+                    break;
+                }
+                if (applyInfo == null) {
                     break;
                 }
                 startActivity(new Intent(this, OpenGroupInfoActivity.class)
