@@ -104,6 +104,9 @@ public class InviteVerifyActivity extends BaseActivity {
         inviteAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (inviteInfo == null) {
+                    return;
+                }
                 Intent intent = new Intent(mContext, PersonalCenterActivity.class);
                 intent.putExtra("userId", inviteInfo.getApplicantId());
                 mContext.startActivity(intent);
@@ -398,7 +401,7 @@ public class InviteVerifyActivity extends BaseActivity {
                                     // "c". Without ";" the whole text goes on one line and the
                                     // second line is hidden.
                                     if (items.get(position).getAlertMsg().contains(";")) {
-                                        String[] oldStrs = items.get(position).getAlertMsg().split(";");
+                                        String[] oldStrs = items.get(position).getAlertMsg().split(";", -1);
                                         tv_one.setText(oldStrs[0]);
                                         tv_two.setText(oldStrs[1]);
                                         tv_two.setVisibility(View.VISIBLE);
