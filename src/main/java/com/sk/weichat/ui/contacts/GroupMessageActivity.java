@@ -171,7 +171,7 @@ public class GroupMessageActivity extends BaseActivity {
                         emptyTips.setVisibility(View.VISIBLE);
                         clearButton.setVisibility(View.GONE);
                     }
-                    adapter.notifyItemRemoved(position + 1);
+                    adapter.notifyItemRemoved(position);
                     adapter.notifyItemRangeChanged(position, items.size() - (position + 1));
                     // 关闭菜单
                     ((SwipeMenuLayout) view.getParent()).f();
@@ -243,6 +243,7 @@ public class GroupMessageActivity extends BaseActivity {
                             clearButton.setVisibility(View.GONE);
                         } else {
                             emptyTips.setVisibility(View.GONE);
+                            clearButton.setVisibility(View.VISIBLE);
                         }
                         // A row gets type 4 only when both handler and reason are non-empty; any
                         // other row gets type 3.
