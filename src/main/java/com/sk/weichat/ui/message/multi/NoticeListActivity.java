@@ -212,6 +212,7 @@ public class NoticeListActivity extends BaseActivity {
                 // the dialog and shows no message.
                 if (result.getResultCode() == 1) {
                     ToastUtil.showToast(NoticeListActivity.this, "发布成功");
+                    needUpdate = true;
                     loadNotices();
                     BroadcastActions.broadcastUpdate(NoticeListActivity.this);
                 }
@@ -245,8 +246,11 @@ public class NoticeListActivity extends BaseActivity {
                         ProgressDialogUtil.dismiss();
                         if (result.getResultCode() == 1) {
                             ToastUtil.showToast(NoticeListActivity.this, "删除成功");
+                            needUpdate = true;
                             loadNotices();
                             BroadcastActions.broadcastUpdate(NoticeListActivity.this);
+                        } else {
+                            ToastUtil.showToast(NoticeListActivity.this, result.getResultMsg());
                         }
                     }
 
