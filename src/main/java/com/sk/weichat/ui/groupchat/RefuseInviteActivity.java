@@ -129,7 +129,6 @@ public class RefuseInviteActivity extends EditBaseActivity implements View.OnCli
                             finish();
                         } else if (result.getResultCode() == 1040324 || result.getResultCode() == 1040325) {
                             ToastUtil.showToast(RefuseInviteActivity.this, result.getResultMsg());
-                            ToastUtil.showToast(RefuseInviteActivity.this, result.getResultMsg());
                             setResult(RESULT_OK);
                             finish();
                         } else {
