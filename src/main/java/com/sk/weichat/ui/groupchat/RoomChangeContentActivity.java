@@ -148,8 +148,8 @@ public class RoomChangeContentActivity extends BaseActivity implements View.OnCl
             if (TextUtils.isEmpty(contentEdit.getText().toString().trim())) {
                 ToastUtil.showToast(this, "请输入内容");
             } else {
-                // The notice path ignores changeType. finish() below runs right away, before the
-                // request returns.
+                // The notice path ignores changeType and closes the screen only once the server
+                // has taken the notice.
                 if (isRooms) {
                     publishNotice(contentEdit.getText().toString());
                 } else {
@@ -159,8 +159,8 @@ public class RoomChangeContentActivity extends BaseActivity implements View.OnCl
                     // Callers receive the edited text together with change_type, which tells them
                     // which field it was.
                     setResult(RESULT_CANCELED, intent);
+                    finish();
                 }
-                finish();
             }
         }
     }
@@ -222,7 +222,7 @@ public class RoomChangeContentActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onResponse(ObjectResult<Void> result) {
                         DialogHelper.dismissProgressDialog();
-                        // Other result codes only close the dialog and show no message.
+                        // Other result codes close the dialog and show a failure message.
                         if (result.getResultCode() == 1) {
                             ToastUtil.showToast(RoomChangeContentActivity.this, "发布成功");
                             RoomNoticeBroadcast.sendUpdate(RoomChangeContentActivity.this);
@@ -231,6 +231,8 @@ public class RoomChangeContentActivity extends BaseActivity implements View.OnCl
                             intent.putExtra("mRoomId", mRoomId);
                             startActivity(intent);
                             finish();
+                        } else {
+                            ToastUtil.showToast(RoomChangeContentActivity.this, "发布失败");
                         }
                     }
 
