@@ -206,7 +206,7 @@ public class OpenGroupInfoActivity extends BaseActivity {
 
                             groupNameView.setText(groupInfo.getName());
                             groupNumberView.setText(groupInfo.getUserSize() + "");
-                            for (int i = 0; i < groupInfo.getMembers().size(); i++) {
+                            for (int i = 0; groupInfo.getMembers() != null && i < groupInfo.getMembers().size(); i++) {
                                 if (groupInfo.getMembers().get(i).getRole() == 1 || groupInfo.getMembers().get(i).getRole() == 2) {
                                     members.add(groupInfo.getMembers().get(i));
                                 }
@@ -238,7 +238,7 @@ public class OpenGroupInfoActivity extends BaseActivity {
 
                             // 在后台把群成员存入本地数据库
                             AsyncLoader.doInBackground(this, callback -> {
-                                for (int i = 0; i < groupInfo.getMembers().size(); i++) {
+                                for (int i = 0; groupInfo.getMembers() != null && i < groupInfo.getMembers().size(); i++) {
                                     RoomMember roomMember = new RoomMember();
                                     roomMember.setRoomId(groupInfo.getId());
                                     roomMember.setUserId(groupInfo.getMembers().get(i).getUserId());
