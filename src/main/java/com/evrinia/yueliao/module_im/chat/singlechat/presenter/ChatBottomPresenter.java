@@ -1339,7 +1339,10 @@ public class ChatBottomPresenter implements ChatContract.BottomPresenter, ChatBo
                     } else {
                         Toast.makeText(mContext, result.getResultMsg(), Toast.LENGTH_SHORT).show();
                     }
-                }, e -> mChatView.closeRedDialog());
+                }, e -> {
+                    mChatView.closeRedDialog();
+                    ToastUtil.showNetError(mContext);
+                });
     }
 
     public void clickReplay(ChatMessage replayMessage) {
