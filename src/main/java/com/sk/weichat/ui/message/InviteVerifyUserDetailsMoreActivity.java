@@ -27,6 +27,7 @@ import com.sk.weichat.util.ToastUtils;
 import com.sk.weichat.yuewansdk.db.dao.GroupDao;
 import com.sk.weichat.yuewansdk.manager.YuewanSDK;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 /**
@@ -43,6 +44,7 @@ public class InviteVerifyUserDetailsMoreActivity extends BaseActivity implements
 
     private InviteVerifyUserDetailsBean inviteDetails;
     private InviteInfoBean inviteInfo;
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,9 +84,9 @@ public class InviteVerifyUserDetailsMoreActivity extends BaseActivity implements
     }
 
     private void loadInviteInfo(String messageId, String toUserId, int type) {
-        YuewanSDK.getRoomInviteInfo(messageId, toUserId, type)
+        disposables.add(YuewanSDK.getRoomInviteInfo(messageId, toUserId, type)
                 .doOnSubscribe(disposable -> onInviteRequestStart(disposable
-        )).subscribe(ApiResponse->handleInviteInfo(ApiResponse),e -> handleInviteError(e));
+        )).subscribe(ApiResponse->handleInviteInfo(ApiResponse),e -> handleInviteError(e)));
     }
 
     private void onInviteRequestStart(Disposable disposable) throws Exception {
@@ -187,9 +189,9 @@ public class InviteVerifyUserDetailsMoreActivity extends BaseActivity implements
             finish();
         } else if (view == joinButton) { //点击添加群按钮
           // Relies on inviteInfo, which is set only by a successful handleInviteInfo.
-          YuewanSDK.userAgreeRoomInvite(LoginUserHelper.getUser(context).getUserId(), inviteInfo.getRoomId())
+          disposables.add(YuewanSDK.userAgreeRoomInvite(LoginUserHelper.getUser(context).getUserId(), inviteInfo.getRoomId())
                   .doOnSubscribe(disposable -> onJoinRequestStart(disposable
-                  )).subscribe(ApiResponse->handleJoinResult(ApiResponse),e -> handleJoinError(e));
+                  )).subscribe(ApiResponse->handleJoinResult(ApiResponse),e -> handleJoinError(e)));
 
         } else if (view == roomNameText || view == roomAvatar) {//点击群名字或群头像
             // 本地群组状态为0时进入群信息界面，否则进入群详情界面
@@ -246,6 +248,12 @@ public class InviteVerifyUserDetailsMoreActivity extends BaseActivity implements
         dismissLoadingDialog();
         // Any Throwable, not only a network failure, shows the network error toast.
         ToastUtils.showNetError(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 
     @Override
