@@ -13,6 +13,7 @@ import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
 import com.evrinia.yueliao.module_base.base.db.bean.Friend;
 import com.evrinia.yueliao.module_base.base.db.dao.ChatMessageDao;
 import com.evrinia.yueliao.module_base.base.db.dao.FriendDao;
+import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.util.tools.TimeUtil;
 import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomBean;
 import com.evrinia.yueliao.module_im.ImTestKit;
@@ -101,6 +102,36 @@ public class MucChatActivityTest {
         } finally {
             again.pause().stop().destroy();
             GroupTestKit.disconnect(host);
+        }
+    }
+
+    @Test
+    public void theGroupsHistoryComesFromTheServerWhenThePhoneHasNone() throws Exception {
+        TestApp.startProsody();
+        String b = TestApp.signIn("乙").getUserId();
+        GroupTestKit.Peer peer = new GroupTestKit.Peer(b, GroupTestKit.token());
+        TestApp.signIn("甲");
+        MucRoomBean room = GroupTestKit.createRoom("茶话会", b);
+        try {
+            // 乙 writes to the group while 甲's phone is not connected, so the phone keeps no copy.
+            ChatMessage hello = new ChatMessage();
+            hello.setType(1);
+            hello.setFromUserId(b);
+            hello.setFromUserName("乙");
+            hello.setToUserId(room.getJid());
+            hello.setContent("早上好");
+            hello.setPacketId(UUID.randomUUID().toString().replaceAll("-", ""));
+            hello.setTimeSend(TimeUtil.sk_time_current_time());
+            peer.sendToRoom(hello);
+            GroupTestKit.await(() -> !GroupTestKit.first(BaseHttpManager.getMucChatMessage(room.getJid(), 0,
+                    System.currentTimeMillis(), 50)).getData().isEmpty(), "the message in the group's history");
+
+            ActivityController<MucChatActivity> chat = Robolectric.buildActivity(MucChatActivity.class,
+                    new Intent().putExtra("userId", room.getJid()).putExtra("nickName", "茶话会").putExtra("isGroupChat", true)).setup();
+            GroupTestKit.await(() -> GroupTestKit.texts(chat.get()).contains("早上好"), "the group's history in the chat");
+            chat.pause().stop().destroy();
+        } finally {
+            peer.close();
         }
     }
 
