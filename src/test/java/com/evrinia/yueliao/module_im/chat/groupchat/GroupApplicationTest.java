@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.evrinia.yueliao.TestApp;
 import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -84,6 +86,59 @@ public class GroupApplicationTest {
             GroupTestKit.await(() -> GroupTestKit.texts(apply.get()).contains("我也下棋"), "the application's details");
             apply.get().findViewById(R.id.tv_sure).performClick();
             GroupTestKit.await(() -> isMember(room.getId(), c), "丙 in the group");
+        } finally {
+            GroupTestKit.disconnect(host);
+        }
+    }
+
+    /** The applicant, on its own phone, applies to join a group that asks for verification. */
+    private static void applyToJoin(String token, MucRoomBean room) {
+        Map<String, String> params = new HashMap<>();
+        params.put("access_token", token);
+        params.put("roomId", room.getId());
+        params.put("reason", "我也想加入");
+        params.put("answer", "我也想加入");
+        params.put("addRoomStatus", "2");
+        AtomicReference<ObjectResult<String>> sent = new AtomicReference<>();
+        HttpUtil.post().url(CoreManager.getConfig().ROOM_APPLY_JOIN).params(params).build()
+                .execute(new BaseCallback<String>(String.class) {
+                    @Override
+                    public void onResponse(ObjectResult<String> result) {
+                        sent.set(result);
+                    }
+
+                    @Override
+                    public void onError(Call call, Exception e) {
+                    }
+                });
+        GroupTestKit.await(() -> sent.get() != null, "the application");
+        assertEquals(1, sent.get().getResultCode());
+    }
+
+    @Test
+    public void aNoticeAfterClearingAllCanBeClearedAgain() {
+        TestApp.startProsody();
+        TestApp.signIn("丙");
+        String cToken = GroupTestKit.token();
+        String a = TestApp.signIn("甲").getUserId();
+        MucRoomBean chess = GroupTestKit.first(BaseHttpManager.createGroupChat("棋友会", "", 0, 0, 1, 1, 1)).getData();
+        MucRoomBean books = GroupTestKit.first(BaseHttpManager.createGroupChat("书友会", "", 0, 0, 1, 1, 1)).getData();
+        GroupTestKit.syncRooms();
+        ActivityController<Activity> host = GroupTestKit.connect();
+        try {
+            applyToJoin(cToken, chess);
+            GroupTestKit.await(() -> !GroupMessageDao.getInstance().getAllGroupMsg(a).isEmpty(), "the notice in the owner's database");
+            ActivityController<GroupMessageActivity> notices = Robolectric.buildActivity(GroupMessageActivity.class).setup();
+            GroupTestKit.await(() -> GroupTestKit.texts(notices.get()).contains("申请加入 棋友会"), "the notice row");
+            notices.get().findViewById(R.id.iv_title_right).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+            GroupTestKit.await(() -> !GroupTestKit.texts(notices.get()).contains("申请加入 棋友会"), "the notices cleared");
+
+            // The next notice comes into the open list, which can be cleared again.
+            applyToJoin(cToken, books);
+            GroupTestKit.await(() -> GroupTestKit.texts(notices.get()).contains("申请加入 书友会"), "the new notice row");
+            assertEquals(View.VISIBLE, notices.get().findViewById(R.id.iv_title_right).getVisibility());
+            notices.pause().stop().destroy();
         } finally {
             GroupTestKit.disconnect(host);
         }
