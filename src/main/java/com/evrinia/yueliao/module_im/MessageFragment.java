@@ -609,6 +609,8 @@ public class MessageFragment extends EasyFragment implements MessageContract, Ch
         mItemList.remove(position);
         adapter.notifyItemRemoved(position + 1);
         adapter.notifyItemRangeChanged(position, mItemList.size());
+        // A reload that read the sessions before the delete would bring this one back
+        refresh();
         ((SwipeMenuLayout) view.getParent()).quickClose();
     }
 
