@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.evrinia.yueliao.module_base.base.util.tools.AppUtil;
 import com.evrinia.yueliao.module_base.funtion.dynamic.DynamicBean;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
