@@ -45,11 +45,7 @@ public class GroupFileTest {
         TestApp.start();
         TestApp.signIn("甲");
         MucRoomBean created = GroupTestKit.createRoom("读书会");
-        ActivityController<GroupInfoActivity> info = Robolectric.buildActivity(GroupInfoActivity.class,
-                new Intent().putExtra("userId", created.getJid()).putExtra("isGroupChat", true)).setup();
-        GroupTestKit.await(() -> info.get().findViewById(R.id.rl_group_manage).isShown(), "the group from the server");
-        info.get().findViewById(R.id.rl_group_file).performClick();
-        ActivityController<MucFileListActivity> list = GroupTestKit.started(MucFileListActivity.class);
+        ActivityController<MucFileListActivity> list = openFileList(created);
 
         list.get().findViewById(R.id.iv_title_right).performClick();
         ShadowActivity shadow = Shadows.shadowOf(list.get());
@@ -96,29 +92,12 @@ public class GroupFileTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         byte[] bytes = Files.readAllBytes(picture.toPath());
-        AtomicReference<String> url = new AtomicReference<>();
-        UploadingHelper.upfile(GroupTestKit.token(), bId, picture, new UploadingHelper.OnUpFileListener() {
-            @Override
-            public void onSuccess(String u, String filePath) {
-                url.set(u);
-            }
-
-            @Override
-            public void onFailure(String msg, String filePath) {
-                url.set("");
-            }
-        });
-        GroupTestKit.await(() -> url.get() != null, "the upload");
-        GroupTestKit.first(BaseHttpManager.uploadGroupFile(created.getId(), url.get(), "1", picture));
+        share(created, bId, picture, "1");
         picture.delete();
 
         // 甲 opens it from the group's file list: the details screen downloads it, then hands it on.
         TestApp.signIn(aPhone, "甲");
-        ActivityController<GroupInfoActivity> info = Robolectric.buildActivity(GroupInfoActivity.class,
-                new Intent().putExtra("userId", created.getJid()).putExtra("isGroupChat", true)).setup();
-        GroupTestKit.await(() -> info.get().findViewById(R.id.rl_group_manage).isShown(), "the group from the server");
-        info.get().findViewById(R.id.rl_group_file).performClick();
-        ActivityController<MucFileListActivity> list = GroupTestKit.started(MucFileListActivity.class);
+        ActivityController<MucFileListActivity> list = openFileList(created);
         GroupTestKit.await(() -> GroupTestKit.texts(list.get()).contains("合影.png"), "the shared picture in the list");
         GroupTestKit.inRow(list.get(), "合影.png", R.id.tv_doc_name).performClick();
         ActivityController<MucFileDetailsActivity> details = GroupTestKit.started(MucFileDetailsActivity.class);
@@ -146,11 +125,7 @@ public class GroupFileTest {
         TestApp.start();
         TestApp.signIn("甲");
         MucRoomBean created = GroupTestKit.createRoom("读书会");
-        ActivityController<GroupInfoActivity> info = Robolectric.buildActivity(GroupInfoActivity.class,
-                new Intent().putExtra("userId", created.getJid()).putExtra("isGroupChat", true)).setup();
-        GroupTestKit.await(() -> info.get().findViewById(R.id.rl_group_manage).isShown(), "the group from the server");
-        info.get().findViewById(R.id.rl_group_file).performClick();
-        ActivityController<MucFileListActivity> list = GroupTestKit.started(MucFileListActivity.class);
+        ActivityController<MucFileListActivity> list = openFileList(created);
         list.get().findViewById(R.id.iv_title_right).performClick();
         Intent pick = Shadows.shadowOf(list.get()).getNextStartedActivity();
         ActivityController<AddMucFileActivity> add = Robolectric.buildActivity(AddMucFileActivity.class, pick).setup();
@@ -170,20 +145,7 @@ public class GroupFileTest {
         MucRoomBean created = GroupTestKit.createRoom("读书会", bId);
         File doc = new File(RuntimeEnvironment.getApplication().getCacheDir(), "会议纪要.pdf");
         Files.write(doc.toPath(), "%PDF-1.4 minutes".getBytes("UTF-8"));
-        AtomicReference<String> url = new AtomicReference<>();
-        UploadingHelper.upfile(GroupTestKit.token(), aId, doc, new UploadingHelper.OnUpFileListener() {
-            @Override
-            public void onSuccess(String u, String filePath) {
-                url.set(u);
-            }
-
-            @Override
-            public void onFailure(String msg, String filePath) {
-                url.set("");
-            }
-        });
-        GroupTestKit.await(() -> url.get() != null, "the upload");
-        GroupTestKit.first(BaseHttpManager.uploadGroupFile(created.getId(), url.get(), "3", doc));
+        share(created, aId, doc, "3");
 
         // 乙, a plain member, tries to delete the owner's file from the group's file list.
         TestApp.signIn(phone, "乙");
@@ -199,5 +161,32 @@ public class GroupFileTest {
                 "the refusal");
         assertTrue(GroupTestKit.texts(list.get()).contains("会议纪要.pdf"));
         assertEquals(1, GroupTestKit.first(BaseHttpManager.getMucAllFile(created.getId(), 0, 10)).getData().size());
+    }
+
+    /** The group's file list, opened from the group's info screen once the group has come from the server. */
+    private static ActivityController<MucFileListActivity> openFileList(MucRoomBean created) {
+        ActivityController<GroupInfoActivity> info = Robolectric.buildActivity(GroupInfoActivity.class,
+                new Intent().putExtra("userId", created.getJid()).putExtra("isGroupChat", true)).setup();
+        GroupTestKit.await(() -> info.get().findViewById(R.id.rl_group_manage).isShown(), "the group from the server");
+        info.get().findViewById(R.id.rl_group_file).performClick();
+        return GroupTestKit.started(MucFileListActivity.class);
+    }
+
+    /** The signed-in user shares a file with the group from its own phone (UPLOAD_URL, then UPLOAD_MUC_FILE_ADD). */
+    private static void share(MucRoomBean created, String userId, File file, String type) {
+        AtomicReference<String> url = new AtomicReference<>();
+        UploadingHelper.upfile(GroupTestKit.token(), userId, file, new UploadingHelper.OnUpFileListener() {
+            @Override
+            public void onSuccess(String u, String filePath) {
+                url.set(u);
+            }
+
+            @Override
+            public void onFailure(String msg, String filePath) {
+                url.set("");
+            }
+        });
+        GroupTestKit.await(() -> url.get() != null, "the upload");
+        GroupTestKit.first(BaseHttpManager.uploadGroupFile(created.getId(), url.get(), type, file));
     }
 }

@@ -57,26 +57,7 @@ public class GroupApplicationTest {
         ActivityController<Activity> host = GroupTestKit.connect();
         try {
             // 丙, on its own phone, applies to join.
-            Map<String, String> params = new HashMap<>();
-            params.put("access_token", cToken);
-            params.put("roomId", room.getId());
-            params.put("reason", "我也下棋");
-            params.put("answer", "我也下棋");
-            params.put("addRoomStatus", "2");
-            AtomicReference<ObjectResult<String>> sent = new AtomicReference<>();
-            HttpUtil.post().url(CoreManager.getConfig().ROOM_APPLY_JOIN).params(params).build()
-                    .execute(new BaseCallback<String>(String.class) {
-                        @Override
-                        public void onResponse(ObjectResult<String> result) {
-                            sent.set(result);
-                        }
-
-                        @Override
-                        public void onError(Call call, Exception e) {
-                        }
-                    });
-            GroupTestKit.await(() -> sent.get() != null, "the application");
-            assertEquals(1, sent.get().getResultCode());
+            applyToJoin(cToken, room, "我也下棋");
 
             GroupTestKit.await(() -> !GroupMessageDao.getInstance().getAllGroupMsg(a).isEmpty(), "the notice in the owner's database");
             ActivityController<GroupMessageActivity> notices = Robolectric.buildActivity(GroupMessageActivity.class).setup();
@@ -92,12 +73,12 @@ public class GroupApplicationTest {
     }
 
     /** The applicant, on its own phone, applies to join a group that asks for verification. */
-    private static void applyToJoin(String token, MucRoomBean room) {
+    private static void applyToJoin(String token, MucRoomBean room, String reason) {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", token);
         params.put("roomId", room.getId());
-        params.put("reason", "我也想加入");
-        params.put("answer", "我也想加入");
+        params.put("reason", reason);
+        params.put("answer", reason);
         params.put("addRoomStatus", "2");
         AtomicReference<ObjectResult<String>> sent = new AtomicReference<>();
         HttpUtil.post().url(CoreManager.getConfig().ROOM_APPLY_JOIN).params(params).build()
@@ -126,7 +107,7 @@ public class GroupApplicationTest {
         GroupTestKit.syncRooms();
         ActivityController<Activity> host = GroupTestKit.connect();
         try {
-            applyToJoin(cToken, chess);
+            applyToJoin(cToken, chess, "我也想加入");
             GroupTestKit.await(() -> !GroupMessageDao.getInstance().getAllGroupMsg(a).isEmpty(), "the notice in the owner's database");
             ActivityController<GroupMessageActivity> notices = Robolectric.buildActivity(GroupMessageActivity.class).setup();
             GroupTestKit.await(() -> GroupTestKit.texts(notices.get()).contains("申请加入 棋友会"), "the notice row");
@@ -135,7 +116,7 @@ public class GroupApplicationTest {
             GroupTestKit.await(() -> !GroupTestKit.texts(notices.get()).contains("申请加入 棋友会"), "the notices cleared");
 
             // The next notice comes into the open list, which can be cleared again.
-            applyToJoin(cToken, books);
+            applyToJoin(cToken, books, "我也想加入");
             GroupTestKit.await(() -> GroupTestKit.texts(notices.get()).contains("申请加入 书友会"), "the new notice row");
             assertEquals(View.VISIBLE, notices.get().findViewById(R.id.iv_title_right).getVisibility());
             notices.pause().stop().destroy();

@@ -104,13 +104,7 @@ public class GroupJoinTest {
         MucRoomBean created = GroupTestKit.first(BaseHttpManager.createGroupChat("棋友会", "", 0, 0, 0, 1, 1)).getData();
         GroupTestKit.syncRooms();
 
-        ActivityController<GroupInfoActivity> info = Robolectric.buildActivity(GroupInfoActivity.class,
-                new Intent().putExtra("userId", created.getJid()).putExtra("isGroupChat", true)).setup();
-        GroupTestKit.await(() -> info.get().findViewById(R.id.rl_group_manage).isShown(), "the owner's manage entry");
-        info.get().findViewById(R.id.rl_group_manage).performClick();
-        ActivityController<GroupManagerActivity> manage = GroupTestKit.started(GroupManagerActivity.class);
-        GroupTestKit.await(() -> GroupTestKit.texts(manage.get()).contains(manage.get().getString(R.string.all_add)),
-                "the join mode");
+        ActivityController<GroupManagerActivity> manage = openManage(created);
         manage.get().findViewById(R.id.add_group_type).performClick();
         ActivityController<AddGroupTypeActivity> type = GroupTestKit.started(AddGroupTypeActivity.class);
         type.get().findViewById(R.id.choose_check).performClick();
@@ -135,13 +129,7 @@ public class GroupJoinTest {
         TestApp.signIn("甲");
         MucRoomBean created = GroupTestKit.first(BaseHttpManager.createGroupChat("书画会", "", 0, 0, 0, 1, 1)).getData();
         GroupTestKit.syncRooms();
-        ActivityController<GroupInfoActivity> info = Robolectric.buildActivity(GroupInfoActivity.class,
-                new Intent().putExtra("userId", created.getJid()).putExtra("isGroupChat", true)).setup();
-        GroupTestKit.await(() -> info.get().findViewById(R.id.rl_group_manage).isShown(), "the owner's manage entry");
-        info.get().findViewById(R.id.rl_group_manage).performClick();
-        ActivityController<GroupManagerActivity> manage = GroupTestKit.started(GroupManagerActivity.class);
-        GroupTestKit.await(() -> GroupTestKit.texts(manage.get()).contains(manage.get().getString(R.string.all_add)),
-                "the join mode");
+        ActivityController<GroupManagerActivity> manage = openManage(created);
 
         // Verification, with members no longer allowed to invite.
         manage.get().findViewById(R.id.add_group_type).performClick();
@@ -161,5 +149,17 @@ public class GroupJoinTest {
         again.get().findViewById(R.id.commit).performClick();
         GroupTestKit.await(() -> again.get().isFinishing(), "the join mode saved again");
         assertEquals(0, room(created.getId()).getAllowInviteFriend());
+    }
+
+    /** The owner's group management, opened from the group's info screen, showing the join mode. */
+    private static ActivityController<GroupManagerActivity> openManage(MucRoomBean created) {
+        ActivityController<GroupInfoActivity> info = Robolectric.buildActivity(GroupInfoActivity.class,
+                new Intent().putExtra("userId", created.getJid()).putExtra("isGroupChat", true)).setup();
+        GroupTestKit.await(() -> info.get().findViewById(R.id.rl_group_manage).isShown(), "the owner's manage entry");
+        info.get().findViewById(R.id.rl_group_manage).performClick();
+        ActivityController<GroupManagerActivity> manage = GroupTestKit.started(GroupManagerActivity.class);
+        GroupTestKit.await(() -> GroupTestKit.texts(manage.get()).contains(manage.get().getString(R.string.all_add)),
+                "the join mode");
+        return manage;
     }
 }

@@ -114,15 +114,7 @@ public class MucChatActivityTest {
         MucRoomBean room = GroupTestKit.createRoom("茶话会", b);
         try {
             // 乙 writes to the group while 甲's phone is not connected, so the phone keeps no copy.
-            ChatMessage hello = new ChatMessage();
-            hello.setType(1);
-            hello.setFromUserId(b);
-            hello.setFromUserName("乙");
-            hello.setToUserId(room.getJid());
-            hello.setContent("早上好");
-            hello.setPacketId(UUID.randomUUID().toString().replaceAll("-", ""));
-            hello.setTimeSend(TimeUtil.sk_time_current_time());
-            peer.sendToRoom(hello);
+            peer.sendToRoom(ImTestKit.message(1, b, "乙", room.getJid(), "早上好"));
             GroupTestKit.await(() -> !GroupTestKit.first(BaseHttpManager.getMucChatMessage(room.getJid(), 0,
                     System.currentTimeMillis(), 50)).getData().isEmpty(), "the message in the group's history");
 
