@@ -87,7 +87,7 @@ public class SMSLoginActivity extends BaseActivity implements View.OnClickListen
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         setContentView(R.layout.activity_sms_login);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
 
         if (mTencent == null) {
             mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
@@ -504,6 +504,7 @@ public class SMSLoginActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onError(Call call, Exception e) {
                         ProgressDialogUtil.dismiss();
+                        ToastUtil.showNetworkError(context);
                     }
                 });
     }
