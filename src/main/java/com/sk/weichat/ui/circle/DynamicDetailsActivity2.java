@@ -602,7 +602,7 @@ public class DynamicDetailsActivity2 extends BaseEditMVPActivity implements View
                 initSpeakerPopup(!PreferenceHelper.getBoolean(mContext, "SPEAKERPHONE_OFF", false));
                 int w = view.getWidth();
                 int h = view.getHeight();
-                speakerPopup.getContentView().getMeasuredHeight();
+                speakerPopup.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                 int pw = speakerPopup.getContentView().getMeasuredWidth();
                 int position2[] = new int[2];
                 view.getLocationOnScreen(position2);
@@ -860,7 +860,7 @@ public class DynamicDetailsActivity2 extends BaseEditMVPActivity implements View
                         if (statusAdapter != null && statusAdapter.getAttentionStatus() == 1 || statusAdapter.getAttentionStatus() == -1) {
                             statusAdapter.notifyDataSetChanged();
                         } else if (dynamicAdapter != null) {
-                            dynamicBean.setIfAttention(2);
+                            dynamicBean.setIfAttention(1);
                             dynamicAdapter.notifyItemChanged(0);
                         }
                         ToastUtils.showToast(DynamicDetailsActivity2.this, "关注对方成功");
@@ -1331,6 +1331,7 @@ public class DynamicDetailsActivity2 extends BaseEditMVPActivity implements View
         refreshLayout.d();
         // A failure on the first page shows the empty tip in place of comments.
         if (commentPage == 1) {
+            showNoCommentTip(dynamicBean.getIsAllowComment() != 1 ? getResources().getString(R.string.tip_no_comment) : "");
             toggleNoCommentTip(true);
         }
         ToastUtils.showToast(mContext, mContext.getString(R.string.tip_comment_load_error));
@@ -1726,8 +1727,8 @@ public class DynamicDetailsActivity2 extends BaseEditMVPActivity implements View
     }
 
     private void toggleNoCommentTip(boolean show) {
-        // Showing the tip requires noCommentAdapter to exist already. onCommentsLoaded creates it
-        // before the first call.
+        // Showing the tip requires noCommentAdapter to exist already. onCommentsLoaded and
+        // onCommentsLoadFailed create it before calling this.
         if (show) {
             noCommentAdapter.setTipState(1);
             if (!adapters.contains(noCommentAdapter)) {
