@@ -170,8 +170,11 @@ public class DynamicLocationListActivity extends BaseActivity {
                   @Override
                   public void onResponse(ApiResponse<DynamicLoactionBean> result) {
                       DialogHelper.dismissLoading(getSupportFragmentManager());
-                      // Any other result code leaves the list and refresh state as they were; only
-                      // the dialog is dismissed.
+                      // Any other result code leaves the list as it was; the dialog is dismissed
+                      // and the refresh or load-more state is finished.
+                      if (result.getResultCode() != 1) {
+                          onLoadFailed();
+                      }
                       if (result.getResultCode() == 1) {
                           refreshLayout.setVisibility(View.VISIBLE);
                           List<DynamicLoactionBean.LoactionResult> newLocationList = result.getData().getResults();
@@ -182,7 +185,7 @@ public class DynamicLocationListActivity extends BaseActivity {
                               refreshLayout.c();
                               locations.clear();
                           } else {
-                              if (newLocationList.size() == 10) {
+                              if (newLocationList.size() < 20) {
                                   refreshLayout.f();
                               } else {
                                   refreshLayout.d();
@@ -204,8 +207,18 @@ public class DynamicLocationListActivity extends BaseActivity {
                   public void onError(Call call, Exception e) {
                       DialogHelper.dismissLoading(getSupportFragmentManager());
                       ToastUtils.showNetError(DynamicLocationListActivity.this);
+                      onLoadFailed();
                   }
               });
+    }
+
+    private void onLoadFailed() {
+        if (pageIndex == 0) {
+            refreshLayout.c();
+        } else {
+            pageIndex--;
+            refreshLayout.d();
+        }
     }
 
     @Override
