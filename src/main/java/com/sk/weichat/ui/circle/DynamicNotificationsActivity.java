@@ -110,7 +110,7 @@ public class DynamicNotificationsActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 confirmClearAll();
-                // Hidden as soon as the dialog opens, whether the user then confirms or cancels.
+                // Hidden as soon as the dialog opens; cancelling shows it again.
                 clearButton.setVisibility(View.GONE);
             }
         });
@@ -197,11 +197,15 @@ public class DynamicNotificationsActivity extends BaseActivity {
                                 message.getMessageId());
                         unreadMessages.remove(position);
                         if (unreadMessages.size() == 0) {
-                            // When the last shown item is deleted, more content is loaded if
-                            // unread items were on screen or read pages remain. Otherwise the
-                            // empty state is shown.
+                            // When the last shown item is deleted, the next read page is loaded,
+                            // as a tap on "load more" does, if unread items were on screen or read
+                            // pages remain. Otherwise the empty state is shown.
                             if (hasUnreadMessages || !noMoreData) {
-                                hasUnreadMessages = false;
+                                if (hasUnreadMessages) {
+                                    hasUnreadMessages = false;
+                                } else {
+                                    pageNo++;
+                                }
                                 loadPage(pageNo, pageSize);
                             } else {
                                 emptyTips.setVisibility(View.VISIBLE);
@@ -324,7 +328,7 @@ public class DynamicNotificationsActivity extends BaseActivity {
     // 加载更早消息
     private void loadPage(int pageNo, int pageSize) {
         // 消息总页数
-        int pageCount = readMessages.size() / 10;
+        int pageCount = (readMessages.size() + pageSize - 1) / pageSize;
 
         // 取第pageNo页数据
         List<DynamicMessage> page = ListPageUtil.getPage(readMessages, pageNo, pageSize);
@@ -404,6 +408,7 @@ public class DynamicNotificationsActivity extends BaseActivity {
 
                     @Override
                     public void cancelClick() {
+                        clearButton.setVisibility(View.VISIBLE);
                     }
                 });
         selectionFrame.show();
