@@ -333,6 +333,7 @@ public class DynamicSquareFragment3 extends BaseMVPFragment implements
                         initSpeakerPopup(!PreferenceHelper.getBoolean(context, "SPEAKERPHONE_OFF", false));
                         int measuredWidth = view.getWidth();
                         int measuredHeight = view.getHeight();
+                        speakerPopup.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                         int popHeight = speakerPopup.getContentView().getMeasuredHeight();
                         int popWidth = speakerPopup.getContentView().getMeasuredWidth();
                         int[] location = new int[2];
@@ -458,10 +459,11 @@ public class DynamicSquareFragment3 extends BaseMVPFragment implements
             @Override
             public void a(@NonNull j refreshLayout) {
                 // This loads the next page. The page counter only tells the first page from later
-                // ones. The request cursor is the messageId of the last loaded item, so this needs
-                // a non-empty list.
+                // ones. The request cursor is the messageId of the last loaded item; with no item
+                // loaded yet, the empty cursor asks for the newest ones.
                 page++;
-                ((DynamicPresenter) presenter).loadDynamics(PAGE_SIZE, dynamics.get(dynamics.size() - 1).getMessageId());
+                ((DynamicPresenter) presenter).loadDynamics(PAGE_SIZE, dynamics.isEmpty() ? ""
+                        : dynamics.get(dynamics.size() - 1).getMessageId());
             }
 
             @Override
@@ -498,7 +500,7 @@ public class DynamicSquareFragment3 extends BaseMVPFragment implements
             String userid = intent.getStringExtra("userid");
             if (!TextUtils.isEmpty(userid)) {
                 for (int i = 0; i < dynamics.size(); i++) {
-                    if (dynamics.get(i).getUserId().equals(userid) && !TextUtils.isEmpty(remarkName)) {
+                    if (userid.equals(dynamics.get(i).getUserId()) && !TextUtils.isEmpty(remarkName)) {
                         dynamics.get(i).setNickName(remarkName);
                         adapter.notifyItemChanged(i + 1);
                     }
@@ -708,7 +710,7 @@ public class DynamicSquareFragment3 extends BaseMVPFragment implements
                     if (removed != null) {
                         for (int i = 0; i < removed.size(); i++) {
                             for (int j = 0; j < dynamics.size(); j++) {
-                                if (dynamics.get(j).getMessageId().equals(removed.get(i).getMessageId())) {
+                                if (removed.get(i).getMessageId().equals(dynamics.get(j).getMessageId())) {
                                     dynamics.set(j, removed.get(i));
                                     adapter.notifyItemChanged(j + 1);
                                 }
