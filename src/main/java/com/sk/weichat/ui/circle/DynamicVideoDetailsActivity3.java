@@ -284,8 +284,8 @@ public class DynamicVideoDetailsActivity3 extends BaseEditMVPActivity<DynamicDet
         int i = Math.round((milSec * 1f) / 1000f);
 
         int s = i % 60;
-        int m = i / 60;
-        int h = s / 60;
+        int m = (i / 60) % 60;
+        int h = i / 3600;
         return ((h == 0) ? "" : timeFormat.format(h) + ":") + timeFormat.format(m) + ":" + timeFormat.format(s);
     }
 
@@ -1543,10 +1543,12 @@ public class DynamicVideoDetailsActivity3 extends BaseEditMVPActivity<DynamicDet
                         commentRemove.setStatus(1);
                         replyList.remove(k);
                         // commentBaseAdapter is set only when a nested reply was praised, so the
-                        // nested list is refreshed only in that case.
-                        if (commentBaseAdapter != null) {
+                        // nested list is notified only when it holds this parent's replies. The
+                        // parent row is always refreshed.
+                        if (commentBaseAdapter != null && commentBaseAdapter.getData() == replyList) {
                             commentBaseAdapter.notifyItemRemoved(k);
                         }
+                        commentAdapter.notifyItemChanged(i);
                         return;
                     }
                 }
@@ -2074,8 +2076,8 @@ public class DynamicVideoDetailsActivity3 extends BaseEditMVPActivity<DynamicDet
     public void onKeyboardHeightChanged(int height, int fancyHeight) {
 
 
-        // Once a more-comments sheet has been opened, keyboard changes go only to that sheet.
-        if (moreCommentFragment != null) {
+        // While a more-comments sheet is shown, keyboard changes go only to that sheet.
+        if (moreCommentFragment != null && moreCommentFragment.isAdded()) {
             moreCommentFragment.onKeyboardHeightChanged(height, fancyHeight);
             return;
         } else {
