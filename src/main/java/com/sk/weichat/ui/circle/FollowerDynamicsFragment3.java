@@ -292,6 +292,7 @@ public class FollowerDynamicsFragment3 extends BaseMVPFragment implements View.O
                     int layoutWidth = view.getWidth();
                     int layoutHeight = view.getHeight();
 
+                    speakerPopup.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                     int pWidth = speakerPopup.getContentView().getMeasuredHeight();
                     int pHeight = speakerPopup.getContentView().getMeasuredWidth();
                     int location[] = new int[2];
@@ -401,7 +402,7 @@ public class FollowerDynamicsFragment3 extends BaseMVPFragment implements View.O
                 // pageIndex is raised before the request, so the result is appended rather than
                 // replacing the list. The cursor is the message id of the last loaded item.
                 pageIndex += 1;
-                loadDynamics(dynamicList.get(dynamicList.size() - 1).getMessageId());
+                loadDynamics(dynamicList.isEmpty() ? "" : dynamicList.get(dynamicList.size() - 1).getMessageId());
             }
 
             @Override
@@ -1036,6 +1037,7 @@ public class FollowerDynamicsFragment3 extends BaseMVPFragment implements View.O
     @Override
     public void onCollectFailed() {
         LogUtils.error(logTag, "onCollectDynamicError");
+        collectAnimView.setEnabled(true);
         ToastUtils.showErrorToast(context);
     }
 
