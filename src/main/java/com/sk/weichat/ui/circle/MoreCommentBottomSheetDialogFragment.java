@@ -250,15 +250,16 @@ public class MoreCommentBottomSheetDialogFragment extends BottomSheetDialogFragm
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 Log.i("CommentSheet", "onStateChanged :" + newState);
-                if (newState == BottomSheetBehavior.STATE_HIDDEN || newState == BottomSheetBehavior.STATE_SETTLING) {
+                if (newState == BottomSheetBehavior.STATE_HIDDEN || newState == BottomSheetBehavior.STATE_SETTLING && !dialog.isShowing()) {
                     if (commentChangeListener != null) {
                         parentComment.getCommentReply().getReply().clear();
                         parentComment.getCommentReply().setReply(getPreviewReplies());
                         parentComment.getCommentReply().setReplyNum(replyCount);
                         // Before listeners see the parent, its preview list is replaced by at most
                         // the first three replies shown here and its count by replyCount. This
-                        // runs for STATE_SETTLING as well as STATE_HIDDEN, so a sheet that starts
-                        // settling is treated as closing.
+                        // runs for STATE_HIDDEN, and for STATE_SETTLING only once the dialog is
+                        // gone (a tap outside dismisses it first, and a sheet no longer on screen
+                        // never finishes settling), so a sheet that settles back open stays open.
                         commentChangeListener.onCommentChanged(parentComment);
                     }
                     // Without a fragment manager the fragment is already detached, and dismiss()
