@@ -393,6 +393,7 @@ public class PublishDynamicActivity extends EditBaseActivity implements View.OnC
                 locationText.setTextColor(getResources().getColor(R.color.color_8C8C8C));
                 locationLine.setVisibility(View.GONE);
                 locationCloseIcon.setVisibility(View.GONE);
+                location = null;
             }
         });
 
@@ -428,6 +429,8 @@ public class PublishDynamicActivity extends EditBaseActivity implements View.OnC
             @Override
             public void onClick(View v) {
                 videoPath = "";
+                videosJson = null;
+                imagesJson = null;
                 imageGrid.setVisibility(View.VISIBLE);
                 videoLayout.setVisibility(View.GONE);
                 publishType = 1;
@@ -493,7 +496,7 @@ public class PublishDynamicActivity extends EditBaseActivity implements View.OnC
                 // Preview thumbnail by the inner post's type. 3 shows the voice icon and 4 adds a
                 // play mark over the first image. 1 hides the thumbnail when no image URL exists,
                 // while 2 and 4 read the first image without that check.
-                switch (forwardBean.getTransmitBody().getType()) {
+                switch (forwardBean.getTransmitBody() == null ? 0 : forwardBean.getTransmitBody().getType()) {
                     case 1:
                         if (forwardBean.getTransmitBody().getImages() != null && forwardBean.getTransmitBody().getImages().size() > 0 && !TextUtils.isEmpty(forwardBean.getTransmitBody().getImages().get(0).getThumbnailUrl())) {
                             AvatarLoader.getInstance().displayImage(forwardBean.getTransmitBody().getImages().get(0).getThumbnailUrl(), forwardImage);
@@ -1334,7 +1337,7 @@ public class PublishDynamicActivity extends EditBaseActivity implements View.OnC
                     public void onResponse(ApiResult<SubjectItemBean> result) {
                         DialogHelper.dismissLoadingDialog(getSupportFragmentManager());
                         if (result.getResultCode() == 1) {
-                            List<SubjectItemBean> subjectItemList = result.getData();
+                            List<SubjectItemBean> subjectItemList = result.getData() != null ? result.getData() : new ArrayList<SubjectItemBean>();
                             if (subjectItems.size() > 0) {
                                 subjectItems.clear();
                             }
