@@ -400,7 +400,9 @@ public class SelectDynamicScopeActivity extends BaseActivity implements View.OnC
                         if (scopeBean.getFriendGroup() == null) {
                             scopeBean.setFriendGroup(new ArrayList<String>());
                         }
-                        scopeBean.getFriendGroup().addAll(selectedOption.friendGroup);
+                        if (scopeBean.getFriendGroup() != selectedOption.friendGroup) {
+                            scopeBean.getFriendGroup().add(labelId);
+                        }
                     } else {
                         String strUserIds = data.getStringExtra("inviteId");
                         String strAddresses = data.getStringExtra("inviteName");
@@ -596,12 +598,13 @@ public class SelectDynamicScopeActivity extends BaseActivity implements View.OnC
                     }
                 }
 
-                // Only rows 3 and 4 write an id list. The other list field keeps whatever the bean
-                // already held.
+                // Only rows 3 and 4 write an id list, and each empties the other list field.
                 if (selectedOption.visibility == 3) {
                     scopeBean.setUserLookStr(payIds);
+                    scopeBean.setUserNotLookStr(new ArrayList<String>());
                 } else if (selectedOption.visibility == 4) {
                     scopeBean.setUserNotLookStr(payIds);
+                    scopeBean.setUserLookStr(new ArrayList<String>());
                 }
 
                 // Rows 3 and 4 need at least one id in any of the three lists. The other rows are
