@@ -333,6 +333,8 @@ public class TopicDynamicActivity2 extends BaseMVPActivity<DynamicPresenter> imp
                     showSpeakerPopup(!PreferenceHelper.getBoolean(mContext, "SPEAKERPHONE_OFF", false));
                     int width = view.getWidth();
                     int height = view.getHeight();
+                    speakerPopup.getContentView().measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                     int popupHeight = speakerPopup.getContentView().getMeasuredHeight();
                     int popupWidth = speakerPopup.getContentView().getMeasuredWidth();
                     // 弹窗位置设置
@@ -340,7 +342,7 @@ public class TopicDynamicActivity2 extends BaseMVPActivity<DynamicPresenter> imp
                     view.getLocationOnScreen(windowPos);
                     // 居中于长按的语音上方
                     int windowX = windowPos[0] + (width - popupWidth) / 2;
-                    int windowY = windowPos[1] - DensityUtils.dp2px(mContext, 10) - height;
+                    int windowY = windowPos[1] - DensityUtils.dp2px(mContext, 10) - popupHeight;
                     speakerPopup.showAtLocation(view, Gravity.NO_GRAVITY, windowX, windowY);
                 }
                 return true;
