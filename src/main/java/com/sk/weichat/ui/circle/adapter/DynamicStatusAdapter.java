@@ -137,7 +137,7 @@ public class DynamicStatusAdapter extends DelegateAdapter.Adapter {
             if (dynamicBean.getUserId().equals("10000") || dynamicBean.getUserId().equals(currentUserId)) {
                 // The follow button is hidden for user "10000" and for the viewer's own dynamic.
                 vh.attentionView.setVisibility(View.GONE);
-                vh.systemFlagView.setVisibility(View.GONE);
+                vh.systemFlagView.setVisibility(TextUtils.equals("10000", dynamicBean.getUserId()) ? View.VISIBLE : View.GONE);
             } else {
                 vh.attentionView.setVisibility(View.VISIBLE);
                 // Values 1 and 2 render as followed. Everything else renders as not followed.
