@@ -153,6 +153,8 @@ public class CreateLabelActivity2 extends EditBaseActivity implements View.OnCli
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
+                ToastUtil.showToast(context, "加载标签成员失败");
+                finish();
             }
         });
     }
@@ -261,7 +263,7 @@ public class CreateLabelActivity2 extends EditBaseActivity implements View.OnCli
                     if (friends.size() == 1) {
                         setConfirmEnabled(false);
                     } else {
-                        setConfirmEnabled(true);
+                        updateConfirmState(nameEdit.getText().toString().trim());
                     }
                     friends.remove(position);
                     adapter.notifyDataSetChanged();
@@ -393,6 +395,7 @@ public class CreateLabelActivity2 extends EditBaseActivity implements View.OnCli
                     // needs. The progress dialog stays up here and is closed by the member save's
                     // response.
                     LabelDao.getInstance().saveLabel(result.getData());
+                    label = result.getData();
                     saveMembers(result.getData());
                 } else {
                     // On a failed create the dialog is closed here, since no member save follows.
