@@ -113,13 +113,13 @@ public class DynamicActionBottomSheetDialogFragment extends BottomSheetDialogFra
             deleteDialog.setListener(new MyAlertDialogFragment.ButtonClickListener() {
                 @Override
                 public void onConfirm() {
+                    deleteDialog.dismiss();
                     if (listener != null && listener.get() != null) {
-                        deleteDialog.dismiss();
                         listener.get().onDeleteClick(view);
-
-                        dismiss();
-                        dismiss();// 关闭自己
                     }
+
+                    dismiss();
+                    dismiss();// 关闭自己
                 }
 
                 @Override
@@ -155,7 +155,7 @@ public class DynamicActionBottomSheetDialogFragment extends BottomSheetDialogFra
             if (post_short_dialog != null) {
                 transaction.remove(post_short_dialog);
             }
-            dialogFragment.show(manager, TAG);
+            dialogFragment.show(transaction, TAG);
         } catch (Exception e) {
 
         }
