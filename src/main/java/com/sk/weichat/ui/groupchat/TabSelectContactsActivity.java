@@ -181,6 +181,7 @@ public class TabSelectContactsActivity extends EditBaseActivity implements View.
         addedLayout = findViewById(R.id.added_layout);
         horizontalListView = findViewById(R.id.horizontal_list_view);
         horizontalListView.setAdapter(selectedAdapter);
+        EventBus.getDefault().register(this);
         // Tapping an avatar in the selected bar does not edit selectedIds directly. It posts an
         // unchecked FriendStatusEvent, so this bar and any subscriber go through the same
         // onSelectedChanged path.
@@ -641,6 +642,7 @@ public class TabSelectContactsActivity extends EditBaseActivity implements View.
         // The notice lists the selected ids without the current user. In quick creation with a
         // non-zero replyStatus, chatObjectId is appended after them.
         for (int i = 0; i < selectedIds.size(); i++) {
+            group_join_notice[i] = selectedIds.get(i);
             // 去除自己
             if (!selectedIds.get(i).equals( this.currentUserId)) {
                 selectedIdsNew.add(selectedIds.get(i));
