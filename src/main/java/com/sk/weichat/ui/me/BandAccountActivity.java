@@ -132,9 +132,8 @@ public class BandAccountActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onResponse(String result) {
                         ProgressDialogUtil.dismiss();
-                        // Any response marks the account unbound; the body is not read.
-                        isBound = false;
-                        updateBindState();
+                        // The binding is read again from the server instead of being assumed removed.
+                        loadBindState();
                     }
 
                     @Override
