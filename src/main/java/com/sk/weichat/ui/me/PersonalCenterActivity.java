@@ -487,6 +487,7 @@ public class PersonalCenterActivity extends BaseLoginActivity implements View.On
         // allowed it shows the time; when only location is allowed it shows the distance, or hides
         // the row if there is none; otherwise it shows "隐身". INVISIBLE keeps the row's space in
         // the layout.
+        anonymityView.setVisibility(View.VISIBLE);
         if (this.user.getSettings() == null) {
             anonymityView.setVisibility(View.INVISIBLE);
         } else if (this.user.getSettings().getShowLastLoginTime() == 1 &&
