@@ -425,6 +425,7 @@ public class PersonalCenterActivity1 extends BaseActivity implements View.OnClic
         } else {
             // The last login time is stored in seconds; TimeUtils is given milliseconds.
             long lastLoginTime = user.getShowLastLoginTime() * 1000L;
+            anonymityText.setVisibility(View.VISIBLE);
 
             // This handles the four combinations of the two privacy flags: both on shows address
             // and time, one on shows that part alone, both off shows "隐身". An empty address drops
