@@ -493,6 +493,7 @@ public class PersonalCenterMoreActivity extends BaseActivity implements View.OnC
                             friend.setIsBeBlack(1);
                             FriendDao.getInstance().createOrUpdateFriend(friend);
                         } else {
+                            blackSwitch.setChecked(false);
                             // Falls back to a generic error text when the server sends an empty
                             // message.
                             if (!TextUtils.isEmpty(result.getResultMsg())) {
@@ -506,6 +507,7 @@ public class PersonalCenterMoreActivity extends BaseActivity implements View.OnC
                     @Override
                     public void onError(Call call, Exception e) {
                         ProgressDialogUtil.dismiss();
+                        blackSwitch.setChecked(false);
                         Toast.makeText(context, getString(R.string.add_blacklist_fail), Toast.LENGTH_SHORT).show();
                     }
                 });
