@@ -112,6 +112,7 @@ public class SuggestionFeedbackActivity extends EditBaseActivity implements View
         titleView.setText(getString(R.string.suggestion_feedback));
         submitButton = (TextView) findViewById(R.id.tv_title_right);
         submitButton.setTextColor(getResources().getColor(R.color.color_BDC2C8));
+        submitButton.setEnabled(false);
         submitButton.setText(getString(R.string.submit));
         submitButton.setOnClickListener(this);
     }
