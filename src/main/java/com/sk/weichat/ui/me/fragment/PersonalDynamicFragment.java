@@ -304,6 +304,7 @@ public class PersonalDynamicFragment extends BaseMVPFragment implements View.OnC
                         // a popup 120 wide gives x 140.
                         int width = view.getWidth();
                         int height = view.getHeight();
+                        speakerPopup.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                         int popupHeight = speakerPopup.getContentView().getMeasuredHeight();
                         int popupWidth = speakerPopup.getContentView().getMeasuredWidth();
                         int[] location = new int[2];
@@ -386,7 +387,7 @@ public class PersonalDynamicFragment extends BaseMVPFragment implements View.OnC
                     // post that reaches past both guards always has at least one video to take
                     // from index 0.
                     if (playingBean == null || playingBean.getBody() == null || playingBean.getBody().getType() == 7 &&
-                            (playingBean.getTransmitBody().getVideos() == null || playingBean.getTransmitBody().getVideos().size() == 0)) {
+                            (playingBean.getTransmitBody() == null || playingBean.getTransmitBody().getVideos() == null || playingBean.getTransmitBody().getVideos().size() == 0)) {
                         return;
                     }
                     PublicMessage.Resource resource;
@@ -420,9 +421,9 @@ public class PersonalDynamicFragment extends BaseMVPFragment implements View.OnC
             @Override
             public void a(@NonNull j refreshLayout) {
                 // This callback asks for the next page, keyed by the message id of the last loaded
-                // item.
-                pageNumber++;
-                requestDynamicList(dynamicList.get(dynamicList.size() - 1).getMessageId());
+                // item, or for the first page when nothing is loaded.
+                pageNumber = dynamicList.isEmpty() ? 1 : pageNumber + 1;
+                requestDynamicList(dynamicList.isEmpty() ? "" : dynamicList.get(dynamicList.size() - 1).getMessageId());
             }
 
             @Override
