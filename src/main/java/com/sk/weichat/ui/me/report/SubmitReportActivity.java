@@ -48,6 +48,7 @@ import com.zhihu.matisse.internal.entity.CaptureStrategy;
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
@@ -69,6 +70,7 @@ public class SubmitReportActivity extends BaseActivity implements View.OnClickLi
     private ArrayList<String> selectedImages;
     private String jsBackDataJson, uploadedImagesJson;
     private JsBackDataBean jsBackDataBean;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,6 +87,7 @@ public class SubmitReportActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        disposables.dispose();
     }
 
     private void initTitleBar() {
@@ -166,11 +169,11 @@ public class SubmitReportActivity extends BaseActivity implements View.OnClickLi
             if (!AppUtils.canClick()) {
                 return;
             }
-            // Without images, uploadedImagesJson is sent as it stands: null unless an earlier
-            // upload set it.
+            // Without images, uploadedImagesJson is cleared and sent as null.
             if (selectedImages.size() > 0) {
                 uploadImages(selectedImages);
             } else {
+                uploadedImagesJson = null;
                 submitReport();
             }
         }
@@ -309,9 +312,9 @@ public class SubmitReportActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void uploadImages(List<String> tempFile) {
-        YuewanSDK.uploadFile(tempFile, 0)
+        disposables.add(YuewanSDK.uploadFile(tempFile, 0)
                 .doOnSubscribe(this::onUploadSubscribe)
-                .subscribe(this::handleUploadResult, this::onUploadError);
+                .subscribe(this::handleUploadResult, this::onUploadError));
     }
 
     private void onUploadSubscribe(Disposable disposable) throws Exception {
@@ -347,11 +350,11 @@ public class SubmitReportActivity extends BaseActivity implements View.OnClickLi
 
     private void submitReport() {
         LogUtils.log("report", "提交举报内容...." + uploadedImagesJson);
-        YuewanSDK.submitReportUser(
+        disposables.add(YuewanSDK.submitReportUser(
                 reportEdit.getText().toString().trim(),
                 uploadedImagesJson,
                 jsBackDataBean)
-                .subscribe(this::onSubmitResult, this::onSubmitError);
+                .subscribe(this::onSubmitResult, this::onSubmitError));
     }
 
     private void onSubmitResult(ApiResponse<Void> response) throws Exception {
@@ -361,12 +364,14 @@ public class SubmitReportActivity extends BaseActivity implements View.OnClickLi
             setResult(Activity.RESULT_OK);
             finish();
         } else {
+            dismissProgressDialog();
             ToastUtils.showToast(context, response.getResultMsg());
         }
     }
 
     private void onSubmitError(Throwable e) throws Exception {
         dismissProgressDialog();
+        ToastUtils.showNetworkError(context);
     }
 
     private static void ignoreError(Throwable error) throws Exception {
