@@ -167,7 +167,7 @@ public class AlipayAuthActivity extends BaseActivity implements AuthView, AuthCo
 
             @Override
             public void onError(Call call, Exception e) {
-
+                ToastUtil.show(mContext, getString(R.string.tips_alipay_auth_failed));
             }
         });
     }
