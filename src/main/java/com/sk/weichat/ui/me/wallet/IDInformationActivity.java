@@ -32,7 +32,7 @@ public class IDInformationActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_id_information);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         Intent intent = getIntent();
         userName = intent.getStringExtra("name");
         idCard = intent.getStringExtra("idCard");
