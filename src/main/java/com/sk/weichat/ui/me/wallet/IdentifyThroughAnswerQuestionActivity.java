@@ -153,6 +153,7 @@ public class IdentifyThroughAnswerQuestionActivity extends BaseActivity implemen
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        ToastUtil.show(mContext, e.toString());
                     }
                 });
     }
@@ -282,6 +283,11 @@ public class IdentifyThroughAnswerQuestionActivity extends BaseActivity implemen
             case com.sk.weichat.R.id.btn_next:
                 // Sends the id of the question loaded by loadQuestion together with the typed
                 // answer.
+                if (question == null) {
+                    // 问题尚未加载，重新加载
+                    loadQuestion(coreManager.getSelf().accessToken);
+                    break;
+                }
                 submitAnswer(question.getId(), answerView.getText().toString(), coreManager.getSelf().accessToken);
                 break;
             case com.sk.weichat.R.id.iv_title_left:
