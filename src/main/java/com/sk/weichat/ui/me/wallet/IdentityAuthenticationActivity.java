@@ -49,7 +49,7 @@ public class IdentityAuthenticationActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_identity_authentication);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         // initViews must run first, because loadIntentData writes into the views it looks up.
         initViews();
         loadIntentData();
