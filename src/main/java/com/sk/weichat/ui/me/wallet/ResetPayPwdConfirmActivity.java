@@ -150,10 +150,10 @@ public class ResetPayPwdConfirmActivity extends BaseActivity {
         params.put("affirmPassword", newPswd);
         com.xuan.xuanhttplibrary.okhttp.HttpUtils.request().url(coreManager.getConfig().resetPayPasswordUrl)
                 .params(params).build().execute(new BaseCallback<Void>(Void.class) {
-            // Network failures show nothing, and the screen stays open with the button enabled.
+            // Network failures show the error, and the screen stays open with the button enabled.
             @Override
             public void onError(Call call, Exception e) {
-
+                ToastUtil.showToast(mContext, String.valueOf(e.getMessage()));
             }
 
             @Override
