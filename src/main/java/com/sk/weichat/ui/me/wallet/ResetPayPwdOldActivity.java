@@ -132,7 +132,8 @@ public class ResetPayPwdOldActivity extends BaseActivity {
                 .params(params).build().execute(new BaseCallback<Void>(Void.class) {
             @Override
             public void onError(Call call, Exception e) {
-
+                pswdInput.setText("");
+                ToastUtil.showToast(mContext, String.valueOf(e));
             }
 
             @Override
@@ -183,7 +184,7 @@ public class ResetPayPwdOldActivity extends BaseActivity {
                 .params(params).build().execute(new BaseCallback<String>(String.class) {
             @Override
             public void onError(Call call, Exception e) {
-
+                ToastUtil.showToast(mContext, String.valueOf(e));
             }
 
             @Override
