@@ -229,7 +229,7 @@ public class SetIdentifyQuestionActivity extends BaseActivity implements View.On
                 .params(params).build().execute(new com.xuan.xuanhttplibrary.okhttp.callback.ListCallback(Question.class) {
             @Override
             public void onError(Call call, Exception e) {
-
+                ToastUtil.showToast(mContext, e.toString());
             }
 
             @Override
@@ -283,11 +283,11 @@ public class SetIdentifyQuestionActivity extends BaseActivity implements View.On
     }
 
     @Override
-    protected void onStop() {
+    protected void onDestroy() {
         if (questionPopup != null && questionPopup.isShowing()) {
-            showQuestionDropdown();
+            questionPopup.dismiss();
         }
-        super.onStop();
+        super.onDestroy();
     }
 
 }
