@@ -37,7 +37,7 @@ public class SetPayPwdActivity extends EditBaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_pay_pwd);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         payPasswordType = getIntent().getStringExtra("PayPasswordType");
         initView();
     }
