@@ -127,7 +127,7 @@ public class VerifyRealNameInfoActivity extends EditBaseActivity implements View
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        ToastUtil.showToast(mContext, e.getMessage());
                     }
                 });
 
@@ -166,7 +166,7 @@ public class VerifyRealNameInfoActivity extends EditBaseActivity implements View
         super.onActivityResult(requestCode, resultCode, data);
         // Passes RESULT_OK back to the caller and closes only for a matching request code with
         // RESULT_OK.
-        if (requestCode == requestCodeIdentify && resultCode == RESULT_OK) {
+        if (requestCode == requestCodeSetQuestion && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         }
