@@ -154,13 +154,14 @@ public class ChatBackgroundListActivity extends BaseActivity implements Download
                     if (down.state == 5) {
                         // 取消其它item选择标记
                         for (int i = 0; i < backgrounds.size(); i++) {
-                            if (!backgrounds.get(i).getId().equals(bgBean.getId()) && backgrounds.get(i).isChecked) {
+                            if (!bgBean.getId().equals(backgrounds.get(i).getId()) && backgrounds.get(i).isChecked) {
                                 backgrounds.get(i).isChecked = false;
                                 adapter.notifyItemChanged(i);
                             }
                         }
                         // 记录聊天背景
                         PreferenceUtils.putString(context, coreManager.getSelf().getUserId(), bgBean.getId());
+                        PreferenceUtils.putString(context, TextUtils.isEmpty(chatId) ? "DefaultChatID" : chatId, bgBean.getId());
 
                         // 标记选中
                         bgBean.isChecked = true;
@@ -230,6 +231,7 @@ public class ChatBackgroundListActivity extends BaseActivity implements Download
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        ToastUtil.showToast(context, e.getMessage());
 
                     }
 
@@ -262,7 +264,7 @@ public class ChatBackgroundListActivity extends BaseActivity implements Download
 
         for (int i = 0; i < backgrounds.size(); i++) {
             ChatBgBean bgBean = backgrounds.get(i);
-            if (bgBean.getId().equals(path)) {
+            if (path.equals(bgBean.getId())) {
                 bgBean.isChecked = true;
             } else {
                 bgBean.isChecked = false;
@@ -309,7 +311,7 @@ public class ChatBackgroundListActivity extends BaseActivity implements Download
      */
     private ChatBgBean findByUrl(String url) {
         for (int i = 0; i < backgrounds.size(); i++) {
-            if (backgrounds.get(i).getOriginalgraph().equals(url)) {
+            if (TextUtils.equals(backgrounds.get(i).getOriginalgraph(), url)) {
                 return backgrounds.get(i);
             }
         }
