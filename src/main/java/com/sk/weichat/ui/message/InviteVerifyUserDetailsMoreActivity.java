@@ -180,6 +180,7 @@ public class InviteVerifyUserDetailsMoreActivity extends BaseActivity implements
 
     private void handleInviteError(Throwable e) throws Exception {
         dismissLoadingDialog();
+        failLayout.setVisibility(View.VISIBLE);
     }
 
 
