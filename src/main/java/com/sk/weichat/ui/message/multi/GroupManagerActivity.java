@@ -369,7 +369,7 @@ public class GroupManagerActivity extends BaseActivity {
      */
     @SuppressLint("CheckResult")
     private void changeSwitchSetting(int settingType,final String type, final boolean setting) {
-        // Kept in a field, and handleChangeSetting parses it back to 1 or 0 for the event.
+        // Kept in a field; handleChangeSetting takes 1 or 0 for the event from its own argument.
         settingValue = setting ? "1" : "0";
         YuewanSDK.updateRoomSet(roomId, type, settingValue)
                 .doOnSubscribe(this::onChangeSettingStart)
@@ -386,7 +386,7 @@ public class GroupManagerActivity extends BaseActivity {
             // Posts the switch index (0 to 9) with 1 or 0. This activity also receives it, but
             // onRoomSettingEvent only acts on types 10002 and 111111, so these posts change
             // nothing here.
-            EventBus.getDefault().post(new RoomSettingEvent(settingType, Integer.valueOf(settingValue)));
+            EventBus.getDefault().post(new RoomSettingEvent(settingType, setting ? 1 : 0));
             String on = setting ? getString(R.string.is_open) : getString(R.string.is_close);
             // Only indices 0, 4, 7 and 8 are also kept locally, per room, under their key plus
             // roomJid. Index 0 also sends a refresh broadcast. The other switches exist only on
