@@ -278,7 +278,7 @@ public class NetSearchRoomsActivity extends EditBaseActivity implements View.OnC
         if (friend == null) {// 本地没有，新建一个朋友关系
             friend = new Friend();
             friend.setOwnerId(coreManager.getSelf().getUserId());
-            friend.setUserId(bean.getUserId());
+            friend.setUserId(bean.getJid());
             friend.setNickName(bean.getNickname());
             friend.setDescription(bean.getDesc());
             friend.setRoomId(bean.getId());
