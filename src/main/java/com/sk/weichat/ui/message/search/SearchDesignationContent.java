@@ -17,7 +17,7 @@ import com.sk.weichat.util.DateUtil;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -77,7 +77,7 @@ public class SearchDesignationContent extends BaseActivity {
         Collections.sort(messages, comparator);//排序
         // Messages are bucketed by the formatted date of timeSend. Messages that format to the
         // same string share one bucket.
-        Map<String, List<ChatMessage>> map = new HashMap<>();
+        Map<String, List<ChatMessage>> map = new LinkedHashMap<>();
         for (int i = 0; i < messages.size(); i++) {
             String key = DateUtil.formatDate(messages.get(i).getTimeSend());
             List<ChatMessage> list = map.get(key);
@@ -102,11 +102,11 @@ public class SearchDesignationContent extends BaseActivity {
     }
 
     /**
-     * Newer messages come first. For o1 at 100.0 and o2 at 200.5, the result is (int) 100.5 = 100,
-     * which is positive, so o2 sorts ahead. A gap under 1.0 truncates to 0 and counts as equal.
+     * Newer messages come first. For o1 at 100.0 and o2 at 200.5, the result is positive,
+     * so o2 sorts ahead. Any nonzero gap, however small, orders the pair.
      */
     private static int compareByTime(ChatMessage o1, ChatMessage o2) {
-        return (int) (o2.getDoubleTimeSend() - o1.getDoubleTimeSend());
+        return Double.compare(o2.getDoubleTimeSend(), o1.getDoubleTimeSend());
     }
 
     private void initTitle() {
