@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -58,7 +59,7 @@ public class SearchImageVideoContent extends BaseActivity {
             });
             // Groups by the formatted date string of getTimeSend(); messages are appended in
             // sorted order, so each group stays newest first.
-            Map<String, List<ChatMessage>> map = new HashMap<>();
+            Map<String, List<ChatMessage>> map = new LinkedHashMap<>();
             for (int i = 0; i < mChatMessageList.size(); i++) {
                 String date = DateUtil.formatDate(mChatMessageList.get(i).getTimeSend());
                 List<ChatMessage> mList = map.get(date);
@@ -70,8 +71,8 @@ public class SearchImageVideoContent extends BaseActivity {
                     mList.add(mChatMessageList.get(i));
                 }
             }
-            // One entity per date. Groups are added in HashMap key order; only messages inside a
-            // group follow the sort.
+            // One entity per date. Groups are added in first-seen order, so dates also follow the
+            // sort.
             Iterator<?> iter = map.keySet().iterator();
             while (iter.hasNext()) {
                 String time = iter.next().toString();
@@ -89,7 +90,7 @@ public class SearchImageVideoContent extends BaseActivity {
                     return (int) (arg1.getDoubleTimeSend() - arg0.getDoubleTimeSend());
                 }
             });
-            Map<String, List<ChatMessage>> map = new HashMap<>();
+            Map<String, List<ChatMessage>> map = new LinkedHashMap<>();
             for (int i = 0; i < mChatMessageList.size(); i++) {
                 String date = DateUtil.formatDate(mChatMessageList.get(i).getTimeSend());
                 List<ChatMessage> mList = map.get(date);
