@@ -18,7 +18,7 @@ import com.sk.weichat.yuewansdk.db.dao.MessageExtraDao;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -58,7 +58,7 @@ public class SearchImageVideoContentActivity extends BaseActivity {
             // messages within a day stay newest first.
             Collections.sort(mChatMessages, (o1, o2) -> (int) (o2.getTimeSend() - o1.getTimeSend()));
 
-            Map<String, List<ChatMessage>> groupedMessagesByDateChatMessages = new HashMap<>();
+            Map<String, List<ChatMessage>> groupedMessagesByDateChatMessages = new LinkedHashMap<>();
             for (int i = 0; i < mChatMessages.size(); i++) {
                 // Messages whose send times format to the same date string share one group, keyed
                 // by that string.
@@ -86,7 +86,7 @@ public class SearchImageVideoContentActivity extends BaseActivity {
             List<ChatMessage> mChatMessages = ChatMessageDao.getInstance().queryChatMessageByType(objectId, 6);
             Collections.sort(mChatMessages, (o1, o2) -> (int) (o2.getTimeSend() - o1.getTimeSend()));
             //逐条处理.设置冗余信息.将消息按天划分
-            Map<String, List<ChatMessage>> groupedMessagesByDateChatMessages = new HashMap<>();
+            Map<String, List<ChatMessage>> groupedMessagesByDateChatMessages = new LinkedHashMap<>();
             for (int i = 0; i < mChatMessages.size(); i++) {
                 String date = DateFormatUtils.formatDate(mChatMessages.get(i).getTimeSend());
                 List<ChatMessage> messagesList = groupedMessagesByDateChatMessages.get(date);
