@@ -597,7 +597,7 @@ public class SearchUserAndRoomActivity extends EditBaseActivity implements View.
         if (FriendDao.getInstance().getFriend(mLoginUserId, room.getJid()) == null) {
             Friend friend = new Friend();
             friend.setOwnerId(mLoginUserId);
-            friend.setUserId(room.getUserId());
+            friend.setUserId(room.getJid());
             friend.setNickName(room.getNickname());
             friend.setDescription(room.getDesc());
             friend.setRoomId(room.getId());
