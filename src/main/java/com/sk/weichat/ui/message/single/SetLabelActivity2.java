@@ -120,19 +120,19 @@ public class SetLabelActivity2 extends BaseActivity implements View.OnClickListe
                         Label labelInAll = findInAllLabels(labelString);
                         labelInAll.setSelected(true);
                         selectedLabels.add(labelInAll);
-                        selectedLabelAdapter.notifyItemInserted(selectedLabels.size());
+                        selectedLabelAdapter.notifyItemInserted(selectedLabels.size() - 1);
 // 更新选中的位置
                         allLabelAdapter.notifyItemChanged(allLabels.indexOf(labelInAll));
                     } else if (findInSelectedLabels(labelString) == null) {
                         selectedLabels.add(label);
 // 更新选中的位置
-                        selectedLabelAdapter.notifyItemInserted(selectedLabels.size());
+                        selectedLabelAdapter.notifyItemInserted(selectedLabels.size() - 1);
                     }
                     // A newly typed name is also added to allLabels; it is the same instance just
                     // put in selectedLabels, so both lists show it and it still has no groupId.
                     if (findInAllLabels(labelString) == null) {
                         allLabels.add(label);
-                        allLabelAdapter.notifyItemInserted(allLabels.size());
+                        allLabelAdapter.notifyItemInserted(allLabels.size() - 1);
                     }
                     labelInput.setText("");
                     if (searchPopup != null) {
@@ -396,15 +396,16 @@ public class SetLabelActivity2 extends BaseActivity implements View.OnClickListe
                     return;
                 }
                 selectedLabels.add(label);
-                selectedLabelAdapter.notifyItemInserted(selectedLabels.size());
+                selectedLabelAdapter.notifyItemInserted(selectedLabels.size() - 1);
             }
             if (findInAllLabels(labelString) == null) {
                 allLabels.add(label);
-                allLabelAdapter.notifyItemInserted(allLabels.size());
+                allLabelAdapter.notifyItemInserted(allLabels.size() - 1);
             }
         }
-        // Labels with no groupId are created on the server first; each successful create submits
-        // the whole list from its callback. The direct submit runs only when every selected label
+        // Labels with no groupId are created on the server first; the successful create that leaves
+        // every selected label with an id submits the whole list from its callback. The direct
+        // submit runs only when every selected label
         // already has an id: with 3 selected and 1 new, ids has 2 entries, so it waits. With
         // nothing selected, 0 == 0 and an empty list is submitted.
         List<String> ids = new ArrayList<>();
@@ -422,7 +423,8 @@ public class SetLabelActivity2 extends BaseActivity implements View.OnClickListe
 
     /**
      * On success, the returned groupId is set on the selected label with the same name, and all
-     * selected ids are submitted. A failed result shows its message; a network error is ignored.
+     * selected ids are submitted once every selected label has one. A failed result shows its
+     * message; a network error shows the error.
      */
     private void createLabelOnServer(String name) {
         Map<String, String> params = new HashMap<>();
@@ -438,9 +440,13 @@ public class SetLabelActivity2 extends BaseActivity implements View.OnClickListe
                                 if (selectedLabels.get(i).getGroupName().equals(result.getData().getGroupName())) {
                                     selectedLabels.get(i).setGroupId(result.getData().getGroupId());
                                 }
-                                ids.add(selectedLabels.get(i).getGroupId());
+                                if (!TextUtils.isEmpty(selectedLabels.get(i).getGroupId())) {
+                                    ids.add(selectedLabels.get(i).getGroupId());
+                                }
                             }
-                            submitLabelIds(ids);
+                            if (ids.size() == selectedLabels.size()) {
+                                submitLabelIds(ids);
+                            }
                         } else {
                             ToastUtil.showToast(context, result.getResultMsg());
                         }
@@ -448,6 +454,7 @@ public class SetLabelActivity2 extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        ToastUtil.showToast(context, e.toString());
                     }
                 });
     }
@@ -557,7 +564,7 @@ public class SetLabelActivity2 extends BaseActivity implements View.OnClickListe
                 // cleared.
                 if (!selectedLabels.contains(searchResults.get(position))) {
                     selectedLabels.add(searchResults.get(position));
-                    selectedLabelAdapter.notifyItemInserted(selectedLabels.size());
+                    selectedLabelAdapter.notifyItemInserted(selectedLabels.size() - 1);
 // 所有的位置
                     int allIndex = allLabels.indexOf(searchResults.get(position));
                     searchResults.get(position).setSelected(true);
@@ -575,7 +582,8 @@ public class SetLabelActivity2 extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * The loaded list is cached for myUserId before it is shown. On failure the lists stay empty.
+     * The loaded list is cached for myUserId before it is shown. On a network error the error is
+     * shown and the screen closes; on a failed result the lists stay empty.
      */
     private void loadAllLabels() {
         Map<String, String> params = new HashMap<>();
@@ -594,6 +602,8 @@ public class SetLabelActivity2 extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(Call arg0, Exception e) {
+                ToastUtil.showToast(context, e.toString());
+                finish();
             }
         });
     }
