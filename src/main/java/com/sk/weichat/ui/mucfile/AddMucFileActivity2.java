@@ -312,6 +312,8 @@ public class AddMucFileActivity2 extends BaseActivity {
             public void onResponse(ObjectResult<Void> result) {
                 if (result == null) {
                     ToastUtil.show(mContext, getString(R.string.data_exception));
+                    uploadedCount.getAndIncrement();
+                    checkUploadComplete();
                 } else {
                     // The count is shown before the increment, so the second of three files reads
                     // "2/3".
