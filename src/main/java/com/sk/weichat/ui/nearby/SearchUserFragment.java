@@ -212,6 +212,7 @@ public class SearchUserFragment extends EasyFragment {
                     if (pageIndex == 0) {
                         refreshLayout.c();
                         users.clear();
+                        userAdapter.notifyDataSetChanged();
                     } else if (userList.size() == pageSize) {
                         refreshLayout.f();
                     } else {
@@ -246,6 +247,12 @@ public class SearchUserFragment extends EasyFragment {
             public void onError(Call call, Exception e) {
                 ProgressDialogUtil.dismiss();
                 Toast.makeText(getActivity(), R.string.check_network, Toast.LENGTH_SHORT).show();
+                if (pageIndex == 0) {
+                    refreshLayout.c();
+                } else {
+                    pageIndex--;
+                    refreshLayout.f();
+                }
                 // A failed request clears every loaded row, not just the page that failed.
                 users.clear();
                 userAdapter.notifyDataSetChanged();
@@ -381,6 +388,7 @@ public class SearchUserFragment extends EasyFragment {
             @Override
             public void onError(Call call, Exception e) {
                 ProgressDialogUtil.dismiss();
+                ToastUtil.showNetworkError(getActivity());
             }
         });
     }
