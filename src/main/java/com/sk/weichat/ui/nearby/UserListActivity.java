@@ -157,6 +157,7 @@ public class UserListActivity extends BaseActivity {
                 // On failure the list and pageIndex stay unchanged, so the next pull asks for the
                 // same page.
                 Toast.makeText(UserListActivity.this, R.string.check_network, Toast.LENGTH_SHORT).show();
+                listView.onRefreshComplete();
             }
         });
     }
