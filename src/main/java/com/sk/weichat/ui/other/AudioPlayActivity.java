@@ -37,6 +37,8 @@ public class AudioPlayActivity extends BaseActivity {
 
     private boolean prepared;
 
+    private boolean playingBeforePause;
+
     private long duration;
 
     public static final void startPlayer(Context ctx, String path) {
@@ -288,6 +290,7 @@ public class AudioPlayActivity extends BaseActivity {
         cancelUpdate();
         // pause() is called only once prepared.
         if (prepared) {
+            playingBeforePause = b_2.a().i.isPlaying();
             b_2.a().i.pause();
         }
     }
@@ -296,7 +299,9 @@ public class AudioPlayActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (prepared) {
-            if (b_2.a().i.isPlaying()) {
+            if (playingBeforePause) {
+                playingBeforePause = false;
+                scheduleUpdate();
                 b_2.a().i.start();
             }
         }
