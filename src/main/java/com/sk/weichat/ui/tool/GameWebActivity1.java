@@ -196,8 +196,8 @@ public class GameWebActivity1 extends BaseActivity {
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setBuiltInZoomControls(false);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);//提高渲染的优先级
-        webView.getSettings().setAllowFileAccessFromFileURLs(true);
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webView.getSettings().setAllowFileAccessFromFileURLs(false);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         webView.getSettings().setGeolocationEnabled(true);
         webView.getSettings().setAllowFileAccess(true);
         // 对安卓5.0之后的支持
@@ -219,7 +219,9 @@ public class GameWebActivity1 extends BaseActivity {
         //删除所有cookie
         cookieManager.removeAllCookie();
 
-        pageUrl = "file:///android_asset/animal/index.html";
+        if (TextUtils.isEmpty(pageUrl)) {
+            pageUrl = "file:///android_asset/animal/index.html";
+        }
         int isIntercept = handleUrl(pageUrl);
         if (isIntercept == 4) {
             webView.loadUrl(pageUrl);
@@ -274,7 +276,7 @@ public class GameWebActivity1 extends BaseActivity {
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
                 int statusCode = errorResponse.getStatusCode();
-                if (statusCode != 200 && statusCode != 401) {
+                if (request.isForMainFrame() && statusCode != 200 && statusCode != 401) {
                     titleBar.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                 }
@@ -527,9 +529,10 @@ public class GameJsBridge {
                                 }
                             } catch (Exception e) {
                                 LogUtils.error(TAG, e.getMessage());
+                                ToastUtils.showErrorToast(mContext);
                             }
                         },
-                        GameWebActivity1::ignoreError);
+                        GameWebActivity1.this::onVerifyError);
 
     }
 
