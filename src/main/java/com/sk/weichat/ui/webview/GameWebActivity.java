@@ -217,7 +217,7 @@ public class GameWebActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        Log.i(PREFIX, "onRequestPermissionsResult " + grantResults[0] + " " + requestCode);
+        Log.i(PREFIX, "onRequestPermissionsResult " + java.util.Arrays.toString(grantResults) + " " + requestCode);
         switch (requestCode) {
             case AUDIO_PERMISSION_REQUEST_CODE: {
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -338,7 +338,7 @@ public class GameWebActivity extends BaseActivity {
             @TargetApi(23)
             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
                 super.onReceivedError(webView, webResourceRequest, webResourceError);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     return;
                 }
                 progressBar.setVisibility(View.GONE);
@@ -385,11 +385,11 @@ public class GameWebActivity extends BaseActivity {
         try {
             if (url.contains("websiteAuthorh/index.html")) {
                 final String url1 = URLDecoder.decode(url, "UTF-8");
-                String webAppName = parseUrlParams(url1).get("webAppName");
-                String webAppsmallImg = parseUrlParams(url1).get("webAppsmallImg");
-                String appId = parseUrlParams(url1).get("appId");
-                String callbackUrl = parseUrlParams(url1).get("callbackUrl");
-                String state = parseUrlParams(url1).get("state");
+                String webAppName = decodeParam(parseUrlParams(url).get("webAppName"));
+                String webAppsmallImg = decodeParam(parseUrlParams(url).get("webAppsmallImg"));
+                String appId = decodeParam(parseUrlParams(url).get("appId"));
+                String callbackUrl = decodeParam(parseUrlParams(url).get("callbackUrl"));
+                String state = decodeParam(parseUrlParams(url).get("state"));
 
                 Log.d("AuthorDebug", "openApp: " + webAppName + "," + webAppsmallImg + "," + url1);
                 final AuthorDialog authorDialog = new AuthorDialog(context);
@@ -435,6 +435,10 @@ public class GameWebActivity extends BaseActivity {
         }
 
         return 4;
+    }
+
+    private static String decodeParam(String value) throws java.io.UnsupportedEncodingException {
+        return value == null ? null : URLDecoder.decode(value, "UTF-8");
     }
 
     private void sendShareMessage(String shareTitle, String shareDesc, String shareLink, String shareImgUrl, String appId) {
@@ -805,7 +809,7 @@ public class GameWebActivity extends BaseActivity {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                ignoreError(throwable);
+                ToastUtils.showError(context);
             }
         });
     }
