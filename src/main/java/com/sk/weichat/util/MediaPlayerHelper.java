@@ -45,6 +45,7 @@ public final class MediaPlayerHelper
     public final static int STATE_STOPPED = 3;
 
     private SurfaceTexture surfaceTexture;
+    private Surface surface;
 
     /**
      * Held weakly so the helper never keeps a listener alive. Every callback dereferences this
@@ -100,8 +101,9 @@ public final class MediaPlayerHelper
      */
     @Override
     public void onPrepared(IMediaPlayer mp) {
-        if (playerListener.get() != null) {
-            playerListener.get().onPrepared2(mp);
+        PlayerListener listener = playerListener.get();
+        if (listener != null) {
+            listener.onPrepared2(mp);
         }
         player.setVolume(0, 0);
         // When no position is stored, the lookup falls back to the player's current position.
@@ -232,7 +234,7 @@ public final class MediaPlayerHelper
 
         // A null texture leaves whatever surface the player already had.
         if (surfaceTexture != null) {
-            player.setSurface(new Surface(surfaceTexture));
+            attachSurface(surfaceTexture);
         }
 
         Log.e("lzs", "time:" + (System.currentTimeMillis() - start));
@@ -304,7 +306,16 @@ public final class MediaPlayerHelper
         this.surfaceTexture = surfaceTexture;
 
         if (surfaceTexture != null && player != null) {
-            player.setSurface(new Surface(surfaceTexture));
+            attachSurface(surfaceTexture);
+        }
+    }
+
+    private void attachSurface(SurfaceTexture texture) {
+        Surface old = surface;
+        surface = new Surface(texture);
+        player.setSurface(surface);
+        if (old != null) {
+            old.release();
         }
     }
 
@@ -389,6 +400,7 @@ public final class MediaPlayerHelper
     public final void release() {
         if (player != null) {
             player.release();
+            player = null;
         }
     }
 
@@ -483,7 +495,6 @@ public final class MediaPlayerHelper
         float dy = (h - videoHeight) / 2F;
 
         matrix.preTranslate(dx, dy);
-        matrix.postTranslate(dx, dy);
         matrix.preScale(videoWidth / w, videoHeight / h);
         matrix.postScale(maxScale, maxScale, w / 2, h / 2);
 
