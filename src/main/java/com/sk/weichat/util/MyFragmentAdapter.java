@@ -29,6 +29,11 @@ public class MyFragmentAdapter extends FragmentPagerAdapter {
         return fragments.size();
     }
 
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles == null ? null : titles.get(position);
+    }
+
     /**
      * Removes every old fragment from the manager and runs the transaction at once. The pager then
      * calls getItem again instead of reusing cached fragments for the new list.
