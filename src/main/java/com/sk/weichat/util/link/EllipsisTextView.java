@@ -21,6 +21,8 @@ public class EllipsisTextView extends AppCompatTextView {
 
     private OnEllipsisListener ellipsisListener;
 
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+
     public EllipsisTextView(Context context) {
         this(context, null);
     }
@@ -31,21 +33,35 @@ public class EllipsisTextView extends AppCompatTextView {
 
     public EllipsisTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         registerLayoutListener();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+        super.onDetachedFromWindow();
+    }
+
     /**
-     * The global layout listener fires after every layout pass and is never removed, so the
+     * The global layout listener fires after every layout pass while the view is attached, so the
      * listener hears again whenever the text or width changes.
      */
     private void registerLayoutListener() {
-        getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (layoutListener == null) {
+            layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
-            @Override
-            public void onGlobalLayout() {
-                updateEllipsisState();
-            }
-        });
+                @Override
+                public void onGlobalLayout() {
+                    updateEllipsisState();
+                }
+            };
+        }
+        getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
     /**
