@@ -188,6 +188,10 @@ public class ChatVideoPreviewActivity extends BaseActivity implements View.OnCli
                     File file = new File(videoPath);
                     if (file.exists()) {
                         ToastUtil.showToast(mContext, "保存成功:" + videoPath);
+                        if (bottomDialog != null) {
+                            bottomDialog.dismiss();
+                        }
+                        return;
                     }
                 }
                 try {
