@@ -173,6 +173,7 @@ public final class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateLis
         z.a(new ac<Object>() {
             @Override
             public void subscribe(ab<Object> emitter) throws Exception {
+                synchronized (MediaPlayerHelper.this) {
                 if (mediaPlayer == null)
                     mediaPlayer = new MediaPlayer();
                 // Reset returns a reused player to the Idle state, which setDataSource requires.
@@ -191,7 +192,8 @@ public final class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateLis
                 mediaPlayer.setOnVideoSizeChangedListener(MediaPlayerHelper.this);
                 mediaPlayer.prepareAsync();
                 if (surfaceTexture != null) {
-                    mediaPlayer.setSurface(new Surface(surfaceTexture));
+                    bindSurface(surfaceTexture);
+                }
                 }
 
                 emitter.a("");
@@ -216,6 +218,7 @@ public final class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateLis
         z.a(new ac<Object>() {
             @Override
             public void subscribe(ab<Object> emitter) throws Exception {
+                synchronized (MediaPlayerHelper.this) {
                 // Unlike playOnTexture, the old player is released and a fresh one is built, so
                 // any surface bound to the previous player is dropped.
                 if (mediaPlayer != null) {
@@ -240,6 +243,7 @@ public final class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateLis
                 if (holder != null) {
                     mediaPlayer.setDisplay(holder);
                 }
+                }
 
                 emitter.a("");
             }
@@ -260,13 +264,13 @@ public final class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateLis
 
     // Needs a player already created by a play call. A null texture only clears the stored
     // reference.
-    public final void setSurfaceTexture(final SurfaceTexture surfaceTexture) {
+    public final synchronized void setSurfaceTexture(final SurfaceTexture surfaceTexture) {
         if (surfaceTextureRef != null) {
             surfaceTextureRef.clear();
         }
         surfaceTextureRef = new WeakReference<>(surfaceTexture);
         if (surfaceTexture != null) {
-            mediaPlayer.setSurface(new Surface(surfaceTexture));
+            bindSurface(surfaceTexture);
         }
     }
 
@@ -275,15 +279,27 @@ public final class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateLis
 
     private Handler handler = new Handler(Looper.getMainLooper());
 
-    public final long getDuration() {
+    private Surface surface;
+
+    // Binds a new Surface for the texture and releases the one it replaces.
+    private void bindSurface(SurfaceTexture surfaceTexture) {
+        Surface previous = surface;
+        surface = new Surface(surfaceTexture);
+        mediaPlayer.setSurface(surface);
+        if (previous != null) {
+            previous.release();
+        }
+    }
+
+    public final synchronized long getDuration() {
         return mediaPlayer != null ? mediaPlayer.getDuration() : 0;
     }
 
-    public final long getCurrentPosition() {
+    public final synchronized long getCurrentPosition() {
         return mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0;
     }
 
-    public final void release() {
+    public final synchronized void release() {
         if (mediaPlayer == null)
             return;
         mediaPlayer.release();
@@ -291,41 +307,42 @@ public final class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateLis
         mediaPlayer = null;
     }
 
-    public final void pause() {
+    public final synchronized void pause() {
         if (mediaPlayer == null)
             return;
         mediaPlayer.pause();
         state = STATE_PAUSED;
     }
 
-    public final void stop() {
+    public final synchronized void stop() {
         if (mediaPlayer == null)
             return;
         mediaPlayer.stop();
         state = STATE_STOPPED;
     }
 
-    public final void reset() {
+    public final synchronized void reset() {
         if (mediaPlayer == null)
             return;
         mediaPlayer.reset();
     }
 
-    public final void start() {
+    public final synchronized void start() {
         if (mediaPlayer == null)
             return;
         mediaPlayer.start();
         state = STATE_PLAYING;
     }
 
-    public final void destroy() {
+    public final synchronized void destroy() {
         if (mediaPlayer != null)
             mediaPlayer.release();
+        mediaPlayer = null;
     }
 
     // MediaPlayer.seekTo takes int milliseconds. Values above Integer.MAX_VALUE (about 24.8 days)
     // wrap when narrowed.
-    public final void seekTo(long msec) {
+    public final synchronized void seekTo(long msec) {
         if (mediaPlayer != null)
             mediaPlayer.seekTo((int) msec);
     }
@@ -381,7 +398,6 @@ public final class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateLis
 
         // 以中心裁剪的方式缩放视频以填满控件
         matrix.preTranslate(translationX, translationY);
-        matrix.postTranslate(translationX, translationY);
         // This scale is applied to points first. TextureView stretches the frame to the view, and
         // this undoes the stretch back to the video's own size before the fill scale.
         matrix.preScale(initialScaleX, initialScaleY);
