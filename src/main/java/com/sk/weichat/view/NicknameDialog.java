@@ -254,10 +254,12 @@ public class NicknameDialog extends Dialog{
         // One character is always too short. Longer text turns the confirm button purple only if
         // NicknameChecker accepts it, but the confirm click itself checks only length.
         if (str.length() == 1) {
+            confirmButton.setBackgroundResource(R.drawable.bg_round_black30);
             markedText.setText(context.getString(R.string.nickname_num_error));
             markedText.setTextColor(ContextCompat.getColor(context, R.color.color_red));
         } else if (str.length() > 1) {
             if (NicknameChecker.isIllegal(str.toString())){
+                confirmButton.setBackgroundResource(R.drawable.bg_round_black30);
                 markedText.setText(context.getString(R.string.nickname_market_second));
                 markedText.setTextColor(ContextCompat.getColor(context, R.color.color_red));
             }else {
