@@ -216,7 +216,7 @@ public class PasswordInputEditText extends RelativeLayout implements TextWatcher
             // Dividers sit at equal fractions of the width. With a width of 600 and maxLength 6,
             // they fall at x = 100, 200, 300, 400 and 500.
             float startX = viewWidth * 1.0f / maxLength * i;
-            canvas.drawLine(startX, strokeWidth * 2, startX, viewWidth - strokeWidth * 2, paint);
+            canvas.drawLine(startX, strokeWidth * 2, startX, paddingSize - strokeWidth * 2, paint);
         }
 
     }
