@@ -35,6 +35,8 @@ public class XuanProgressPar extends View {
     private int max = 100;   //进度条最大值
     private int progress = 50;  //当前进度
 
+    private ObjectAnimator shadowBallAni;
+
 
     public XuanProgressPar(Context context) {
         this(context, (AttributeSet) null);
@@ -108,7 +110,10 @@ public class XuanProgressPar extends View {
     public void startShadowAnimation() {
         //  Circle 中的阴影效果
         // 创建属性动画对象，传入参数（所需处理的对象，对象修改的属性，值的执行范围）
-        ObjectAnimator shadowBallAni = ObjectAnimator.ofFloat(this, "shadow", new float[]{20.0f, 5.0f}).setDuration(800);
+        if (this.shadowBallAni != null) {
+            this.shadowBallAni.cancel();
+        }
+        shadowBallAni = ObjectAnimator.ofFloat(this, "shadow", new float[]{20.0f, 5.0f}).setDuration(800);
         // 设置重复播放
         shadowBallAni.setRepeatCount(ValueAnimator.INFINITE);
         // ValueAnimator.RESTART 重新开始，ValueAnimator.REVERSE 反转
@@ -116,6 +121,22 @@ public class XuanProgressPar extends View {
         // 开始动画
         shadowBallAni.start();
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.shadowBallAni != null && !this.shadowBallAni.isStarted()) {
+            this.shadowBallAni.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (this.shadowBallAni != null) {
+            this.shadowBallAni.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     //刷新View setter
