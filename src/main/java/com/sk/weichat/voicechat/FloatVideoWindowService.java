@@ -157,8 +157,8 @@ public class FloatVideoWindowService extends Service {
                         moved = false;
                         lastRawX = (int) event.getRawX();
                         lastRawY = (int) event.getRawY();
-                        downX = (int) event.getX();
-                        downY = (int) event.getY();
+                        downX = (int) event.getRawX();
+                        downY = (int) event.getRawY();
                         break;
                     case MotionEvent.ACTION_MOVE:
                         currentRawX = (int) event.getRawX();
@@ -172,8 +172,8 @@ public class FloatVideoWindowService extends Service {
                         lastRawY = currentRawY;
                         break;
                     case MotionEvent.ACTION_UP:
-                        upX = (int) event.getX();
-                        upY = (int) event.getY();
+                        upX = (int) event.getRawX();
+                        upY = (int) event.getRawY();
                         // Any 1 px difference between down and up counts as a drag.
                         if (Math.abs(downX - upX) >= 1 || Math.abs(downY - upY) >= 1) {
                             moved = true;
