@@ -26,6 +26,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Arrays;
+
 import com.evrinia.handlerlib.WeakHandler;
 import com.sk.thridsdk.net.http.api.response.ApiResponse;
 import com.sk.weichat.MyApplication;
@@ -204,7 +206,7 @@ public class VoiceAcceptChatViewActivity extends BaseActivity implements CallCon
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        Log.i(logTag, "onRequestPermissionsResult " + grantResults[0] + " " + requestCode);
+        Log.i(logTag, "onRequestPermissionsResult " + Arrays.toString(grantResults) + " " + requestCode);
 
         // Only the RECORD_AUDIO request made in onCreate is handled here.
         if (requestCode == requestCodeAudio) {
@@ -274,8 +276,12 @@ public class VoiceAcceptChatViewActivity extends BaseActivity implements CallCon
         //取消回调
         handler.removeCallbacks(timeTicker);
         handler.removeCallbacks(timeoutChecker);
+        if (dotAnimator != null) {
+            dotAnimator.cancel();
+        }
         if (rtcEngine != null) {
             rtcEngine.enableAudio();
+            leaveChannel();
             rtcEngine = null;
         }
         //释放电话通道资源
