@@ -258,8 +258,6 @@ public class VoiceSendChatViewActivity extends BaseActivity implements CallContr
         // Leave the channel before the engine is destroyed.
         leaveChannel();
 
-        RtcEngine.destroy();
-
         if (callHandler != null) {
             callHandler.release();
         }
@@ -267,6 +265,11 @@ public class VoiceSendChatViewActivity extends BaseActivity implements CallContr
         if (rtcEngine != null) {
             rtcEngine.enableAudio();
             rtcEngine = null;
+        }
+        RtcEngine.destroy();
+        if (dotAnimator != null) {
+            dotAnimator.cancel();
+            dotAnimator = null;
         }
         handler.removeCallbacks(timeoutTask);
         handler.removeCallbacks(timerTask);
@@ -431,8 +434,17 @@ public class VoiceSendChatViewActivity extends BaseActivity implements CallContr
         public void onConnectionLost() {
             Log.i(logTag, "onConnectionLost ");
             super.onConnectionLost();
-            callHandler.hangUp(dscText.getText().toString(), 0);
-            finishActivity();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!connected) {
+                        callHandler.cancel();
+                    } else {
+                        callHandler.hangUp(dscText.getText().toString(), 0);
+                    }
+                    finishActivity();
+                }
+            });
         }
     };
 
