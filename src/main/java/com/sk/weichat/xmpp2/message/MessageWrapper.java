@@ -89,9 +89,9 @@ public class MessageWrapper implements Delayed {
 
     @Override
     public long getDelay(TimeUnit unit) {
-        // Milliseconds until deadline, negative once it has passed. Example: deadline = now + 5000
-        // gives 5000.
-        return this.deadline - System.currentTimeMillis();
+        // Time until deadline in the given unit, negative once it has passed. Example: deadline =
+        // now + 5000 gives 5000 in MILLISECONDS.
+        return unit.convert(this.deadline - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
     }
 
     /**
