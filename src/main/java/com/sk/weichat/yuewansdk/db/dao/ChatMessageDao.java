@@ -159,12 +159,14 @@ public class ChatMessageDao {
     public List<ChatMessage> filterReMessageList(List<ChatMessage> messages) {
         LogUtils.info(TAG, "ChatMessageDao:filterReMessageList()");
         List<ChatMessage> list = new ArrayList<>();
+        DatabaseConnection conn = null;
+        Savepoint savepoint = null;
         try {
             // The loop runs on one thread connection so all lookups share it. The list keeps input
             // order, and duplicates within the input are not checked against each other, only
             // against stored rows.
-            DatabaseConnection conn = MessageDao.startThreadConnection();
-            Savepoint savepoint = conn.setSavePoint(null);
+            conn = MessageDao.startThreadConnection();
+            savepoint = conn.setSavePoint(null);
             for (ChatMessage msg : messages) {
                 List<ChatMessage> result = MessageDao
                         .queryForEq("packetId", msg.getPacketId());
@@ -179,6 +181,7 @@ public class ChatMessageDao {
         } catch (Exception e) {
             // On failure, the messages collected before the error are returned.
             e.printStackTrace();
+            releaseThreadConnection(conn, savepoint);
         }
 
         return list;
@@ -190,11 +193,13 @@ public class ChatMessageDao {
      */
     public void saveNewSingleChatMessageList(List<ChatMessage> messageList) {
         LogUtils.info(TAG, "ChatMessageDao:saveNewSingleChatMessageList()");
+        DatabaseConnection conn = null;
+        Savepoint savepoint = null;
         try {
             LogUtils.info("saveChatMessage",
                           "批量保存...开始....." + Thread.currentThread() + "时间：" + System.currentTimeMillis());
-            DatabaseConnection conn = MessageDao.startThreadConnection();
-            Savepoint savepoint = conn.setSavePoint(null);
+            conn = MessageDao.startThreadConnection();
+            savepoint = conn.setSavePoint(null);
             // No duplicate check, no visibility filter, no extras and no session update, unlike
             // the single-message save.
             for (ChatMessage msg : messageList) {
@@ -207,6 +212,7 @@ public class ChatMessageDao {
 
         } catch (Exception e) {
             e.printStackTrace();
+            releaseThreadConnection(conn, savepoint);
         }
 
     }
@@ -1120,7 +1126,23 @@ public class ChatMessageDao {
         LogUtils.info(TAG, "ChatMessageDao:getContentNum()");
         List<ChatMessage> list = null;
         list = queryChatMessageByContent(toUserId, key, isUp);
-        return list.size();
+        return list == null ? 0 : list.size();
+    }
+
+    private void releaseThreadConnection(DatabaseConnection conn, Savepoint savepoint) {
+        if (conn == null) {
+            return;
+        }
+        try {
+            conn.rollback(savepoint);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        try {
+            MessageDao.endThreadConnection(conn);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
     }
 
 
@@ -1309,7 +1331,7 @@ public class ChatMessageDao {
             case 11000:// 游戏邀请
                 // This case reads message.getContent(), not the content argument, and parses it as
                 // JSON to take the title field.
-                content = "邀请你玩"+ JSONObject.parseObject(message.getContent()).x("title")+"游戏";
+                content = "邀请你玩"+ JSONObject.parseObject(message.getContent()).getString("title")+"游戏";
                 break;
             case 500:
                 content = ctx.getString(R.string.apply_to_add_me_as_a_friend);
