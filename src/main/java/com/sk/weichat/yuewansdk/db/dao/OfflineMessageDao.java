@@ -87,21 +87,37 @@ public class OfflineMessageDao {
 
     /**
      * All rows are written on one thread connection under a single savepoint, and commit runs only
-     * after every row succeeds. If one throws, commit and endThreadConnection are skipped and the
-     * error is only logged.
+     * after every row succeeds. If one throws, the savepoint is rolled back and the error is logged.
+     * The thread connection is always ended.
      */
     public final void insertOfflineMsgList(List<OfflineMessage> list) {
+        DatabaseConnection conn = null;
+        Savepoint savepoint = null;
         try {
-            DatabaseConnection conn = msgDao.startThreadConnection();
-            Savepoint savepoint = conn.setSavePoint(null);
+            conn = msgDao.startThreadConnection();
+            savepoint = conn.setSavePoint(null);
             for (OfflineMessage msg : list) {
                 msgDao.createOrUpdate(msg);
             }
             conn.commit(savepoint);
-            msgDao.endThreadConnection(conn);
         } catch (Exception e) {
             LogUtils.error(TAG, "insertOfflineMsgList SQLException e:" + e.getMessage());
             e.printStackTrace();
+            if (conn != null && savepoint != null) {
+                try {
+                    conn.rollback(savepoint);
+                } catch (SQLException re) {
+                    re.printStackTrace();
+                }
+            }
+        } finally {
+            if (conn != null) {
+                try {
+                    msgDao.endThreadConnection(conn);
+                } catch (SQLException ee) {
+                    ee.printStackTrace();
+                }
+            }
         }
     }
 
