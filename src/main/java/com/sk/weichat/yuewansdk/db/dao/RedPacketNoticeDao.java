@@ -20,7 +20,7 @@ public class RedPacketNoticeDao {
      * Single shared instance created lazily in getInstance(). resetDao() clears it so the next
      * call builds a new one.
      */
-    private static RedPacketNoticeDao instance;
+    private static volatile RedPacketNoticeDao instance;
     private Dao<RedPacketNoticeBean, Integer> dao;
 
     private RedPacketNoticeDao() {
@@ -33,15 +33,18 @@ public class RedPacketNoticeDao {
 
 
     public static RedPacketNoticeDao getInstance() {
-        if (instance == null) {
+        RedPacketNoticeDao result = instance;
+        if (result == null) {
             synchronized (RedPacketNoticeDao.class) {
-                if (instance == null) {
-                    instance = new RedPacketNoticeDao();
+                result = instance;
+                if (result == null) {
+                    result = new RedPacketNoticeDao();
+                    instance = result;
                 }
             }
 
         }
-        return instance;
+        return result;
     }
 
     public static final void resetDao() {
