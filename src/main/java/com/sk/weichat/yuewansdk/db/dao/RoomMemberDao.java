@@ -143,11 +143,14 @@ public class RoomMemberDao {
      */
     public void saveSingleRoomMemberList(List<RoomMember> list) {
         // 存在则更新不存在则新建
+        DatabaseConnection conn = null;
+        Savepoint savepoint = null;
         try {
             // All rows are written under one savepoint and committed only after every one
-            // succeeds. A failure skips commit and endThreadConnection and is only printed.
-            DatabaseConnection conn = MemberDao.startThreadConnection();
-            Savepoint savepoint = conn.setSavePoint(null);
+            // succeeds. A failure rolls the savepoint back and is printed, and the thread
+            // connection is always ended.
+            conn = MemberDao.startThreadConnection();
+            savepoint = conn.setSavePoint(null);
             for (RoomMember member : list) {
                 // Rows are looked up one by one inside the batch. If the list holds the same
                 // roomId and userId twice, the first entry creates the row and the second updates
@@ -162,9 +165,23 @@ public class RoomMemberDao {
                 }
             }
             conn.commit(savepoint);
-            MemberDao.endThreadConnection(conn);
         } catch (SQLException e) {
             e.printStackTrace();
+            if (conn != null && savepoint != null) {
+                try {
+                    conn.rollback(savepoint);
+                } catch (SQLException re) {
+                    re.printStackTrace();
+                }
+            }
+        } finally {
+            if (conn != null) {
+                try {
+                    MemberDao.endThreadConnection(conn);
+                } catch (SQLException ee) {
+                    ee.printStackTrace();
+                }
+            }
         }
     }
 
