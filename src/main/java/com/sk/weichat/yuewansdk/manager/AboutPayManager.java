@@ -165,6 +165,8 @@ public class AboutPayManager {
                                             if (response.getResultCode() == 1 && response.getData() != null) {
                                                 emitter.a(response);
                                                 emitter.ac_();
+                                            } else {
+                                                emitter.a(new Throwable("resultCode=" + response.getResultCode()));
                                             }
                                         }
 
@@ -838,6 +840,8 @@ public class AboutPayManager {
                                                 emitter.a(response);
                                                 emitter.ac_();
 
+                                            } else {
+                                                emitter.a(new Throwable("resultCode=" + response.getResultCode()));
                                             }
                                         }
 
