@@ -85,10 +85,14 @@ public class ChatManager {
 
                         }
 
+                        private int count;
+
                         @Override
                         public void onSuccess(File file) {
                             emitter.onNext(file);
-                            emitter.onComplete();
+                            if (++count == files.size()) {
+                                emitter.onComplete();
+                            }
                         }
 
                         @Override
