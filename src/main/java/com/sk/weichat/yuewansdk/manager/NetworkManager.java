@@ -2170,7 +2170,7 @@ public class NetworkManager {
             if (!(oldInfo.getAreaId() == (info.getAreaId()))) {
                 params.put("areaId", String.valueOf(info.getAreaId()));
             }
-            if (!(oldInfo.getDescription() == (info.getDescription()))) {
+            if (info.getDescription() != null && !TextUtils.equals(oldInfo.getDescription(), info.getDescription())) {
                 params.put("description", String.valueOf(info.getDescription()));
             }
 
