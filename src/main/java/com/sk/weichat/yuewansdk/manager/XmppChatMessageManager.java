@@ -452,7 +452,7 @@ public class XmppChatMessageManager {
                     newMsg.setPacketId(groupMessage.getPacketId());
                     newMsg.setRoomName(groupMessage.getRoomName());
                     newMsg.setHandler(groupMessage.getFromUserName());
-                    groupMessage.setHandlerId(groupMessage.getFromUserId());
+                    newMsg.setHandlerId(groupMessage.getFromUserId());
                     newMsg.setFromUserId(jsonObject.getString("applicantId"));
                     newMsg.setFromUserName(jsonObject.getString("applicantName"));
                     newMsg.setRead(false);
