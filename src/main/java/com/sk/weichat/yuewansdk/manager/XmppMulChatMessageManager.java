@@ -97,7 +97,7 @@ public class XmppMulChatMessageManager {
         } else {
             LogUtils.info("lzs", "撤回消息  源消息为空:" + backMsgPktId);
         }
-        String remarkName = RoomMemberDao.getInstance().getRoomRemarkName(group.getRoomId(), fromId);
+        String remarkName = group != null ? RoomMemberDao.getInstance().getRoomRemarkName(group.getRoomId(), fromId) : null;
         if (!TextUtils.isEmpty(remarkName)) {
             message.setFromUserName(remarkName);
         } else {
@@ -535,7 +535,7 @@ public class XmppMulChatMessageManager {
         ChatMessage.Other other = gson.fromJson(message.getOther(),
                 ChatMessage.Other.class);
         // 成员退群提示
-        if (other.getIsAttritionNotice() == 0) {
+        if (other != null && other.getIsAttritionNotice() == 0) {
             return false;
         }
         if (ChatMessageDao.getInstance().saveNewSingleChatMessage(group.getjId(), message)) {
