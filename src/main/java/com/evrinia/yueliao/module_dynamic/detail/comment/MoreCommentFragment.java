@@ -272,10 +272,12 @@ public class MoreCommentFragment extends BottomSheetDialogFragment implements Vi
             @Override
             public void onStateChanged(@NonNull View view, int i) {
                 Log.i("lzs", "onStateChanged :" + i);
-                // Both HIDDEN and SETTLING count as closing. Every close path (close button,
-                // dialog dismiss, back key, parent deleted) ends here by hiding the sheet, so this
-                // is the one place the result is handed back.
-                if (i == BottomSheetBehavior.STATE_HIDDEN || i == BottomSheetBehavior.STATE_SETTLING) {
+                // HIDDEN counts as closing, and so does SETTLING once the dialog is gone: a tap
+                // outside dismisses the dialog first, and a sheet no longer on screen never
+                // finishes settling. A sheet that settles back open while shown stays open. Every
+                // close path (close button, dialog dismiss, back key, parent deleted) ends here by
+                // hiding the sheet, so this is the one place the result is handed back.
+                if (i == BottomSheetBehavior.STATE_HIDDEN || i == BottomSheetBehavior.STATE_SETTLING && !dialog.isShowing()) {
                     if (onDismissListener != null) {
                         // Before the parent goes back to the listener, its reply preview is
                         // replaced with up to the first three replies held here, and its reply
