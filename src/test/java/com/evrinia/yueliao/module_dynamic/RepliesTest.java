@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -83,5 +84,44 @@ public class RepliesTest {
         java.util.List<String> shown = DynamicTestKit.texts(sheetRoot);
         assertTrue("the answer under the comment: " + shown, shown.contains("回复 跟帖人 说得好"));
         assertTrue("the earlier replies stay: " + shown, shown.contains("回复1") && shown.contains("回复5"));
+    }
+
+    @Test
+    public void aSlightDragOnTheRepliesSheetLeavesItOpen() {
+        DynamicTestKit.Other author = DynamicTestKit.other("拖动楼主");
+        String post = author.post("拖一下");
+        String commentId = author.call("msg/comment/add", "messageId", post, "body", "一楼").get("data").getAsString();
+        for (int i = 1; i <= 4; i++) {
+            author.call("msg/comment/add", "messageId", post, "commentId", commentId, "replyId", commentId,
+                    "toUserId", author.userId, "body", "回复" + i);
+        }
+        TestApp.signIn("拖动者");
+
+        DetailsActivity page = DynamicTestKit.open(DetailsActivity.class,
+                new Intent().putExtra("DynamicBean", DynamicTestKit.bean(post)));
+        View root = page.getWindow().getDecorView();
+        TestApp.await(() -> DynamicTestKit.find(root, R.id.tv_more, null) != null
+                && DynamicTestKit.find(root, R.id.tv_more, null).getVisibility() == View.VISIBLE, "the more-replies row");
+        DynamicTestKit.tap(DynamicTestKit.find(root, R.id.tv_more, null));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        MoreCommentFragment sheet = (MoreCommentFragment) page.getSupportFragmentManager()
+                .findFragmentByTag("MoreCommentBottomSheetDialogFragment");
+        assertNotNull("the replies sheet should open", sheet);
+
+        // the finger moves the sheet down by 80 px and lets go: the sheet settles, and is not closed
+        View bottomSheet = DynamicTestKit.find(sheet.getDialog().getWindow().getDecorView(),
+                android.support.design.R.id.design_bottom_sheet, null);
+        View parent = (View) bottomSheet.getParent();
+        float x = bottomSheet.getWidth() / 2f;
+        float y = bottomSheet.getTop() + 20;
+        long t = android.os.SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            parent.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + i * 10, 0));
+        }
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y + 80, 0));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        assertTrue("the sheet stays open", sheet.isAdded() && sheet.getDialog().isShowing());
     }
 }
