@@ -156,8 +156,8 @@ public class LocationListActivity extends BaseActivity {
         }
         mDisposables.add(DynamicHttpManager.getInstance().getLoaction(geotableId, radius, page).subscribe((Consumer<ObjectResult<LoactionBean>>) objectResult -> {
             DialogUtil.dismissProgressDialog(getSupportFragmentManager());
-            // Only result code 1 updates the list. Any other code leaves the list and the refresh
-            // indicators as they are.
+            // Only result code 1 updates the list. Any other code leaves the list as it is, stops
+            // the refresh or load-more indicator, and a failed load-more gives its page back.
             if (objectResult.getResultCode() == 1) {
                 refreshLayout.setVisibility(View.VISIBLE);
                 List<LoactionBean.LoactionResult> loactionResults = objectResult.getData().getResults();
@@ -180,6 +180,11 @@ public class LocationListActivity extends BaseActivity {
                 }
                 mDynamicLoactionBean.addAll(loactionResults);
                 mLocationAdapter.notifyDataSetChanged();
+            } else if (mPage == 0) {
+                refreshLayout.finishRefresh();
+            } else {
+                refreshLayout.finishLoadMore();
+                mPage--;
             }
         }, (Consumer<Throwable>) e -> {
             // The dialog is dismissed on failure too, and the exception message is shown.
