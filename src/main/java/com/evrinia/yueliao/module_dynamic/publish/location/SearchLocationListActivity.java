@@ -189,6 +189,11 @@ public class SearchLocationListActivity extends EditBaseActivity {
                 } else {
                     ll_layout_search_empty.setVisibility(View.GONE);
                 }
+            } else if (mPage == 0) {
+                refreshLayout.finishRefresh();
+            } else {
+                refreshLayout.finishLoadMore();
+                mPage--;
             }
         }, (Consumer<Throwable>) e -> {
             // On failure the indicator stops, a failed load-more gives its page back, and a toast
