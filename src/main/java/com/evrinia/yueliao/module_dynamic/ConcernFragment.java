@@ -354,6 +354,7 @@ public class ConcernFragment extends BaseMVPFragment<ListContract.IDynamicListVi
                     voiceHeight = view.getHeight();
                     // 测量PopUpWindow的宽高
                     View pv = popupWindow.getContentView();
+                    pv.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                     popupHeight = pv.getMeasuredHeight();
                     popupWidth = pv.getMeasuredWidth();
                     // 确定位置
