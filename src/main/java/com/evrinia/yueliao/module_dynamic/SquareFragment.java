@@ -1013,7 +1013,7 @@ public class SquareFragment extends BaseMVPFragment<ListContract.IDynamicListVie
                                 for(int i=0;i<this.data.size();i++){
                                     // Every list entry with a matching id is replaced. Returned
                                     // items that are not in the list are ignored.
-                                    if(this.data.get(i).getMessageId().equals(dynamicBeans.get(j).getMessageId())){
+                                    if(dynamicBeans.get(j).getMessageId().equals(this.data.get(i).getMessageId())){
                                         this.data.set(i,dynamicBeans.get(j));
                                         adapter.notifyItemChanged(i + 1);
                                     }
