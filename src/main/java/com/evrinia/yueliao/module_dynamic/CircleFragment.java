@@ -932,7 +932,7 @@ public class CircleFragment extends BaseMVPFragment<ListContract.IDynamicListVie
                         DynamicBean updatedDynamicBean = updatedDynamicsList.get(i);
                         if(updatedDynamicBean!=null){
                             for (int j = 0; j < this.data.size(); j++) {
-                                if (this.data.get(j).getMessageId().equals(updatedDynamicsList.get(i).getMessageId())) {
+                                if (updatedDynamicsList.get(i).getMessageId().equals(this.data.get(j).getMessageId())) {
                                     this.data.set(j, updatedDynamicsList.get(i));
                                     adapter.notifyItemChanged(j + 1);
                                 }
