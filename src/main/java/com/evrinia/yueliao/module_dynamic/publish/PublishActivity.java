@@ -505,6 +505,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
                 mTvLocationwhere.setTextColor(getResources().getColor(R.color.color_8C8C8C));
                 mViewLocationLine.setVisibility(View.GONE);
                 mImgLocationClose.setVisibility(View.GONE);
+                mLoactionResult = null;
             }
         });
 
@@ -540,6 +541,8 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 mVideoFilePath = "";
+                mVideoData = null;
+                mImageData = null;
                 if (!TextUtils.isEmpty(public_type) && public_type.equals("1")) {
                     mGridView.setVisibility(View.VISIBLE);
                 } else {
@@ -698,7 +701,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
                     mTvDynamicContent.setVisibility(View.GONE);
                 }
 
-                switch (mDynamicData.getTransmitBody().getType()) {
+                switch (mDynamicData.getTransmitBody() == null ? 0 : mDynamicData.getTransmitBody().getType()) {
                     case 1:
                         if (mDynamicData.getTransmitBody().getImages() != null && mDynamicData.getTransmitBody().getImages().size() > 0 &&
                                 !TextUtils.isEmpty(mDynamicData.getTransmitBody().getImages().get(0).getThumbnailUrl())) {
@@ -1785,7 +1788,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
                 .subscribe((Consumer<ArrayResult<SubjectItemBean>>) result -> {
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
                     if (result.getResultCode() == 1) {
-                        List<SubjectItemBean> subjectItemBeanList = result.getData();
+                        List<SubjectItemBean> subjectItemBeanList = result.getData() != null ? result.getData() : new ArrayList<SubjectItemBean>();
                         if (mSubjectDefault.size() > 0) {
                             mSubjectDefault.clear();
                         }
