@@ -577,7 +577,7 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
                     }
                     if(playingVideoDynamicBean == null || playingVideoDynamicBean.getBody() == null
                             || (playingVideoDynamicBean.getBody().getType()==7 &&
-                            (playingVideoDynamicBean.getTransmitBody().getVideos() == null || playingVideoDynamicBean.getTransmitBody().getVideos().size() == 0))) {
+                            (playingVideoDynamicBean.getTransmitBody() == null || playingVideoDynamicBean.getTransmitBody().getVideos() == null || playingVideoDynamicBean.getTransmitBody().getVideos().size() == 0))) {
                         return;
                     }
                     PublicMessageBean.Resource resource;
