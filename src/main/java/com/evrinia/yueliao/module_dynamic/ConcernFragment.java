@@ -462,7 +462,7 @@ public class ConcernFragment extends BaseMVPFragment<ListContract.IDynamicListVi
                     // first video of the chosen list is played.
                     if (playingVideoDynamicBean == null || playingVideoDynamicBean.getBody() == null
                             || (playingVideoDynamicBean.getBody().getType() == 7
-                            && (playingVideoDynamicBean.getTransmitBody().getVideos() == null
+                            && (playingVideoDynamicBean.getTransmitBody() == null || playingVideoDynamicBean.getTransmitBody().getVideos() == null
                             || playingVideoDynamicBean.getTransmitBody().getVideos().size() == 0))) {
                         return;
                     }
