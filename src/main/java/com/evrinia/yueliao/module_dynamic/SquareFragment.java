@@ -501,7 +501,7 @@ public class SquareFragment extends BaseMVPFragment<ListContract.IDynamicListVie
                     if(playingVideoDynamicBean == null || playingVideoDynamicBean.getBody() == null || (playingVideoDynamicBean.getBody().getType() != 7 && (playingVideoDynamicBean.getBody().getVideos() == null || playingVideoDynamicBean.getBody().getVideos().size() == 0))){
                         return;
                     }
-                    if(playingVideoDynamicBean == null || playingVideoDynamicBean.getBody() == null || (playingVideoDynamicBean.getBody().getType() == 7 && (playingVideoDynamicBean.getTransmitBody().getVideos() == null || playingVideoDynamicBean.getTransmitBody().getVideos().size() == 0))){
+                    if(playingVideoDynamicBean == null || playingVideoDynamicBean.getBody() == null || (playingVideoDynamicBean.getBody().getType() == 7 && (playingVideoDynamicBean.getTransmitBody() == null || playingVideoDynamicBean.getTransmitBody().getVideos() == null || playingVideoDynamicBean.getTransmitBody().getVideos().size() == 0))){
                         return;
                     }
                     if (playingVideoDynamicBean.getBody().getType() == 7){
