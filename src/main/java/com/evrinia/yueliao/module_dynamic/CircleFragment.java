@@ -449,7 +449,7 @@ public class CircleFragment extends BaseMVPFragment<ListContract.IDynamicListVie
                                 || (playingVideoDynamicBean.getBody().getVideos() != null && playingVideoDynamicBean.getBody().getVideos().size() > 0)) {
                             if (playingVideoDynamicBean != null && playingVideoDynamicBean.getBody() != null) {
                                 if (playingVideoDynamicBean.getBody().getType() != 7
-                                        || (playingVideoDynamicBean.getTransmitBody().getVideos() != null && playingVideoDynamicBean.getTransmitBody().getVideos().size() > 0)) {
+                                        || (playingVideoDynamicBean.getTransmitBody() != null && playingVideoDynamicBean.getTransmitBody().getVideos() != null && playingVideoDynamicBean.getTransmitBody().getVideos().size() > 0)) {
                                     if (playingVideoDynamicBean.getBody().getType() == 7) {
                                         video = playingVideoDynamicBean.getTransmitBody().getVideos().get(0);
                                     } else {
