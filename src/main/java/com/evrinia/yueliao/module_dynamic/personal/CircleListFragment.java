@@ -419,7 +419,7 @@ public class CircleListFragment extends BaseMVPFragment<ListContract.IDynamicLis
                     // other type must have its own videos, or nothing plays.
                     if (playingVideoDynamicBean.getBody().getType() != 7 && (playingVideoDynamicBean.getBody().getVideos() == null || playingVideoDynamicBean.getBody().getVideos().size() == 0))
                         return;
-                    if (playingVideoDynamicBean == null || playingVideoDynamicBean.getBody() == null || (playingVideoDynamicBean.getBody().getType() == 7 && (playingVideoDynamicBean.getTransmitBody().getVideos() == null || playingVideoDynamicBean.getTransmitBody().getVideos().size() == 0)))
+                    if (playingVideoDynamicBean == null || playingVideoDynamicBean.getBody() == null || (playingVideoDynamicBean.getBody().getType() == 7 && (playingVideoDynamicBean.getTransmitBody() == null || playingVideoDynamicBean.getTransmitBody().getVideos() == null || playingVideoDynamicBean.getTransmitBody().getVideos().size() == 0)))
                         return;
                     final PublicMessageBean.Resource resource;
                     // Only the first video of a post is played.
