@@ -428,7 +428,7 @@ public class DynamicSquareFragment3 extends BaseMVPFragment implements
                             && playingBean.getBody().getVideos() != null)
                             && playingBean.getBody().getVideos().size() != 0) {
                         if (playingBean != null && playingBean.getBody() != null && (playingBean.getBody()
-                                .getType() != 7 || (playingBean
+                                .getType() != 7 || (playingBean.getTransmitBody() != null && playingBean
                                 .getTransmitBody().getVideos() != null && playingBean
                                 .getTransmitBody()
                                 .getVideos().size() != 0))) {
