@@ -372,7 +372,7 @@ public class FollowerDynamicsFragment3 extends BaseMVPFragment implements View.O
                     }
                     // Type 7 items take their video from the transmit body instead, so that list
                     // must be non-empty.
-                    if (playingBean == null || playingBean.getBody() == null || ((playingBean.getBody().getType() == 7 && (playingBean.getTransmitBody().getVideos() == null || playingBean.getTransmitBody().getVideos().size() == 0)))) {
+                    if (playingBean == null || playingBean.getBody() == null || ((playingBean.getBody().getType() == 7 && (playingBean.getTransmitBody() == null || playingBean.getTransmitBody().getVideos() == null || playingBean.getTransmitBody().getVideos().size() == 0)))) {
                         return;
                     }
                     // Only the first video of the chosen body is played.
