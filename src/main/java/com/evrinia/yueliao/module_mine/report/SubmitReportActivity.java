@@ -50,6 +50,7 @@ import com.zhihu.matisse.Matisse;
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,6 +86,7 @@ public class SubmitReportActivity extends BaseActivity implements
     private String mJsBcakData;
     private JsBackDataBean mJsBackDataBean;
     private String mImageData;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,6 +107,7 @@ public class SubmitReportActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        mDisposables.dispose();
     }
 
     private void initActionBar() {
@@ -349,7 +352,7 @@ public class SubmitReportActivity extends BaseActivity implements
      * 上传图片
      */
     private void upLoadImages(final List<String> images) {
-        UserHttpManager.getInstance().uploadImages(images)
+        mDisposables.add(UserHttpManager.getInstance().uploadImages(images)
                 .doOnSubscribe((io.reactivex.disposables.Disposable disposable) -> {
                     showDefaultMessageProgressDialog();
                 }).subscribe((Object responseBody) -> {
@@ -374,7 +377,7 @@ public class SubmitReportActivity extends BaseActivity implements
         }, (Throwable throwable) -> {
             dismissProgressDialog();
             ToastUtil.showNetError(mContext);
-        });
+        }));
     }
 
     /**
@@ -382,7 +385,7 @@ public class SubmitReportActivity extends BaseActivity implements
      */
     private void submitReport() {
         LogUtil.i("提交举报内容...."+ mImageData);
-        BaseHttpManager.submitReportUser(mEditReport.getText().toString().trim(), mImageData,mJsBackDataBean)
+        mDisposables.add(BaseHttpManager.submitReportUser(mEditReport.getText().toString().trim(), mImageData,mJsBackDataBean)
                 .subscribe((ObjectResult<Void> result) -> {
                     // A result code of 1 means success; the screen then returns RESULT_OK and
                     // closes, otherwise the server message is shown and the screen stays open.
@@ -395,7 +398,8 @@ public class SubmitReportActivity extends BaseActivity implements
                     }
                 },(Throwable throwable) -> {
                     dismissProgressDialog();
-                });
+                    ToastUtil.showNetError(mContext);
+                }));
     }
 
     private class GridViewAdapter extends BaseAdapter {
