@@ -22,6 +22,7 @@ import com.evrinia.yueliao.module_base.funtion.share.InstantMessageActivity;
 import com.evrinia.yueliao.module_base.funtion.share.SelectNewContactsActivity;
 import com.evrinia.yueliao.module_dynamic.detail.DetailsActivity;
 import com.evrinia.yueliao.module_dynamic.publish.PublishActivity;
+import com.evrinia.yueliao.module_dynamic.publish.location.LoactionBean;
 import com.evrinia.yueliao.module_im.chat.groupchat.GroupTestKit;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -63,6 +64,32 @@ public class PublishTest {
         JsonArray mine = ownPosts(me);
         assertEquals(1, mine.size());
         assertEquals("第一条动态", mine.get(0).getAsJsonObject().getAsJsonObject("body").get("text").getAsString());
+    }
+
+    @Test
+    public void aPlaceTakenOffAgainIsNotSentWithThePost() {
+        TestApp.signIn("不报地点的人");
+        DynamicTestKit.Other me = DynamicTestKit.self();
+
+        PublishActivity publish = DynamicTestKit.open(PublishActivity.class,
+                new Intent().putExtra("public_type", "1").putExtra("flag", 0));
+        DynamicTestKit.tap(publish.findViewById(R.id.ll_location));
+        Intent places = shadowOf(publish).getNextStartedActivity();
+        LoactionBean.LoactionResult place = new LoactionBean.LoactionResult();
+        place.setName("人民公园");
+        LoactionBean.Location at = new LoactionBean.Location();
+        at.setLat(31.23);
+        at.setLng(121.47);
+        place.setLocation(at);
+        shadowOf(publish).receiveResult(places, Activity.RESULT_OK, new Intent().putExtra("LoactionResult", place));
+        DynamicTestKit.tap(publish.findViewById(R.id.image_location_close));
+        ((EditText) publish.findViewById(R.id.edit_text)).setText("不说在哪");
+        DynamicTestKit.tap(publish.findViewById(R.id.btn_title_right));
+        TestApp.await(publish::isFinishing, "the publish screen closing");
+
+        JsonObject post = ownPosts(me).get(0).getAsJsonObject();
+        assertEquals("", post.get("location").getAsString());
+        assertEquals(0, post.get("latitude").getAsDouble(), 0);
     }
 
     @Test
