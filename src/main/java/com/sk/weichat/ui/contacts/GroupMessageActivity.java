@@ -172,7 +172,7 @@ public class GroupMessageActivity extends BaseActivity {
                         clearButton.setVisibility(View.GONE);
                     }
                     adapter.notifyItemRemoved(position);
-                    adapter.notifyItemRangeChanged(position, items.size() - (position + 1));
+                    adapter.notifyItemRangeChanged(position, items.size() - position);
                     // 关闭菜单
                     ((SwipeMenuLayout) view.getParent()).f();
                     // An update broadcast is sent after every single delete, as it is after
