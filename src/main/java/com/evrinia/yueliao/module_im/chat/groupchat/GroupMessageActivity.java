@@ -165,7 +165,7 @@ public class GroupMessageActivity extends BaseActivity {
                         iv_title_right.setVisibility(View.GONE);
                     }
                     adapter.notifyItemRemoved(position);
-                    adapter.notifyItemRangeChanged(position, mItemList.size() -(position + 1) );
+                    adapter.notifyItemRangeChanged(position, mItemList.size() - position);
                     ((SwipeMenuLayout) view.getParent()).quickClose();
                     AppBroadcast.broadcastMsgUiUpdate(getApplicationContext());
                 } else if (view.getId() == R.id.layout_group_message_item) {
