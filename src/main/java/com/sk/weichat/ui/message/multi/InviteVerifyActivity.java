@@ -115,6 +115,9 @@ public class InviteVerifyActivity extends BaseActivity {
         roomName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (inviteInfo == null) {
+                    return;
+                }
                 startActivity(new Intent(InviteVerifyActivity.this, RoomInfoActivity.class)
                         .putExtra("userId", inviteInfo.getRoomJid())
                         .putExtra("isGroupChat", true));
