@@ -121,6 +121,9 @@ public class InviteVerifyActivity extends BaseActivity {
         mInviteRoomNameTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mInviteInfoBean == null) {
+                    return;
+                }
                 // The room JID is passed under the "userId" key, together with the group flags.
                 startActivity(new Intent(InviteVerifyActivity.this, GroupInfoActivity.class)
                         .putExtra("userId", mInviteInfoBean.getRoomJid())
