@@ -405,6 +405,7 @@ public class CreateLableActivity extends EditBaseActivity implements View.OnClic
                         // The new label is saved locally only when the server reports result code
                         // 1.
                         LabelDao.getInstance().createLabel(r.getData());
+                        label = r.getData();
                         CreateLableActivity.this.updateUserListToLabel(r.getData());
                     } else {
                         ToastUtil.showToast(CreateLableActivity.this.mContext, r.getResultMsg());
