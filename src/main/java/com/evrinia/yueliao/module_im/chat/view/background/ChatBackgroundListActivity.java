@@ -200,8 +200,8 @@ public class ChatBackgroundListActivity extends BaseActivity implements Download
         BaseHttpManager.getChatBackGroundList().subscribe((io.reactivex.functions.Consumer<ArrayResult<ChatBgBean>>) result -> {
             // Result code 1 means success. The blank entry is inserted first and checked, so it
             // stays selected when no stored choice exists. Download state is filled in before the
-            // list is shown, so the first bind already has the progress. Network errors leave the
-            // list as it was.
+            // list is shown, so the first bind already has the progress. A network error shows a
+            // toast and leaves the list as it was.
             if (result.getResultCode() == 1) {
                 data.clear();
                 ChatBgBean chatBgBean = new ChatBgBean();
@@ -215,7 +215,7 @@ public class ChatBackgroundListActivity extends BaseActivity implements Download
                 ToastUtil.showToast(mContext, result.getResultMsg());
             }
         }, (io.reactivex.functions.Consumer<Throwable>) throwable -> {
-
+            ToastUtil.showErrorNet(mContext);
         });
     }
 
