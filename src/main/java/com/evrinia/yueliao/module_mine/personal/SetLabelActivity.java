@@ -109,20 +109,20 @@ public class SetLabelActivity extends BaseActivity implements View.OnClickListen
                         Label label1 = findLabelByNameInAllLabels(label);
                         label1.setSelected(true);
                         userLabels.add(label1);
-                        userLabelAdapter.notifyItemInserted(userLabels.size());
+                        userLabelAdapter.notifyItemInserted(userLabels.size() - 1);
                         allLabelAdapter.notifyItemChanged(allLabels.indexOf(label1));
                     }
                 } else {
                     if ((findLabelByNameInUserLabels(label) == null)) {
                         userLabels.add(item);
-                        userLabelAdapter.notifyItemInserted(userLabels.size());
+                        userLabelAdapter.notifyItemInserted(userLabels.size() - 1);
                     }
                 }
                 // A newly typed name goes into allLabels as the same object just added to
                 // userLabels, so it shows as selected in both lists.
                 if (findLabelByNameInAllLabels(label) == null) {
                     allLabels.add(item);
-                    allLabelAdapter.notifyItemInserted(allLabels.size());
+                    allLabelAdapter.notifyItemInserted(allLabels.size() - 1);
                 }
                 edtLabel.setText("");
                 if (searchPopuWindow != null) {
@@ -399,11 +399,11 @@ public class SetLabelActivity extends BaseActivity implements View.OnClickListen
                     allLabelAdapter.notifyItemChanged(allLabels.indexOf(item));
                 }
                 userLabels.add(item);
-                userLabelAdapter.notifyItemInserted(userLabels.size());
+                userLabelAdapter.notifyItemInserted(userLabels.size() - 1);
             }
             if (findLabelByNameInAllLabels(label) == null) {
                 allLabels.add(item);
-                allLabelAdapter.notifyItemInserted(allLabels.size());
+                allLabelAdapter.notifyItemInserted(allLabels.size() - 1);
             }
         }
         // Labels without a group id have to be created on the server first
@@ -445,6 +445,7 @@ public class SetLabelActivity extends BaseActivity implements View.OnClickListen
                 ToastUtil.showToast(mContext, result.getResultMsg());
             }
         }, e -> {
+            ToastUtil.showErrorNet(mContext);
         });
     }
 
@@ -550,7 +551,7 @@ public class SetLabelActivity extends BaseActivity implements View.OnClickListen
                 // The contains check keeps a label from being added to userLabels twice.
                 if (!userLabels.contains(searchLabels.get(position))) {
                     userLabels.add(searchLabels.get(position));
-                    userLabelAdapter.notifyItemInserted(userLabels.size());
+                    userLabelAdapter.notifyItemInserted(userLabels.size() - 1);
                     int index = allLabels.indexOf(searchLabels.get(position));
                     searchLabels.get(position).setSelected(true);
                     allLabelAdapter.notifyItemChanged(index);
