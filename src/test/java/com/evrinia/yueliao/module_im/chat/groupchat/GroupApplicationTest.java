@@ -1,6 +1,7 @@
 package com.evrinia.yueliao.module_im.chat.groupchat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -24,8 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -158,5 +162,17 @@ public class GroupApplicationTest {
             peer.close();
             GroupTestKit.disconnect(host);
         }
+    }
+
+    @Test
+    public void theGroupNameOfAnInvitationThatNoLongerLoadsDoesNothing() {
+        TestApp.signIn("甲");
+        // A notice whose invitation the server no longer holds.
+        ActivityController<InviteVerifyActivity> verify = Robolectric.buildActivity(InviteVerifyActivity.class,
+                new Intent().putExtra("VERIFY_MESSAGE_PACKET", "gone-" + System.nanoTime())).setup();
+        GroupTestKit.await(() -> "该消息已失效".equals(ShadowToast.getTextOfLatestToast()), "the server's answer");
+        verify.get().findViewById(R.id.invite_room_name).performClick();
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        verify.pause().stop().destroy();
     }
 }
