@@ -346,14 +346,14 @@ public class SelectContactsFragment extends EasyFragment {
      */
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onFriendStatusChanged(FriendStatusEvent event) {
-        // The status is applied to every row with the event's id. Ids not in the list are ignored,
-        // but the adapter still refreshes.
-        for (int i = 0; i < friendItems.size(); i++) {
-            if (friendItems.get(i).getBean().getUserId().equals(event.getUserId())) {
+        // The status is applied to every row with the event's id in the full load, also to rows
+        // that the search hides. Ids not in it are ignored, but the adapter still refreshes.
+        for (int i = 0; i < allItems.size(); i++) {
+            if (allItems.get(i).getBean().getUserId().equals(event.getUserId())) {
                 if (event.isChecked()) {
-                    friendItems.get(i).getBean().setStatus(100);
+                    allItems.get(i).getBean().setStatus(100);
                 } else {
-                    friendItems.get(i).getBean().setStatus(101);
+                    allItems.get(i).getBean().setStatus(101);
                 }
             }
         }
