@@ -364,16 +364,17 @@ public class SelectContactsFragment extends EasyFragment {
 
     /**
      * Runs on the main thread because it mutates the adapter's list and refreshes it. Every row
-     * with the user id is updated, and an id that is not in the list only causes a refresh.
+     * with the user id in the full list, also one that the search hides, is updated, and an id
+     * that is not in it only causes a refresh.
      */
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void helloEventBus(SelectContactsBean message) {
-        for (int i = 0; i < mSortFriends.size(); i++) {
-            if (mSortFriends.get(i).getBean().getUserId().equals(message.getUserId())) {
+        for (int i = 0; i < mAllSortFriends.size(); i++) {
+            if (mAllSortFriends.get(i).getBean().getUserId().equals(message.getUserId())) {
                 if (message.isSelect()) {
-                    mSortFriends.get(i).getBean().setStatus(100);
+                    mAllSortFriends.get(i).getBean().setStatus(100);
                 } else {
-                    mSortFriends.get(i).getBean().setStatus(101);
+                    mAllSortFriends.get(i).getBean().setStatus(101);
                 }
             }
         }
