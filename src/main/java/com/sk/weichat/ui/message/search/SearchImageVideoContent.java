@@ -49,12 +49,10 @@ public class SearchImageVideoContent extends BaseActivity {
             // 搜索与对方之间消息类型是图片的消息
             List<ChatMessage> mChatMessageList = ChatMessageDao.getInstance().queryMessagesByType(CurrentUser.getUser().getUserId(),
                     objectId, 2);
-            // Newest first. The double difference is cast to int, so times less than 1 apart
-            // compare equal (e.g. 5.9 and 5.2 give 0) and keep their prior order, since
-            // Collections.sort is stable.
+            // Newest first. Any nonzero gap, however small, orders the pair.
             Collections.sort(mChatMessageList, new Comparator<ChatMessage>() {
                 public int compare(ChatMessage arg0, ChatMessage arg1) {
-                    return (int) (arg1.getDoubleTimeSend() - arg0.getDoubleTimeSend());
+                    return Double.compare(arg1.getDoubleTimeSend(), arg0.getDoubleTimeSend());
                 }
             });
             // Groups by the formatted date string of getTimeSend(); messages are appended in
@@ -87,7 +85,7 @@ public class SearchImageVideoContent extends BaseActivity {
                     objectId, 6);
             Collections.sort(mChatMessageList, new Comparator<ChatMessage>() {
                 public int compare(ChatMessage arg0, ChatMessage arg1) {
-                    return (int) (arg1.getDoubleTimeSend() - arg0.getDoubleTimeSend());
+                    return Double.compare(arg1.getDoubleTimeSend(), arg0.getDoubleTimeSend());
                 }
             });
             Map<String, List<ChatMessage>> map = new LinkedHashMap<>();
