@@ -82,7 +82,7 @@ public class MucSendRedPacketActivity1 extends BaseLoginActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_muc_send_redpacket);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
 
         // roomId and toUserId both come from the launching intent. roomId goes to the server, and
         // toUserId keys the local chat messages.
