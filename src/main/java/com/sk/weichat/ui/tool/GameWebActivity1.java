@@ -313,11 +313,11 @@ public class GameWebActivity1 extends BaseActivity {
             if (url.contains("websiteAuthorh/index.html")) {
 
                 String decode = URLDecoder.decode(url, "UTF-8");
-                String webAppName = parseParams(decode).get("webAppName");
-                String webAppSmallImg = parseParams(decode).get("webAppsmallImg");
-                String appId = parseParams(decode).get("appId");
-                String callbackUrl= parseParams(decode).get("callbackUrl");
-                String state= parseParams(decode).get("state");
+                String webAppName = decodeParam(parseParams(url).get("webAppName"));
+                String webAppSmallImg = decodeParam(parseParams(url).get("webAppsmallImg"));
+                String appId = decodeParam(parseParams(url).get("appId"));
+                String callbackUrl= decodeParam(parseParams(url).get("callbackUrl"));
+                String state= decodeParam(parseParams(url).get("state"));
 
 
                 LogUtils.debug("zhongxiong", "openApp: " + webAppName +","+webAppSmallImg+","+decode);
@@ -364,6 +364,10 @@ public class GameWebActivity1 extends BaseActivity {
         } catch (Exception e) {
             return 3;
         }
+    }
+
+    private static String decodeParam(String value) throws java.io.UnsupportedEncodingException {
+        return value == null ? null : URLDecoder.decode(value, "UTF-8");
     }
 
     // 将游戏分享内容存为消息，并打开消息转发页面
