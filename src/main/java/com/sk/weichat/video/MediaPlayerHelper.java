@@ -73,8 +73,9 @@ public final class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateLis
 
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
-        if (listener.get() != null) {
-            listener.get().onPrepared3(mediaPlayer);
+        PlayerListener playerListener = listener.get();
+        if (playerListener != null) {
+            playerListener.onPrepared3(mediaPlayer);
         }
         // When the position is above 0, playback is started by onSeekComplete after the seek.
         // Either path therefore calls start() exactly once per prepare.
