@@ -120,8 +120,9 @@ public final class MediaPlayerUtil implements IMediaPlayer.OnBufferingUpdateList
      */
     @Override
     public void onPrepared(final IMediaPlayer iMediaPlayer) {
-        if (listenerRef.get() != null) {
-            listenerRef.get().onPrepared(iMediaPlayer);
+        MediaPlayerListener listener = listenerRef.get();
+        if (listener != null) {
+            listener.onPrepared(iMediaPlayer);
         }
         mediaPlayer.setVolume(0, 0);
         // With nothing saved for this key, the player's own current position is the fallback.
