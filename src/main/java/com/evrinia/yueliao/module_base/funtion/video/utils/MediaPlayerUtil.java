@@ -116,8 +116,9 @@ public final class MediaPlayerUtil implements MediaPlayer.OnBufferingUpdateListe
      */
     @Override
     public void onPrepared(MediaPlayer mp) {
-        if (listenerRef.get() != null) {
-            listenerRef.get().onPrepared(mp);
+        MediaPlayerListener listener = listenerRef.get();
+        if (listener != null) {
+            listener.onPrepared(mp);
         }
         long position = getCurrentPosition();
         // A positive position means resuming, so playback starts from onSeekComplete once the seek
