@@ -168,12 +168,12 @@ public class FloatVideoWindowService extends Service {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         isMove = false;
-                        // Raw screen coordinates drive the drag, while the view-local coordinates
-                        // below decide whether it was a tap or a move.
+                        // Raw screen coordinates drive the drag and decide whether it was a tap or a
+                        // move: the view follows the finger, so its own coordinates barely change.
                         mTouchStartX = (int) event.getRawX();
                         mTouchStartY = (int) event.getRawY();
-                        mStartX = (int) event.getX();
-                        mStartY = (int) event.getY();
+                        mStartX = (int) event.getRawX();
+                        mStartY = (int) event.getRawY();
                         break;
                     case MotionEvent.ACTION_MOVE:
                         mTouchCurrentX = (int) event.getRawX();
@@ -187,9 +187,9 @@ public class FloatVideoWindowService extends Service {
                         mTouchStartY = mTouchCurrentY;
                         break;
                     case MotionEvent.ACTION_UP:
-                        mStopX = (int) event.getX();
-                        mStopY = (int) event.getY();
-                        // Any movement of 1 px or more in local coordinates counts as a drag.
+                        mStopX = (int) event.getRawX();
+                        mStopY = (int) event.getRawY();
+                        // Any movement of 1 px or more on the screen counts as a drag.
                         if (Math.abs(mStartX - mStopX) >= 1 || Math.abs(mStartY - mStopY) >= 1) {
                             isMove = true;
                         }
