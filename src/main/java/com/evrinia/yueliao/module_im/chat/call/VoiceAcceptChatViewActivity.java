@@ -324,6 +324,9 @@ public class VoiceAcceptChatViewActivity extends BaseActivity implements VoiceCh
         // Both counters are removed so neither posts again after the activity is gone.
         mHandler.removeCallbacks(mConnectCounter);
         mHandler.removeCallbacks(mWaitCounter);
+        if (mValueAnimator != null) {
+            mValueAnimator.cancel();
+        }
         if (mVideoServiceConnection != null) {
             try {
                 unbindService(mVideoServiceConnection);
