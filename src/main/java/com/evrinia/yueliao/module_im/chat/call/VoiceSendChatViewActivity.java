@@ -263,6 +263,9 @@ public class VoiceSendChatViewActivity extends BaseActivity implements VoiceChat
         }
         mHandler.removeCallbacks(mWaitCounter);
         mHandler.removeCallbacks(mConnectCounter);
+        if (mValueAnimator != null) {
+            mValueAnimator.cancel();
+        }
         VoiceChatPlayer.getInstance().stop();
         NoticeVoicePlayer.getInstance(2).stop();
 
@@ -403,7 +406,7 @@ public class VoiceSendChatViewActivity extends BaseActivity implements VoiceChat
                         }
                     }, 300);
                     // mIsConnect is set only here and never cleared; it decides cancel versus
-                    // hang-up in onEncCallClicked and the value of getVoiceState.
+                    // hang-up in onEncCallClicked and onConnectionLost, and the value of getVoiceState.
                     mIsConnect = true;
                     // 已经连上了
                     mValueAnimator.cancel();
@@ -459,7 +462,11 @@ public class VoiceSendChatViewActivity extends BaseActivity implements VoiceChat
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mVoiceChatPresenter.saveVoiceCallEnd(mTvVoiceDsc.getText().toString(), 0);
+                    if (!mIsConnect) {
+                        mVoiceChatPresenter.sendVoiceCancel();
+                    } else {
+                        mVoiceChatPresenter.saveVoiceCallEnd(mTvVoiceDsc.getText().toString(), 0);
+                    }
                     finishActivity();
                 }
             });
