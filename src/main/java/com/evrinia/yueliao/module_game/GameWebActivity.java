@@ -1365,11 +1365,11 @@ public class GameWebActivity extends BaseActivity {
         try {
             if (uriString.contains("websiteAuthorh/index.html")) {//授权登录页面，拉起快速登录
                 String decoder = URLDecoder.decode(uriString, "UTF-8");
-                String webAppName = (String) UrlUtils.URLRequest(decoder).get("webAppName");
-                String webAppsmallImg = (String) UrlUtils.URLRequest(decoder).get("webAppsmallImg");
-                String paramAppId = (String) UrlUtils.URLRequest(decoder).get("appId");
-                String paramCallbackUrl = (String) UrlUtils.URLRequest(decoder).get("callbackUrl");
-                String paramTag = (String) UrlUtils.URLRequest(decoder).get("state");
+                String webAppName = decodeParam(UrlUtils.URLRequest(uriString).get("webAppName"));
+                String webAppsmallImg = decodeParam(UrlUtils.URLRequest(uriString).get("webAppsmallImg"));
+                String paramAppId = decodeParam(UrlUtils.URLRequest(uriString).get("appId"));
+                String paramCallbackUrl = decodeParam(UrlUtils.URLRequest(uriString).get("callbackUrl"));
+                String paramTag = decodeParam(UrlUtils.URLRequest(uriString).get("state"));
                 Log.d("openAppTag", "openApp: " + webAppName + "," + webAppsmallImg + "," + decoder);
                 AuthorDialog dialog = new com.evrinia.yueliao.module_base.base.view.dialog.AuthorDialog(mContext);
                 dialog.setDialogData(webAppName, webAppsmallImg);
@@ -1412,6 +1412,10 @@ public class GameWebActivity extends BaseActivity {
         } catch (Exception e) {
             return 3;
         }
+    }
+
+    private static String decodeParam(String value) throws java.io.UnsupportedEncodingException {
+        return value == null ? null : URLDecoder.decode(value, "UTF-8");
     }
 
     /**
