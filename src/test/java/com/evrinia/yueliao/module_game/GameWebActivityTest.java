@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.net.URLEncoder;
 
 /** Playing an H5 game (G3): the game's local page opens in the game screen, which signs the player in for the game. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +52,33 @@ public class GameWebActivityTest {
         GameTestKit.await(activity, () -> web.getLastLoadedUrl().startsWith("javascript:androidReceiveCode('"), "the code");
         String code = web.getLastLoadedUrl().substring("javascript:androidReceiveCode('".length()).replace("')", "");
         assertTrue(code.length() > 8);
+    }
+
+    @Test
+    public void aSignInLinkKeepsTheWholeCallbackAddress() throws Exception {
+        TestApp.start();
+        GameTestKit.routerOnThisApp();
+        TestApp.signIn("玩家");
+        GameBean game = GameTestKit.first(BaseHttpManager.loadGameData(1, 200, "")).getData()
+                .getResultList().get(0).getGames().get(0);
+        BaseHttpManager.toGameWebActivity(game.getGameId(), game.getGameSurfacePlotUrl(), "", game.getCircleId(),
+                game.getIsCompeteGame(), game.getShikuRoomId());
+        TestApp.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, "the game screen");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        GameWebActivity activity = Robolectric.buildActivity(GameWebActivity.class, intent).setup().get();
+        android.webkit.WebView system = systemWebView(activity.findViewById(R.id.x5_webView));
+        ShadowWebView web = shadowOf(system);
+        String page = "file:///" + DownloadManager.getGameFileDir() + File.separator + game.getGameId() + "/index.html";
+        GameTestKit.await(activity, () -> page.equals(web.getLastLoadedUrl()), "the game page");
+
+        // The game's page opens the sign-in link, its callback address carrying a query of its own.
+        String callback = "http://127.0.0.1/back?from=game&lang=zh";
+        String link = "http://127.0.0.1/websiteAuthorh/index.html?webAppName=" + URLEncoder.encode("游戏", "UTF-8")
+                + "&appId=" + game.getAppId() + "&callbackUrl=" + URLEncoder.encode(callback, "UTF-8") + "&state=s1";
+        web.getWebViewClient().shouldOverrideUrlLoading(system, link);
+        GameTestKit.await(activity, () -> web.getLastLoadedUrl() != null && web.getLastLoadedUrl().startsWith("http://127.0.0.1/back"),
+                "the callback page");
+        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith(callback + "&code="));
     }
 
     /** The platform web view that the game screen's web view shows its pages in. */
