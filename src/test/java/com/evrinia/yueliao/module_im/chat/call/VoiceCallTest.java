@@ -24,6 +24,10 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
+
+import io.agora.rtc.IRtcEngineEventHandler;
+
 /** Voice call to a friend (I16), caller side: the call screen with the server's channel token; cancelling tells the friend. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCallTest {
@@ -57,6 +61,36 @@ public class VoiceCallTest {
             assertEquals(a, got.getFromUserId());
             ChatMessage mine = ChatMessageDao.getInstance().getSingleMessage(got.getPacketId());
             assertEquals(cancelled, mine.getContent());
+        } finally {
+            peer.close();
+            GroupTestKit.disconnect(host);
+        }
+    }
+
+    @Test
+    public void aConnectionLostBeforeTheAnswerCancelsTheCall() throws Exception {
+        TestApp.startProsody();
+        String b = TestApp.signIn("乙").getUserId();
+        GroupTestKit.Peer peer = new GroupTestKit.Peer(b, GroupTestKit.token());
+        String a = TestApp.signIn("甲").getUserId();
+        GroupTestKit.befriend(b);
+        GroupTestKit.syncFriends();
+        ActivityController<Activity> host = GroupTestKit.connect();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        try {
+            String channel = a + "to" + b;
+            String token = GroupTestKit.first(IMHttpManager.getInstance().getAgoraToken(channel)).getData();
+            ActivityController<VoiceSendChatViewActivity> call = Robolectric.buildActivity(VoiceSendChatViewActivity.class,
+                    new Intent().putExtra("channelId", channel).putExtra("userId", b).putExtra("accessToken", token)).setup();
+
+            // The call engine tells the screen that the network is gone while the friend's phone still rings.
+            Field handler = VoiceSendChatViewActivity.class.getDeclaredField("mRtcEventHandler");
+            handler.setAccessible(true);
+            ((IRtcEngineEventHandler) handler.get(call.get())).onConnectionLost();
+            GroupTestKit.await(() -> call.get().isFinishing(), "the call screen to close");
+
+            assertEquals(call.get().getString(R.string.tips_voice_send_cancel), peer.next(11012).getContent());
         } finally {
             peer.close();
             GroupTestKit.disconnect(host);
