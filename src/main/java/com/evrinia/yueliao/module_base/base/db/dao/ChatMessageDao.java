@@ -1215,7 +1215,7 @@ public class ChatMessageDao {
         // Counts by loading the full matching list.
         List<ChatMessage> list = queryChatMessageByContent(jid, content, boo);
 
-        return list.size();
+        return list == null ? 0 : list.size();
     }
 
     /**
