@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class RedPacketNoticeDao {
 
-    private static RedPacketNoticeDao instance;
+    private static volatile RedPacketNoticeDao instance;
     private Dao<RedPacketNoticeBean, Integer> dao;
 
     private RedPacketNoticeDao() {
@@ -33,14 +33,17 @@ public class RedPacketNoticeDao {
      * Double-checked creation, so only one thread builds the instance.
      */
     public static RedPacketNoticeDao getInstance() {
-        if (instance == null) {
+        RedPacketNoticeDao result = instance;
+        if (result == null) {
             synchronized (RedPacketNoticeDao.class) {
-                if (instance == null) {
-                    instance = new RedPacketNoticeDao();
+                result = instance;
+                if (result == null) {
+                    result = new RedPacketNoticeDao();
+                    instance = result;
                 }
             }
         }
-        return instance;
+        return result;
     }
 
     public static final void resetDao() {
