@@ -7,17 +7,20 @@ import java.io.File;
 import top.zibin.luban.OnCompressListener;
 
 /**
- * Callback for compressing multiple photos. Same forwarding as the single-photo callback, without
- * logging.
+ * Callback for compressing multiple photos. Forwards each compressed file like the single-photo
+ * callback, without logging, and completes once all of them have arrived.
  */
 class ChatManager$2 implements OnCompressListener {
 
     final ChatManager this$0;
     final ObservableEmitter val$emitter;
+    final int val$size;
+    private int count;
 
-    ChatManager$2(ChatManager manager, ObservableEmitter emitter) {
+    ChatManager$2(ChatManager manager, ObservableEmitter emitter, int size) {
         this.this$0 = manager;
         this.val$emitter = emitter;
+        this.val$size = size;
     }
 
     @Override
@@ -27,7 +30,9 @@ class ChatManager$2 implements OnCompressListener {
     @Override
     public void onSuccess(File file) {
         this.val$emitter.onNext(file);
-        this.val$emitter.onComplete();
+        if (++count == this.val$size) {
+            this.val$emitter.onComplete();
+        }
     }
 
     @Override

@@ -48,7 +48,7 @@ public class ChatManager {
     public Observable<File> compressMulPhoto(List<String> list) {
         return Observable.create((ObservableOnSubscribe<File>) emitter -> {
             Luban.with(ModuleBase.getContext()).load(list).ignoreBy(100)
-                    .setCompressListener(new ChatManager$2(this, emitter)).launch();
+                    .setCompressListener(new ChatManager$2(this, emitter, list.size())).launch();
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
