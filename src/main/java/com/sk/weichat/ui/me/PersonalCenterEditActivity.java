@@ -223,12 +223,12 @@ public class PersonalCenterEditActivity extends BaseActivity implements View.OnC
                 break;
             case R.id.layout_edit_nickname:
                 Intent setNickname = new Intent(PersonalCenterEditActivity.this, SetNicknameActivity.class);
-                setNickname.putExtra("nickname", user.getNickName());
+                setNickname.putExtra("nickname", editedUser.getNickName());
                 startActivityForResult(setNickname, REQUEST_CODE_NICKNAME);
                 break;
             case R.id.layout_edit_sign:
                 Intent setSign = new Intent(PersonalCenterEditActivity.this, SetSignActivity.class);
-                setSign.putExtra("sign", user.getDescription());
+                setSign.putExtra("sign", editedUser.getDescription());
                 startActivityForResult(setSign, REQUEST_CODE_SIGN);
                 break;
             case R.id.layout_edit_birthday:
