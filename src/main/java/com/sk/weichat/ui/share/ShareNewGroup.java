@@ -90,7 +90,7 @@ public class ShareNewGroup extends BaseActivity implements XmppMessageListener {
     }
 
     private void initTitleBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
