@@ -81,7 +81,7 @@ public class MyCollection extends BaseActivity {
      * 初始化各控件
      */
     private void initViews() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
