@@ -86,7 +86,7 @@ public class MyCollectionActivity extends BaseActivity implements CollectionFrag
     }
 
     private void initTitleBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
