@@ -169,7 +169,7 @@ public class PersonalCenterEditActivity extends BaseActivity implements View.OnC
     }
 
     private void initTitleBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.mergerStatus).setBackgroundColor(ContextCompat.getColor(this, R.color.white));
 
         ((TextView) findViewById(R.id.tv_title_center)).setText("编辑资料");
