@@ -41,7 +41,7 @@ public class BandAccountActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initTitleBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
