@@ -86,7 +86,7 @@ public class SuggestionFeedbackActivity extends EditBaseActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_suggestion_feedback);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         initTitleBar();
         // This is paired with unregister in onDestroy, so onPhotoCaptured only receives events
         // while the activity exists.
@@ -101,7 +101,7 @@ public class SuggestionFeedbackActivity extends EditBaseActivity implements View
     }
 
     private void initTitleBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
