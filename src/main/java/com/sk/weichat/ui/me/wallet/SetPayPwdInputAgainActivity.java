@@ -52,7 +52,7 @@ public class SetPayPwdInputAgainActivity extends EditBaseActivity implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_pay_pwd_input_again);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         firstPwd = getIntent() != null ? getIntent().getStringExtra("pswd") : "";
         payPasswordType = getIntent().getStringExtra("PayPasswordType");
         initView();
