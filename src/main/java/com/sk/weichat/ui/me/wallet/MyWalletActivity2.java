@@ -66,7 +66,7 @@ public class MyWalletActivity2 extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_wallet2);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
 
         initViews();
         // 加载用户钱包信息
