@@ -64,7 +64,7 @@ public class SetpswAuthenticationActivity extends BaseActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_psw_authentication);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         realNameStatus = getIntent().getIntExtra("RealNameAuthStatus", 0);
         initView();
     }
