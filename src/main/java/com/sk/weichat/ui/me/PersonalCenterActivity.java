@@ -174,7 +174,7 @@ public class PersonalCenterActivity extends BaseLoginActivity implements View.On
     }
 
     private void initTitleBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         // 修改沉浸式状态栏
         findViewById(R.id.mergerStatus).setBackgroundColor(Color.parseColor("#00000000"));
         findViewById(R.id.tv_title_center).setVisibility(View.GONE);
