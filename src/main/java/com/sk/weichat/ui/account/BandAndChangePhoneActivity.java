@@ -69,7 +69,7 @@ public class BandAndChangePhoneActivity extends BaseActivity implements View.OnC
         openId = getIntent().getStringExtra("openId");
         type = getIntent().getStringExtra("type");
         loginType = getIntent().getStringExtra("loginType");
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         View view = findViewById(R.id.mergerStatus);
         view.setBackgroundColor(Color.parseColor("#00000000"));
 
