@@ -78,7 +78,7 @@ public class SelectPrefixActivity extends BaseActivity implements AdapterView.On
     }
 
     private void initViews() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.tv_cancel_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
