@@ -70,7 +70,7 @@ public class SetPasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_password);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         // With no "from" extra this defaults to FROM_REGISTER, which takes the reset-password path
         // in submitPassword.
         from = getIntent().getIntExtra("from", 0);
