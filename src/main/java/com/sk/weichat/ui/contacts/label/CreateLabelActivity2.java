@@ -160,7 +160,7 @@ public class CreateLabelActivity2 extends EditBaseActivity implements View.OnCli
     }
 
     private void initTitleBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
 
         findViewById(R.id.iv_title_left).setOnClickListener(this);
         TextView textView = (TextView) findViewById(R.id.tv_title_center);
