@@ -76,7 +76,7 @@ public class GroupManagerSetActivity extends BaseActivity implements View.OnClic
     }
 
     private void initTitleBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         titleText = findViewById(R.id.tv_title_center);
         titleText.setText("设置管理员");
 
