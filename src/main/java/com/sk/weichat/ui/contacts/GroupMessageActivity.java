@@ -80,7 +80,7 @@ public class GroupMessageActivity extends BaseActivity {
      * ActionBar
      */
     private void initTitleBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         ((TextView) findViewById(R.id.tv_title_center)).setText(getString(R.string.message_group_notification));
 
         clearButton = (ImageView) findViewById(R.id.iv_title_right);
