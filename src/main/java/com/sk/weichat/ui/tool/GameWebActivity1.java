@@ -161,7 +161,7 @@ public class GameWebActivity1 extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_web);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         if (getIntent() != null) {
             pageUrl = getIntent().getStringExtra(EXTRA_URL);
             chatTargetUserId = getIntent().getStringExtra("toUserId");
