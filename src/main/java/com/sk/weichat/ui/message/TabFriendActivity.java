@@ -73,7 +73,7 @@ public class TabFriendActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_friend_tab_layout);
 
         // Defaults to the friends tab. updateTabTitle has no case outside 0 to 3, so any other
@@ -105,7 +105,7 @@ public class TabFriendActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initTitleBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         tvTitleCenter = (TextView) findViewById(R.id.tv_title_center);
         // Placeholder only; updateTabTitle replaces it with the count in onCreate.
         tvTitleCenter.setText("好友");
