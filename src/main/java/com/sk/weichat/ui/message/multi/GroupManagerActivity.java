@@ -108,7 +108,7 @@ public class GroupManagerActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(view -> finish());
         ((TextView) findViewById(R.id.tv_title_center)).setText(getString(R.string.group_management));
     }
