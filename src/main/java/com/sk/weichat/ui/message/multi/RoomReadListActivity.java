@@ -40,7 +40,7 @@ public class RoomReadListActivity extends BaseListActivity {
 
     @Override
     public void initView() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
