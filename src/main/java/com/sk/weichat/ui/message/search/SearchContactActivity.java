@@ -73,7 +73,7 @@ public class SearchContactActivity extends EditBaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_contact);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         currentUserId = CurrentUser.d().getUserId();
         initViews();
         initRecyclerView();
