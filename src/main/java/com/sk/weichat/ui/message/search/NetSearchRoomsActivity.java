@@ -70,7 +70,7 @@ public class NetSearchRoomsActivity extends EditBaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_net_search_rooms);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         // This extra must be non-null, because initViews calls length() on it.
         searchUser = getIntent().getStringExtra("search_user");
         initViews();
