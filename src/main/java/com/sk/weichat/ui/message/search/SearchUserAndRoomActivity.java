@@ -83,7 +83,7 @@ public class SearchUserAndRoomActivity extends EditBaseActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_user_and_room);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         // The "search_user" extra must be present. It is searched right away in onCreate, and
         // initViews calls length() on it.
         searchKeyword = getIntent().getStringExtra("search_user");
