@@ -117,7 +117,7 @@ public class SearchImageVideoContent extends BaseActivity {
     }
 
     private void initToolbar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
