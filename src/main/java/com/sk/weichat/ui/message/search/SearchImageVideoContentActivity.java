@@ -119,7 +119,7 @@ public class SearchImageVideoContentActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(this::onBackClick);
         TextView tvTitle = findViewById(R.id.tv_title_center);
         if (searchType == searchTypeImage) {
