@@ -78,7 +78,7 @@ public class SearchActivity extends EditBaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         userId = CurrentUser.getSelf().getUserId();
 
         initSearchViews();
