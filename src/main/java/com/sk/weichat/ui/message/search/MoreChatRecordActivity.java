@@ -41,7 +41,7 @@ public class MoreChatRecordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more_chat_record);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
 
         // Both extras are required: friend is dereferenced below with no null check, and content
         // is used as the search key.
