@@ -110,7 +110,7 @@ public class SearchDesignationContent extends BaseActivity {
     }
 
     private void initTitle() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(view -> {
             onBackClick(view);
         });
