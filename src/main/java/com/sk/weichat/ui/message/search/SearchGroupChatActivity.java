@@ -53,7 +53,7 @@ public class SearchGroupChatActivity extends EditBaseActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_group_chat);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         // Read once, so every search in this screen is scoped to the same user.
         userId = CurrentUser.getUser().getUserId();
         initViews();
