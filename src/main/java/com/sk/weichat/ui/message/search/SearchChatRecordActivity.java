@@ -64,7 +64,7 @@ public class SearchChatRecordActivity extends EditBaseActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_chat_record);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         currentUserId = CurrentUser.d().getUserId();
         initViews();
         initRecyclerView();
