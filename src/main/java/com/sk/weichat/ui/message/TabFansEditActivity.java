@@ -73,7 +73,7 @@ public class TabFansEditActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_fans_edit_layout);
 
         initViews();
@@ -210,7 +210,7 @@ public class TabFansEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         tvTitleCenter = (TextView) findViewById(R.id.tv_title_center);
         tvTitleRight = (TextView) findViewById(R.id.tv_title_right);
         tvTitleRight.setText("移除");
