@@ -65,7 +65,7 @@ public class InviteVerifyUserDetailsMoreActivity extends BaseActivity implements
     }
 
     private void initViews() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         backImage = (ImageView) findViewById(R.id.img_back);
         backImage.setOnClickListener(this);
         failLayout = (LinearLayout) findViewById(R.id.layout_fail);
