@@ -63,7 +63,7 @@ public class ChatBackgroundListActivity extends BaseActivity implements Download
             chatId = getIntent().getStringExtra("chatID");
         }
         com.githang.statusbar.d.c(getWindow(), false);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
 
         ImageView ivBack = (ImageView) findViewById(R.id.iv_back);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) ivBack.getLayoutParams();
