@@ -82,7 +82,7 @@ public class SetLabelActivity2 extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_label2);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         myUserId = AppSession.getSelf().getUserId();
         // Used both to preselect labels and as toUserId when saving.
         targetUserId = getIntent().getStringExtra("userId");
