@@ -73,7 +73,7 @@ public class ChatBackgroundActivity extends BaseActivity implements PermissionUt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_background);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         if (getIntent() != null && getIntent().hasExtra("chatID")) {
             chatId = getIntent().getStringExtra("chatID");
         }
