@@ -253,7 +253,7 @@ public class AddMucFileActivity2 extends BaseActivity {
     }
 
     private void initTitleBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         TextView title = findViewById(R.id.tv_title_center);
         title.setText(LocalizedStrings.get("JXMyFileVC_SelFile"));
         findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
