@@ -247,7 +247,7 @@ public class PublishDynamicActivity extends EditBaseActivity implements View.OnC
         setContentView(R.layout.activity_publish_dynamic);
 
         handler = new com.evrinia.handlerlib.WeakHandler(this);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
 
         inputMethodManager = (InputMethodManager) context.getSystemService(INPUT_METHOD_SERVICE);
 
