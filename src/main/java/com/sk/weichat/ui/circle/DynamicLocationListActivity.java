@@ -58,7 +58,7 @@ public class DynamicLocationListActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
 
         findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
             @Override
