@@ -55,7 +55,7 @@ public class SearchLocationListActivity extends EditBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_location_list);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         initViews();
     }
 
