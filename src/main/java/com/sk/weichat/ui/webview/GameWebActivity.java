@@ -191,7 +191,7 @@ public class GameWebActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_webview);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
 
         if (getIntent() != null) {
             gameUrl = getIntent().getStringExtra("url");
