@@ -65,7 +65,7 @@ public class JoinGroupApplyActivity extends BaseActivity implements View.OnClick
     }
 
     private void initTitleBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
