@@ -206,7 +206,7 @@ public class TabSelectContactsActivity extends EditBaseActivity implements View.
     }
 
     private void initTitleBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         titleTextView = findViewById(R.id.tv_title_center);
         titleTextView.setText("请选择好友");
         rightButton = findViewById(R.id.btn_title_right);
