@@ -75,7 +75,7 @@ public class SetOpenGroupActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_open_group);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         // roomId is sent with the upload. roomJid is only used to refresh the cached avatar after
         // success.
         roomJid = getIntent().getStringExtra("RoomJid");
