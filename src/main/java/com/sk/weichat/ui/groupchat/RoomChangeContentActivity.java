@@ -66,7 +66,7 @@ public class RoomChangeContentActivity extends BaseActivity implements View.OnCl
     }
 
     private void readIntentAndInitTitle() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         changeType = getIntent().getIntExtra("change_type", TYPE_NONE);
         originalContent = getIntent().getStringExtra("content");
         isRooms = getIntent().getBooleanExtra("isRooms", false);
