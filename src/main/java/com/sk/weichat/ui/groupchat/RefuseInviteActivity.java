@@ -48,7 +48,7 @@ public class RefuseInviteActivity extends EditBaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refuse_invite);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         messageId = getIntent().getStringExtra("VERIFY_MESSAGE_PACKET");
         isPersonalInvite = getIntent().getBooleanExtra("isPersonalInvite", false);
         initViews();
