@@ -1626,7 +1626,7 @@ public class MucChatActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initTitleBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         unreadNumText = findViewById(R.id.tv_num_left);
         loadUnreadCount();
         titleStatusImage = findViewById(R.id.img_title_status);
