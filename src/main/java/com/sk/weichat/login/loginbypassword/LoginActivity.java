@@ -143,7 +143,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void initTitleBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.mergerStatus).setBackgroundColor(Color.parseColor("#00000000"));
         ImageView leftImage = findViewById(R.id.iv_title_left);
         leftImage.setImageResource(R.mipmap.ic_back_white);
