@@ -82,7 +82,7 @@ public class LoginByCodeActivity extends BaseActivity implements View.OnClickLis
 
     private void initTitleBar() {
         // Called again in initViews.
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         statusBar = findViewById(R.id.mergerStatus);
         statusBar.setBackgroundColor(Color.parseColor("#00000000"));
         // The flag read here is reset to false in onDestroy.
@@ -176,7 +176,7 @@ public class LoginByCodeActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         prefixText = findViewById(R.id.tv_prefix);
         phoneEdit = findViewById(R.id.phone_num_sms_login);
         clearTextIcon = findViewById(R.id.iv_clear_text);
