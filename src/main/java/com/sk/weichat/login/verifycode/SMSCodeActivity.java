@@ -116,7 +116,7 @@ public class SMSCodeActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         // "#00000000" is fully transparent ARGB, so the status bar area shows the layout behind
         // it.
         findViewById(R.id.mergerStatus).setBackgroundColor(Color.parseColor("#00000000"));
