@@ -80,7 +80,7 @@ public class SMSForgetPswActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initActionBar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         View mView = findViewById(R.id.mergerStatus);
         mView.setBackgroundColor(Color.parseColor("#00000000"));
         ImageView mBack = findViewById(R.id.iv_title_left);
