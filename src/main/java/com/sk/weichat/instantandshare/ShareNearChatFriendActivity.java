@@ -124,7 +124,7 @@ public class ShareNearChatFriendActivity extends BaseActivity implements View.On
     }
 
     private void initToolbar() {
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
