@@ -63,7 +63,7 @@ public class ChatVideoPreviewActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_preview_chat);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         thumbView = findViewById(R.id.iv_thumb);
         loadingBar = findViewById(R.id.loading);
         coverView = findViewById(R.id.iv_cover);
