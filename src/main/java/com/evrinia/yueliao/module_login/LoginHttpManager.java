@@ -437,6 +437,7 @@ public class LoginHttpManager {
                     FragmentActivity activity = (FragmentActivity) mActivityRef.get();
                     if (activity != null) {
                         DialogUtil.dismissProgressDialog(activity.getSupportFragmentManager());
+                        ToastUtil.showNetError(activity);
                     }
                 });
     }
