@@ -445,6 +445,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 ModuleBase.getBdLocationHelper().getLongitude(), mUser.getLoc());
 
         // 匿名
+        mTvAnonymity.setVisibility(View.VISIBLE);
         if (mUser.getSettings() == null) {
             mTvAnonymity.setVisibility(View.INVISIBLE);
         } else {

@@ -67,6 +67,24 @@ public class PersonalCenterTest {
     }
 
     @Test
+    public void lastSeenLineShowsAgainWhenTheOtherUserAllowsIt() throws Exception {
+        MineTestKit.Other other = MineTestKit.other("藏起时间的人");
+        other.call("user/set/privacy/setting", "showLastLoginTime", "0", "allowQueryLoc", "1");
+        TestApp.signIn("看资料的人");
+        org.robolectric.android.controller.ActivityController<PersonalCenterActivity> controller = org.robolectric.Robolectric
+                .buildActivity(PersonalCenterActivity.class, new Intent(ModuleBase.getContext(), PersonalCenterActivity.class)
+                        .putExtra("userId", other.userId)).setup();
+        TextView line = controller.get().findViewById(R.id.tv_center_anonymity);
+        TestApp.await(() -> "藏起时间的人".equals(((TextView) controller.get().findViewById(R.id.tv_center_name)).getText().toString()),
+                "the profile");
+        assertEquals(View.INVISIBLE, line.getVisibility());
+
+        other.call("user/set/privacy/setting", "showLastLoginTime", "1");
+        controller.pause().resume();
+        TestApp.await(() -> line.getVisibility() == View.VISIBLE, "the last-seen line after the user allows it");
+    }
+
+    @Test
     public void followFromTheProfileAndUnfollowFromItsMoreScreen() throws Exception {
         MineTestKit.routerOnThisApp();
         MineTestKit.Other star = MineTestKit.other("被关注的人");
