@@ -504,6 +504,7 @@ public class PersonalCenterActivityWithDy extends BaseActivity
             // The server value is in seconds. Multiplying by SECOND_IN_MILLIS turns 60 into 60000
             // ms for TimeUtil.
             long lastTime = mUser.getShowLastLoginTime() * DateUtils.SECOND_IN_MILLIS;
+            mTvAnonymity.setVisibility(View.VISIBLE);
             if (this.mUser.getSettings().getShowLastLoginTime() == 1 && this.mUser.getSettings().getAllowQueryLoc() == 1) {
                 // 最后在线和位置都为1
                 if (TextUtils.isEmpty(locDesc)) {
