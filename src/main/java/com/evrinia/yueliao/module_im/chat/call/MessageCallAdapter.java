@@ -57,6 +57,7 @@ public class MessageCallAdapter extends BaseQuickAdapter<Session, BaseViewHolder
                 ModuleBase.getBdLocationHelper().getLongitude(), mUserList.get(position).getLoc());
         long showTime = mUserList.get(position).getShowLastLoginTime() * 1000L;
 
+        tvAnonymity.setVisibility(View.VISIBLE);
         if (mUserList.get(position).getSettings() == null) {
             tvAnonymity.setVisibility(View.INVISIBLE);
         } else if (mUserList.get(position).getSettings().getShowLastLoginTime() == 1
