@@ -15,7 +15,7 @@ import java.util.List;
  * 手机通讯录中已注册的联系人
  */
 public class ContactDao {
-    private static ContactDao instance;
+    private static volatile ContactDao instance;
     private Dao<Contact, Integer> dao;
 
     private ContactDao() {
@@ -27,14 +27,17 @@ public class ContactDao {
     }
 
     public static ContactDao getInstance() {
-        if (instance == null) {
+        ContactDao result = instance;
+        if (result == null) {
             synchronized (ContactDao.class) {
-                if (instance == null) {
-                    instance = new ContactDao();
+                result = instance;
+                if (result == null) {
+                    result = new ContactDao();
+                    instance = result;
                 }
             }
         }
-        return instance;
+        return result;
     }
 
     public static final void resetDao() {
