@@ -23,7 +23,7 @@ import java.util.List;
  * failures are printed and the method's default value is returned.
  */
 public class GroupMessageDao {
-    private static GroupMessageDao instance;
+    private static volatile GroupMessageDao instance;
     public Dao<GroupMessage, Integer> groupMessageDao;
 
     private GroupMessageDao() {
@@ -35,14 +35,17 @@ public class GroupMessageDao {
     }
 
     public static GroupMessageDao getInstance() {
-        if (instance == null) {
+        GroupMessageDao result = instance;
+        if (result == null) {
             synchronized (GroupMessageDao.class) {
-                if (instance == null) {
-                    instance = new GroupMessageDao();
+                result = instance;
+                if (result == null) {
+                    result = new GroupMessageDao();
+                    instance = result;
                 }
             }
         }
-        return instance;
+        return result;
     }
 
     /**
