@@ -17,7 +17,7 @@ import java.util.List;
  * 好友标签
  */
 public class LabelDao {
-    private static LabelDao instance;
+    private static volatile LabelDao instance;
     private Dao<Label, String> dao;
 
     private LabelDao() {
@@ -29,14 +29,17 @@ public class LabelDao {
     }
 
     public static LabelDao getInstance() {
-        if (instance == null) {
+        LabelDao result = instance;
+        if (result == null) {
             synchronized (LabelDao.class) {
-                if (instance == null) {
-                    instance = new LabelDao();
+                result = instance;
+                if (result == null) {
+                    result = new LabelDao();
+                    instance = result;
                 }
             }
         }
-        return instance;
+        return result;
     }
 
     public static final void resetDao() {
