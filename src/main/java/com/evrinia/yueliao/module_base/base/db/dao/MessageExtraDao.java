@@ -25,7 +25,7 @@ public class MessageExtraDao {
     static class SingleHolder{
         private static MessageExtraDao instance = new MessageExtraDao();
     }
-    private static MessageExtraDao instance = null;
+    private static volatile MessageExtraDao instance = null;
 
     /**
      * reset
@@ -37,14 +37,17 @@ public class MessageExtraDao {
     }
 
     public static MessageExtraDao getInstance() {
-        if (instance == null) {
+        MessageExtraDao result = instance;
+        if (result == null) {
             synchronized (MessageExtraDao.class) {
-                if (instance == null) {
-                    instance = new MessageExtraDao();
+                result = instance;
+                if (result == null) {
+                    result = new MessageExtraDao();
+                    instance = result;
                 }
             }
         }
-        return instance;
+        return result;
     }
 
     public MessageExtra queryByPacketId(String packetId) {
