@@ -11,7 +11,7 @@ import java.sql.SQLException;
  * 聊天记录漫游任务
  */
 public class MsgRoamTaskDao {
-    private static MsgRoamTaskDao instance;
+    private static volatile MsgRoamTaskDao instance;
     private Dao<MsgRoomTask, Integer> dao;
 
     private MsgRoamTaskDao() {
@@ -23,14 +23,17 @@ public class MsgRoamTaskDao {
     }
 
     public static MsgRoamTaskDao getInstance() {
-        if (instance == null) {
+        MsgRoamTaskDao result = instance;
+        if (result == null) {
             synchronized (MsgRoamTaskDao.class) {
-                if (instance == null) {
-                    instance = new MsgRoamTaskDao();
+                result = instance;
+                if (result == null) {
+                    result = new MsgRoamTaskDao();
+                    instance = result;
                 }
             }
         }
-        return instance;
+        return result;
     }
 
     public static final void resetDao() {
