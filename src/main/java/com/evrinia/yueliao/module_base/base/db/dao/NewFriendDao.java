@@ -16,7 +16,7 @@ import java.util.List;
  * 新的朋友：与每个用户之间最新的好友通知，按ownerId和userId一人一行
  */
 public class NewFriendDao {
-    private static NewFriendDao instance;
+    private static volatile NewFriendDao instance;
     private Dao<NewFriendMessage, Integer> newFriendDao;
 
     private NewFriendDao() {
@@ -28,14 +28,17 @@ public class NewFriendDao {
     }
 
     public static NewFriendDao getInstance() {
-        if (instance == null) {
+        NewFriendDao result = instance;
+        if (result == null) {
             synchronized (NewFriendDao.class) {
-                if (instance == null) {
-                    instance = new NewFriendDao();
+                result = instance;
+                if (result == null) {
+                    result = new NewFriendDao();
+                    instance = result;
                 }
             }
         }
-        return instance;
+        return result;
     }
 
     public static final void resetDao() {
