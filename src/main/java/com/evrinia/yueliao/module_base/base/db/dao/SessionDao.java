@@ -22,7 +22,7 @@ import java.util.List;
  * 最近会话表：一个好友或一个群一行，按sessionId查找
  */
 public class SessionDao {
-    private static SessionDao instance;
+    private static volatile SessionDao instance;
     private Dao<Session, String> sessionDao;
 
     private SessionDao() {
@@ -34,14 +34,17 @@ public class SessionDao {
     }
 
     public static SessionDao getInstance() {
-        if (instance == null) {
+        SessionDao result = instance;
+        if (result == null) {
             synchronized (SessionDao.class) {
-                if (instance == null) {
-                    instance = new SessionDao();
+                result = instance;
+                if (result == null) {
+                    result = new SessionDao();
+                    instance = result;
                 }
             }
         }
-        return instance;
+        return result;
     }
 
     public static final void resetDao() {
