@@ -12,7 +12,7 @@ import java.sql.SQLException;
  * 正在上传的文件
  */
 public class UploadingFileDao {
-    private static UploadingFileDao instance;
+    private static volatile UploadingFileDao instance;
     private Dao<UploadingFile, Integer> dao;
 
     private UploadingFileDao() {
@@ -24,14 +24,17 @@ public class UploadingFileDao {
     }
 
     public static UploadingFileDao getInstance() {
-        if (instance == null) {
+        UploadingFileDao result = instance;
+        if (result == null) {
             synchronized (UploadingFileDao.class) {
-                if (instance == null) {
-                    instance = new UploadingFileDao();
+                result = instance;
+                if (result == null) {
+                    result = new UploadingFileDao();
+                    instance = result;
                 }
             }
         }
-        return instance;
+        return result;
     }
 
     public static final void resetDao() {
