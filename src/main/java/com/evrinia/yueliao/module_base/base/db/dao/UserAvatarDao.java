@@ -12,7 +12,7 @@ import java.sql.SQLException;
  * 头像的更新时间
  */
 public class UserAvatarDao {
-    private static UserAvatarDao instance;
+    private static volatile UserAvatarDao instance;
     private Dao<UserAvatar, String> dao;
 
     private UserAvatarDao() {
@@ -24,14 +24,17 @@ public class UserAvatarDao {
     }
 
     public static UserAvatarDao getInstance() {
-        if (instance == null) {
+        UserAvatarDao result = instance;
+        if (result == null) {
             synchronized (UserAvatarDao.class) {
-                if (instance == null) {
-                    instance = new UserAvatarDao();
+                result = instance;
+                if (result == null) {
+                    result = new UserAvatarDao();
+                    instance = result;
                 }
             }
         }
-        return instance;
+        return result;
     }
 
     public static final void resetDao() {
