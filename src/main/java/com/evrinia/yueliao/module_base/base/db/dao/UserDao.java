@@ -15,7 +15,7 @@ import java.sql.SQLException;
  * 登录用户表，按userId一人一行
  */
 public class UserDao {
-    private static UserDao instance;
+    private static volatile UserDao instance;
     private Dao<User, String> userDao;
 
     private UserDao() {
@@ -27,14 +27,17 @@ public class UserDao {
     }
 
     public static UserDao getInstance() {
-        if (instance == null) {
+        UserDao result = instance;
+        if (result == null) {
             synchronized (UserDao.class) {
-                if (instance == null) {
-                    instance = new UserDao();
+                result = instance;
+                if (result == null) {
+                    result = new UserDao();
+                    instance = result;
                 }
             }
         }
-        return instance;
+        return result;
     }
 
     public static final void resetDao() {
