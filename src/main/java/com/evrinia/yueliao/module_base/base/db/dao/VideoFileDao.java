@@ -10,7 +10,7 @@ import java.sql.SQLException;
  * 本地录制的视频
  */
 public class VideoFileDao {
-    private static VideoFileDao instance;
+    private static volatile VideoFileDao instance;
     private Dao<VideoFile, Integer> dao;
 
     private VideoFileDao() {
@@ -22,14 +22,17 @@ public class VideoFileDao {
     }
 
     public static VideoFileDao getInstance() {
-        if (instance == null) {
+        VideoFileDao result = instance;
+        if (result == null) {
             synchronized (VideoFileDao.class) {
-                if (instance == null) {
-                    instance = new VideoFileDao();
+                result = instance;
+                if (result == null) {
+                    result = new VideoFileDao();
+                    instance = result;
                 }
             }
         }
-        return instance;
+        return result;
     }
 
     public static final void resetDao() {
