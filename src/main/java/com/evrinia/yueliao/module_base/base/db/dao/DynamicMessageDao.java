@@ -24,7 +24,7 @@ public class DynamicMessageDao {
     private Dao<DynamicMessage, Integer> dao;
 
     // 实现单例模式
-    private static DynamicMessageDao instance;
+    private static volatile DynamicMessageDao instance;
 
     private DynamicMessageDao() {
         try {
@@ -38,16 +38,19 @@ public class DynamicMessageDao {
      * 单例方法
      */
     public static DynamicMessageDao getInstance() {
-        if (instance == null) {
+        DynamicMessageDao result = instance;
+        if (result == null) {
             // This is double-checked locking. The second null test stops two threads that passed
             // the first test from both building an instance.
             synchronized (RedPacketNoticeDao.class) {
-                if (instance == null) {
-                    instance = new DynamicMessageDao();
+                result = instance;
+                if (result == null) {
+                    result = new DynamicMessageDao();
+                    instance = result;
                 }
             }
         }
-        return instance;
+        return result;
     }
 
     public static final void resetDao() {
