@@ -26,7 +26,7 @@ import java.util.List;
  * remove methods take toUserId explicitly instead.
  */
 public class DynamicMessageDao {
-    private static DynamicMessageDao instance;
+    private static volatile DynamicMessageDao instance;
     private Dao<DynamicMessage, Integer> dao;
 
     private DynamicMessageDao() {
@@ -43,14 +43,17 @@ public class DynamicMessageDao {
      * fetches the Dao again.
      */
     public static DynamicMessageDao getInstance() {
-        if (instance == null) {
+        DynamicMessageDao result = instance;
+        if (result == null) {
             synchronized (RedPacketNoticeDao.class) {
-                if (instance == null) {
-                    instance = new DynamicMessageDao();
+                result = instance;
+                if (result == null) {
+                    result = new DynamicMessageDao();
+                    instance = result;
                 }
             }
         }
-        return instance;
+        return result;
     }
 
     public static final void resetDao() {
