@@ -31,19 +31,22 @@ import java.util.List;
 public class RoomMemberDao {
 
 
-    private static RoomMemberDao instance;
+    private static volatile RoomMemberDao instance;
 
     public Dao<RoomMember, Integer> MemberDao;
 
     public static final RoomMemberDao getInstance() {
-        if (instance == null) {
+        RoomMemberDao result = instance;
+        if (result == null) {
             synchronized (RoomMemberDao.class) {
-                if (instance == null) {
-                    instance = new RoomMemberDao();
+                result = instance;
+                if (result == null) {
+                    result = new RoomMemberDao();
+                    instance = result;
                 }
             }
         }
-        return instance;
+        return result;
     }
 
     public static final void resetDao() {
