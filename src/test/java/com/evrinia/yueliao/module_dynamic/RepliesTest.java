@@ -35,6 +35,21 @@ public class RepliesTest {
                 .getAsJsonArray("data");
     }
 
+    /** The post's page, then its comment's more-replies row: the sheet with all replies. */
+    private static MoreCommentFragment openReplies(String post) {
+        DetailsActivity page = DynamicTestKit.open(DetailsActivity.class,
+                new Intent().putExtra("DynamicBean", DynamicTestKit.bean(post)));
+        View root = page.getWindow().getDecorView();
+        TestApp.await(() -> DynamicTestKit.find(root, R.id.tv_more, null) != null
+                && DynamicTestKit.find(root, R.id.tv_more, null).getVisibility() == View.VISIBLE, "the more-replies row");
+        DynamicTestKit.tap(DynamicTestKit.find(root, R.id.tv_more, null));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // the sheet comes after the keyboard is down
+        MoreCommentFragment sheet = (MoreCommentFragment) page.getSupportFragmentManager()
+                .findFragmentByTag("MoreCommentBottomSheetDialogFragment");
+        assertNotNull("the replies sheet should open", sheet);
+        return sheet;
+    }
+
     @Test
     public void moreRepliesOpenInASheetWhereAReplyCanBeAnswered() {
         DynamicTestKit.Other author = DynamicTestKit.other("楼主");
@@ -48,16 +63,7 @@ public class RepliesTest {
         TestApp.signIn("看回复者");
         DynamicTestKit.Other reader = DynamicTestKit.self();
 
-        DetailsActivity page = DynamicTestKit.open(DetailsActivity.class,
-                new Intent().putExtra("DynamicBean", DynamicTestKit.bean(post)));
-        View root = page.getWindow().getDecorView();
-        TestApp.await(() -> DynamicTestKit.find(root, R.id.tv_more, null) != null
-                && DynamicTestKit.find(root, R.id.tv_more, null).getVisibility() == View.VISIBLE, "the more-replies row");
-        DynamicTestKit.tap(DynamicTestKit.find(root, R.id.tv_more, null));
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // the sheet comes after the keyboard is down
-        MoreCommentFragment sheet = (MoreCommentFragment) page.getSupportFragmentManager()
-                .findFragmentByTag("MoreCommentBottomSheetDialogFragment");
-        assertNotNull("the replies sheet should open", sheet);
+        MoreCommentFragment sheet = openReplies(post);
         View sheetRoot = sheet.getDialog().getWindow().getDecorView();
         assertEquals("5条回复", ((TextView) DynamicTestKit.find(sheetRoot, R.id.tv_title, null)).getText().toString());
         RecyclerView list = (RecyclerView) DynamicTestKit.find(sheetRoot, R.id.recyclerview, null);
@@ -97,16 +103,7 @@ public class RepliesTest {
         }
         TestApp.signIn("拖动者");
 
-        DetailsActivity page = DynamicTestKit.open(DetailsActivity.class,
-                new Intent().putExtra("DynamicBean", DynamicTestKit.bean(post)));
-        View root = page.getWindow().getDecorView();
-        TestApp.await(() -> DynamicTestKit.find(root, R.id.tv_more, null) != null
-                && DynamicTestKit.find(root, R.id.tv_more, null).getVisibility() == View.VISIBLE, "the more-replies row");
-        DynamicTestKit.tap(DynamicTestKit.find(root, R.id.tv_more, null));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        MoreCommentFragment sheet = (MoreCommentFragment) page.getSupportFragmentManager()
-                .findFragmentByTag("MoreCommentBottomSheetDialogFragment");
-        assertNotNull("the replies sheet should open", sheet);
+        MoreCommentFragment sheet = openReplies(post);
 
         // the finger moves the sheet down by 80 px and lets go: the sheet settles, and is not closed
         View bottomSheet = DynamicTestKit.find(sheet.getDialog().getWindow().getDecorView(),

@@ -27,23 +27,30 @@ import java.net.URLEncoder;
 @RunWith(RobolectricTestRunner.class)
 public class GameWebActivityTest {
 
-    @Test
-    public void theGamePageOpensAndGetsASignInCode() throws Exception {
+    private GameBean game;
+    private GameWebActivity activity;
+
+    /** The player signs in and opens the first game, as the game list opens one that needs no opponent; its local page loads. */
+    private ShadowWebView openTheFirstGame() {
         TestApp.start();
         GameTestKit.routerOnThisApp();
         TestApp.signIn("玩家");
-        GameBean game = GameTestKit.first(BaseHttpManager.loadGameData(1, 200, "")).getData()
+        game = GameTestKit.first(BaseHttpManager.loadGameData(1, 200, "")).getData()
                 .getResultList().get(0).getGames().get(0);
-
-        // Opened as the game list opens a game that needs no opponent.
         BaseHttpManager.toGameWebActivity(game.getGameId(), game.getGameSurfacePlotUrl(), "", game.getCircleId(),
                 game.getIsCompeteGame(), game.getShikuRoomId());
         TestApp.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, "the game screen");
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        GameWebActivity activity = Robolectric.buildActivity(GameWebActivity.class, intent).setup().get();
+        activity = Robolectric.buildActivity(GameWebActivity.class, intent).setup().get();
         ShadowWebView web = shadowOf(systemWebView(activity.findViewById(R.id.x5_webView)));
         String page = "file:///" + DownloadManager.getGameFileDir() + File.separator + game.getGameId() + "/index.html";
         GameTestKit.await(activity, () -> page.equals(web.getLastLoadedUrl()), "the game page");
+        return web;
+    }
+
+    @Test
+    public void theGamePageOpensAndGetsASignInCode() throws Exception {
+        ShadowWebView web = openTheFirstGame();
 
         // The page asks for a sign-in code through the bridge; the answer is handed back to it.
         Object bridge = web.getJavascriptInterface("android");
@@ -56,20 +63,8 @@ public class GameWebActivityTest {
 
     @Test
     public void aSignInLinkKeepsTheWholeCallbackAddress() throws Exception {
-        TestApp.start();
-        GameTestKit.routerOnThisApp();
-        TestApp.signIn("玩家");
-        GameBean game = GameTestKit.first(BaseHttpManager.loadGameData(1, 200, "")).getData()
-                .getResultList().get(0).getGames().get(0);
-        BaseHttpManager.toGameWebActivity(game.getGameId(), game.getGameSurfacePlotUrl(), "", game.getCircleId(),
-                game.getIsCompeteGame(), game.getShikuRoomId());
-        TestApp.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, "the game screen");
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        GameWebActivity activity = Robolectric.buildActivity(GameWebActivity.class, intent).setup().get();
+        ShadowWebView web = openTheFirstGame();
         android.webkit.WebView system = systemWebView(activity.findViewById(R.id.x5_webView));
-        ShadowWebView web = shadowOf(system);
-        String page = "file:///" + DownloadManager.getGameFileDir() + File.separator + game.getGameId() + "/index.html";
-        GameTestKit.await(activity, () -> page.equals(web.getLastLoadedUrl()), "the game page");
 
         // The game's page opens the sign-in link, its callback address carrying a query of its own.
         String callback = "http://127.0.0.1/back?from=game&lang=zh";
