@@ -540,10 +540,6 @@ public class GameJsBridge {
 
     }
 
-    private static void ignoreError(Throwable throwable) throws Exception {
-        // ignore
-    }
-
 
     private void animateProgress(int newProgress) {
         ObjectAnimator progressAnimator = ObjectAnimator.ofInt(progressBar, "progress", lastProgress,

@@ -898,9 +898,6 @@ public class GameWebActivity extends BaseActivity {
         fadeAnim.start();
     }
 
-    private static void ignoreError(Throwable throwable) throws Exception {
-    }
-
     public class JsBridge {
 
         @JavascriptInterface

@@ -35,9 +35,8 @@ import okhttp3.Call;
 public class VerifyRealNameInfoActivity extends EditBaseActivity implements View.OnClickListener {
 
     /**
-     * Result codes for screens started from here; only requestCodeSetQuestion is used to launch.
+     * Request code of the question screen started from here.
      */
-    private static final int requestCodeIdentify = 3218;
     private static final int requestCodeSetQuestion = 3849;
     private ImageView backIcon;
     private Button confirmButton;
