@@ -12,8 +12,10 @@ c2s_ports = { @C2S_PORT@ }
 component_ports = { @COMPONENT_PORT@ }
 component_interfaces = { "127.0.0.1" }
 
+-- offline: a message to a user with no available session (also one signed in whose first presence
+-- has not arrived yet) is kept and delivered with that presence, instead of being bounced.
 modules_enabled = {
-	"roster"; "saslauth"; "disco"; "ping"; "smacks"; "posix"; "chat_copy";
+	"roster"; "saslauth"; "disco"; "ping"; "smacks"; "posix"; "chat_copy"; "offline";
 }
 modules_disabled = { "s2s"; "s2s_auth_certs"; }
 
