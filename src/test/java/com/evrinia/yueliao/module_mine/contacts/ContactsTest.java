@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -194,7 +193,7 @@ public class ContactsTest {
         AddressBook.name = "老同学";
         AddressBook.number = known.phone;
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
 
         NewContactsActivity screen = MineTestKit.open(NewContactsActivity.class);
         TestApp.await(() -> MineTestKit.texts(screen).contains("老同学"), "the contact who uses the app");
