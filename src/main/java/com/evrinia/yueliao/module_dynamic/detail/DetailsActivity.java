@@ -2207,7 +2207,7 @@ public class DetailsActivity extends BaseMVPActivity<DetailContract.IDynamicDeta
             adapterHeader.notifyItemChanged(0);
         }
         // The toast appends the tip mapped to the new visible value.
-        ToastUtil.showToast(mContext, getResources().getString(R.string.tips_edit_dynamic_scope_success) + (String)
+        ToastUtil.showToast(mContext, getResources().getString(R.string.tips_edit_dynamic_scope_success) +
                 ScopeBean.scope_tip_map.get(scopeBean.getVisible()));
 
     }

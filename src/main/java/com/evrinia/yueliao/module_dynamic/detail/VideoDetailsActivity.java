@@ -2227,7 +2227,7 @@ public class VideoDetailsActivity extends BaseMVPActivity<DetailContract.IDynami
             @Override
             public boolean handleMessage(Message msg) {
                 if (videoView != null) {//视图关闭时停止更新进度
-                    int currentPosition = (int) videoView.getCurrentPosition();
+                    int currentPosition = videoView.getCurrentPosition();
                     int duration = videoView.getDuration();
                     // A new reading is used only if it moved forward, fell below a third of the
                     // last one, is zero, or follows a seek. Otherwise the last position is kept,

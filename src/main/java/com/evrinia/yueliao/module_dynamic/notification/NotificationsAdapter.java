@@ -25,7 +25,6 @@ import com.evrinia.yueliao.module_base.base.view.define.SpannableFoldTextView;
 import com.evrinia.yueliao.module_base.base.webview.HtmlUtils;
 import com.evrinia.yueliao.module_base.funtion.dynamic.DynamicBean;
 import com.evrinia.yueliao.module_base.funtion.dynamic.ForwardDynamicTextBean;
-import com.evrinia.yueliao.module_base.funtion.dynamic.PublicMessageBean;
 import com.evrinia.yueliao.module_base.funtion.user.utils.AvatarHelper;
 import com.makeramen.roundedimageview.RoundedImageView;
 
@@ -238,7 +237,7 @@ public class NotificationsAdapter extends BaseQuickAdapter<DynamicMessage,BaseVi
                     mImgPlay.setVisibility(View.GONE);
                     mImgDynamic.setVisibility(View.VISIBLE);
                     ((RequestBuilder) com.bumptech.glide.Glide.with(mContext)
-                            .load(((PublicMessageBean.Resource) dynamicBean.getBody().getImages().get(0)).getOriginalUrl())
+                            .load(dynamicBean.getBody().getImages().get(0).getOriginalUrl())
                             .error(R.mipmap.default_error))
                             .into(mImgDynamic);
                     break;
@@ -265,7 +264,7 @@ public class NotificationsAdapter extends BaseQuickAdapter<DynamicMessage,BaseVi
                     mImgPlay.setVisibility(View.VISIBLE);
                     mImgDynamic.setVisibility(View.VISIBLE);
                     ((RequestBuilder) com.bumptech.glide.Glide.with(mContext)
-                            .load(((PublicMessageBean.Resource) dynamicBean.getBody().getVideos().get(0)).getOriginalUrl())
+                            .load(dynamicBean.getBody().getVideos().get(0).getOriginalUrl())
                             .error(R.mipmap.default_error))
                             .into(mImgDynamic);
                     break;

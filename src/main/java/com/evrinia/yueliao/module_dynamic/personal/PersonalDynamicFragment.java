@@ -232,7 +232,7 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
                         PersonalDynamicFragment.this.praiseView = (PraiseView) view;
                         PersonalDynamicFragment.this.praiseView.setTag(PersonalDynamicFragment.this.data.get(position));
                         PersonalDynamicFragment.this.praiseView.setEnabled(false);
-                        ((DynamicListPresenter) PersonalDynamicFragment.this.mPresenter).praiseOrCancelDynamic(PersonalDynamicFragment.this.data.get(position));
+                        PersonalDynamicFragment.this.mPresenter.praiseOrCancelDynamic(PersonalDynamicFragment.this.data.get(position));
                     }
                 } else if (id == R.id.iv_more_action) {
                     PersonalDynamicFragment.this.dynamicBeanForMoreAction = PersonalDynamicFragment.this.data.get(position);
@@ -262,9 +262,9 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
                     // An item already collected (1) is removed from collections; any other value
                     // adds it.
                     if (PersonalDynamicFragment.this.data.get(position).getIsCollect() == 1) {
-                        ((DynamicListPresenter) PersonalDynamicFragment.this.mPresenter).deleteCollectDynamic(CoreManager.getSelfStatus(PersonalDynamicFragment.this.mContext).accessToken, PersonalDynamicFragment.this.data.get(position));
+                        PersonalDynamicFragment.this.mPresenter.deleteCollectDynamic(CoreManager.getSelfStatus(PersonalDynamicFragment.this.mContext).accessToken, PersonalDynamicFragment.this.data.get(position));
                     } else {
-                        ((DynamicListPresenter) PersonalDynamicFragment.this.mPresenter).collectDynamic(CoreManager.getSelfStatus(PersonalDynamicFragment.this.mContext).accessToken, PersonalDynamicFragment.this.data.get(position));
+                        PersonalDynamicFragment.this.mPresenter.collectDynamic(CoreManager.getSelfStatus(PersonalDynamicFragment.this.mContext).accessToken, PersonalDynamicFragment.this.data.get(position));
                     }
                 }
             }
@@ -324,10 +324,10 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
                 }
                 if (gridImageRecyclerView != null) {
                     List<PublicMessageBean.Resource> list = ((MultiItemAdapter.MyGridViewAdapter) PersonalDynamicFragment.this.gridImageRecyclerView.getAdapter()).getData();
-                    ImagePagerActivity.startImagePagerActivityShareElements(PersonalDynamicFragment.this.getActivity(), PersonalDynamicFragment.this.getDynamicImagesUrl(list), ((PublicMessageBean.Resource) PersonalDynamicFragment.this.shareElementDynamicBeanBody.getImages().get(position)).getOriginalUrl(), position, view);
+                    ImagePagerActivity.startImagePagerActivityShareElements(PersonalDynamicFragment.this.getActivity(), PersonalDynamicFragment.this.getDynamicImagesUrl(list), PersonalDynamicFragment.this.shareElementDynamicBeanBody.getImages().get(position).getOriginalUrl(), position, view);
                     return;
                 }
-                ImagePagerActivity.startImagePagerActivityShareElements(PersonalDynamicFragment.this.getActivity(), PersonalDynamicFragment.this.getDynamicImagesUrl(PersonalDynamicFragment.this.shareElementDynamicBeanBody.getImages()), ((PublicMessageBean.Resource) PersonalDynamicFragment.this.shareElementDynamicBeanBody.getImages().get(position)).getOriginalUrl(), position, view);
+                ImagePagerActivity.startImagePagerActivityShareElements(PersonalDynamicFragment.this.getActivity(), PersonalDynamicFragment.this.getDynamicImagesUrl(PersonalDynamicFragment.this.shareElementDynamicBeanBody.getImages()), PersonalDynamicFragment.this.shareElementDynamicBeanBody.getImages().get(position).getOriginalUrl(), position, view);
             }
         });
         this.adapter.setOnTopicClickListener(new MultiItemAdapter.OnTopicClickListener() {
@@ -349,7 +349,7 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
                         // For type 7 items the video is taken from the transmit body, and for
                         // other items from the item's own body. Only the first video is played.
                         if (PersonalDynamicFragment.this.playingVideoDynamicBean != null && PersonalDynamicFragment.this.playingVideoDynamicBean.getBody() != null && (7 != PersonalDynamicFragment.this.playingVideoDynamicBean.getBody().getType() || (PersonalDynamicFragment.this.playingVideoDynamicBean.getTransmitBody() != null && PersonalDynamicFragment.this.playingVideoDynamicBean.getTransmitBody().getVideos() != null && PersonalDynamicFragment.this.playingVideoDynamicBean.getTransmitBody().getVideos().size() != 0))) {
-                            PublicMessageBean.Resource video = 7 == PersonalDynamicFragment.this.playingVideoDynamicBean.getBody().getType() ? (PublicMessageBean.Resource) PersonalDynamicFragment.this.playingVideoDynamicBean.getTransmitBody().getVideos().get(0) : (PublicMessageBean.Resource) PersonalDynamicFragment.this.playingVideoDynamicBean.getBody().getVideos().get(0);
+                            PublicMessageBean.Resource video = 7 == PersonalDynamicFragment.this.playingVideoDynamicBean.getBody().getType() ? PersonalDynamicFragment.this.playingVideoDynamicBean.getTransmitBody().getVideos().get(0) : PersonalDynamicFragment.this.playingVideoDynamicBean.getBody().getVideos().get(0);
                             // When the fragment is not resumed, the item is only marked paused
                             // instead of starting playback.
                             if (PersonalDynamicFragment.this.isResumed()) {
@@ -466,7 +466,7 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
                     if (PersonalDynamicFragment.this.shareElementDynamicBeanBody.getImages().size() == 4 && PersonalDynamicFragment.this.reenterIndex >= 2) {
                         newIndex = PersonalDynamicFragment.this.reenterIndex - 1;
                     }
-                    String transitionName = ((PublicMessageBean.Resource) PersonalDynamicFragment.this.shareElementDynamicBeanBody.getImages().get(newIndex)).getOriginalUrl();
+                    String transitionName = PersonalDynamicFragment.this.shareElementDynamicBeanBody.getImages().get(newIndex).getOriginalUrl();
                     RoundedImageView view = (RoundedImageView) ((ViewGroup) PersonalDynamicFragment.this.gridImageRecyclerView.getLayoutManager().findViewByPosition(PersonalDynamicFragment.this.reenterIndex)).findViewById(R.id.iv_grid_image);
                     names.clear();
                     sharedElements.clear();
@@ -608,7 +608,7 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
                     selectDynamicBean = (DynamicBean) data.getParcelableExtra("DynamicBean");
                     if (selectDynamicBean != null) {
                         for (int i2 = 0; i2 < this.data.size(); i2++) {
-                            dynamicBean = (DynamicBean) this.data.get(i2);
+                            dynamicBean = this.data.get(i2);
                             if (dynamicBean.getMessageId().equals(selectDynamicBean.getMessageId())) {
                                 // Every item with the same messageId gets its comment count set to
                                 // 1.
@@ -638,7 +638,7 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
                     if (selectDynamicBeanArrayList != null) {
                         for (i = 0; i < selectDynamicBeanArrayList.size(); i++) {
                             for (j = 0; j < this.data.size(); j++) {
-                                if (((DynamicBean) this.data.get(j)).getMessageId().equals(((DynamicBean) selectDynamicBeanArrayList.get(i)).getMessageId())) {
+                                if (this.data.get(j).getMessageId().equals(selectDynamicBeanArrayList.get(i).getMessageId())) {
                                     this.data.set(j, selectDynamicBeanArrayList.get(i));
                                     this.adapter.notifyItemChanged(j);
                                 }
@@ -913,7 +913,7 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
                 List<Label> labels = new ArrayList();
                 for (int i = 0; i < scopeBean.getThis_circle_person_recover1().size(); i++) {
                     Label label = new Label();
-                    label.setGroupId((String) scopeBean.getThis_circle_person_recover1().get(i));
+                    label.setGroupId(scopeBean.getThis_circle_person_recover1().get(i));
                     labels.add(label);
                 }
                 this.dynamicBeanForMoreAction.setFriendGroupList(labels);
@@ -922,7 +922,7 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
             this.adapter.notifyItemChanged(currentPosition);
         }
         // Appends the tip text mapped to the new visible value.
-        ToastUtil.showToast(this.mContext, getResources().getString(R.string.tips_edit_dynamic_scope_success) + ((String) ScopeBean.scope_tip_map.get(Integer.valueOf(scopeBean.getVisible()))));
+        ToastUtil.showToast(this.mContext, getResources().getString(R.string.tips_edit_dynamic_scope_success) + ScopeBean.scope_tip_map.get(Integer.valueOf(scopeBean.getVisible())));
     }
 
     public void onEditDynamicScopeFailed(String errmsg) {

@@ -184,7 +184,7 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
      */
     private DynamicBean findActiveVideoDynamicBean() {
         DynamicBean bean = null;
-        int position = (int) dynamicVideoScrollListener.getActiveItemPosition();
+        int position = dynamicVideoScrollListener.getActiveItemPosition();
         try {
             bean = data.get(position);
         } catch (Exception e) {

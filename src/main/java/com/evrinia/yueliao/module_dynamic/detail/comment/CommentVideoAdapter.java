@@ -350,7 +350,7 @@ public class CommentVideoAdapter extends com.alibaba.android.vlayout.DelegateAda
                                     });
                                     helper.setText(R.id.tv_time, TimeUtil.getFriendlyTimeDesc(context, childitem.getTime()));
                                     PraiseView praiseView = (PraiseView) helper.getView(R.id.view_great);
-                                    View viewClickGreat= (View) helper.getView(R.id.view_great_click);
+                                    View viewClickGreat= helper.getView(R.id.view_great_click);
 
 
                                     // Same praise rules as the top-level comment: zero shows empty
@@ -476,8 +476,8 @@ public class CommentVideoAdapter extends com.alibaba.android.vlayout.DelegateAda
             root = (ConstraintLayout) itemView.findViewById(R.id.root);
             recyclerView = (ScrollViewRecyclerView) itemView.findViewById(R.id.recyclerview);
             tvMore = (TextView) itemView.findViewById(R.id.tv_more);
-            longClickView = (View) itemView.findViewById(R.id.long_click_view);
-            viewClickGreat = (View) itemView.findViewById(R.id.view_great_click);
+            longClickView = itemView.findViewById(R.id.long_click_view);
+            viewClickGreat = itemView.findViewById(R.id.view_great_click);
 
         }
     }
