@@ -29,7 +29,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -213,8 +212,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
         if (item.getFiveLink() == null) {
             ll_five.setVisibility(View.GONE);
         } else {
-            RequestBuilder v = (RequestBuilder) com.bumptech.glide.Glide.with(mContext).load(item.getFiveLink().getIconUri()).centerCrop();
-            v.into(iv_five);
+            com.bumptech.glide.Glide.with(mContext).load(item.getFiveLink().getIconUri()).centerCrop().into(iv_five);
             tv_five_title.setText(item.getFiveLink().getTitle());
             ll_five.setVisibility(View.VISIBLE);
         }
@@ -1179,8 +1177,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
             ll_five.setVisibility(View.GONE);
         } else {
             if (!TextUtils.isEmpty(transmitBody.getFiveLinkbody().getIconUri())) {
-                RequestBuilder v = (RequestBuilder) com.bumptech.glide.Glide.with(mContext).load(transmitBody.getFiveLinkbody().getIconUri()).centerCrop();
-                v.into(iv_five);
+                com.bumptech.glide.Glide.with(mContext).load(transmitBody.getFiveLinkbody().getIconUri()).centerCrop().into(iv_five);
             }
             if (!TextUtils.isEmpty(transmitBody.getFiveLinkbody().getTitle())) {
                 tv_five_title.setText(transmitBody.getFiveLinkbody().getTitle());
@@ -1387,9 +1384,9 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
         public void onBindViewHolder(@NonNull final GridViewHolder gridViewHolder, final int position) {
 
             if (!TextUtils.isEmpty(data.get(position).getThumbnailUrl())) {
-                ((RequestBuilder) com.bumptech.glide.Glide.with(mContext).load(data.get(position).getThumbnailUrl()).centerCrop()).into(gridViewHolder.ivRoundRect);
+                com.bumptech.glide.Glide.with(mContext).load(data.get(position).getThumbnailUrl()).centerCrop().into(gridViewHolder.ivRoundRect);
             } else {
-                ((RequestBuilder) com.bumptech.glide.Glide.with(mContext).load(R.drawable.shape_corner_8dp_solid_transparent).centerCrop()).into(gridViewHolder.ivRoundRect);
+                com.bumptech.glide.Glide.with(mContext).load(R.drawable.shape_corner_8dp_solid_transparent).centerCrop().into(gridViewHolder.ivRoundRect);
             }
 
             gridViewHolder.ivRoundRect.setOnClickListener(new View.OnClickListener() {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.bumptech.glide.RequestBuilder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.R;
@@ -236,9 +235,9 @@ public class NotificationsAdapter extends BaseQuickAdapter<DynamicMessage,BaseVi
                     }
                     mImgPlay.setVisibility(View.GONE);
                     mImgDynamic.setVisibility(View.VISIBLE);
-                    ((RequestBuilder) com.bumptech.glide.Glide.with(mContext)
+                    com.bumptech.glide.Glide.with(mContext)
                             .load(dynamicBean.getBody().getImages().get(0).getOriginalUrl())
-                            .error(R.mipmap.default_error))
+                            .error(R.mipmap.default_error)
                             .into(mImgDynamic);
                     break;
                 case 3:
@@ -263,9 +262,9 @@ public class NotificationsAdapter extends BaseQuickAdapter<DynamicMessage,BaseVi
                     }
                     mImgPlay.setVisibility(View.VISIBLE);
                     mImgDynamic.setVisibility(View.VISIBLE);
-                    ((RequestBuilder) com.bumptech.glide.Glide.with(mContext)
+                    com.bumptech.glide.Glide.with(mContext)
                             .load(dynamicBean.getBody().getVideos().get(0).getOriginalUrl())
-                            .error(R.mipmap.default_error))
+                            .error(R.mipmap.default_error)
                             .into(mImgDynamic);
                     break;
                 default:

@@ -29,7 +29,6 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.alibaba.android.vlayout.VirtualLayoutManager;
 import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
-import com.bumptech.glide.RequestBuilder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.facebook.drawee.controller.BaseControllerListener;
@@ -213,7 +212,7 @@ public class HeadAdapter extends com.alibaba.android.vlayout.DelegateAdapter.Ada
 			if (dynamicBean.getFiveLink() == null){
 				ll_five.setVisibility(View.GONE);
 			}else{
-				((RequestBuilder) com.bumptech.glide.Glide.with(context).load(dynamicBean.getFiveLink().getIconUri()).centerCrop()).into(five_image);
+				com.bumptech.glide.Glide.with(context).load(dynamicBean.getFiveLink().getIconUri()).centerCrop().into(five_image);
 				five_title.setText(dynamicBean.getFiveLink().getTitle());
 				ll_five.setVisibility(View.VISIBLE);
 			}
@@ -426,7 +425,7 @@ public class HeadAdapter extends com.alibaba.android.vlayout.DelegateAdapter.Ada
 			ll_five_transmit.setVisibility(View.GONE);
 		}else{
 			if (!TextUtils.isEmpty(transmitBody.getFiveLinkbody().getIconUri())){
-				((RequestBuilder) com.bumptech.glide.Glide.with(context).load(transmitBody.getFiveLinkbody().getIconUri()).centerCrop()).into(five_image_transmit);
+				com.bumptech.glide.Glide.with(context).load(transmitBody.getFiveLinkbody().getIconUri()).centerCrop().into(five_image_transmit);
 			}
 			if (!TextUtils.isEmpty(transmitBody.getFiveLinkbody().getTitle())){
 				five_title_transmit.setText(transmitBody.getFiveLinkbody().getTitle());
