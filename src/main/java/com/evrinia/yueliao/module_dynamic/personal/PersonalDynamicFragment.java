@@ -1,5 +1,6 @@
 package com.evrinia.yueliao.module_dynamic.personal;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -180,7 +182,7 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
         ((SimpleItemAnimator) this.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         this.layoutManager = new LinearLayoutManager(this.mContext);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        this.recyclerView.addItemDecoration(new RecycleViewDivider(this.mContext, 0, ScreenUtil.dp2px(this.mContext, 8.0f), getResources().getColor(R.color.color_bg_f5f7fa)));
+        this.recyclerView.addItemDecoration(new RecycleViewDivider(this.mContext, LinearLayoutManager.HORIZONTAL, ScreenUtil.dp2px(this.mContext, 8.0f), getResources().getColor(R.color.color_bg_f5f7fa)));
         this.listVideoHelper = new ListVideoUtil(this.mContext);
         this.adapter = new MultiItemAdapter(this.data, this.listVideoHelper);
         this.adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
@@ -289,7 +291,7 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
                     // Centers the popup horizontally over the view and places it one view height
                     // plus 10dp above the view's top. For example, a view at x=100 that is 200
                     // wide, with a popup 120 wide, gives x = 100 + (200-120)/2 = 140.
-                    PersonalDynamicFragment.this.popupWindow.showAtLocation(view, 0, location[0] + ((parentWidth - contentWidth) / 2), (location[1] - ScreenUtil.dp2px(PersonalDynamicFragment.this.mContext, 10.0f)) - parentHeight);
+                    PersonalDynamicFragment.this.popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, location[0] + ((parentWidth - contentWidth) / 2), (location[1] - ScreenUtil.dp2px(PersonalDynamicFragment.this.mContext, 10.0f)) - parentHeight);
                 }
                 return true;
             }
@@ -444,11 +446,10 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
         getActivity().setExitSharedElementCallback(new SharedElementCallback() {
             public void onSharedElementEnd(List<String> sharedElementNames, List<View> sharedElements, List<View> sharedElementSnapshots) {
                 super.onSharedElementEnd(sharedElementNames, sharedElements, sharedElementSnapshots);
-                // 0 is View.VISIBLE. Drawee views among the shared elements are shown again once
-                // the transition ends.
+                // Drawee views among the shared elements are shown again once the transition ends.
                 for (View view : sharedElements) {
                     if (view instanceof SimpleDraweeView) {
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -559,17 +560,16 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
         DynamicBean dynamicBean;
         int i;
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; any other result is ignored. Case 1 matches
-        // DYNAMIC_PUBLISH_INTENT.
-        if (resultCode == -1) {
+        // Any result other than RESULT_OK is ignored.
+        if (resultCode == Activity.RESULT_OK) {
             List<DynamicBean> selectDynamicBeanArrayList;
             int j;
             switch (requestCode) {
-                case 1:
+                case DYNAMIC_PUBLISH_INTENT:
                     dynamicBean = (DynamicBean) data.getParcelableExtra("DynamicBean");
                     receiveNewDynamic(dynamicBean, true);
                     return;
-                case REQUEST_VIEW_DETAILS /*1678*/:
+                case REQUEST_VIEW_DETAILS:
                     DynamicBean selectDynamicBean = (DynamicBean) data.getParcelableExtra("DynamicBean");
                     if (selectDynamicBean != null) {
                         int selectPosition = -1;
@@ -604,7 +604,7 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
                         return;
                     }
                     return;
-                case request_comment_code /*293*/:
+                case request_comment_code:
                     selectDynamicBean = (DynamicBean) data.getParcelableExtra("DynamicBean");
                     if (selectDynamicBean != null) {
                         for (int i2 = 0; i2 < this.data.size(); i2++) {
@@ -619,14 +619,14 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
                         return;
                     }
                     return;
-                case REQUEST_SHARE_DYNAMIC_CODE /*124*/:
+                case REQUEST_SHARE_DYNAMIC_CODE:
                     dynamicBean = (DynamicBean) data.getParcelableExtra("DynamicBean");
                     EventMessage eventMessage2 = new EventMessage();
                     eventMessage2.dynamicBean = dynamicBean;
                     EventBus.getDefault().post(eventMessage2);
                     return;
-                case REQUEST_VIEW_TOPIC_LIST /*2890*/:
-                case REQUEST_VIEW_LOCATION_LIST /*2898*/:
+                case REQUEST_VIEW_TOPIC_LIST:
+                case REQUEST_VIEW_LOCATION_LIST:
                     // Topic and location results are handled the same way. Each returned bean
                     // replaces every local item with the same messageId, and items that were not
                     // returned stay unchanged.
@@ -647,7 +647,7 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
                         return;
                     }
                     return;
-                case REQUEST_EDIT_SCOPE_CODE /*9721*/:
+                case REQUEST_EDIT_SCOPE_CODE:
                     if (data != null) {
                         ScopeBean scopeBean = (ScopeBean) data.getParcelableExtra("DynamicScopeBean");
                         if (scopeBean != null) {
@@ -666,8 +666,8 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
     }
 
     public void receiveNewDynamic(DynamicBean dynamicBean, boolean isScollToTop) {
-        // 8 is View.GONE; the empty view is hidden before the new item is added.
-        this.tvEmpty.setVisibility(8);
+        // The empty view is hidden before the new item is added.
+        this.tvEmpty.setVisibility(View.GONE);
         this.data.add(0, dynamicBean);
         // The item is inserted at the head, then the whole list is re-sorted.
         DynamicBean.sortDyanmicBean(this.data);
@@ -732,9 +732,9 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
         // items ends paging; for example, 7 items leaves the footer with no more data.
         if (this.page == 1) {
             if (listBeans.size() == 0) {
-                this.tvEmpty.setVisibility(0);
+                this.tvEmpty.setVisibility(View.VISIBLE);
             } else {
-                this.tvEmpty.setVisibility(8);
+                this.tvEmpty.setVisibility(View.GONE);
             }
             this.refreshLayout.finishRefresh();
             this.data.clear();
@@ -763,9 +763,9 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
     public void onGetOtherDynamicListSuccess(List<DynamicBean> listBeans) {
         if (this.page == 1) {
             if (listBeans.size() == 0) {
-                this.tvEmpty.setVisibility(0);
+                this.tvEmpty.setVisibility(View.VISIBLE);
             } else {
-                this.tvEmpty.setVisibility(8);
+                this.tvEmpty.setVisibility(View.GONE);
             }
             this.refreshLayout.finishRefresh();
             this.data.clear();
@@ -805,9 +805,9 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
         this.refreshLayout.finishRefresh();
         if (this.page == 1) {
             if (listBeans.size() == 0) {
-                this.tvEmpty.setVisibility(0);
+                this.tvEmpty.setVisibility(View.VISIBLE);
             } else {
-                this.tvEmpty.setVisibility(8);
+                this.tvEmpty.setVisibility(View.GONE);
             }
             this.data.clear();
         }
@@ -877,7 +877,7 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
             this.data.remove(this.dynamicBeanForMoreAction);
             this.adapter.notifyItemRemoved(currentPosition);
             if (this.data.size() == 0) {
-                this.tvEmpty.setVisibility(0);
+                this.tvEmpty.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -940,13 +940,12 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
         }
         if (on) {
             Toast toast = Toast.makeText(this.mContext, getResources().getString(R.string.toast_speakphone_on), Toast.LENGTH_SHORT);
-            // 17 is Gravity.CENTER.
-            toast.setGravity(17, 0, 0);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
             return;
         }
         Toast toast2 = Toast.makeText(this.mContext, getResources().getString(R.string.toast_speakphone_off), Toast.LENGTH_SHORT);
-        toast2.setGravity(17, 0, 0);
+        toast2.setGravity(Gravity.CENTER, 0, 0);
         toast2.show();
     }
 
