@@ -81,10 +81,6 @@ import java.util.Map;
 public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynamicListView, DynamicListPresenter> implements View.OnClickListener
         , ShortVideoControlView.VideoViewController, ListContract.IDynamicListView, SheetDialogFragment.OnDynamicActionClickListener {
     public static final int DYNAMIC_PUBLISH_INTENT = 1;
-    /**
-     * The success callbacks compare with the literal 10, so changing this value also needs those
-     * checks changed.
-     */
     static final int PAGE_SIZE = 10;
     private static final int REQUEST_EDIT_SCOPE_CODE = 9721;
     private static final int REQUEST_SHARE_DYNAMIC_CODE = 124;
@@ -739,7 +735,7 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
             this.refreshLayout.finishRefresh();
             this.data.clear();
         }
-        if (listBeans.size() < 10) {
+        if (listBeans.size() < PAGE_SIZE) {
             this.refreshLayout.finishLoadMoreWithNoMoreData();
             this.refreshLayout.setEnableFooterFollowWhenNoMoreData(true);
         } else {
@@ -770,7 +766,7 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
             this.refreshLayout.finishRefresh();
             this.data.clear();
         }
-        if (listBeans.size() < 10) {
+        if (listBeans.size() < PAGE_SIZE) {
             this.refreshLayout.finishLoadMoreWithNoMoreData();
             this.refreshLayout.setEnableFooterFollowWhenNoMoreData(true);
         } else {
@@ -811,7 +807,7 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
             }
             this.data.clear();
         }
-        if (listBeans.size() < 10) {
+        if (listBeans.size() < PAGE_SIZE) {
             this.refreshLayout.finishLoadMoreWithNoMoreData();
             this.refreshLayout.setEnableFooterFollowWhenNoMoreData(true);
         } else {
