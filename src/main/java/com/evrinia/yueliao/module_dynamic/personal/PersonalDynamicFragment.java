@@ -426,16 +426,16 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
         contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
     }
 
-    private void gotoDyanamicDetailActivity(DynamicBean dynamicBean, String position, int requestCode) {
+    private void gotoDyanamicDetailActivity(DynamicBean dynamicBean, String action, int requestCode) {
         // Item type 103 opens the video detail screen. The list player is paused first and its
         // progress is handed over, so the detail screen continues from the same point.
         if (dynamicBean.getItemType() == 103) {
             this.listVideoHelper.onPause();
             dynamicBean.setCurrent(this.listVideoHelper.getCurrentProgress(dynamicBean.getMessageId()));
-            VideoDetailsActivity.startDynamicVideoDetailsActivityForResult(this, requestCode, position, dynamicBean);
+            VideoDetailsActivity.startDynamicVideoDetailsActivityForResult(this, requestCode, action, dynamicBean);
             return;
         }
-        DetailsActivity.startDynamicDetailsActivityForResult(this, dynamicBean, position, requestCode);
+        DetailsActivity.startDynamicDetailsActivityForResult(this, dynamicBean, action, requestCode);
     }
 
     private void setShareElementCallback() {
@@ -603,13 +603,13 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
                 case request_comment_code:
                     selectDynamicBean = (DynamicBean) data.getParcelableExtra("DynamicBean");
                     if (selectDynamicBean != null) {
-                        for (int i2 = 0; i2 < this.data.size(); i2++) {
-                            dynamicBean = this.data.get(i2);
+                        for (int position = 0; position < this.data.size(); position++) {
+                            dynamicBean = this.data.get(position);
                             if (dynamicBean.getMessageId().equals(selectDynamicBean.getMessageId())) {
                                 // Every item with the same messageId gets its comment count set to
                                 // 1.
                                 dynamicBean.getCount().setComment(1);
-                                this.adapter.notifyItemChanged(i2);
+                                this.adapter.notifyItemChanged(position);
                             }
                         }
                         return;
