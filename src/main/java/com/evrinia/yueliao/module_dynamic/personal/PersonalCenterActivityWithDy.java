@@ -372,12 +372,12 @@ public class PersonalCenterActivityWithDy extends BaseActivity
                 if (!TextUtils.isEmpty(userBigUrl)) {
                     // On API 21 and above the photo view is passed along with the URL. Below that,
                     // only the URL is passed.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         SingleImagePreviewActivity.shareSingleImagePreviewActivity2(this, mImgPhoto, userBigUrl);
                     } else {
                         SingleImagePreviewActivity.startSingleImagePreviewActivity2(this, userBigUrl);
                     }
-                } else if (Build.VERSION.SDK_INT >= 21) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     SingleImagePreviewActivity.shareSingleImagePreviewActivity2(this, mImgPhoto, AvatarHelper.getAvatarUrl(mUserId, false));
                 } else {
                     SingleImagePreviewActivity.startSingleImagePreviewActivity2(mContext, AvatarHelper.getAvatarUrl(mUserId, false));
