@@ -640,7 +640,7 @@ public class CircleFragment extends BaseMVPFragment<ListContract.IDynamicListVie
     private void gotoDyanamicDetailActivity(DynamicBean dynamicBean, String keyWord, int requestCode) {
         BaseApplication.getDao().addData("data_statistcal_tb", "Event_OpenDynamicDetailScene", "16", dynamicBean.getMessageId(), dynamicBean.getUserId(), "0", "0", "0");
 
-        if (dynamicBean.getItemType() == 103) {
+        if (dynamicBean.getItemType() == DynamicBean.type_short_video) {
             listVideoUtil.onPause();
 
             int current = listVideoUtil.getCurrentProgress(dynamicBean.getMessageId());

@@ -573,7 +573,7 @@ public class ConcernFragment extends BaseMVPFragment<ListContract.IDynamicListVi
                 "0");
         // Items of type 103 open the video details screen; every other type opens the ordinary
         // details screen.
-        if (dynamicBean.getItemType() == 103) {
+        if (dynamicBean.getItemType() == DynamicBean.type_short_video) {
             VideoDetailsActivity.startDynamicVideoDetailsActivityForResult(ConcernFragment.this, request_code, comment_num,
                     dynamicBean);
         } else {

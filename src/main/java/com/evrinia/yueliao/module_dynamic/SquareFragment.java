@@ -666,7 +666,7 @@ public class SquareFragment extends BaseMVPFragment<ListContract.IDynamicListVie
 
         // Item type 103 opens the video detail screen. The list player is paused first and its
         // position copied onto the item, so the detail screen can continue from there.
-        if(item.getItemType() == 103) {
+        if(item.getItemType() == DynamicBean.type_short_video) {
 
             listVideoUtil.onPause();
             item.setCurrent(listVideoUtil.getCurrentProgress(item.getMessageId()));

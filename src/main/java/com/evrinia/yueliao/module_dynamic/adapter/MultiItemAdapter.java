@@ -143,18 +143,18 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
         this.data = data;
         // View types: -1 is a system notice, 0 and 101–103 are the poster's own content, 109 is
         // invisible, and 104–108 are the forwarded forms.
-        addItemType(-1, R.layout.item_dynamic_squre_system_notice);
-        addItemType(0, R.layout.item_dynamic_image_one);
-        addItemType(101, R.layout.item_dynamic_image_grid);
-        addItemType(102, R.layout.item_dynamic_voice);
-        addItemType(103, R.layout.item_dynamic_video3);
-        addItemType(109, R.layout.item_dynamic_invisible);
+        addItemType(DynamicBean.type_system_notice, R.layout.item_dynamic_squre_system_notice);
+        addItemType(DynamicBean.type_single_image, R.layout.item_dynamic_image_one);
+        addItemType(DynamicBean.type_grid_image, R.layout.item_dynamic_image_grid);
+        addItemType(DynamicBean.type_voice, R.layout.item_dynamic_voice);
+        addItemType(DynamicBean.type_short_video, R.layout.item_dynamic_video3);
+        addItemType(DynamicBean.type_invisible, R.layout.item_dynamic_invisible);
 
-        addItemType(104, R.layout.item_transmit_single_image);
-        addItemType(105, R.layout.item_transmit_grid_image);
-        addItemType(106, R.layout.item_transmit_voice);
-        addItemType(107, R.layout.item_transmit_short_video2);
-        addItemType(108, R.layout.item_transmit_invisible);
+        addItemType(DynamicBean.type_transmit_single_image, R.layout.item_transmit_single_image);
+        addItemType(DynamicBean.type_transmit_grid_image, R.layout.item_transmit_grid_image);
+        addItemType(DynamicBean.type_transmit_voice, R.layout.item_transmit_voice);
+        addItemType(DynamicBean.type_transmit_short_video, R.layout.item_transmit_short_video2);
+        addItemType(DynamicBean.type_transmit_invisible, R.layout.item_transmit_invisible);
         // One pool is shared by every grid RecyclerView, so image cells can be reused across rows.
         recycledViewPool = new RecyclerView.RecycledViewPool();
     }
@@ -164,18 +164,18 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
         this.listVideoUtil = listVideoUtil;
         this.data = data;
         this.show_circle_type = show_circle_type;
-        addItemType(-1, R.layout.item_dynamic_squre_system_notice);
-        addItemType(0, R.layout.item_dynamic_image_one);
-        addItemType(101, R.layout.item_dynamic_image_grid);
-        addItemType(102, R.layout.item_dynamic_voice);
-        addItemType(103, R.layout.item_dynamic_video3);
-        addItemType(109, R.layout.item_dynamic_invisible);
+        addItemType(DynamicBean.type_system_notice, R.layout.item_dynamic_squre_system_notice);
+        addItemType(DynamicBean.type_single_image, R.layout.item_dynamic_image_one);
+        addItemType(DynamicBean.type_grid_image, R.layout.item_dynamic_image_grid);
+        addItemType(DynamicBean.type_voice, R.layout.item_dynamic_voice);
+        addItemType(DynamicBean.type_short_video, R.layout.item_dynamic_video3);
+        addItemType(DynamicBean.type_invisible, R.layout.item_dynamic_invisible);
 
-        addItemType(104, R.layout.item_transmit_single_image);
-        addItemType(105, R.layout.item_transmit_grid_image);
-        addItemType(106, R.layout.item_transmit_voice);
-        addItemType(107, R.layout.item_transmit_short_video2);
-        addItemType(108, R.layout.item_transmit_invisible);
+        addItemType(DynamicBean.type_transmit_single_image, R.layout.item_transmit_single_image);
+        addItemType(DynamicBean.type_transmit_grid_image, R.layout.item_transmit_grid_image);
+        addItemType(DynamicBean.type_transmit_voice, R.layout.item_transmit_voice);
+        addItemType(DynamicBean.type_transmit_short_video, R.layout.item_transmit_short_video2);
+        addItemType(DynamicBean.type_transmit_invisible, R.layout.item_transmit_invisible);
         recycledViewPool = new RecyclerView.RecycledViewPool();
     }
 
@@ -409,31 +409,31 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
         // Types -1 and 109 have no case, so they show only the common fields above.
         switch (helper.getItemViewType()) {
 
-            case 0:
+            case DynamicBean.type_single_image:
                 convertSingleImage(helper, item, false);
                 break;
-            case 101:
+            case DynamicBean.type_grid_image:
                 convertGridImage(helper, item, false);
                 break;
-            case 102:
+            case DynamicBean.type_voice:
                 convertVoiceItem(helper, item, false);
                 break;
-            case 103:
+            case DynamicBean.type_short_video:
                 convertVideoItem(helper, item, false);
                 break;
-            case 104:
+            case DynamicBean.type_transmit_single_image:
                 convertTransmitSingleImage(helper, item);
                 break;
-            case 105:
+            case DynamicBean.type_transmit_grid_image:
                 convertTransmitGridImage(helper, item);
                 break;
-            case 106:
+            case DynamicBean.type_transmit_voice:
                 convertTransmitVoiceItem(helper, item);
                 break;
-            case 107:
+            case DynamicBean.type_transmit_short_video:
                 convertTransmitVideoItem(helper, item);
                 break;
-            case 108:
+            case DynamicBean.type_transmit_invisible:
                 convertTransmitInvisible(helper, item);
                 break;
 

@@ -1093,7 +1093,7 @@ public class DetailsActivity extends BaseMVPActivity<DetailContract.IDynamicDeta
      */
     private void gotoDyanamicDetailActivity(DynamicBean transmitDynamicBean, int requestCode) {
         // Item type 103 opens the video details screen; other types open this screen.
-        if (transmitDynamicBean.getItemType() == 103) {
+        if (transmitDynamicBean.getItemType() == DynamicBean.type_short_video) {
             VideoDetailsActivity.startDynamicVideoDetailsActivityForResult(DetailsActivity.this, requestCode,
                     transmitDynamicBean);
         } else {

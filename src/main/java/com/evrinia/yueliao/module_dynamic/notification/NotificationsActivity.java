@@ -270,7 +270,7 @@ public class NotificationsActivity extends BaseActivity {
     private void gotoDyanamicDetailActivity(DynamicBean dynamicBean) {
         // Type 103 opens the video detail screen. All others open the normal detail screen, both
         // with request code 0.
-        if (dynamicBean.getItemType() == 103) {
+        if (dynamicBean.getItemType() == DynamicBean.type_short_video) {
             VideoDetailsActivity.startDynamicVideoDetailsActivityForResult(this, 0, dynamicBean);
         } else {
             DetailsActivity.startDynamicDetailsActivityForResult(this, dynamicBean, 0);

@@ -528,7 +528,7 @@ public class CircleListFragment extends BaseMVPFragment<ListContract.IDynamicLis
      */
     private void gotoDyanamicDetailActivity(DynamicBean bean, String from, int requestCode) {
 
-        if (bean.getItemType() == 103) {
+        if (bean.getItemType() == DynamicBean.type_short_video) {
             listVideoHelper.onPause();
             int progress = listVideoHelper.getCurrentProgress(bean.getMessageId());
             bean.setCurrent(progress);

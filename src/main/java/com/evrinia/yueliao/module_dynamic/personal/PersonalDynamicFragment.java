@@ -429,7 +429,7 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
     private void gotoDyanamicDetailActivity(DynamicBean dynamicBean, String action, int requestCode) {
         // Item type 103 opens the video detail screen. The list player is paused first and its
         // progress is handed over, so the detail screen continues from the same point.
-        if (dynamicBean.getItemType() == 103) {
+        if (dynamicBean.getItemType() == DynamicBean.type_short_video) {
             this.listVideoHelper.onPause();
             dynamicBean.setCurrent(this.listVideoHelper.getCurrentProgress(dynamicBean.getMessageId()));
             VideoDetailsActivity.startDynamicVideoDetailsActivityForResult(this, requestCode, action, dynamicBean);

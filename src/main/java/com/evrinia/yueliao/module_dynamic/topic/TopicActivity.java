@@ -815,7 +815,7 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
 
     private void gotoDyanamicDetailActivity(DynamicBean dynamicBean, int requestCode, String action) {
         // 视频类型条目进入视频详情
-        if (dynamicBean.getItemType() == 103) {
+        if (dynamicBean.getItemType() == DynamicBean.type_short_video) {
             dynamicBean.setCurrent(listVideoUtil.getCurrentProgress(dynamicBean.getMessageId()));
             VideoDetailsActivity.startDynamicVideoDetailsActivityForResult(TopicActivity.this, requestCode, action, dynamicBean);
         } else {

@@ -125,23 +125,23 @@ public class HeadAdapter extends com.alibaba.android.vlayout.DelegateAdapter.Ada
 	public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 		View view = null;
 		// The layout is chosen from the bound bean's item type. viewType is not consulted.
-		if (dynamicBean.getItemType() == 102) {
+		if (dynamicBean.getItemType() == DynamicBean.type_voice) {
 			view = LayoutInflater.from(context).inflate(R.layout.item_dynamic_details_voice, null);
-		} else if (dynamicBean.getItemType() == 0) {
+		} else if (dynamicBean.getItemType() == DynamicBean.type_single_image) {
 			view = LayoutInflater.from(context).inflate(R.layout.item_dynamic_detail_image_one, null);
-		} else if (dynamicBean.getItemType() == 101) {
+		} else if (dynamicBean.getItemType() == DynamicBean.type_grid_image) {
 			view = LayoutInflater.from(context).inflate(R.layout.item_dynamic_detail_image_grid, null);
-		} else if (dynamicBean.getItemType() == 103) {
+		} else if (dynamicBean.getItemType() == DynamicBean.type_short_video) {
 			view = LayoutInflater.from(context).inflate(R.layout.item_dynamic_details_video_header3, null);
-		} else if (dynamicBean.getItemType() == 104) {
+		} else if (dynamicBean.getItemType() == DynamicBean.type_transmit_single_image) {
 			view = LayoutInflater.from(context).inflate(R.layout.item_detail_transmit_single_image, null);
-		} else if (dynamicBean.getItemType() == 105) {
+		} else if (dynamicBean.getItemType() == DynamicBean.type_transmit_grid_image) {
 			view = LayoutInflater.from(context).inflate(R.layout.item_detail_transmit_grid_image, null);
-		}else if (dynamicBean.getItemType() == 107) {
+		}else if (dynamicBean.getItemType() == DynamicBean.type_transmit_short_video) {
 			view = LayoutInflater.from(context).inflate(R.layout.item_detail_transmit_short_video2, null);
-		}else if (dynamicBean.getItemType() == 106) {
+		}else if (dynamicBean.getItemType() == DynamicBean.type_transmit_voice) {
 			view = LayoutInflater.from(context).inflate(R.layout.item_detail_transmit_voice, null);
-		}else if(dynamicBean.getItemType() == 108){
+		}else if(dynamicBean.getItemType() == DynamicBean.type_transmit_invisible){
 			view = LayoutInflater.from(context).inflate(R.layout.item_transmit_details_invisible, null);
 		}
 		// The view is inflated without a parent, so its root layout params are lost. These set it
@@ -317,43 +317,43 @@ public class HeadAdapter extends com.alibaba.android.vlayout.DelegateAdapter.Ada
 			// Original posts render body text and media. Forwarded types, 104 to 107, also make
 			// the forwarded text and its container clickable. Type 108 has neither.
 			switch (dynamicBean.getItemType()) {
-				case 102:
+				case DynamicBean.type_voice:
 					onBindNormalText(headHolder, body);
 					onBindVoiceItem(headHolder, dynamicBean,false);
 					break;
-				case 103:
+				case DynamicBean.type_short_video:
 					onBindNormalText(headHolder, body);
 					onBindShortVideo(headHolder, dynamicBean);
 					break;
-				case 101:
+				case DynamicBean.type_grid_image:
 					onBindNormalText(headHolder, body);
 					onBindGridImage(headHolder, dynamicBean,false);
 					break;
-				case 0:
+				case DynamicBean.type_single_image:
 					onBindNormalText(headHolder, body);
 					onBindSingleImage(headHolder, dynamicBean,false);
 					break;
-				case 104:
+				case DynamicBean.type_transmit_single_image:
 					addOnClickListener(headHolder.tvTransmitContent, position);
 					addOnClickListener(headHolder.transmitConstraintLayout, position);
 					convertTransmitSingleImage(headHolder, dynamicBean);
 					break;
-				case 105:
+				case DynamicBean.type_transmit_grid_image:
 					addOnClickListener(headHolder.tvTransmitContent, position);
 					addOnClickListener(headHolder.transmitConstraintLayout, position);
 					convertTransmitGridImage(headHolder, dynamicBean);
 					break;
-				case 106:
+				case DynamicBean.type_transmit_voice:
 					addOnClickListener(headHolder.tvTransmitContent, position);
 					addOnClickListener(headHolder.transmitConstraintLayout, position);
 					convertTransmitVoiceItem(headHolder, dynamicBean);
 					break;
-				case 107:
+				case DynamicBean.type_transmit_short_video:
 					addOnClickListener(headHolder.tvTransmitContent, position);
 					addOnClickListener(headHolder.transmitConstraintLayout, position);
 					convertTransmitVideoItem(headHolder, dynamicBean);
 					break;
-				case 108:
+				case DynamicBean.type_transmit_invisible:
 					convertTransmitInvisible(headHolder, dynamicBean);
 					break;
 			}
