@@ -66,7 +66,7 @@ public class DynamicHttpManager {
      * @param momentsId  动态Id
      * @param mainBody   评论的主体bean
      * @param customBean 评论的bean
-     * @return Z
+     * @return Observable
      */
     public Observable<ObjectResult<String>> addComment(String momentsId, CommentBean mainBody, CommentBean customBean) {
 
@@ -123,7 +123,7 @@ public class DynamicHttpManager {
      * @param selectedBean 被回复的评论bean
      * @param mainBody     评论的主体bean
      * @param customBean   评论的bean
-     * @return Z
+     * @return Observable
      */
     public Observable<ObjectResult<String>> replayComment(String momentsId, CommentBean selectedBean, CommentBean mainBody, CommentBean customBean) {
 
@@ -180,7 +180,7 @@ public class DynamicHttpManager {
      * 根据commentId 查询一条评论
      *
      * @param commentId 评论的id
-     * @return z
+     * @return Observable
      */
     public Observable<ObjectResult<CommentBean>> getDynamicComment(String commentId) {
 
@@ -217,7 +217,7 @@ public class DynamicHttpManager {
      * @param userId     未使用
      * @param pageIndex  頁碼
      * @param pageSize   分頁大小
-     * @return z
+     * @return Observable
      */
     public Observable<ArrayResult<CommentBean>> getCommentList(String messageId, String userId, int pageIndex, int pageSize) {
 
@@ -250,7 +250,7 @@ public class DynamicHttpManager {
     /**
      * 获取圈子列表
      *
-     * @return z
+     * @return Observable
      */
     public Observable<ArrayResult<AllCircle>> getCircleList(final int page, int row, String name) {
         return Observable.create((ObservableOnSubscribe<ArrayResult<AllCircle>>) emitter -> {
@@ -282,7 +282,7 @@ public class DynamicHttpManager {
     /**
      * 获取游戏列表
      *
-     * @return z
+     * @return Observable
      */
     public Observable<ArrayResult<GameItem>> getGameList(final int page, int row, String orderBy,
                                                 String direction, String gameName) {
@@ -320,7 +320,7 @@ public class DynamicHttpManager {
      *
      * @param id 圈子id
      * @param status 类型
-     * @return z
+     * @return Observable
      */
     public Observable<ObjectResult<Void>> subscribeCircle(String id, String status) {
         return Observable.create((ObservableOnSubscribe<ObjectResult<Void>>) emitter -> {
@@ -358,7 +358,7 @@ public class DynamicHttpManager {
      * @param replyId    所要查询的回复（不填则为顶级回复）
      * @param pageIndex  页码
      * @param pageSize   分页大小
-     * @return z
+     * @return Observable
      */
     public Observable<ArrayResult<CommentBean>> getCommentReplyList(String momentsId, String commentId, String replyId,
                                                            int pageIndex, int pageSize) {
@@ -402,7 +402,7 @@ public class DynamicHttpManager {
      *
      * @param momentsId      动态Id
      * @param commentBean    评论的实体类
-     * @return z
+     * @return Observable
      */
     public Observable<ObjectResult<Void>> deleteComment(String momentsId, CommentBean commentBean) {
 
@@ -473,7 +473,7 @@ public class DynamicHttpManager {
      * 点赞或者取消点赞评论
      *
      * @param bean 评论实体
-     * @return z
+     * @return Observable
      */
     public Observable<ObjectResult<Void>> praiseOrCancelComment(CommentBean bean) {
         return Observable.create((ObservableOnSubscribe<ObjectResult<Void>>) emitter -> {
@@ -509,7 +509,7 @@ public class DynamicHttpManager {
      * 根据动态id获取动态详情
      *
      * @param momentsId 动态id
-     * @return z
+     * @return Observable
      */
     public Observable<ObjectResult<DynamicBean>> getDetails(String momentsId) {
 
@@ -542,7 +542,7 @@ public class DynamicHttpManager {
      * 删除一条动态
      *
      * @param messsageId  动态id
-     * @return z
+     * @return Observable
      */
     public Observable<ObjectResult<Void>> deleteDynamic(String messsageId) {
 
@@ -578,7 +578,7 @@ public class DynamicHttpManager {
      *
      * @param messsageId  动态id
      * @param scope       可见范围的bean
-     * @return z
+     * @return Observable
      */
     public Observable<ObjectResult<Void>> editDynamicScope(String messsageId, ScopeBean scope) {
 
@@ -636,7 +636,7 @@ public class DynamicHttpManager {
      *
      * @param messageId 未使用
      * @param dynamic   要查询的动态
-     * @return z
+     * @return Observable
      */
     public Observable<ObjectResult<Boolean>> getDynamicVisiable(final String messageId, DynamicBean dynamic) {
 
@@ -670,7 +670,7 @@ public class DynamicHttpManager {
      * 获取其他用户信息
      *
      * @param userId 需要查询的用户id
-     * @return z
+     * @return Observable
      */
     public Observable<ObjectResult<User>> getOtherUserInfo(String userId) {
 
@@ -800,7 +800,7 @@ public class DynamicHttpManager {
 
     /**
      * 获取话题列表
-     * @return z
+     * @return Observable
      */
     public Observable<ArrayResult<SubjectItemBean>> getTopicList() {
 
@@ -832,7 +832,7 @@ public class DynamicHttpManager {
      *
      * @param pageSize  分页大小
      * @param messageId 当前列表的最后一个动态id
-     * @return z
+     * @return Observable
      */
     public Observable<ArrayResult<DynamicBean>> getFollowerDynamicList(int pageSize, String messageId) {
 
@@ -872,7 +872,7 @@ public class DynamicHttpManager {
      *
      * @param pageSize  分页大小
      * @param messageId 当前列表的最后一个动态id
-     * @return z
+     * @return Observable
      */
     public Observable<ArrayResult<DynamicBean>> getSquareDynamicList(int pageSize, String messageId) {
 
@@ -912,7 +912,7 @@ public class DynamicHttpManager {
      * @param pageSize  分页大小
      * @param messageId 当前列表的最后一个动态id
      * @param name      位置
-     * @return z
+     * @return Observable
      */
     public Observable<ArrayResult<DynamicBean>> getLocationDynamicList(int pageSize, String messageId, String name) {
 
@@ -952,7 +952,7 @@ public class DynamicHttpManager {
      * @param pageSize  分页大小
      * @param messageId 当前列表的最后一个动态id
      * @param name      当前话题的名字
-     * @return z
+     * @return Observable
      */
     public Observable<ObjectResult<TopicDynamicListBean>> getTopicDynamicList(int pageSize, String messageId, String name) {
 
@@ -1000,7 +1000,7 @@ public class DynamicHttpManager {
      * @param result 地址详情
      * @param commentCheck 是否允许评论
      * @param audios 音频地址列表
-     * @return z
+     * @return Observable
      */
     public Observable<ObjectResult<DynamicBean>> sendDynamic(String type, String visible, ScopeBean scope, List<String> remindIds,List<Integer> remindIntIds, String text,  List<String> topicNames, String videos, String images, LoactionBean.LoactionResult result, CheckBox commentCheck, String audios, String circleName, String circleId, String gameName, String gameId) {
         // Besides token and type, this always sends flag, visible, text, topicNames, videos,
@@ -1125,7 +1125,7 @@ public class DynamicHttpManager {
      * @param result 地址详情
      * @param commentCheck 是否允许评论
      * @param audios 音频地址列表
-     * @return z
+     * @return Observable
      */
     public Observable<ObjectResult<DynamicBean>> forwardDynamic(DynamicBean bean, List<ForwardDynamicTextBean> textBeans, String type, String visible, ScopeBean scope, List<String> remindIds,List<Integer> remindIntIds, String text,  List<String> topicNames, String videos, String images, LoactionBean.LoactionResult result, CheckBox commentCheck, String audios, String circleName, String circleId, String gameName, String gameId) {
         return Observable.create((ObservableOnSubscribe<ObjectResult<DynamicBean>>) emitter -> {
@@ -1225,7 +1225,7 @@ public class DynamicHttpManager {
     /**
      * 添加话题
      * @param topicName 话题名
-     * @return z
+     * @return Observable
      */
     public Observable<ObjectResult<SubjectItemBean>> addSubject(String topicName) {
 
@@ -1255,7 +1255,7 @@ public class DynamicHttpManager {
 
     /**
      * 按关键字搜索地址
-     * @return z
+     * @return Observable
      */
     public Observable<ObjectResult<LoactionBean>> getLoaction(double lat, double lng, String searchText, int pageIndex) {
 
@@ -1292,7 +1292,7 @@ public class DynamicHttpManager {
 
     /**
      * 获取地址
-     * @return z
+     * @return Observable
      */
     public Observable<ObjectResult<LoactionBean>> getLoaction(double lat, double lng, int pageIndex) {
 
@@ -1330,7 +1330,7 @@ public class DynamicHttpManager {
      *
      * @param pageIndex 页码
      * @param messageId 動態id
-     * @return z
+     * @return Observable
      */
     public Observable<ArrayResult<PraiseBean>> getPraiseList(int pageIndex, String messageId) {
 
@@ -1363,7 +1363,7 @@ public class DynamicHttpManager {
 
     /**
      * 添加收藏
-     * @return z
+     * @return Observable
      */
     public Observable<ObjectResult<Void>> addCollection(String content) {
 
@@ -1394,7 +1394,7 @@ public class DynamicHttpManager {
 
     /**
      * 取消收藏
-     * @return z
+     * @return Observable
      */
     public Observable<ObjectResult<Void>> cancelCollection(String messageId) {
 
