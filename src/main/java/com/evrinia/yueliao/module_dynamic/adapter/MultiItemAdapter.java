@@ -680,7 +680,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
             if (voiceView != currentVoiceView) {
                 voiceView.setSeekBarVisibility(View.INVISIBLE);
             } else {
-                if (VoiceManager.instance().getState() == 2) {
+                if (VoiceManager.instance().getState() == VoiceManager.STATE_PLAY) {
                     if (audio.getLength() < 10) {
                         voiceView.setSeekBarVisibility(View.INVISIBLE);
                     } else {
@@ -736,7 +736,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
                     // A state other than 5 or 1 starts a download, and playback waits for the
                     // observer to report state 5. State 5 plays at once. State 1 does nothing on
                     // this tap.
-                    if (state != 5 && state != 1) {
+                    if (state != DownloadManager.STATE_DOWNLOADED && state != DownloadManager.STATE_DOWNLOADING) {
                         //下载文件
                         DownloadManager.DownLoadObserver downloadObserver = new DownloadManager.DownLoadObserver() {
                             @Override
@@ -744,13 +744,13 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
 
 
                                 //下载完成后播放
-                                if (downBean.state == 5) {
+                                if (downBean.state == DownloadManager.STATE_DOWNLOADED) {
 
                                     // Tapping the view that owns playback stops it. Tapping any
                                     // other view stops and resets the current one first, then
                                     // takes ownership and plays.
                                     if (currentVoiceView != null && currentVoiceView == voiceView
-                                            && VoiceManager.instance().getState() != 4) {
+                                            && VoiceManager.instance().getState() != VoiceManager.STATE_FINISH) {
                                         //再次点击自己，则停止播放
                                         if (currentVoiceView == voiceView) {
                                             currentVoiceView.stopAnim();
@@ -784,9 +784,9 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
                         DownloadManager.instance().addObserver(downloadObserver);
                         DownloadManager.instance().download(fileBean);
 
-                    } else if (state == 5) {
+                    } else if (state == DownloadManager.STATE_DOWNLOADED) {
 
-                        if (currentVoiceView != null && currentVoiceView == voiceView && VoiceManager.instance().getState() != 4) {
+                        if (currentVoiceView != null && currentVoiceView == voiceView && VoiceManager.instance().getState() != VoiceManager.STATE_FINISH) {
                             if (currentVoiceView == voiceView) {
                                 currentVoiceView.stopAnim();
                                 currentVoiceView.updateProgress(0);
@@ -824,7 +824,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
         int state = VoiceManager.instance().getState();
 
         //播放器未播放，则开始播放
-        if (state != 2) {
+        if (state != VoiceManager.STATE_PLAY) {
 
             if (currentVoiceView != null) {
                 currentVoiceView.startAnim();
@@ -836,7 +836,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
 
             VoiceManager.instance().addVoicePlayListener(voicePlayListener);
 
-        } else if (state == 2) {
+        } else if (state == VoiceManager.STATE_PLAY) {
             flag = false;
             VoiceManager.instance().pause();
             currentVoiceView.stopAnim();
@@ -1314,7 +1314,7 @@ public class MultiItemAdapter extends com.chad.library.adapter.base.BaseMultiIte
      */
     public void onPause() {
         int state = VoiceManager.instance().getState();
-        if (state == 2) {
+        if (state == VoiceManager.STATE_PLAY) {
             if (currentVoiceView != null) {
                 currentVoiceView.stopAnim();
                 currentVoiceView.updateProgress(0);

@@ -1096,7 +1096,7 @@ public class HeadAdapter extends com.alibaba.android.vlayout.DelegateAdapter.Ada
 					int state = downloadState.state;
 					// Any state other than 5 or 1 starts a fresh download and plays once it
 					// reaches 5. State 1 does nothing on click.
-					if (state != 5 && state != 1) {
+					if (state != DownloadManager.STATE_DOWNLOADED && state != DownloadManager.STATE_DOWNLOADING) {
 						//若未开始下载，或者已经下载到某个位置后.点击后重新下载。
 						if (voiceDownloadObserver != null) {
 							DownloadManager.instance().deleteObserver(voiceDownloadObserver);
@@ -1104,11 +1104,11 @@ public class HeadAdapter extends com.alibaba.android.vlayout.DelegateAdapter.Ada
 						voiceDownloadObserver = new DownloadManager.DownLoadObserver() {
 							@Override
 							public void onDownLoadInfoChange(DownBean downBean) {
-								if (downBean.state == 5) {
+								if (downBean.state == DownloadManager.STATE_DOWNLOADED) {
 									// A tap plays when no view is current, when a different voice
 									// view is current, or when the player reports state 4. Tapping
 									// the voice view that is already current stops it instead.
-									if (currentVoiceView == null || currentVoiceView != voiceView || VoiceManager.instance().getState() == 4) {
+									if (currentVoiceView == null || currentVoiceView != voiceView || VoiceManager.instance().getState() == VoiceManager.STATE_FINISH) {
 										flag = false;
 										//释放控制、
 										if (currentVoiceView != null) {
@@ -1149,8 +1149,8 @@ public class HeadAdapter extends com.alibaba.android.vlayout.DelegateAdapter.Ada
 						DownloadManager.instance().addObserver(voiceDownloadObserver);
 
 						DownloadManager.instance().download(fileBean);
-					} else if (state == 5) {
-						if (currentVoiceView == null || currentVoiceView != voiceView || VoiceManager.instance().getState() == 4) {
+					} else if (state == DownloadManager.STATE_DOWNLOADED) {
+						if (currentVoiceView == null || currentVoiceView != voiceView || VoiceManager.instance().getState() == VoiceManager.STATE_FINISH) {
 							flag = false;
 							//释放控制、
 							if (currentVoiceView != null) {
@@ -1205,7 +1205,7 @@ public class HeadAdapter extends com.alibaba.android.vlayout.DelegateAdapter.Ada
 		if (TextUtils.isEmpty(filePath)) return;
 		// Any state other than 2 starts playback. State 2 pauses it, clears flag and stops the
 		// current view's animation.
-		if (VoiceManager.instance().getState() != 2) {
+		if (VoiceManager.instance().getState() != VoiceManager.STATE_PLAY) {
 			if (currentVoiceView != null) {
 				currentVoiceView.startAnim();
 			}
@@ -1215,7 +1215,7 @@ public class HeadAdapter extends com.alibaba.android.vlayout.DelegateAdapter.Ada
 			MediaPlayerUtil.getInstance().pause();
 			VoiceManager.instance().play(filePath);
 			VoiceManager.instance().addVoicePlayListener(voicePlayListener);
-		} else if (VoiceManager.instance().getState() == 2) {
+		} else if (VoiceManager.instance().getState() == VoiceManager.STATE_PLAY) {
 			flag = false;
 			VoiceManager.instance().pause();
 			currentVoiceView.stopAnim();
