@@ -242,7 +242,7 @@ public class DynamicFragment extends LazyFragment {
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setLineHeight(UIUtil.dip2px(context, 8.0));
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setColors(Color.parseColor("#40c4ff"));
                 return indicator;
             }

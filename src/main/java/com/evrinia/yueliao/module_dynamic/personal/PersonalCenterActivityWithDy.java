@@ -259,7 +259,7 @@ public class PersonalCenterActivityWithDy extends BaseActivity
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setLineHeight(UIUtil.dip2px(context, 8));
                 // 固定宽度的指示线
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setColors(Color.parseColor("#40c4ff"));
                 return indicator;
             }
