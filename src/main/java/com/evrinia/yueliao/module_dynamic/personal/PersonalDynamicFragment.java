@@ -417,9 +417,9 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
     private void setupPopuWindow(boolean on) {
         this.popupWindow = new PopupWindow(this.mContext);
         View contentView = LayoutInflater.from(this.mContext).inflate(R.layout.popu_speakonphone, null);
-        TextView measureSpecifiedLengthTextView = (TextView) contentView.findViewById(R.id.tv_speakonphone);
-        measureSpecifiedLengthTextView.setText(on ? getResources().getString(R.string.speakphone_off) : getResources().getString(R.string.speakphone_on));
-        measureSpecifiedLengthTextView.setOnClickListener(this);
+        TextView tvCheckVoiceMode = (TextView) contentView.findViewById(R.id.tv_speakonphone);
+        tvCheckVoiceMode.setText(on ? getResources().getString(R.string.speakphone_off) : getResources().getString(R.string.speakphone_on));
+        tvCheckVoiceMode.setOnClickListener(this);
         this.popupWindow.setOutsideTouchable(true);
         this.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
         this.popupWindow.setContentView(contentView);
@@ -617,9 +617,9 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
                     return;
                 case REQUEST_SHARE_DYNAMIC_CODE:
                     dynamicBean = (DynamicBean) data.getParcelableExtra("DynamicBean");
-                    EventMessage eventMessage2 = new EventMessage();
-                    eventMessage2.dynamicBean = dynamicBean;
-                    EventBus.getDefault().post(eventMessage2);
+                    EventMessage eventMessage = new EventMessage();
+                    eventMessage.dynamicBean = dynamicBean;
+                    EventBus.getDefault().post(eventMessage);
                     return;
                 case REQUEST_VIEW_TOPIC_LIST:
                 case REQUEST_VIEW_LOCATION_LIST:
@@ -940,9 +940,9 @@ public class PersonalDynamicFragment extends BaseMVPFragment<ListContract.IDynam
             toast.show();
             return;
         }
-        Toast toast2 = Toast.makeText(this.mContext, getResources().getString(R.string.toast_speakphone_off), Toast.LENGTH_SHORT);
-        toast2.setGravity(Gravity.CENTER, 0, 0);
-        toast2.show();
+        Toast toast = Toast.makeText(this.mContext, getResources().getString(R.string.toast_speakphone_off), Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
     }
 
     public void setActivityReenterIndex(Intent data) {
