@@ -480,7 +480,7 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
                     // Centres the popup above the view and leaves a 10dp gap. A 300px view at
                     // x=100 with a 200px popup gives x = 100 + (300 - 200) / 2 = 150. y is the
                     // view top minus 10dp minus the view height.
-                    popupWindow.showAtLocation(view, 0, location[0] + (offsetX - poupwidth) / 2,
+                    popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, location[0] + (offsetX - poupwidth) / 2,
                             location[1] - ScreenUtil.dp2px(mContext, 10) - offsetY);
                 }
                 // Returning true consumes every long press, including those on views other than
