@@ -109,7 +109,7 @@ public class NewFriendAdapter extends BaseQuickAdapter<NewFriendMessage, BaseVie
         text = item.getText();
         voice = item.getVoice();
         voiceSize = item.getVoiceSize();
-        length = (int) item.getVoiceSize();
+        length = item.getVoiceSize();
         oUrl = item.getVoice();
         size = item.getSize();
         addFriendStatus = item.getAddFriendStatus();

@@ -193,7 +193,7 @@ public class MediaApkFragment extends LazyFragment implements MediaHelper.OnQuer
                         @Override
                         public void onClick(View v) {
                             synchronized (MediaApkFragment.this) {
-                            FileBean bean = (FileBean) typeAdapter.getData().get(0);
+                            FileBean bean = typeAdapter.getData().get(0);
                             if (bean.isExpand()) {
                                 bean.setExpand(false);
                                 expandMap.put(parent, false);
@@ -263,10 +263,10 @@ public class MediaApkFragment extends LazyFragment implements MediaHelper.OnQuer
                     fileBean.setChecked(checkedMap.get(file.getAbsolutePath()) == null ? false : checkedMap.get(file.getAbsolutePath()));
                     // typeBeans is keyed by the header's typeName, which was set to the parent
                     // directory.
-                    typeBeans.get(((FileBean) ((TypeAdapter) typeAdapter).getData().get(0)).getTypeName()).add(fileBean);
+                    typeBeans.get(((TypeAdapter) typeAdapter).getData().get(0).getTypeName()).add(fileBean);
                     DelegateAdapter.Adapter fileAdapter = adapterList.get(fileIndex);
                     if (fileAdapter instanceof FileAdapter) {
-                        boolean expand = ((FileBean) ((TypeAdapter) typeAdapter).getData().get(0)).isExpand();
+                        boolean expand = ((TypeAdapter) typeAdapter).getData().get(0).isExpand();
                         if (expand) {
                             ((FileAdapter) fileAdapter).getData().add(fileBean);
                         }

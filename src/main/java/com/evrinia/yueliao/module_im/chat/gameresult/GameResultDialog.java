@@ -21,7 +21,6 @@ import com.blankj.utilcode.util.GsonUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.evrinia.yueliao.module_base.ModuleBase;
-import com.evrinia.yueliao.module_base.base.bean.ContentListBean;
 import com.evrinia.yueliao.module_base.base.bean.GameInviteBean;
 import com.evrinia.yueliao.module_base.base.config.EventMessageObj;
 import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
@@ -176,7 +175,7 @@ public class GameResultDialog extends Dialog {
         adapter.setOnItemClickListener((adapter, view, position) -> {
             if (!isLeave){
                 LogUtils.i("adapter---setOnItemClickListener");
-                String content = ((ContentListBean) this.adapter.getData().get(position)).getContent();
+                String content = this.adapter.getData().get(position).getContent();
                 if (activity != null) {
                     ((ChatActivity) activity).EventGameSendMessage(content);
                 }

@@ -321,7 +321,7 @@ public class GroupMembersListActivity extends BaseActivity implements View.OnCli
             Map<String, Object> mExistMap = new HashMap<>();
              // Display name priority is the remark name of my friend entry, then the member's show
              // name, then the friend's nickname.
-             sortedList = SortHelper.toSortedModelList(mRoomMemberList, (Map<String, Object>) mExistMap, (RoomMember t) -> {
+             sortedList = SortHelper.toSortedModelList(mRoomMemberList, mExistMap, (RoomMember t) -> {
                 String disPlayName = "";
                 Friend friend = BaseHttpManager.getDBDao(FriendDao.class).getFriend(t.getUserId());
                 if (friend == null || TextUtils.isEmpty(friend.getRemarkName())) {
@@ -336,7 +336,7 @@ public class GroupMembersListActivity extends BaseActivity implements View.OnCli
                 return disPlayName;
             });
 
-            sorteHeaddList = SortHelper.toSortedModelList(mHeadRoomMemberList, (Map<String, Object>) mExistMap, (RoomMember t) -> {
+            sorteHeaddList = SortHelper.toSortedModelList(mHeadRoomMemberList, mExistMap, (RoomMember t) -> {
                 String disPlayName = "";
                 Friend friend = BaseHttpManager.getDBDao(FriendDao.class).getFriend(t.getUserId());
                 if (friend == null || TextUtils.isEmpty(friend.getRemarkName())) {
@@ -367,7 +367,7 @@ public class GroupMembersListActivity extends BaseActivity implements View.OnCli
                 if (mSortRoomMember != null) {
                     mSortRoomMember.clear();
                 }
-                mSideBar.setExistMap((Map<String, Object>) mExistMap);
+                mSideBar.setExistMap(mExistMap);
                 // The side bar starts highlighted on the letter of the first ordinary member. With
                 // no ordinary members, nothing is highlighted.
                 if (!ListUtil.isListEmpty(sortedList)) {

@@ -426,7 +426,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
                     // EventInstantResult).
                     if (isLeave == false) {
                         LogUtils.i("adapter---setOnItemClickListener");
-                        EventGameSendMessage(((ContentListBean) ChatActivity.this.adapter.getData().get(position)).getContent());
+                        EventGameSendMessage(ChatActivity.this.adapter.getData().get(position).getContent());
                     } else {
                         ToastUtil.showToast("发送消息失败,对方已离开");
                     }
