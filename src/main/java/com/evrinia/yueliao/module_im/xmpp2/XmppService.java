@@ -81,7 +81,7 @@ public class XmppService extends Service {
         }
         if (mBuilder == null) {
             // From API 26 the builder needs a channel id.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mBuilder = new NotificationCompat.Builder(ModuleBase.getContext(), "8099");
             } else {
                 mBuilder = new NotificationCompat.Builder(ModuleBase.getContext());

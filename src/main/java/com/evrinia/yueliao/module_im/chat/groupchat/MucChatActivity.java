@@ -546,7 +546,7 @@ public class MucChatActivity extends BaseActivity implements View.OnClickListene
             if (PermissionUtil.checkSelfPermissions(this, "android.permission.CAMERA")) {
                 openVideo();
             }
-        } else if (requestCode == REQUEST_CODE_FOR_SETTING && resultCode == 122) {
+        } else if (requestCode == REQUEST_CODE_FOR_SETTING && resultCode == GroupInfoActivity.RESULT_ROOM_CHANGED) {
             mMulChatPresenter.getRoomInfo(mRoomId);
         } else if (requestCode == REQUEST_CODE_SEND_RED) {
             // 发送红包后的回调
