@@ -86,15 +86,6 @@ import java.util.UUID;
  */
 public class MulChatPresenter implements MucChatContract.Presenter {
 
-    /**
-     * Context.RECEIVER_NOT_EXPORTED（API 33）
-     */
-    private static final int FLAG_RECEIVER_NOT_EXPORTED = 0x4;
-    /**
-     * API level from which the not-exported flag is passed at registration.
-     */
-    private static final int SDK_TIRAMISU = 33;
-
     final Context mContext;
     private MucChatContract.ChatView mChatView;
     /**
@@ -174,8 +165,8 @@ public class MulChatPresenter implements MucChatContract.Presenter {
         chatFilter.addAction("com.evrinia.yueliao.module_base.intent.action.msg_num_update");
         // From API 33 the receiver is registered as not exported, so only this app's broadcasts
         // reach it. Apps targeting Android 14 must pass an export flag for such receivers.
-        if (Build.VERSION.SDK_INT >= SDK_TIRAMISU) {
-            mContext.registerReceiver(mBroadcastReceiver, chatFilter, FLAG_RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(mBroadcastReceiver, chatFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(mBroadcastReceiver, chatFilter);
         }

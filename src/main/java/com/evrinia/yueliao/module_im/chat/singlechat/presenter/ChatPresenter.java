@@ -96,8 +96,6 @@ public class ChatPresenter implements ChatContract.Presenter {
     private static final String TAG = "ChatPresenter";
     // 输入状态的间隔时间(毫秒)
     private static final int INPUT_INTERVAL_TIME = 5000;
-    // Context.RECEIVER_NOT_EXPORTED(API 33)
-    private static final int RECEIVER_NOT_EXPORTED = 0x4;
 
     private final ChatContract.ChatView mChatView;
     private final Context mContext;
@@ -651,8 +649,8 @@ public class ChatPresenter implements ChatContract.Presenter {
         intentFilter.addAction("com.evrinia.yueliao.module_base.action.finish_activity");
         // From API 33 the exported flag is passed; RECEIVER_NOT_EXPORTED limits delivery to
         // broadcasts from this app.
-        if (Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(mRefreshBroadcastReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(mRefreshBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(mRefreshBroadcastReceiver, intentFilter);
         }
