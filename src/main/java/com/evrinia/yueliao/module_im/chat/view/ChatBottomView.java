@@ -215,9 +215,9 @@ public class ChatBottomView extends LinearLayout implements View.OnClickListener
         RxTextView.afterTextChangeEvents(mChatEdit).skipInitialValue().throttleFirst(3L, TimeUnit.SECONDS)// 间隔3秒
                 .subscribe(new Consumer<TextViewAfterTextChangeEvent>() {
                     @Override
-                    public void accept(TextViewAfterTextChangeEvent textViewTextChangeEvent) throws
+                    public void accept(TextViewAfterTextChangeEvent event) throws
                             Exception {
-                        if (TextUtils.isEmpty(textViewTextChangeEvent.editable().toString
+                        if (TextUtils.isEmpty(event.editable().toString
                                 ())) {
                             return;
                         } else {
