@@ -19,7 +19,6 @@ import com.evrinia.yueliao.module_base.base.db.dao.FriendDao;
 import com.evrinia.yueliao.module_base.base.db.dao.UserHeadImageDao;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
-import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.util.tools.TimeUtil;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
@@ -31,7 +30,6 @@ import com.evrinia.yueliao.module_im.xmpp2.utils.XChatHelper;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.functions.Consumer;
 
 import java.util.UUID;
 
@@ -352,7 +350,7 @@ public class AttentionPresenter {
     @SuppressLint("CheckResult")
     public void getOtherUserInfo(String userId) {
         BaseHttpManager.getOtherUserInfo(userId)
-                .subscribe((Consumer<ObjectResult<User>>) result -> {
+                .subscribe(result -> {
                     if (Result.checkSuccess(mActivity, result)) {
                         User others = result.getData();
                         if (others == null)

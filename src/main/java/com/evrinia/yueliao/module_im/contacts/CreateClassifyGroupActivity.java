@@ -30,7 +30,6 @@ import com.evrinia.yueliao.module_base.base.db.dao.UserHeadImageDao;
 import com.evrinia.yueliao.module_base.base.db.helper.InternationalizationHelper;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
-import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.okhttp.utils.GsonUtil;
 import com.evrinia.yueliao.module_base.base.util.filter.MaxTextTwoLengthFilter;
 import com.evrinia.yueliao.module_base.base.util.peimisson.PermissionUtil;
@@ -53,8 +52,6 @@ import com.zhihu.matisse.MimeType;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.functions.Consumer;
-import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.List;
@@ -179,8 +176,8 @@ public class CreateClassifyGroupActivity extends EditBaseActivity implements Vie
     private void createGroupChat(String roomName, String roomDesc, int isPassword,
                                  int isNeedVerify, int memberCount, int isCanInvent, int showRead, int isCallHelper,String roomTypeStr) {
         BaseHttpManager.createGroupChat(roomName, roomDesc, isPassword, isNeedVerify, memberCount, isCanInvent, showRead,roomTypeStr)
-                .doOnSubscribe((Consumer<Disposable>) disposable -> showDefaultMessageProgressDialog())
-                .subscribe((Consumer<ObjectResult<MucRoomBean>>) result -> {
+                .doOnSubscribe(disposable -> showDefaultMessageProgressDialog())
+                .subscribe(result -> {
                     dismissProgressDialog();
                     // resultCode 1 is the only success value. Any other code shows the server's
                     // message, or a generic server error when that message is empty.
@@ -215,8 +212,8 @@ public class CreateClassifyGroupActivity extends EditBaseActivity implements Vie
     private void createGroupChat(String roomName, String roomDesc, int isPassword,
                                  int isNeedVerify, int memberCount, int isCanInvent, int showRead, int isCallHelper) {
         BaseHttpManager.createGroupChat(roomName, roomDesc, isPassword, isNeedVerify, memberCount, isCanInvent, showRead)
-                .doOnSubscribe((Consumer<Disposable>) disposable -> showDefaultMessageProgressDialog())
-                .subscribe((Consumer<ObjectResult<MucRoomBean>>) result -> {
+                .doOnSubscribe(disposable -> showDefaultMessageProgressDialog())
+                .subscribe(result -> {
                     dismissProgressDialog();
                     if (result.getResultCode() == 1) {
                         String roomJid = result.getData().getJid();
@@ -278,8 +275,8 @@ public class CreateClassifyGroupActivity extends EditBaseActivity implements Vie
         // Joins the creator to the new room under the name currently in the field, not the
         // roomName argument.
         BaseHttpManager.agreeInviteRoom(mucRoomId, mEditInputName.getText().toString(), null, null)
-                .doOnSubscribe((Consumer<Disposable>) disposable -> showDefaultMessageProgressDialog())
-                .subscribe((Consumer<ObjectResult<Void>>) result -> {
+                .doOnSubscribe(disposable -> showDefaultMessageProgressDialog())
+                .subscribe(result -> {
                     dismissProgressDialog();
                     // RESULT_OK tells the caller a group was created. The screen finishes after
                     // starting the chat, so Back does not return to the form.
@@ -338,7 +335,7 @@ public class CreateClassifyGroupActivity extends EditBaseActivity implements Vie
         // Only resultCode 1 with non-null data caches mucRoomBean. The text watcher and the avatar
         // upload both read that cache.
         BaseHttpManager.loadRoomMembers(RoomId)
-                .subscribe((Consumer<ObjectResult<MucRoomBean>>) result -> {
+                .subscribe(result -> {
                     if (result.getResultCode() == 1) {
                         if (result.getData() != null) {
                             mucRoomBean = result.getData();
@@ -453,8 +450,8 @@ public class CreateClassifyGroupActivity extends EditBaseActivity implements Vie
         if (mucRoomBean != null && !TextUtils.isEmpty(mucRoomBean.getoGroupHeads()) || file == null || file.exists()) {
             BaseHttpManager.uploadRoomHead(RoomId, mEditInputName.getText().toString(),
                     (sbOpenGroup.isChecked() ? "0" : "1"), mucRoomBean, file) //是否设置为外部群聊 0是，1否
-                    .doOnSubscribe((Consumer<Disposable>) disposable -> showDefaultMessageProgressDialog())
-                    .subscribe((Consumer<Object>) result -> {
+                    .doOnSubscribe(disposable -> showDefaultMessageProgressDialog())
+                    .subscribe(result -> {
                         dismissProgressDialog();
                         // The response arrives untyped, so resultCode, data and the two head
                         // values are read by re-parsing its string form.

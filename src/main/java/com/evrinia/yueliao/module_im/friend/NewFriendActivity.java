@@ -31,7 +31,6 @@ import com.evrinia.yueliao.module_base.base.db.dao.FriendDao;
 import com.evrinia.yueliao.module_base.base.db.dao.NewFriendDao;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
-import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.util.DialogUtil;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
@@ -47,8 +46,6 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.functions.Consumer;
-import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -308,7 +305,7 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
               DialogUtil.showDefaulteMessageProgressDialog(this);
              // Every path through this call dismisses the progress dialog that was shown just
              // above. That covers the null user path, a failed result check and a network error.
-             BaseHttpManager.getOtherUserInfo(mToUserId).subscribe((Consumer<ObjectResult<User>>) result -> {
+             BaseHttpManager.getOtherUserInfo(mToUserId).subscribe(result -> {
                   if (Result.checkSuccess(context, result)) {
                       User userInfo = result.getData();
                       if (userInfo == null) {
@@ -321,7 +318,7 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
                       addFriend(fromAddType, mToUserId, userInfo, fromAddTypeNew, userInfo.getAddFriendStatus(), sendTime);
                   }
                   DialogUtil.dismissProgressDialog(NewFriendActivity.this);
-              }, (Consumer<Throwable>) e -> {
+              }, e -> {
                   DialogUtil.dismissProgressDialog(NewFriendActivity.this);
                   ToastUtils.showShort(R.string.net_exception);
               });
@@ -362,10 +359,10 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
         // updates and saves this same object.
         final Friend friend1 = BaseHttpManager.getDBDao(FriendDao.class).getFriend(mToUserId);
         BaseHttpManager.addFriend(mToUserId, fromAddType, "", "", fromAddTypeNew, "", addFriendStatus, 1, sendTime)
-                .doOnSubscribe((Consumer<Disposable>) disposable ->
+                .doOnSubscribe(disposable ->
                         showDefaultMessageProgressDialog()
                 )
-                .subscribe((Consumer<ObjectResult<Void>>) result -> {
+                .subscribe(result -> {
                     dismissProgressDialog();
                     // Result codes 1 and 104341 are handled the same way. Both post the outgoing
                     // 513 message, set the friend to 3, set the new-friend row to 3 and the friend
@@ -409,7 +406,7 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
                             ToastUtil.showToast(mContext, R.string.tip_server_error);
                         }
                     }
-                }, (Consumer<Throwable>) e -> {
+                }, e -> {
                     dismissProgressDialog();
                     Toast.makeText(mContext, "添加好友失败", Toast.LENGTH_SHORT).show();
                 });

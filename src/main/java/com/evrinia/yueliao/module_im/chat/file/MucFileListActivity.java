@@ -40,7 +40,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
-import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.IOException;
@@ -332,7 +331,7 @@ public class MucFileListActivity extends BaseActivity implements DownloadManager
                         refreshLayout.finishLoadMoreWithNoMoreData();
                         refreshLayout.setEnableFooterFollowWhenNoMoreData(true);// 使上拉没更多数据时，上拉控件还在
                     }
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     refreshLayout.finishLoadMore();
                     refreshLayout.finishRefresh();
                     if (!isRefresh && MucFileListActivity.this.page > 0) {
@@ -403,7 +402,7 @@ public class MucFileListActivity extends BaseActivity implements DownloadManager
                     } else {
                         adjustEmpty(false);
                     }
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     ToastUtil.showToast(MucFileListActivity.this, R.string.delete_failed);
                 });
     }

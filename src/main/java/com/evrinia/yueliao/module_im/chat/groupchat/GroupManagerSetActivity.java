@@ -19,7 +19,6 @@ import com.evrinia.yueliao.module_base.base.db.dao.GroupDao;
 import com.evrinia.yueliao.module_base.base.db.dao.GroupMessageDao;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
-import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.tools.AppUtil;
 import com.evrinia.yueliao.module_base.base.util.tools.TimeUtil;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
@@ -29,8 +28,6 @@ import com.evrinia.yueliao.module_im.ModuleIM;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.functions.Consumer;
-import io.reactivex.disposables.Disposable;
 
 public class GroupManagerSetActivity extends BaseActivity implements View.OnClickListener {
 
@@ -225,9 +222,9 @@ public class GroupManagerSetActivity extends BaseActivity implements View.OnClic
      */
     @SuppressLint("CheckResult")
     private void roomAutoJoin() {
-        BaseHttpManager.roomAutoJoin(mGroupMessage.getRoomId(), "").doOnSubscribe((Consumer<Disposable>) disposable -> {
+        BaseHttpManager.roomAutoJoin(mGroupMessage.getRoomId(), "").doOnSubscribe(disposable -> {
             showDefaultMessageProgressDialog();
-        }).subscribe((Consumer<ObjectResult<String>>) result -> {
+        }).subscribe(result -> {
             dismissProgressDialog();
             // Results 1 and 1040319 both open the group chat and close this screen; 1040319 also
             // shows the server message first. 1040320 opens the join-application screen and keeps
@@ -256,7 +253,7 @@ public class GroupManagerSetActivity extends BaseActivity implements View.OnClic
             } else {
                 ToastUtil.showToast(GroupManagerSetActivity.this, result.getResultMsg());
             }
-        }, (Consumer<Throwable>) throwable -> {
+        }, throwable -> {
             dismissProgressDialog();
             ToastUtil.showErrorNet(GroupManagerSetActivity.this);
 

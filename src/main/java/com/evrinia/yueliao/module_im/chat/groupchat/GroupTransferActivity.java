@@ -19,7 +19,6 @@ import com.evrinia.yueliao.module_base.base.db.dao.GroupDao;
 import com.evrinia.yueliao.module_base.base.db.dao.RoomMemberDao;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
-import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
@@ -29,8 +28,6 @@ import com.evrinia.yueliao.module_im.R;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -96,8 +93,8 @@ public class GroupTransferActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void transfer(RoomMember member) {
         BaseHttpManager.transferGroup(mRoomId, member.getUserId())
-                .doOnSubscribe((Consumer<Disposable>) disposable -> showDefaultMessageProgressDialog())
-                .subscribe((Consumer<ObjectResult<Void>>) result -> {
+                .doOnSubscribe(disposable -> showDefaultMessageProgressDialog())
+                .subscribe(result -> {
                     dismissProgressDialog();
                     if (result.getResultCode() == 1) {
                         RoomMemberDao.getInstance().updateRoomMemberRole(mRoomId, mLoginUserId, 3);
@@ -111,7 +108,7 @@ public class GroupTransferActivity extends BaseActivity {
                     } else {
                         ToastUtil.showToast(mContext, TextUtils.isEmpty(result.getResultMsg()) ? getString(R.string.tip_server_error) : result.getResultMsg());
                     }
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     dismissProgressDialog();
                     ToastUtil.showErrorNet(mContext);
                 });

@@ -11,15 +11,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
 import com.evrinia.yueliao.module_base.base.db.dao.ChatMessageDao;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
-import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
 import com.evrinia.yueliao.module_base.funtion.user.utils.AvatarHelper;
 import com.evrinia.yueliao.module_im.R;
 
-import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 /**
  * 群聊中的进群验证提示：群主或管理员查看邀请（或申请）并确认，被邀请的人随后进群
@@ -94,8 +91,8 @@ public class InviteVerifyOldActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void confirm() {
         BaseHttpManager.inviteJoinRoom(mRoomId, mUserIds)
-                .doOnSubscribe((Consumer<Disposable>) disposable -> showDefaultMessageProgressDialog())
-                .subscribe((Consumer<ObjectResult<String>>) result -> {
+                .doOnSubscribe(disposable -> showDefaultMessageProgressDialog())
+                .subscribe(result -> {
                     dismissProgressDialog();
                     if (result.getResultCode() == 1) {
                         ChatMessageDao.getInstance().updateGroupVerifyMessageStatus(mPacketId, true);
@@ -106,7 +103,7 @@ public class InviteVerifyOldActivity extends BaseActivity {
                     } else {
                         ToastUtil.showToast(mContext, TextUtils.isEmpty(result.getResultMsg()) ? getString(R.string.tip_server_error) : result.getResultMsg());
                     }
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     dismissProgressDialog();
                     ToastUtil.showErrorNet(mContext);
                 });

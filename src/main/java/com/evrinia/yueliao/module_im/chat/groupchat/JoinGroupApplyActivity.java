@@ -32,8 +32,6 @@ import com.evrinia.yueliao.module_base.base.view.pop.CustomPopupWindow;
 import com.evrinia.yueliao.module_base.funtion.user.utils.AvatarHelper;
 import com.evrinia.yueliao.module_im.ModuleIM;
 
-import io.reactivex.functions.Consumer;
-import io.reactivex.disposables.Disposable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -367,12 +365,12 @@ public class JoinGroupApplyActivity extends BaseActivity implements View.OnClick
     @SuppressLint("CheckResult")
     private void agreeInvite(String msgId) {
         BaseHttpManager.agreeRoomInvite(msgId)
-                .doOnSubscribe((Consumer<Disposable>) disposable -> {
+                .doOnSubscribe(disposable -> {
                     // Shown while the agree request runs. Both the result and the error path
                     // dismiss it.
                     showDefaultMessageProgressDialog();
                 })
-                .subscribe((Consumer<ObjectResult<String>>) result -> {
+                .subscribe(result -> {
                     dismissProgressDialog();
                     if (result.getResultCode() == 1) {
                         // On success, the apply info is reloaded so the view shows the server's
@@ -405,7 +403,7 @@ public class JoinGroupApplyActivity extends BaseActivity implements View.OnClick
                     // Reached by every non-success code, including ones not handled above, so the
                     // server message is always shown.
                     ToastUtil.showToast(JoinGroupApplyActivity.this, result.getResultMsg());
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     dismissProgressDialog();
                     ToastUtil.showErrorNet(mContext);
                 });

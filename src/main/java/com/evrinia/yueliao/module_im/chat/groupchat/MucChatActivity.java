@@ -98,7 +98,6 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JVCideoPlayerStandardforchat;
 
 import io.reactivex.Single;
-import io.reactivex.functions.Consumer;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
@@ -793,7 +792,7 @@ public class MucChatActivity extends BaseActivity implements View.OnClickListene
                     }
                     // 5秒后状态仍未变为1则标记为2
                     disposabvle = Single.just(0).delay(5, TimeUnit.SECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .subscribe((Consumer<Integer>) tick -> {
+                            .subscribe(tick -> {
                                 // The lambda reads the captured list entry. If that same object is
                                 // set to state 1 within the 5 seconds, it is not marked 2.
                                 if (chatMessage.getMessageState() != 1) {

@@ -48,7 +48,6 @@ import com.evrinia.yueliao.module_im.ModuleIM;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.functions.Consumer;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -221,9 +220,9 @@ public class OpenGroupInfoActivity extends BaseActivity {
     private void loadMembers() {
         // Every response, whatever its result code, goes to updateRoomInfo, which branches on the
         // code. Only a Throwable shows the network error.
-        BaseHttpManager.getOpenRoomMembers(RoomId).subscribe((Consumer<ObjectResult<OpenGroupInfoBean>>) result -> {
+        BaseHttpManager.getOpenRoomMembers(RoomId).subscribe(result -> {
                     updateRoomInfo(result);
-                }, (Consumer<Throwable>) e -> {
+                }, e -> {
                     ToastUtil.showNetError(mContext);
 
                 }

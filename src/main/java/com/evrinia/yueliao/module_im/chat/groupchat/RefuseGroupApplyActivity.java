@@ -44,8 +44,6 @@ import com.evrinia.yueliao.module_base.funtion.user.utils.AvatarHelper;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.functions.Consumer;
-import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -196,7 +194,7 @@ public class RefuseGroupApplyActivity extends BaseActivity implements View.OnCli
     private void initDate(String roomId) {
         // 获取群信息和群成员
         BaseHttpManager.loadRoomMembers(roomId)
-                .subscribe((Consumer<ObjectResult<MucRoomBean>>) result -> {
+                .subscribe(result -> {
                     if (result.getResultCode() == 1 && result.getData() != null) {
                         // roomBean is only assigned when the result code is 1 and the data is
                         // non-null. roomAutoJoin reads it when the code is 1040320, so that path
@@ -224,7 +222,7 @@ public class RefuseGroupApplyActivity extends BaseActivity implements View.OnCli
                     } else {
                         ToastUtil.showErrorData(this);
                     }
-                }, (Consumer<Throwable>) e -> {
+                }, e -> {
                     ToastUtil.showNetError(mContext);
                 });
 
@@ -279,9 +277,9 @@ public class RefuseGroupApplyActivity extends BaseActivity implements View.OnCli
     private void getRoomInviteInfo(String msgId) {
         // The progress dialog shown before the request is dismissed in both the result and the
         // error callback, so it never outlives the call.
-        BaseHttpManager.getRoomInviteInfo(msgId).doOnSubscribe((Consumer<Disposable>) disposable -> {
+        BaseHttpManager.getRoomInviteInfo(msgId).doOnSubscribe(disposable -> {
             showDefaultMessageProgressDialog();
-        }).subscribe((Consumer<ObjectResult<InviteInfoBean>>) result -> {
+        }).subscribe(result -> {
             dismissProgressDialog();
             if (result.getResultCode() == 1) {
                 mInviteInfoBean = result.getData();
@@ -293,7 +291,7 @@ public class RefuseGroupApplyActivity extends BaseActivity implements View.OnCli
             } else {
                 ToastUtil.showToast(this, result.getResultMsg());
             }
-        }, (Consumer<Throwable>) e -> {
+        }, e -> {
             dismissProgressDialog();
             ToastUtil.showErrorNet(this);
         });
@@ -390,9 +388,9 @@ public class RefuseGroupApplyActivity extends BaseActivity implements View.OnCli
      */
     @SuppressLint("CheckResult")
     private void roomAutoJoin(String type) {
-        BaseHttpManager.roomAutoJoin(mGroupMessage.getRoomId(), type).doOnSubscribe((Consumer<Disposable>) disposable -> {
+        BaseHttpManager.roomAutoJoin(mGroupMessage.getRoomId(), type).doOnSubscribe(disposable -> {
             showDefaultMessageProgressDialog();
-        }).subscribe((Consumer<ObjectResult<String>>) result -> {
+        }).subscribe(result -> {
             dismissProgressDialog();
             // Result codes 1 and 1040319 both post "cancle", open the group chat and finish this
             // page. Only 1040319 also shows the server message.
@@ -433,7 +431,7 @@ public class RefuseGroupApplyActivity extends BaseActivity implements View.OnCli
             } else {
                 ToastUtil.showToast(this, result.getResultMsg());
             }
-        }, (Consumer<Throwable>) e -> {
+        }, e -> {
             dismissProgressDialog();
             ToastUtil.showErrorNet(this);
         });

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.db.dao.GroupMessageDao;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
-import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.filter.MaxTextTwoLengthFilter;
 import com.evrinia.yueliao.module_base.base.util.tools.AppUtil;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
@@ -20,8 +19,6 @@ import com.evrinia.yueliao.module_base.base.view.activity.EditBaseActivity;
 import com.evrinia.yueliao.module_base.base.view.define.ClearEditText;
 import com.suke.widget.SwitchButton;
 
-import io.reactivex.functions.Consumer;
-import io.reactivex.disposables.Disposable;
 
 /**
  * Screen for refusing a group invite with an optional reason. The packet extra names the invite
@@ -130,10 +127,10 @@ public class RefuseInviteActivity extends EditBaseActivity implements View.OnCli
     @SuppressLint("CheckResult")
     private void refuseRoomInvite(String packet, String content) {
         BaseHttpManager.refuseRoomInvite(packet, content)
-                .doOnSubscribe((Consumer<Disposable>) disposable -> {
+                .doOnSubscribe(disposable -> {
                     showDefaultMessageProgressDialog();
                 })
-                .subscribe((Consumer<ObjectResult<String>>) result -> {
+                .subscribe(result -> {
                     dismissProgressDialog();
                     // Only code 1 sets msgState to 2 on the local group message row keyed by
                     // packet. No other code changes that row.
@@ -151,7 +148,7 @@ public class RefuseInviteActivity extends EditBaseActivity implements View.OnCli
                         ToastUtil.showToast(RefuseInviteActivity.this, result.getResultMsg());
                     }
 
-                }, (Consumer<Throwable>) e -> {
+                }, e -> {
                     dismissProgressDialog();
                     ToastUtil.showErrorNet(RefuseInviteActivity.this);
                 });
@@ -162,10 +159,10 @@ public class RefuseInviteActivity extends EditBaseActivity implements View.OnCli
     private void refuseRoomInviteFromPersonal(String packet, String content, int acceptAllF) {
         String acceptAllFriend = String.valueOf(acceptAllF);
         BaseHttpManager.refuseRoomInviteFromPersonal(packet, content,acceptAllFriend)
-                .doOnSubscribe((Consumer<Disposable>) disposable -> {
+                .doOnSubscribe(disposable -> {
                     showDefaultMessageProgressDialog();
                 })
-                .subscribe((Consumer<ObjectResult<String>>) result -> {
+                .subscribe(result -> {
                     dismissProgressDialog();
                     // Unlike the group path, success here writes nothing to GroupMessageDao.
                     if (result.getResultCode() == 1) {
@@ -182,7 +179,7 @@ public class RefuseInviteActivity extends EditBaseActivity implements View.OnCli
                         ToastUtil.showToast(RefuseInviteActivity.this, result.getResultMsg());
                     }
 
-                }, (Consumer<Throwable>) e -> {
+                }, e -> {
                     dismissProgressDialog();
                     ToastUtil.showErrorNet(RefuseInviteActivity.this);
                 });

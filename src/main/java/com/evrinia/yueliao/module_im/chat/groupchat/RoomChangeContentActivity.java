@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
-import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.DialogUtil;
 import com.evrinia.yueliao.module_base.base.util.filter.MaxTextTwoLengthFilter;
 import com.evrinia.yueliao.module_base.base.util.tools.AppUtil;
@@ -22,7 +21,6 @@ import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
 import com.evrinia.yueliao.module_base.funtion.group.MucgroupUpdateUtil;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.disposables.Disposable;
 
 /**
@@ -208,10 +206,10 @@ public class RoomChangeContentActivity extends BaseActivity implements View.OnCl
     @SuppressLint("CheckResult")
     private void updateRoomNotice(String notice) {
         mNoticeDisposable = BaseHttpManager.updateRoomNotice(mRoomId, notice)
-                .doOnSubscribe((Consumer<Disposable>) disposable -> {
+                .doOnSubscribe(disposable -> {
                     showDefaultMessageProgressDialog();
                 })
-                .subscribe((Consumer<ObjectResult<Void>>) result -> {
+                .subscribe(result -> {
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
                     // Code 1 is success: the group info UI is told to refresh and the notice list
                     // opens with the same role and room id. Other codes show a failure message.
@@ -226,7 +224,7 @@ public class RoomChangeContentActivity extends BaseActivity implements View.OnCl
                     } else {
                         ToastUtil.showToast(RoomChangeContentActivity.this, "发布失败");
                     }
-                }, (Consumer<Throwable>) e -> {
+                }, e -> {
                     dismissProgressDialog();
                     ToastUtil.showErrorNet(mContext);
 

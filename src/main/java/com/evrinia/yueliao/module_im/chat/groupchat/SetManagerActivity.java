@@ -29,8 +29,6 @@ import com.evrinia.yueliao.module_im.R;
 import de.greenrobot.event.EventBus;
 
 import io.reactivex.Observable;
-import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,8 +120,8 @@ public class SetManagerActivity extends BaseActivity {
             String type = !set ? "-1" : (mRole == ROLE_INVISIBLE ? "1" : "2");
             request = BaseHttpManager.setRoomRole(mRoomId, member.getUserId(), type);
         }
-        request.doOnSubscribe((Consumer<Disposable>) disposable -> showDefaultMessageProgressDialog())
-                .subscribe((Consumer<ObjectResult<Void>>) result -> {
+        request.doOnSubscribe(disposable -> showDefaultMessageProgressDialog())
+                .subscribe(result -> {
                     dismissProgressDialog();
                     if (result.getResultCode() == 1) {
                         int newRole = set ? mRole : ROLE_MEMBER;
@@ -136,7 +134,7 @@ public class SetManagerActivity extends BaseActivity {
                     } else {
                         ToastUtil.showToast(mContext, TextUtils.isEmpty(result.getResultMsg()) ? getString(R.string.tip_server_error) : result.getResultMsg());
                     }
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     dismissProgressDialog();
                     ToastUtil.showErrorNet(mContext);
                 });

@@ -24,7 +24,6 @@ import com.evrinia.yueliao.module_base.base.db.dao.FriendDao;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.manager.PayManager;
-import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.DialogUtil;
 import com.evrinia.yueliao.module_base.base.util.filter.MaxTextTwoLengthFilter;
 import com.evrinia.yueliao.module_base.base.util.tools.TimeUtil;
@@ -35,8 +34,6 @@ import com.evrinia.yueliao.module_base.funtion.pay.transfer.bean.PayResultBean;
 import com.evrinia.yueliao.module_base.funtion.redpacket.SendRedPacketBean;
 import com.evrinia.yueliao.module_im.chat.singlechat.ChatActivity;
 
-import io.reactivex.functions.Consumer;
-import io.reactivex.disposables.Disposable;
 
 import java.text.DecimalFormat;
 
@@ -263,12 +260,12 @@ public class SendRedPacketActivity extends BaseActivity implements View.OnClickL
                 content,
                 toUserId,
                 0)
-                .doOnSubscribe((Consumer<Disposable>) disposable -> {
+                .doOnSubscribe(disposable -> {
                     // The progress dialog opens on subscribe and is dismissed in both the result
                     // and error callbacks.
                     DialogUtil.showDefaulteMessageProgressDialog(SendRedPacketActivity.this);
                 })
-                .subscribe((Consumer<ObjectResult<SendRedPacketBean>>) result -> {
+                .subscribe(result -> {
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
                     if (result.getResultCode() == 1) {
                         // Order matters: the bean is stored first because getChatMsg reads its
@@ -282,7 +279,7 @@ public class SendRedPacketActivity extends BaseActivity implements View.OnClickL
                     } else {
                         ToastUtil.showToast(SendRedPacketActivity.this, result.getResultMsg());
                     }
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
                     ToastUtil.showToast(SendRedPacketActivity.this, throwable.getMessage());
                 });

@@ -109,7 +109,6 @@ import de.greenrobot.event.ThreadMode;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JVCideoPlayerStandardforchat;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
@@ -441,9 +440,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
                 if (mDisposable != null) {
                     mDisposable.dispose();
                 }
-                mDisposable = BaseHttpManager.gameContentList().subscribe((Consumer<ArrayResult<ContentListBean>>) result -> {
+                mDisposable = BaseHttpManager.gameContentList().subscribe(result -> {
                     adapter.setNewData(result.getData());
-                }, (Consumer<Throwable>) e -> {
+                }, e -> {
                     LogUtil.i(e.getMessage());
                 });
             } else {
@@ -2129,9 +2128,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
                 if (mDisposable != null) {
                     mDisposable.dispose();
                 }
-                mDisposable = BaseHttpManager.gameContentList().subscribe((Consumer<ArrayResult<ContentListBean>>) result -> {
+                mDisposable = BaseHttpManager.gameContentList().subscribe(result -> {
                     adapter.setNewData(result.getData());
-                }, (Consumer<Throwable>) e -> {
+                }, e -> {
                     LogUtil.i(e.getMessage());
                 });
             }

@@ -30,7 +30,6 @@ import com.evrinia.yueliao.module_base.base.db.dao.SessionDao;
 import com.evrinia.yueliao.module_base.base.db.dao.UserHeadImageDao;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
-import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.util.DateUtil;
 import com.evrinia.yueliao.module_base.base.util.sp.SPUtils;
@@ -50,8 +49,6 @@ import com.suke.widget.SwitchButton;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.functions.Consumer;
-import io.reactivex.disposables.Disposable;
 
 import java.util.Date;
 import java.util.List;
@@ -444,9 +441,9 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
         // switch sends "0" (turn off), an unchecked one sends "1".
         String isReadDelete = isCheck ? "0" : "1"; //    是否开启阅后即焚1开0不开
         String readDestroyTime = isCheck ? "-1" : "0";//    阅后即焚时间，单位秒 0要注意是单位秒   -1设置为0
-        BaseHttpManager.setReadFire(friendId, isReadDelete, readDestroyTime).doOnSubscribe((Consumer<Disposable>) disposable -> {
+        BaseHttpManager.setReadFire(friendId, isReadDelete, readDestroyTime).doOnSubscribe(disposable -> {
             PersonSettingActivity.this.showDefaultMessageProgressDialog();
-        }).subscribe((Consumer<ObjectResult<Void>>) result -> {
+        }).subscribe(result -> {
             PersonSettingActivity.this.dismissProgressDialog();
             if (result.getResultCode() == 1) {
                 BaseHttpManager.getDBDao(FriendDao.class).updateFriendReadDestroy(friendId, isCheck ? 0 : 1);
@@ -461,7 +458,7 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
                     ToastUtil.showToast(mContext, R.string.tip_server_error);
                 }
             }
-        }, (Consumer<Throwable>) throwable -> {
+        }, throwable -> {
             PersonSettingActivity.this.dismissProgressDialog();
             Toast.makeText(mContext, getString(R.string.open_read_fire_fail), Toast.LENGTH_SHORT).show();
         });
@@ -500,7 +497,7 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
      */
     @SuppressLint("CheckResult")
     public void getOtherUserInfo(String toUserId) {
-        BaseHttpManager.getOtherUserInfo(toUserId).subscribe((Consumer<ObjectResult<User>>) result -> {
+        BaseHttpManager.getOtherUserInfo(toUserId).subscribe(result -> {
             if (Result.checkSuccess(PersonSettingActivity.this.mContext, result)) {
                 final User user = result.getData();
                 if (user == null) {
@@ -580,7 +577,7 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
             } else {
                 isInit = false;
             }
-        }, (Consumer<Throwable>) throwable -> {
+        }, throwable -> {
             isInit = false;
             ToastUtil.showNetError(PersonSettingActivity.this.mContext);
         });
@@ -595,9 +592,9 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
         // Do-not-disturb is sent as "1" for on and "0" for off. The local offline-no-push flag
         // uses the same 1/0 meaning.
         String status = disturbStatus ? "1" : "0";
-        BaseHttpManager.setDisturbStatus(toUserId, status).doOnSubscribe((Consumer<Disposable>) disposable -> {
+        BaseHttpManager.setDisturbStatus(toUserId, status).doOnSubscribe(disposable -> {
             PersonSettingActivity.this.showDefaultMessageProgressDialog();
-        }).subscribe((Consumer<ObjectResult<Void>>) result -> {
+        }).subscribe(result -> {
             PersonSettingActivity.this.dismissProgressDialog();
             if (result.getResultCode() == 1) {
                 // The local flag changes only when the server returns result code 1.
@@ -606,7 +603,7 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
                 Toast.makeText(PersonSettingActivity.this, R.string.tip_edit_failed, Toast.LENGTH_SHORT).show();
                 revertDisturbSwitch(disturbStatus);
             }
-        }, (Consumer<Throwable>) throwable -> {
+        }, throwable -> {
             PersonSettingActivity.this.dismissProgressDialog();
             ToastUtil.showNetError(PersonSettingActivity.this);
             revertDisturbSwitch(disturbStatus);
@@ -627,9 +624,9 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
     private void updateChatRecordTimeOut(final double time, String timeStr) {
         // The time arrives as a long from the dialog and is widened to double. For example, 7 is
         // sent as "7.0".
-        BaseHttpManager.setChatRecordTimeOut(mFriendId, String.valueOf(time)).doOnSubscribe((Consumer<Disposable>) disposable -> {
+        BaseHttpManager.setChatRecordTimeOut(mFriendId, String.valueOf(time)).doOnSubscribe(disposable -> {
             PersonSettingActivity.this.showDefaultMessageProgressDialog();
-        }).subscribe((Consumer<ObjectResult<Void>>) result -> {
+        }).subscribe(result -> {
             PersonSettingActivity.this.dismissProgressDialog();
             if (result.getResultCode() == 1) {
                 Toast.makeText(PersonSettingActivity.this, PersonSettingActivity.this.getString(R.string.update_success), Toast.LENGTH_SHORT).show();
@@ -641,7 +638,7 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
             } else {
                 Toast.makeText(PersonSettingActivity.this, result.getResultMsg(), Toast.LENGTH_SHORT).show();
             }
-        }, (Consumer<Throwable>) throwable -> {
+        }, throwable -> {
             dismissProgressDialog();
             ToastUtil.showErrorNet(PersonSettingActivity.this.mContext);
         });
@@ -653,7 +650,7 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
     @SuppressLint("CheckResult")
     private void switchScreenShotNotice(boolean isOpen) {
         String status = isOpen ? "1" : "0";
-        BaseHttpManager.switchScreenShotNotice(mFriendId, status).subscribe((Consumer<ObjectResult<Void>>) result -> {
+        BaseHttpManager.switchScreenShotNotice(mFriendId, status).subscribe(result -> {
             if (result.getResultCode() == 1) {
                 Intent intent = new Intent();
                 // The new screenshot setting is handed back to the caller through the result extra
@@ -663,7 +660,7 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
             } else {
                 Toast.makeText(PersonSettingActivity.this, R.string.tip_edit_failed, Toast.LENGTH_SHORT).show();
             }
-        }, (Consumer<Throwable>) throwable -> {
+        }, throwable -> {
             ToastUtil.showNetError(PersonSettingActivity.this);
         });
     }

@@ -66,7 +66,6 @@ import com.evrinia.yueliao.module_im.chat.overview.ChatOverviewActivity;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -646,9 +645,9 @@ public class ChatHistoryActivity extends BaseActivity {
                     // If the group is not in the local database, the avatar is drawn only after
                     // loadMembers succeeds. On error the avatar is left as it was.
                     if (BaseHttpManager.getDBDao(GroupDao.class).getGroup(roomJid) == null) {
-                        Disposable request = ChatManager.getInstance().loadMembers(roomId).subscribe((Consumer<String>) result -> {
+                        Disposable request = ChatManager.getInstance().loadMembers(roomId).subscribe(result -> {
                             AvatarHelper.getInstance().displayGroupAvatar(roomJid, imgRoomAvatar, false);
-                        }, (Consumer<Throwable>) error -> {});
+                        }, error -> {});
                         imgRoomAvatar.setTag(R.id.img_room_avatar, request);
                     } else {
                         AvatarHelper.getInstance().displayGroupAvatar(roomJid, imgRoomAvatar, false);

@@ -7,14 +7,12 @@ import android.content.Intent;
 import com.evrinia.yueliao.module_base.base.db.bean.Group;
 import com.evrinia.yueliao.module_base.base.db.dao.GroupDao;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
-import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.funtion.group.SearchUserAndRoomBean;
 import com.evrinia.yueliao.module_im.chat.groupchat.ApplyForAddGroupActivity;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.functions.Consumer;
 
 /**
  * 加入群聊/申请群聊
@@ -38,7 +36,7 @@ public class JoinRoomPresenter {
     @SuppressLint("CheckResult")
     public void roomAutoJoin(SearchUserAndRoomBean.RoomsBean roomDTO, String chatSource) {
         BaseHttpManager.roomAutoJoin(roomDTO.getId(), "")
-                .subscribe((Consumer<ObjectResult<String>>) result -> {
+                .subscribe(result -> {
                     if (result.getResultCode() == 1) {
                         //成功
                         ToMucChatActivity(roomDTO);
@@ -76,7 +74,7 @@ public class JoinRoomPresenter {
                     } else {
                         ToastUtil.showToast(mActivity, result.getResultMsg());
                     }
-                }, (Consumer<Throwable>) e -> ToastUtil.showErrorNet(mActivity));
+                }, e -> ToastUtil.showErrorNet(mActivity));
     }
 
     /**

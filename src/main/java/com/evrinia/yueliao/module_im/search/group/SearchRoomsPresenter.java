@@ -11,7 +11,6 @@ import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.funtion.group.SearchUserAndRoomBean;
 import com.evrinia.yueliao.module_im.search.user.SearchContract;
 
-import io.reactivex.functions.Consumer;
 
 /**
  * Runs the room search and writes results straight into the view's list, adapter and layouts.
@@ -31,7 +30,7 @@ public class SearchRoomsPresenter {
             mSearchRoomsView.getReRefreshLayout().setVisibility(View.GONE);
             mSearchRoomsView.getLayoutSearchRoom().setVisibility(View.GONE);
         } else {
-            BaseHttpManager.searchRoom(search_user, offset, pageSize).subscribe((Consumer<ArrayResult<SearchUserAndRoomBean.RoomsBean>>) consumer -> {
+            BaseHttpManager.searchRoom(search_user, offset, pageSize).subscribe(consumer -> {
                 // Result code 1 counts as success. Any other code shows the server message and
                 // leaves the list unchanged.
                 if (consumer.getResultCode() == 1) {
@@ -73,7 +72,7 @@ public class SearchRoomsPresenter {
                     mSearchRoomsView.getReRefreshLayout().finishRefresh();
                     mSearchRoomsView.getReRefreshLayout().finishLoadMore();
                 }
-            }, (Consumer<Throwable>) consumer -> {
+            }, consumer -> {
                 // Request failures show a generic network error toast and end refresh and load more.
                 ToastUtil.showNetError(mSearchRoomsView.getActivity());
                 mSearchRoomsView.getReRefreshLayout().finishRefresh();

@@ -8,7 +8,6 @@ import com.evrinia.yueliao.module_base.base.db.bean.User;
 import com.evrinia.yueliao.module_base.base.db.dao.UserHeadImageDao;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.mvp.presenter.BasePresenter;
-import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.funtion.group.SearchUserAndRoomBean;
 
@@ -16,9 +15,7 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
@@ -68,10 +65,10 @@ public class SearchUserAndRoomPresenter  implements BasePresenter {
         if (TextUtils.isEmpty(content))
             return;
 
-        mSearchDisposables.add(BaseHttpManager.searchUserAndRoom(content).doOnSubscribe((Consumer<Disposable>) disposable -> {
+        mSearchDisposables.add(BaseHttpManager.searchUserAndRoom(content).doOnSubscribe(disposable -> {
             if (isShowProgress)
                 mSearchUserAndRoomView.showDefaulteMessageProgressDialog(true);
-        }).subscribe((Consumer<ObjectResult<SearchUserAndRoomBean>>) result -> {
+        }).subscribe(result -> {
 
             // The dialog is closed before the result code is checked. A code other than 1, or null
             // data, still closes it but changes no list and shows no message.
@@ -152,7 +149,7 @@ public class SearchUserAndRoomPresenter  implements BasePresenter {
                 }
             }
 
-        }, (Consumer<Throwable>) throwable -> {
+        }, throwable -> {
             // Errors also close the dialog, even when the search was started without it, and show
             // the network error toast.
             mSearchUserAndRoomView.showDefaulteMessageProgressDialog(false);

@@ -25,7 +25,6 @@ import com.evrinia.yueliao.module_base.base.db.dao.UserHeadImageDao;
 import com.evrinia.yueliao.module_base.base.db.helper.InternationalizationHelper;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
-import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
 import com.evrinia.yueliao.module_base.base.util.tools.TimeUtil;
@@ -38,7 +37,6 @@ import com.evrinia.yueliao.module_im.xmpp2.manager.XmppChatMessageManager;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.functions.Consumer;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.jivesoftware.smack.chat2.Chat;
@@ -404,7 +402,7 @@ public class XChatMessageListener implements IncomingChatMessageListener {
     // 获取对方用户信息，更新头像和好友状态
     @SuppressLint("CheckResult")
     public void getOtherUserInfo(String userId) {
-        BaseHttpManager.getOtherUserInfo(userId).subscribe((Consumer<ObjectResult<User>>) result -> {
+        BaseHttpManager.getOtherUserInfo(userId).subscribe(result -> {
                     if (Result.checkSuccess(ModuleBase.getContext(), result)) {
                         User user = result.getData();
                         if (user == null) {
@@ -421,7 +419,7 @@ public class XChatMessageListener implements IncomingChatMessageListener {
                                     user.getUserId(), user.getFriends().getStatusFriend());
                         }
                     }
-                }, (Consumer<Throwable>) throwable -> {});
+                }, throwable -> {});
     }
 
     /**

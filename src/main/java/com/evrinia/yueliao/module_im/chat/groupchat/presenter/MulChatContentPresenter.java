@@ -16,7 +16,6 @@ import com.evrinia.yueliao.module_base.base.db.dao.GroupDao;
 import com.evrinia.yueliao.module_base.base.handler.WeakRefHandler;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
-import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
 import com.evrinia.yueliao.module_base.base.util.sp.SPUtils;
 import com.evrinia.yueliao.module_base.base.util.tools.TimeUtil;
@@ -33,7 +32,6 @@ import com.evrinia.yueliao.module_im.xmpp2.utils.XMultiChatHelper;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
-import io.reactivex.functions.Consumer;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -202,7 +200,7 @@ public class MulChatContentPresenter implements ChatContract.Presenter,ChatConte
     @Override
     public void onContentMessageBack(final ChatMessage message, final int position) {
         // 调用接口
-        BaseHttpManager.deleteChatMessage(message.getPacketId(), mChatView.getGroup().getjId(), "2", "2").subscribe((Consumer<ObjectResult<Void>>) result -> {
+        BaseHttpManager.deleteChatMessage(message.getPacketId(), mChatView.getGroup().getjId(), "2", "2").subscribe(result -> {
             // 先判断类型，假如当前正在撤回声音图片等多媒体
             if (message.getType() == 3) {
                 // 假如当前正在播放，这里应该给他停掉
@@ -259,7 +257,7 @@ public class MulChatContentPresenter implements ChatContract.Presenter,ChatConte
             // in the list stay the same.
             mChatMessageList.get(position).setType(10);
             mChatView.onUpdateContent(false);
-        }, (Consumer<Throwable>) e -> ToastUtil.showErrorNet(mContext));
+        }, e -> ToastUtil.showErrorNet(mContext));
 
     }
 

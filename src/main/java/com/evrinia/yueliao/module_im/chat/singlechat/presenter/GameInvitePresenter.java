@@ -28,7 +28,6 @@ import com.evrinia.yueliao.module_im.chat.singlechat.ChatActivity;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.functions.Consumer;
 
 /**
  * Static helpers for game invites (message type 11000) in single chat: sending one, checking its
@@ -99,7 +98,7 @@ public class GameInvitePresenter {
             OnGameInviteCallback callback
     ) {
         BaseHttpManager.gameInvite(bean.getGameId(), mFriend.getUserId())
-                .subscribe((Consumer<String>) response -> {
+                .subscribe(response -> {
                             // Only resultCode 1 counts as success. The local message is built and
                             // its event posted before onSucceed, so the caller is told only
                             // afterwards.
@@ -110,7 +109,7 @@ public class GameInvitePresenter {
                             } else {
                                 callback.onError(ModuleBase.getContext().getString(R.string.tips_game_room_fail));
                             }
-                        }, (Consumer<Throwable>) e -> {
+                        }, e -> {
                             callback.onError(ModuleBase.getContext().getString(R.string.tips_game_room_fail));
                         }
                 );
