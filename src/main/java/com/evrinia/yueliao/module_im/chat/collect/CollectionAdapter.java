@@ -26,7 +26,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.facebook.drawee.controller.BaseControllerListener;
@@ -1193,9 +1192,7 @@ public class CollectionAdapter extends BaseMultiItemQuickAdapter<CollectionEvery
                     }
                 });
             }else{
-                RequestBuilder<Drawable> load = com.bumptech.glide.Glide.with(mContext).load(R.drawable.shape_corner_8dp_solid_transparent);
-                RequestBuilder<Drawable> drawableK = load.centerCrop();
-                drawableK.into(gridViewHolder.ivRoundRect);
+                com.bumptech.glide.Glide.with(mContext).load(R.drawable.shape_corner_8dp_solid_transparent).centerCrop().into(gridViewHolder.ivRoundRect);
             }
             gridViewHolder.ivRoundRect.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -203,8 +203,7 @@ public class XmppConnectionManager {
         if (mConnection==null){
             return null;
         }
-        DeliveryReceiptManager instanceFor = DeliveryReceiptManager.getInstanceFor(mConnection);
-        return  instanceFor;
+        return DeliveryReceiptManager.getInstanceFor(mConnection);
     }
 
     public void addAsyncStanzaListener( StanzaListener packetListener, StanzaFilter packetFilter){
