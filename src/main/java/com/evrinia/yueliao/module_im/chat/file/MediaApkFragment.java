@@ -177,7 +177,7 @@ public class MediaApkFragment extends LazyFragment implements MediaHelper.OnQuer
                 if (typeMap.get(parent) == null) {
                     List<FileBean> typeBeanList = new ArrayList<>();
                     FileBean typeBean = new FileBean();
-                    typeBean.setType(1);
+                    typeBean.setType(FileBean.DIR);
                     typeBean.setTypeName(parent);
                     // expandMap keeps the expanded state of each directory across reloads.
                     typeBean.setExpand(expandMap.get(parent) == null ? false : expandMap.get(parent));
@@ -237,7 +237,7 @@ public class MediaApkFragment extends LazyFragment implements MediaHelper.OnQuer
                     FileBean fileBean = new FileBean();
                     fileBean.setFileName(file.getName());
                     fileBean.setFile(file);
-                    fileBean.setType(12);
+                    fileBean.setType(FileBean.APK);
                     fileBean.setChecked(checkedMap.get(file.getAbsolutePath()) == null ? false : checkedMap.get(file.getAbsolutePath()));
                     // The bean always goes into typeBeans, but it appears in the adapter only
                     // while its directory is expanded.
@@ -258,7 +258,7 @@ public class MediaApkFragment extends LazyFragment implements MediaHelper.OnQuer
                     int fileIndex = index + 1;
                     FileBean fileBean = new FileBean();
                     fileBean.setFile(file);
-                    fileBean.setType(12);
+                    fileBean.setType(FileBean.APK);
                     fileBean.setFileName(file.getName());
                     fileBean.setChecked(checkedMap.get(file.getAbsolutePath()) == null ? false : checkedMap.get(file.getAbsolutePath()));
                     // typeBeans is keyed by the header's typeName, which was set to the parent

@@ -364,7 +364,7 @@ public class MediaFileFragment extends LazyFragment implements MediaHelper.OnQue
             // Only files over 1024 bytes are listed; smaller ones fall through every branch and
             // are dropped.
             if ((extend.equalsIgnoreCase("doc") || extend.equalsIgnoreCase("docx")) && file.length() > 1024) {
-                bean.setType(4);
+                bean.setType(FileBean.DOC);
                 // A file bean enters its section's adapter only while that section is expanded.
                 // The full list always gets it, so expanding later can add it in one step.
                 if (expandMap.get(wordAdapter.getData().get(0).getTypeName()) != null
@@ -373,21 +373,21 @@ public class MediaFileFragment extends LazyFragment implements MediaHelper.OnQue
                 }
                 wordFiles.add(bean);
             } else if (extend.equalsIgnoreCase("pdf") && file.length() > 1024) {
-                bean.setType(3);
+                bean.setType(FileBean.PDF);
                 if (expandMap.get(pdfAdapter.getData().get(0).getTypeName()) != null
                         && expandMap.get(pdfAdapter.getData().get(0).getTypeName())) {
                     pdffileAdapter.getData().add(bean);
                 }
                 pdffiles.add(bean);
             } else if ((extend.equalsIgnoreCase("ppt") || extend.equalsIgnoreCase("pptx")) && file.length() > 1024) {
-                bean.setType(6);
+                bean.setType(FileBean.PPT);
                 if (expandMap.get(pptAdapter.getData().get(0).getTypeName()) != null
                         && expandMap.get(pptAdapter.getData().get(0).getTypeName())) {
                     pptfileAdapter.getData().add(bean);
                 }
                 pptfiles.add(bean);
             } else if ((extend.equalsIgnoreCase("xls") || extend.equalsIgnoreCase("xlsx")) && file.length() > 1024) {
-                bean.setType(5);
+                bean.setType(FileBean.EXCEL);
                 if (expandMap.get(excelAdapter.getData().get(0).getTypeName()) != null
                         && expandMap.get(excelAdapter.getData().get(0).getTypeName())) {
                     excelfileAdapter.getData().add(bean);

@@ -219,7 +219,7 @@ public class MediaImageFragment extends LazyFragment implements MediaHelper.OnQu
 
     private TypeAdapter getTypeAdapter(final String typeName) {
         FileBean bean = new FileBean();
-        bean.setType(1);
+        bean.setType(FileBean.DIR);
         bean.setTypeName(typeName);
         List<FileBean> beanList = new ArrayList<>();
         beanList.add(bean);
@@ -276,8 +276,7 @@ public class MediaImageFragment extends LazyFragment implements MediaHelper.OnQu
             if (checkedMap.get(fileList.get(i).getAbsolutePath()) != null && checkedMap.get(fileList.get(i).getAbsolutePath()).booleanValue()) {
                 bean.setChecked(true);
             }
-            // Type 2 marks image items. getTypeAdapter uses type 1 for folder headers.
-            bean.setType(2);
+            bean.setType(FileBean.IMAGE);
             bean.setFile(fileList.get(i));
             beans.add(bean);
         }

@@ -353,14 +353,14 @@ public class MediaOtherFragment extends LazyFragment implements MediaHelper.OnQu
                     }
 
                 }else {
-                    fileBean.setType(11);
+                    fileBean.setType(FileBean.TXT);
                     txtBeans.add(fileBean);
                     if(txtTypeAdapter.getData().get(0).isExpand()){
                         txtAdapter.getData().add(fileBean);
                     }
                 }
             }else {
-                fileBean.setType(10);
+                fileBean.setType(FileBean.ZIP);
                 zipBeans.add(fileBean);
                 if(zipTypeAdapter.getData().get(0).isExpand()){
                     zipAdapter.getData().add(fileBean);
