@@ -84,7 +84,7 @@ public class VoiceAcceptChatViewActivity extends BaseActivity implements VoiceCh
             // running until onDestroy removes it.
             if (time > 0 && time / 1000 >= 60) {
                 VoiceChatPlayer.getInstance().stop();
-                NoticeVoicePlayer.getInstance(2).start();
+                NoticeVoicePlayer.getInstance(NoticeVoicePlayer.VOICE_TYPE_CONNECT).start();
                 finishActivity();
             }
             mHandler.postDelayed(this, 1000);
@@ -113,7 +113,7 @@ public class VoiceAcceptChatViewActivity extends BaseActivity implements VoiceCh
                 @Override
                 public void run() {
                     VoiceChatPlayer.getInstance().stop();
-                    NoticeVoicePlayer.getInstance(2).start();
+                    NoticeVoicePlayer.getInstance(NoticeVoicePlayer.VOICE_TYPE_CONNECT).start();
                     // Audio is turned on 300 ms after the ringing stops and the notice sound
                     // starts.
                     mHandler.postDelayed(new Runnable() {
@@ -156,7 +156,7 @@ public class VoiceAcceptChatViewActivity extends BaseActivity implements VoiceCh
                     // the screen closes.
                     mVoiceChatPresenter.saveVoiceCallEnd(mTvVoiceDsc.getText().toString(), 1);
                     mRtcEngine.disableAudio();
-                    NoticeVoicePlayer.getInstance(2).start();
+                    NoticeVoicePlayer.getInstance(NoticeVoicePlayer.VOICE_TYPE_CONNECT).start();
                     VoiceAcceptChatViewActivity.this.finishActivity();
                 }
             });
@@ -339,7 +339,7 @@ public class VoiceAcceptChatViewActivity extends BaseActivity implements VoiceCh
             mRtcEngine.leaveChannel();
             mRtcEngine = null;
         }
-        NoticeVoicePlayer.getInstance(2).stop();
+        NoticeVoicePlayer.getInstance(NoticeVoicePlayer.VOICE_TYPE_CONNECT).stop();
         VoiceChatPlayer.getInstance().stop();
         leaveChannel();
         // Runs after the channel is left, because destroying the engine ends its use by this
@@ -446,7 +446,7 @@ public class VoiceAcceptChatViewActivity extends BaseActivity implements VoiceCh
         }
         mRtcEngine.disableAudio();
         VoiceChatPlayer.getInstance().stop();
-        NoticeVoicePlayer.getInstance(2).start();
+        NoticeVoicePlayer.getInstance(NoticeVoicePlayer.VOICE_TYPE_CONNECT).start();
         finishActivity();
     }
 
@@ -557,7 +557,7 @@ public class VoiceAcceptChatViewActivity extends BaseActivity implements VoiceCh
             mRtcEngine.disableAudio();
         }
         VoiceChatPlayer.getInstance().stop();
-        NoticeVoicePlayer.getInstance(2).start();
+        NoticeVoicePlayer.getInstance(NoticeVoicePlayer.VOICE_TYPE_CONNECT).start();
         // Resets the open-state flag that onCreate set to 2, whichever path ends the call.
         CallChatUtil.setVoiceOpenState(0);
         finish();

@@ -214,7 +214,7 @@ public class VoiceSendChatViewActivity extends BaseActivity implements VoiceChat
                 // 结束通话通知
                 mVoiceChatPresenter.sendVoiceNoResponse();
                 VoiceChatPlayer.getInstance().stop();
-                NoticeVoicePlayer.getInstance(2).start();
+                NoticeVoicePlayer.getInstance(NoticeVoicePlayer.VOICE_TYPE_CONNECT).start();
                 finishActivity();
             }
             mHandler.postDelayed(this, 1000);
@@ -267,7 +267,7 @@ public class VoiceSendChatViewActivity extends BaseActivity implements VoiceChat
             mValueAnimator.cancel();
         }
         VoiceChatPlayer.getInstance().stop();
-        NoticeVoicePlayer.getInstance(2).stop();
+        NoticeVoicePlayer.getInstance(NoticeVoicePlayer.VOICE_TYPE_CONNECT).stop();
 
         if (mVideoServiceConnection != null){
             unbindService(mVideoServiceConnection);
@@ -346,7 +346,7 @@ public class VoiceSendChatViewActivity extends BaseActivity implements VoiceChat
         }
         mRtcEngine.disableAudio();
         VoiceChatPlayer.getInstance().stop();
-        NoticeVoicePlayer.getInstance(2).start();
+        NoticeVoicePlayer.getInstance(NoticeVoicePlayer.VOICE_TYPE_CONNECT).start();
         finishActivity();
     }
 
@@ -394,7 +394,7 @@ public class VoiceSendChatViewActivity extends BaseActivity implements VoiceChat
                 @Override
                 public void run() {
                     VoiceChatPlayer.getInstance().stop();
-                    NoticeVoicePlayer.getInstance(2).start();
+                    NoticeVoicePlayer.getInstance(NoticeVoicePlayer.VOICE_TYPE_CONNECT).start();
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -443,7 +443,7 @@ public class VoiceSendChatViewActivity extends BaseActivity implements VoiceChat
                     if (mRtcEngine != null) {
                         mRtcEngine.disableAudio();
                     }
-                    NoticeVoicePlayer.getInstance(2).start();
+                    NoticeVoicePlayer.getInstance(NoticeVoicePlayer.VOICE_TYPE_CONNECT).start();
                     finishActivity();
                 }
             });
@@ -513,7 +513,7 @@ public class VoiceSendChatViewActivity extends BaseActivity implements VoiceChat
             mRtcEngine.disableAudio();
         }
         VoiceChatPlayer.getInstance().stop();
-        NoticeVoicePlayer.getInstance(2).start();
+        NoticeVoicePlayer.getInstance(NoticeVoicePlayer.VOICE_TYPE_CONNECT).start();
         CallChatUtil.setVoiceOpenState(0);
         finish();
     }
