@@ -841,7 +841,7 @@ public class MessageFragment extends EasyFragment implements MessageContract, Ch
 
     private int findDynamicItemPosition(List<MultipleItemBean> beans) {
         for (int i = 0; i < beans.size(); i++) {
-            if (beans.get(i).getItemType() == 6) {
+            if (beans.get(i).getItemType() == MultipleItemBean.DYNAMIC_TYPE) {
                 return i;
             }
         }
@@ -850,7 +850,7 @@ public class MessageFragment extends EasyFragment implements MessageContract, Ch
 
     private int findWalletItemPosition(List<MultipleItemBean> beans) {
         for (int i = 0; i < beans.size(); i++) {
-            if (beans.get(i).getItemType() == 5) {
+            if (beans.get(i).getItemType() == MultipleItemBean.WALLET_TYPE) {
                 return i;
             }
         }
@@ -859,7 +859,7 @@ public class MessageFragment extends EasyFragment implements MessageContract, Ch
 
     private int findRelationItemPosition(List<MultipleItemBean> beans) {
         for (int i = 0; i < beans.size(); i++) {
-            if (beans.get(i).getItemType() == 2) {
+            if (beans.get(i).getItemType() == MultipleItemBean.RELATION_TYPE) {
                 return i;
             }
         }

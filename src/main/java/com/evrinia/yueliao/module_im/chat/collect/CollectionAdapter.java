@@ -192,9 +192,9 @@ public class CollectionAdapter extends BaseMultiItemQuickAdapter<CollectionEvery
             helper.setText(R.id.tv_name, item.getDynamic().getNickName());
 
             AvatarHelper.getInstance().displayUrlAvatar(mContext, item.getDynamic().getUserId() + "", ivAvatar, true);
-            // An invisible dynamic (type 109) shows only a status tip. Content text is bound only
+            // An invisible dynamic shows only a status tip. Content text is bound only
             // for the other dynamic types.
-            if (item.getDynamic().getItemType() == 109) {
+            if (item.getDynamic().getItemType() == DynamicBean.type_invisible) {
                 convertInvibleItem(helper, item);
             }else{
                 SpannableFoldTextView tvContent = helper.getView(R.id.tv_content);

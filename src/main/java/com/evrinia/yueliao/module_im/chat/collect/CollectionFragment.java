@@ -691,9 +691,9 @@ public class CollectionFragment extends BaseFragment {
                 }
             }
 
-            // An item type of 103 goes to the video details screen, and everything else goes to
+            // A short video goes to the video details screen, and everything else goes to
             // the post details screen. Both screens report back through REQUEST_VIEW_DETAILS.
-            if (dynamicBean.getItemType() == 103) {
+            if (dynamicBean.getItemType() == DynamicBean.type_short_video) {
                 // 小视频跳转
                 ARouter.getInstance().build("/dynamic/VideoDetailsActivity").withString("action_comment", "")
                         .withParcelable("DynamicBean", dynamicBean).navigation(getActivity(), REQUEST_VIEW_DETAILS);
