@@ -106,17 +106,17 @@ public class CollectionAdapter extends BaseMultiItemQuickAdapter<CollectionEvery
         addItemType(6, R.layout.item_collection_link);
         addItemType(7, R.layout.item_collection_game_link);
 
-        addItemType(0, R.layout.item_collection_dynamic_single_image);
-        addItemType(101, R.layout.item_collection_dynamic_grid_image);
-        addItemType(103, R.layout.item_collection_dynamic_video);
-        addItemType(102, R.layout.item_collection_dynamic_voice);
-        addItemType(109, R.layout.item_collection_dynamic_invisible);
+        addItemType(DynamicBean.type_single_image, R.layout.item_collection_dynamic_single_image);
+        addItemType(DynamicBean.type_grid_image, R.layout.item_collection_dynamic_grid_image);
+        addItemType(DynamicBean.type_short_video, R.layout.item_collection_dynamic_video);
+        addItemType(DynamicBean.type_voice, R.layout.item_collection_dynamic_voice);
+        addItemType(DynamicBean.type_invisible, R.layout.item_collection_dynamic_invisible);
 
-        addItemType(104, R.layout.item_collection_dynamic_transmit_single_image);
-        addItemType(105, R.layout.item_collection_dynamic_transmit_grid_image);
-        addItemType(107, R.layout.item_collection_dynamic_transmit_video);
-        addItemType(106, R.layout.item_collection_dynamic_transmit_voice);
-        addItemType(108, R.layout.item_collection_dynamic_transmit_invisible);
+        addItemType(DynamicBean.type_transmit_single_image, R.layout.item_collection_dynamic_transmit_single_image);
+        addItemType(DynamicBean.type_transmit_grid_image, R.layout.item_collection_dynamic_transmit_grid_image);
+        addItemType(DynamicBean.type_transmit_short_video, R.layout.item_collection_dynamic_transmit_video);
+        addItemType(DynamicBean.type_transmit_voice, R.layout.item_collection_dynamic_transmit_voice);
+        addItemType(DynamicBean.type_transmit_invisible, R.layout.item_collection_dynamic_transmit_invisible);
 
     }
 
@@ -271,36 +271,36 @@ public class CollectionAdapter extends BaseMultiItemQuickAdapter<CollectionEvery
             case 7:
                 convertGameLinkItem(helper, item);
                 break;
-            case 0:
+            case DynamicBean.type_single_image:
                 convertDynamicSingleImageItem(helper, item, false);
                 break;
 
-            case 101:
+            case DynamicBean.type_grid_image:
                 convertDynamicGridImageItem(helper, item, false);
                 break;
 
-            case 103:
+            case DynamicBean.type_short_video:
                 convertDynamicVideoItem(helper, item, false);
                 break;
 
-            case 102:
+            case DynamicBean.type_voice:
                 convertDynamicVoiceItem(helper, item, false);
                 break;
-            case 104:
+            case DynamicBean.type_transmit_single_image:
                 convertDynamicTransmitSingleImageItem(helper, item);
                 break;
 
-            case 105:
+            case DynamicBean.type_transmit_grid_image:
                 convertDynamicTransmitGridImageItem(helper, item);
                 break;
 
-            case 107:
+            case DynamicBean.type_transmit_short_video:
                 convertDynamicTransmitVideoItem(helper, item);
                 break;
-            case 106:
+            case DynamicBean.type_transmit_voice:
                 convertDynamicTransmitVoiceItem(helper, item);
                 break;
-            case 108:
+            case DynamicBean.type_transmit_invisible:
                 convertTransmitInvisible(helper, item.getDynamic());
                 break;
         }
