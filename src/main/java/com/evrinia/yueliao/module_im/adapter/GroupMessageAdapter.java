@@ -36,10 +36,10 @@ public class GroupMessageAdapter extends BaseMultiItemQuickAdapter<MultipleGroup
     public GroupMessageAdapter(Activity context, List<MultipleGroupMessageItemBean> data) {
         super(data);
         mContext = context;
-        // Item types 3 and 4 use different layouts. Both layouts must contain every id looked up
-        // in convert.
-        addItemType(3, R.layout.row_group_message);
-        addItemType(4, R.layout.row_group_message_four);
+        // The three-row and four-row item types use different layouts. Both layouts must contain
+        // every id looked up in convert.
+        addItemType(MultipleGroupMessageItemBean.ITEM_ROW_THREE, R.layout.row_group_message);
+        addItemType(MultipleGroupMessageItemBean.ITEM_ROW_FOUR, R.layout.row_group_message_four);
     }
 
     @Override

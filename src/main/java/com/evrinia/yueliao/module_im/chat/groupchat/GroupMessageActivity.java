@@ -244,13 +244,13 @@ public class GroupMessageActivity extends BaseActivity {
                             iv_title_right.setVisibility(View.VISIBLE);
                         }
                         for(int i = 0; i < groupMessageList.size(); i++){
-                            // An entry that carries both a handler and a reason becomes item type
-                            // 4. Everything else becomes type 3, including an entry where only one
-                            // of the two is set.
+                            // An entry that carries both a handler and a reason gets the four-row
+                            // item type. Everything else gets the three-row type, including an
+                            // entry where only one of the two is set.
                             if(!TextUtils.isEmpty(groupMessageList.get(i).getHandler()) && !TextUtils.isEmpty(groupMessageList.get(i).getReason())) {
-                                mItemList.add(new MultipleGroupMessageItemBean(4, groupMessageList.get(i)));
+                                mItemList.add(new MultipleGroupMessageItemBean(MultipleGroupMessageItemBean.ITEM_ROW_FOUR, groupMessageList.get(i)));
                             }else{
-                                mItemList.add(new MultipleGroupMessageItemBean(3, groupMessageList.get(i)));
+                                mItemList.add(new MultipleGroupMessageItemBean(MultipleGroupMessageItemBean.ITEM_ROW_THREE, groupMessageList.get(i)));
                             }
                         }
                         mAdapter.notifyDataSetChanged();
