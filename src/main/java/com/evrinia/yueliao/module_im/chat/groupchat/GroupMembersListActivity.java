@@ -610,13 +610,13 @@ public class GroupMembersListActivity extends BaseActivity implements View.OnCli
 
 
     /**
-     * Only the member's current show name is sent to the editor. Request code 0 and change_type 5
-     * must match the checks in onActivityResult().
+     * Only the member's current show name is sent to the editor. Request code 0 and change_type
+     * REMARKNAME must match the checks in onActivityResult().
      */
     private void setRemarkName(RoomMember roomMember, String userId, String toUserName, String remarkName) {
         Intent intent = new Intent(this, RoomChangeContentActivity.class);
         intent.putExtra("content", roomMember.getShowName());
-        intent.putExtra("change_type", 5);
+        intent.putExtra("change_type", RoomChangeContentActivity.REMARKNAME);
         startActivityForResult(intent, 0);
     }
 
@@ -626,13 +626,13 @@ public class GroupMembersListActivity extends BaseActivity implements View.OnCli
     @SuppressLint("CheckResult")
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The result is handled only for request 0 with change_type 5, and it relies on
+        // The result is handled only for request 0 with change_type REMARKNAME, and it relies on
         // mRoomMember being set by onItemClick().
         if (requestCode == 0) {
             if (data != null) {
                 String content = data.getStringExtra("content");
                 int mChange_type = data.getIntExtra("change_type", 0);
-                if (mChange_type == 5) { //修改群昵称
+                if (mChange_type == RoomChangeContentActivity.REMARKNAME) { //修改群昵称
                     GroupMembersListActivity activity = this;
                     // Empty input falls back to the current show name, so clearing the field sends
                     // no request. Unchanged input also returns early.

@@ -103,9 +103,9 @@ public class NoticeListActivity extends BaseActivity {
                     intent.putExtra("mRole", mRole);
                     intent.putExtra("mRoomId", mRoomId);
 
-                    // change_type 4 is read back in onActivityResult and must match the case
+                    // change_type is read back in onActivityResult and must match the case
                     // there. Request code 0 must match as well.
-                    intent.putExtra("change_type", 4);
+                    intent.putExtra("change_type", RoomChangeContentActivity.NOTICE);
                     intent.putExtra("content", "");
                     startActivityForResult(intent, 0);
                 } else {
@@ -123,7 +123,7 @@ public class NoticeListActivity extends BaseActivity {
             String content = data.getStringExtra("content");
             // Other change types are ignored.
             switch (data.getIntExtra("change_type", 0)) {
-                case 4:
+                case RoomChangeContentActivity.NOTICE:
                     if (TextUtils.isEmpty(content)) {
                         ToastUtil.showToast(mContext, "请不要发布没有内容的公告");
                     } else {
