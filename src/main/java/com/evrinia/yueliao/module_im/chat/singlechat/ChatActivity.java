@@ -697,7 +697,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
         // the app settings screen come back through the else branch with other result codes.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1: // 拍照
+                case ChatBottomPresenter.REQUEST_CODE_CAPTURE_PHOTO: // 拍照
                     // The photo path comes from mNewPhotoUri, not from data. Nothing is sent when
                     // it is null.
                     if (mNewPhotoUri != null) {
@@ -714,10 +714,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
                         ToastUtil.showToast(this, R.string.c_photo_album_failed);
                     }
                     break;
-                case 3: // 视频
+                case ChatBottomPresenter.REQUEST_CODE_SELECT_VIDEO: // 视频
                     mChatBottomPresenter.clickVideo(data);
                     break;
-                case 4: // 收藏
+                case ChatBottomPresenter.REQUEST_CODE_SEND_COLLECTION: // 收藏
                     // Each selected collection item is sent separately, each one attached to the
                     // current reply message.
                     ArrayList<CollectionEveryBean> mListData = data.getParcelableArrayListExtra("SelectCollectionKey");
@@ -727,10 +727,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
                         }
                     }
                     break;
-                case 5: // 位置选择
+                case ChatBottomPresenter.REQUEST_CODE_SELECT_Locate: // 位置选择
                     mChatBottomPresenter.clickLocate(data);
                     break;
-                case 7: // 文件发送
+                case ChatBottomPresenter.REQUEST_CODE_SELECT_FILE: // 文件发送
                     // Each selected path under "AddMucFileActivity2_SELECT_FILES" is sent as its
                     // own file message.
                     ArrayList<String> sendList = data.getStringArrayListExtra("AddMucFileActivity2_SELECT_FILES");
@@ -740,11 +740,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
                         }
                     }
                     break;
-                case 8: // 名片
+                case ChatBottomPresenter.REQUEST_CODE_SEND_CARD: // 名片
                     sendCards((List<Friend>) data.getSerializableExtra("FriendCardList"));
                     break;
-                // Launched with code 6 from the screenshot tip in initBottomView.
-                case 6: // 截图预览后发送
+                // Launched from the screenshot tip in initBottomView.
+                case ChatBottomPresenter.REQUEST_CODE_QUICK_SEND: // 截图预览后发送
                     String path = QuickSendPreviewActivity.parseResult(data);
                     mChatBottomPresenter.sendImage(new File(path));
                     break;
@@ -780,7 +780,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
                 if (PermissionUtil.checkSelfPermissions(this, Manifest.permission.CAMERA)) {
                     mChatBottomPresenter.toVideoActivity();
                 }
-            } else if (requestCode == 13 && (data != null) && (data.getExtras() != null)) {
+            } else if (requestCode == ChatBottomPresenter.REQUEST_CODE_SEND_RED && (data != null) && (data.getExtras() != null)) {
                 String messageId = data.getExtras().getString("messageId");
                 ChatMessage message = ChatMessageDao.getInstance().getSingleMessage(messageId);
                 if (message != null) {
@@ -1959,10 +1959,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onClick (View v) {
                 mChatBottomView.getmShotsLl().setVisibility(View.GONE);
-                // Shots path comes from "screen_shots", defaulting to "No_Shots". The result
-                // returns with request code 6.
+                // Shots path comes from "screen_shots", defaulting to "No_Shots".
                 String path = SPUtils.getString(mContext, "screen_shots", "No_Shots");
-                QuickSendPreviewActivity.startForResult(ChatActivity.this, path, 6);
+                QuickSendPreviewActivity.startForResult(ChatActivity.this, path, ChatBottomPresenter.REQUEST_CODE_QUICK_SEND);
             }
         });
     }

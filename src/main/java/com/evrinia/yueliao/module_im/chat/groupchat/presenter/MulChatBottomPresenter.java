@@ -48,6 +48,7 @@ import com.evrinia.yueliao.module_im.R;
 import com.evrinia.yueliao.module_im.chat.collect.SelectCollectionActivity;
 import com.evrinia.yueliao.module_im.chat.file.AddMucFileActivity;
 import com.evrinia.yueliao.module_im.chat.groupchat.GroupSendAtListActivity;
+import com.evrinia.yueliao.module_im.chat.groupchat.MucChatActivity;
 import com.evrinia.yueliao.module_im.chat.groupchat.MucChatContract;
 import com.evrinia.yueliao.module_im.chat.redpacket.MucSendRedPacketActivity;
 import com.evrinia.yueliao.module_im.chat.view.ChatBottomView;
@@ -138,7 +139,7 @@ public class MulChatBottomPresenter implements MucChatContract.BottomPresenter, 
                     mChatView.getRoomMember().getRoomId());
             intent.putExtra("role",
                     mChatView.getRoomMember().getRole());
-            ((Activity) mContext).startActivityForResult(intent, 9);// 进入选择列表页面
+            ((Activity) mContext).startActivityForResult(intent, MucChatActivity.REQUEST_CODE_SEND_AT);// 进入选择列表页面
         } else {
             LogUtil.i("sendAt   group or mRoomMember is null");
         }
@@ -219,7 +220,7 @@ public class MulChatBottomPresenter implements MucChatContract.BottomPresenter, 
                             .putExtra("roomId", mChatView.getGroup().getRoomId())
                             .putExtra("toUserId", mChatView.getGroup().getjId());
                     //群发红包
-                    ((Activity) mContext).startActivityForResult(intent, 113);
+                    ((Activity) mContext).startActivityForResult(intent, MucChatActivity.REQUEST_CODE_SEND_RED);
                 } else {
                     IdentifyAuthenticationActivity.start(mContext, "", null, false, true);
                 }
@@ -236,7 +237,7 @@ public class MulChatBottomPresenter implements MucChatContract.BottomPresenter, 
     public void onBottomClickLocation() {
         // 进入地图选择位置页面
         Intent intent = new Intent(mContext, MapPickerActivity.class);
-        ((Activity) mContext).startActivityForResult(intent, 5);
+        ((Activity) mContext).startActivityForResult(intent, MucChatActivity.REQUEST_CODE_SELECT_Locate);
     }
 
     @Override
@@ -248,7 +249,7 @@ public class MulChatBottomPresenter implements MucChatContract.BottomPresenter, 
             // 进入选择联系人页面
             intent.putExtra("SendCard", true);
             intent.putExtra("isRoom", true);
-            ((Activity) mContext).startActivityForResult(intent, 8);
+            ((Activity) mContext).startActivityForResult(intent, MucChatActivity.REQUEST_CODE_SEND_CARD);
         } else {
             //如果本地配置为禁用且非群主和管理员，直接提示不可用
             mChatView.showTipDialog(mContext.getString(R.string.tip_card_disable_privately_chat));
@@ -262,7 +263,7 @@ public class MulChatBottomPresenter implements MucChatContract.BottomPresenter, 
             Intent intent = new Intent(mContext, AddMucFileActivity.class);
             // 进入选择文件页面
             intent.putExtra("AddMucFileActivity2_SELECT_FILES", true);
-            ((Activity) mContext).startActivityForResult(intent, 7);
+            ((Activity) mContext).startActivityForResult(intent, MucChatActivity.REQUEST_CODE_SELECT_FILE);
         } else {
             //如果本地配置为禁用且非群主和管理员，直接提示不可用
             mChatView.showTipDialog(mContext.getString(R.string.tip_owner_disable_upload));
@@ -273,7 +274,7 @@ public class MulChatBottomPresenter implements MucChatContract.BottomPresenter, 
     public void onBottomClickCollection() {
         Intent intent = new Intent(mContext, SelectCollectionActivity.class);
         // 进入选择收藏列表页面
-        ((Activity) mContext).startActivityForResult(intent, 4);
+        ((Activity) mContext).startActivityForResult(intent, MucChatActivity.REQUEST_CODE_SEND_COLLECTION);
     }
 
     @Override

@@ -59,6 +59,7 @@ import com.evrinia.yueliao.module_base.funtion.redpacket.OpenRedpacketBean;
 import com.evrinia.yueliao.module_base.funtion.redpacket.RedpacketDetailBean;
 import com.evrinia.yueliao.module_base.funtion.user.utils.PrivacySettingUtil;
 import com.evrinia.yueliao.module_im.ModuleIM;
+import com.evrinia.yueliao.module_im.chat.groupchat.MucChatActivity;
 import com.evrinia.yueliao.module_im.chat.groupchat.MucChatContract;
 import com.evrinia.yueliao.module_im.chat.redpacket.MucRedPacketDetailsActivity;
 import com.evrinia.yueliao.module_im.chat.redpacket.MucSendRedPacketActivity;
@@ -254,13 +255,13 @@ public class MulChatPresenter implements MucChatContract.Presenter {
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void helloEventBus(String msg) {
-        // Opens the send-red-packet screen. Its result returns to the hosting Activity under
-        // request code 113, so mContext must be an Activity here.
+        // Opens the send-red-packet screen. Its result returns to the hosting Activity, so
+        // mContext must be an Activity here.
         if (TextUtils.equals(msg, "bind_success")) { // 发红包
             Intent mIntent = new Intent(ModuleIM.getContext(), MucSendRedPacketActivity.class);
             mIntent.putExtra("roomId", mChatView.getGroup().getRoomId());
             mIntent.putExtra("toUserId", mChatView.getGroup().getjId());
-            ((Activity) mContext).startActivityForResult(mIntent, 113);
+            ((Activity) mContext).startActivityForResult(mIntent, MucChatActivity.REQUEST_CODE_SEND_RED);
         }
     }
 

@@ -176,7 +176,7 @@ public class ChatPresenter implements ChatContract.Presenter {
         if (AlipayUtils.BINDING_SUCCESS.equals(message)) {
             Intent intent = new Intent(mContext, SendRedPacketActivity.class)
                     .putExtra("toUserId", mChatView.getFriend().getUserId());
-            ((Activity) mContext).startActivityForResult(intent, 13);
+            ((Activity) mContext).startActivityForResult(intent, ChatBottomPresenter.REQUEST_CODE_SEND_RED);
         }
     }
 
