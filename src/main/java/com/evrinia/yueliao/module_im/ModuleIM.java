@@ -46,22 +46,22 @@ public class ModuleIM {
     /**
      * 保存是否群消息已读可见、是否可发名片、是否打开普通会议邀请、是否打开普通发课程通知, 、是否群禁言
      * @param mGroupId
-     * @param status
-     * @param status5
-     * @param status6
-     * @param status7
-     * @param status8
+     * @param isShowRead
+     * @param isSendCard
+     * @param isAllowNormalConference
+     * @param isAllowNormalSendCourse
+     * @param groupAllShutUp
      */
-    public static void saveGroupPartStatus(String mGroupId, int status, int status5, int status6, int status7, long status8) {
+    public static void saveGroupPartStatus(String mGroupId, int isShowRead, int isSendCard, int isAllowNormalConference, int isAllowNormalSendCourse, long groupAllShutUp) {
         // 是否群消息已读可见
-        SPUtils.putBoolean(mContext, "is_show_read" + mGroupId, status == 1);
+        SPUtils.putBoolean(mContext, "is_show_read" + mGroupId, isShowRead == 1);
         // 是否可发名片
-        SPUtils.putBoolean(mContext, "is_send_card" + mGroupId, status5 == 1);
+        SPUtils.putBoolean(mContext, "is_send_card" + mGroupId, isSendCard == 1);
         // 是否打开普通会议邀请
-        SPUtils.putBoolean(mContext, "is_allow_normal_conference" + mGroupId, status6 == 1);
+        SPUtils.putBoolean(mContext, "is_allow_normal_conference" + mGroupId, isAllowNormalConference == 1);
         // 是否打开普通发课程通知
-        SPUtils.putBoolean(mContext, "is_allow_normal_send_course" + mGroupId, status7 == 1);
+        SPUtils.putBoolean(mContext, "is_allow_normal_send_course" + mGroupId, isAllowNormalSendCourse == 1);
         // 是否群禁言
-        SPUtils.putBoolean(mContext, "group_all_shut_up" + mGroupId, status8 > 0);
+        SPUtils.putBoolean(mContext, "group_all_shut_up" + mGroupId, groupAllShutUp > 0);
     }
 }
