@@ -270,7 +270,7 @@ public class LoginHelper {
 
         // expires_in is taken as seconds and cast to long before multiplying; 7200 gives now +
         // 7,200,000 ms.
-        long timestamp = (long) result.getData().getExpires_in() * 1000 + (long) System.currentTimeMillis();
+        long timestamp = (long) result.getData().getExpires_in() * 1000 + System.currentTimeMillis();
 
         if (result.getData().getLogin() != null) {
             // Marks that the offline time came from the login response.
@@ -391,7 +391,7 @@ public class LoginHelper {
         }
         UserStatusBean mStatus = new UserStatusBean();
         mStatus.accessToken = result.getAccess_token();
-        long timestamp = (long) result.getExpires_in() * 1000 + (long) System.currentTimeMillis();
+        long timestamp = (long) result.getExpires_in() * 1000 + System.currentTimeMillis();
         if (result.getLogin() != null) {
             AppConstant.OFFLINE_TIME_IS_FROM_SERVICE = true;
             CoreManager.saveOfflineTime(context, result.getUserId(), result.getLogin().getOfflineTime());

@@ -267,8 +267,8 @@ public class BaseHttpManager {
 	public static Observable<String> authWebViewLogin(String url) {
 		return Observable.create((ObservableOnSubscribe<String>) emitter -> {
 			LogUtil.i("开始网络请求：authWebViewLogin()");
-			String appId = (String) WebViewActivity.URLRequest(url).get("appId");
-			String callbackUrl = (String) WebViewActivity.URLRequest(url).get("callbackUrl");
+			String appId = WebViewActivity.URLRequest(url).get("appId");
+			String callbackUrl = WebViewActivity.URLRequest(url).get("callbackUrl");
 			String accessToken = CoreManager.getSelfStatus(ModuleBase.getContext()).accessToken;
 			LogUtil.i("onAuthLogin");
 

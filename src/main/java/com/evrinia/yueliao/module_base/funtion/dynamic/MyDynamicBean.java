@@ -480,7 +480,7 @@ public class MyDynamicBean extends MyPublicMessageBean implements Parcelable, Mu
             return false;
         }
         Gson gson = new Gson();
-        String topIds = (String) SPUtils.getString(ModuleBase.getContext(), "DYNAMIC_TOP_ID_LIST");
+        String topIds = SPUtils.getString(ModuleBase.getContext(), "DYNAMIC_TOP_ID_LIST");
         List<String> top_id_list = null;
         // When nothing is stored, an empty list is used, so no stick value is changed.
         if (topIds != null) {

@@ -83,7 +83,7 @@ public class MyNotificationActivity extends Activity {
         android.view.WindowManager.LayoutParams p = getWindow().getAttributes();
         //属性宽高
         p.height = (int) (d.getHeight() * 0.2);
-        p.width = (int) (d.getWidth() * 1);
+        p.width = d.getWidth() * 1;
         //窗口的透明度
         p.alpha = 1.0f;
         //背景的透明度

@@ -139,7 +139,7 @@ public class VoiceManager {
         }
         mCurrtState = STATE_READY;
         try {
-            boolean isOpenMode = !(boolean) SPUtils.getBoolean(ModuleBase.getContext(), "SPEAKERPHONE_OFF", false);
+            boolean isOpenMode = !SPUtils.getBoolean(ModuleBase.getContext(), "SPEAKERPHONE_OFF", false);
             // The speaker is left alone only when speaker mode is wanted and a wired headset is
             // plugged in.
             if ((!isOpenMode || !audioManagerUtil.isWiredHeadsetOn())) {
