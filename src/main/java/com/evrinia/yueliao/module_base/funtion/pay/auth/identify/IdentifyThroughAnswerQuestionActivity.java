@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -75,15 +76,14 @@ public class IdentifyThroughAnswerQuestionActivity extends BaseActivity implemen
             }
 
             public void afterTextChanged(Editable s) {
-                // 0 and 8 are View.VISIBLE and View.GONE. Next is enabled only while the answer is
-                // non-empty.
+                // Next is enabled only while the answer is non-empty.
                 if (s.toString().length() > 0) {
-                    IdentifyThroughAnswerQuestionActivity.this.ivClear.setVisibility(0);
+                    IdentifyThroughAnswerQuestionActivity.this.ivClear.setVisibility(View.VISIBLE);
                     IdentifyThroughAnswerQuestionActivity.this.btnNext.setBackgroundResource(R.drawable.shape_corner_26dp_solid_primary);
                     IdentifyThroughAnswerQuestionActivity.this.btnNext.setEnabled(true);
                     return;
                 }
-                IdentifyThroughAnswerQuestionActivity.this.ivClear.setVisibility(8);
+                IdentifyThroughAnswerQuestionActivity.this.ivClear.setVisibility(View.GONE);
                 IdentifyThroughAnswerQuestionActivity.this.btnNext.setBackgroundResource(R.drawable.shape_corner_26_solid_gray_bdc2c8);
                 IdentifyThroughAnswerQuestionActivity.this.btnNext.setEnabled(false);
             }
@@ -96,7 +96,7 @@ public class IdentifyThroughAnswerQuestionActivity extends BaseActivity implemen
                 startActivityForResult(new Intent(mContext, VerifyRealNameInfoActivity.class), request_aliyun_auth);
             }
         });
-        getWindow().setSoftInputMode(5);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
     @SuppressLint({"CheckResult"})
@@ -134,12 +134,12 @@ public class IdentifyThroughAnswerQuestionActivity extends BaseActivity implemen
 
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. This screen closes only when either follow-up flow succeeds; a
-        // cancelled return keeps it open.
-        if (requestCode == request_reset_pay_pswd && resultCode == -1) {
+        // This screen closes only when either follow-up flow succeeds; a cancelled return keeps it
+        // open.
+        if (requestCode == request_reset_pay_pswd && resultCode == RESULT_OK) {
             finish();
         }
-        if (requestCode == request_aliyun_auth && resultCode == -1) {
+        if (requestCode == request_aliyun_auth && resultCode == RESULT_OK) {
             finish();
         }
     }
