@@ -251,7 +251,7 @@ public class RoundRectInputEditText extends RelativeLayout implements TextWatche
 
         // This is inflated without a parent and added below with explicit params.
         editText = (AppCompatEditText) LayoutInflater.from(context).inflate(R.layout.layout_round_rect_edittext, null);//设置透明颜色
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             editText.setBackground(null);
         } else {
             editText.setBackgroundColor(0x00000000);

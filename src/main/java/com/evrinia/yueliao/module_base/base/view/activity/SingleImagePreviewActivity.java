@@ -75,7 +75,7 @@ public class SingleImagePreviewActivity extends BaseActivity {
     }
 
     private void initView() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Holds the enter transition until the image loads or fails, so the shared element
             // animates to the displayed image.
             postponeEnterTransition();
@@ -98,7 +98,7 @@ public class SingleImagePreviewActivity extends BaseActivity {
                             // Failure and success both release the held transition and paint the
                             // black backdrop. Returning false lets Glide still show the error
                             // drawable or the loaded image.
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 startPostponedEnterTransition();
                                 findViewById(R.id.drag_layout).setBackgroundColor(getResources().getColor(R.color.black));
                             }
@@ -107,7 +107,7 @@ public class SingleImagePreviewActivity extends BaseActivity {
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 startPostponedEnterTransition();
                                 findViewById(R.id.drag_layout).setBackgroundColor(getResources().getColor(R.color.black));
                             }
@@ -123,7 +123,7 @@ public class SingleImagePreviewActivity extends BaseActivity {
         mImageView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     startPostponedEnterTransition();
                     findViewById(R.id.drag_layout).setBackgroundColor(getResources().getColor(R.color.black));
                 }

@@ -122,7 +122,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_detail_pager);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TransitionSet transitionSet = new TransitionSet();
             transitionSet.addTransition(new ChangeBounds());
             transitionSet.addTransition(new ChangeImageTransform());
@@ -172,7 +172,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
         }
 
         mPager.setCurrentItem(pagerPosition);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The enter transition waits until the adapter reports that the starting page
             // (pagerPosition) either loaded or failed.
             supportPostponeEnterTransition();

@@ -94,7 +94,7 @@ public class ChatVideoPreviewActivity extends BaseActivity implements TextureVie
         intent.putExtra("video_file_thumb", thumbPath);
         // Scene transitions exist only from API 21. Older devices get a plain start with no shared
         // element.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityOptionsCompat optionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, ivCover, videoPath);
             Bundle bundle = optionsCompat.toBundle();
             activity.startActivity(intent, bundle);
@@ -115,7 +115,7 @@ public class ChatVideoPreviewActivity extends BaseActivity implements TextureVie
         intent.putExtra("video_file_path", videoPath);
         intent.putExtra("video_file_thumb", thumbPath);
         intent.putExtra("DEL_PACKEDID", isReadDelete);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityOptionsCompat optionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, ivCover, videoPath);
             Bundle bundle = optionsCompat.toBundle();
             activity.startActivity(intent, bundle);
@@ -160,7 +160,7 @@ public class ChatVideoPreviewActivity extends BaseActivity implements TextureVie
                 mLoadBar.setVisibility(View.VISIBLE);
             }
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setEnterSharedElementCallback(new SharedElementCallback() {
                 @Override
                 public void onSharedElementStart(List<String> sharedElementNames, List<View> sharedElements, List<View> sharedElementSnapshots) {
@@ -327,7 +327,7 @@ public class ChatVideoPreviewActivity extends BaseActivity implements TextureVie
         } else if (v.getId() == R.id.back_tiny) {
             // On API 21 and above, finishAfterTransition runs the shared-element return animation
             // back to the caller.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 finishAfterTransition();
             } else {
                 finish();
