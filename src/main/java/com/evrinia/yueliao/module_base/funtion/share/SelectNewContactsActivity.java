@@ -434,9 +434,9 @@ public class SelectNewContactsActivity extends BaseActivity {
     private void instantSuccess() {
         Intent intent = new Intent();
         intent.putExtra("TO_USERID_KEY", mMessageToUserId);
-        // Result code 1012, with the target user under TO_USERID_KEY, tells the caller where the
-        // message went.
-        setResult(1012, intent);
+        // RESULT_SELECT_SUCCESS, with the target user under TO_USERID_KEY, tells the caller where
+        // the message went.
+        setResult(InstantMessageActivity.RESULT_SELECT_SUCCESS, intent);
         finish();
     }
 }

@@ -288,9 +288,9 @@ public class SelectNewGroupInstantActivity extends BaseActivity {
         EventBus.getDefault().post(new EventMessageObj.EventMoreSelected(group.getjId(), isSingleOrMerge, true));
         Intent intent = new Intent();
         intent.putExtra("TO_USERID_KEY", toUserId);
-        // Both exit paths use result code 1012, so the caller cannot tell the multi-select return
-        // from a finished forward by code alone.
-        setResult(1012, intent);
+        // Both exit paths use RESULT_SELECT_SUCCESS, so the caller cannot tell the multi-select
+        // return from a finished forward by code alone.
+        setResult(InstantMessageActivity.RESULT_SELECT_SUCCESS, intent);
         finish();
     }
 
@@ -394,7 +394,7 @@ public class SelectNewGroupInstantActivity extends BaseActivity {
         }
         EventBus.getDefault().post(new EventMessageObj.EventSendGroupChatMessage(chatMessage));
         AppBroadcast.broadcastMsgUiUpdate(mContext);
-        setResult(1012, new Intent(SelectNewGroupInstantActivity.this,
+        setResult(InstantMessageActivity.RESULT_SELECT_SUCCESS, new Intent(SelectNewGroupInstantActivity.this,
                 InstantMessageActivity.class));
         finish();
     }
