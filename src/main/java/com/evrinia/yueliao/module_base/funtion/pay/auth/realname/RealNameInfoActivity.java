@@ -96,7 +96,7 @@ public class RealNameInfoActivity extends EditBaseActivity implements View.OnCli
 
         RxTextView.afterTextChangeEvents(edit_input_name).mergeWith(RxTextView.afterTextChangeEvents(edit_input_idcard)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<TextViewAfterTextChangeEvent>() {
             @Override
-            public void accept(TextViewAfterTextChangeEvent aBoolean) throws Exception {
+            public void accept(TextViewAfterTextChangeEvent event) throws Exception {
                 // Enabled state and background are switched together. Only the name field decides
                 // them; an empty ID number is caught in onClick.
                 if (!TextUtils.isEmpty(edit_input_name.getText())) {

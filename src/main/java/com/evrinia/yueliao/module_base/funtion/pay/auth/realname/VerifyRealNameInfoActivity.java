@@ -68,7 +68,7 @@ public class VerifyRealNameInfoActivity extends EditBaseActivity implements View
         // them.
         RxTextView.afterTextChangeEvents(edtInputIdcard).mergeWith(RxTextView.afterTextChangeEvents(edtInputName)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<TextViewAfterTextChangeEvent>() {
             @Override
-            public void accept(TextViewAfterTextChangeEvent aBoolean) throws Exception {
+            public void accept(TextViewAfterTextChangeEvent event) throws Exception {
                 if (!TextUtils.isEmpty(edtInputName.getText())) {
                     btnConfirm.setEnabled(true);
                     btnConfirm.setBackgroundResource(R.drawable.shape_corner_26dp_solid_primary);
