@@ -2,10 +2,10 @@ package com.evrinia.yueliao;
 
 import android.text.TextUtils;
 
-import com.danikula.videocache.a.c_2;
-import com.danikula.videocache.p;
+import com.danikula.videocache.ProxyCacheUtils;
+import com.danikula.videocache.file.FileNameGenerator;
 
-public class MyFileNameGenerator implements c_2 {
+public class MyFileNameGenerator implements FileNameGenerator {
 
     private static final int MAX_EXTENSION_LENGTH = 4;
 
@@ -16,9 +16,9 @@ public class MyFileNameGenerator implements c_2 {
         // If the last dot is past index 18, name the file by the hash of the whole URL plus any
         // extension.
         if (url.length() > 18 && first > 18) {
-            return !TextUtils.isEmpty(extension) ? (p.d(url) + "." + extension) : p.d(url);
+            return !TextUtils.isEmpty(extension) ? (ProxyCacheUtils.computeMD5(url) + "." + extension) : ProxyCacheUtils.computeMD5(url);
         }
-        String name = p.d(url);
+        String name = ProxyCacheUtils.computeMD5(url);
         return !TextUtils.isEmpty(extension) ? (name + "." + extension) : name;
 
     }
