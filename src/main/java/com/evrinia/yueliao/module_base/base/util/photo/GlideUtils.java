@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
@@ -36,10 +35,10 @@ public class GlideUtils {
      * ModuleBase.getContext(), not a caller's context.
      */
     public static final void loadHeadImage(Object url, ImageView targetView) {
-        ((RequestBuilder) ((RequestBuilder) Glide.with(ModuleBase.getContext())
+        Glide.with(ModuleBase.getContext())
                 .asBitmap()
-                .placeholder(com.evrinia.yueliao.module_base.R.drawable.img_user_defualt))
-                .error(com.evrinia.yueliao.module_base.R.drawable.img_user_defualt))
+                .placeholder(com.evrinia.yueliao.module_base.R.drawable.img_user_defualt)
+                .error(com.evrinia.yueliao.module_base.R.drawable.img_user_defualt)
                 .load(url)
                 .into(targetView);
     }
@@ -66,10 +65,10 @@ public class GlideUtils {
     }
 
     public static final void loadImage(Context context, ImageView imageView, String url, int assetsPlaceholder, int assetsError, RequestListener<Bitmap> listener) {
-        ((RequestBuilder) ((RequestBuilder) Glide.with(context)
+        Glide.with(context)
                 .asBitmap()
-                .placeholder(assetsPlaceholder))
-                .error(assetsError))
+                .placeholder(assetsPlaceholder)
+                .error(assetsError)
                 .load(url).listener(listener)
                 .into(imageView);
     }
@@ -79,10 +78,10 @@ public class GlideUtils {
      * Glide.with(context).
      */
     public static final void loadImage(View view, ImageView imageView, String url, int assetsPlaceholder, int assetsError, RequestListener<Bitmap> listener) {
-        ((RequestBuilder) ((RequestBuilder) Glide.with(view)
+        Glide.with(view)
                 .asBitmap()
-                .placeholder(assetsPlaceholder))
-                .error(assetsError))
+                .placeholder(assetsPlaceholder)
+                .error(assetsError)
 
                 .load(url).listener(listener)
 
@@ -94,10 +93,10 @@ public class GlideUtils {
      * return false.
      */
     public static final void loadImage(Context context, final ImageView imageView, String url, int assetsPlaceholder, int assetsError) {
-        ((RequestBuilder) ((RequestBuilder) Glide.with(context)
+        Glide.with(context)
                 .asBitmap()
-                .placeholder(assetsPlaceholder))
-                .error(assetsError))
+                .placeholder(assetsPlaceholder)
+                .error(assetsError)
 
                 .load(url)
                 .listener(new RequestListener<Bitmap>() {
@@ -121,10 +120,10 @@ public class GlideUtils {
      * Same as loadImage above, plus GlideBlurTransformation applied after load(url).
      */
     public static final void loadImageFuzzy(Context context, final ImageView imageView, String url, int assetsPlaceholder, int assetsError) {
-        ((RequestBuilder) ((RequestBuilder) Glide.with(context)
+        Glide.with(context)
                 .asBitmap()
-                .placeholder(assetsPlaceholder))
-                .error(assetsError))
+                .placeholder(assetsPlaceholder)
+                .error(assetsError)
 
                 .load(url)
                 .apply(RequestOptions.bitmapTransform(new GlideBlurTransformation(context)))
@@ -146,10 +145,10 @@ public class GlideUtils {
     }
 
     public static final void loadImage(View view, final ImageView imageView, String url, int assetsPlaceholder, int assetsError) {
-        ((RequestBuilder) ((RequestBuilder) Glide.with(view)
+        Glide.with(view)
                 .asBitmap()
-                .placeholder(assetsPlaceholder))
-                .error(assetsError))
+                .placeholder(assetsPlaceholder)
+                .error(assetsError)
 
                 .load(url).listener(new RequestListener<Bitmap>() {
                     @Override
@@ -195,12 +194,12 @@ public class GlideUtils {
                 return toTransform;
             }
         });
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context)
+        Glide.with(context)
                 .load(mp4Url)
                 .apply(requestOptions)
-                .centerInside())
-                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
-                .placeholder(defaultRes))
+                .centerInside()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .placeholder(defaultRes)
                 .listener(listener)
                 .into(imageView);
     }
@@ -214,10 +213,10 @@ public class GlideUtils {
             // and frame time 0L.
             loadVideoScreenshot(context, videoPath, imageView, 0, listener, 0L);
         } else {
-            ((RequestBuilder) ((RequestBuilder) Glide.with(context)
+            Glide.with(context)
                     .load(mp4Url)
-                    .centerInside())
-                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+                    .centerInside()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                     .listener(listener)
                     .into(imageView);
 
