@@ -329,8 +329,7 @@ public class FrescoUtil {
 
     public static final int px2dp(Context context, int pxValue) {
         float scale = context.getResources().getDisplayMetrics().density;
-        int ret = (int) ((float) pxValue / scale + 0.5F);
-        return ret;
+        return (int) ((float) pxValue / scale + 0.5F);
     }
 
     public static final int dp2px(Context context, float dpValue) {
