@@ -36,6 +36,7 @@ import com.evrinia.yueliao.module_game.HomeFragment;
 import com.evrinia.yueliao.module_game.VideoFragment;
 import com.evrinia.yueliao.module_im.MessageFragment;
 import com.evrinia.yueliao.module_im.xmpp2.listener.IOnXmppConnectStatusChangeListener;
+import com.evrinia.yueliao.module_im.xmpp2.manager.XmppConnectionManager;
 import com.evrinia.yueliao.module_im.xmpp2.manager.XmppManager;
 import com.evrinia.yueliao.module_im.xmpp2.manager.XmppServiceManager;
 import com.evrinia.yueliao.module_im.xmpp2.utils.XChatHelper;
@@ -286,7 +287,7 @@ public class MainActivity extends BaseActivity implements MainActivityContract, 
         if (mMessageFragment.isAdded()) {
             mMessageFragment.changeStatus(status);
         }
-        if (status == -1) {
+        if (status == XmppConnectionManager.STATE_LOGIN_CONFLICT) {
             onLoginConflict();
         }
     }
