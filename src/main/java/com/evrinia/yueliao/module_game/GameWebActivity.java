@@ -719,7 +719,7 @@ public class GameWebActivity extends BaseActivity {
     public void getRoomInfo(String roomId, String title) {
         GameWebActivity activity = this;
         BaseHttpManager.loadRoomMembers(roomId)
-                .subscribe((Consumer<ObjectResult<MucRoomBean>>) result -> {
+                .subscribe(result -> {
                     if (result.getResultCode() == 1 && result.getData() != null) {
                         MucRoomBean data = result.getData();
                         if (data.getIsNeedVerify() == 1) {  //需要验证申请加群
@@ -791,7 +791,7 @@ public class GameWebActivity extends BaseActivity {
                     } else {
                         ToastUtil.showToast(activity, result.getResultMsg());
                     }
-                }, (Consumer<Throwable>) e -> {
+                }, e -> {
                     ToastUtil.showNetError(activity);
                 });
     }
@@ -911,7 +911,7 @@ public class GameWebActivity extends BaseActivity {
         if ("0".equals(userIdStr)) {
             userIdStr = UserInfoUtil.getOtherId(gameResult);
         }
-        String robotId = (String) UrlUtils.URLRequest(mUrl).get("robotId");
+        String robotId = UrlUtils.URLRequest(mUrl).get("robotId");
         if (null != this.game) {
             ARouter.getInstance().build("/im/ChatActivity")
                     .withString("userId", userIdStr)
@@ -1440,11 +1440,11 @@ public class GameWebActivity extends BaseActivity {
 
     private void shareGameUrlAuth(String appid, String url) {
         BaseHttpManager.verifyGameUrlAuth(appid, url)
-                .subscribe((Consumer<ObjectResult<String>>) result -> {
+                .subscribe(result -> {
                     if (result.getResultCode() == 1) {
                         Uri.parse(mWebView.getOriginalUrl()).getHost();
                     }
-                }, (Consumer<Throwable>) e -> {
+                }, e -> {
                     ToastUtil.showErrorNet(mContext);
                 });
     }
@@ -1456,7 +1456,7 @@ public class GameWebActivity extends BaseActivity {
     private void userOauthOpen(String appid, String callbackUrl, AuthorDialog dialog, String state, String uriString) {
         GameWebActivity activity = GameWebActivity.this;
         BaseHttpManager.checkUseAuthOpen(appid)
-                .subscribe((Consumer<ObjectResult<UserOauthBean>>) result -> {
+                .subscribe(result -> {
                     if (result.getResultCode() == 1) {
                         if (result.getData().getStatus() == 1) {//不弹出授权提示
                             authorCheck(appid, callbackUrl, state, uriString);
@@ -1470,7 +1470,7 @@ public class GameWebActivity extends BaseActivity {
                     } else {
                         ToastUtil.showToast(mContext, result.getResultMsg());
                     }
-                }, (Consumer<Throwable>) e -> {
+                }, e -> {
                     if (!activity.isFinishing()) {
                         dialog.show();
                     }
@@ -1483,7 +1483,7 @@ public class GameWebActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void authorCheck(String appid, String callbackUrl, String state, String uriString) {
         BaseHttpManager.authWebViewLogin(appid, callbackUrl, state)
-                .subscribe((Consumer<String>) string -> {
+                .subscribe(string -> {
                     try {
                         JSONObject jsonObject = JSONObject.parseObject(string);
                         Log.e("onResponse", "onResponse received");
@@ -1500,7 +1500,7 @@ public class GameWebActivity extends BaseActivity {
                     } catch (Exception e) {
                         LogUtil.e(e.getMessage());
                     }
-                }, (Consumer<Throwable>) e -> {
+                }, e -> {
                     ToastUtil.showErrorNet(mContext);
                 });
     }
@@ -1511,7 +1511,7 @@ public class GameWebActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void authorCheck(String appid, String callbackUrl) {
         BaseHttpManager.authWebViewLogin(appid, "", "")
-                .subscribe((Consumer<String>) string -> {
+                .subscribe(string -> {
                     try {
                         JSONObject jsonObject = JSONObject.parseObject(string);
                         Log.e("onResponse", "onResponse received");
@@ -1522,7 +1522,7 @@ public class GameWebActivity extends BaseActivity {
                     } catch (Exception e) {
                         LogUtil.e(e.getMessage());
                     }
-                }, (Consumer<Throwable>) e -> {
+                }, e -> {
                 });
     }
 

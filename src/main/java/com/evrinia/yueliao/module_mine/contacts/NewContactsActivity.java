@@ -352,7 +352,7 @@ public class NewContactsActivity extends BaseActivity implements PermissionUtil.
                                 }
                                 // A null or empty array shows the server message and the empty
                                 // state; the lists keep their previous contents.
-                                if (resultData.getData() == null || ((NewContactsBean[]) resultData.getData()).length <= 0) {
+                                if (resultData.getData() == null || resultData.getData().length <= 0) {
                                     ToastUtil.showToast(mContext, resultData.getResultMsg());
                                     tvNoContacts.setVisibility(View.VISIBLE);
                                     tvTitleRight.setVisibility(View.GONE);
@@ -362,7 +362,7 @@ public class NewContactsActivity extends BaseActivity implements PermissionUtil.
                                 showContent();
                                 tvNoContacts.setVisibility(View.GONE);
                                 tvTitleRight.setVisibility(View.VISIBLE);
-                                NewContactsBean[] newContactsBeans = (NewContactsBean[]) resultData.getData();
+                                NewContactsBean[] newContactsBeans = resultData.getData();
                                 List<NewContactsBean> notInateList = new ArrayList<>();
                                 String telephone = CoreManager.requireSelf(ModuleUser.getContext()).getPhone();
                                 for (int i = 0; i < newContactsBeans.length; i++) {

@@ -485,7 +485,7 @@ public class PersonalCenterEditActivity extends BaseActivity implements View.OnC
                 .doOnSubscribe(disposable -> {
                     showDefaultMessageProgressDialog();
                 })
-                .subscribe((Consumer<ObjectResult<Void>>) result -> {
+                .subscribe(result -> {
                     dismissProgressDialog();
                     if(result.getResultCode() == 1) {
                         // Local data is written only after the server accepted the update. The

@@ -341,9 +341,9 @@ public class PersonalCenterMoreActivity  extends BaseActivity implements View.On
     @SuppressLint("CheckResult")
     public void deleteFriend(){
         // The progress dialog stays up while the unfriend request runs.
-        BaseHttpManager.deleteFriend(mUserId).doOnSubscribe((Consumer<Disposable>) disposable -> {
+        BaseHttpManager.deleteFriend(mUserId).doOnSubscribe(disposable -> {
             showDefaultMessageProgressDialog();//加载提示框
-        }).subscribe((Consumer<ObjectResult<Void>>) result -> {
+        }).subscribe(result -> {
             dismissProgressDialog(); //取消加载提示框
             if (result.getResultCode() == 1) {
                 // On success: clear the friend flag locally, drop the session and its unread
@@ -378,7 +378,7 @@ public class PersonalCenterMoreActivity  extends BaseActivity implements View.On
                     ToastUtil.showToast(mContext, R.string.tip_server_error);
                 }
             }
-        }, (Consumer<Throwable>) throwable -> {
+        }, throwable -> {
             dismissProgressDialog(); //取消加载提示框
             Toast.makeText(mContext, "删除好友失败",Toast.LENGTH_SHORT ).show();
         });
@@ -390,7 +390,7 @@ public class PersonalCenterMoreActivity  extends BaseActivity implements View.On
     @SuppressLint("CheckResult")
     private void removeFans(final String userId) {
         // This request shows no progress dialog.
-        UserHttpManager.getInstance().removeFans(userId).subscribe((Consumer<ObjectResult<Void>>) result -> {
+        UserHttpManager.getInstance().removeFans(userId).subscribe(result -> {
             if (result.getResultCode() == 1) {
                 findViewById(R.id.layout_more_fans).setVisibility(View.GONE);
                 ToastUtil.showToast(PersonalCenterMoreActivity.this, result.getResultMsg());
@@ -409,16 +409,16 @@ public class PersonalCenterMoreActivity  extends BaseActivity implements View.On
             } else {
                 ToastUtil.showToast(PersonalCenterMoreActivity.this, result.getResultMsg());
             }
-        }, (Consumer<Throwable>) throwable -> {
+        }, throwable -> {
             ToastUtil.showErrorNet(PersonalCenterMoreActivity.this);
         });
     }
 
     @SuppressLint("CheckResult")
     private void cancelAttention(final Friend friend) {
-        BaseHttpManager.cancelAttention(friend.getUserId()).doOnSubscribe((Consumer<Disposable>) disposable -> {
+        BaseHttpManager.cancelAttention(friend.getUserId()).doOnSubscribe(disposable -> {
             showDefaultMessageProgressDialog();
-        }).subscribe((Consumer<ObjectResult<Void>>) result -> {
+        }).subscribe(result -> {
             dismissProgressDialog(); //取消加载提示框
             if (result.getResultCode() == 1) {
                 findViewById(R.id.layout_more_attention).setVisibility(View.GONE);
@@ -433,7 +433,7 @@ public class PersonalCenterMoreActivity  extends BaseActivity implements View.On
             } else {
                 ToastUtil.showToast(PersonalCenterMoreActivity.this, result.getResultMsg());
             }
-        }, (Consumer<Throwable>) throwable -> {
+        }, throwable -> {
             // A network error only closes the dialog and shows no message.
             dismissProgressDialog(); //取消加载提示框
         });
@@ -458,9 +458,9 @@ public class PersonalCenterMoreActivity  extends BaseActivity implements View.On
 
     @SuppressLint("CheckResult")
     private void addBlacklist(final Friend friend) {
-        BaseHttpManager.addBlacklist(friend.getUserId()).doOnSubscribe((Consumer<Disposable>) disposable -> {
+        BaseHttpManager.addBlacklist(friend.getUserId()).doOnSubscribe(disposable -> {
             showDefaultMessageProgressDialog();
-        }).subscribe((Consumer<ObjectResult<Void>>) result -> {
+        }).subscribe(result -> {
             dismissProgressDialog(); //取消加载提示框
             // On success the 507 message goes out through EventBus and its packet id is kept, so
             // the send-state callback can finish the work in msgSendSuccess.
@@ -482,7 +482,7 @@ public class PersonalCenterMoreActivity  extends BaseActivity implements View.On
                     ToastUtil.showToast(mContext, R.string.tip_server_error);
                 }
             }
-        }, (Consumer<Throwable>) throwable -> {
+        }, throwable -> {
             dismissProgressDialog(); //取消加载提示框
             mSwitchToBlack.setChecked(false);
             Toast.makeText(mContext, getString(R.string.add_blacklist_fail), Toast.LENGTH_SHORT).show();
@@ -494,9 +494,9 @@ public class PersonalCenterMoreActivity  extends BaseActivity implements View.On
     private void removeBlacklist(final Friend friend) {
        BaseHttpManager.getInstance(this);
         // The request uses mUserId. The Friend is used only for the message and the local update.
-        BaseHttpManager.removeBlacklist(mUserId).doOnSubscribe((Consumer<Disposable>) disposable -> {
+        BaseHttpManager.removeBlacklist(mUserId).doOnSubscribe(disposable -> {
             showDefaultMessageProgressDialog();
-        }).subscribe((Consumer<ObjectResult<Void>>) result -> {
+        }).subscribe(result -> {
             dismissProgressDialog(); //取消加载提示框
             if (result.getResultCode() == 1) {
                 // On success the 509 message is sent, its packet id is kept, and status 0 with
@@ -522,7 +522,7 @@ public class PersonalCenterMoreActivity  extends BaseActivity implements View.On
                     isClickAble.set(true);
                 }
             }, 1000);
-        }, (Consumer<Throwable>) throwable -> {
+        }, throwable -> {
             // The error path reopens the gate the same way, so the switch stays usable after a
             // failure.
             mSwitchToBlack.postDelayed(new Runnable() {

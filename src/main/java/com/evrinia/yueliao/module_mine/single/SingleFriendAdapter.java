@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.ModuleBase;
@@ -102,7 +101,7 @@ public class SingleFriendAdapter extends BaseQuickAdapter<User, BaseViewHolder> 
         }else {
             im_check.setBackground(context.getResources().getDrawable(R.drawable.group_check_no));
         }
-        ((RequestBuilder) Glide.with(context).load(item.getHeadImgUrl()).error(R.drawable.pic_error)).into(user_image);
+        Glide.with(context).load(item.getHeadImgUrl()).error(R.drawable.pic_error).into(user_image);
         helper.addOnClickListener(new int[]{R.id.ll_remove});
         RelativeLayout rl_details = helper.getView(R.id.rl_details);
         rl_details.setOnClickListener(new View.OnClickListener() {

@@ -142,7 +142,7 @@ public class AddFriendIdentifyActivity extends BaseActivity {
     public void getOtherUserInfo() {
         // The views are filled in asynchronously. On a null payload the avatar and name keep their
         // layout defaults.
-        BaseHttpManager.getOtherUserInfo(userid).subscribe((Consumer<ObjectResult<User>>) result -> {
+        BaseHttpManager.getOtherUserInfo(userid).subscribe(result -> {
             if (Result.checkSuccess(mContext, result)) {
                 user = result.getData();
 
@@ -174,7 +174,7 @@ public class AddFriendIdentifyActivity extends BaseActivity {
                 // product in long, so 86400 s becomes 86,400,000 ms.
                 cb_sex.setText(DateUtil.getAge(new Date(user.getBirthday()*1000L))+"");
             }
-        }, (Consumer<Throwable>) e -> {
+        }, e -> {
             ToastUtil.showNetError(this.mContext);
         });
     }
@@ -196,9 +196,9 @@ public class AddFriendIdentifyActivity extends BaseActivity {
         // The local friend row is read before the request, so both success paths update and save
         // that same object.
         Friend friend = BaseHttpManager.getDBDao(FriendDao.class).getFriend(friendId);
-        BaseHttpManager.addFriend(friendId, type, "", "", fromAddType, "",1, 1 ,sendTime).doOnSubscribe((Consumer<Disposable>) disposable -> {
+        BaseHttpManager.addFriend(friendId, type, "", "", fromAddType, "",1, 1 ,sendTime).doOnSubscribe(disposable -> {
             showDefaultMessageProgressDialog();
-        }).subscribe((Consumer<ObjectResult<Void>>) result -> {
+        }).subscribe(result -> {
             // The progress dialog shown on subscribe is dismissed on every result and on error, so
             // it never stays open.
             dismissProgressDialog();
@@ -253,7 +253,7 @@ public class AddFriendIdentifyActivity extends BaseActivity {
                     ToastUtil.showToast(mContext, R.string.tip_server_error);
                 }
             }
-        }, (Consumer<Throwable>) e -> {
+        }, e -> {
             dismissProgressDialog();
             Toast.makeText(mContext, "添加好友失败", Toast.LENGTH_SHORT).show();
         });

@@ -243,8 +243,8 @@ public class SetAnswerActivity extends BaseActivity {
         SetAnswerActivity activity = SetAnswerActivity.this;
         postDisposable = UserHttpManager.getInstance()
                 .modifyAddFriendInfo(question, answer)
-                .doOnSubscribe((Consumer<Disposable>) disposable -> DialogUtil.showDefaulteMessageProgressDialog(activity))
-                .subscribe((Consumer<ObjectResult<Void>>) result -> {
+                .doOnSubscribe(disposable -> DialogUtil.showDefaulteMessageProgressDialog(activity))
+                .subscribe(result -> {
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
                     // Only result code 1 counts as success. Any other code keeps the screen open
                     // and shows the server message, or a generic error if that is empty.
@@ -268,7 +268,7 @@ public class SetAnswerActivity extends BaseActivity {
                             ToastUtil.showToast(mContext, com.evrinia.yueliao.module_base.R.string.tip_server_error);
                         }
                     }
-                }, (Consumer<Throwable>) e -> {
+                }, e -> {
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
                     ToastUtil.showToast(activity, "设置失败");
                     // Re-runs setup from the intent extras.
