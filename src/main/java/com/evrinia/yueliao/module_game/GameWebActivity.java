@@ -1644,16 +1644,16 @@ public class GameWebActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView webView, int errorCode, String description, String failUrl) {
                 super.onReceivedError(webView, errorCode, description, failUrl);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     return;
                 }
             }
 
             @Override
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             public void onReceivedError(WebView webView, WebResourceRequest req, WebResourceError error) {
                 super.onReceivedError(webView, req, error);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     return;
                 }
             }

@@ -45,7 +45,7 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         // Lets content lay out under the status bar. The mergerStatus view is made transparent to
         // match.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         setContentView(R.layout.activity_sms_forget_psw);
