@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -590,10 +591,9 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 //设置文本可点击
                 mTvWarn.setMovementMethod(LinkMovementMethod.getInstance());
                 // The offsets index the Chinese text: 11 to 16 is "移出黑名单" and 17 to 19 is "关注".
-                // They must change if the text changes. Flag 33 is
-                // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-                spannableString.setSpan(BlacklistSpan, 11, 16, 33);
-                spannableString.setSpan(attentionSpan, 17, 19, 33);
+                // They must change if the text changes.
+                spannableString.setSpan(BlacklistSpan, 11, 16, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(attentionSpan, 17, 19, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 //给TextView设置内容
                 mTvWarn.setText(spannableString);
 
