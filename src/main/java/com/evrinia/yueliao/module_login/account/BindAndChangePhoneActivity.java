@@ -103,9 +103,9 @@ public class BindAndChangePhoneActivity extends BaseActivity implements View.OnC
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tv_prefix_phone) {
-            // The result is handled by resultCode 110 in onActivityResult, not by this request
+            // The result is handled by RESULT_MOBILE_PREFIX_SUCCESS in onActivityResult, not by this request
             // code.
-            startActivityForResult(new Intent(this,SelectPrefixActivity.class),11123);
+            startActivityForResult(new Intent(this,SelectPrefixActivity.class),SelectPrefixActivity.REQUEST_MOBILE_PREFIX_LOGIN);
         } else if (id == R.id.iv_clear_phone) {
             etPhoneNum.setText("");
         } else if (id == R.id.btn_send_phone) {
@@ -149,10 +149,10 @@ public class BindAndChangePhoneActivity extends BaseActivity implements View.OnC
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only resultCode 110 is handled, whatever the requestCode. The prefix defaults to 86 if
+        // Only RESULT_MOBILE_PREFIX_SUCCESS is handled, whatever the requestCode. The prefix defaults to 86 if
         // the extra is absent.
         switch (resultCode){
-            case 110:
+            case SelectPrefixActivity.RESULT_MOBILE_PREFIX_SUCCESS:
                 mobilePrefix = data.getIntExtra("MOBILE_PREFIX",86);
                 tvPrefix.setText("+"+mobilePrefix);
                 // Cleared because the old text was formatted for the previous prefix. The 86 limit

@@ -113,7 +113,7 @@ public class LoginByCodeActivity extends BaseActivity implements View.OnClickLis
             overridePendingTransition(R.anim.activity_exit_in, R.anim.activity_exit_out);
         } else if (i == R.id.tv_prefix) {
             Intent prefixIntent = new Intent(this, SelectPrefixActivity.class);
-            startActivityForResult(prefixIntent, 11123);
+            startActivityForResult(prefixIntent, SelectPrefixActivity.REQUEST_MOBILE_PREFIX_LOGIN);
 
         } else if (i == R.id.btn_send_sms) {
             mLoginPresenter.requestAuthCode();
@@ -144,13 +144,13 @@ public class LoginByCodeActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Every result goes to the presenter first so the QQ login manager can read it. Only after
-     * that is resultCode 110 checked, which carries a newly chosen area code.
+     * that is RESULT_MOBILE_PREFIX_SUCCESS checked, which carries a newly chosen area code.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         mLoginPresenter.onTencentResultData(LoginByCodeActivity.this, requestCode, resultCode, data);
         switch (resultCode) {
-            case 110:
+            case SelectPrefixActivity.RESULT_MOBILE_PREFIX_SUCCESS:
                 // Changing the area code clears the typed number and resets the length limit: 13
                 // characters for 86, 11 for any other code.
                 mMobilePrefix = data.getIntExtra("MOBILE_PREFIX", 86);

@@ -90,9 +90,9 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
         if (id == R.id.iv_title_left) {
             finish();
         } else if (id == R.id.tv_prefix_forget) {//启动前缀选择
-            // The answer is matched by result code 110 in onActivityResult, not by this request
+            // The answer is matched by RESULT_MOBILE_PREFIX_SUCCESS in onActivityResult, not by this request
             // code.
-            startActivityForResult(new Intent(this, SelectPrefixActivity.class), 11123);
+            startActivityForResult(new Intent(this, SelectPrefixActivity.class), SelectPrefixActivity.REQUEST_MOBILE_PREFIX_LOGIN);
         } else if (id == R.id.tv_verify_login_forget) {//验证码登录
             Intent intent = new Intent(this, LoginByCodeActivity.class);
             intent.putExtra("phoneNum", mEditPhone.getText().toString());
@@ -124,9 +124,9 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
-            case 110:
+            case SelectPrefixActivity.RESULT_MOBILE_PREFIX_SUCCESS:
 
-                // Result code 110 carries the chosen prefix. A missing extra falls back to 86.
+                // This result carries the chosen prefix. A missing extra falls back to 86.
                 mMobilePrefix = data.getIntExtra("MOBILE_PREFIX", 86);
                 mTvPrefix.setText("+" + mMobilePrefix);
                 // The text is cleared because both formatting and the length limit depend on the
