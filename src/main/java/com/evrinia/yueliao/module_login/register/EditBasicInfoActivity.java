@@ -388,14 +388,14 @@ public class EditBasicInfoActivity extends EditBaseActivity implements View.OnCl
                 mNewPhotoUri = Uri.fromFile(CameraUtil.mCropFile);
                 CameraUtil.startPhotoZoom(this, outUri, mNewPhotoUri, REQUEST_CODE_CROP_PHOTO, 1, 1, 300, 300);
             }
-        } else if (requestCode == 2) { // 2.1.1 相册选取图片完成后调用系统图片裁剪功能
+        } else if (requestCode == MatisseUtil.REQUEST_CODE_PICK_PHOTO) { // 2.1.1 相册选取图片完成后调用系统图片裁剪功能
             if (resultCode == RESULT_OK) {
                 List<Uri> uris = Matisse.obtainResult(data);
                 if (uris != null && uris.size() > 0) {
                     // Only the first selected picture is used; an empty selection shows a failure
                     // toast instead.
                     Uri originalUri = uris.get(0);// 用于系统相册裁剪时，输入原始图片的uri
-                    mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this, 1);
+                    mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this, CameraUtil.MEDIA_TYPE_IMAGE);
                     Uri outUri = mNewPhotoUri; // 用于保存裁剪后的图片
 
                     CameraUtil.cropImage(this, originalUri, outUri, REQUEST_CODE_CROP_PHOTO,
@@ -651,15 +651,14 @@ public class EditBasicInfoActivity extends EditBaseActivity implements View.OnCl
                             Area city = null; // 市
                             Area province = null; // 省
                             Area country = null; // 国家
-                            // Area types: 1 country, 2 province, 3 city, anything else county.
                             switch (currentArea.getType()) {
-                                case 1:// 当前获取的是国家的id
+                                case Area.TYPE_COUNTRY:// 当前获取的是国家的id
                                     country = currentArea;
                                     break;
-                                case 2:// 当前获取的是省的id
+                                case Area.TYPE_PROVINCE:// 当前获取的是省的id
                                     province = currentArea;
                                     break;
-                                case 3:// 当前获取的是市的id
+                                case Area.TYPE_CITY:// 当前获取的是市的id
                                     city = currentArea;
                                     break;
                                 default:// 当前获取的是区的id

@@ -247,7 +247,7 @@ public class PersonalCenterEditActivity extends BaseActivity implements View.OnC
                 CameraUtil.startPhotoZoom(this, photoUri, mNewPhotoUri, REQUEST_CODE_CROP_PHOTO, 1, 1, 300, 300);
             }
             //相册选择回调，并开启裁剪模式
-        } else if (requestCode == 2) {
+        } else if (requestCode == MatisseUtil.REQUEST_CODE_PICK_PHOTO) {
             if (resultCode == RESULT_OK) {
                 if (resultCode == RESULT_OK) {
                     List<Uri> selected = Matisse.obtainResult(data);
@@ -255,7 +255,7 @@ public class PersonalCenterEditActivity extends BaseActivity implements View.OnC
                     // failure toast.
                     if (selected != null && selected.size() > 0) {
                         Uri photoUri = selected.get(0);
-                        mNewPhotoUri = com.evrinia.yueliao.module_base.base.util.photo.CameraUtil.getOutputMediaFileUri(this, 1);
+                        mNewPhotoUri = com.evrinia.yueliao.module_base.base.util.photo.CameraUtil.getOutputMediaFileUri(this, CameraUtil.MEDIA_TYPE_IMAGE);
                         com.evrinia.yueliao.module_base.base.util.photo.CameraUtil.cropImage(this, photoUri, mNewPhotoUri, REQUEST_CODE_CROP_PHOTO, 1, 1, 300, 300);
                     } else {
                         ToastUtil.showToast(this, R.string.c_photo_album_failed);
