@@ -68,8 +68,8 @@ public class TabFansEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         getSupportActionBar().hide();
         setContentView(R.layout.activity_fans_edit_layout);
         initActionBar();
@@ -92,24 +92,24 @@ public class TabFansEditActivity extends BaseActivity implements View.OnClickLis
                 convertItem(helper,item);
             }
 
-            protected void convertItem(BaseViewHolder paramViewHolder, final Friend friend) {
-                LinearLayout localLinearLayout = (LinearLayout) paramViewHolder.getView(R.id.layout_row_sort);
+            protected void convertItem(BaseViewHolder helper, final Friend friend) {
+                LinearLayout rowLayout = (LinearLayout) helper.getView(R.id.layout_row_sort);
                 if (friend.getUserId().equals("10000")) {
-                    localLinearLayout.setVisibility(View.GONE);
+                    rowLayout.setVisibility(View.GONE);
                 } else {
-                    localLinearLayout.setVisibility(View.VISIBLE);
+                    rowLayout.setVisibility(View.VISIBLE);
                 }
-                ImageView localImageView = (ImageView)paramViewHolder.getView(R.id.avatar_img);
-                TextView localTextView1 = (TextView)paramViewHolder.getView(R.id.nick_name_tv);
-                TextView txeRole = (TextView)paramViewHolder.getView(R.id.roles);
-                paramViewHolder.getView(R.id.catagory_title).setVisibility(View.GONE);
+                ImageView avatarImg = (ImageView)helper.getView(R.id.avatar_img);
+                TextView nickNameTv = (TextView)helper.getView(R.id.nick_name_tv);
+                TextView txeRole = (TextView)helper.getView(R.id.roles);
+                helper.getView(R.id.catagory_title).setVisibility(View.GONE);
 
                 if (friend.getUserId().equals("10000")) {
-                    localImageView.setImageResource(R.mipmap.icon);
+                    avatarImg.setImageResource(R.mipmap.icon);
                 } else {
-                    AvatarHelper.getInstance().displayUrlAvatar(mContext, friend.getUserId(), localImageView, true);
+                    AvatarHelper.getInstance().displayUrlAvatar(mContext, friend.getUserId(), avatarImg, true);
                 }
-                localTextView1.setText(TextUtils.isEmpty(friend.getRemarkName()) ? friend.getNickName() : friend
+                nickNameTv.setText(TextUtils.isEmpty(friend.getRemarkName()) ? friend.getNickName() : friend
                         .getRemarkName());
 
                 if (friend.getStatus() == 2) {
@@ -121,11 +121,11 @@ public class TabFansEditActivity extends BaseActivity implements View.OnClickLis
                     txeRole.setVisibility(View.GONE);
                 }
 
-                localImageView.setClickable(false);
-                paramViewHolder.getView(R.id.chat_msc).setVisibility(View.VISIBLE);
-                CheckBox checkBox = paramViewHolder.getView(R.id.chat_msc);
+                avatarImg.setClickable(false);
+                helper.getView(R.id.chat_msc).setVisibility(View.VISIBLE);
+                CheckBox checkBox = helper.getView(R.id.chat_msc);
                 checkBox.setChecked(friend.isSelected());
-                localLinearLayout.setOnClickListener(new View.OnClickListener() {
+                rowLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The position is looked up at click time rather than captured at bind

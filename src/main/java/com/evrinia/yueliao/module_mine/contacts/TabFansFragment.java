@@ -152,24 +152,24 @@ public class TabFansFragment extends BaseFragment {
     private void initListAdapter() {
         mAdapter = new CommonRecyclerAdapter(R.layout.row_sort_friend, mSortFriends) {
             @Override
-            public void convert(BaseViewHolder paramViewHolder, final int paramInt) {
+            public void convert(BaseViewHolder helper, final int position) {
 
-                LinearLayout localLinearLayout = (LinearLayout) paramViewHolder.getView(R.id.layout_row_sort);
+                LinearLayout rowLayout = (LinearLayout) helper.getView(R.id.layout_row_sort);
 
-                ImageView localImageView = (ImageView)paramViewHolder.getView(R.id.avatar_img);
-                TextView localTextView1 = (TextView)paramViewHolder.getView(R.id.nick_name_tv);
-                TextView txeRole = (TextView)paramViewHolder.getView(R.id.roles);
-                paramViewHolder.getView(R.id.catagory_title).setVisibility(View.GONE);
+                ImageView avatarImg = (ImageView)helper.getView(R.id.avatar_img);
+                TextView nickNameTv = (TextView)helper.getView(R.id.nick_name_tv);
+                TextView txeRole = (TextView)helper.getView(R.id.roles);
+                helper.getView(R.id.catagory_title).setVisibility(View.GONE);
 
-                Friend friend = mSortFriends.get(paramInt);
+                Friend friend = mSortFriends.get(position);
 
                 if (friend.getUserId().equals("10000")) {
-                    localImageView.setImageResource(R.mipmap.icon);
+                    avatarImg.setImageResource(R.mipmap.icon);
                 } else {
-                    AvatarHelper.getInstance().displayPersonalAvatar(friend.getUserId(), localImageView, false);
+                    AvatarHelper.getInstance().displayPersonalAvatar(friend.getUserId(), avatarImg, false);
                 }
-                localTextView1.setText(TextUtils.isEmpty(friend.getRemarkName()) ? mSortFriends
-                        .get(paramInt).getNickName() : friend
+                nickNameTv.setText(TextUtils.isEmpty(friend.getRemarkName()) ? mSortFriends
+                        .get(position).getNickName() : friend
                         .getRemarkName());
 
                 if (friend.getStatus() == 2) {
@@ -184,29 +184,29 @@ public class TabFansFragment extends BaseFragment {
                 // Edit mode shows the checkbox and stops avatar taps; otherwise an avatar tap
                 // opens the personal page.
                 if (mIsEdit){
-                    localImageView.setClickable(false);
-                    paramViewHolder.getView(R.id.chat_msc).setVisibility(View.VISIBLE);
-                    CheckBox checkBox = paramViewHolder.getView(R.id.chat_msc);
-                    checkBox.setChecked(mSortFriends.get(paramInt).isSelected());
+                    avatarImg.setClickable(false);
+                    helper.getView(R.id.chat_msc).setVisibility(View.VISIBLE);
+                    CheckBox checkBox = helper.getView(R.id.chat_msc);
+                    checkBox.setChecked(mSortFriends.get(position).isSelected());
                 }else{
-                    localImageView.setOnClickListener(new View.OnClickListener() {
+                    avatarImg.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy").withString("userId",mSortFriends.get(paramInt).getUserId())
+                            ARouter.getInstance().build("/dynamic/PersonalCenterActivityWithDy").withString("userId",mSortFriends.get(position).getUserId())
                                     .withString("KEY_FROM_ADD_NEW_TYPE","8").withString("KEY_FROM_ADD_TYPE","6").navigation();
                         }
                     });
                 }
 
-                localLinearLayout.setOnClickListener(new View.OnClickListener() {
+                rowLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Edit mode requires the host to be TabFansEditActivity, because the count
                         // reaches its title through a cast.
                         if (mIsEdit){
-                            if (mSortFriends.get(paramInt).isSelected()){
-                                mSortFriends.get(paramInt).setSelected(false);
-                                CheckBox checkBox1 = paramViewHolder.getView(R.id.chat_msc);
+                            if (mSortFriends.get(position).isSelected()){
+                                mSortFriends.get(position).setSelected(false);
+                                CheckBox checkBox1 = helper.getView(R.id.chat_msc);
                                 checkBox1.setChecked(false);
                                 mSelectedCount--;
                                 ((TabFansEditActivity)getActivity()).updateRightTitle(mSelectedCount);
@@ -219,14 +219,14 @@ public class TabFansFragment extends BaseFragment {
                                     return;
                                 }
 
-                                mSortFriends.get(paramInt).setSelected(true);
-                                CheckBox checkBox1 = paramViewHolder.getView(R.id.chat_msc);
+                                mSortFriends.get(position).setSelected(true);
+                                CheckBox checkBox1 = helper.getView(R.id.chat_msc);
                                 checkBox1.setChecked(true);
                                 mSelectedCount++;
                                 ((TabFansEditActivity)getActivity()).updateRightTitle(mSelectedCount);
                             }
                         }else{
-                            ARouter.getInstance().build("/im/ChatActivity").withString("userId",mSortFriends.get(paramInt).getUserId()).navigation();
+                            ARouter.getInstance().build("/im/ChatActivity").withString("userId",mSortFriends.get(position).getUserId()).navigation();
                         }
                     }
                 });
