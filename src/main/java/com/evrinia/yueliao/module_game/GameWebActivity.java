@@ -964,10 +964,9 @@ public class GameWebActivity extends BaseActivity {
         }
 
         @JavascriptInterface
-        public void close(String str2, String str3) {
-            String status = str2;
+        public void close(String status, String message) {
             if (status.equals("success")) {
-                ToastUtil.showToast(GameWebActivity.this, str3);
+                ToastUtil.showToast(GameWebActivity.this, message);
                 finish();
             }
         }
