@@ -9,12 +9,12 @@ import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 import android.support.annotation.NonNull;
 
-import com.bumptech.glide.load.engine.bitmap_recycle.e;
-import com.bumptech.glide.load.resource.bitmap.g;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
-public class BlurTransformation extends g {
+public class BlurTransformation extends BitmapTransformation {
     private RenderScript rs;
 
         private int radius = 0;
@@ -30,7 +30,7 @@ public class BlurTransformation extends g {
 
         @TargetApi(17)
         @Override
-        protected Bitmap transform(e pool, Bitmap toTransform, int outWidth, int outHeight) {
+        protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
             // The blur works on a mutable ARGB_8888 copy, because the U8_4 intrinsic writes its
             // result back into that bitmap.
             Bitmap blurredBitmap = toTransform.copy(Bitmap.Config.ARGB_8888, true);
