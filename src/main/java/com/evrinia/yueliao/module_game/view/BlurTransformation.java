@@ -3,6 +3,7 @@ package com.evrinia.yueliao.module_game.view;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.renderscript.Allocation;
 import android.renderscript.Element;
 import android.renderscript.RenderScript;
@@ -28,7 +29,7 @@ public class BlurTransformation extends BitmapTransformation {
         this.radius = radius;
     }
 
-        @TargetApi(17)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
         @Override
         protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
             // The blur works on a mutable ARGB_8888 copy, because the U8_4 intrinsic writes its
