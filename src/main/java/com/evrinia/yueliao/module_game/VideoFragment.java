@@ -1517,9 +1517,8 @@ public class VideoFragment extends EasyFragment implements View.OnClickListener,
         @Override
         public void onHolder(final VideoViewHolder holder, final DynamicBean bean, final int position) {
             ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
-            // -1 is MATCH_PARENT, so every item fills the list's height and exactly one video is
-            // on screen per page.
-            layoutParams.height = -1;
+            // Every item fills the list's height, so exactly one video is on screen per page.
+            layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             // Item 0 never produces a scroll-idle event on first display, so binding it sets
             // dynamicBean and records it as viewed instead.
             if (position == 0) {
