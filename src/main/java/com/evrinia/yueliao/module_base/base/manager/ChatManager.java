@@ -11,6 +11,7 @@ import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
 import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomBean;
 
+import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -21,6 +22,7 @@ import java.io.File;
 import java.util.List;
 
 import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
 
 public class ChatManager {
     public static ChatManager chatManager;
@@ -41,14 +43,14 @@ public class ChatManager {
 
     public Observable<File> compressPhoto(File file) {
         return Observable.create((ObservableOnSubscribe<File>) emitter -> {
-            Luban.with(ModuleBase.getContext()).load(file).ignoreBy(100).setCompressListener(new ChatManager$1(this, emitter)).launch();
+            Luban.with(ModuleBase.getContext()).load(file).ignoreBy(100).setCompressListener(new SinglePhotoCompressListener(this, emitter)).launch();
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<File> compressMulPhoto(List<String> list) {
         return Observable.create((ObservableOnSubscribe<File>) emitter -> {
             Luban.with(ModuleBase.getContext()).load(list).ignoreBy(100)
-                    .setCompressListener(new ChatManager$2(this, emitter, list.size())).launch();
+                    .setCompressListener(new MultiPhotoCompressListener(this, emitter, list.size())).launch();
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -140,5 +142,74 @@ public class ChatManager {
         GroupDao.getInstance().createOrUpdateGroup(room);// 保存群基本信息
         UserHeadImageDao.getInstance().saveUserAvatar(room.getJid(), room.getoGroupHeads(), room.gettGroupHeads());  // 保存群头像
         RoomMemberDao.getInstance().updateRoomMemberList(room);// 保存群成员信息
+    }
+
+    /**
+     * Callback for compressing a single photo. It forwards the compressed file to the emitter.
+     */
+    static class SinglePhotoCompressListener implements OnCompressListener {
+
+        final ChatManager manager;
+        final ObservableEmitter emitter;
+
+        SinglePhotoCompressListener(ChatManager manager, ObservableEmitter emitter) {
+            this.manager = manager;
+            this.emitter = emitter;
+        }
+
+        @Override
+        public void onStart() {
+            LogUtil.i("开始压缩");
+        }
+
+        @Override
+        public void onSuccess(File file) {
+            // Size uses integer division: 1536 bytes logs as 1KB.
+            LogUtil.i("压缩成功，压缩后图片位置:" + file.getPath() + "压缩后图片大小:" + file.length() / 1024L + "KB");
+            this.emitter.onNext(file);
+            this.emitter.onComplete();
+        }
+
+        @Override
+        public void onError(Throwable throwable) {
+            LogUtil.i("压缩失败,原图上传");
+            this.emitter.onError(new Throwable(throwable.getMessage()));
+        }
+    }
+
+    /**
+     * Callback for compressing multiple photos. Forwards each compressed file like the single-photo
+     * callback, without logging, and completes once all of them have arrived.
+     */
+    static class MultiPhotoCompressListener implements OnCompressListener {
+
+        final ChatManager manager;
+        final ObservableEmitter emitter;
+        final int size;
+        private int count;
+
+        MultiPhotoCompressListener(ChatManager manager, ObservableEmitter emitter, int size) {
+            this.manager = manager;
+            this.emitter = emitter;
+            this.size = size;
+        }
+
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onSuccess(File file) {
+            this.emitter.onNext(file);
+            if (++count == this.size) {
+                this.emitter.onComplete();
+            }
+        }
+
+        @Override
+        public void onError(Throwable throwable) {
+            // Only the message survives; the original exception type is lost.
+            this.emitter.onError(new Throwable(throwable.getMessage()));
+        }
     }
 }
