@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSON;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.base.config.AppBroadcast;
 import com.evrinia.yueliao.module_base.base.config.EventMessageObj;
+import com.evrinia.yueliao.module_base.base.crash.ReportUtil;
 import com.evrinia.yueliao.module_base.base.db.bean.Group;
 import com.evrinia.yueliao.module_base.base.db.bean.Session;
 import com.evrinia.yueliao.module_base.base.db.dao.ChatMessageDao;
@@ -33,6 +34,7 @@ import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.filter.MaxValueInputFilter;
+import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
 import com.evrinia.yueliao.module_base.base.util.sp.SPUtils;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
@@ -471,12 +473,12 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
     private void showMaxMemberDialog() {
         VerifyDialog verifyDialog = new VerifyDialog(this);
         verifyDialog.setupInput(getString(R.string.group_max_member), getString(R.string.tips_input_group_max_member),
-                mMaxMemberTv.getText().toString(), 0, new GroupInfoActivity$29(this));
+                mMaxMemberTv.getText().toString(), 0, new MaxMemberVerifyListener(this));
         verifyDialog.setInputType(InputType.TYPE_CLASS_NUMBER);
         verifyDialog.show();
         MaxValueInputFilter filter = new MaxValueInputFilter();
         filter.setMaxValue(mRoomBean != null ? mRoomBean.getMaxUserSize() : 0);
-        filter.setOnMaxValueInputListener(new GroupInfoActivity$30(this));
+        filter.setOnMaxValueInputListener(new MaxMemberInputListener(this));
         verifyDialog.getInputView().setFilters(new InputFilter[]{filter});
     }
 
@@ -756,5 +758,54 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
             }
         }
         return list.get(0).getChatRecordTimeOutStr();
+    }
+
+    static class MaxMemberVerifyListener implements VerifyDialog.VerifyClickListener {
+        final GroupInfoActivity groupInfoActivity;
+
+        MaxMemberVerifyListener(GroupInfoActivity groupInfoActivity) {
+            this.groupInfoActivity = groupInfoActivity;
+        }
+
+        @Override
+        public void send(String str) {
+            // Empty input, or any character other than a digit (a sign or decimal point, say), shows a
+            // toast and sends nothing.
+            if (TextUtils.isEmpty(str) || !TextUtils.isDigitsOnly(str)) {
+                ReportUtil.unreachable();
+                ToastUtil.showToast(this.groupInfoActivity, this.groupInfoActivity.getString(R.string.tips_invalid_group_limit_of_members));
+                return;
+            }
+            // Sent as the raw string; no upper bound is checked here.
+            this.groupInfoActivity.updateSingleAttribute("maxUserSize", str);
+        }
+
+        @Override
+        public void cancel() {
+        }
+    }
+
+    static class MaxMemberInputListener implements MaxValueInputFilter.OnMaxValueInputListener {
+        final GroupInfoActivity groupInfoActivity;
+
+        MaxMemberInputListener(GroupInfoActivity groupInfoActivity) {
+            this.groupInfoActivity = groupInfoActivity;
+        }
+
+        @Override
+        public void onAllowed() {
+        }
+
+        @Override
+        public void onIlegal() {
+        }
+
+        /**
+         * Only the banned case does anything, and it only logs. Allowed and illegal input are ignored.
+         */
+        @Override
+        public void onBaned() {
+            LogUtil.i("超出限制");
+        }
     }
 }
