@@ -297,4 +297,24 @@ public class PersonalInfoDialog extends Dialog {
             GlideUtils.loadImage(R.mipmap.ic_game_no_attention, attention);
         }
     }
+
+    /**
+     * Add-friend callback that hides the button and reloads the profile on success, the same steps as
+     * the lambda in onCreate.
+     */
+    static class AddFriendRefreshCallback implements AddFriendPresenter.AddFriendCallback {
+        final PersonalInfoDialog dialog;
+
+        AddFriendRefreshCallback(PersonalInfoDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void isSucessed(boolean isSucessed) {
+            if (isSucessed) {
+                dialog.addFriend.setVisibility(View.GONE);
+                dialog.getUserInfo();
+            }
+        }
+    }
 }
