@@ -11,24 +11,24 @@ import okhttp3.Call;
 /**
  * The wrapper and its RedpacketDetailBean go on together; onComplete is reached only after a response.
  */
-class PayManager$5 extends BaseCallback<RedpacketDetailBean> {
-   final PayManager this$0;
-   final ObservableEmitter val$emitter;
+class OpenRedPacketByIdCallback extends BaseCallback<RedpacketDetailBean> {
+   final PayManager manager;
+   final ObservableEmitter emitter;
 
-   PayManager$5(PayManager manager, Class clazz, ObservableEmitter emitter) {
+   OpenRedPacketByIdCallback(PayManager manager, Class clazz, ObservableEmitter emitter) {
       super(clazz);
-      this.this$0 = manager;
-      this.val$emitter = emitter;
+      this.manager = manager;
+      this.emitter = emitter;
    }
 
    @Override
    public void onResponse(ObjectResult<RedpacketDetailBean> result) {
-      this.val$emitter.onNext(result);
-      this.val$emitter.onComplete();
+      this.emitter.onNext(result);
+      this.emitter.onComplete();
    }
 
    @Override
    public void onError(Call call, Exception e) {
-      this.val$emitter.onError(new Throwable(e.getMessage()));
+      this.emitter.onError(new Throwable(e.getMessage()));
    }
 }

@@ -11,24 +11,24 @@ import okhttp3.Call;
 /**
  * ArrayResult is used raw here, so the QuestionBean element type is not checked at this call.
  */
-class PayManager$38 extends ListCallback<QuestionBean> {
-   final PayManager this$0;
-   final ObservableEmitter val$emitter;
+class IdentifyQuestionListCallback extends ListCallback<QuestionBean> {
+   final PayManager manager;
+   final ObservableEmitter emitter;
 
-   PayManager$38(PayManager manager, Class clazz, ObservableEmitter emitter) {
+   IdentifyQuestionListCallback(PayManager manager, Class clazz, ObservableEmitter emitter) {
       super(clazz);
-      this.this$0 = manager;
-      this.val$emitter = emitter;
+      this.manager = manager;
+      this.emitter = emitter;
    }
 
    @Override
    public void onResponse(ArrayResult result) {
-      this.val$emitter.onNext(result);
-      this.val$emitter.onComplete();
+      this.emitter.onNext(result);
+      this.emitter.onComplete();
    }
 
    @Override
    public void onError(Call call, Exception e) {
-      this.val$emitter.onError(new Throwable(e.getMessage()));
+      this.emitter.onError(new Throwable(e.getMessage()));
    }
 }

@@ -11,24 +11,24 @@ import okhttp3.Call;
 /**
  * The emitter gets the ArrayResult wrapper of RedListItemSend, not a bare list.
  */
-class PayManager$6 extends ListCallback<RedListItemSend> {
-   final PayManager this$0;
-   final ObservableEmitter val$emitter;
+class RedPacketListCallback extends ListCallback<RedListItemSend> {
+   final PayManager manager;
+   final ObservableEmitter emitter;
 
-   PayManager$6(PayManager manager, Class clazz, ObservableEmitter emitter) {
+   RedPacketListCallback(PayManager manager, Class clazz, ObservableEmitter emitter) {
       super(clazz);
-      this.this$0 = manager;
-      this.val$emitter = emitter;
+      this.manager = manager;
+      this.emitter = emitter;
    }
 
    @Override
    public void onResponse(ArrayResult<RedListItemSend> result) {
-      this.val$emitter.onNext(result);
-      this.val$emitter.onComplete();
+      this.emitter.onNext(result);
+      this.emitter.onComplete();
    }
 
    @Override
    public void onError(Call call, Exception e) {
-      this.val$emitter.onError(new Throwable(e.getMessage()));
+      this.emitter.onError(new Throwable(e.getMessage()));
    }
 }

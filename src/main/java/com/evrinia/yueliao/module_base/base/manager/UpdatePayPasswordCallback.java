@@ -10,24 +10,24 @@ import okhttp3.Call;
 /**
  * A Void payload can only be null, so the wrapper is what carries the outcome.
  */
-class PayManager$35 extends BaseCallback<Void> {
-   final PayManager this$0;
-   final ObservableEmitter val$emitter;
+class UpdatePayPasswordCallback extends BaseCallback<Void> {
+   final PayManager manager;
+   final ObservableEmitter emitter;
 
-   PayManager$35(PayManager manager, Class clazz, ObservableEmitter emitter) {
+   UpdatePayPasswordCallback(PayManager manager, Class clazz, ObservableEmitter emitter) {
       super(clazz);
-      this.this$0 = manager;
-      this.val$emitter = emitter;
+      this.manager = manager;
+      this.emitter = emitter;
    }
 
    @Override
    public void onResponse(ObjectResult<Void> result) {
-      this.val$emitter.onNext(result);
-      this.val$emitter.onComplete();
+      this.emitter.onNext(result);
+      this.emitter.onComplete();
    }
 
    @Override
    public void onError(Call call, Exception e) {
-      this.val$emitter.onError(new Throwable(e.getMessage()));
+      this.emitter.onError(new Throwable(e.getMessage()));
    }
 }

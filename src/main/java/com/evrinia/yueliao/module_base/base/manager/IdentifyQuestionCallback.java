@@ -12,24 +12,24 @@ import okhttp3.Call;
  * Single QuestionBean variant; the list form of this type goes through ArrayResult and
  * ListCallback instead.
  */
-class PayManager$40 extends BaseCallback<QuestionBean> {
-   final PayManager this$0;
-   final ObservableEmitter val$emitter;
+class IdentifyQuestionCallback extends BaseCallback<QuestionBean> {
+   final PayManager manager;
+   final ObservableEmitter emitter;
 
-   PayManager$40(PayManager manager, Class clazz, ObservableEmitter emitter) {
+   IdentifyQuestionCallback(PayManager manager, Class clazz, ObservableEmitter emitter) {
       super(clazz);
-      this.this$0 = manager;
-      this.val$emitter = emitter;
+      this.manager = manager;
+      this.emitter = emitter;
    }
 
    @Override
    public void onResponse(ObjectResult<QuestionBean> result) {
-      this.val$emitter.onNext(result);
-      this.val$emitter.onComplete();
+      this.emitter.onNext(result);
+      this.emitter.onComplete();
    }
 
    @Override
    public void onError(Call call, Exception e) {
-      this.val$emitter.onError(new Throwable(e.getMessage()));
+      this.emitter.onError(new Throwable(e.getMessage()));
    }
 }

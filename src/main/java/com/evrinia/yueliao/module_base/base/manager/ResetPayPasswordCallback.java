@@ -10,24 +10,24 @@ import okhttp3.Call;
 /**
  * The result wrapper is passed on before onComplete, and its Void payload is always null.
  */
-class PayManager$37 extends BaseCallback<Void> {
-   final PayManager this$0;
-   final ObservableEmitter val$emitter;
+class ResetPayPasswordCallback extends BaseCallback<Void> {
+   final PayManager manager;
+   final ObservableEmitter emitter;
 
-   PayManager$37(PayManager manager, Class clazz, ObservableEmitter emitter) {
+   ResetPayPasswordCallback(PayManager manager, Class clazz, ObservableEmitter emitter) {
       super(clazz);
-      this.this$0 = manager;
-      this.val$emitter = emitter;
+      this.manager = manager;
+      this.emitter = emitter;
    }
 
    @Override
    public void onResponse(ObjectResult<Void> result) {
-      this.val$emitter.onNext(result);
-      this.val$emitter.onComplete();
+      this.emitter.onNext(result);
+      this.emitter.onComplete();
    }
 
    @Override
    public void onError(Call call, Exception e) {
-      this.val$emitter.onError(new Throwable(e.getMessage()));
+      this.emitter.onError(new Throwable(e.getMessage()));
    }
 }

@@ -11,24 +11,24 @@ import okhttp3.Call;
 /**
  * The CodeBean wrapper is forwarded whole, and onComplete follows only after a response.
  */
-class PayManager$44 extends BaseCallback<CodeBean> {
-   final PayManager this$0;
-   final ObservableEmitter val$emitter;
+class SendPayPasswordSmsCodeCallback extends BaseCallback<CodeBean> {
+   final PayManager manager;
+   final ObservableEmitter emitter;
 
-   PayManager$44(PayManager manager, Class clazz, ObservableEmitter emitter) {
+   SendPayPasswordSmsCodeCallback(PayManager manager, Class clazz, ObservableEmitter emitter) {
       super(clazz);
-      this.this$0 = manager;
-      this.val$emitter = emitter;
+      this.manager = manager;
+      this.emitter = emitter;
    }
 
    @Override
    public void onResponse(ObjectResult<CodeBean> result) {
-      this.val$emitter.onNext(result);
-      this.val$emitter.onComplete();
+      this.emitter.onNext(result);
+      this.emitter.onComplete();
    }
 
    @Override
    public void onError(Call call, Exception e) {
-      this.val$emitter.onError(new Throwable(e.getMessage()));
+      this.emitter.onError(new Throwable(e.getMessage()));
    }
 }

@@ -10,24 +10,24 @@ import okhttp3.Call;
 /**
  * The full String-typed ObjectResult is handed on, not only its payload string.
  */
-class PayManager$43 extends BaseCallback<String> {
-   final PayManager this$0;
-   final ObservableEmitter val$emitter;
+class SetPasswordTypeCallback extends BaseCallback<String> {
+   final PayManager manager;
+   final ObservableEmitter emitter;
 
-   PayManager$43(PayManager manager, Class clazz, ObservableEmitter emitter) {
+   SetPasswordTypeCallback(PayManager manager, Class clazz, ObservableEmitter emitter) {
       super(clazz);
-      this.this$0 = manager;
-      this.val$emitter = emitter;
+      this.manager = manager;
+      this.emitter = emitter;
    }
 
    @Override
    public void onResponse(ObjectResult<String> result) {
-      this.val$emitter.onNext(result);
-      this.val$emitter.onComplete();
+      this.emitter.onNext(result);
+      this.emitter.onComplete();
    }
 
    @Override
    public void onError(Call call, Exception e) {
-      this.val$emitter.onError(new Throwable(e.getMessage()));
+      this.emitter.onError(new Throwable(e.getMessage()));
    }
 }

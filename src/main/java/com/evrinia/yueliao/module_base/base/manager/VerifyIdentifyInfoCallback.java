@@ -10,24 +10,24 @@ import okhttp3.Call;
 /**
  * The wrapper goes to the emitter first, then onComplete; the Void payload is always null.
  */
-class PayManager$42 extends BaseCallback<Void> {
-   final PayManager this$0;
-   final ObservableEmitter val$emitter;
+class VerifyIdentifyInfoCallback extends BaseCallback<Void> {
+   final PayManager manager;
+   final ObservableEmitter emitter;
 
-   PayManager$42(PayManager manager, Class clazz, ObservableEmitter emitter) {
+   VerifyIdentifyInfoCallback(PayManager manager, Class clazz, ObservableEmitter emitter) {
       super(clazz);
-      this.this$0 = manager;
-      this.val$emitter = emitter;
+      this.manager = manager;
+      this.emitter = emitter;
    }
 
    @Override
    public void onResponse(ObjectResult<Void> result) {
-      this.val$emitter.onNext(result);
-      this.val$emitter.onComplete();
+      this.emitter.onNext(result);
+      this.emitter.onComplete();
    }
 
    @Override
    public void onError(Call call, Exception e) {
-      this.val$emitter.onError(new Throwable(e.getMessage()));
+      this.emitter.onError(new Throwable(e.getMessage()));
    }
 }

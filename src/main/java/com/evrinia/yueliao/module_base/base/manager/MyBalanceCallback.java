@@ -11,24 +11,24 @@ import okhttp3.Call;
 /**
  * The BalanceBean is forwarded inside its ObjectResult wrapper, and onComplete is called afterwards.
  */
-class PayManager$8 extends BaseCallback<BalanceBean> {
-   final PayManager this$0;
-   final ObservableEmitter val$emitter;
+class MyBalanceCallback extends BaseCallback<BalanceBean> {
+   final PayManager manager;
+   final ObservableEmitter emitter;
 
-   PayManager$8(PayManager manager, Class clazz, ObservableEmitter emitter) {
+   MyBalanceCallback(PayManager manager, Class clazz, ObservableEmitter emitter) {
       super(clazz);
-      this.this$0 = manager;
-      this.val$emitter = emitter;
+      this.manager = manager;
+      this.emitter = emitter;
    }
 
    @Override
    public void onResponse(ObjectResult<BalanceBean> result) {
-      this.val$emitter.onNext(result);
-      this.val$emitter.onComplete();
+      this.emitter.onNext(result);
+      this.emitter.onComplete();
    }
 
    @Override
    public void onError(Call call, Exception e) {
-      this.val$emitter.onError(new Throwable(e.getMessage()));
+      this.emitter.onError(new Throwable(e.getMessage()));
    }
 }

@@ -11,24 +11,24 @@ import okhttp3.Call;
 /**
  * The list arrives inside ArrayResult and is passed on whole, followed by onComplete.
  */
-class PayManager$7 extends ListCallback<RedListItemReciveBean> {
-   final PayManager this$0;
-   final ObservableEmitter val$emitter;
+class ReceiveRedPacketListCallback extends ListCallback<RedListItemReciveBean> {
+   final PayManager manager;
+   final ObservableEmitter emitter;
 
-   PayManager$7(PayManager manager, Class clazz, ObservableEmitter emitter) {
+   ReceiveRedPacketListCallback(PayManager manager, Class clazz, ObservableEmitter emitter) {
       super(clazz);
-      this.this$0 = manager;
-      this.val$emitter = emitter;
+      this.manager = manager;
+      this.emitter = emitter;
    }
 
    @Override
    public void onResponse(ArrayResult<RedListItemReciveBean> result) {
-      this.val$emitter.onNext(result);
-      this.val$emitter.onComplete();
+      this.emitter.onNext(result);
+      this.emitter.onComplete();
    }
 
    @Override
    public void onError(Call call, Exception e) {
-      this.val$emitter.onError(new Throwable(e.getMessage()));
+      this.emitter.onError(new Throwable(e.getMessage()));
    }
 }

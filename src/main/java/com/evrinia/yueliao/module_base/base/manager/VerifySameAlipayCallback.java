@@ -10,26 +10,26 @@ import okhttp3.Call;
 /**
  * The emitter receives the whole ObjectResult wrapper, not only its String payload.
  */
-class PayManager$33 extends BaseCallback<String> {
-   final PayManager this$0;
-   final ObservableEmitter val$emitter;
+class VerifySameAlipayCallback extends BaseCallback<String> {
+   final PayManager manager;
+   final ObservableEmitter emitter;
 
-   PayManager$33(PayManager manager, Class clazz, ObservableEmitter emitter) {
+   VerifySameAlipayCallback(PayManager manager, Class clazz, ObservableEmitter emitter) {
       super(clazz);
-      this.this$0 = manager;
-      this.val$emitter = emitter;
+      this.manager = manager;
+      this.emitter = emitter;
    }
 
    @Override
    public void onResponse(ObjectResult<String> result) {
-      this.val$emitter.onNext(result);
+      this.emitter.onNext(result);
       // onComplete is called only on the success path.
-      this.val$emitter.onComplete();
+      this.emitter.onComplete();
    }
 
    @Override
    public void onError(Call call, Exception e) {
       // The original exception's type and stack trace are lost; only its message is kept.
-      this.val$emitter.onError(new Throwable(e.getMessage()));
+      this.emitter.onError(new Throwable(e.getMessage()));
    }
 }

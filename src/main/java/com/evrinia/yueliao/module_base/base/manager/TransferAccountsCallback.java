@@ -11,24 +11,24 @@ import okhttp3.Call;
 /**
  * The TransferBean result is handed over wrapped, so wrapper fields travel with the payload.
  */
-class PayManager$9 extends BaseCallback<TransferBean> {
-   final PayManager this$0;
-   final ObservableEmitter val$emitter;
+class TransferAccountsCallback extends BaseCallback<TransferBean> {
+   final PayManager manager;
+   final ObservableEmitter emitter;
 
-   PayManager$9(PayManager manager, Class clazz, ObservableEmitter emitter) {
+   TransferAccountsCallback(PayManager manager, Class clazz, ObservableEmitter emitter) {
       super(clazz);
-      this.this$0 = manager;
-      this.val$emitter = emitter;
+      this.manager = manager;
+      this.emitter = emitter;
    }
 
    @Override
    public void onResponse(ObjectResult<TransferBean> result) {
-      this.val$emitter.onNext(result);
-      this.val$emitter.onComplete();
+      this.emitter.onNext(result);
+      this.emitter.onComplete();
    }
 
    @Override
    public void onError(Call call, Exception e) {
-      this.val$emitter.onError(new Throwable(e.getMessage()));
+      this.emitter.onError(new Throwable(e.getMessage()));
    }
 }

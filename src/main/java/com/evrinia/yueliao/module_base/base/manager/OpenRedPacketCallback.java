@@ -12,24 +12,24 @@ import okhttp3.Call;
  * The OpenRedpacketBean wrapper is passed on whole, so status fields stay available alongside the
  * bean.
  */
-class PayManager$4 extends BaseCallback<OpenRedpacketBean> {
-   final PayManager this$0;
-   final ObservableEmitter val$emitter;
+class OpenRedPacketCallback extends BaseCallback<OpenRedpacketBean> {
+   final PayManager manager;
+   final ObservableEmitter emitter;
 
-   PayManager$4(PayManager manager, Class clazz, ObservableEmitter emitter) {
+   OpenRedPacketCallback(PayManager manager, Class clazz, ObservableEmitter emitter) {
       super(clazz);
-      this.this$0 = manager;
-      this.val$emitter = emitter;
+      this.manager = manager;
+      this.emitter = emitter;
    }
 
    @Override
    public void onResponse(ObjectResult<OpenRedpacketBean> result) {
-      this.val$emitter.onNext(result);
-      this.val$emitter.onComplete();
+      this.emitter.onNext(result);
+      this.emitter.onComplete();
    }
 
    @Override
    public void onError(Call call, Exception e) {
-      this.val$emitter.onError(new Throwable(e.getMessage()));
+      this.emitter.onError(new Throwable(e.getMessage()));
    }
 }

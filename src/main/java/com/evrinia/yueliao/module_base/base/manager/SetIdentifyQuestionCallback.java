@@ -11,24 +11,24 @@ import okhttp3.Call;
  * The raw ObjectResult parameter drops the Void type argument; any payload is still expected to be
  * null.
  */
-class PayManager$39 extends BaseCallback<Void> {
-   final PayManager this$0;
-   final ObservableEmitter val$emitter;
+class SetIdentifyQuestionCallback extends BaseCallback<Void> {
+   final PayManager manager;
+   final ObservableEmitter emitter;
 
-   PayManager$39(PayManager manager, Class clazz, ObservableEmitter emitter) {
+   SetIdentifyQuestionCallback(PayManager manager, Class clazz, ObservableEmitter emitter) {
       super(clazz);
-      this.this$0 = manager;
-      this.val$emitter = emitter;
+      this.manager = manager;
+      this.emitter = emitter;
    }
 
    @Override
    public void onResponse(ObjectResult result) {
-      this.val$emitter.onNext(result);
-      this.val$emitter.onComplete();
+      this.emitter.onNext(result);
+      this.emitter.onComplete();
    }
 
    @Override
    public void onError(Call call, Exception e) {
-      this.val$emitter.onError(new Throwable(e.getMessage()));
+      this.emitter.onError(new Throwable(e.getMessage()));
    }
 }

@@ -7,24 +7,24 @@ import io.reactivex.ObservableEmitter;
 
 import okhttp3.Call;
 
-class PayManager$45 extends BaseCallback<String> {
-   final PayManager this$0;
-   final ObservableEmitter val$emitter;
+class VerifyPayPasswordSmsCodeCallback extends BaseCallback<String> {
+   final PayManager manager;
+   final ObservableEmitter emitter;
 
-   PayManager$45(PayManager manager, Class clazz, ObservableEmitter emitter) {
+   VerifyPayPasswordSmsCodeCallback(PayManager manager, Class clazz, ObservableEmitter emitter) {
       super(clazz);
-      this.this$0 = manager;
-      this.val$emitter = emitter;
+      this.manager = manager;
+      this.emitter = emitter;
    }
 
    @Override
    public void onResponse(ObjectResult<String> result) {
-      this.val$emitter.onNext(result);
-      this.val$emitter.onComplete();
+      this.emitter.onNext(result);
+      this.emitter.onComplete();
    }
 
    @Override
    public void onError(Call call, Exception e) {
-      this.val$emitter.onError(new Throwable(e.getMessage()));
+      this.emitter.onError(new Throwable(e.getMessage()));
    }
 }
