@@ -10,26 +10,26 @@ import okhttp3.Call;
 /**
  * Same bridge as the Void variant: the result goes to the emitter and then onComplete is called.
  */
-class BaseHttpManager$17 extends BaseCallback<String> {
+class StringResultCallback extends BaseCallback<String> {
 
-    final BaseHttpManager this$0;
-    final ObservableEmitter val$emitter;
+    final BaseHttpManager manager;
+    final ObservableEmitter emitter;
 
-    BaseHttpManager$17(BaseHttpManager manager, Class type, ObservableEmitter emitter) {
+    StringResultCallback(BaseHttpManager manager, Class type, ObservableEmitter emitter) {
         super(type);
-        this.this$0 = manager;
-        this.val$emitter = emitter;
+        this.manager = manager;
+        this.emitter = emitter;
     }
 
     @Override
     public void onResponse(ObjectResult<String> resultBean) {
-        this.val$emitter.onNext(resultBean);
-        this.val$emitter.onComplete();
+        this.emitter.onNext(resultBean);
+        this.emitter.onComplete();
     }
 
     @Override
     public void onError(Call call, Exception e) {
         // Only the error message is kept; the exception type and stack are lost.
-        this.val$emitter.onError(new Throwable(e.getMessage()));
+        this.emitter.onError(new Throwable(e.getMessage()));
     }
 }

@@ -9,11 +9,11 @@ import com.evrinia.yueliao.module_base.funtion.other.lock.DeviceLockHelper;
 import com.evrinia.yueliao.module_base.funtion.user.MultiAccountHelper;
 import com.umeng.analytics.MobclickAgent;
 
-class BaseHttpManager$16 implements Runnable {
-    final BaseHttpManager this$0;
+class LogoutCleanupTask implements Runnable {
+    final BaseHttpManager manager;
 
-    BaseHttpManager$16(BaseHttpManager manager) {
-        this.this$0 = manager;
+    LogoutCleanupTask(BaseHttpManager manager) {
+        this.manager = manager;
     }
 
     /**
@@ -25,11 +25,11 @@ class BaseHttpManager$16 implements Runnable {
         MobclickAgent.onProfileSignOff();
         DeviceLockHelper.clearPassword();
         // If the activity has been collected, get() returns null here and in the broadcast below.
-        UserSP.getInstance((Context) this$0.mActivityRef.get()).clearUserInfo();
+        UserSP.getInstance((Context) manager.mActivityRef.get()).clearUserInfo();
         // Status 1 and the XMPP release happen before broadcastLogout, so receivers run after
         // both.
         CoreManager.getSelfStatus(ModuleBase.getContext()).setUserStatus(1);
         BaseHttpManager.releaseXMPP();
-        LoginHelper.broadcastLogout((Context) this$0.mActivityRef.get());
+        LoginHelper.broadcastLogout((Context) manager.mActivityRef.get());
     }
 }

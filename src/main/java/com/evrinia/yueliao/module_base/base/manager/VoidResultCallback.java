@@ -10,26 +10,26 @@ import okhttp3.Call;
 /**
  * Passes an HTTP result to the emitter. On success it hands over the result, then calls onComplete.
  */
-class BaseHttpManager$103 extends BaseCallback<Void> {
+class VoidResultCallback extends BaseCallback<Void> {
 
-    final BaseHttpManager this$0;
-    final ObservableEmitter val$emitter;
+    final BaseHttpManager manager;
+    final ObservableEmitter emitter;
 
-    BaseHttpManager$103(BaseHttpManager manager, Class type, ObservableEmitter emitter) {
+    VoidResultCallback(BaseHttpManager manager, Class type, ObservableEmitter emitter) {
         super(type);
-        this.this$0 = manager;
-        this.val$emitter = emitter;
+        this.manager = manager;
+        this.emitter = emitter;
     }
 
     @Override
     public void onResponse(ObjectResult<Void> resultBean) {
-        this.val$emitter.onNext(resultBean);
-        this.val$emitter.onComplete();
+        this.emitter.onNext(resultBean);
+        this.emitter.onComplete();
     }
 
     @Override
     public void onError(Call call, Exception e) {
         // Only the message survives; the original exception type and stack are dropped.
-        this.val$emitter.onError(new Throwable(e.getMessage()));
+        this.emitter.onError(new Throwable(e.getMessage()));
     }
 }
