@@ -1,7 +1,5 @@
 package com.evrinia.yueliao.module_base.base.manager;
 
-import android.content.Context;
-
 import com.evrinia.yueliao.module_base.LoginHelper;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.base.util.sp.UserSP;
@@ -25,11 +23,11 @@ class LogoutCleanupTask implements Runnable {
         MobclickAgent.onProfileSignOff();
         DeviceLockHelper.clearPassword();
         // If the activity has been collected, get() returns null here and in the broadcast below.
-        UserSP.getInstance((Context) manager.mActivityRef.get()).clearUserInfo();
+        UserSP.getInstance(manager.mActivityRef.get()).clearUserInfo();
         // Status 1 and the XMPP release happen before broadcastLogout, so receivers run after
         // both.
         CoreManager.getSelfStatus(ModuleBase.getContext()).setUserStatus(1);
         BaseHttpManager.releaseXMPP();
-        LoginHelper.broadcastLogout((Context) manager.mActivityRef.get());
+        LoginHelper.broadcastLogout(manager.mActivityRef.get());
     }
 }
