@@ -24,9 +24,9 @@ class LogoutCleanupTask implements Runnable {
         DeviceLockHelper.clearPassword();
         // If the activity has been collected, get() returns null here and in the broadcast below.
         UserSP.getInstance(manager.mActivityRef.get()).clearUserInfo();
-        // Status 1 and the XMPP release happen before broadcastLogout, so receivers run after
-        // both.
-        CoreManager.getSelfStatus(ModuleBase.getContext()).setUserStatus(1);
+        // The status change and the XMPP release happen before broadcastLogout, so receivers run
+        // after both.
+        CoreManager.getSelfStatus(ModuleBase.getContext()).setUserStatus(LoginHelper.STATUS_USER_SIMPLE_TELPHONE);
         BaseHttpManager.releaseXMPP();
         LoginHelper.broadcastLogout(manager.mActivityRef.get());
     }
