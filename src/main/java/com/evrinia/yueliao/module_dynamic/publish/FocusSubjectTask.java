@@ -6,11 +6,11 @@ import com.evrinia.yueliao.module_base.base.util.tools.AppUtil;
  * Runs later on the UI thread, so the subject field is focused and the keyboard opens once the
  * field is ready.
  */
-class PublishActivity$37 implements Runnable {
+class FocusSubjectTask implements Runnable {
     final PublishActivity activity;
 
-    PublishActivity$37(PublishActivity paramPublishActivity) {
-        this.activity = paramPublishActivity;
+    FocusSubjectTask(PublishActivity activity) {
+        this.activity = activity;
     }
 
     @Override
