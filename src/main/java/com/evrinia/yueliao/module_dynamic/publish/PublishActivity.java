@@ -2405,7 +2405,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
 
     private void ShowVideoView(String videoFile) {
         mVideoFilePath = videoFile;
-        int timeLen = (int) VideoUtil.getLocalVideoDuration(mVideoFilePath) / 1000;
+        int timeLen = VideoUtil.getLocalVideoDuration(mVideoFilePath) / 1000;
 
         if (timeLen > 60) {
             ToastUtil.showToast(mContext, "目前只支持上传1分钟以内的短视频");
@@ -2428,7 +2428,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
 
     private void ShowVideoChoose(String videoFile) {
         mVideoFilePath = videoFile;
-        int timeLen = (int) VideoUtil.getLocalVideoDuration(mVideoFilePath) / 1000;
+        int timeLen = VideoUtil.getLocalVideoDuration(mVideoFilePath) / 1000;
 
         if (timeLen > 60) {
             ToastUtil.showToast(mContext, "目前只支持上传1分钟以内的短视频");
@@ -2455,7 +2455,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
     private void ShowVideoImage(String videoFile) {
         mVideoFilePath = videoFile;
         //显示视频时长
-        int timeLen = (int) VideoUtil.getLocalVideoDuration(mVideoFilePath) / 1000;
+        int timeLen = VideoUtil.getLocalVideoDuration(mVideoFilePath) / 1000;
         if (timeLen > 60) {
             ToastUtil.showToast(mContext, "目前只支持上传1分钟以内的短视频");
             return;
