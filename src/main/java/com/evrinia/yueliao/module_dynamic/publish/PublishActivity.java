@@ -658,7 +658,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
                 }
 
                 switch (mDynamicData.getItemType()) {
-                    case 0:
+                    case DynamicBean.type_single_image:
                         if (mDynamicData.getBody().getImages() != null && mDynamicData.getBody().getImages().size() > 0 &&
                                 !TextUtils.isEmpty(mDynamicData.getBody().getImages().get(0).getThumbnailUrl())) {
                             AvatarHelper.getInstance().displayUrl(mDynamicData.getBody().getImages().get(0).getThumbnailUrl(), mImgDynamic);
@@ -667,15 +667,15 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
                         }
                         mImgVideosmallPlay.setVisibility(View.GONE);
                         break;
-                    case 101:
+                    case DynamicBean.type_grid_image:
                         AvatarHelper.getInstance().displayUrl(mDynamicData.getBody().getImages().get(0).getThumbnailUrl(), mImgDynamic);
                         mImgVideosmallPlay.setVisibility(View.GONE);
                         break;
-                    case 102:
+                    case DynamicBean.type_voice:
                         Glide.with(mContext).load(R.mipmap.icon_share_voice).into(mImgDynamic);
                         mImgVideosmallPlay.setVisibility(View.GONE);
                         break;
-                    case 103:
+                    case DynamicBean.type_short_video:
                         AvatarHelper.getInstance().displayUrl(mDynamicData.getBody().getImages().get(0).getThumbnailUrl(), mImgDynamic);
                         mImgVideosmallPlay.setVisibility(View.VISIBLE);
                         break;
@@ -1067,7 +1067,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
         if (null == popupWindow_small) {
             //游戏选择的view
             popupView_small = View.inflate(this, R.layout.layout_small_buttom_dialog, null);
-            popupWindow_small = new PopupWindow(popupView_small, -1, -1);
+            popupWindow_small = new PopupWindow(popupView_small, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             popupWindow_small.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
@@ -1489,7 +1489,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
 
         if (null == popupWindow) {
             popupView = View.inflate(this, R.layout.publish_show_cricle_view, null);
-            popupWindow = new PopupWindow(popupView, -1, -1);
+            popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             offnet_layout = popupView.findViewById(R.id.offnet_layout);
             reload_tv = popupView.findViewById(R.id.reload_tv);
             if (showAllCircles != null && showAllCircles.size() > 0) {
@@ -2664,7 +2664,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
                 if (TextUtils.isEmpty(mVideoFilePath)) {
                     return 2;
                 } else {
-                    imageSavePsth = CameraUtil.getOutputMediaFileUri(PublishActivity.this, 1).getPath();
+                    imageSavePsth = CameraUtil.getOutputMediaFileUri(PublishActivity.this, CameraUtil.MEDIA_TYPE_IMAGE).getPath();
                     if (!BitmapUtil.saveBitmapToSDCard(mThumbBmp, imageSavePsth)) {
                         return 3;
                     }
