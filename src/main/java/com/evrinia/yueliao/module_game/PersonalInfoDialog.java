@@ -135,8 +135,7 @@ public class PersonalInfoDialog extends Dialog {
      * user is dereferenced without a null check, so the callback must supply a user.
      */
     private void initData(User user) {
-        String name2 = UserInfoUtil.getNickName(user);
-        name.setText(name2);
+        name.setText(UserInfoUtil.getNickName(user));
         if (user.getSex() == 0) {
             sex.setChecked(false);
         } else {
