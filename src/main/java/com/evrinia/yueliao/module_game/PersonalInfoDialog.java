@@ -16,6 +16,7 @@ import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.request.RequestOptions;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.base.db.bean.User;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.util.DateUtil;
 import com.evrinia.yueliao.module_base.base.util.DialogUtil;
 import com.evrinia.yueliao.module_base.base.util.photo.GlideUtils;
@@ -247,7 +248,7 @@ public class PersonalInfoDialog extends Dialog {
                 .cancelAttention(fansUserId, "", false)
                 .subscribe(result -> {
                     DialogUtil.dismissProgressDialog(mActivity);
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         attention(false);
                         getUserInfo();
                     } else {
@@ -272,7 +273,7 @@ public class PersonalInfoDialog extends Dialog {
                 .subscribe(
                         result -> {
                             DialogUtil.dismissProgressDialog(mActivity);
-                            if (result.getResultCode() == 1) {
+                            if (result.getResultCode() == Result.CODE_SUCCESS) {
                                 attention(true);
                                 getUserInfo();
                             } else {

@@ -68,6 +68,7 @@ import com.evrinia.yueliao.module_base.base.db.helper.InternationalizationHelper
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ArrayResult;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.thread.upload.UploadCacheUtils;
 import com.evrinia.yueliao.module_base.base.thread.upload.UploadService;
 import com.evrinia.yueliao.module_base.base.util.DialogUtil;
@@ -1407,7 +1408,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
         DynamicHttpManager.getInstance().getCircleList(pageIndex, pageSize,"SYSTEM")
                 .subscribe((Consumer<ArrayResult<AllCircle>>) result -> {
                     dismissProgressDialog();
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         // 添加数据
                         for (int i = 0; i < result.getData().size(); i++) {
                             if (result.getData().get(i).getOrder().equals("1")) {
@@ -1448,8 +1449,8 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
 
         DynamicHttpManager.getInstance().getGameList(pageIndex, pageSize, "SYSTEM",gameName, scope)
                 .subscribe((Consumer<ArrayResult<GameItem>>) result -> {
-                    if (result.getResultCode() == 1) {
-                        if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             if (result.getData() != null && result.getData().size() > 0) {
                                 show_no_game.setVisibility(View.GONE);
 
@@ -1702,7 +1703,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
                 mEditText.getText().toString(), mSubjectSelect, mVideoData, mImageData, mLoactionResult, mCbBan, mRecordData,circleName,circleCode,game_name,game_id)
                 .subscribe((Consumer<ObjectResult<DynamicBean>>) result -> {
                     dismissProgressDialog();
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         String jsonStr = new Gson().toJson(result.getData());
                         ToastUtil.showToast(mContext, "");
                         Intent intent = new Intent();
@@ -1737,7 +1738,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
                 mLoactionResult, mCbBan, mRecordData,circleName,circleCode,game_name,game_id)
                 .subscribe((Consumer<ObjectResult<DynamicBean>>) result -> {
                     dismissProgressDialog();
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         ToastUtil.showToast(mContext, "");
 
                         if (share) {
@@ -1787,7 +1788,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
         DynamicHttpManager.getInstance().getTopicList()
                 .subscribe((Consumer<ArrayResult<SubjectItemBean>>) result -> {
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         List<SubjectItemBean> subjectItemBeanList = result.getData() != null ? result.getData() : new ArrayList<SubjectItemBean>();
                         if (mSubjectDefault.size() > 0) {
                             mSubjectDefault.clear();
@@ -1843,7 +1844,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
         DynamicHttpManager.getInstance().addSubject(topicName)
                 .subscribe((Consumer<ObjectResult<SubjectItemBean>>) result -> {
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         mSubjectSelect.add(result.getData().getTopicName());
                         mSelectSubjectItemAdapter.notifyDataSetChanged();
                         mSelectSubjectItemDynamicAdapter.notifyDataSetChanged();

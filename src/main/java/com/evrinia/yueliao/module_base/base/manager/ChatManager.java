@@ -8,6 +8,7 @@ import com.evrinia.yueliao.module_base.base.db.dao.RoomMemberDao;
 import com.evrinia.yueliao.module_base.base.db.dao.UserHeadImageDao;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ArrayResult;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
 import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomBean;
 
@@ -60,7 +61,7 @@ public class ChatManager {
             BaseHttpManager.loadRoomList(0, 1000).subscribe((Consumer<ArrayResult<MucRoomBean>>) result -> {
                 // Only result code 1 counts. Other codes and transport errors reach the emitter as
                 // the same "网络异常" message.
-                if (result.getResultCode() == 1) {
+                if (result.getResultCode() == Result.CODE_SUCCESS) {
                     LogUtil.i("loadRoomList========获取群列表数据loadRoomList()成功"+ "" + Thread.currentThread() + "时间：" + System.currentTimeMillis());
                     List<MucRoomBean> list = result.getData();
                     // A null or empty list skips saving, but the result is still passed on below.
@@ -96,7 +97,7 @@ public class ChatManager {
             BaseHttpManager.loadRoomMembers(roomJid).subscribe((Consumer<ObjectResult<MucRoomBean>>) result -> {
                         // Success needs code 1 and non-null data. The emitter gets the fixed
                         // string "请求成功", not the room.
-                        if (result.getResultCode() == 1 && result.getData() != null) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                             MucRoomBean room = result.getData();
                             if (room != null || room.getMember() != null) {
                                 saveRoomInfo(room);

@@ -33,6 +33,7 @@ import com.evrinia.yueliao.module_base.base.db.dao.UserHeadImageDao;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.util.filter.MaxValueInputFilter;
 import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
 import com.evrinia.yueliao.module_base.base.util.sp.SPUtils;
@@ -256,7 +257,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
     @SuppressLint("CheckResult")
     private void loadRoomInfo() {
         BaseHttpManager.loadRoomMembers(mRoomId).subscribe(result -> {
-            if (result.getResultCode() == 1 && result.getData() != null) {
+            if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                 onRoomInfo(result.getData());
             } else if (result.getResultCode() == 1040328) {
                 // 群已解散
@@ -491,7 +492,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                 .doOnSubscribe((Consumer<Disposable>) disposable -> showDefaultMessageProgressDialog())
                 .subscribe((Consumer<ObjectResult<Void>>) result -> {
                     dismissProgressDialog();
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         Toast.makeText(mContext, R.string.modify_succ, Toast.LENGTH_SHORT).show();
                         switch (attrName) {
                             case "maxUserSize":
@@ -523,7 +524,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                 .doOnSubscribe((Consumer<Disposable>) disposable -> showDefaultMessageProgressDialog())
                 .subscribe((Consumer<ObjectResult<Void>>) result -> {
                     dismissProgressDialog();
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         Toast.makeText(mContext, R.string.modify_succ, Toast.LENGTH_SHORT).show();
                         if (roomName != null) {
                             mGroup.setRoomName(roomName);
@@ -553,7 +554,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                 .doOnSubscribe((Consumer<Disposable>) disposable -> showDefaultMessageProgressDialog())
                 .subscribe((Consumer<ObjectResult<Void>>) result -> {
                     dismissProgressDialog();
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         Toast.makeText(mContext, R.string.modify_succ, Toast.LENGTH_SHORT).show();
                         mGroup.setRoomMyNickName(nickName);
                         BaseHttpManager.getDBDao(GroupDao.class).updateRoomMyNickName(mRoomJid, nickName);
@@ -579,7 +580,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                 .doOnSubscribe((Consumer<Disposable>) disposable -> showDefaultMessageProgressDialog())
                 .subscribe((Consumer<ObjectResult<Void>>) result -> {
                     dismissProgressDialog();
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         mGroup.setOfflineNoPushMsg(disturb ? 1 : 0);
                         BaseHttpManager.getDBDao(GroupDao.class).updateOfflineNoPushMsgStatus(mRoomJid, disturb ? 1 : 0);
                         AppBroadcast.broadcastMsgUiUpdate(mContext);
@@ -603,7 +604,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                 .doOnSubscribe((Consumer<Disposable>) disposable -> showDefaultMessageProgressDialog())
                 .subscribe((Consumer<ObjectResult<Void>>) result -> {
                     dismissProgressDialog();
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         SPUtils.putBoolean(mContext, shieldKey(), shield);
                     } else {
                         Toast.makeText(mContext, R.string.modify_fail, Toast.LENGTH_SHORT).show();
@@ -663,7 +664,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                 .doOnSubscribe((Consumer<Disposable>) disposable -> showDefaultMessageProgressDialog())
                 .subscribe((Consumer<ObjectResult<Void>>) result -> {
                     dismissProgressDialog();
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         onLeaveGroup();
                     } else {
                         ToastUtil.showToast(mContext, TextUtils.isEmpty(result.getResultMsg()) ? getString(R.string.tip_server_error) : result.getResultMsg());
@@ -680,7 +681,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                 .doOnSubscribe((Consumer<Disposable>) disposable -> showDefaultMessageProgressDialog())
                 .subscribe((Consumer<ObjectResult<Void>>) result -> {
                     dismissProgressDialog();
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         onLeaveGroup();
                     } else {
                         ToastUtil.showToast(mContext, TextUtils.isEmpty(result.getResultMsg()) ? getString(R.string.tip_server_error) : result.getResultMsg());
