@@ -25,7 +25,6 @@ import com.evrinia.yueliao.module_base.funtion.user.bean.LoginAuto;
 import com.evrinia.yueliao.module_base.funtion.user.bean.LoginRegisterResult;
 import com.evrinia.yueliao.module_base.funtion.user.bean.UserStatusBean;
 
-import io.reactivex.functions.Consumer;
 
 import okhttp3.Response;
 
@@ -462,7 +461,7 @@ public class LoginHelper {
         // missing data reaches the listener; a thrown error is ignored and the status stays
         // unchecked, so a later call tries again.
         BaseHttpManager.checkLoginStatus()
-                .subscribe((Consumer<ObjectResult<LoginAuto>>) result -> {
+                .subscribe(result -> {
                     if (Result.defaultParser(context, result, false) && result.getData() != null) {
                         mUser.setRole(result.getData().getRole());
                         mUser.setMyInviteCode(result.getData().getMyInviteCode());
@@ -518,7 +517,7 @@ public class LoginHelper {
                             listener.onCheckFailed();
                         }
                     }
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                 });
     }
 
@@ -533,7 +532,7 @@ public class LoginHelper {
     public static void saveVersionInfo(String appVersion, int appCode) {
         // Only HTTP 200 responses are read, and the result is only logged; errors are ignored.
         BaseHttpManager.saveVersionInfo(appVersion, String.valueOf(appCode))
-                .subscribe((Consumer<Response>) response -> {
+                .subscribe(response -> {
                     if (response.code() == 200) {
                         // An OkHttp body can be read only once, so this consumes it.
                         String s = response.body().string();
@@ -545,7 +544,7 @@ public class LoginHelper {
                     } else {
                         response.close();
                     }
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
 
                 });
     }

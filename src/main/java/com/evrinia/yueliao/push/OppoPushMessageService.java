@@ -16,7 +16,6 @@ import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
 
-import io.reactivex.functions.Consumer;
 
 public class OppoPushMessageService extends PushService {
     private static final String TAG = "OppoPushMessageService";
@@ -51,9 +50,9 @@ public class OppoPushMessageService extends PushService {
         }
         // The subscription is not kept, so the upload cannot be cancelled. Success is only logged
         // and failure is only reported.
-        BaseHttpManager.uploadOppoPushRegId(regId).subscribe((Consumer<ObjectResult<Void>>) result -> {
+        BaseHttpManager.uploadOppoPushRegId(regId).subscribe(result -> {
             LogUtil.i("上传oppo regId，onResponse: status = " + result.getResultCode());
-        }, (Consumer<Throwable>) e -> {
+        }, e -> {
             ReportUtil.post("上传oppo regId失败，", e);
         });
     }

@@ -28,7 +28,6 @@ import com.evrinia.yueliao.module_dynamic.contract.TopicContract;
 import com.evrinia.yueliao.module_dynamic.detail.contract.DetailContract;
 import com.evrinia.yueliao.module_dynamic.topic.TopicDynamicListBean;
 
-import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.List;
@@ -585,7 +584,7 @@ public class DynamicListPresenter extends BasePresenter<ListContract.IDynamicLis
         DynamicHttpManager
                 .getInstance()
                 .addCollection(arr.toJSONString())
-                .subscribe((Consumer<ObjectResult<Void>>) result -> {
+                .subscribe(result -> {
                     ListContract.IDynamicListView view = obtainView();
                     if (null == view) return;
                     if (Result.checkSuccess(mContext, result)) {
@@ -595,7 +594,7 @@ public class DynamicListPresenter extends BasePresenter<ListContract.IDynamicLis
                     } else {
                         view.onEditDynamicScopeFailed(result.getResultMsg());
                     }
-                }, (Consumer<Throwable>) e -> {
+                }, e -> {
                     ListContract.IDynamicListView view = obtainView();
                     if (null == view) return;
                     view.onCollectDynamicError();

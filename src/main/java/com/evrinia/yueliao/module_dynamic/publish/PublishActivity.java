@@ -127,7 +127,6 @@ import de.greenrobot.event.ThreadMode;
 
 import fm.jiecao.jcvideoplayer_lib.JVCideoPlayerStandardSecond;
 
-import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.Serializable;
@@ -1406,7 +1405,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
             showAllCircles.clear();
         }
         DynamicHttpManager.getInstance().getCircleList(pageIndex, pageSize,"SYSTEM")
-                .subscribe((Consumer<ArrayResult<AllCircle>>) result -> {
+                .subscribe(result -> {
                     dismissProgressDialog();
                     if (result.getResultCode() == Result.CODE_SUCCESS) {
                         // 添加数据
@@ -1431,7 +1430,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
                     } else {
                         ToastUtil.showToast(mContext, result.getResultMsg());
                     }
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     dismissProgressDialog();
                     ToastUtil.showErrorNet(PublishActivity.this);
                 });
@@ -1448,7 +1447,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
         showProgressDialog("");
 
         DynamicHttpManager.getInstance().getGameList(pageIndex, pageSize, "SYSTEM",gameName, scope)
-                .subscribe((Consumer<ArrayResult<GameItem>>) result -> {
+                .subscribe(result -> {
                     if (result.getResultCode() == Result.CODE_SUCCESS) {
                         if (result.getResultCode() == Result.CODE_SUCCESS) {
                             if (result.getData() != null && result.getData().size() > 0) {
@@ -1468,7 +1467,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
                     } else {
                         ToastUtil.showToast(mContext, result.getResultMsg());
                     }
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     dismissProgressDialog();
                     ToastUtil.showErrorNet(PublishActivity.this);
                 });
@@ -1701,7 +1700,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
         }
         DynamicHttpManager.getInstance().sendDynamic(String.valueOf(type), String.valueOf(flag), mScopeBean, mAltFriendList, mAltFriendListInteger,
                 mEditText.getText().toString(), mSubjectSelect, mVideoData, mImageData, mLoactionResult, mCbBan, mRecordData,circleName,circleCode,game_name,game_id)
-                .subscribe((Consumer<ObjectResult<DynamicBean>>) result -> {
+                .subscribe(result -> {
                     dismissProgressDialog();
                     if (result.getResultCode() == Result.CODE_SUCCESS) {
                         String jsonStr = new Gson().toJson(result.getData());
@@ -1725,7 +1724,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
                     } else {
                         ToastUtil.showToast(mContext, result.getResultMsg());
                     }
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     dismissProgressDialog();
                     ToastUtil.showErrorNet(PublishActivity.this);
                 });
@@ -1736,7 +1735,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
         DynamicHttpManager.getInstance().forwardDynamic(mDynamicData, mForwardData, String.valueOf(type), String.valueOf(flag), mScopeBean,
                 mAltFriendList, mAltFriendListInteger, mEditText.getText().toString(), mSubjectSelect, mVideoData, mImageData,
                 mLoactionResult, mCbBan, mRecordData,circleName,circleCode,game_name,game_id)
-                .subscribe((Consumer<ObjectResult<DynamicBean>>) result -> {
+                .subscribe(result -> {
                     dismissProgressDialog();
                     if (result.getResultCode() == Result.CODE_SUCCESS) {
                         ToastUtil.showToast(mContext, "");
@@ -1773,7 +1772,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
                     } else {
                         ToastUtil.showToast(mContext, result.getResultMsg());
                     }
-                }, (Consumer<Throwable>) ex -> {
+                }, ex -> {
                     dismissProgressDialog();
                     ToastUtil.showErrorNet(PublishActivity.this);
                 });
@@ -1786,7 +1785,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
         DialogUtil.showDefaulteMessageProgressDialog(this);
 
         DynamicHttpManager.getInstance().getTopicList()
-                .subscribe((Consumer<ArrayResult<SubjectItemBean>>) result -> {
+                .subscribe(result -> {
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
                     if (result.getResultCode() == Result.CODE_SUCCESS) {
                         List<SubjectItemBean> subjectItemBeanList = result.getData() != null ? result.getData() : new ArrayList<SubjectItemBean>();
@@ -1827,7 +1826,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
                     } else {
                         ToastUtil.showToast(PublishActivity.this, result.getResultMsg());
                     }
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
                     ToastUtil.showToast(PublishActivity.this, throwable.getMessage());
                 });
@@ -1842,7 +1841,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
         DialogUtil.showDefaulteMessageProgressDialog(this);
 
         DynamicHttpManager.getInstance().addSubject(topicName)
-                .subscribe((Consumer<ObjectResult<SubjectItemBean>>) result -> {
+                .subscribe(result -> {
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
                     if (result.getResultCode() == Result.CODE_SUCCESS) {
                         mSubjectSelect.add(result.getData().getTopicName());
@@ -1867,7 +1866,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
                     } else {
                         ToastUtil.showToast(PublishActivity.this, result.getResultMsg());
                     }
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
                     ToastUtil.showToast(PublishActivity.this, throwable.getMessage());
                 });

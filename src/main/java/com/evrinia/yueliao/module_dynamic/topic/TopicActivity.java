@@ -91,7 +91,6 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1136,13 +1135,13 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
         // A successful subscribe hides the follow button. Both outcomes dismiss the progress
         // dialog.
         DynamicHttpManager.getInstance().subscribeCircle(circleCode, type)
-                .subscribe((Consumer<ObjectResult<Void>>)  result -> {
+                .subscribe(result -> {
                     dismissProgressDialog();
                     ToastUtil.showToast(mContext, result.getResultMsg());
                     if (result.getResultCode() == 1) {
                         circle_focus.setVisibility(View.GONE);
                     }
-                }, (Consumer<Throwable>)  e -> {
+                }, e -> {
                     dismissProgressDialog();
                     ToastUtil.showErrorNet(TopicActivity.this);
                 });

@@ -18,7 +18,6 @@ import com.evrinia.yueliao.module_base.funtion.game.GameVerifyResult;
 import com.evrinia.yueliao.module_base.funtion.game.download.DownloadManager;
 import com.evrinia.yueliao.module_base.funtion.user.utils.GameInfoUtil;
 
-import io.reactivex.functions.Consumer;
 
 import java.io.File;
 
@@ -60,7 +59,7 @@ public class DownloadPresenter {
         // The local version is read from <gameFileDir>/<gameId>/version.json. Example: game "42"
         // reads gameFileDir/42/version.json.
         BaseHttpManager.getGameVerify(gameId, BaseHttpManager.getLocalVersion(DownloadManager.getGameFileDir() + File.separator + gameId + File.separator + "version.json"))
-                .subscribe((Consumer<ObjectResult<GameVerifyResult>>) res -> {
+                .subscribe(res -> {
                     // Result code 1 means verification passed. update == 0 means the local copy is
                     // current, so success is reported without downloading.
                     if (res.getResultCode() == 1) {
@@ -92,7 +91,7 @@ public class DownloadPresenter {
                     // The progress dialog is dismissed for every result code, after the callback
                     // runs or the download dialog is shown.
                     DialogUtil.dismissProgressDialog(activity);
-                }, (Consumer<Throwable>) e -> {
+                }, e -> {
                     DialogUtil.dismissProgressDialog(activity);
                     callback.onError("下载游戏失败!");
                 });
@@ -154,7 +153,7 @@ public class DownloadPresenter {
         if (!isCankill)
             DialogUtil.showDefaulteMessageProgressDialog(activity, "");
         BaseHttpManager.getGameVerify(gameId, BaseHttpManager.getLocalVersion(DownloadManager.getGameFileDir() + File.separator + gameId + File.separator + "version.json"))
-                .subscribe((Consumer<ObjectResult<GameVerifyResult>>) res -> {
+                .subscribe(res -> {
                     if (res.getResultCode() == 1) {
                         if (res.getData().getUpdate() == 0) {//不需要更新，跳转游戏
                             jumpGame(activity, game, roomId, messageId, shareGameUrl);
@@ -187,7 +186,7 @@ public class DownloadPresenter {
                         finishPendingIntentActivity(activity);
                     }
                     DialogUtil.dismissProgressDialog(activity);
-                }, (Consumer<Throwable>) e -> {
+                }, e -> {
                     // Network or parse failure: no game opens, so the host is closed as well.
                     ToastUtil.showErrorNet(ModuleBase.getContext());
                     DialogUtil.dismissProgressDialog(activity);

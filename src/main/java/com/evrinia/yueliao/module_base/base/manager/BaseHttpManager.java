@@ -73,7 +73,6 @@ import de.greenrobot.event.EventBus;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observable;
 
@@ -3782,7 +3781,7 @@ public class BaseHttpManager {
         // An empty string here means version.json is missing or empty. The statistics step below
         // counts that case as a first download rather than an update.
         final String localVersion = getLocalVersion(versoinPath);
-        getGameVerify(gameId, localVersion).subscribe((Consumer<ObjectResult<GameVerifyResult>>) result -> {
+        getGameVerify(gameId, localVersion).subscribe(result -> {
             if (result.getResultCode() == 1) {
                 // Update flag 0 skips the download entirely, so onLoadStart is never called on
                 // this path.
@@ -3902,7 +3901,7 @@ public class BaseHttpManager {
                     loadGameListener.onLoadError(null);
                 }
             }
-        }, (Consumer<Throwable>) throwable -> {
+        }, throwable -> {
             // Any failure of the check itself shows a generic network toast. The throwable is not
             // passed on to the listener.
             ToastUtil.showErrorNet(ModuleBase.getContext());

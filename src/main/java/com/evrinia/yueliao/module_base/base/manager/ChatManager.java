@@ -15,7 +15,6 @@ import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomBean;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observable;
 
@@ -58,7 +57,7 @@ public class ChatManager {
     public Observable<ArrayResult<MucRoomBean>> loadRoomList() {
         LogUtil.i("loadRoomList===========获取群列表数据loadRoomList()" + "" + Thread.currentThread() + "时间：" + System.currentTimeMillis());
         return Observable.create((ObservableOnSubscribe<ArrayResult<MucRoomBean>>) emitter -> {
-            BaseHttpManager.loadRoomList(0, 1000).subscribe((Consumer<ArrayResult<MucRoomBean>>) result -> {
+            BaseHttpManager.loadRoomList(0, 1000).subscribe(result -> {
                 // Only result code 1 counts. Other codes and transport errors reach the emitter as
                 // the same "网络异常" message.
                 if (result.getResultCode() == Result.CODE_SUCCESS) {
@@ -85,7 +84,7 @@ public class ChatManager {
                 } else {
                     emitter.onError(new Throwable("网络异常"));
                 }
-            }, (Consumer<Throwable>) throwable -> {
+            }, throwable -> {
                 // 网络原因
                 emitter.onError(new Throwable("网络异常"));
             });
@@ -94,7 +93,7 @@ public class ChatManager {
 
     public Observable<String> loadMembers(String roomJid) {
         return Observable.create((ObservableOnSubscribe<String>) emitter -> {
-            BaseHttpManager.loadRoomMembers(roomJid).subscribe((Consumer<ObjectResult<MucRoomBean>>) result -> {
+            BaseHttpManager.loadRoomMembers(roomJid).subscribe(result -> {
                         // Success needs code 1 and non-null data. The emitter gets the fixed
                         // string "请求成功", not the room.
                         if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
@@ -107,7 +106,7 @@ public class ChatManager {
                         } else {
                             emitter.onError(new Throwable("网络异常"));
                         }
-            }, (Consumer<Throwable>) throwable -> {
+            }, throwable -> {
                 emitter.onError(new Throwable("网络异常"));
             });
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
@@ -129,9 +128,9 @@ public class ChatManager {
                 emitter.onNext("保存成功");
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<String>) s -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(s -> {
             LogUtil.i("loadRoomList========获取群列表数据loadRoomList()保存群成员成功"+ "" + Thread.currentThread() + "时间：" + System.currentTimeMillis());
-        }, (Consumer<Throwable>) throwable -> {
+        }, throwable -> {
 
         });
 

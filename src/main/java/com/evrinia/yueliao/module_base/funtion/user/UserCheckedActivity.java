@@ -33,7 +33,6 @@ import com.umeng.analytics.MobclickAgent;
 import de.greenrobot.event.EventBus;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -206,7 +205,7 @@ public class UserCheckedActivity extends BaseActivity {
             return;
         }
         mLoginInfoDisposable = BaseHttpManager.getCurrentLoginInformation()
-                .subscribe((Consumer<ObjectResult<LoginAuto>>) result -> {
+                .subscribe(result -> {
                     if (result.getResultCode() == 1030102) {
                         mTitleTv.setText(R.string.overdue_title);
                         mDesTv.setText(result.getResultMsg());
@@ -220,7 +219,7 @@ public class UserCheckedActivity extends BaseActivity {
                     } else {
                         loginAgain();
                     }
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     // A failed request leaves the dialog open with the generic logout text and the
                     // current time.
                     Date curDate = new Date(System.currentTimeMillis());//获取当前时间

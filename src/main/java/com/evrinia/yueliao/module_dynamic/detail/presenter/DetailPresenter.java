@@ -27,7 +27,6 @@ import com.evrinia.yueliao.module_dynamic.detail.comment.CommentContract.ICommen
 import com.evrinia.yueliao.module_dynamic.detail.contract.DetailContract.IDynamicDetailPresenter;
 import com.evrinia.yueliao.module_dynamic.detail.contract.DetailContract.IDynamicDetailView;
 
-import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -125,7 +124,7 @@ public class DetailPresenter extends BasePresenter<IDynamicDetailView> implement
     public void replayComment(String weaverId, CommentBean to, CommentBean commentBean, CommentBean bean) {
         // When to is null this is a top-level comment. Otherwise it is a reply, and to is handed
         // back to the view along with bean.
-        DynamicHttpManager.getInstance().replayComment(weaverId, to, commentBean, bean).subscribe((Consumer<ObjectResult<String>>) stringObjectResult -> {
+        DynamicHttpManager.getInstance().replayComment(weaverId, to, commentBean, bean).subscribe(stringObjectResult -> {
             IDynamicDetailView iView = obtainView();
             if (!Result.checkSuccess(mContext, stringObjectResult) || iView == null) {
                 return;
@@ -194,7 +193,7 @@ public class DetailPresenter extends BasePresenter<IDynamicDetailView> implement
      */
     @Override
     public void getCommentList(String weaverId, String lastCommentId, int type, int size) {
-        DynamicHttpManager.getInstance().getCommentList(weaverId, lastCommentId, type, size).subscribe((Consumer<ArrayResult<CommentBean>>) listObjectResult -> {
+        DynamicHttpManager.getInstance().getCommentList(weaverId, lastCommentId, type, size).subscribe(listObjectResult -> {
             IDynamicDetailView iView = obtainView();
             if (iView == null)
                 return;
@@ -278,7 +277,7 @@ public class DetailPresenter extends BasePresenter<IDynamicDetailView> implement
 
     @Override
     public void getDetails(String weaverId) {
-        DynamicHttpManager.getInstance().getDetails(weaverId).subscribe((Consumer<ObjectResult<DynamicBean>>) objectResult -> {
+        DynamicHttpManager.getInstance().getDetails(weaverId).subscribe(objectResult -> {
             IDynamicDetailView iView = obtainView();
             if (iView == null) {
                 return;
@@ -347,7 +346,7 @@ public class DetailPresenter extends BasePresenter<IDynamicDetailView> implement
 
     @Override
     public void deleteDynamic(String weaverId) {
-        DynamicHttpManager.getInstance().deleteDynamic(weaverId).subscribe((Consumer<ObjectResult<Void>>) objectResult -> {
+        DynamicHttpManager.getInstance().deleteDynamic(weaverId).subscribe(objectResult -> {
             IDynamicDetailView iView = obtainView();
             if (iView == null) {
                 return;
@@ -382,7 +381,7 @@ public class DetailPresenter extends BasePresenter<IDynamicDetailView> implement
 
     @Override
     public void editDynamicScope(String dynamicId, ScopeBean scopeBean) {
-        DynamicHttpManager.getInstance().editDynamicScope(dynamicId, scopeBean).subscribe((Consumer<ObjectResult<Void>>) objectResult -> {
+        DynamicHttpManager.getInstance().editDynamicScope(dynamicId, scopeBean).subscribe(objectResult -> {
             IDynamicDetailView iView = obtainView();
             if (iView == null) {
                 return;
@@ -400,7 +399,7 @@ public class DetailPresenter extends BasePresenter<IDynamicDetailView> implement
 
     @Override
     public void getDynamicVisiable(final String dynamicId, final DynamicBean dynamicBean) {
-        DynamicHttpManager.getInstance().getDynamicVisiable(dynamicId, dynamicBean).subscribe((Consumer<ObjectResult<Boolean>>) objectResult -> {
+        DynamicHttpManager.getInstance().getDynamicVisiable(dynamicId, dynamicBean).subscribe(objectResult -> {
             IDynamicDetailView iView = obtainView();
             if (iView == null) {
                 return;
@@ -430,7 +429,7 @@ public class DetailPresenter extends BasePresenter<IDynamicDetailView> implement
         jsonObject.put("collectMsgId", dynamicBean.getMessageId());
         jsonArray.add(jsonObject);
 
-        DynamicHttpManager.getInstance().addCollection(jsonArray.toJSONString()).subscribe((Consumer<ObjectResult<Void>>) objectResult -> {
+        DynamicHttpManager.getInstance().addCollection(jsonArray.toJSONString()).subscribe(objectResult -> {
             IDynamicDetailView iView = obtainView();
             if (iView == null) {
                 return;

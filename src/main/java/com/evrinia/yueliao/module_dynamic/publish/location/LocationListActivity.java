@@ -25,7 +25,6 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,7 +153,7 @@ public class LocationListActivity extends BaseActivity {
         if (isShow) {
             DialogUtil.showDefaulteMessageProgressDialog(this);
         }
-        mDisposables.add(DynamicHttpManager.getInstance().getLoaction(geotableId, radius, page).subscribe((Consumer<ObjectResult<LoactionBean>>) objectResult -> {
+        mDisposables.add(DynamicHttpManager.getInstance().getLoaction(geotableId, radius, page).subscribe(objectResult -> {
             DialogUtil.dismissProgressDialog(getSupportFragmentManager());
             // Only result code 1 updates the list. Any other code leaves the list as it is, stops
             // the refresh or load-more indicator, and a failed load-more gives its page back.
@@ -186,7 +185,7 @@ public class LocationListActivity extends BaseActivity {
                 refreshLayout.finishLoadMore();
                 mPage--;
             }
-        }, (Consumer<Throwable>) e -> {
+        }, e -> {
             // The dialog is dismissed on failure too, and the exception message is shown.
             DialogUtil.dismissProgressDialog(getSupportFragmentManager());
             if (mPage == 0) {

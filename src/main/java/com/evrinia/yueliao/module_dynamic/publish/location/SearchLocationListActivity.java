@@ -26,7 +26,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,7 +160,7 @@ public class SearchLocationListActivity extends EditBaseActivity {
 
     private void LoadLoaction(double geotableId, double radius, String keyword, int page, boolean isShow) {
         // No progress dialog is shown here, whatever isShow holds.
-        DynamicHttpManager.getInstance().getLoaction(geotableId, radius, keyword, page).subscribe((Consumer<ObjectResult<LoactionBean>>) objectResult -> {
+        DynamicHttpManager.getInstance().getLoaction(geotableId, radius, keyword, page).subscribe(objectResult -> {
             if (objectResult.getResultCode() == 1) {
                 refreshLayout.setVisibility(View.VISIBLE);
                 List<LoactionBean.LoactionResult> loactionResults = objectResult.getData().getResults();
@@ -195,7 +194,7 @@ public class SearchLocationListActivity extends EditBaseActivity {
                 refreshLayout.finishLoadMore();
                 mPage--;
             }
-        }, (Consumer<Throwable>) e -> {
+        }, e -> {
             // On failure the indicator stops, a failed load-more gives its page back, and a toast
             // appears. The list is left unchanged.
             if (mPage == 0) {

@@ -59,7 +59,6 @@ import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -489,8 +488,8 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
     @SuppressLint("CheckResult")
     void updateSingleAttribute(String attrName, String attrValue) {
         BaseHttpManager.updateRoomSet(mRoomId, attrName, attrValue)
-                .doOnSubscribe((Consumer<Disposable>) disposable -> showDefaultMessageProgressDialog())
-                .subscribe((Consumer<ObjectResult<Void>>) result -> {
+                .doOnSubscribe(disposable -> showDefaultMessageProgressDialog())
+                .subscribe(result -> {
                     dismissProgressDialog();
                     if (result.getResultCode() == Result.CODE_SUCCESS) {
                         Toast.makeText(mContext, R.string.modify_succ, Toast.LENGTH_SHORT).show();
@@ -512,7 +511,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                     } else {
                         Toast.makeText(mContext, TextUtils.isEmpty(result.getResultMsg()) ? getString(R.string.modify_fail) : result.getResultMsg(), Toast.LENGTH_SHORT).show();
                     }
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     dismissProgressDialog();
                     ToastUtil.showErrorNet(mContext);
                 });
@@ -521,8 +520,8 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
     @SuppressLint("CheckResult")
     private void updateRoomInfo(String roomName, String desc) {
         BaseHttpManager.updateRoomInfo(mRoomId, roomName, desc)
-                .doOnSubscribe((Consumer<Disposable>) disposable -> showDefaultMessageProgressDialog())
-                .subscribe((Consumer<ObjectResult<Void>>) result -> {
+                .doOnSubscribe(disposable -> showDefaultMessageProgressDialog())
+                .subscribe(result -> {
                     dismissProgressDialog();
                     if (result.getResultCode() == Result.CODE_SUCCESS) {
                         Toast.makeText(mContext, R.string.modify_succ, Toast.LENGTH_SHORT).show();
@@ -542,7 +541,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                     } else {
                         Toast.makeText(mContext, TextUtils.isEmpty(result.getResultMsg()) ? getString(R.string.modify_fail) : result.getResultMsg(), Toast.LENGTH_SHORT).show();
                     }
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     dismissProgressDialog();
                     ToastUtil.showErrorNet(mContext);
                 });
@@ -551,8 +550,8 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
     @SuppressLint("CheckResult")
     private void updateMyNickName(String nickName) {
         BaseHttpManager.updateRoomNickName(mRoomId, mLoginUserId, nickName)
-                .doOnSubscribe((Consumer<Disposable>) disposable -> showDefaultMessageProgressDialog())
-                .subscribe((Consumer<ObjectResult<Void>>) result -> {
+                .doOnSubscribe(disposable -> showDefaultMessageProgressDialog())
+                .subscribe(result -> {
                     dismissProgressDialog();
                     if (result.getResultCode() == Result.CODE_SUCCESS) {
                         Toast.makeText(mContext, R.string.modify_succ, Toast.LENGTH_SHORT).show();
@@ -565,7 +564,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                     } else {
                         Toast.makeText(mContext, TextUtils.isEmpty(result.getResultMsg()) ? getString(R.string.modify_fail) : result.getResultMsg(), Toast.LENGTH_SHORT).show();
                     }
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     dismissProgressDialog();
                     ToastUtil.showErrorNet(mContext);
                 });
@@ -577,8 +576,8 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
     @SuppressLint("CheckResult")
     private void updateDisturbStatus(boolean disturb) {
         BaseHttpManager.setRoomDisturb(mRoomId, mLoginUserId, disturb ? "1" : "0")
-                .doOnSubscribe((Consumer<Disposable>) disposable -> showDefaultMessageProgressDialog())
-                .subscribe((Consumer<ObjectResult<Void>>) result -> {
+                .doOnSubscribe(disposable -> showDefaultMessageProgressDialog())
+                .subscribe(result -> {
                     dismissProgressDialog();
                     if (result.getResultCode() == Result.CODE_SUCCESS) {
                         mGroup.setOfflineNoPushMsg(disturb ? 1 : 0);
@@ -588,7 +587,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                         Toast.makeText(mContext, R.string.modify_fail, Toast.LENGTH_SHORT).show();
                         restoreSwitches();
                     }
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     dismissProgressDialog();
                     ToastUtil.showErrorNet(mContext);
                     restoreSwitches();
@@ -601,8 +600,8 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
     @SuppressLint("CheckResult")
     private void updateShieldStatus(boolean shield) {
         BaseHttpManager.setRoomShieldMessage(mRoomId, shield ? "1" : "0")
-                .doOnSubscribe((Consumer<Disposable>) disposable -> showDefaultMessageProgressDialog())
-                .subscribe((Consumer<ObjectResult<Void>>) result -> {
+                .doOnSubscribe(disposable -> showDefaultMessageProgressDialog())
+                .subscribe(result -> {
                     dismissProgressDialog();
                     if (result.getResultCode() == Result.CODE_SUCCESS) {
                         SPUtils.putBoolean(mContext, shieldKey(), shield);
@@ -610,7 +609,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                         Toast.makeText(mContext, R.string.modify_fail, Toast.LENGTH_SHORT).show();
                         restoreSwitches();
                     }
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     dismissProgressDialog();
                     ToastUtil.showErrorNet(mContext);
                     restoreSwitches();
@@ -661,15 +660,15 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
     @SuppressLint("CheckResult")
     private void quitGroup() {
         BaseHttpManager.deleteRoomMember(mRoomId, mLoginUserId, null)
-                .doOnSubscribe((Consumer<Disposable>) disposable -> showDefaultMessageProgressDialog())
-                .subscribe((Consumer<ObjectResult<Void>>) result -> {
+                .doOnSubscribe(disposable -> showDefaultMessageProgressDialog())
+                .subscribe(result -> {
                     dismissProgressDialog();
                     if (result.getResultCode() == Result.CODE_SUCCESS) {
                         onLeaveGroup();
                     } else {
                         ToastUtil.showToast(mContext, TextUtils.isEmpty(result.getResultMsg()) ? getString(R.string.tip_server_error) : result.getResultMsg());
                     }
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     dismissProgressDialog();
                     ToastUtil.showErrorNet(mContext);
                 });
@@ -678,15 +677,15 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
     @SuppressLint("CheckResult")
     private void dissolveGroup() {
         BaseHttpManager.deleteRoom(mRoomId)
-                .doOnSubscribe((Consumer<Disposable>) disposable -> showDefaultMessageProgressDialog())
-                .subscribe((Consumer<ObjectResult<Void>>) result -> {
+                .doOnSubscribe(disposable -> showDefaultMessageProgressDialog())
+                .subscribe(result -> {
                     dismissProgressDialog();
                     if (result.getResultCode() == Result.CODE_SUCCESS) {
                         onLeaveGroup();
                     } else {
                         ToastUtil.showToast(mContext, TextUtils.isEmpty(result.getResultMsg()) ? getString(R.string.tip_server_error) : result.getResultMsg());
                     }
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     dismissProgressDialog();
                     ToastUtil.showErrorNet(mContext);
                 });

@@ -34,7 +34,6 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.functions.Consumer;
 
 /**
  * Banner for a game invitation, opened through this router path. It reads the extras title, name,
@@ -143,14 +142,14 @@ public class MyNotificationActivity extends Activity {
      */
     public void gameRefuseJoin(String id, String packetId, String fromUserId) {
         BaseHttpManager.gameRefuse(id, packetId, fromUserId)
-                .subscribe((Consumer<ObjectResult<Void>>) result -> {
+                .subscribe(result -> {
                     if (result.getResultCode() == 1) {
                         updateChatMessageType(packetId, 711);
                     } else {
                         ToastUtil.showToast(MyNotificationActivity.this, result.getResultMsg());
                     }
                     finish();
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     ToastUtil.showErrorNet(MyNotificationActivity.this);
                     finish();
                 });
@@ -192,7 +191,7 @@ public class MyNotificationActivity extends Activity {
         // message marked 740 and the game started with its roomId. This path does not finish the
         // activity; the 5000 ms timer still does.
         BaseHttpManager.gameAgreeJoin(id, packetId, toUserId)
-                .subscribe((Consumer<ObjectResult<ChatMessage>>) result -> {
+                .subscribe(result -> {
                     if (result.getResultCode() == 1) {
                         GameInviteBean bean = GsonUtils.fromJson(result.getData().getObjectId(), GameInviteBean.class);
                         if (bean != null) {
@@ -205,7 +204,7 @@ public class MyNotificationActivity extends Activity {
                         ToastUtil.showToast(MyNotificationActivity.this, result.getResultMsg());
                         finish();
                     }
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     ToastUtil.showErrorNet(MyNotificationActivity.this);
                     finish();
                 });

@@ -24,7 +24,6 @@ import com.evrinia.yueliao.module_base.funtion.user.utils.UserInfoUtil;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.functions.Consumer;
 
 /**
  * Target of the invitation notification's actions. It dismisses that notification, then refuses or
@@ -87,14 +86,14 @@ public class PendingIntentActivity extends BaseActivity {
      */
     public void gameRefuseJoin(String id, String packetId, String fromUserId) {
         BaseHttpManager.gameRefuse(id, packetId, fromUserId)
-                .subscribe((Consumer<ObjectResult<Void>>) result -> {
+                .subscribe(result -> {
                     if (result.getResultCode() == 1) {
                         updateChatMessageType(packetId, 711);
                     } else {
                         ToastUtil.showToast(PendingIntentActivity.this, result.getResultMsg());
                     }
                     finish();
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     ToastUtil.showErrorNet(PendingIntentActivity.this);
                     finish();
                 });
@@ -132,7 +131,7 @@ public class PendingIntentActivity extends BaseActivity {
             return;
         }
         BaseHttpManager.gameAgreeJoin(id, packetId, toUserId)
-                .subscribe((Consumer<ObjectResult<ChatMessage>>) result -> {
+                .subscribe(result -> {
                     if (result.getResultCode() == 1) {
                         GameInviteBean bean = GsonUtils.fromJson(result.getData().getObjectId(), GameInviteBean.class);
                         if (bean != null) {
@@ -145,7 +144,7 @@ public class PendingIntentActivity extends BaseActivity {
                         ToastUtil.showToast(PendingIntentActivity.this, result.getResultMsg());
                         finish();
                     }
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     ToastUtil.showErrorNet(PendingIntentActivity.this);
                     finish();
                 });

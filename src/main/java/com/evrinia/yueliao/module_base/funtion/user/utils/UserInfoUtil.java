@@ -67,7 +67,7 @@ public class UserInfoUtil {
         // In this overload a network error only shows a toast; the callback hears nothing on
         // error, failed checkSuccess or null data.
         BaseHttpManager.getOtherUserInfo(userId)
-                .subscribe((Consumer<ObjectResult<User>>) objectResult->{
+                .subscribe(objectResult->{
                     if (Result.checkSuccess(context,objectResult)){
                         User user = objectResult.getData();
                         if (user == null || callback == null){
@@ -86,7 +86,7 @@ public class UserInfoUtil {
     public static void getOtherUserInfo(String userId,OnUserInfoCallback callback){
         Context context = ModuleBase.getContext();
         BaseHttpManager.getOtherUserInfo(userId)
-                .subscribe((Consumer<ObjectResult<User>>) objectResult->{
+                .subscribe(objectResult->{
                     if (Result.checkSuccess(context,objectResult)){
                         User user = objectResult.getData();
                         if (user == null || callback == null){

@@ -5,7 +5,6 @@ import android.annotation.SuppressLint;
 import com.evrinia.yueliao.module_base.base.manager.PayManager;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 
-import io.reactivex.functions.Consumer;
 
 /**
  * Runs the real-name requests and hands each result to the view it was built with.
@@ -22,10 +21,10 @@ public class RealNameAuthenticationViewMode {
         // leaves it showing. An error reaches the view only as hidden progress, with no message.
         PayManager.getInstance().getAliyunToken()
                 .doOnSubscribe(disposable -> mRealNameAuthenticationView.showProgress(""))
-                .subscribe((Consumer<ObjectResult<String>>) aliyunTokenBeanObjectResult -> {
+                .subscribe(aliyunTokenBeanObjectResult -> {
                     mRealNameAuthenticationView.getAliyunTokenResult(aliyunTokenBeanObjectResult);
                     mRealNameAuthenticationView.hideProgress();
-                }, (Consumer<Throwable>) throwable -> mRealNameAuthenticationView.hideProgress());
+                }, throwable -> mRealNameAuthenticationView.hideProgress());
     }
 
     @SuppressLint("CheckResult")
@@ -34,9 +33,9 @@ public class RealNameAuthenticationViewMode {
         // getAliyunToken.
         PayManager.getInstance().AuthAiyunBack(bizToken)
                 .doOnSubscribe(disposable -> mRealNameAuthenticationView.showProgress(""))
-                .subscribe((Consumer<ObjectResult<String>>) aliyunTokenBeanObjectResult -> {
+                .subscribe(aliyunTokenBeanObjectResult -> {
                     mRealNameAuthenticationView.AiyunAuthBackResult(aliyunTokenBeanObjectResult);
                     mRealNameAuthenticationView.hideProgress();
-                }, (Consumer<Throwable>) throwable -> mRealNameAuthenticationView.hideProgress());
+                }, throwable -> mRealNameAuthenticationView.hideProgress());
     }
 }

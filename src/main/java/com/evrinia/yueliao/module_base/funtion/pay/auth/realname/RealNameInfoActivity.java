@@ -152,7 +152,7 @@ public class RealNameInfoActivity extends EditBaseActivity implements View.OnCli
                         DialogUtil.showDefaulteMessageProgressDialog(RealNameInfoActivity.this);
                     }
                 })
-                .subscribe((Consumer<ObjectResult<String>>) result -> {
+                .subscribe(result -> {
                     // The dialog is dismissed first on both paths, so it never stays up after the
                     // request ends.
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
@@ -163,7 +163,7 @@ public class RealNameInfoActivity extends EditBaseActivity implements View.OnCli
                     } else {
                         ToastUtil.showToast(this, result.getResultMsg());
                     }
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
                     ToastUtil.showToast(this, throwable.getMessage());
                 }));

@@ -112,7 +112,7 @@ public class VerifyRealNameInfoActivity extends EditBaseActivity implements View
 
         // Only the result code and message are read; the body type is Void.
         PayManager.getInstance().verifyIdentifyInfo(name, id)
-                .subscribe((Consumer<ObjectResult<Void>>) result -> {
+                .subscribe(result -> {
                     // Code 1 means verified; any other code shows the server's message and keeps
                     // this screen open.
                     if (result.getResultCode() == 1) {
@@ -120,7 +120,7 @@ public class VerifyRealNameInfoActivity extends EditBaseActivity implements View
                     } else {
                         ToastUtil.showToast(mContext, result.getResultMsg());
                     }
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     ToastUtil.showToast(mContext, TextUtils.isEmpty(throwable.getMessage()) ? throwable.toString() : throwable.getMessage());
                 });
     }
