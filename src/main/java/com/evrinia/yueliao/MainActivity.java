@@ -43,6 +43,7 @@ import com.evrinia.yueliao.module_im.xmpp2.utils.XChatHelper;
 import com.evrinia.yueliao.module_im.xmpp2.utils.XMultiChatHelper;
 import com.evrinia.yueliao.module_mine.MineFragment;
 import com.evrinia.yueliao.push.ThirdPushManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 
 import java.util.Map;
 
@@ -221,7 +222,7 @@ public class MainActivity extends BaseActivity implements MainActivityContract, 
         }
         BaseHttpManager.loadRoomMembers(roomId)
                 .subscribe(roomResult -> {
-                    if (roomResult.getResultCode() != 1 || roomResult.getData() == null) {
+                    if (roomResult.getResultCode() != Result.CODE_SUCCESS || roomResult.getData() == null) {
                         ToastUtil.showToast(this, roomResult.getResultMsg());
                         return;
                     }

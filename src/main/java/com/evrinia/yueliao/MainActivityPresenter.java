@@ -18,6 +18,7 @@ import com.evrinia.yueliao.module_base.base.db.helper.DatabaseHelper;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.mvp.contract.MainActivityContract;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.LocaleHelper;
 import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
@@ -293,7 +294,7 @@ public class MainActivityPresenter {
                 }).subscribe(result -> {
             // Code 1 is success and 0 means the group is full; any other code shows the server's
             // message.
-            if (result.getResultCode() == 1) {//加入成功
+            if (result.getResultCode() == Result.CODE_SUCCESS) {//加入成功
                 EventBus.getDefault().post(new EventMessageObj.EventCreateGroupFriend(mucRoomBean));
                 // 成功后进入群聊
                 //延时500毫秒

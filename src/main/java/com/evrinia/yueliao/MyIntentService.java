@@ -12,6 +12,7 @@ import com.evrinia.yueliao.module_base.BaseApplication;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.okhttp.callback.ListCallback;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ArrayResult;
 import com.evrinia.yueliao.module_base.base.okhttp.utils.HttpUtil;
 import com.evrinia.yueliao.module_base.base.util.tools.DeviceInfoUtil;
@@ -122,7 +123,7 @@ public class MyIntentService extends IntentService {
                         public void onResponse(ArrayResult<Void> result) {
                             // Local records are deleted only on result code 1, so rejected or
                             // failed uploads keep them for a later task1.
-                            if (result.getResultCode() == 1) {
+                            if (result.getResultCode() == Result.CODE_SUCCESS) {
                                 // 将本地用户行为记录数据删除
                                 BaseApplication.getDao().delData();
                             }

@@ -33,6 +33,7 @@ import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.mvp.contract.VersionContract;
 import com.evrinia.yueliao.module_base.base.mvp.presenter.VersionPresenter;
 import com.evrinia.yueliao.module_base.base.okhttp.callback.BaseCallback;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.okhttp.utils.HttpUtil;
 import com.evrinia.yueliao.module_base.base.util.AdUtils;
@@ -235,7 +236,7 @@ public class SplashActivity extends BaseActivity implements VersionContract, Per
             public void onResponse(ObjectResult<ConfigBean> result) {
                 ConfigBean configBean;
                 LogUtil.i("onCreate3:" + System.currentTimeMillis());
-                if (result == null || result.getData() == null || result.getResultCode() != 1) {
+                if (result == null || result.getData() == null || result.getResultCode() != Result.CODE_SUCCESS) {
                     LogUtil.i("获取网络配置失败，使用已经保存了的配置");
                     configBean = CoreManager.readConfigBean();
                 } else {
@@ -485,7 +486,7 @@ public class SplashActivity extends BaseActivity implements VersionContract, Per
 
     @Override
     public void getVersionInfo(ObjectResult<VersionInfo> result) {
-        if (result != null && result.getResultCode() == 1 && result.getData() != null) {
+        if (result != null && result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
             SharedPreferenceUtil.saveVersionInfo(mContext, result.getData());
         }
         ready();

@@ -206,7 +206,7 @@ public class LoginHelper {
             return false;
         }
 
-        if (result.getResultCode() != 1) {
+        if (result.getResultCode() != Result.CODE_SUCCESS) {
             return false;
         }
 

@@ -3,6 +3,7 @@ package com.evrinia.yueliao.module_base;
 import com.google.gson.Gson;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.okhttp.callback.ListCallback;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ArrayResult;
 import com.evrinia.yueliao.module_base.base.okhttp.utils.HttpUtil;
 import com.evrinia.yueliao.module_base.base.util.tools.DeviceInfoUtil;
@@ -44,7 +45,7 @@ public  class UpdateManagerPresenter{
                     public void onResponse(ArrayResult<Void> result) {
                         // Local records are deleted only when resultCode is 1. Errors and other
                         // codes keep them so a later call can resend them.
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             BaseApplication.getDao().delData();
                         }
                     }

@@ -1318,7 +1318,7 @@ public class CircleFragment extends BaseMVPFragment<ListContract.IDynamicListVie
                 .execute(new ListCallback<AllCircle>(AllCircle.class) {
                     @Override
                     public void onResponse(ArrayResult<AllCircle> allCircleArrayResult) {
-                        if (allCircleArrayResult.getResultCode() == 1) {
+                        if (allCircleArrayResult.getResultCode() == Result.CODE_SUCCESS) {
                             if(circleBeans!=null && circleBeans.size()>0){
                                 circleBeans.clear();
                             }

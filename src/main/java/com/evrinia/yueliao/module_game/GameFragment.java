@@ -38,6 +38,7 @@ import com.evrinia.yueliao.module_base.utils.CommonUtils;
 import com.evrinia.yueliao.module_game.adapter.GameDataListAdapter;
 import com.evrinia.yueliao.module_game.adapter.GameListAdapter;
 import com.evrinia.yueliao.module_game.history.GameFightHistoryActivity;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -252,7 +253,7 @@ public class GameFragment extends EasyFragment {
 
         BaseHttpManager.loadGameData(pageIndex, pageSize, "").subscribe(result -> {
             // A result code of 1 is the only value treated as success.
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
                 // The first page stops the refresh animation and clears old rows before appending,
                 // so a refresh replaces the list rather than duplicating it.
                 if (pageIndex == 1) {
@@ -291,7 +292,7 @@ public class GameFragment extends EasyFragment {
     private void getNewGameFightRecord() {
 
         BaseHttpManager.getNewGameFightRecord().subscribe(result -> {
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
                 GameFightBean gameFightBean = result.getData();
                 // Null data or an empty list leaves the avatars exactly as they were.
                 if (gameFightBean != null && gameFightBean.getRecordUsers().size() > 0) {

@@ -50,6 +50,7 @@ import com.evrinia.yueliao.module_base.base.db.dao.SessionDao;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.okhttp.callback.BaseCallback;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.okhttp.utils.HttpUtil;
 import com.evrinia.yueliao.module_base.base.okhttp.utils.JsonUtil;
@@ -720,7 +721,7 @@ public class GameWebActivity extends BaseActivity {
         GameWebActivity activity = this;
         BaseHttpManager.loadRoomMembers(roomId)
                 .subscribe(result -> {
-                    if (result.getResultCode() == 1 && result.getData() != null) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                         MucRoomBean data = result.getData();
                         if (data.getIsNeedVerify() == 1) {  //需要验证申请加群
                             if (data.getAddRoomStatus().equals("3")) {//设置了问题--使用从服务器返回的问题和答案
@@ -815,7 +816,7 @@ public class GameWebActivity extends BaseActivity {
                     }
                 })
                 .subscribe((Consumer<ObjectResult<Void>>) result -> {
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         //通知首页刷新列表——添加群
                         EventBus.getDefault().post(new EventMessageObj.EventCreateGroupFriend(bean));
                         new Handler().postDelayed(new Runnable() {
@@ -1440,7 +1441,7 @@ public class GameWebActivity extends BaseActivity {
     private void shareGameUrlAuth(String appid, String url) {
         BaseHttpManager.verifyGameUrlAuth(appid, url)
                 .subscribe(result -> {
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         Uri.parse(mWebView.getOriginalUrl()).getHost();
                     }
                 }, e -> {
@@ -1456,7 +1457,7 @@ public class GameWebActivity extends BaseActivity {
         GameWebActivity activity = GameWebActivity.this;
         BaseHttpManager.checkUseAuthOpen(appid)
                 .subscribe(result -> {
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         if (result.getData().getStatus() == 1) {//不弹出授权提示
                             authorCheck(appid, callbackUrl, state, uriString);
                         } else if (result.getData().getStatus() == 0) {

@@ -33,6 +33,7 @@ import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
 import com.evrinia.yueliao.module_base.funtion.game.GameBean;
 import com.evrinia.yueliao.module_base.funtion.user.utils.UserInfoUtil;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import de.greenrobot.event.EventBus;
@@ -337,7 +338,7 @@ public class MatchingActivity extends BaseActivity implements View.OnClickListen
         // EventGameMatchingInfo.
         sendTime = TimeUtil.sk_time_current_time();
         BaseHttpManager.battleMatching(mGameId, sendTime).subscribe(res -> {
-                    if (res.getResultCode() == 1) {
+                    if (res.getResultCode() == Result.CODE_SUCCESS) {
                         // If a match event arrived before this response, the result panel is kept
                         // rather than switching back to matching.
                         if (!isSuccess) {
@@ -365,7 +366,7 @@ public class MatchingActivity extends BaseActivity implements View.OnClickListen
             showDefaultMessageProgressDialog();
         }).subscribe(res -> {
                     dismissProgressDialog();
-                    if (res.getResultCode() == 1) {
+                    if (res.getResultCode() == Result.CODE_SUCCESS) {
                         show(1);
                     }
                     finish();

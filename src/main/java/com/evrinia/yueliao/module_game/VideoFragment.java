@@ -477,7 +477,7 @@ public class VideoFragment extends EasyFragment implements View.OnClickListener,
                 .execute(new BaseCallback<Void>(Void.class) {
                     @Override
                     public void onResponse(ObjectResult<Void> result) {
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             dynamicBean.setIsCollect(1);
                             Toast.makeText(getActivity(), "收藏成功", Toast.LENGTH_SHORT).show();
                         } else {
@@ -505,7 +505,7 @@ public class VideoFragment extends EasyFragment implements View.OnClickListener,
                 .execute(new BaseCallback<Void>(Void.class) {
                     @Override
                     public void onResponse(ObjectResult<Void> result) {
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             dynamicBean.setIsCollect(0);
                             Toast.makeText(getActivity(), "取消收藏成功", Toast.LENGTH_SHORT).show();
 
@@ -536,7 +536,7 @@ public class VideoFragment extends EasyFragment implements View.OnClickListener,
     private void doAddAttention(User user, final ImageView avFocus) {
         DynamicHttpManager.getInstance().doAddAttention(user)
                 .subscribe(result -> {
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         Drawable drawable = getResources().getDrawable(R.drawable.icon_checked_video);
                         avFocus.setBackground(drawable);
                         // The follow button's rotation is cleared 500 ms after success.
@@ -590,7 +590,7 @@ public class VideoFragment extends EasyFragment implements View.OnClickListener,
 
                     @Override
                     public void onResponse(ObjectResult<Void> result) {
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             // 视图只能在主线程更新
                             imageView.post(new Runnable() {
                                 @Override
@@ -643,7 +643,7 @@ public class VideoFragment extends EasyFragment implements View.OnClickListener,
                 .execute(new BaseCallback<Void>(Void.class) {
                     @Override
                     public void onResponse(ObjectResult<Void> result) {
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             // Nothing is updated unless praiseView was set by onCommentGreatClick.
                             // After a like, the view is re-enabled only once its animation has
                             // run.
@@ -715,7 +715,7 @@ public class VideoFragment extends EasyFragment implements View.OnClickListener,
                 .execute(new BaseCallback<String>(String.class) {
                     @Override
                     public void onResponse(ObjectResult<String> result) {
-                        if (result.getResultCode() != 1) {
+                        if (result.getResultCode() != Result.CODE_SUCCESS) {
                             ivSend.setEnabled(true);
                             dismissProgressDialog();
                             return;
@@ -836,7 +836,7 @@ public class VideoFragment extends EasyFragment implements View.OnClickListener,
 
                     @Override
                     public void onResponse(ObjectResult<Void> result) {
-                        if (result.getResultCode() != 1) {
+                        if (result.getResultCode() != Result.CODE_SUCCESS) {
                             return;
                         }
                         commentAdapter.setTotalCommentCount(commentAdapter.getTotalCommentCount() - 1);
@@ -924,7 +924,7 @@ public class VideoFragment extends EasyFragment implements View.OnClickListener,
                 .execute(new ListCallback<CommentBean>(CommentBean.class) {
                     @Override
                     public void onResponse(ArrayResult<CommentBean> commentBeanArrayResult) {
-                        if (commentBeanArrayResult.getResultCode() == 1) {
+                        if (commentBeanArrayResult.getResultCode() == Result.CODE_SUCCESS) {
                             List<CommentBean> mData = commentBeanArrayResult.getData();
                             int serverSize = mData.size();
                             Iterator<CommentBean> it = mData.iterator();
@@ -1061,7 +1061,7 @@ public class VideoFragment extends EasyFragment implements View.OnClickListener,
 
                     @Override
                     public void onResponse(ObjectResult<Void> result) {
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             for (int i = 0; i < data.size(); i++) {
                                 if (msgType.equals(data.get(i).getMessageId())) {
                                     // Adds one share to every loaded copy of the shared message.

@@ -113,7 +113,7 @@ public class LoginHttpManager {
                     if (activity != null) {
                         DialogUtil.dismissProgressDialog(activity.getSupportFragmentManager());
                     }
-                    if (objectResult.getResultCode() == 1) {
+                    if (objectResult.getResultCode() == Result.CODE_SUCCESS) {
                         listener.onSucceed(objectResult.getData().getHavePassword());
                     } else {
                         String errMsg = TextUtils.isEmpty(objectResult.getResultMsg()) ?
@@ -176,7 +176,7 @@ public class LoginHttpManager {
                         DialogUtil.dismissProgressDialog(activity.getSupportFragmentManager());
                     }
                     if (objectResult != null && objectResult.getData() != null
-                            && objectResult.getResultCode() == 1) {
+                            && objectResult.getResultCode() == Result.CODE_SUCCESS) {
                         DestroyActivityUtil.destoryActivity("BindAndChangePhoneActivity");
                         if (listener != null) {
                             listener.onVerifyCodeSuccess();
@@ -334,7 +334,7 @@ public class LoginHttpManager {
                     if (activity != null) {
                         DialogUtil.dismissProgressDialog(activity.getSupportFragmentManager());
                     }
-                    boolean result = objectResult != null && objectResult.getResultCode() == 1;
+                    boolean result = objectResult != null && objectResult.getResultCode() == Result.CODE_SUCCESS;
 
                     if (!result) {
                         //不信任设备
@@ -575,7 +575,7 @@ public class LoginHttpManager {
         // 删除WebView缓存
         WebViewUtil.clearCache();
 
-        boolean success = objectResult.getResultCode() == 1;
+        boolean success = objectResult.getResultCode() == Result.CODE_SUCCESS;
         if (success) {
             String phone = objectResult.getData().getTelephone();
             String password = objectResult.getData().getPassword();

@@ -29,6 +29,7 @@ import com.evrinia.yueliao.module_base.base.db.dao.UserDao;
 import com.evrinia.yueliao.module_base.base.db.helper.InternationalizationHelper;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.okhttp.utils.HttpUtil;
 import com.evrinia.yueliao.module_base.base.util.RegexUtil;
@@ -337,7 +338,7 @@ public class MineFragment extends EasyFragment implements View.OnClickListener {
         UserHttpManager.getInstance().scanSuccessToService(cId)
                 .subscribe(
                         result -> {
-                            if (result.getResultCode() == 1) {
+                            if (result.getResultCode() == Result.CODE_SUCCESS) {
                                 userScanLogin(cId, "1");
                             } else {
                                 ToastUtil.showToast(getActivity(), result.getResultMsg());
@@ -352,7 +353,7 @@ public class MineFragment extends EasyFragment implements View.OnClickListener {
         UserHttpManager.getInstance().userScanLogin(cId, status)
                 .subscribe(
                         result -> {
-                            if (result.getResultCode() == 1) {
+                            if (result.getResultCode() == Result.CODE_SUCCESS) {
                                 ToastUtil.showToast(getActivity(), result.getResultMsg());
                             } else {
                                 ToastUtil.showToast(getActivity(), result.getResultMsg());
@@ -376,7 +377,7 @@ public class MineFragment extends EasyFragment implements View.OnClickListener {
                     .subscribe(new Consumer<ObjectResult<MucRoomBean>>() {
                         @Override
                         public void accept(ObjectResult<MucRoomBean> result) throws Exception {
-                            if (result.getResultCode() == 1 && result.getData() != null) {
+                            if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                                 MucRoomBean mucRoomBean = result.getData();
 
                                 if (mucRoomBean.getUserSize() >= mucRoomBean.getMaxUserSize()) {//人数已达上限，不能继续加入
@@ -513,7 +514,7 @@ public class MineFragment extends EasyFragment implements View.OnClickListener {
                     }
                 })
                 .subscribe(result -> {
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         EventBus.getDefault().post(new EventMessageObj.EventCreateGroupFriend(mucRoomBean));
 
                         Handler handler = new Handler();
@@ -550,7 +551,7 @@ public class MineFragment extends EasyFragment implements View.OnClickListener {
         //个人资料
         BaseHttpManager.loadLoginUserInfo()
                 .subscribe(result -> {
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         User user = result.getData();
                         user.setIsQQBand(TextUtils.isEmpty(user.getQqUser().getNickname()) ? 0 : 1);
                         user.setQqNickName(TextUtils.isEmpty(user.getQqUser().getNickname()) ? "" : user.getQqUser().getNickname());
@@ -578,7 +579,7 @@ public class MineFragment extends EasyFragment implements View.OnClickListener {
      */
     private void getNewGameFightRecord() {
         BaseHttpManager.getNewGameFightRecord().subscribe(result -> {
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
                 GameFightBean data = result.getData();
                 if (data != null && data.getRecordUsers().size() > 0) {
                     for (int i = 0; i < data.getRecordUsers().size(); i++) {

@@ -151,7 +151,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     @Override
                     public void accept(ObjectResult<WXUploadResult> result) {
                         DialogUtil.dismissProgressDialog(activity.getSupportFragmentManager());
-                        if (result.getResultCode() == 1 && result.getData() != null) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                             activity.transfer(result.getData().getOpenid());
                         } else {
                             Toast.makeText(activity, "绑定服务器失败", Toast.LENGTH_SHORT).show();
@@ -191,7 +191,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                             @Override
                             public void accept(ObjectResult<WXUploadResult> result) throws Exception {
                                 DialogUtil.dismissProgressDialog(activity.getSupportFragmentManager());
-                                if (result.getResultCode() == 1 && result.getData() != null) {
+                                if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                                     ToastUtil.showToast(activity,R.string.tip_withdraw_success);
                                 } else {
                                     ToastUtil.showToast(activity,result.getResultMsg());

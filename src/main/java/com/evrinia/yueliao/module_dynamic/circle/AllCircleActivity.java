@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.evrinia.yueliao.module_base.BaseApplication;
 import com.evrinia.yueliao.module_base.base.config.EventMessageObj;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ArrayResult;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.DialogUtil;
@@ -112,7 +113,7 @@ public class AllCircleActivity extends EditBaseActivity implements View.OnClickL
                 dismissProgressDialog();
                 // A resultCode of 1 appends the page. Any other code shows the server message and
                 // leaves the list as it was.
-                if (result.getResultCode() == 1) {
+                if (result.getResultCode() == Result.CODE_SUCCESS) {
                     // Rows are appended, so each page adds to what is shown.
                     allCircles.addAll(result.getData());
                     allCircleAdapter.setNewData(allCircles);
@@ -121,7 +122,7 @@ public class AllCircleActivity extends EditBaseActivity implements View.OnClickL
                     ToastUtil.showToast(mContext, result.getResultMsg());
                 // The loading indicators are stopped whatever resultCode was returned.
                 refreshLayout.finishLoadMore();
-                if (result.getResultCode() == 1 && result.getData().size() < pageSize)
+                if (result.getResultCode() == Result.CODE_SUCCESS && result.getData().size() < pageSize)
                     refreshLayout.finishLoadMoreWithNoMoreData();
                 refreshLayout.finishRefresh();
             }
@@ -151,7 +152,7 @@ public class AllCircleActivity extends EditBaseActivity implements View.OnClickL
                     public void accept(
                             @io.reactivex.annotations.NonNull ObjectResult<Void> result) throws Exception {
                         dismissProgressDialog();
-                        if (result.getResultCode() != 1) {
+                        if (result.getResultCode() != Result.CODE_SUCCESS) {
                             ToastUtil.showToast(mContext, result.getResultMsg());
                             return;
                         }

@@ -1180,7 +1180,7 @@ public class DetailsActivity extends BaseMVPActivity<DetailContract.IDynamicDeta
      */
     private void doAddAttention(final User user) {
         DynamicHttpManager.getInstance().doAddAttention(user).subscribe((result) -> {
-            if (result.getResultCode() == 1 && result.getData() != null) {
+            if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                 // The local relationship is updated for every successful result before the type is
                 // checked.
                 FriendUtil.updateFriendRelationship(CoreManager.getSelf(mContext).getUserId(), user);
@@ -1276,7 +1276,7 @@ public class DetailsActivity extends BaseMVPActivity<DetailContract.IDynamicDeta
 
     private void cancelAttention(String userId, String nickName, boolean isJustSingle) {
         DynamicHttpManager.getInstance().cancelAttention(userId, nickName, isJustSingle).subscribe((result) -> {
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
                 // isJustSingle true stores friend status 5, and false stores 0, both locally and
                 // on the post.
                 if (isJustSingle) {

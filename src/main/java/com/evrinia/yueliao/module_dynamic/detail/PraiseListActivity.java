@@ -14,6 +14,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.base.config.RouterActivityPath;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ArrayResult;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
@@ -91,7 +92,7 @@ public class PraiseListActivity extends BaseActivity {
     private void loadPraiseList() {
         DynamicHttpManager.getInstance().getPraiseList(pageIndex, messageId)
                 .subscribe((ArrayResult<PraiseBean> result) -> {
-                    if (result.getResultCode() == 1 && result.getData() != null) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                         praiseList.addAll(result.getData());
                         adapter.notifyDataSetChanged();
                         pageIndex++;

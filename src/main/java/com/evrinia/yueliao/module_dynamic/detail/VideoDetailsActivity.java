@@ -937,7 +937,7 @@ public class VideoDetailsActivity extends BaseMVPActivity<DetailContract.IDynami
         DynamicHttpManager.getInstance()
                 .doAddAttention(mUser)
                 .subscribe(result -> {
-                    if (result.getResultCode() == 1 && result.getData() != null) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                         FriendUtil.updateFriendRelationship(CoreManager.getSelf(mContext).getUserId(), mUser);//更新好友关系表中的
                         if (result.getData().getType() == 1 || result.getData().getType() == 3) {//关注（单向）
                             //单向
@@ -1034,7 +1034,7 @@ public class VideoDetailsActivity extends BaseMVPActivity<DetailContract.IDynami
     private void cancelAttention(final String userId, String nickName, final boolean isMutual) {
         DynamicHttpManager.getInstance().cancelAttention(userId, nickName, isMutual)
                 .subscribe(result -> {
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         // After a cancel, the local friend row is set to 5. The dynamic's
                         // ifAttention becomes 5 for a mutual follow and 0 otherwise.
                         BaseHttpManager.getDBDao(FriendDao.class).updateFriendStatus(userId, 5);

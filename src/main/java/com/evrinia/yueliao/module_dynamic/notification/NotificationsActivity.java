@@ -30,6 +30,7 @@ import com.evrinia.yueliao.module_base.funtion.other.slidelistview.SwipeMenuLayo
 import com.evrinia.yueliao.module_dynamic.DynamicHttpManager;
 import com.evrinia.yueliao.module_dynamic.detail.DetailsActivity;
 import com.evrinia.yueliao.module_dynamic.detail.VideoDetailsActivity;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -247,7 +248,7 @@ public class NotificationsActivity extends BaseActivity {
 
     private void getDynamicComment(String commentId, final String messageId) {
         DynamicHttpManager.getInstance().getDynamicComment(commentId).subscribe(result -> {
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
                 // Status 1 sets the comment-deleted flag on every stored message with this message
                 // id. Any other status changes nothing, and request errors are ignored.
                 if (result.getData().getStatus() == 1) {

@@ -48,6 +48,7 @@ import com.evrinia.yueliao.module_base.base.dialog.DownloadPresenter;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.mvp.BaseMVPActivity;
 import com.evrinia.yueliao.module_base.base.okhttp.callback.BaseCallback;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.okhttp.utils.HttpUtil;
 import com.evrinia.yueliao.module_base.base.util.sp.SPUtils;
@@ -1138,7 +1139,7 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
                 .subscribe(result -> {
                     dismissProgressDialog();
                     ToastUtil.showToast(mContext, result.getResultMsg());
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         circle_focus.setVisibility(View.GONE);
                     }
                 }, e -> {

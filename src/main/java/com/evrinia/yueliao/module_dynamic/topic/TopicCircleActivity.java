@@ -38,6 +38,7 @@ import com.evrinia.yueliao.module_base.base.config.EventMessageObj;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.mvp.BaseMVPActivity;
 import com.evrinia.yueliao.module_base.base.okhttp.callback.BaseCallback;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.okhttp.utils.HttpUtil;
 import com.evrinia.yueliao.module_base.base.util.DateUtil;
@@ -480,7 +481,7 @@ public class TopicCircleActivity extends BaseMVPActivity<ListContract.IDynamicLi
 				.subscribe(result -> {
 					dismissProgressDialog();
 					// A refused request puts focus_type back, and nothing else changes.
-					if (result.getResultCode() != 1) {
+					if (result.getResultCode() != Result.CODE_SUCCESS) {
 						focus_type = focus_type.equals("0") ? "1" : "0";
 						ToastUtil.showToast(mContext, result.getResultMsg());
 						return;

@@ -10,6 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.okhttp.callback.ListCallback;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ArrayResult;
 import com.evrinia.yueliao.module_base.base.okhttp.utils.HttpUtil;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
@@ -80,7 +81,7 @@ public class TopiclistActivity extends BaseActivity {
                     public void onResponse(ArrayResult<SubjectItemBean> data) {
                         // Result code 1 means success. Any other code shows the server's message
                         // and leaves the list unchanged.
-                        if (data.getResultCode() == 1) {
+                        if (data.getResultCode() == Result.CODE_SUCCESS) {
                             List<SubjectItemBean> topicItems = data.getData();
                             // Appends without clearing first, so calling loadTopics a second time
                             // would list every topic twice.

@@ -32,6 +32,7 @@ import com.evrinia.yueliao.module_base.base.db.dao.FriendDao;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.okhttp.callback.BaseCallback;
 import com.evrinia.yueliao.module_base.base.okhttp.callback.ListCallback;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ArrayResult;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.okhttp.utils.HttpUtil;
@@ -307,7 +308,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 .execute(new BaseCallback<String>(String.class) {
                     @Override
                     public void onResponse(ObjectResult<String> result) {
-                        if (result.getResultCode() != 1) {
+                        if (result.getResultCode() != Result.CODE_SUCCESS) {
                             ivSend.setEnabled(true);
                             dismissProgressDialog();
                             return;
@@ -490,7 +491,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 .execute(new ListCallback<CommentBean>(CommentBean.class) {
                     @Override
                     public void onResponse(ArrayResult<CommentBean> result) {
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             List<CommentBean> list = result.getData();
                             int serverSize = list.size();
                             Iterator<CommentBean> iterator = list.iterator();
@@ -724,7 +725,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 execute(new BaseCallback<Void>(Void.class) {
                     @Override
                     public void onResponse(ObjectResult<Void> result) {
-                        if (result.getResultCode() == 1 && praiseView != null) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS && praiseView != null) {
                             if (commentBean.getIsPraise() == 0) {
                                 commentBean.setIsPraise(1);
                                 commentBean.setPraisesNumber(commentBean.getPraisesNumber() + 1);
@@ -785,7 +786,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                     public void onResponse(ObjectResult<Void> result) {
                         //表示已经删除无回复或者本身有回复标签变化
                         dismissProgressDialog();
-                        if (result.getResultCode() != 1) {
+                        if (result.getResultCode() != Result.CODE_SUCCESS) {
                             return;
                         }
                         // The adapter's total is lowered before the row is removed.

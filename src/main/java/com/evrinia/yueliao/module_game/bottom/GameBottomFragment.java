@@ -51,6 +51,7 @@ import com.evrinia.yueliao.module_base.funtion.other.slidelistview.ViewPagerAdap
 import com.evrinia.yueliao.module_game.R;
 import com.evrinia.yueliao.module_im.ModuleIM;
 import com.evrinia.yueliao.module_im.chat.singlechat.ChatActivity;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 
 import de.greenrobot.event.EventBus;
 
@@ -192,7 +193,7 @@ public class GameBottomFragment extends DialogFragment {
             }
             // Only resultCode 1 builds pages. Any other code leaves the pager empty and shows
             // nothing to the user.
-            if (data.getResultCode() == 1) {
+            if (data.getResultCode() == Result.CODE_SUCCESS) {
                 mDataList.clear();
                 List<GameBean> lists = data.getData();
                 mDataList.addAll(lists);

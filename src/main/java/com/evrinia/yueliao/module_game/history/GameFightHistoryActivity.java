@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ArrayResult;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
@@ -90,7 +91,7 @@ public class GameFightHistoryActivity extends BaseActivity {
 
     private void handleRecordResult(ArrayResult<GameFightBean> result) throws Exception {
         dismissProgressDialog();
-        if (result.getResultCode() == 1) {//功能正常
+        if (result.getResultCode() == Result.CODE_SUCCESS) {//功能正常
             List<GameFightBean> gameFightBeans = result.getData();
             // The list is cleared only after the response arrives, so old rows stay visible while
             // the request runs.

@@ -145,7 +145,7 @@ public class AddFriendPresenter {
                     // Code 1 stores friend status 3 through both createOrUpdateFriend and
                     // updateFriendStatus. It then re-reads the row, so the chat screen opens only
                     // when that row exists locally.
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         ToastUtils.showShort("添加好友成功");
                         // 成功，直接主动获取对方的详情，更新自己的好友关系
                         // db中保存对方的头像
@@ -190,7 +190,7 @@ public class AddFriendPresenter {
                     }
                     // Reached for every response code, including unrecognised ones. Only codes 1
                     // and 104341 report success; the error path below reports failure.
-                    callback.isSucessed(result.getResultCode() == 1 || result.getResultCode() == 104341);
+                    callback.isSucessed(result.getResultCode() == Result.CODE_SUCCESS || result.getResultCode() == 104341);
                 }, (Throwable throwable) -> {
                     ToastUtils.showShort("添加好友失败");
                     callback.isSucessed(false);
@@ -242,7 +242,7 @@ public class AddFriendPresenter {
                 .subscribe((ObjectResult<Void> result) -> {
                     // Only code 1 changes local state. The message is posted first, then the
                     // stored friend is reset to status 0 and isBeBlack 0.
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         NewFriendMessage message = friend != null
                                 ? NewFriendMessage.createWillSendMessage(CoreManager.requireSelf(ModuleBase.getContext()), 509, null, friend)
                                 : NewFriendMessage.createWillSendMessage(CoreManager.requireSelf(ModuleBase.getContext()), 509, null, mUserId, null);

@@ -69,7 +69,7 @@ public class AttentionPresenter {
                 })
                 .subscribe(result -> {
                     mAttentionView.showDefaultMessageProgressDialog(false);
-                    if (result.getResultCode() == 1 && result.getData() != null) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                         FriendUtil.updateFriendRelationship(CoreManager.getSelf(mActivity).getUserId(), user);
                         // Type 1 or 3 is a one-way follow, and 2 or 4 means both now follow each
                         // other (as the greeting says). Type 5 is a failure. Any other type gives
@@ -131,7 +131,7 @@ public class AttentionPresenter {
                 })
                 .subscribe(result -> {
                     mAttentionView.showDefaultMessageProgressDialog(false);
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         // 取消关注成功
                         ToastUtil.showToast(mActivity, result.getResultMsg());
                         // Status 2 is the value addFriendNet writes after a friend add. Such a row
@@ -208,7 +208,7 @@ public class AttentionPresenter {
                 })
                 .subscribe(result -> {
                     mAttentionView.showDefaultMessageProgressDialog(false);
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         // A type-509 new-friend message for this friend is posted on EventBus
                         // before the local flags are cleared.
                         NewFriendMessage newFriend = friend != null
@@ -303,7 +303,7 @@ public class AttentionPresenter {
                     mAttentionView.showDefaultMessageProgressDialog(false);
                     // Codes 1 and 104341 both count as success and set statusFriend 4. Only code 1
                     // also writes friend status 2, opens the chat and broadcasts a UI update.
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         ToastUtil.showToast(mActivity, "添加好友成功");
                         getOtherUserInfo(toUserId);
                         if (friend != null) {

@@ -17,6 +17,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.filter.MaxTextTwoLengthFilter;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
@@ -198,7 +199,7 @@ public class AddGroupTypeActivity extends EditBaseActivity implements View.OnCli
                     // Only result code 1 counts as success, and only then does the screen close.
                     // After a rejected update the user's input stays for another try. The result
                     // path and the error path both dismiss the progress dialog.
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         Toast.makeText(mContext, R.string.modify_succ, Toast.LENGTH_SHORT).show();
                         finish();
                     } else {

@@ -46,6 +46,7 @@ import com.evrinia.yueliao.module_base.funtion.group.MucgroupUpdateUtil;
 import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomBean;
 import com.evrinia.yueliao.module_base.funtion.user.utils.AvatarHelper;
 import com.evrinia.yueliao.module_im.chat.groupchat.MucChatActivity;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.suke.widget.SwitchButton;
 import com.zhihu.matisse.MimeType;
@@ -181,7 +182,7 @@ public class CreateClassifyGroupActivity extends EditBaseActivity implements Vie
                     dismissProgressDialog();
                     // resultCode 1 is the only success value. Any other code shows the server's
                     // message, or a generic server error when that message is empty.
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         String roomJid = result.getData().getJid();
                         // RoomId has to be set here before uploadRoomAvatar runs, because the
                         // upload reads this field rather than its roomId parameter.
@@ -215,7 +216,7 @@ public class CreateClassifyGroupActivity extends EditBaseActivity implements Vie
                 .doOnSubscribe(disposable -> showDefaultMessageProgressDialog())
                 .subscribe(result -> {
                     dismissProgressDialog();
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         String roomJid = result.getData().getJid();
                         // RoomId has to be set before uploadRoomAvatar, which reads the field and
                         // ignores its roomId parameter.
@@ -336,7 +337,7 @@ public class CreateClassifyGroupActivity extends EditBaseActivity implements Vie
         // upload both read that cache.
         BaseHttpManager.loadRoomMembers(RoomId)
                 .subscribe(result -> {
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         if (result.getData() != null) {
                             mucRoomBean = result.getData();
                             // With no stored avatar for RoomJid, the default image is shown and

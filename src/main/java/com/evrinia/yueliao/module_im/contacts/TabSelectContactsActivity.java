@@ -652,7 +652,7 @@ public class TabSelectContactsActivity extends EditBaseActivity implements View.
             @Override
             public void accept(ObjectResult<MucRoomBean> result) throws Exception {
                 dismissProgressDialog();
-                if (result.getResultCode() == 1) {
+                if (result.getResultCode() == Result.CODE_SUCCESS) {
                     // 快速建群时发送结束广播
                     if (mQuicklyCreate) {
                         // Sent only for quick create, before the room is stored, so listeners for

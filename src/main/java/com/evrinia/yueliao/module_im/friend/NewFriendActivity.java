@@ -367,7 +367,7 @@ public class NewFriendActivity extends BaseActivity implements NewFriendListener
                     // Result codes 1 and 104341 are handled the same way. Both post the outgoing
                     // 513 message, set the friend to 3, set the new-friend row to 3 and the friend
                     // status to 2, then reload.
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         ToastUtil.showToast(mContext, "添加好友成功");
                         NewFriendMessage message = NewFriendMessage.createWillSendMessage(
                                 CoreManager.requireSelf(ModuleBase.getContext()), 513, null, friend1);

@@ -25,6 +25,7 @@ import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.ChatManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.okhttp.callback.BaseCallback;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.okhttp.utils.HttpUtil;
 import com.evrinia.yueliao.module_base.base.util.decode.Md5Util;
@@ -222,7 +223,7 @@ public class MultiAccountActivity extends BaseActivity implements View.OnClickLi
                     ModuleBase.setIsReLogin(true);
                 }).subscribe(clientInfoObjectResult -> {
                     dismissProgressDialog();
-                    if (clientInfoObjectResult.getResultCode() == 1) {
+                    if (clientInfoObjectResult.getResultCode() == Result.CODE_SUCCESS) {
                         // The local switch steps below run only when setLoginUser reports the
                         // switch. The database is rebuilt for the new user id before the change
                         // events are posted.

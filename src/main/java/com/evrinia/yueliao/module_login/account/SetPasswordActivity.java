@@ -27,6 +27,7 @@ import com.evrinia.yueliao.module_base.base.util.sp.UserSP;
 import com.evrinia.yueliao.module_base.base.util.tools.StringUtil;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -199,7 +200,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                         ToastUtil.showErrorData(mContext);
                         return;
                     }
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         ToastUtil.showToast(mContext, tvTitle.getText() + "成功");
                         EventBus.getDefault().post(new EventMessageObj.EventForgetPassword());
                         if (CoreManager.requireSelf(ModuleBase.getContext()) != null) {
@@ -237,7 +238,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                         return;
                     }
 
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         ToastUtil.showToast(mContext, "密码设置成功");
                         EventBus.getDefault().post(new EventMessageObj.EventForgetPassword());
                         if (CoreManager.requireSelf(ModuleBase.getContext()) != null) {

@@ -13,6 +13,7 @@ import com.evrinia.yueliao.module_base.base.config.EventMessageObj;
 import com.evrinia.yueliao.module_base.base.db.dao.UserDao;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.DestroyActivityUtil;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
@@ -198,7 +199,7 @@ public class VerifyCodePresenter implements
                         }
 
                         // Code 1 with an empty sk leaves the page unchanged and shows no message.
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             // 返回了sk时才跳转设置密码
                             if (!TextUtils.isEmpty(result.getData().getSk())) {
                                 String sk = result.getData().getSk();
@@ -255,7 +256,7 @@ public class VerifyCodePresenter implements
 
                         // On success, closes the phone-change page, stores the new number in the
                         // cached self user and in the database, and then closes this page.
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
 
                             ToastUtil.showToast(ModuleBase.getContext(), result.getResultMsg());
                             // 摧毁手机操作页面

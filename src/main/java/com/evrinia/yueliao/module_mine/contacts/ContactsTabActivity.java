@@ -19,6 +19,7 @@ import com.evrinia.yueliao.module_base.base.db.bean.User;
 import com.evrinia.yueliao.module_base.base.db.dao.UserDao;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.tools.AppUtil;
 import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
@@ -245,7 +246,7 @@ public class ContactsTabActivity extends BaseActivity implements View.OnClickLis
                 .subscribe(new Consumer<ObjectResult<User>>() {
                     @Override
                     public void accept(ObjectResult<User> result) {
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             User newUser = result.getData();
                             // A QQ nickname "abc" gives isQQBand 1 and qqNickName "abc"; a null or
                             // empty one gives 0 and "". The same rule applies to WeChat.

@@ -39,6 +39,7 @@ import com.evrinia.yueliao.module_base.funtion.other.sortlist.BaseSortModel;
 import com.evrinia.yueliao.module_base.funtion.other.sortlist.SideBar;
 import com.evrinia.yueliao.module_base.funtion.other.sortlist.SortHelper;
 import com.evrinia.yueliao.module_base.funtion.user.utils.AvatarHelper;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import io.reactivex.Observable;
@@ -401,7 +402,7 @@ public class CreateLableActivity extends EditBaseActivity implements View.OnClic
                     // This dialog is dismissed before updateUserListToLabel shows its own progress
                     // dialog.
                     dismissProgressDialog();
-                    if (r.getResultCode() == 1) {
+                    if (r.getResultCode() == Result.CODE_SUCCESS) {
                         // The new label is saved locally only when the server reports result code
                         // 1.
                         LabelDao.getInstance().createLabel(r.getData());
@@ -469,7 +470,7 @@ public class CreateLableActivity extends EditBaseActivity implements View.OnClic
     private void updateLabelName() {
         BaseHttpManager.updateLabelName(label.getGroupId(), edtName.getText().toString().trim())
                 .subscribe(r -> {
-                    if (r.getResultCode() == 1) {
+                    if (r.getResultCode() == Result.CODE_SUCCESS) {
                         LabelDao.getInstance().updateLabelName(CoreManager
                                         .requireSelf(ModuleBase.getContext()).getUserId(),
                                 label.getGroupId(),
@@ -509,7 +510,7 @@ public class CreateLableActivity extends EditBaseActivity implements View.OnClic
                 })
                 .subscribe(r -> {
                     dismissProgressDialog();
-                    if (r.getResultCode() == 1) {
+                    if (r.getResultCode() == Result.CODE_SUCCESS) {
                         LabelDao.getInstance().updateLabelUserIdList(CoreManager.requireSelf(ModuleBase.getContext()).getUserId(),
                                 room.getGroupId(), userIdsJson);
                         // The result is OK and the screen closes only after the member upload

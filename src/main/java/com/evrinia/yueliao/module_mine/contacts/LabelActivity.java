@@ -21,6 +21,7 @@ import com.evrinia.yueliao.module_base.base.db.dao.FriendDao;
 import com.evrinia.yueliao.module_base.base.db.dao.LabelDao;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ArrayResult;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
@@ -140,7 +141,7 @@ public class LabelActivity extends BaseActivity {
         // The list, the adapter and the local LabelDao change only after the server returns result
         // code 1. Errors from the call are ignored.
         UserHttpManager.getInstance().deleteLabel(item.getGroupId()).subscribe((ObjectResult<Label> result) -> {
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
                 // The index is read before removal so notifyItemRemoved gets the row's old
                 // position.
                 int position = labelList.indexOf(item);
@@ -166,7 +167,7 @@ public class LabelActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void getLabels() {
         BaseHttpManager.loadUserLabelList().subscribe((ArrayResult<Label> result) -> {
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
                 // The list is replaced only when the server returns at least one label. An empty
                 // or null result switches to the empty state.
                 if (result.getData()!=null && result.getData().size() != 0){

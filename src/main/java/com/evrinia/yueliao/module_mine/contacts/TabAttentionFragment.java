@@ -28,6 +28,7 @@ import com.evrinia.yueliao.module_base.base.db.bean.User;
 import com.evrinia.yueliao.module_base.base.db.dao.FriendDao;
 import com.evrinia.yueliao.module_base.base.handler.WeakRefHandler;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ArrayResult;
 import com.evrinia.yueliao.module_base.base.util.ListUtil;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
@@ -364,7 +365,7 @@ public class TabAttentionFragment extends BaseFragment {
                     } else {
                         refreshLayout.finishLoadMore();
                     }
-                    if (ArrayResult.getResultCode() == 1) {
+                    if (ArrayResult.getResultCode() == Result.CODE_SUCCESS) {
                         List<Friend> friendList = FriendDao.getInstance().getFrindList(ArrayResult.getData());
                         // A load-more page is shown together with the friends already listed.
                         List<Friend> shownFriends = new ArrayList<>();

@@ -29,6 +29,7 @@ import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
 import com.evrinia.yueliao.module_base.funtion.user.utils.AvatarHelper;
 import com.evrinia.yueliao.module_mine.R;
 import com.evrinia.yueliao.module_mine.UserHttpManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 
 import de.greenrobot.event.EventBus;
 
@@ -248,7 +249,7 @@ public class TabFansEditActivity extends BaseActivity implements View.OnClickLis
         UserHttpManager.getInstance().removeFans(userIds).subscribe(result -> {
             // The list and local records change only on result code 1; any other code shows the
             // server message and keeps the selection.
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
                 ToastUtil.showToast(mContext, result.getResultMsg());
                 Iterator<Friend> iterator =  fansList.iterator();
                 while (iterator.hasNext()){

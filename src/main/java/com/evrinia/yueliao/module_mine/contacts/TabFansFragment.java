@@ -28,6 +28,7 @@ import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.base.view.fragment.BaseFragment;
 import com.evrinia.yueliao.module_base.funtion.user.utils.AvatarHelper;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -242,7 +243,7 @@ public class TabFansFragment extends BaseFragment {
     @SuppressLint("CheckResult")
     private void upDataFriend() {
         BaseHttpManager.loadUserFriendList(page, pageSize, 5).subscribe(result -> {
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
                 // A page 0 result closes the refresh spinner; later pages close the load-more
                 // footer.
                 if (page == 0) {

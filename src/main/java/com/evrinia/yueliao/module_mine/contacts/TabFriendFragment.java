@@ -33,6 +33,7 @@ import com.evrinia.yueliao.module_base.funtion.other.sortlist.BaseSortModel;
 import com.evrinia.yueliao.module_base.funtion.other.sortlist.SideBar;
 import com.evrinia.yueliao.module_base.funtion.other.sortlist.SortHelper;
 import com.evrinia.yueliao.module_base.funtion.user.utils.AvatarHelper;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -309,7 +310,7 @@ public class TabFriendFragment extends BaseFragment {
                     }
                     // A result code of 1 with non-null data counts as success. Any other code
                     // shows the server message and keeps the current list.
-                    if (result.getResultCode() == 1 && result.getData() != null) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                         //转换为通讯录好友
                         List<Friend> friendVos = FriendDao.getInstance().getFrindList(result.getData());
                         // The saved friends are the page just fetched; a load-more page is shown

@@ -365,7 +365,7 @@ public class FeedbackActivity extends EditBaseActivity implements View.OnClickLi
         UserHttpManager.getInstance().submitFeedBack(edit_suggestion.getText().toString().trim(), sb_phone.isChecked()? "1" : "0", mImageData).subscribe((ObjectResult<String> objectResult) -> {
             // Only result code 1 counts as success. Any other code shows the server message and
             // keeps the screen open.
-            if (objectResult.getResultCode() == 1) {
+            if (objectResult.getResultCode() == Result.CODE_SUCCESS) {
                 ToastUtil.showToast(mContext, "提交成功");
                 finish();
             } else {

@@ -26,6 +26,7 @@ import com.evrinia.yueliao.module_base.base.db.dao.UserDao;
 import com.evrinia.yueliao.module_base.base.db.dao.UserHeadImageDao;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.okhttp.utils.GsonUtil;
 import com.evrinia.yueliao.module_base.base.util.PickerViewUtil;
@@ -487,7 +488,7 @@ public class PersonalCenterEditActivity extends BaseActivity implements View.OnC
                 })
                 .subscribe(result -> {
                     dismissProgressDialog();
-                    if(result.getResultCode() == 1) {
+                    if(result.getResultCode() == Result.CODE_SUCCESS) {
                         // Local data is written only after the server accepted the update. The
                         // mUser and mTempData difference is still intact at this point.
                         saveLocalData();

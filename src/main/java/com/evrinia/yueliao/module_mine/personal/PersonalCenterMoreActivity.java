@@ -27,6 +27,7 @@ import com.evrinia.yueliao.module_base.base.db.dao.SessionDao;
 import com.evrinia.yueliao.module_base.base.db.helper.InternationalizationHelper;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
@@ -345,7 +346,7 @@ public class PersonalCenterMoreActivity  extends BaseActivity implements View.On
             showDefaultMessageProgressDialog();//加载提示框
         }).subscribe(result -> {
             dismissProgressDialog(); //取消加载提示框
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
                 // On success: clear the friend flag locally, drop the session and its unread
                 // count, notify other screens, then go to the main route.
                 findViewById(R.id.layout_more_delete).setVisibility(View.GONE);
@@ -391,7 +392,7 @@ public class PersonalCenterMoreActivity  extends BaseActivity implements View.On
     private void removeFans(final String userId) {
         // This request shows no progress dialog.
         UserHttpManager.getInstance().removeFans(userId).subscribe(result -> {
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
                 findViewById(R.id.layout_more_fans).setVisibility(View.GONE);
                 ToastUtil.showToast(PersonalCenterMoreActivity.this, result.getResultMsg());
 
@@ -420,7 +421,7 @@ public class PersonalCenterMoreActivity  extends BaseActivity implements View.On
             showDefaultMessageProgressDialog();
         }).subscribe(result -> {
             dismissProgressDialog(); //取消加载提示框
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
                 findViewById(R.id.layout_more_attention).setVisibility(View.GONE);
                 ToastUtil.showToast(PersonalCenterMoreActivity.this, result.getResultMsg());
                 EventBus.getDefault().post(new EventMessageObj.EventUpdateVideoCollect(true));
@@ -464,7 +465,7 @@ public class PersonalCenterMoreActivity  extends BaseActivity implements View.On
             dismissProgressDialog(); //取消加载提示框
             // On success the 507 message goes out through EventBus and its packet id is kept, so
             // the send-state callback can finish the work in msgSendSuccess.
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
                 findViewById(R.id.layout_more_attention).setVisibility(View.GONE);
                 NewFriendMessage message = NewFriendMessage.createWillSendMessage(CoreManager.requireSelf(ModuleBase.getContext()), 507, null, friend);
                 EventBus.getDefault().post(new EventMessageObj.EventSendNewFriend(message));
@@ -498,7 +499,7 @@ public class PersonalCenterMoreActivity  extends BaseActivity implements View.On
             showDefaultMessageProgressDialog();
         }).subscribe(result -> {
             dismissProgressDialog(); //取消加载提示框
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
                 // On success the 509 message is sent, its packet id is kept, and status 0 with
                 // isBeBlack 0 is saved.
                 NewFriendMessage message = NewFriendMessage.createWillSendMessage(CoreManager.requireSelf(ModuleBase.getContext()), 509, null, friend);

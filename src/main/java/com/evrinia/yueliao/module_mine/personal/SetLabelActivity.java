@@ -33,6 +33,7 @@ import com.evrinia.yueliao.module_base.base.util.tools.ScreenUtil;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
 import com.evrinia.yueliao.module_base.base.view.dialog.SelectionFrameDialog;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -426,7 +427,7 @@ public class SetLabelActivity extends BaseActivity implements View.OnClickListen
         // The id returned by the server is copied onto every user label with the same group name.
         // Once every user label has an id, the update sends the ids of all user labels.
         BaseHttpManager.addLabel(label).subscribe(result -> {
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
                 List<String> originalLabelIds = new ArrayList<>();
                 boolean pending = false;
                 for (int i = 0; i < userLabels.size(); i++) {
@@ -468,7 +469,7 @@ public class SetLabelActivity extends BaseActivity implements View.OnClickListen
             showDefaultMessageProgressDialog();
         }).subscribe(result -> {
             dismissProgressDialog();
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
 
                 finish();
             } else {
@@ -572,7 +573,7 @@ public class SetLabelActivity extends BaseActivity implements View.OnClickListen
     private void getLabels() {
 
         BaseHttpManager.loadUserLabelList().subscribe(result -> {
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
                 List<Label> labels = result.getData();
                 // The local label cache for the logged-in user is refreshed before the lists are
                 // filled.

@@ -389,7 +389,7 @@ public class SubmitReportActivity extends BaseActivity implements
                 .subscribe((ObjectResult<Void> result) -> {
                     // A result code of 1 means success; the screen then returns RESULT_OK and
                     // closes, otherwise the server message is shown and the screen stays open.
-                    if(result.getResultCode()==1){
+                    if(result.getResultCode()==Result.CODE_SUCCESS){
                         setResult(Activity.RESULT_OK);
                         finish();
                     }else {

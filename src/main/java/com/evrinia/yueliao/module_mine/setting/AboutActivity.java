@@ -29,6 +29,7 @@ import com.evrinia.yueliao.module_base.base.config.AppConstant;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.mvp.contract.VersionContract;
 import com.evrinia.yueliao.module_base.base.mvp.presenter.VersionPresenter;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.update.AppUpdateUtil;
 import com.evrinia.yueliao.module_base.base.update.CustomVersionDialog;
@@ -328,7 +329,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void getVersionInfo(ObjectResult<VersionInfo> mVersionResult) {
         // A null result, a result code other than 1, or missing data all hide the update button.
-        if (mVersionResult == null || mVersionResult.getResultCode() != 1 || mVersionResult.getData() == null) {
+        if (mVersionResult == null || mVersionResult.getResultCode() != Result.CODE_SUCCESS || mVersionResult.getData() == null) {
             btn_update.setVisibility(View.GONE);
         } else {
             // The version info is saved whenever data arrives, even when it is not newer.

@@ -24,6 +24,7 @@ import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
 import com.evrinia.yueliao.module_base.funtion.user.bean.AttentionUser;
 import com.evrinia.yueliao.module_mine.ModuleUser;
 import com.evrinia.yueliao.module_mine.UserHttpManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 
 import de.greenrobot.event.EventBus;
 
@@ -123,7 +124,7 @@ public class BlackActivity extends BaseActivity {
                 }).subscribe(r -> {
             dismissProgressDialog();
             // A result code other than 1 leaves both the list and the views unchanged.
-            if(r.getResultCode() == 1){
+            if(r.getResultCode() == Result.CODE_SUCCESS){
                 List<AttentionUser> data = r.getData();
                 if(data != null && data.size() > 0){
                     findViewById(R.id.ll_black_empty).setVisibility(View.GONE);

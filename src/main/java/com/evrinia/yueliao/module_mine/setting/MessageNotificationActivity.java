@@ -260,7 +260,7 @@ public class MessageNotificationActivity extends BaseActivity implements View.On
         HttpUtil.get().url(CoreManager.getConfig().USER_GET_URL).params(params).build().execute(new BaseCallback<User>(User.class) {
             @Override
             public void onResponse(ObjectResult<User> objectResult) {
-                if (objectResult.getResultCode() == 1) {
+                if (objectResult.getResultCode() == Result.CODE_SUCCESS) {
                     User user = objectResult.getData();
                     //动态评论
                     comment_type = user.getSettings().getIsMsgCommentNotice();

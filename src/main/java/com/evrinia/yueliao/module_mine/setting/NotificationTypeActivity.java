@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.okhttp.callback.BaseCallback;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.okhttp.utils.HttpUtil;
 import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
@@ -153,7 +154,7 @@ public class NotificationTypeActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onResponse(ObjectResult<Void> result) {
                         // Only result code 1 gets a toast; any other code stays silent.
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             Toast.makeText(NotificationTypeActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
                         }
                     }

@@ -17,6 +17,7 @@ import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.db.bean.User;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.okhttp.callback.ListCallback;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ArrayResult;
 import com.evrinia.yueliao.module_base.base.okhttp.utils.HttpUtil;
 import com.evrinia.yueliao.module_base.base.util.tools.AppUtil;
@@ -165,7 +166,7 @@ public class SingleFriendActivity extends BaseActivity implements View.OnClickLi
                         }else {
                             refreshLayout.finishLoadMore();
                         }
-                        if (result.getResultCode() == 1 && result.getData() != null){
+                        if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null){
                             userBeans = result.getData() ;
                             for (int i = 0 ; i < userBeans.size() ; i++){
                                 // Rows with these two ids are never listed. getUserId() must not
@@ -266,7 +267,7 @@ public class SingleFriendActivity extends BaseActivity implements View.OnClickLi
                     public void onResponse(ArrayResult<Void> result) {
                         // After a removal, reload from page 0 so the removed rows disappear. The
                         // list is cleared first so the reload does not duplicate rows.
-                        if (result.getResultCode() == 1){
+                        if (result.getResultCode() == Result.CODE_SUCCESS){
                             Toast.makeText(SingleFriendActivity.this,"解除成功", Toast.LENGTH_SHORT).show();
                             if (userBeansAll != null && userBeansAll.size() > 0){
                                 userBeansAll.clear();

@@ -9,6 +9,7 @@ import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.crash.ReportUtil;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.okhttp.callback.BaseCallback;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.okhttp.utils.HttpUtil;
 import com.evrinia.yueliao.module_base.base.util.DialogUtil;
@@ -55,7 +56,7 @@ public class ConfigUtil {
                         ConfigBean config = null;
                         // Only a non-null result with data and result code 1 counts as success;
                         // anything else falls back to the saved configuration.
-                        if (result != null && result.getData() != null && result.getResultCode() == 1) {
+                        if (result != null && result.getData() != null && result.getResultCode() == Result.CODE_SUCCESS) {
                             ToastUtil.showToast(mActivity, "获取网络配置成功，使用服务端返回的配置并更新本地配置");
                             LogUtil.d("获取网络配置成功，使用服务端返回的配置并更新本地配置");
                             config = result.getData();

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.DialogUtil;
 import com.evrinia.yueliao.module_base.base.util.UrlUtils;
@@ -62,7 +63,7 @@ public class DownloadPresenter {
                 .subscribe(res -> {
                     // Result code 1 means verification passed. update == 0 means the local copy is
                     // current, so success is reported without downloading.
-                    if (res.getResultCode() == 1) {
+                    if (res.getResultCode() == Result.CODE_SUCCESS) {
                         if (res.getData().getUpdate() == 0) {
                             callback.onSucceed();
                         } else {
@@ -154,7 +155,7 @@ public class DownloadPresenter {
             DialogUtil.showDefaulteMessageProgressDialog(activity, "");
         BaseHttpManager.getGameVerify(gameId, BaseHttpManager.getLocalVersion(DownloadManager.getGameFileDir() + File.separator + gameId + File.separator + "version.json"))
                 .subscribe(res -> {
-                    if (res.getResultCode() == 1) {
+                    if (res.getResultCode() == Result.CODE_SUCCESS) {
                         if (res.getData().getUpdate() == 0) {//不需要更新，跳转游戏
                             jumpGame(activity, game, roomId, messageId, shareGameUrl);
                         } else {//需要更新，弹出下载框

@@ -30,6 +30,7 @@ import com.evrinia.yueliao.module_base.base.okhttp.callback.JsonCallback;
 import com.evrinia.yueliao.module_base.base.okhttp.callback.ListCallback;
 import com.evrinia.yueliao.module_base.base.okhttp.callback.ResultCallback;
 import com.evrinia.yueliao.module_base.base.okhttp.request.RequestParams;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ArrayResult;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.okhttp.utils.HttpUtil;
@@ -601,7 +602,7 @@ public class BaseHttpManager {
                     }
                     // Only result code 1 ends the session. Any other code, and the error path,
                     // just close the dialog and leave the user logged in.
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         // The XMPP release request is sent on a separate thread, so the local
                         // state reset and the navigation below do not wait for it.
                         new Thread(new Runnable() {
@@ -3782,7 +3783,7 @@ public class BaseHttpManager {
         // counts that case as a first download rather than an update.
         final String localVersion = getLocalVersion(versoinPath);
         getGameVerify(gameId, localVersion).subscribe(result -> {
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
                 // Update flag 0 skips the download entirely, so onLoadStart is never called on
                 // this path.
                 if (result.getData().getUpdate() == 0) {//不用更新、直接到游戏首页

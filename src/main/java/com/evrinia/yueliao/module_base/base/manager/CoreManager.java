@@ -10,6 +10,7 @@ import com.evrinia.yueliao.module_base.base.config.AppConfig;
 import com.evrinia.yueliao.module_base.base.config.ConfigBean;
 import com.evrinia.yueliao.module_base.base.db.bean.User;
 import com.evrinia.yueliao.module_base.base.okhttp.callback.BaseCallback;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.okhttp.utils.HttpUtil;
 import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
@@ -196,7 +197,7 @@ public class CoreManager {
                 .execute(new BaseCallback<BalanceBean>(BalanceBean.class) {
                     @Override
                     public void onResponse(ObjectResult<BalanceBean> result) {
-                        if (result.getResultCode() == 1 && result.getData() != null) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                             sBalance = result.getData();
                         }
                     }

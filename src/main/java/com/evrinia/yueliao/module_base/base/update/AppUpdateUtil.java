@@ -15,6 +15,7 @@ import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
 import com.evrinia.yueliao.module_base.base.util.sp.SharedPreferenceUtil;
 import com.evrinia.yueliao.module_base.base.util.tools.AppUtil;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 
 import java.io.File;
 
@@ -31,7 +32,7 @@ public class AppUpdateUtil {
     @SuppressLint("CheckResult")
     public void checkVersionUpdate(final Activity activity) {
         BaseHttpManager.getVersionInfo().subscribe(result -> {
-            if (result.getResultCode() != 1 || result.getData() == null) {
+            if (result.getResultCode() != Result.CODE_SUCCESS || result.getData() == null) {
                 return;
             }
             VersionInfo info = result.getData();

@@ -21,6 +21,7 @@ import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.base.webview.WebViewActivity;
 import com.evrinia.yueliao.module_base.funtion.group.SearchUserAndRoomBean;
 import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomBean;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 
 import java.util.Map;
 
@@ -87,7 +88,7 @@ public class HandleQRCodeScanUtil {
             return;
         }
         BaseHttpManager.loadRoomMembers(roomId).subscribe(result -> {
-            if (result.getResultCode() != 1 || result.getData() == null) {
+            if (result.getResultCode() != Result.CODE_SUCCESS || result.getData() == null) {
                 ToastUtil.showToast(context, result.getResultMsg());
                 return;
             }
@@ -152,7 +153,7 @@ public class HandleQRCodeScanUtil {
         String userId = CoreManager.requireSelf(ModuleBase.getContext()).getUserId();
         String role = room.getUserId().equals(userId) ? "1" : "2";
         BaseHttpManager.joinRoom(room.getId(), role).subscribe(result -> {
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
                 EventBus.getDefault().post(new EventMessageObj.EventCreateGroupFriend(room));
                 // The group is entered after the new-group event has been handled.
                 new Handler(Looper.getMainLooper()).postDelayed(() ->

@@ -13,6 +13,7 @@ import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.util.sp.SPUtils;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -57,7 +58,7 @@ public class NearChatHelper {
                         .subscribe(result -> {
                                     // A result code other than 1, or null data, ends with neither
                                     // a toast nor a callback. A request error shows instant_fail.
-                                    if (result.getResultCode() == 1 && result.getData() != null) {
+                                    if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                                         if (result.getData().getSettings()
                                                 .getOnlyAllowAttentionSendMsg() == 1) {
                                             ToastUtil.showToast(context, R.string.chat_forbid);

@@ -20,6 +20,7 @@ import com.evrinia.yueliao.module_base.base.ActivityStack;
 import com.evrinia.yueliao.module_base.base.config.EventMessageObj;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
 import com.evrinia.yueliao.module_base.base.util.sp.SPUtils;
@@ -212,7 +213,7 @@ public class UserCheckedActivity extends BaseActivity {
                     } else if (result.getResultCode() == 104332) {
                         mTitleTv.setText(R.string.logout_title);
                         mDesTv.setText(result.getResultMsg());
-                    } else if (result.getResultCode() == 1) {
+                    } else if (result.getResultCode() == Result.CODE_SUCCESS) {
                         // Result code 1 closes the page and keeps the session. Codes not listed
                         // here log out.
                         finish();

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.R;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.DialogUtil;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
@@ -157,7 +158,7 @@ public class LocationListActivity extends BaseActivity {
             DialogUtil.dismissProgressDialog(getSupportFragmentManager());
             // Only result code 1 updates the list. Any other code leaves the list as it is, stops
             // the refresh or load-more indicator, and a failed load-more gives its page back.
-            if (objectResult.getResultCode() == 1) {
+            if (objectResult.getResultCode() == Result.CODE_SUCCESS) {
                 refreshLayout.setVisibility(View.VISIBLE);
                 List<LoactionBean.LoactionResult> loactionResults = objectResult.getData().getResults();
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.R;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.base.view.activity.EditBaseActivity;
@@ -161,7 +162,7 @@ public class SearchLocationListActivity extends EditBaseActivity {
     private void LoadLoaction(double geotableId, double radius, String keyword, int page, boolean isShow) {
         // No progress dialog is shown here, whatever isShow holds.
         DynamicHttpManager.getInstance().getLoaction(geotableId, radius, keyword, page).subscribe(objectResult -> {
-            if (objectResult.getResultCode() == 1) {
+            if (objectResult.getResultCode() == Result.CODE_SUCCESS) {
                 refreshLayout.setVisibility(View.VISIBLE);
                 List<LoactionBean.LoactionResult> loactionResults = objectResult.getData().getResults();
 

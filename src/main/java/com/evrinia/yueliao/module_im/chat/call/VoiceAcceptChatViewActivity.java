@@ -39,6 +39,7 @@ import com.evrinia.yueliao.module_base.funtion.user.utils.AvatarHelper;
 import com.evrinia.yueliao.module_im.IMHttpManager;
 import com.evrinia.yueliao.module_im.ModuleIM;
 import com.evrinia.yueliao.module_im.R;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 
 import de.greenrobot.event.EventBus;
 
@@ -459,7 +460,7 @@ public class VoiceAcceptChatViewActivity extends BaseActivity implements VoiceCh
         // and request errors only show a toast.
         IMHttpManager.getInstance().getAgoraToken(mChannelId)
                 .subscribe(result -> {
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         if (!TextUtils.isEmpty(result.getData())) {
                             mAccessToken = result.getData();
                             joinChannel();

@@ -49,6 +49,7 @@ import com.evrinia.yueliao.module_im.ModuleIM;
 import com.evrinia.yueliao.module_im.audio.AudioPlayActivity;
 import com.evrinia.yueliao.module_im.chat.file.MucFileDetailsActivity;
 import com.evrinia.yueliao.module_im.chat.overview.ChatOverviewActivity;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
@@ -173,7 +174,7 @@ public class CollectionFragment extends BaseFragment {
     @SuppressLint("CheckResult")
     private void getMyCollectionList(int pageIndex, final int pageSize) {
         BaseHttpManager.getMyCollectionList(pageIndex, pageSize).subscribe(result -> {
-                    if (result.getResultCode() == 1 && result.getData() != null) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                         List<CollectionEveryBean> dataList = result.getData();
                         for (int i = 0; i < dataList.size(); i++) {
                             dataList.get(i).deleteAble = isItemDeleteAble;
@@ -872,7 +873,7 @@ public class CollectionFragment extends BaseFragment {
         // The row is only removed after the server reports success. A network error keeps it and
         // shows a toast.
         BaseHttpManager.removeCollectiion(item.getEmojiId()).subscribe(result -> {
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         // Playback is stopped first so a voice item that is being deleted does not
                         // keep playing.
                         if (item.getType() == 4) {//若当前删除的语音正在播放，停止

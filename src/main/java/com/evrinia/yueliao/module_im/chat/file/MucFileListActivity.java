@@ -25,6 +25,7 @@ import com.evrinia.yueliao.module_base.base.db.bean.DownBean;
 import com.evrinia.yueliao.module_base.base.db.helper.InternationalizationHelper;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ArrayResult;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.thread.download.DownloadManager;
@@ -364,7 +365,7 @@ public class MucFileListActivity extends BaseActivity implements DownloadManager
     private void delNetFile(MucFileBean data, int position) {
         BaseHttpManager.deleteMucFile(mRoomId, mUserId, data.getShareId())
                 .subscribe(result -> {
-                    if (result.getResultCode() != 1) {
+                    if (result.getResultCode() != Result.CODE_SUCCESS) {
                         ToastUtil.showToast(MucFileListActivity.this, R.string.delete_failed);
                         return;
                     }

@@ -10,6 +10,7 @@ import com.evrinia.yueliao.module_base.base.thread.upload.UploadEngine;
 import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
 import com.evrinia.yueliao.module_im.ModuleIM;
 import com.evrinia.yueliao.module_im.R;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 
 import java.io.File;
 import java.util.Arrays;
@@ -41,7 +42,7 @@ public class UploadingHelper {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     String fileUrl = firstUrl(result);
-                    if (result.getResultCode() == 1 && !TextUtils.isEmpty(fileUrl)) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS && !TextUtils.isEmpty(fileUrl)) {
                         listener.onSuccess(fileUrl, filePath);
                     } else {
                         String msg = TextUtils.isEmpty(result.getResultMsg())

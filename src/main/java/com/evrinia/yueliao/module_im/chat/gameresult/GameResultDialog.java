@@ -44,6 +44,7 @@ import com.evrinia.yueliao.module_im.adapter.MessageListAdapter;
 import com.evrinia.yueliao.module_im.chat.singlechat.ChatActivity;
 import com.evrinia.yueliao.module_im.chat.singlechat.presenter.GameInvitePresenter;
 import com.evrinia.yueliao.module_im.xmpp2.utils.XChatHelper;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import de.greenrobot.event.EventBus;
@@ -791,7 +792,7 @@ public class GameResultDialog extends Dialog {
 
                 })
                 .subscribe(result -> {
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
 
                         GameInviteBean bean = GsonUtils.fromJson(result.getData().getObjectId(), GameInviteBean.class);
                         if (bean != null) {

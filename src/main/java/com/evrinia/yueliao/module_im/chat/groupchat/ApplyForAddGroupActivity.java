@@ -20,6 +20,7 @@ import com.evrinia.yueliao.module_base.base.db.dao.GroupDao;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.okhttp.callback.BaseCallback;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.okhttp.utils.HttpUtil;
 import com.evrinia.yueliao.module_base.base.util.filter.MaxTextTwoLengthFilter;
@@ -237,7 +238,7 @@ public class ApplyForAddGroupActivity extends EditBaseActivity implements View.O
                         dismissProgressDialog();
                         // Success with status "4" opens the group chat directly. Other statuses
                         // only confirm that the request was sent.
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             if ("4".equals(status)) {
                                 // An empty tag means the activity came with a RoomsBean; otherwise
                                 // it came with an OpenGroupInfoBean.

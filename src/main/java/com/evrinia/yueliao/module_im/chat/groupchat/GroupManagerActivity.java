@@ -12,6 +12,7 @@ import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.config.AppBroadcast;
 import com.evrinia.yueliao.module_base.base.config.EventMessageObj;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.sp.SPUtils;
 import com.evrinia.yueliao.module_base.base.util.tools.TimeUtil;
@@ -181,7 +182,7 @@ public class GroupManagerActivity extends BaseActivity {
     private void initDate() {
         BaseHttpManager.loadRoomMembers(mRoomId).subscribe(result -> {
 
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
                 if (result.getData() != null) {
                     roomBean = result.getData();
                     // Only "1", "0", "3" and "4" have their own labels. Every other status value
@@ -219,7 +220,7 @@ public class GroupManagerActivity extends BaseActivity {
                     @Override
                     public void accept(ObjectResult<String> result) throws Exception {
                         dismissProgressDialog();
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             // The count arrives as a string and is parsed as a decimal int.
                             int count = Integer.parseInt(result.getData());
                             // 开放群数量小于3个
@@ -268,7 +269,7 @@ public class GroupManagerActivity extends BaseActivity {
                     @Override
                     public void accept(ObjectResult<Void> result) {
                         dismissProgressDialog();
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             // 提示修改成功
                             Toast.makeText(mContext, R.string.modify_succ, Toast.LENGTH_SHORT).show();
                             // Only talkTime has a local side effect. Any other attribute name just
@@ -455,7 +456,7 @@ public class GroupManagerActivity extends BaseActivity {
                     @Override
                     public void accept(ObjectResult<Void> result) {
                         dismissProgressDialog();
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             // The whichStatus values 0 to 9 differ from 10002 and 111111, so this
                             // screen's own subscriber ignores the event it posts.
                             EventBus.getDefault().post(new EventMessageObj.EventGroupStatus(whichStatus, isChecked ? 1 : 0));

@@ -25,6 +25,7 @@ import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
 import com.evrinia.yueliao.module_base.funtion.user.utils.AvatarHelper;
 import com.evrinia.yueliao.module_im.ModuleIM;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 
 import de.greenrobot.event.EventBus;
 
@@ -229,7 +230,7 @@ public class GroupManagerSetActivity extends BaseActivity implements View.OnClic
             // Results 1 and 1040319 both open the group chat and close this screen; 1040319 also
             // shows the server message first. 1040320 opens the join-application screen and keeps
             // this screen open. Any other code only shows the server message.
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
                 // The "cancle" event is posted before the chat is started, in both branches that
                 // open it.
                 EventBus.getDefault().post("cancle");

@@ -50,6 +50,7 @@ import com.evrinia.yueliao.module_base.funtion.other.sortlist.SortHelper;
 import com.evrinia.yueliao.module_base.funtion.user.utils.AvatarHelper;
 import com.evrinia.yueliao.module_im.adapter.GroupMembersHeadAdapter;
 import com.evrinia.yueliao.module_im.chat.util.SearchUtils;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 
 import de.greenrobot.event.EventBus;
 
@@ -507,7 +508,7 @@ public class GroupMembersListActivity extends BaseActivity implements View.OnCli
                     DialogUtil.showDefaulteMessageProgressDialog(activity);
                 }).subscribe(bean -> {
             DialogUtil.dismissProgressDialog(getSupportFragmentManager());
-            if (bean.getResultCode() == 1) {
+            if (bean.getResultCode() == Result.CODE_SUCCESS) {
                 Toast.makeText(mContext, R.string.remove_success, Toast.LENGTH_SHORT).show();
                 if (roomMember.getRole() == 1 || roomMember.getRole() == 2) {//表示删除的某个管理员
                     mSortHeadRoomMember.remove(position);
@@ -539,7 +540,7 @@ public class GroupMembersListActivity extends BaseActivity implements View.OnCli
                     DialogUtil.showDefaulteMessageProgressDialog(activity);
                 }).subscribe(bean -> {
             DialogUtil.dismissProgressDialog(getSupportFragmentManager());
-            if (bean.getResultCode() == 1) {
+            if (bean.getResultCode() == Result.CODE_SUCCESS) {
                 if (time > TimeUtil.sk_time_current_time() / 1000) {
                     ToastUtil.showToast(mContext, R.string.banned_succ);
                 } else {
@@ -648,7 +649,7 @@ public class GroupMembersListActivity extends BaseActivity implements View.OnCli
                                 DialogUtil.showDefaulteMessageProgressDialog(activity);
                                 }).subscribe(bean -> {
                                 DialogUtil.dismissProgressDialog(getSupportFragmentManager());
-                                if (bean.getResultCode() == 1) {
+                                if (bean.getResultCode() == Result.CODE_SUCCESS) {
                                     ToastUtil.showToast(mContext, R.string.modify_succ);
                                     RoomMemberDao.getInstance().updateRoomMemberCardName(mRoomJid, mRoomMember.getUserId(),
                                             finalContent);

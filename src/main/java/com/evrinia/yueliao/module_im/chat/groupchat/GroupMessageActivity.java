@@ -35,6 +35,7 @@ import com.evrinia.yueliao.module_im.ModuleIM;
 import com.evrinia.yueliao.module_im.R;
 import com.evrinia.yueliao.module_im.adapter.GroupMessageAdapter;
 import com.evrinia.yueliao.module_im.bean.MultipleGroupMessageItemBean;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -398,7 +399,7 @@ public class GroupMessageActivity extends BaseActivity {
                 })
                 .subscribe(result -> {
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         GroupMessageDao.getInstance().updateColumnValue(groupMessage.getPacketId(), "msgState", 1);
                         groupMessage.setMsgState(1);
                         mAdapter.notifyDataSetChanged();

@@ -25,6 +25,7 @@ import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
 import com.evrinia.yueliao.module_base.base.view.dialog.SelectionFrameDialog;
 import com.evrinia.yueliao.module_base.funtion.user.utils.AvatarHelper;
 import com.evrinia.yueliao.module_im.R;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 
 import de.greenrobot.event.EventBus;
 
@@ -96,7 +97,7 @@ public class GroupTransferActivity extends BaseActivity {
                 .doOnSubscribe(disposable -> showDefaultMessageProgressDialog())
                 .subscribe(result -> {
                     dismissProgressDialog();
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         RoomMemberDao.getInstance().updateRoomMemberRole(mRoomId, mLoginUserId, 3);
                         RoomMemberDao.getInstance().updateRoomMemberRole(mRoomId, member.getUserId(), 1);
                         BaseHttpManager.getDBDao(GroupDao.class).updateRoomCreateUserId(mRoomJid, member.getUserId());

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.DialogUtil;
 import com.evrinia.yueliao.module_base.base.util.filter.MaxTextTwoLengthFilter;
@@ -92,7 +93,7 @@ public class InviteJoinRoomActivity extends EditBaseActivity implements View.OnC
                     public void accept(ObjectResult<MucRoomBean> result) throws Exception {
                         // roomBean, and with it the question and join status, is assigned only
                         // when the result code is 1 and data is non-null.
-                        if (result.getResultCode() == 1 && result.getData() != null) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                            roomBean=result.getData();
                             // Statuses "0", "1" and any unknown value hide the question row and
                             // send an empty question. "3" and "4" show a question and clear the
@@ -185,7 +186,7 @@ public class InviteJoinRoomActivity extends EditBaseActivity implements View.OnC
                     @Override
                     public void accept(ObjectResult<String> stringObjectResult) throws Exception {
                         dismissProgressDialog();
-                        if (stringObjectResult.getResultCode() == 1) {
+                        if (stringObjectResult.getResultCode() == Result.CODE_SUCCESS) {
                             ToastUtil.showToast(InviteJoinRoomActivity.this, getString(R.string.tip_send_reason_success));
                             // RESULT_OK tells the caller the request was accepted. The intent
                             // carries no extras.

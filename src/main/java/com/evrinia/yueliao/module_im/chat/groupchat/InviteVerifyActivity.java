@@ -21,6 +21,7 @@ import com.evrinia.yueliao.module_base.base.db.dao.UserHeadImageDao;
 import com.evrinia.yueliao.module_base.base.holder.CommonViewHolder;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
@@ -179,7 +180,7 @@ public class InviteVerifyActivity extends BaseActivity {
                         dismissProgressDialog();
                         // Result code 1 is success. Any other code only shows the server message
                         // and leaves the views as they were.
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             mInviteInfoBean = result.getData();
                             AvatarHelper.getInstance().displayUrlAvatar(InviteVerifyActivity.this, mInviteInfoBean.getApplicantId(), mInviteAvatarIv, false);
                             mInveiteNameTv.setText(mInviteInfoBean.getNickname());
@@ -325,7 +326,7 @@ public class InviteVerifyActivity extends BaseActivity {
                     @Override
                     public void accept(ObjectResult<String> result) throws Exception {
                         dismissProgressDialog();
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             dismissProgressDialog();
 
                             // This reloads from the server and also writes msgState 1 right away,

@@ -16,6 +16,7 @@ import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
 import com.evrinia.yueliao.module_base.funtion.user.utils.AvatarHelper;
 import com.evrinia.yueliao.module_im.R;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 
 
 /**
@@ -94,7 +95,7 @@ public class InviteVerifyOldActivity extends BaseActivity {
                 .doOnSubscribe(disposable -> showDefaultMessageProgressDialog())
                 .subscribe(result -> {
                     dismissProgressDialog();
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         ChatMessageDao.getInstance().updateGroupVerifyMessageStatus(mPacketId, true);
                         ToastUtil.showToast(mContext, R.string.invite_success);
                         setConfirmed();

@@ -22,6 +22,7 @@ import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
 import com.evrinia.yueliao.module_base.funtion.group.InviteInfoBean;
 import com.evrinia.yueliao.module_base.funtion.group.InviteVerifyUserDetailsBean;
 import com.evrinia.yueliao.module_base.funtion.user.utils.AvatarHelper;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class InviteVerifyUserDetailsMoreActivity extends BaseActivity implements
                 })
                 .subscribe(result -> {
                     dismissProgressDialog();
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         mInviteInfoBean = result.getData();
                         AvatarHelper.getInstance().displayGroupAvatar(mInviteInfoBean.getRoomJid(), mImgRoomAvatar, false);
                         mTvRoomName.setText(mInviteInfoBean.getRoomName());
@@ -187,7 +188,7 @@ public class InviteVerifyUserDetailsMoreActivity extends BaseActivity implements
                     })
                     .subscribe(result -> {
                         dismissProgressDialog();
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             ARouter.getInstance()
                                     .build("/im/MucChatActivity")
                                     .withString("userId", mInviteInfoBean.getRoomJid())

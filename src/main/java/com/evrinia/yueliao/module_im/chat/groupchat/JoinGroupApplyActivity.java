@@ -21,6 +21,7 @@ import com.evrinia.yueliao.module_base.base.db.dao.GroupMessageDao;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.okhttp.callback.BaseCallback;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.okhttp.utils.HttpUtil;
 import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
@@ -219,7 +220,7 @@ public class JoinGroupApplyActivity extends BaseActivity implements View.OnClick
                     public void onResponse(ObjectResult<ApplyInfoBean> result) {
                         // Only code 1 fills the view. Any other code only shows the server
                         // message, and earlier view state is kept.
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             mApplyInfoBean = result.getData();
 //                取申请人头像的地址，并设置头像
                             AvatarHelper.getInstance().displayUrlAvatar(mContext, mApplyInfoBean.getUserId(), imgUserHead, false);
@@ -372,7 +373,7 @@ public class JoinGroupApplyActivity extends BaseActivity implements View.OnClick
                 })
                 .subscribe(result -> {
                     dismissProgressDialog();
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         // On success, the apply info is reloaded so the view shows the server's
                         // new status. The return skips the shared toast below.
                         getRoomApplyInfo(msgId);

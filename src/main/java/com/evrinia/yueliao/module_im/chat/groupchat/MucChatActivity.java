@@ -54,6 +54,7 @@ import com.evrinia.yueliao.module_base.base.db.helper.DatabaseHelper;
 import com.evrinia.yueliao.module_base.base.db.helper.InternationalizationHelper;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.ChangeBackgroundHelper;
 import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
@@ -1101,7 +1102,7 @@ public class MucChatActivity extends BaseActivity implements View.OnClickListene
         // Result code 1 is success, 104333 means a locked group and 1040328 a dismissed group. The
         // group status is stored as 0 on success, 1 when removed, 2 when dismissed and 3 when
         // locked, which matches initRoomMember.
-        if (result.getResultCode() == 1 && result.getData() != null) {
+        if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
             mMucRoomBean = result.getData();
             // No member entry means this user is no longer in the room. The status is set to 1 and
             // the input is banned.

@@ -25,6 +25,7 @@ import com.evrinia.yueliao.module_base.base.view.dialog.TipDialog;
 import com.evrinia.yueliao.module_base.funtion.group.MucgroupUpdateUtil;
 import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomBean;
 import com.evrinia.yueliao.module_base.funtion.user.utils.AvatarHelper;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,7 +148,7 @@ public class NoticeListActivity extends BaseActivity {
         // A result code of 1 with data counts as success and replaces the whole list. Any other
         // code shows a data error toast, and a network failure shows a net error toast.
         BaseHttpManager.loadRoomMembers(mRoomId).subscribe(result -> {
-            if (result.getResultCode() == 1 && result.getData() != null) {
+            if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                 List<MucRoomBean.Notice> list = result.getData().getNotices();
                 if (mNoticeList.size() > 0) {
                     mNoticeList.clear();
@@ -178,7 +179,7 @@ public class NoticeListActivity extends BaseActivity {
             showDefaultMessageProgressDialog();
         }).subscribe(result -> {
             dismissProgressDialog();
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
                 ToastUtil.showToast(NoticeListActivity.this, "发布成功");
                 isNeedUpdate = true;
                 // After a change, the list is reloaded from the server rather than patched
@@ -202,7 +203,7 @@ public class NoticeListActivity extends BaseActivity {
             dismissProgressDialog();
             // Only a result code of 1 reloads and broadcasts. Other codes close the dialog and
             // show the server message.
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
                 ToastUtil.showToast(NoticeListActivity.this, "删除成功");
                 isNeedUpdate = true;
                 loadData();

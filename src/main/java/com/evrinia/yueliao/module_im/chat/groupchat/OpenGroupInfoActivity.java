@@ -32,6 +32,7 @@ import com.evrinia.yueliao.module_base.base.db.helper.InternationalizationHelper
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.okhttp.callback.BaseCallback;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.okhttp.utils.HttpUtil;
 import com.evrinia.yueliao.module_base.base.thread.AsyncUtils;
@@ -238,7 +239,7 @@ public class OpenGroupInfoActivity extends BaseActivity {
         // Success needs both result code 1 and non-null data. 1040328 and 104333 swap the whole
         // info area for an empty-state message. Any other code keeps the layout, disables the QR
         // entry and shows the server message.
-        if (result.getResultCode() == 1 && result.getData() != null) {
+        if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
             mucRoom = result.getData();
 
             // When isLook is 0, the avatar is built from the owner's user id and the join button
@@ -379,7 +380,7 @@ public class OpenGroupInfoActivity extends BaseActivity {
                         // opens and this screen finishes. 1040320 opens the apply screen instead.
                         // 1040319 opens the chat but leaves this screen open. Any other code only
                         // shows the server message.
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             //接口调用成功
                             EventBus.getDefault().post("cancle");
                             Intent intent = new Intent(OpenGroupInfoActivity.this, MucChatActivity.class);

@@ -27,6 +27,7 @@ import com.evrinia.yueliao.module_base.base.holder.CommonViewHolder;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.okhttp.callback.BaseCallback;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.okhttp.utils.HttpUtil;
 import com.evrinia.yueliao.module_base.base.util.DialogUtil;
@@ -195,7 +196,7 @@ public class RefuseGroupApplyActivity extends BaseActivity implements View.OnCli
         // 获取群信息和群成员
         BaseHttpManager.loadRoomMembers(roomId)
                 .subscribe(result -> {
-                    if (result.getResultCode() == 1 && result.getData() != null) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                         // roomBean is only assigned when the result code is 1 and the data is
                         // non-null. roomAutoJoin reads it when the code is 1040320, so that path
                         // depends on this load having succeeded first.
@@ -281,7 +282,7 @@ public class RefuseGroupApplyActivity extends BaseActivity implements View.OnCli
             showDefaultMessageProgressDialog();
         }).subscribe(result -> {
             dismissProgressDialog();
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
                 mInviteInfoBean = result.getData();
                 // The list is cleared before it is refilled, so a repeated load replaces the rows
                 // instead of appending duplicates.
@@ -336,7 +337,7 @@ public class RefuseGroupApplyActivity extends BaseActivity implements View.OnCli
                         // The dialog is dismissed first on every response code, because some
                         // branches finish the activity.
                         dismissProgressDialog();
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             ToastUtil.showToast(mContext, getString(R.string.invite_success));
                             // On success the group status event is posted and RESULT_OK is set
                             // before finishing, so the caller can refresh.
@@ -394,7 +395,7 @@ public class RefuseGroupApplyActivity extends BaseActivity implements View.OnCli
             dismissProgressDialog();
             // Result codes 1 and 1040319 both post "cancle", open the group chat and finish this
             // page. Only 1040319 also shows the server message.
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
                 EventBus.getDefault().post("cancle");
                 Intent intent = new Intent(this, MucChatActivity.class);
                 intent.putExtra("userId", mGroupMessage.getUserId());

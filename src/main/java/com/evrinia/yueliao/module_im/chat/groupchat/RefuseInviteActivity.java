@@ -17,6 +17,7 @@ import com.evrinia.yueliao.module_base.base.util.tools.AppUtil;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.base.view.activity.EditBaseActivity;
 import com.evrinia.yueliao.module_base.base.view.define.ClearEditText;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.suke.widget.SwitchButton;
 
 
@@ -134,7 +135,7 @@ public class RefuseInviteActivity extends EditBaseActivity implements View.OnCli
                     dismissProgressDialog();
                     // Only code 1 sets msgState to 2 on the local group message row keyed by
                     // packet. No other code changes that row.
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         ToastUtil.showToast(RefuseInviteActivity.this, "该邀请已拒绝");
                         GroupMessageDao.getInstance().updateColumnValue(packet, "msgState", Integer.valueOf(2));
                         setResult(RESULT_OK);
@@ -165,7 +166,7 @@ public class RefuseInviteActivity extends EditBaseActivity implements View.OnCli
                 .subscribe(result -> {
                     dismissProgressDialog();
                     // Unlike the group path, success here writes nothing to GroupMessageDao.
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         ToastUtil.showToast(RefuseInviteActivity.this, "该申请已拒绝");
                         setResult(RESULT_OK);
                         finish();

@@ -20,6 +20,7 @@ import com.evrinia.yueliao.module_base.base.util.tools.AppUtil;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
 import com.evrinia.yueliao.module_base.funtion.group.MucgroupUpdateUtil;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 
 import io.reactivex.disposables.Disposable;
 
@@ -213,7 +214,7 @@ public class RoomChangeContentActivity extends BaseActivity implements View.OnCl
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
                     // Code 1 is success: the group info UI is told to refresh and the notice list
                     // opens with the same role and room id. Other codes show a failure message.
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         ToastUtil.showToast(RoomChangeContentActivity.this, "发布成功");
                         MucgroupUpdateUtil.broadcastUpdatGroupInfoeUi(RoomChangeContentActivity.this);
                         Intent intent = new Intent(RoomChangeContentActivity.this, NoticeListActivity.class);

@@ -20,6 +20,7 @@ import com.evrinia.yueliao.module_base.base.db.bean.RoomMember;
 import com.evrinia.yueliao.module_base.base.db.dao.RoomMemberDao;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
@@ -123,7 +124,7 @@ public class SetManagerActivity extends BaseActivity {
         request.doOnSubscribe(disposable -> showDefaultMessageProgressDialog())
                 .subscribe(result -> {
                     dismissProgressDialog();
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         int newRole = set ? mRole : ROLE_MEMBER;
                         member.setRole(newRole);
                         RoomMemberDao.getInstance().updateRoomMemberRole(mRoomId, member.getUserId(), newRole);

@@ -21,6 +21,7 @@ import com.evrinia.yueliao.module_base.base.config.AppBroadcast;
 import com.evrinia.yueliao.module_base.base.config.EventMessageObj;
 import com.evrinia.yueliao.module_base.base.db.dao.UserHeadImageDao;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.okhttp.utils.GsonUtil;
 import com.evrinia.yueliao.module_base.base.util.filter.MaxTextTwoLengthFilter;
@@ -149,7 +150,7 @@ public class SetOpenGroupActivity extends EditBaseActivity implements View.OnCli
         BaseHttpManager.loadRoomMembers(RoomId).subscribe(new Consumer<ObjectResult<MucRoomBean>>() {
             @Override
             public void accept(ObjectResult<MucRoomBean> result) throws Exception {
-                if (result.getResultCode() == 1 && result.getData() != null) {
+                if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                     mucRoomBean = result.getData();
                     // Whether a head exists is decided from the local avatar cache for RoomJid,
                     // not from the room details.

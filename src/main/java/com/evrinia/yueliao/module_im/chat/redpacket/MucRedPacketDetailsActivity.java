@@ -28,6 +28,7 @@ import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
 import com.evrinia.yueliao.module_base.base.webview.WebViewActivity;
 import com.evrinia.yueliao.module_base.funtion.redpacket.RedpacketDetailBean;
 import com.evrinia.yueliao.module_base.funtion.user.utils.AvatarHelper;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.text.DecimalFormat;
@@ -285,7 +286,7 @@ public class MucRedPacketDetailsActivity extends BaseActivity {
         // Only a result code of 1 with data refreshes the list. Other codes and errors leave it
         // unchanged.
         redDetailsDisposable = PayManager.getInstance().getRedPacketInfo(id).subscribe(result -> {
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
                 if (result.getData() != null) {
                     // Clearing and then adding keeps the list instance the adapter was built with.
                     receiveListBeans.clear();

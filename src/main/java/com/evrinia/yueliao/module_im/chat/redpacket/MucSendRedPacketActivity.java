@@ -37,6 +37,7 @@ import com.evrinia.yueliao.module_base.funtion.pay.alipay.AliPayManager;
 import com.evrinia.yueliao.module_base.funtion.pay.transfer.bean.PayResultBean;
 import com.evrinia.yueliao.module_base.funtion.redpacket.SendRedPacketBean;
 import com.evrinia.yueliao.module_im.chat.singlechat.ChatActivity;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 
 import java.text.DecimalFormat;
 
@@ -762,7 +763,7 @@ public class MucSendRedPacketActivity extends BaseActivity implements View.OnCli
 
                     // Only result code 1 leads on to storing the message and paying. Any other
                     // code just shows the server's message.
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         // mSendRedPacketBean must be set before getChatMsg and the payment call,
                         // because both read its message id, red id and order info.
                         activity.mSendRedPacketBean = result.getData();

@@ -33,6 +33,7 @@ import com.evrinia.yueliao.module_base.base.webview.WebAgreementActivity;
 import com.evrinia.yueliao.module_base.base.webview.WebViewActivity;
 import com.evrinia.yueliao.module_base.funtion.redpacket.RedpacketDetailBean;
 import com.evrinia.yueliao.module_base.funtion.user.utils.AvatarHelper;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import de.greenrobot.event.EventBus;
@@ -413,7 +414,7 @@ public class RedPacketActivity extends BaseActivity {
                     ivOpen.setEnabled(true);
                     stopAnimation();
 
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         // The event carries the caller's extraID so the chat message can update
                         // its own status. A missing extra makes it null here.
                         EventBus.getDefault().post(new EventMessageObj.EventRedReceivedStatus(extraID, result.getData().getStatus()));
@@ -640,7 +641,7 @@ public class RedPacketActivity extends BaseActivity {
                 .subscribe(result -> {
                     // On failure or missing data the list and bottom button keep their current
                     // state.
-                    if (result.getResultCode() == 1 && result.getData() != null) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                         receiveListBeans.clear();
                         receiveListBeans.addAll(result.getData().getReceiveList());
                         adapter.notifyDataSetChanged();

@@ -33,6 +33,7 @@ import com.evrinia.yueliao.module_base.funtion.pay.alipay.AliPayManager;
 import com.evrinia.yueliao.module_base.funtion.pay.transfer.bean.PayResultBean;
 import com.evrinia.yueliao.module_base.funtion.redpacket.SendRedPacketBean;
 import com.evrinia.yueliao.module_im.chat.singlechat.ChatActivity;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 
 
 import java.text.DecimalFormat;
@@ -267,7 +268,7 @@ public class SendRedPacketActivity extends BaseActivity implements View.OnClickL
                 })
                 .subscribe(result -> {
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         // Order matters: the bean is stored first because getChatMsg reads its
                         // message and red-packet ids, and the alipayResult observer later uses the
                         // same message id.

@@ -445,7 +445,7 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
             PersonSettingActivity.this.showDefaultMessageProgressDialog();
         }).subscribe(result -> {
             PersonSettingActivity.this.dismissProgressDialog();
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
                 BaseHttpManager.getDBDao(FriendDao.class).updateFriendReadDestroy(friendId, isCheck ? 0 : 1);
                 // The switch is flipped by hand only on success, because the touch was consumed.
                 // On failure it keeps its old state.
@@ -596,7 +596,7 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
             PersonSettingActivity.this.showDefaultMessageProgressDialog();
         }).subscribe(result -> {
             PersonSettingActivity.this.dismissProgressDialog();
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
                 // The local flag changes only when the server returns result code 1.
                 FriendDao.getInstance().updateOfflineNoPushMsgStatus(mFriendId, disturbStatus ? 1 : 0);
             } else {
@@ -628,7 +628,7 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
             PersonSettingActivity.this.showDefaultMessageProgressDialog();
         }).subscribe(result -> {
             PersonSettingActivity.this.dismissProgressDialog();
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
                 Toast.makeText(PersonSettingActivity.this, PersonSettingActivity.this.getString(R.string.update_success), Toast.LENGTH_SHORT).show();
                 mMsgSaveDays.setText(PersonSettingActivity.this.conversion(time));
                 // The database is only updated after the server accepts the change, so conversion
@@ -651,7 +651,7 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
     private void switchScreenShotNotice(boolean isOpen) {
         String status = isOpen ? "1" : "0";
         BaseHttpManager.switchScreenShotNotice(mFriendId, status).subscribe(result -> {
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
                 Intent intent = new Intent();
                 // The new screenshot setting is handed back to the caller through the result extra
                 // "screen_shots".

@@ -11,6 +11,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.evrinia.yueliao.module_base.base.db.bean.GroupCategroy;
 import com.evrinia.yueliao.module_base.base.db.bean.GroupClassify;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ArrayResult;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.base.view.fragment.EasyFragment;
@@ -75,7 +76,7 @@ public class SelectClassifyFragment extends EasyFragment {
                 .subscribe((ArrayResult<GroupCategroy> result) -> {
                     // A result code other than 1, or null data, shows the server message and
                     // builds no rows.
-                    if (result.getResultCode() == 1 && result.getData() != null ) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null ) {
                         //生成一级群分类
                         for(int i=0;i<result.getData().size();i++){
                             // A parentId of "-1" marks a top-level category. These start

@@ -47,6 +47,7 @@ import com.evrinia.yueliao.module_im.contacts.adapter.NearestAdapter;
 import com.evrinia.yueliao.module_im.contacts.adapter.SearchAdapter;
 import com.evrinia.yueliao.module_im.contacts.contract.NearestContract;
 import com.evrinia.yueliao.module_im.contacts.presenter.NearestPresenter;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 
 import de.greenrobot.event.EventBus;
 
@@ -495,7 +496,7 @@ public class SelectPersonFragment extends EasyFragment implements View.OnClickLi
     private void initDate() {
         //查询自己的好友列表
         BaseHttpManager.loadUserFriendList(page, pageSize, 2).subscribe(result -> {
-            if (result.getResultCode() == 1 && result.getData() != null) {
+            if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                 friends_choose = FriendDao.getInstance().getFrindList(result.getData());
                 if (friends_choose != null && friends_choose.size() > 0) {
                     FriendDao.getInstance().saveFriendList(friends_choose);
@@ -617,7 +618,7 @@ public class SelectPersonFragment extends EasyFragment implements View.OnClickLi
                     dismissProgressDialog();
                     // The room's jid and id come from the response data and key everything stored
                     // below.
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         // 快速创建时通知关闭相关界面
                         if (mQuicklyCreate) {
                             getActivity().sendBroadcast(new Intent("com.evrinia.yueliao.module_baseQC_FINISH"));

@@ -10,6 +10,7 @@ import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.funtion.group.SearchUserAndRoomBean;
 import com.evrinia.yueliao.module_im.chat.groupchat.ApplyForAddGroupActivity;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 
 import de.greenrobot.event.EventBus;
 
@@ -37,7 +38,7 @@ public class JoinRoomPresenter {
     public void roomAutoJoin(SearchUserAndRoomBean.RoomsBean roomDTO, String chatSource) {
         BaseHttpManager.roomAutoJoin(roomDTO.getId(), "")
                 .subscribe(result -> {
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         //成功
                         ToMucChatActivity(roomDTO);
                         // Posts the same "cancle" string that SearchGroupActivity posts when the

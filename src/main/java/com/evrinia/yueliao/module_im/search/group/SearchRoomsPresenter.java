@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ArrayResult;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.funtion.group.SearchUserAndRoomBean;
@@ -33,7 +34,7 @@ public class SearchRoomsPresenter {
             BaseHttpManager.searchRoom(search_user, offset, pageSize).subscribe(consumer -> {
                 // Result code 1 counts as success. Any other code shows the server message and
                 // leaves the list unchanged.
-                if (consumer.getResultCode() == 1) {
+                if (consumer.getResultCode() == Result.CODE_SUCCESS) {
                     mSearchRoomsView.getLayoutTip().setVisibility(View.GONE);
                     mSearchRoomsView.getLayoutSearchRoom().setVisibility(View.VISIBLE);
                     mSearchRoomsView.getReRefreshLayout().finishRefresh();

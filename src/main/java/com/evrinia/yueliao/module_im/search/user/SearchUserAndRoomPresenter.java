@@ -10,6 +10,7 @@ import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.mvp.presenter.BasePresenter;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.funtion.group.SearchUserAndRoomBean;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -73,7 +74,7 @@ public class SearchUserAndRoomPresenter  implements BasePresenter {
             // The dialog is closed before the result code is checked. A code other than 1, or null
             // data, still closes it but changes no list and shows no message.
             mSearchUserAndRoomView.showDefaulteMessageProgressDialog(false);
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
                 if (result.getData() != null) {
 
                     // The empty layout appears only when both users and rooms are empty; either

@@ -7,6 +7,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.evrinia.yueliao.module_base.base.db.bean.User;
 import com.evrinia.yueliao.module_base.base.db.dao.UserHeadImageDao;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ArrayResult;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 
@@ -48,7 +49,7 @@ public class SearchUserPresenter {
                     mSearchUserView.getReRefreshLayout().setVisibility(View.VISIBLE);
                     // Only result code 1 counts as success. Any other code is handled as no
                     // results.
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         mSearchUserView.isVisibleScreenOutLayout(true);
                         List<User> list = result.getData();
                         List<User> friendList = mSearchUserView.getFriendList();

@@ -483,7 +483,7 @@ public class AddFriendApplyActivity extends BaseActivity {
                     showDefaultMessageProgressDialog();
                 }).subscribe((result) -> {
             dismissProgressDialog();
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
                 ToastUtil.showToast(mContext, "添加好友成功");
                 NewFriendMessage newFriendMessage = NewFriendMessage.createWillSendMessage(CoreManager.requireSelf(ModuleBase.getContext()),
                         513, null, friend);
@@ -547,7 +547,7 @@ public class AddFriendApplyActivity extends BaseActivity {
             dismissProgressDialog();
             // Only code 1 changes anything. Other codes dismiss the progress dialog, show the
             // server message and keep the page open.
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
                 ToastUtil.showToast(mContext, "拒绝好友成功");
                 friend.setStatusFriend(32);
                 FriendDao.getInstance().createOrUpdateFriend(friend);

@@ -204,7 +204,7 @@ public class AddFriendIdentifyActivity extends BaseActivity {
             dismissProgressDialog();
             // Codes 1 and 104341 are handled the same way. Both store friend status 3 in the
             // friend and new-friend tables, disable the button, return RESULT_OK and close.
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
                 ToastUtil.showToast(mContext, "添加好友成功");
                 NewFriendMessage message = NewFriendMessage.createWillSendMessage(CoreManager.requireSelf(ModuleBase.getContext()), 513, null, friend);
                 EventBus.getDefault().post(new EventMessageObj.EventSendNewFriend(message));

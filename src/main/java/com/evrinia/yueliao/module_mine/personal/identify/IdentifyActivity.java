@@ -63,6 +63,7 @@ import com.evrinia.yueliao.module_base.funtion.user.utils.AvatarHelper;
 import com.evrinia.yueliao.module_mine.ModuleUser;
 import com.evrinia.yueliao.module_mine.R;
 import com.evrinia.yueliao.module_mine.UserHttpManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
@@ -725,7 +726,7 @@ public class IdentifyActivity extends EditBaseActivity implements PermissionUtil
                 })
                 .subscribe(result -> {
                     DialogUtil.dismissProgressDialog(IdentifyActivity.this.getSupportFragmentManager());
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         ToastUtil.showToast(IdentifyActivity.this, "发送成功，等待对方同意");
                         CoreManager.getSelf(IdentifyActivity.this).setAddFriendStatus(3);
                         finish();
@@ -756,7 +757,7 @@ public class IdentifyActivity extends EditBaseActivity implements PermissionUtil
                 })
                 .subscribe(result -> {
                     DialogUtil.dismissProgressDialog(IdentifyActivity.this.getSupportFragmentManager());
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         ToastUtil.showToast(IdentifyActivity.this, "添加成功");
                         finish();
                     } else {
@@ -804,7 +805,7 @@ public class IdentifyActivity extends EditBaseActivity implements PermissionUtil
                 })
                 .subscribe(result -> {
                     DialogUtil.dismissProgressDialog(IdentifyActivity.this.getSupportFragmentManager());
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         ToastUtil.showToast(IdentifyActivity.this, "发送成功，等待对方同意");
                         finish();
                     } else {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.base.db.bean.User;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.DialogUtil;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
@@ -151,7 +152,7 @@ public class AddAnswerWithConfirmActivity extends BaseActivity {
                         // Result code 1 means success: the add-friend status is set to 4 and the
                         // screen closes. Any other code shows the server's message, or the generic
                         // server-error text when that message is empty.
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             ToastUtil.showToast(AddAnswerWithConfirmActivity.this,"设置成功");
                             CoreManager.getSelf(AddAnswerWithConfirmActivity.this).setAddFriendStatus(4);
                             finish();

@@ -129,7 +129,7 @@ public class AddTypeActivity extends BaseActivity {
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
                     // A result code of 1 means success. Otherwise the server's message is shown,
                     // or a generic error if there is none, and the screen stays open.
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         // 成功
                         finish();
                     } else if (!TextUtils.isEmpty(result.getResultMsg())) {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.DialogUtil;
 import com.evrinia.yueliao.module_base.base.util.filter.MaxTextTwoLengthFilter;
@@ -248,7 +249,7 @@ public class SetAnswerActivity extends BaseActivity {
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
                     // Only result code 1 counts as success. Any other code keeps the screen open
                     // and shows the server message, or a generic error if that is empty.
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         ToastUtil.showToast(activity, "设置成功");
                         // The local add-friend status is set to 3 only after the server accepts
                         // the change.

@@ -19,6 +19,7 @@ import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.ChatManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.mvp.contract.DownLoadDataContract;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ArrayResult;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.thread.AsyncUtils;
@@ -125,7 +126,7 @@ public class DownLoadDataPresenter {
                     @Override
                     public void accept(ObjectResult<User> result) {
                         boolean isGetUserInfo = false;
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             // Copies the offline time already held for the current user onto the
                             // downloaded record before it is saved.
                             result.getData().setOfflineTime(CoreManager.requireSelf(ModuleBase.getContext()).getOfflineTime());
@@ -171,7 +172,7 @@ public class DownLoadDataPresenter {
                 .subscribe(new Consumer<ArrayResult<Contact>>() {
                     @Override
                     public void accept(ArrayResult<Contact> result) {
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             // Replaces the stored contacts for mLoginUserId with the downloaded
                             // list.
                             ContactDao.getInstance().refreshContact(mLoginUserId, result.getData());
@@ -201,7 +202,7 @@ public class DownLoadDataPresenter {
                 .subscribe(new Consumer<ArrayResult<User>>() {
                     @Override
                     public void accept(ArrayResult<User> result) {
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             // Saving runs off the UI thread; the error handler reports, then shows
                             // a toast and marks the part failed on the UI thread.
                             AsyncUtils.doAsync(mContext, e -> { // Error
@@ -263,7 +264,7 @@ public class DownLoadDataPresenter {
                 .subscribe(new Consumer<ArrayResult<User>>() {
                     @Override
                     public void accept(ArrayResult<User> result) {
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             AsyncUtils.doAsync(mContext, e -> { // Error
                                 ReportUtil.post("保存关注好友失败，", e);
                                 AsyncUtils.runOnUiThread(mContext, ctx -> {
@@ -310,7 +311,7 @@ public class DownLoadDataPresenter {
                 .subscribe(new Consumer<ArrayResult<Label>>() {
                     @Override
                     public void accept(ArrayResult<Label> result) {
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             LabelDao.getInstance().refreshLabel(mLoginUserId, result.getData());
                             user_label_download_status = STATUS_SUCCESS;
                             endDownload();

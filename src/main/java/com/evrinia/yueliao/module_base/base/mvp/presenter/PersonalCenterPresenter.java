@@ -158,7 +158,7 @@ public class PersonalCenterPresenter {
                 .doOnSubscribe(disposable -> mBaseView.showDefaultMessageProgressDialog())
                 .subscribe(result -> {
                     mBaseView.dismissProgressDialog();
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         NewFriendMessage newFriendMessage = NewFriendMessage.createWillSendMessage(
                                 CoreManager.requireSelf(ModuleBase.getContext()), 509, null, mFriend);// 开始发送移除黑名单消息
                         EventBus.getDefault().post(new EventMessageObj.EventSendNewFriend(newFriendMessage));
@@ -205,7 +205,7 @@ public class PersonalCenterPresenter {
                 })
                 .subscribe(result -> {
                     mBaseView.dismissProgressDialog();
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         ToastUtil.showToast(mContext, "添加好友成功");
                         // Makes the next send receipt that matches neither the greeting nor the
                         // unblock message trigger the friend lookup in msgSendSuccess.
@@ -270,7 +270,7 @@ public class PersonalCenterPresenter {
                 })
                 .subscribe(result -> {
                     mBaseView.dismissProgressDialog();
-                    if (result.getResultCode() == 1 && result.getData()!=null) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS && result.getData()!=null) {
                         Friend friend=BaseHttpManager.getDBDao(FriendDao.class).getFriend(mBaseView.getUserId_2());
                         // Types outside 1 to 4 leave the friend state and local rows unchanged,
                         // but still show the success toast and send the refresh broadcast.

@@ -18,6 +18,7 @@ import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.okhttp.OkHttpHelper;
 import com.evrinia.yueliao.module_base.base.okhttp.utils.HttpUtil;
 import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 
 import java.io.File;
 import java.io.IOException;
@@ -129,7 +130,7 @@ public class UploadEngine {
             }
         }).subscribe(result -> {
             String fileUrl = resultUrl(result, message.getType());
-            if (result.getResultCode() == 1 && result.getSuccess() == result.getTotal() && !TextUtils.isEmpty(fileUrl)) {
+            if (result.getResultCode() == Result.CODE_SUCCESS && result.getSuccess() == result.getTotal() && !TextUtils.isEmpty(fileUrl)) {
                 UploadCacheUtils.save(ModuleBase.getContext(), fileUrl, filePath);
                 ChatMessageDao.getInstance().updateMessageUploadState(message.get_id(), true, fileUrl);
                 message.setContent(fileUrl);

@@ -19,6 +19,7 @@ import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.funtion.audio.AudioFileUtil;
 import com.evrinia.yueliao.module_base.funtion.user.utils.AvatarHelper;
 import com.evrinia.yueliao.module_base.funtion.video.utils.VideoUtil;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 
 import de.greenrobot.event.EventBus;
 
@@ -117,7 +118,7 @@ public class UploadVideoHelper {
                     public ObservableSource<UploadFileResult> apply(UploadFileResult result) throws Exception {
                         // The fallback result from the error path carries no result code of 1, so
                         // a failed thumbnail upload simply leaves the thumbnail URL unset.
-                        if (result != null && result.getResultCode() == 1) {
+                        if (result != null && result.getResultCode() == Result.CODE_SUCCESS) {
                             if (result.getData() != null) {
                                 List<UploadFileResult.Sources> images = result.getData().getImages();
                                 if (images != null && images.size() > 0) {
@@ -187,7 +188,7 @@ public class UploadVideoHelper {
                     public void accept(UploadFileResult result) throws Exception {
                         UploadingFileDao.getInstance().deleteUploadingFile(CoreManager.getSelf(mContext).getUserId(), message.getPacketId());
                         String url = "";
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             // If the server returns no video entry, url stays empty, but the
                             // message is still marked uploaded and saved.
                             if (result.getData().getVideos() != null && result.getData().getVideos().size() > 0) {

@@ -25,6 +25,7 @@ import com.evrinia.yueliao.module_base.base.db.dao.FriendDao;
 import com.evrinia.yueliao.module_base.base.db.dao.SessionDao;
 import com.evrinia.yueliao.module_base.base.dialog.DownloadPresenter;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.RxUtils;
 import com.evrinia.yueliao.module_base.base.util.photo.GlideUtils;
@@ -143,7 +144,7 @@ public class MyNotificationActivity extends Activity {
     public void gameRefuseJoin(String id, String packetId, String fromUserId) {
         BaseHttpManager.gameRefuse(id, packetId, fromUserId)
                 .subscribe(result -> {
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         updateChatMessageType(packetId, 711);
                     } else {
                         ToastUtil.showToast(MyNotificationActivity.this, result.getResultMsg());
@@ -192,7 +193,7 @@ public class MyNotificationActivity extends Activity {
         // activity; the 5000 ms timer still does.
         BaseHttpManager.gameAgreeJoin(id, packetId, toUserId)
                 .subscribe(result -> {
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         GameInviteBean bean = GsonUtils.fromJson(result.getData().getObjectId(), GameInviteBean.class);
                         if (bean != null) {
                             updateChatMessageType(packetId, 740);

@@ -18,6 +18,7 @@ import com.evrinia.yueliao.module_base.base.db.dao.FriendDao;
 import com.evrinia.yueliao.module_base.base.db.dao.SessionDao;
 import com.evrinia.yueliao.module_base.base.dialog.DownloadPresenter;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.funtion.user.utils.UserInfoUtil;
@@ -87,7 +88,7 @@ public class PendingIntentActivity extends BaseActivity {
     public void gameRefuseJoin(String id, String packetId, String fromUserId) {
         BaseHttpManager.gameRefuse(id, packetId, fromUserId)
                 .subscribe(result -> {
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         updateChatMessageType(packetId, 711);
                     } else {
                         ToastUtil.showToast(PendingIntentActivity.this, result.getResultMsg());
@@ -132,7 +133,7 @@ public class PendingIntentActivity extends BaseActivity {
         }
         BaseHttpManager.gameAgreeJoin(id, packetId, toUserId)
                 .subscribe(result -> {
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         GameInviteBean bean = GsonUtils.fromJson(result.getData().getObjectId(), GameInviteBean.class);
                         if (bean != null) {
                             updateChatMessageType(packetId, 740);

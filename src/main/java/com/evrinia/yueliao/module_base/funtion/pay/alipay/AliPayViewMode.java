@@ -3,6 +3,7 @@ package com.evrinia.yueliao.module_base.funtion.pay.alipay;
 import android.annotation.SuppressLint;
 
 import com.evrinia.yueliao.module_base.base.manager.PayManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 
 /**
  * Wraps the PayManager Alipay calls. Each call shows progress when it starts and hides it on both
@@ -54,7 +55,7 @@ public class AliPayViewMode {
                         result -> {
                             // Unlike the other two calls, the view hears of an unbind only when
                             // resultCode is 1. Any other code just hides progress.
-                            if (result.getResultCode()==1) {
+                            if (result.getResultCode()==Result.CODE_SUCCESS) {
                                 mAliPayView.AlipayUnbindResult(result);
                             }
                             mAliPayView.hideProgress();

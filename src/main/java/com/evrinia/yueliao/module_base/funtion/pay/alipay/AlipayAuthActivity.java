@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.manager.PayManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.livedata.LiveDataBus;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
@@ -92,7 +93,7 @@ public class AlipayAuthActivity extends BaseActivity implements AliPayView, Auth
     public void AlipayAuthMsgResult(ObjectResult<String> data) {
         // Only resultCode 1 starts the Alipay flow, with data used as the orderInfo string. isBind
         // false selects the verify toast on 6001.
-        if (data.getResultCode() == 1) {
+        if (data.getResultCode() == Result.CODE_SUCCESS) {
             AlipayAuth alipayAuth = new AlipayAuth(this);
             alipayAuth.callAuth(this, data.getData(), false);
         } else {
@@ -127,7 +128,7 @@ public class AlipayAuthActivity extends BaseActivity implements AliPayView, Auth
         PayManager.getInstance().verifySameAlipay(AuthCode)
                 .subscribe(
                         result -> {
-                            if (result.getResultCode() == 1) {
+                            if (result.getResultCode() == Result.CODE_SUCCESS) {
                                 try {
                                     // parseBoolean is true only for "true", ignoring case. null or
                                     // any other text counts as a different account.

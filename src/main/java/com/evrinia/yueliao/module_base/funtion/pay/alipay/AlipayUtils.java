@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.base.manager.PayManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 
 public class AlipayUtils {
     private Context mContext;
@@ -49,7 +50,7 @@ public class AlipayUtils {
                             // onBind(true) only when resultCode is 1 and state equals BINDING
                             // exactly (case-sensitive). A non-1 code also toasts the server
                             // message; a throwable reports false silently.
-                            if (result.getResultCode() == 1) {
+                            if (result.getResultCode() == Result.CODE_SUCCESS) {
                                 if (TextUtils.equals(result.getData().getState(), BINDING)) {
                                     bindAlipayResult.onBind(true);
                                 } else {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.manager.PayManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
@@ -139,7 +140,7 @@ public class ResetPayPwdConfirmActivity extends BaseActivity {
             @Override
             public void accept(ObjectResult<Void> result) throws Exception {
                 // 1 means success. RESULT_OK makes ResetPayPwdNewActivity finish as well.
-                if (result.getResultCode() == 1) {
+                if (result.getResultCode() == Result.CODE_SUCCESS) {
                     ToastUtil.showToast(mContext, "重置支付密码成功");
                     activity.setResult(RESULT_OK);
                     activity.finish();

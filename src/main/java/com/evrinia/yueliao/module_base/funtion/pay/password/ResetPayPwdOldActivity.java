@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.manager.PayManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.livedata.LiveDataBus;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
@@ -123,7 +124,7 @@ public class ResetPayPwdOldActivity extends BaseActivity {
     //旧密码校验请求返回
     private void _successCheck(ObjectResult<Void> oldResult) {
         // Result code 1 means the old password matched.
-        if (oldResult.getResultCode() == 1) {
+        if (oldResult.getResultCode() == Result.CODE_SUCCESS) {
             Intent intent = new Intent(mContext, ResetPayPwdNewActivity.class);
             intent.putExtra("ResetPayPwdNewActivity_FIRST_SET_PSWD", true);
             startActivityForResult(intent, request_reset_pay_pswd);
@@ -168,7 +169,7 @@ public class ResetPayPwdOldActivity extends BaseActivity {
     }
 
     private void _success(ObjectResult<String> data) {
-        if (data.getResultCode() == 1) {
+        if (data.getResultCode() == Result.CODE_SUCCESS) {
             type = data.getData();
             SmsCodeForIdentifyActivity.startSmsCodeForIdentifyActivity("" + hashCode(), mContext);
         } else {

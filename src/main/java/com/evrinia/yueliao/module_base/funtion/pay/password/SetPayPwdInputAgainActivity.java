@@ -14,6 +14,7 @@ import com.evrinia.yueliao.module_base.base.util.DialogUtil;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.base.view.activity.EditBaseActivity;
 import com.evrinia.yueliao.module_base.funtion.user.PasswordInputEditText;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 
 import de.greenrobot.event.EventBus;
 
@@ -128,7 +129,7 @@ public class SetPayPwdInputAgainActivity extends EditBaseActivity implements Vie
             DialogUtil.showDefaulteMessageProgressDialog(this);
         }).subscribe(bean -> {
             DialogUtil.dismissProgressDialog(getSupportFragmentManager());
-            if (bean.getResultCode() == 1) {
+            if (bean.getResultCode() == Result.CODE_SUCCESS) {
                 // Lets SetPayPwdActivity close as well, so going back does not return to the first
                 // entry.
                 EventBus.getDefault().post("set_pay_psd_success");

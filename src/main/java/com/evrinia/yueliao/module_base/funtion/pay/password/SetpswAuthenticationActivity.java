@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.security.rp.RPSDK;
 import com.evrinia.yueliao.module_base.R;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.DialogUtil;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
@@ -150,7 +151,7 @@ public class SetpswAuthenticationActivity extends BaseActivity implements View.O
 
     @Override
     public void isBingAlipayResult(ObjectResult<IsBindAlipayBean> mIsBindAlipayBeanBeanObjectResult) {
-        if (mIsBindAlipayBeanBeanObjectResult.getResultCode() == 1) {
+        if (mIsBindAlipayBeanBeanObjectResult.getResultCode() == Result.CODE_SUCCESS) {
             // "BINDING" shows the stored nickname and offers reverification. Any other state shows
             // the unbound layout with the real-name link.
             if (mIsBindAlipayBeanBeanObjectResult.getData().getState().equals("BINDING")) {
@@ -175,7 +176,7 @@ public class SetpswAuthenticationActivity extends BaseActivity implements View.O
 
     @Override
     public void AlipayAuthMsgResult(ObjectResult<String> mStringObjectResult) {
-        if (mStringObjectResult.getResultCode() == 1) {
+        if (mStringObjectResult.getResultCode() == Result.CODE_SUCCESS) {
 
             AlipayAuth alipayAuth = new AlipayAuth(this);
             alipayAuth.callAuth(this, mStringObjectResult.getData(), isBind);
@@ -200,7 +201,7 @@ public class SetpswAuthenticationActivity extends BaseActivity implements View.O
 
     @Override
     public void AlipayAutoCodeResult(ObjectResult<String> mStringObjectResult) {
-        if (mStringObjectResult.getResultCode() == 1) {
+        if (mStringObjectResult.getResultCode() == Result.CODE_SUCCESS) {
             EventBus.getDefault().post("bind_success");
             aliPayNickName = mStringObjectResult.getData();
             ll_alipay_bind.setVisibility(View.VISIBLE);
@@ -222,7 +223,7 @@ public class SetpswAuthenticationActivity extends BaseActivity implements View.O
 
     @Override
     public void CompareAlipayResult(ObjectResult<String> mStringObjectResult) {
-        if (mStringObjectResult.getResultCode() == 1) {
+        if (mStringObjectResult.getResultCode() == Result.CODE_SUCCESS) {
             // Only the exact string "true" passes. Any other data counts as a mismatched account.
             if (mStringObjectResult.getData().equals("true")) {
                 startActivity(new Intent(SetpswAuthenticationActivity.this, SetPayPwdActivity.class).putExtra("PayPasswordType", "ALIPAY_AUTH"));
@@ -237,7 +238,7 @@ public class SetpswAuthenticationActivity extends BaseActivity implements View.O
 
     @Override
     public void getAliyunTokenResult(ObjectResult<String> aliyunToken) {
-        if (aliyunToken.getResultCode() == 1) {
+        if (aliyunToken.getResultCode() == Result.CODE_SUCCESS) {
             /**
              * 启动认证
              */
@@ -262,7 +263,7 @@ public class SetpswAuthenticationActivity extends BaseActivity implements View.O
 
     @Override
     public void AiyunAuthBackResult(ObjectResult<String> mStringObjectResult) {
-        if (mStringObjectResult.getResultCode() == 1) {
+        if (mStringObjectResult.getResultCode() == Result.CODE_SUCCESS) {
             // Marks this screen as verified, so a later tap on the hint opens RealNameInfoActivity
             // instead of starting RPSDK again.
             RealNameAuthStatus = 1;

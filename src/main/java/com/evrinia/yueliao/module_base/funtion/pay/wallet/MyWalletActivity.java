@@ -15,6 +15,7 @@ import com.alibaba.security.rp.RPSDK;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.manager.PayManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.DialogUtil;
 import com.evrinia.yueliao.module_base.base.util.livedata.LiveDataBus;
@@ -218,7 +219,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
             public void accept(ObjectResult<WalletInfoBean> result) {
                 // Result code 1 is treated as success here and in the callbacks below. Only then
                 // is the wallet bean replaced.
-                if (result.getResultCode() == 1 && result.getData() != null) {
+                if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                     mWalletInfoBean = result.getData();
                     String temp = numberFormat.format(mWalletInfoBean.getBalance());
                     //实名认证
@@ -259,7 +260,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void getAliyunTokenResult(ObjectResult<String> result) {
-        if (result.getResultCode() == 1) {
+        if (result.getResultCode() == Result.CODE_SUCCESS) {
             RPSDK.start(result.getData(), MyWalletActivity.this,
                     new RPSDK.RPCompletedListener() {
                         @Override
@@ -280,7 +281,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void AiyunAuthBackResult(ObjectResult<String> result) {
         // The server message is toasted whether or not the reload happens.
-        if (result.getResultCode() == 1) {
+        if (result.getResultCode() == Result.CODE_SUCCESS) {
             //刷新数据
             onLoadWalletInfo();
         }

@@ -38,6 +38,7 @@ import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.ChatManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.manager.PayManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ArrayResult;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.thread.AsyncUtils;
@@ -613,7 +614,7 @@ public class MulChatPresenter implements MucChatContract.Presenter {
         PayManager.getInstance().checkRedPacketState(chatMessage).subscribe(new Consumer<ObjectResult<RedpacketDetailBean>>() {
             @Override
             public void accept(ObjectResult<RedpacketDetailBean> result) throws Exception {
-                if (result.getResultCode() == 1) {
+                if (result.getResultCode() == Result.CODE_SUCCESS) {
                     if (result.getData() != null) {
                         final RedpacketDetailBean detailBean = result.getData();
                         EventBus.getDefault().post(new EventMessageObj.EventRedReceivedStatus(chatMessage.getPacketId(),
@@ -813,7 +814,7 @@ public class MulChatPresenter implements MucChatContract.Presenter {
                 .subscribe(new Consumer<ArrayResult<ChatRecordBean>>() {
                     @Override
                     public void accept(ArrayResult<ChatRecordBean> result) throws Exception {
-                        if (result.getResultCode() == 1 && result.getData() != null) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                             List<ChatRecordBean> body = result.getData();
                             long currentTime = TimeUtil.sk_time_current_time();
                             if (body != null && body.size() > 0) {
@@ -1005,7 +1006,7 @@ public class MulChatPresenter implements MucChatContract.Presenter {
                 .subscribe(new Consumer<ObjectResult<MucRoomBean>>() {
                     @Override
                     public void accept(ObjectResult<MucRoomBean> result) throws Exception {
-                        if (result.getResultCode() == 1 && result.getData() != null) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                             updateRoomMember(result.getData(), showDialog);
                         } else if (result.getResultCode() == 1040328) {
                             mChatView.onUpdateBannedStatus();
@@ -1216,7 +1217,7 @@ public class MulChatPresenter implements MucChatContract.Presenter {
         BaseHttpManager.queryOutwardRoomCount().subscribe(new Consumer<ObjectResult<String>>() {
             @Override
             public void accept(ObjectResult<String> result) throws Exception {
-                if (result.getResultCode() == 1) {
+                if (result.getResultCode() == Result.CODE_SUCCESS) {
                     // Fewer than 3 shows the open-group tip. The data must be a decimal integer
                     // string.
                     if (Integer.parseInt(result.getData()) < 3) {

@@ -77,6 +77,7 @@ import com.evrinia.yueliao.module_im.chat.singlechat.ChatContract;
 import com.evrinia.yueliao.module_im.chat.view.ChatBottomView;
 import com.evrinia.yueliao.module_im.contacts.TabSelectContactsActivity;
 import com.evrinia.yueliao.module_im.xmpp2.utils.XChatHelper;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.zhihu.matisse.MimeType;
 
 import de.greenrobot.event.EventBus;
@@ -293,7 +294,7 @@ public class ChatBottomPresenter implements ChatContract.BottomPresenter, ChatBo
         String channelId = mLoginUserId + "to" + toUserId;
         IMHttpManager.getInstance().getAgoraToken(channelId)
                 .subscribe(result -> {
-                    if (result.getResultCode() == 1){
+                    if (result.getResultCode() == Result.CODE_SUCCESS){
                         // A result code of 1 with an empty token is still treated as an error.
                         if (!TextUtils.isEmpty(result.getData())) {
                             Intent intent = new Intent(mContext, VoiceSendChatViewActivity.class);
@@ -1173,7 +1174,7 @@ public class ChatBottomPresenter implements ChatContract.BottomPresenter, ChatBo
             public ObservableSource<UploadFileResult> apply(UploadFileResult uploadFileResult) throws Exception {
                 // The thumbnail URL is only taken from the first image of a successful (code 1)
                 // result. Otherwise the extra keeps no thumbnail and the video upload still runs.
-                if (uploadFileResult != null && uploadFileResult.getResultCode() == 1) {
+                if (uploadFileResult != null && uploadFileResult.getResultCode() == Result.CODE_SUCCESS) {
                     if (uploadFileResult.getData() != null) {
                         List<UploadFileResult.Sources> images = uploadFileResult.getData().getImages();
                         if (images != null && images.size() > 0) {
@@ -1220,7 +1221,7 @@ public class ChatBottomPresenter implements ChatContract.BottomPresenter, ChatBo
 
                 UploadingFileDao.getInstance().deleteUploadingFile(CoreManager.requireSelf(ModuleIM.getContext()).getUserId(), msg.getPacketId());
                 String url = "";
-                if (uploadFileResult.getResultCode() == 1) {
+                if (uploadFileResult.getResultCode() == Result.CODE_SUCCESS) {
                     // A successful result without videos still marks the message as uploaded, with
                     // an empty URL as its content.
                     if (uploadFileResult.getData().getVideos() != null && uploadFileResult.getData().getVideos().size() > 0) {
@@ -1543,7 +1544,7 @@ public class ChatBottomPresenter implements ChatContract.BottomPresenter, ChatBo
     public void initFriendState() {
         BaseHttpManager.getOtherUserInfo(mChatView.getFriend().getUserId())
                 .subscribe(result -> {
-                    if (result.getResultCode() == 1 && result.getData() != null) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                         User user = result.getData();
                         // Users of type 2 stop here, so online state and friend settings are not
                         // updated for them.

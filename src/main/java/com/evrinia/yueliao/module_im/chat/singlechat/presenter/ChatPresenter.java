@@ -667,7 +667,7 @@ public class ChatPresenter implements ChatContract.Presenter {
                 .doOnSubscribe(disposable -> {
                 })
                 .subscribe(result -> {
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         if (result.getData() != null) {
                             final RedpacketDetailBean data = result.getData();
                             // Posted to this presenter's own EventRedReceivedStatus handler, which
@@ -1041,7 +1041,7 @@ public class ChatPresenter implements ChatContract.Presenter {
         Friend friend = mChatView.getFriend();
         BaseHttpManager.doAddAttention(friend.getUserId())
                 .subscribe(result -> {
-                    if (result.getResultCode() == 1 && result.getData() != null) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                         // The blocked banner is cleared only when status was -1 and the friend has
                         // not blacklisted the user.
                         if (friend.getStatus() == -1 && friend.getIsBeBlack() != 1) {

@@ -22,6 +22,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.db.bean.DownBean;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ArrayResult;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.thread.download.DownloadManager;
@@ -202,7 +203,7 @@ public class ChatBackgroundListActivity extends BaseActivity implements Download
             // stays selected when no stored choice exists. Download state is filled in before the
             // list is shown, so the first bind already has the progress. A network error shows a
             // toast and leaves the list as it was.
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
                 data.clear();
                 ChatBgBean chatBgBean = new ChatBgBean();
                 chatBgBean.isChecked = true;

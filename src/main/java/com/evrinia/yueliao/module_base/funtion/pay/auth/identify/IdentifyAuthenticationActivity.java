@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.config.AppBroadcast;
 import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.DialogUtil;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
@@ -138,7 +139,7 @@ public class IdentifyAuthenticationActivity extends BaseActivity implements View
 
         // A result code of 1 means success; the returned data goes to AlipayAuth with this
         // activity as the AuthCallback.
-        if (result.getResultCode() == 1) {
+        if (result.getResultCode() == Result.CODE_SUCCESS) {
             new AlipayAuth(this).callAuth(this, result.getData(), true);
         } else {
             ToastUtil.showToast(this, result.getResultMsg());
@@ -147,7 +148,7 @@ public class IdentifyAuthenticationActivity extends BaseActivity implements View
 
     @Override
     public void AlipayAutoCodeResult(ObjectResult<String> result) {
-        if (result.getResultCode() == 1) {
+        if (result.getResultCode() == Result.CODE_SUCCESS) {
             // Flows started from a red packet close the screen instead of updating it. The send
             // flow is notified through EventBus, the receive flow through a broadcast carrying the
             // original message.
@@ -176,7 +177,7 @@ public class IdentifyAuthenticationActivity extends BaseActivity implements View
 
     @Override
     public void AlipayUnbindResult(ObjectResult<String> result) {
-        if (result.getResultCode() == 1) {
+        if (result.getResultCode() == Result.CODE_SUCCESS) {
             ToastUtil.showToast(this, R.string.unbind_success);
             // Reset to empty so the next button press starts a bind again.
             aliPayNickName = "";

@@ -24,6 +24,7 @@ import com.evrinia.yueliao.module_base.base.view.dialog.SelectionFrameDialog;
 import com.evrinia.yueliao.module_base.funtion.pay.auth.bean.QuestionBean;
 import com.evrinia.yueliao.module_base.funtion.pay.auth.realname.VerifyRealNameInfoActivity;
 import com.evrinia.yueliao.module_base.funtion.pay.password.ResetPayPwdNewActivity;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -103,7 +104,7 @@ public class IdentifyThroughAnswerQuestionActivity extends BaseActivity implemen
     private void getQuestion() {
         PayManager.getInstance().getIdentifyQuestion().subscribe(result -> {
             // A non-1 result leaves the question text unset and shows no message.
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
                 questionBean = result.getData();
                 tvQuestion.setText(questionBean.getProblem());
             }
@@ -116,7 +117,7 @@ public class IdentifyThroughAnswerQuestionActivity extends BaseActivity implemen
     private void postAnswerForIdentify(String id, String answer, String accessToken) {
         PayManager.getInstance().verifyIdentifyQuestion(id, answer).subscribe(result -> {
             // Code 1 means the answer was accepted.
-            if (result.getResultCode() == 1) {
+            if (result.getResultCode() == Result.CODE_SUCCESS) {
                 startActivityForResult(new Intent(mContext, ResetPayPwdNewActivity.class), request_reset_pay_pswd);
             } else if (result.getResultCode() == Incorrect_Five_Times_Code) {
                 // failedMsg must be set before setupIncorrectDialog, which reads it into a new

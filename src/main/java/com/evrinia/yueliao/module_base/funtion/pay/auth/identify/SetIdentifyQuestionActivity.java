@@ -31,6 +31,7 @@ import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
 import com.evrinia.yueliao.module_base.funtion.pay.auth.bean.QuestionBean;
 import com.evrinia.yueliao.module_base.funtion.pay.password.SetPayPwdActivity;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 
 import de.greenrobot.event.EventBus;
 
@@ -224,7 +225,7 @@ public class SetIdentifyQuestionActivity extends BaseActivity implements View.On
                 .subscribe(result -> {
                     // Only result code 1 with data counts as success; the list is then replaced in
                     // place before showing it.
-                    if (result.getResultCode() == 1 && result.getData() != null) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                         questionBeanList.clear();
                         questionBeanList.addAll(result.getData());
                         adapter.notifyDataSetChanged();
@@ -247,7 +248,7 @@ public class SetIdentifyQuestionActivity extends BaseActivity implements View.On
                 })
                 .subscribe(result -> {
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         // Announce the saved question first, then continue to setting the pay
                         // password and drop this screen from the back stack.
                         EventBus.getDefault().post("set_question");

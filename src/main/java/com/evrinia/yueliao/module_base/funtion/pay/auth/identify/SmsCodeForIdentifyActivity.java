@@ -15,6 +15,7 @@ import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.manager.PayManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.DialogUtil;
 import com.evrinia.yueliao.module_base.base.util.livedata.LiveDataBus;
@@ -137,7 +138,7 @@ public class SmsCodeForIdentifyActivity extends EditBaseActivity {
     }
 
     public void sendCodeResult(ObjectResult<CodeBean> codeBeanObjectResult){
-        if (codeBeanObjectResult.getResultCode() == 1){
+        if (codeBeanObjectResult.getResultCode() == Result.CODE_SUCCESS){
             // The countdown starts only after the server accepts the send, so a failed send can be
             // retried at once.
             liveDataTimer.start();
@@ -148,7 +149,7 @@ public class SmsCodeForIdentifyActivity extends EditBaseActivity {
     }
 
     public void checkSmsResult(ObjectResult<String> objectResult){
-        if (objectResult.getResultCode() == 1){
+        if (objectResult.getResultCode() == Result.CODE_SUCCESS){
             setResult(RESULT_OK);
             System.out.println("livedata:" + event);
             // Callers are told both through the activity result and through the named channel.

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.manager.PayManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.DialogUtil;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
@@ -158,7 +159,7 @@ public class RealNameInfoActivity extends EditBaseActivity implements View.OnCli
                     DialogUtil.dismissProgressDialog(getSupportFragmentManager());
                     // Only result code 1 counts as verified; any other code shows the server's
                     // message. On success this screen stays open under the next one.
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         startActivity(new Intent(mContext, SetIdentifyQuestionActivity.class));
                     } else {
                         ToastUtil.showToast(this, result.getResultMsg());

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.manager.PayManager;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.base.view.activity.EditBaseActivity;
@@ -115,7 +116,7 @@ public class VerifyRealNameInfoActivity extends EditBaseActivity implements View
                 .subscribe(result -> {
                     // Code 1 means verified; any other code shows the server's message and keeps
                     // this screen open.
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         startActivityForResult(new Intent(mContext, SetIdentifyQuestionActivity.class), request_set_pay_question);
                     } else {
                         ToastUtil.showToast(mContext, result.getResultMsg());

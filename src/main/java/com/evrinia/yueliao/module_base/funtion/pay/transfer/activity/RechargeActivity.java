@@ -35,6 +35,7 @@ import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
 import com.evrinia.yueliao.module_base.base.webview.WebAgreementActivity;
 import com.evrinia.yueliao.module_base.funtion.pay.alipay.AliPayManager;
 import com.evrinia.yueliao.module_base.funtion.pay.transfer.bean.PayResultBean;
+import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 
 import de.greenrobot.event.EventBus;
 
@@ -219,7 +220,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 .subscribe(result -> {
                     // Only result code 1 with data starts Alipay. Any other response is dropped
                     // without a message, while a request error shows the failure toast.
-                    if (result.getResultCode() == 1 && result.getData() != null) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                         AliPayManager.pay(result.getData().getOrderInfo(), RechargeActivity.this,
                                 alipayResult);
                     }
