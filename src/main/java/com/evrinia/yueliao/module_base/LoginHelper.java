@@ -26,8 +26,6 @@ import com.evrinia.yueliao.module_base.funtion.user.bean.LoginRegisterResult;
 import com.evrinia.yueliao.module_base.funtion.user.bean.UserStatusBean;
 
 
-import okhttp3.Response;
-
 /**
  * （登陆）帮助类
  */

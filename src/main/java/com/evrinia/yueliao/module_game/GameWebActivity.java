@@ -68,7 +68,6 @@ import com.evrinia.yueliao.module_base.funtion.game.GameBean;
 import com.evrinia.yueliao.module_base.funtion.group.SearchUserAndRoomBean;
 import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomBean;
 import com.evrinia.yueliao.module_base.funtion.share.InstantMessageActivity;
-import com.evrinia.yueliao.module_base.funtion.user.bean.UserOauthBean;
 import com.evrinia.yueliao.module_base.funtion.user.utils.GameInfoUtil;
 import com.evrinia.yueliao.module_base.funtion.user.utils.UserInfoUtil;
 import com.evrinia.yueliao.module_base.utils.CommonUtils;

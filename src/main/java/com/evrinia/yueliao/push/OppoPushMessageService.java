@@ -13,7 +13,6 @@ import com.evrinia.yueliao.YLApplication;
 import com.evrinia.yueliao.module_base.base.crash.ReportUtil;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
-import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
 
 

@@ -66,8 +66,6 @@ import com.evrinia.yueliao.module_base.base.db.bean.VideoFile;
 import com.evrinia.yueliao.module_base.base.db.dao.VideoFileDao;
 import com.evrinia.yueliao.module_base.base.db.helper.InternationalizationHelper;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
-import com.evrinia.yueliao.module_base.base.okhttp.result.ArrayResult;
-import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.thread.upload.UploadCacheUtils;
 import com.evrinia.yueliao.module_base.base.thread.upload.UploadService;

@@ -27,7 +27,6 @@ import com.evrinia.yueliao.module_base.base.db.dao.UserHeadImageDao;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
-import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.okhttp.utils.GsonUtil;
 import com.evrinia.yueliao.module_base.base.util.PickerViewUtil;
 import com.evrinia.yueliao.module_base.base.util.peimisson.PermissionUtil;
@@ -46,8 +45,6 @@ import com.evrinia.yueliao.module_mine.personal.bean.UserUpdateAvatarBean;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.Matisse;
-
-import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.Date;

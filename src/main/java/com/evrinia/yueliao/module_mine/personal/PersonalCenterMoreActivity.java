@@ -28,7 +28,6 @@ import com.evrinia.yueliao.module_base.base.db.helper.InternationalizationHelper
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
-import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
 import com.evrinia.yueliao.module_base.base.view.dialog.SelectionFrameDialog;
@@ -40,9 +39,6 @@ import com.evrinia.yueliao.module_mine.report.ReportWebActivity;
 import com.suke.widget.SwitchButton;
 
 import de.greenrobot.event.EventBus;
-
-import io.reactivex.functions.Consumer;
-import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

@@ -8,14 +8,12 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.evrinia.yueliao.module_base.ModuleBase;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
-import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.DialogUtil;
 import com.evrinia.yueliao.module_base.base.util.UrlUtils;
 import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.base.view.activity.PendingIntentActivity;
 import com.evrinia.yueliao.module_base.funtion.game.GameBean;
-import com.evrinia.yueliao.module_base.funtion.game.GameVerifyResult;
 import com.evrinia.yueliao.module_base.funtion.game.download.DownloadManager;
 import com.evrinia.yueliao.module_base.funtion.user.utils.GameInfoUtil;
 

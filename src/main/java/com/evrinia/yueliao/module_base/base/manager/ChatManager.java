@@ -7,7 +7,6 @@ import com.evrinia.yueliao.module_base.base.db.dao.GroupDao;
 import com.evrinia.yueliao.module_base.base.db.dao.RoomMemberDao;
 import com.evrinia.yueliao.module_base.base.db.dao.UserHeadImageDao;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ArrayResult;
-import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
 import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomBean;

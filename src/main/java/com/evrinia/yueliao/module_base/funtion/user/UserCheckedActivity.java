@@ -21,13 +21,11 @@ import com.evrinia.yueliao.module_base.base.config.EventMessageObj;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
-import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
 import com.evrinia.yueliao.module_base.base.util.sp.SPUtils;
 import com.evrinia.yueliao.module_base.base.util.sp.UserSP;
 import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
 import com.evrinia.yueliao.module_base.funtion.other.lock.DeviceLockHelper;
-import com.evrinia.yueliao.module_base.funtion.user.bean.LoginAuto;
 import com.evrinia.yueliao.module_base.funtion.user.utils.UserInfoUtil;
 import com.umeng.analytics.MobclickAgent;
 

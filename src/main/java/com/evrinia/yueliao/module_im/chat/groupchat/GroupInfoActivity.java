@@ -32,7 +32,6 @@ import com.evrinia.yueliao.module_base.base.db.dao.SessionDao;
 import com.evrinia.yueliao.module_base.base.db.dao.UserHeadImageDao;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
-import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
 import com.evrinia.yueliao.module_base.base.util.filter.MaxValueInputFilter;
 import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
@@ -57,8 +56,6 @@ import com.suke.widget.SwitchButton;
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
-
-import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -7,9 +7,7 @@ import android.view.WindowManager;
 
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
-import com.evrinia.yueliao.module_base.base.okhttp.result.ArrayResult;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
-import com.evrinia.yueliao.module_base.funtion.group.SearchUserAndRoomBean;
 import com.evrinia.yueliao.module_im.search.user.SearchContract;
 
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
-import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.DialogUtil;
 import com.evrinia.yueliao.module_base.base.util.filter.MaxTextTwoLengthFilter;
 import com.evrinia.yueliao.module_base.base.util.log.LogUtil;
@@ -23,7 +22,6 @@ import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
 import com.evrinia.yueliao.module_mine.R;
 import com.evrinia.yueliao.module_mine.UserHttpManager;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.disposables.Disposable;
 
 /**

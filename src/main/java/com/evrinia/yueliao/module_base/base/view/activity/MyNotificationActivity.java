@@ -26,7 +26,6 @@ import com.evrinia.yueliao.module_base.base.db.dao.SessionDao;
 import com.evrinia.yueliao.module_base.base.dialog.DownloadPresenter;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
-import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.RxUtils;
 import com.evrinia.yueliao.module_base.base.util.photo.GlideUtils;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;

@@ -19,7 +19,6 @@ import com.evrinia.yueliao.module_base.base.db.dao.SessionDao;
 import com.evrinia.yueliao.module_base.base.dialog.DownloadPresenter;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.okhttp.result.Result;
-import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.base.util.tools.ToastUtil;
 import com.evrinia.yueliao.module_base.funtion.user.utils.UserInfoUtil;
 

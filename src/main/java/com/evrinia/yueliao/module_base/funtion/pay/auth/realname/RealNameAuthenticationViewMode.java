@@ -3,7 +3,6 @@ package com.evrinia.yueliao.module_base.funtion.pay.auth.realname;
 import android.annotation.SuppressLint;
 
 import com.evrinia.yueliao.module_base.base.manager.PayManager;
-import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 
 
 /**
