@@ -94,13 +94,13 @@ public class NearChatHelper {
             // 禁言截止时间以秒为单位
             if (group.getRoomTalkTime() > System.currentTimeMillis() / 1000) {
                 // The mute deadline is in seconds and is multiplied by 1000L for Date, so a value
-                // of 120 becomes 120000 ms, computed in long. Any positive deadline already past
-                // still blocks with not_speak.
+                // of 120 becomes 120000 ms, computed in long. A deadline already past blocks only
+                // an ordinary member while the whole group is muted, as the session filter does.
                 ToastUtil.showToast(context, context.getString(R.string
                         .tips_for_menber_forbidden_words, new SimpleDateFormat("MM-dd HH:mm")
                         .format(new Date(group.getRoomTalkTime() * 1000L))));
                 return;
-            } else if (group.getRoomTalkTime() > 0) {
+            } else if (group.getRoomTalkTime() > 0 && isAllShutUp && roomMember.getRole() == 3) {
                 ToastUtil.showToast(context, R.string.not_speak);
                 return;
             }

@@ -24,8 +24,12 @@ import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.config.EventMessageObj;
 import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
 import com.evrinia.yueliao.module_base.base.db.bean.Friend;
+import com.evrinia.yueliao.module_base.base.db.bean.Group;
+import com.evrinia.yueliao.module_base.base.db.bean.RoomMember;
 import com.evrinia.yueliao.module_base.base.db.dao.ChatMessageDao;
 import com.evrinia.yueliao.module_base.base.db.dao.FriendDao;
+import com.evrinia.yueliao.module_base.base.db.dao.GroupDao;
+import com.evrinia.yueliao.module_base.base.db.dao.RoomMemberDao;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 
 import org.junit.After;
@@ -167,5 +171,38 @@ public class InstantMessageActivityTest {
         assertFalse(pick.isFinishing());
         assertEquals("msg-old", ChatMessageDao.getInstance().getLastChatMessage("20003").getPacketId());
         assertTrue(outbox.sent.isEmpty());
+    }
+
+    @Test
+    public void aMemberWhoseMuteHasEndedCanForwardToTheGroup() {
+        Group group = new Group();
+        group.setjId("room-jid-1");
+        group.setRoomId("room-1");
+        group.setRoomName("读书会");
+        group.setRoomTalkTime(1700000000L);
+        GroupDao.getInstance().createOrUpdateFriend(group);
+        RoomMember member = new RoomMember();
+        member.setRoomId("room-1");
+        member.setUserId(me);
+        member.setRole(3);
+        RoomMemberDao.getInstance().saveSingleRoomMember("room-1", member);
+        ChatMessage said = new ChatMessage();
+        said.setType(1);
+        said.setContent("大家好");
+        said.setFromUserId("20001");
+        said.setToUserId("room-jid-1");
+        said.setGroup(true);
+        said.setPacketId("msg-room");
+        said.setTimeSend(1700000300L);
+        ChatMessageDao.getInstance().saveNewSingleChatMessage("room-jid-1", said);
+
+        InstantMessageActivity.startInstantMessageActivity(chat, "msg-plan", "20002");
+        InstantMessageActivity forward = follow(InstantMessageActivity.class);
+        RecyclerView recent = laidOut(forward.findViewById(R.id.lv_recently_message));
+        row(recent, R.id.tv_recently_contacts_name, "读书会").findViewById(R.id.rt_recently_contacts).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_send).performClick();
+
+        assertEquals(forward.getString(R.string.send_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("明天九点见", ChatMessageDao.getInstance().getLastChatMessage("room-jid-1").getContent());
     }
 }
