@@ -71,10 +71,12 @@ public class NoticeVoicePlayer {
         if(ringtone != null){
             ringtone.stop();
         }
-        // Only the connect type gets the bundled sound. Both the default and the call types play
-        // the system notification sound.
+        // The connect and call types get their bundled sounds. The default type plays the system
+        // notification sound.
         if(mType == VOICE_TYPE_CONNECT){
             ringtone = initVoiceChatConnectRingtone(ModuleBase.getContext());
+        }else if(mType == VOICE_TYPE_CALL){
+            ringtone = initVoiceChatCallRingtone(ModuleBase.getContext());
         }else {
             ringtone = initRingtone(ModuleBase.getContext());
         }
