@@ -601,7 +601,7 @@ public class GameResultDialog extends Dialog {
 
             @Override
             public void onComplete() {
-                dismiss();
+                close();
             }
         });
     }

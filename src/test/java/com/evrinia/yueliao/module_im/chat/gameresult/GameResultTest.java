@@ -1,6 +1,7 @@
 package com.evrinia.yueliao.module_im.chat.gameresult;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -23,6 +24,8 @@ import com.evrinia.yueliao.module_game.MatchingActivity;
 import com.evrinia.yueliao.module_im.ImTestKit;
 import com.evrinia.yueliao.module_im.R;
 import com.evrinia.yueliao.module_im.chat.singlechat.ChatActivity;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -191,6 +194,16 @@ public class GameResultTest {
         ChatMessage change = peer.next(12011);
         assertEquals(me, change.getFromUserId());
         ImTestKit.await(() -> !result.isShown(), "the result to close");
+    }
+
+    @Test
+    public void theOpponentChangingTheGameClosesTheResultForGood() throws Exception {
+        afterAWin();
+        android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        peer.send(ImTestKit.message(12011, peer.userId, "乙", me, ""));
+        ImTestKit.await(() -> !shown.isShowing(), "the result to close");
+        // Once closed, the result no longer hears the chat's game messages.
+        assertFalse(EventBus.getDefault().isRegistered(shown));
     }
 
     @After
