@@ -11,11 +11,13 @@ import com.evrinia.yueliao.MainActivity;
 import com.evrinia.yueliao.TestApp;
 import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
 import com.evrinia.yueliao.module_base.base.db.dao.ChatMessageDao;
+import com.evrinia.yueliao.module_base.base.util.tools.TimeUtil;
 import com.evrinia.yueliao.module_base.funtion.game.download.DownloadManager;
 import com.evrinia.yueliao.module_game.GameTestKit;
 import com.evrinia.yueliao.module_im.ImTestKit;
 import com.evrinia.yueliao.module_im.R;
 import com.evrinia.yueliao.module_im.chat.singlechat.ChatActivity;
+import com.evrinia.yueliao.module_im.chat.singlechat.presenter.GameInvitePresenter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +68,15 @@ public class GameBottomFragmentTest {
         chat.pause().stop().destroy();
         peer.close();
         ImTestKit.close(main);
+    }
+
+    @Test
+    public void anInvitationSentTenSecondsAgoHasTheRestOfItsTimeLeft() {
+        ChatMessage invitation = new ChatMessage();
+        invitation.setObjectId("{\"expiration\":30}");
+        invitation.setTimeSend(TimeUtil.sk_time_current_time() - 10000);
+        int left = GameInvitePresenter.getInviteFailureTime(invitation);
+        assertTrue(String.valueOf(left), left == 20 || left == 19);
     }
 
     private static DialogFragment sheet(ChatActivity chat) {

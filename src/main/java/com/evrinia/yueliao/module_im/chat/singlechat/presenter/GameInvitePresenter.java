@@ -176,9 +176,9 @@ public class GameInvitePresenter {
                 reTime = 0;
             } else {
                 if (Math.abs(nTime) > effectiveTime) {
-                    reTime = Math.abs(nTime);
-                } else {
                     reTime = (int) effectiveTime;
+                } else {
+                    reTime = Math.abs(nTime);
                 }
             }
             return reTime;
