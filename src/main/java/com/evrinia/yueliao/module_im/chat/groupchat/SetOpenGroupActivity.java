@@ -258,7 +258,7 @@ public class SetOpenGroupActivity extends EditBaseActivity implements View.OnCli
     private void uploadRoomAvatar(File mCurrentFile) {
         // Stops only when there is no uploaded head and the chosen file is missing. A null file
         // goes through, so a name-only change keeps the existing head.
-        if (TextUtils.isEmpty(mucRoomBean.getoGroupHeads()) && mCurrentFile!=null && !mCurrentFile.exists())
+        if ((mucRoomBean == null || TextUtils.isEmpty(mucRoomBean.getoGroupHeads())) && mCurrentFile!=null && !mCurrentFile.exists())
             return;
         // capacity carries the edited name text.
         String capacity = mEditInputName.getText().toString();

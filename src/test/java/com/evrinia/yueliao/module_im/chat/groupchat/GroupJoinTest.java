@@ -18,6 +18,7 @@ import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomBean;
 import com.evrinia.yueliao.module_im.ImTestKit;
 import com.evrinia.yueliao.module_im.R;
 import com.evrinia.yueliao.module_im.contacts.AddGroupTypeActivity;
+import com.evrinia.yueliao.stubs.server.ApiServer;
 import com.suke.widget.SwitchButton;
 import com.zhihu.matisse.ui.MatisseActivity;
 
@@ -92,6 +93,28 @@ public class GroupJoinTest {
         assertEquals(MucChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(created.getJid(), chat.getStringExtra("userId"));
         assertEquals(3, roleOf(room(created.getId()), me));
+    }
+
+    @Test
+    public void savingWhileTheGroupDetailsAreMissingStillTriesTheSave() throws Exception {
+        TestApp.start();
+        TestApp.signIn("甲");
+        MucRoomBean created = GroupTestKit.createRoom("茶话会");
+        int port = ApiServer.port();
+        ApiServer.stop();
+        try {
+            ActivityController<SetOpenGroupActivity> open = Robolectric.buildActivity(SetOpenGroupActivity.class,
+                    new Intent().putExtra("RoomJid", created.getJid()).putExtra("RoomId", created.getId())).setup();
+            SetOpenGroupActivity screen = open.get();
+            GroupTestKit.await(() -> screen.getString(R.string.net_exception).equals(ShadowToast.getTextOfLatestToast()),
+                    "the group details to fail");
+            ((EditText) screen.findViewById(R.id.edit_input_name)).setText("一起喝茶");
+            screen.findViewById(R.id.btn_open_group).performClick();
+            GroupTestKit.await(() -> screen.getString(R.string.tips_set_outward_group_err).equals(ShadowToast.getTextOfLatestToast()),
+                    "the save to fail as the network is down");
+        } finally {
+            ApiServer.start(port);
+        }
     }
 
     @Test
