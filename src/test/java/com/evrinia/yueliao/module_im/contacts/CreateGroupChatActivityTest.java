@@ -20,6 +20,7 @@ import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomBean;
 import com.evrinia.yueliao.module_im.R;
 import com.evrinia.yueliao.module_im.chat.groupchat.GroupTestKit;
 import com.evrinia.yueliao.module_im.chat.groupchat.MucChatActivity;
+import com.evrinia.yueliao.stubs.server.ApiServer;
 
 import com.zhihu.matisse.ui.MatisseActivity;
 
@@ -32,6 +33,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,6 +72,36 @@ public class CreateGroupChatActivityTest {
         assertTrue(group.getRoomName(), group.getRoomName().equals("甲、乙、丙") || group.getRoomName().equals("甲、丙、乙"));
         MucRoomBean room = GroupTestKit.first(BaseHttpManager.loadRoomMembers(group.getRoomId())).getData();
         assertEquals(3, room.getUserSize());
+    }
+
+    @Test
+    public void aSecondTryAfterTheNetworkFailedNamesEachFriendOnce() throws Exception {
+        TestApp.start();
+        String b = TestApp.signIn("乙").getUserId();
+        String c = TestApp.signIn("丙").getUserId();
+        TestApp.signIn("甲");
+        GroupTestKit.befriend(b);
+        GroupTestKit.befriend(c);
+        ActivityController<CreateGroupChatActivity> screen = Robolectric.buildActivity(CreateGroupChatActivity.class).setup();
+        GroupTestKit.await(() -> GroupTestKit.texts(screen.get()).contains("丙"), "the friend list");
+        GroupTestKit.inRow(screen.get(), "乙", R.id.mergerStatus).performClick();
+        GroupTestKit.inRow(screen.get(), "丙", R.id.mergerStatus).performClick();
+
+        int port = ApiServer.port();
+        ApiServer.stop();
+        try {
+            screen.get().findViewById(R.id.ll_create_group).performClick();
+            GroupTestKit.await(() -> screen.get().getString(R.string.net_exception).equals(ShadowToast.getTextOfLatestToast()),
+                    "the creation to fail");
+        } finally {
+            ApiServer.start(port);
+        }
+        screen.get().findViewById(R.id.ll_create_group).performClick();
+        GroupTestKit.await(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null,
+                "the group chat to open");
+        Group group = GroupDao.getInstance().getGroup(Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getStringExtra("userId"));
+        assertTrue(group.getRoomName(), group.getRoomName().equals("甲、乙、丙") || group.getRoomName().equals("甲、丙、乙"));
     }
 
     @Test

@@ -779,6 +779,7 @@ public class SelectPersonFragment extends EasyFragment implements View.OnClickLi
             ToastUtil.showToast(getActivity(), getString(R.string.tip_create_group_at_lease_one_friend));
             return;
         } else {
+            myFriends.clear();
             myFriends.addAll(maps.values());
             createGroup();
         }
