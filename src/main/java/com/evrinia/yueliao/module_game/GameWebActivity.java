@@ -1418,6 +1418,16 @@ public class GameWebActivity extends BaseActivity {
     }
 
     /**
+     * 链接与游戏页（mUrl）同源：协议、主机、端口都相同
+     */
+    private boolean isGameOrigin(String url) {
+        Uri game = Uri.parse(mUrl);
+        Uri uri = Uri.parse(url);
+        return TextUtils.equals(game.getScheme(), uri.getScheme()) && TextUtils.equals(game.getHost(), uri.getHost())
+                && game.getPort() == uri.getPort();
+    }
+
+    /**
      * 保存游戏分享消息并打开转发界面。
      */
     private void shareGameSuccess(String title, String desc, String link, String imgUrl, String gameId, String state) {
@@ -1633,8 +1643,14 @@ public class GameWebActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 int i = openApp(url);
-                if (i == 4) {
+                if (i == 4 && isGameOrigin(url)) {
                     view.loadUrl(url);
+                } else if (i == 4) {
+                    //其他来源的网页交给系统打开，不在带 android 接口的游戏页里加载
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    if (AppUtil.isSupportIntent(GameWebActivity.this, intent)) {
+                        startActivity(intent);
+                    }
                 }
                 return true;
             }

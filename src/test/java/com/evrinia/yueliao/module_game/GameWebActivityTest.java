@@ -76,6 +76,19 @@ public class GameWebActivityTest {
         assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith(callback + "&code="));
     }
 
+    @Test
+    public void aLinkToAnotherSiteStaysOutOfTheGameScreen() throws Exception {
+        ShadowWebView web = openTheFirstGame();
+        android.webkit.WebView system = systemWebView(activity.findViewById(R.id.x5_webView));
+        String folder = "file:///" + DownloadManager.getGameFileDir() + File.separator + game.getGameId();
+
+        // A link to another site does not open in the game screen; a page of the game's own does.
+        web.getWebViewClient().shouldOverrideUrlLoading(system, "http://127.0.0.1/news.html");
+        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().equals(folder + "/index.html"));
+        web.getWebViewClient().shouldOverrideUrlLoading(system, folder + "/rules.html");
+        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().equals(folder + "/rules.html"));
+    }
+
     /** The platform web view that the game screen's web view shows its pages in. */
     private static android.webkit.WebView systemWebView(View view) {
         if (view instanceof android.webkit.WebView) {
