@@ -319,8 +319,15 @@ public class GameWebActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                if (handleUrl(url) == 4) {
+                int result = handleUrl(url);
+                if (result == 4 && isGameOrigin(url)) {
                     webView.loadUrl(url);
+                } else if (result == 4) {
+                    // 其他来源的网页交给系统打开，不在带 android 接口的游戏页里加载
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    if (AppUtils.isIntentAvailable(GameWebActivity.this, intent)) {
+                        startActivity(intent);
+                    }
                 }
                 return true;
             }
@@ -439,6 +446,16 @@ public class GameWebActivity extends BaseActivity {
 
     private static String decodeParam(String value) throws java.io.UnsupportedEncodingException {
         return value == null ? null : URLDecoder.decode(value, "UTF-8");
+    }
+
+    /**
+     * 链接与游戏页（gameUrl）同源：协议、主机、端口都相同
+     */
+    private boolean isGameOrigin(String url) {
+        Uri game = Uri.parse(gameUrl);
+        Uri uri = Uri.parse(url);
+        return TextUtils.equals(game.getScheme(), uri.getScheme()) && TextUtils.equals(game.getHost(), uri.getHost())
+                && game.getPort() == uri.getPort();
     }
 
     private void sendShareMessage(String shareTitle, String shareDesc, String shareLink, String shareImgUrl, String appId) {
