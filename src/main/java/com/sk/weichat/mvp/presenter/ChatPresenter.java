@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -126,7 +127,13 @@ public class ChatPresenter implements ChatContract.Presenter {
         intentFilter.addAction("com.evrinia.yueliaochat_history_empty");
         intentFilter.addAction("com.evrinia.yueliaoQC_FINISH");
 
-        context.registerReceiver(refreshReceiver, intentFilter);
+        // From API 33 the receiver is registered as not exported, so only this app's broadcasts
+        // reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(refreshReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(refreshReceiver, intentFilter);
+        }
     }
 
     private void unregisterRefreshReceiver(Context context) {
