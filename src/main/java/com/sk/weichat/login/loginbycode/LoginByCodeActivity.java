@@ -417,7 +417,7 @@ public class LoginByCodeActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         if (!ipInput.getText().toString().contains("http")) {
-            url = "http://" + ipInput.getText().toString().replace(" ", "") + ":8092/config";
+            url = "https://" + ipInput.getText().toString().replace(" ", "") + ":8092/config";
         } else {
             url = ipInput.getText().toString().replace(" ", "");
         }

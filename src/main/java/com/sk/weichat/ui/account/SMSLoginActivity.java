@@ -164,7 +164,7 @@ public class SMSLoginActivity extends BaseActivity implements View.OnClickListen
                 }
                 final String configUrl;
                 if (!etIpInput.getText().toString().contains("http")) {
-                    configUrl = "http://" + etIpInput.getText().toString().replace(" ", "") + ":8092/config";
+                    configUrl = "https://" + etIpInput.getText().toString().replace(" ", "") + ":8092/config";
                 } else {
                     configUrl = etIpInput.getText().toString().replace(" ", "");
                 }

@@ -400,7 +400,7 @@ public class LoginByCodeActivity extends BaseActivity implements View.OnClickLis
             return;
         }else{
             if (!mEditIp.getText().toString().contains("http")){
-                value = "http://"+mEditIp.getText().toString().replace(" ", "")+":8092/config";
+                value = "https://"+mEditIp.getText().toString().replace(" ", "")+":8092/config";
             }else{
                 value = mEditIp.getText().toString().replace(" ", "");
             }
