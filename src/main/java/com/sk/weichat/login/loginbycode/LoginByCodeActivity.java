@@ -160,10 +160,10 @@ public class LoginByCodeActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     phoneEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
                 }
-                if (requestCode == SMS_CODE_REQUEST && resultCode == RESULT_OK || requestCode == PASSWORD_LOGIN_REQUEST) {
-                    finish();
-                }
                 break;
+        }
+        if (requestCode == SMS_CODE_REQUEST && resultCode == RESULT_OK || requestCode == PASSWORD_LOGIN_REQUEST) {
+            finish();
         }
     }
 
