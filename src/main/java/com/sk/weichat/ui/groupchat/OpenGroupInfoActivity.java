@@ -135,6 +135,9 @@ public class OpenGroupInfoActivity extends BaseActivity {
         qrcodeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (groupInfo == null) {
+                    return;
+                }
                 Log.e("", "mucRoom.getTGroupHeads():" + groupInfo.getTGroupHeads());
                 Intent intent = new Intent(OpenGroupInfoActivity.this, QRcodeActivity.class);
                 intent.putExtra("isgroup", true);
