@@ -7,8 +7,8 @@ import android.util.Log;
  */
 public final class LogUtils {
     /**
-     * Each method logs only while level is at or below its own threshold (error 1, warn 2, info 3,
-     * debug 4, verbose 5). The default 0 lets every call through.
+     * Each method logs only while level is at or below its own threshold (verbose 1, debug 2, info 3,
+     * warn 4, error 5). The default 0 lets every call through.
      */
     private static int level = 0; // 日志输出等级
 
@@ -19,12 +19,12 @@ public final class LogUtils {
      * ===========================  Error级别     ==========================
      **/
     public static void error(String tag, String msg) {
-        if (level <= 1)
+        if (level <= 5)
             Log.e(tag, msg);
     }
 
     public static void error(String tag, String msg, Throwable t) {
-        if (level <= 1)
+        if (level <= 5)
             Log.e(tag, msg, t);
     }
 
@@ -32,12 +32,12 @@ public final class LogUtils {
      * ===========================  Warn级别      ==========================
      **/
     public static void warn(String tag, String msg) {
-        if (level <= 2)
+        if (level <= 4)
             Log.w(tag, msg);
     }
 
     public static void warn(String tag, String msg, Throwable t) {
-        if (level <= 2)
+        if (level <= 4)
             Log.w(tag, msg, t);
     }
 
@@ -59,12 +59,12 @@ public final class LogUtils {
      * ===========================  debug级别   ==========================
      **/
     public static void debug(String tag, String msg) {
-        if (level <= 4)
+        if (level <= 2)
             Log.d(tag, msg);
     }
 
     public static void debug(String tag, String msg, Throwable t) {
-        if (level <= 4)
+        if (level <= 2)
             Log.d(tag, msg, t);
     }
 
@@ -72,12 +72,12 @@ public final class LogUtils {
      * ===========================  Verbose级别   ==========================
      **/
     public static void verbose(String tag, String msg) {
-        if (level <= 5)
+        if (level <= 1)
             Log.v(tag, msg);
     }
 
     public static void verbose(String tag, String msg, Throwable t) {
-        if (level <= 5)
+        if (level <= 1)
             Log.v(tag, msg, t);
     }
 
@@ -88,22 +88,22 @@ public final class LogUtils {
     public static void setLogLevel(LogLevel logLevel) {
         switch (logLevel) {
             case DEBUG:
-                level = 4;
-                break;
-            case ERROR:
-                level = 3;
-                break;
-
-            case INFO:
                 level = 2;
                 break;
-
-            case VERBOSE:
+            case ERROR:
                 level = 5;
                 break;
 
-            case WARN:
+            case INFO:
+                level = 3;
+                break;
+
+            case VERBOSE:
                 level = 1;
+                break;
+
+            case WARN:
+                level = 4;
                 break;
 
             default:
