@@ -464,7 +464,7 @@ public class ChatVideoPreviewActivity2 extends BaseActivity implements TextureVi
         // does not copy twice.
         if (downBean.state == 5 && pendingSave) {
             pendingSave = false;
-            String path = copyVideoToGallery(videoPath);
+            String path = copyVideoToGallery(buildLocalPath(videoPath.substring(videoPath.lastIndexOf(File.separator) + 1)));
             FileUtils.scanFile(context, path);
             ToastUtils.show(context, "视频已保存至相册");
         } else if (downBean.state == 6) {
