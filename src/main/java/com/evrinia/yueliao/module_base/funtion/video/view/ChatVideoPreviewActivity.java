@@ -474,7 +474,7 @@ public class ChatVideoPreviewActivity extends BaseActivity implements TextureVie
         // cleared first so a later notification does not copy again.
         if (downBean.state == 5 && isSaving) {
             isSaving = false;
-            String outPath = copyVideo(mVideoPath);
+            String outPath = copyVideo(getDownloadPath(mVideoPath.substring(mVideoPath.lastIndexOf(File.separator) + 1)));
             mediaScan(outPath);
             ToastUtil.showLongToast(mContext, "视频已保存至相册");
         } else if (downBean.state == 6) {

@@ -12,7 +12,12 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 
+import com.alibaba.fastjson.JSON;
+import com.evrinia.yueliao.TestApp;
 import com.evrinia.yueliao.module_base.R;
+import com.evrinia.yueliao.module_base.base.manager.CoreManager;
+import com.evrinia.yueliao.module_base.base.thread.upload.UploadService;
+import com.evrinia.yueliao.stubs.server.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 /** B14: a chat video full screen, its controls, and saving it to the phone's video folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +58,35 @@ public class ChatVideoPreviewActivityTest {
 
         click(player, R.id.back_tiny);
         await(player::isFinishing, "the player to close");
+    }
+
+    @Test
+    public void aVideoFromItsAddressIsSavedOnceItsDownloadFinishes() throws Exception {
+        TestApp.signIn("存视频用户");
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "remote.mp4");
+        byte[] bytes = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm'};
+        Files.write(video.toPath(), bytes);
+        String answer = new UploadService().uploadFile(CoreManager.getConfig().UPLOAD_URL, Collections.singletonMap("access_token",
+                CoreManager.getSelfStatus(RuntimeEnvironment.getApplication()).accessToken), Collections.singletonList(video.getAbsolutePath()));
+        String address = JSON.parseObject(answer).getJSONObject("data").getJSONArray("videos").getJSONObject(0).getString("originalUrl");
+
+        // Opened while the server is out of reach, the video's download fails; saved once it is back, the save waits for the download.
+        int port = ApiServer.port();
+        ApiServer.stop();
+        ChatVideoPreviewActivity player;
+        try {
+            player = open(new Intent(RuntimeEnvironment.getApplication(), ChatVideoPreviewActivity.class)
+                    .putExtra("video_file_path", address));
+            View error = player.findViewById(R.id.rl_error);
+            await(() -> error.getVisibility() == View.VISIBLE, "the download to fail");
+        } finally {
+            ApiServer.start(port);
+        }
+        player.findViewById(R.id.iv_cover).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
+        awaitToast("视频已保存至相册");
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "video").listFiles();
+        assertEquals(1, saved.length);
+        assertArrayEquals(bytes, Files.readAllBytes(saved[0].toPath()));
     }
 }
