@@ -129,6 +129,46 @@ public class FeedsTest {
     }
 
     @Test
+    public void circlePageLoadsItsOlderPostsAtTheEndOfTheList() throws Exception {
+        DynamicTestKit.Other author = DynamicTestKit.other("多帖作者");
+        com.google.gson.JsonObject circle = author.call("msg/ciecle/list", "page", "1", "limit", "10", "type", "SYSTEM")
+                .getAsJsonArray("data").get(2).getAsJsonObject();
+        String id = circle.get("id").getAsString();
+        String name = circle.get("circleName").getAsString();
+        String oldest = author.post("最早的圈内动态", "circleCode", id, "circleName", name);
+        for (int i = 0; i < 20; i++) {
+            author.post("圈内动态" + i, "circleCode", id, "circleName", name);
+        }
+        TestApp.signIn("翻页读者");
+
+        com.evrinia.yueliao.module_dynamic.topic.TopicCircleActivity page = DynamicTestKit.open(
+                com.evrinia.yueliao.module_dynamic.topic.TopicCircleActivity.class,
+                new Intent().putExtra("topicName", name).putExtra("flag", "6").putExtra("circle_id", id));
+        View posts = null;
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.evrinia.yueliao.module_dynamic.personal.CircleListFragment) {
+                posts = f.getView();
+            }
+        }
+        View root = posts;
+        RecyclerView list = root.findViewById(R.id.recyclerview);
+        TestApp.await(() -> DynamicTestKit.shownPosts(root, R.id.recyclerview).size() >= 20, "the first page");
+        // The user scrolls to the end of the list and pulls it up to load more.
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        ShadowLooper.idleMainLooper();
+        View refresh = (View) list.getParent();
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        for (int y = 280; y >= 0; y -= 20) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 0, 0));
+        DynamicTestKit.awaitShown(root, R.id.recyclerview, oldest, "the oldest post, on the next page");
+        List<String> shown = DynamicTestKit.shownPosts(root, R.id.recyclerview);
+        assertEquals(new java.util.HashSet<>(shown).size(), shown.size());
+    }
+
+    @Test
     public void topicPageShowsThePostsWithThatTopic() throws Exception {
         DynamicTestKit.Other author = DynamicTestKit.other("话题作者");
         String tagged = author.post("带话题", "topicNames", "[\"读书\"]");

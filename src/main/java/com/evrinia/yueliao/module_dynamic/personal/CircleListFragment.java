@@ -649,6 +649,10 @@ public class CircleListFragment extends BaseMVPFragment<ListContract.IDynamicLis
         params.put("pageSize", String.valueOf(PAGE_SIZE));
         // The topic name is sent as the circle name.
         params.put("circleName", topicName);
+        // Later pages by cursor: the messageId of the last loaded post.
+        if (page > 1 && !data.isEmpty()) {
+            params.put("messageId", data.get(data.size() - 1).getMessageId());
+        }
         HttpUtil.get().url(CoreManager.getConfig().CIRCLE_DYNAMIC).params(params).build().execute(new BaseCallback<TopicDynamicListBean>(TopicDynamicListBean.class) {
             @Override
             public void onResponse(ObjectResult<TopicDynamicListBean> result) {
