@@ -1437,15 +1437,14 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
     @SuppressLint("CheckResult")
     private void initAllGame(String gameName, String scope) {
 
-        //清空游戏数据
-        if (mGameDatas != null && mGameDatas.size() > 0) {
-            mGameDatas.clear();
-        }
-
         showProgressDialog("");
 
         DynamicHttpManager.getInstance().getGameList(pageIndex, pageSize, "SYSTEM",gameName, scope)
                 .subscribe(result -> {
+                    //清空游戏数据
+                    if (mGameDatas != null && mGameDatas.size() > 0) {
+                        mGameDatas.clear();
+                    }
                     if (result.getResultCode() == Result.CODE_SUCCESS) {
                         if (result.getResultCode() == Result.CODE_SUCCESS) {
                             if (result.getData() != null && result.getData().size() > 0) {
