@@ -123,6 +123,39 @@ public class PublishTest {
         assertEquals("the uploaded picture should be served", 200, stored.getResponseCode());
     }
 
+    @Test
+    public void gamesShowOnceWhenTheGameChoiceOpensAgain() {
+        TestApp.signIn("选游戏的人");
+        int games = DynamicTestKit.self().call("get/game/list", "pageSize", "200", "page", "1").getAsJsonArray("data").size();
+
+        PublishActivity publish = DynamicTestKit.open(PublishActivity.class,
+                new Intent().putExtra("public_type", "1").putExtra("flag", 0));
+        DynamicTestKit.tap(publish.findViewById(R.id.image_small_progress));
+        org.robolectric.shadows.ShadowApplication app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+        TestApp.await(() -> app.getLatestPopupWindow() != null, "the game choice");
+        View choice = app.getLatestPopupWindow().getContentView();
+        RecyclerView list = choice.findViewById(R.id.recycler_small_progress);
+        TestApp.await(() -> list.getAdapter().getItemCount() == games, "the games");
+        DynamicTestKit.tap(choice.findViewById(R.id.tv_subject_close));
+        DynamicTestKit.tap(publish.findViewById(R.id.image_small_progress));
+        long end = System.currentTimeMillis() + 2000;
+        TestApp.await(() -> System.currentTimeMillis() > end, "both answers to the second opening");
+        assertEquals(games, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theCircleChoiceLeadsToAllCircles() {
+        TestApp.signIn("选圈子的人");
+        PublishActivity publish = DynamicTestKit.open(PublishActivity.class,
+                new Intent().putExtra("public_type", "1").putExtra("flag", 0));
+        DynamicTestKit.tap(publish.findViewById(R.id.image_circle));
+        org.robolectric.shadows.ShadowApplication app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+        TestApp.await(() -> app.getLatestPopupWindow() != null, "the circle choice");
+        DynamicTestKit.tap(app.getLatestPopupWindow().getContentView().findViewById(R.id.ll_choose_circle));
+        assertEquals(com.evrinia.yueliao.module_dynamic.circle.AllCircleActivity.class.getName(),
+                shadowOf(publish).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static java.io.File publishDir() {
         java.io.File dir = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "picked");
         dir.mkdirs();
