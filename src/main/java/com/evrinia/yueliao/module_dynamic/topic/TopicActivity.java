@@ -616,8 +616,8 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
                 // appends.
                 page++;
                 if (!TextUtils.isEmpty(flag) && flag.equals("6")) {
-                    // The circle request builds its params from the token, page size and topicName
-                    // only.
+                    // The circle request builds its params from the token, page size and topicName,
+                    // with the last loaded post's messageId after the first page.
                     initCircleDate();
                 } else if (data.isEmpty()) {
                     // Topic mode pages by cursor, so with no post loaded there is nothing to page
@@ -907,6 +907,10 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
         params.put("access_token", CoreManager.getSelfStatus(mContext).accessToken);
         params.put("pageSize", String.valueOf(PAGE_SIZE));
         params.put("circleName", topicName);
+        // Later pages by cursor: the messageId of the last loaded post.
+        if (page > 1 && !data.isEmpty()) {
+            params.put("messageId", data.get(data.size() - 1).getMessageId());
+        }
         HttpUtil.get().url(CoreManager.getConfig().CIRCLE_DYNAMIC).params(params).build()
                 .execute(new BaseCallback<TopicDynamicListBean>(TopicDynamicListBean.class) {
                     @Override
