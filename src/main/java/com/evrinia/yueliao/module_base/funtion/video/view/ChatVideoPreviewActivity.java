@@ -219,8 +219,8 @@ public class ChatVideoPreviewActivity extends BaseActivity implements TextureVie
     }
 
     /**
-     * stop is called only in state 1, but release is called in every state. Both timers are
-     * cancelled so no queued task touches views after the activity is gone.
+     * stop is called only in state 1, but release is called in every state. Both timers and the
+     * delayed start of playback are cancelled so none of them runs after the activity is gone.
      */
     public void doBack() {
         if (MediaPlayerUtil.getInstance().getPlayerState() == 1) {
@@ -229,6 +229,7 @@ public class ChatVideoPreviewActivity extends BaseActivity implements TextureVie
         MediaPlayerUtil.getInstance().release();
         cancelProgressTimer();
         cancelDismissControlViewTimer();
+        handler.removeCallbacksAndMessages(null);
         DownloadManager.instance().deleteObserver(this);
     }
 
@@ -538,7 +539,7 @@ public class ChatVideoPreviewActivity extends BaseActivity implements TextureVie
             // Preparation waits 500 ms after the surface appears. The download state and path are
             // captured now, before the delay, so the check inside runs against them rather than
             // fresh values.
-            textureView.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The downloaded copy is played only when it exists on disk, no download is

@@ -4,11 +4,14 @@ import static com.evrinia.yueliao.module_base.funtion.Screens.await;
 import static com.evrinia.yueliao.module_base.funtion.Screens.awaitToast;
 import static com.evrinia.yueliao.module_base.funtion.Screens.click;
 import static com.evrinia.yueliao.module_base.funtion.Screens.open;
+import static com.evrinia.yueliao.module_base.funtion.Screens.settle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.os.Environment;
 import android.view.View;
 
@@ -17,13 +20,17 @@ import com.evrinia.yueliao.TestApp;
 import com.evrinia.yueliao.module_base.R;
 import com.evrinia.yueliao.module_base.base.manager.CoreManager;
 import com.evrinia.yueliao.module_base.base.thread.upload.UploadService;
+import com.evrinia.yueliao.module_base.funtion.video.utils.MediaPlayerUtil;
 import com.evrinia.yueliao.stubs.server.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -88,5 +95,23 @@ public class ChatVideoPreviewActivityTest {
         File[] saved = new File(Environment.getExternalStorageDirectory(), "video").listFiles();
         assertEquals(1, saved.length);
         assertArrayEquals(bytes, Files.readAllBytes(saved[0].toPath()));
+    }
+
+    @Test
+    public void aPlayerClosedRightAfterOpeningPlaysNothing() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "short.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        ActivityController<ChatVideoPreviewActivity> screen = Robolectric.buildActivity(ChatVideoPreviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatVideoPreviewActivity.class)
+                        .putExtra("video_file_path", video.getAbsolutePath())).setup();
+        ChatVideoPreviewActivity player = screen.get();
+        // The system hands over the video's surface once the screen is drawn; the user goes back at once.
+        player.onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+        click(player, R.id.back_tiny);
+        screen.pause().stop().destroy();
+
+        settle(1500);
+        assertNotEquals(MediaPlayerUtil.state_playing, MediaPlayerUtil.getInstance().getPlayerState());
     }
 }
