@@ -248,7 +248,7 @@ public class ChatVideoPreviewActivity2 extends BaseActivity implements TextureVi
 
     /**
      * stop() runs only in helper state 1, but release() always runs. Both timers are cancelled so
-     * they stop posting to the handler.
+     * they stop posting to the handler, and the delayed start of playback is dropped from it.
      */
     public void stopPlayback() {
         if (MediaPlayerHelper.getInstance().getState() == 1)
@@ -256,6 +256,7 @@ public class ChatVideoPreviewActivity2 extends BaseActivity implements TextureVi
         MediaPlayerHelper.getInstance().release();
         stopProgressTimer();
         cancelHideTimer();
+        handler.removeCallbacksAndMessages(null);
         FileDownloadManager.getInstance().removeListener(this);
     }
 
@@ -513,7 +514,7 @@ public class ChatVideoPreviewActivity2 extends BaseActivity implements TextureVi
             final String localPath = path;
             // The source is picked 500 ms later, at run time, so a download that finishes during
             // the delay still counts.
-            textureView.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The downloaded copy is used only if the file exists, no download is in
