@@ -106,6 +106,7 @@ public class ChatVideoPreviewActivity extends BaseActivity implements View.OnCli
         i.a().b();
         stopProgressUpdates();
         cancelHideControls();
+        DownloadManager.getInstance().removeDownloadListener(this);
         if (!TextUtils.isEmpty(packetId)) {
             // This runs on every destroy while a packet id was passed, so leaving the screen
             // always posts the delete event for that id.
