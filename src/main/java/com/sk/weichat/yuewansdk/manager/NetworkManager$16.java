@@ -27,8 +27,7 @@ class NetworkManager$16 extends ResponseCallback<String> {
 
    @Override
    public void onError(Call call, Exception e) {
-      // On failure only a log line is written; nothing is passed to the emitter, and neither a nor
-      // ac_ is called.
       LogUtils.error("dev", "e:" + e.getMessage());
+      this.emitter.a(new Throwable(e.getMessage()));
    }
 }
