@@ -169,6 +169,8 @@ public class BottomDialogFragment extends LeakDialogFragment {
     }
 
     private void onGamesLoaded(ApiResult results) throws Exception {
+        if (getActivity() == null || getDialog() == null)
+            return;
         // Any other code leaves the pager empty, with no indicator dots.
         if (results.getCode() != 1)
             return;
