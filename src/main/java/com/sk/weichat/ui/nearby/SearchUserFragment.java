@@ -218,9 +218,9 @@ public class SearchUserFragment extends EasyFragment {
                     } else {
                         refreshLayout.d();
                     }
-                    // Exactly one match opens that profile directly and is not added to the list.
-                    // This check runs on every page, not only the first.
-                    if (userList.size() == 1) {
+                    // Exactly one match on the first page opens that profile directly and is not
+                    // added to the list; a later page is always appended.
+                    if (pageIndex == 0 && userList.size() == 1) {
                         Intent intent = new Intent(getContext(), PersonalCenterActivity.class);
                         intent.putExtra("userId", userList.get(0).getUserId());
                         startActivity(intent);
