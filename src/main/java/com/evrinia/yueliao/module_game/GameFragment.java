@@ -47,6 +47,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,6 +88,7 @@ public class GameFragment extends EasyFragment {
     private List<GameDataResult.GameList> mGameDatas = new ArrayList<>();
     private GameDataListAdapter mGameDataListAdapter;
     private Map<String, GameBean> gameMap = new HashMap<>();
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     @Override
     protected int inflateLayoutId() {
@@ -251,7 +253,7 @@ public class GameFragment extends EasyFragment {
     @SuppressLint("CheckResult")
     public void loadDatas() {
 
-        BaseHttpManager.loadGameData(pageIndex, pageSize, "").subscribe(result -> {
+        mDisposables.add(BaseHttpManager.loadGameData(pageIndex, pageSize, "").subscribe(result -> {
             // A result code of 1 is the only value treated as success.
             if (result.getResultCode() == Result.CODE_SUCCESS) {
                 // The first page stops the refresh animation and clears old rows before appending,
@@ -286,12 +288,12 @@ public class GameFragment extends EasyFragment {
             // A network error stops the indicators silently and keeps the rows already shown.
             mSmartRefreshGameLayout.finishRefresh();
             mSmartRefreshGameLayout.finishLoadMore();
-        });
+        }));
     }
 
     private void getNewGameFightRecord() {
 
-        BaseHttpManager.getNewGameFightRecord().subscribe(result -> {
+        mDisposables.add(BaseHttpManager.getNewGameFightRecord().subscribe(result -> {
             if (result.getResultCode() == Result.CODE_SUCCESS) {
                 GameFightBean gameFightBean = result.getData();
                 // Null data or an empty list leaves the avatars exactly as they were.
@@ -331,7 +333,7 @@ public class GameFragment extends EasyFragment {
                 ToastUtil.showToast(mActivity, result.getResultMsg());
             }
         }, throwable -> {
-        });
+        }));
     }
     /*
     安装游戏动作，打开游戏动作
@@ -440,6 +442,7 @@ public class GameFragment extends EasyFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        mDisposables.dispose();
     }
 
 }
