@@ -41,6 +41,8 @@ import com.sk.weichat.view.GameLoadProgressView;
 import com.sk.weichat.view.SpaceItemDecoration;
 import com.sk.weichat.yuewansdk.manager.YuewanSDK;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
@@ -88,6 +90,7 @@ public class GameFragment extends EasyFragment implements MainActivity.RefreshLi
      * adding a second one.
      */
     private Map<String, Game> pendingGames = new HashMap<>();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Views exist only after the first visible call. Until then the header fields are null, which
@@ -225,7 +228,7 @@ public class GameFragment extends EasyFragment implements MainActivity.RefreshLi
 
     @SuppressLint("CheckResult")
     public void loadGameData() {
-        YuewanSDK.loadGameData(page, PAGE_SIZE, "").b(
+        disposables.add(YuewanSDK.loadGameData(page, PAGE_SIZE, "").b(
                 response -> {
                     if (response.getCode() == 1) {
                         // A first-page response clears the list before appending, so a refresh
@@ -269,11 +272,11 @@ public class GameFragment extends EasyFragment implements MainActivity.RefreshLi
                     refreshLayout.c();
                     refreshLayout.d();
                 }
-        );
+        ));
     }
 
     private void loadFightRecord() {
-        YuewanSDK.getNewGameFightRecord().b(
+        disposables.add(YuewanSDK.getNewGameFightRecord().b(
                 response -> {
                     if (response.getCode() == 1) {
                         GameFightBean gameFightBean = response.getData();
@@ -316,7 +319,7 @@ public class GameFragment extends EasyFragment implements MainActivity.RefreshLi
                     } else ToastUtils.show(context, response.getMsg());
                 },
                 GameFragment::handleFightError
-        );
+        ));
     }
 
     /**
@@ -393,6 +396,12 @@ public class GameFragment extends EasyFragment implements MainActivity.RefreshLi
     @Override
     public void refreshFightRecord() {
         loadFightRecord();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.dispose();
     }
 
     /**
