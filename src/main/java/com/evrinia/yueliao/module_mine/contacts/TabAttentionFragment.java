@@ -40,6 +40,8 @@ import com.evrinia.yueliao.module_base.funtion.user.utils.AvatarHelper;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -70,6 +72,8 @@ public class TabAttentionFragment extends BaseFragment {
 
     List<BaseSortModel<Friend>> sortedList;
 
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
+
     @Override
     protected int inflateLayoutId() {
         return R.layout.fragment_tab_friend;
@@ -88,6 +92,7 @@ public class TabAttentionFragment extends BaseFragment {
         // This pairs with the registration at the end of initView. The receiver holds the
         // fragment, so it must not outlive it.
         mActivity.unregisterReceiver(mRefreshBroadcastReceiver);
+        mDisposables.dispose();
     }
 
     @Override
@@ -356,7 +361,7 @@ public class TabAttentionFragment extends BaseFragment {
 
     @SuppressLint("CheckResult")
     private void upDataFriend() {
-        BaseHttpManager.loadUserFriendList(page, pageSize, 1)
+        mDisposables.add(BaseHttpManager.loadUserFriendList(page, pageSize, 1)
                 .subscribe((ArrayResult<User> ArrayResult) -> {
                     // The page number tells which gesture is running, so the matching indicator is
                     // stopped. onRefresh resets page to 0 for this reason.
@@ -405,7 +410,7 @@ public class TabAttentionFragment extends BaseFragment {
                         page--;
                     }
                     loadData(null);
-                });
+                }));
     }
 
     private class RefreshReceiver extends BroadcastReceiver {
