@@ -34,6 +34,8 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,6 +67,7 @@ public class TabFansFragment extends BaseFragment {
     }
     private List<Friend> mSortFriends = new ArrayList<>();
     private CommonRecyclerAdapter mAdapter;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     public static TabFansFragment newInstance(Bundle args) {
         TabFansFragment fragment = new TabFansFragment();
@@ -88,6 +91,7 @@ public class TabFansFragment extends BaseFragment {
         // Pairs with the registration in initView; unregistering a receiver that was never
         // registered throws.
         mActivity.unregisterReceiver(mRefreshBroadcastReceiver);
+        mDisposables.dispose();
     }
 
     @Override
@@ -242,7 +246,7 @@ public class TabFansFragment extends BaseFragment {
 
     @SuppressLint("CheckResult")
     private void upDataFriend() {
-        BaseHttpManager.loadUserFriendList(page, pageSize, 5).subscribe(result -> {
+        mDisposables.add(BaseHttpManager.loadUserFriendList(page, pageSize, 5).subscribe(result -> {
             if (result.getResultCode() == Result.CODE_SUCCESS) {
                 // A page 0 result closes the refresh spinner; later pages close the load-more
                 // footer.
@@ -293,7 +297,7 @@ public class TabFansFragment extends BaseFragment {
                 page--;
             }
             loadData(null);
-        });
+        }));
     }
 
     /**

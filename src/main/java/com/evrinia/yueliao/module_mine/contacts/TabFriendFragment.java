@@ -39,6 +39,8 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -75,6 +77,7 @@ public class TabFriendFragment extends BaseFragment {
         }
     };
     private List<BaseSortModel<Friend>> mSortFriends = new ArrayList<>();
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     @Override
     protected int inflateLayoutId() {
@@ -90,6 +93,7 @@ public class TabFriendFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         mActivity.unregisterReceiver(mRefreshBroadcastReceiver);
+        mDisposables.dispose();
     }
 
     @Override
@@ -298,7 +302,7 @@ public class TabFriendFragment extends BaseFragment {
 
     @SuppressLint("CheckResult")
     private void upDataFriend() {
-        BaseHttpManager
+        mDisposables.add(BaseHttpManager
                 .loadUserFriendList(page, pageSize, 2)
                 .subscribe(result -> {
                     // Page 0 comes from pull-to-refresh and every other page from load-more, so
@@ -350,7 +354,7 @@ public class TabFriendFragment extends BaseFragment {
                         page--;
                     }
                     loadData(null);
-                });
+                }));
 
     }
     private class RefreshReceiver extends BroadcastReceiver {
