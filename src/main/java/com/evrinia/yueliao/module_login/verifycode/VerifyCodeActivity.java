@@ -22,6 +22,7 @@ import com.evrinia.yueliao.module_base.base.view.activity.BaseActivity;
 import com.evrinia.yueliao.module_base.funtion.user.RoundRectInputEditText;
 import com.evrinia.yueliao.module_login.account.SetPasswordActivity;
 
+import de.greenrobot.event.EventBus;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
@@ -145,9 +146,11 @@ public class VerifyCodeActivity extends BaseActivity implements VerifyCodeContra
         super.onDestroy();
 
         // Unregisters the receiver and stops the timer, so neither touches this activity's views
-        // after it is destroyed.
+        // after it is destroyed. The presenter leaves EventBus, which would otherwise keep it and
+        // this activity; it is not stopped, so a request still running can finish.
         unregisterReceiver(mSmsReceiver);
         mCountDownTimer.cancel();
+        EventBus.getDefault().unregister(mVerifyCodePresenter);
     }
 
     private void initActionBar() {
