@@ -15,17 +15,20 @@ import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.evrinia.yueliao.TestApp;
+import com.evrinia.yueliao.TestYLApplication;
 import com.evrinia.yueliao.module_base.funtion.other.pictureviewer.ImagePagerActivity;
 import com.evrinia.yueliao.module_dynamic.circle.AllCircleActivity;
 import com.evrinia.yueliao.module_dynamic.circle.entity.AllCircle;
 import com.evrinia.yueliao.module_dynamic.personal.PersonalCenterActivityWithDy;
 import com.evrinia.yueliao.module_dynamic.personal.PersonalDynamicFragment;
 import com.evrinia.yueliao.module_dynamic.topic.TopicActivity;
+import com.evrinia.yueliao.stubs.server.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -166,6 +169,36 @@ public class FeedsTest {
         DynamicTestKit.awaitShown(root, R.id.recyclerview, oldest, "the oldest post, on the next page");
         List<String> shown = DynamicTestKit.shownPosts(root, R.id.recyclerview);
         assertEquals(new java.util.HashSet<>(shown).size(), shown.size());
+    }
+
+    @Test
+    public void aJoinThatFailedOnTheNetworkIsAJoinWhenTappedAgain() throws Exception {
+        DynamicTestKit.Other author = DynamicTestKit.other("圈主");
+        com.google.gson.JsonObject circle = author.call("msg/ciecle/list", "page", "1", "limit", "10", "type", "SYSTEM")
+                .getAsJsonArray("data").get(3).getAsJsonObject();
+        String id = circle.get("id").getAsString();
+        String name = circle.get("circleName").getAsString();
+        TestApp.signIn("想加入的人");
+
+        com.evrinia.yueliao.module_dynamic.topic.TopicCircleActivity page = DynamicTestKit.open(
+                com.evrinia.yueliao.module_dynamic.topic.TopicCircleActivity.class,
+                new Intent().putExtra("topicName", name).putExtra("flag", "6").putExtra("circle_id", id));
+        android.widget.TextView title = page.findViewById(R.id.circle_name);
+        TestApp.await(() -> name.equals(title.getText().toString()), "the circle's name");
+        TestYLApplication.settle();
+        int port = ApiServer.port();
+        ApiServer.stop();
+        try {
+            DynamicTestKit.tap(page.findViewById(R.id.circle_focus));
+            TestApp.await(() -> page.getString(R.string.net_exception).equals(ShadowToast.getTextOfLatestToast()),
+                    "the join to fail as the network is down");
+        } finally {
+            ApiServer.start(port);
+        }
+        DynamicTestKit.tap(page.findViewById(R.id.circle_focus));
+        TestApp.await(() -> !page.getString(R.string.net_exception).equals(ShadowToast.getTextOfLatestToast()),
+                "the second tap's answer");
+        assertEquals("加入圈子成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

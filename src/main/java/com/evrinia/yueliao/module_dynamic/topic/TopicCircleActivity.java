@@ -525,6 +525,7 @@ public class TopicCircleActivity extends BaseMVPActivity<ListContract.IDynamicLi
 					EventBus.getDefault().post(new EventMessageObj.EventCircleList(true, 0, ""));
 				}, throwable -> {
 					dismissProgressDialog();
+					focus_type = focus_type.equals("0") ? "1" : "0";
 					ToastUtil.showErrorNet(TopicCircleActivity.this);
 		});
 	}
