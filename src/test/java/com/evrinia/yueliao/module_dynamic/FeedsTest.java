@@ -202,6 +202,26 @@ public class FeedsTest {
     }
 
     @Test
+    public void aCirclePageClosedBeforeItsDetailsCameStaysClosedQuietly() throws Exception {
+        DynamicTestKit.Other author = DynamicTestKit.other("圈主");
+        com.google.gson.JsonObject circle = author.call("msg/ciecle/list", "page", "1", "limit", "10", "type", "SYSTEM")
+                .getAsJsonArray("data").get(3).getAsJsonObject();
+        TestApp.signIn("匆匆看一眼");
+
+        org.robolectric.android.controller.ActivityController<com.evrinia.yueliao.module_dynamic.topic.TopicCircleActivity> page =
+                org.robolectric.Robolectric.buildActivity(com.evrinia.yueliao.module_dynamic.topic.TopicCircleActivity.class,
+                        new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                                com.evrinia.yueliao.module_dynamic.topic.TopicCircleActivity.class)
+                                .putExtra("topicName", circle.get("circleName").getAsString()).putExtra("flag", "6")
+                                .putExtra("circle_id", circle.get("id").getAsString()))
+                        .create().start().resume();
+        // the user goes back at once, before the main thread has taken any answer
+        page.pause().stop().destroy();
+        TestYLApplication.settle();
+        assertTrue(page.get().isDestroyed());
+    }
+
+    @Test
     public void topicPageShowsThePostsWithThatTopic() throws Exception {
         DynamicTestKit.Other author = DynamicTestKit.other("话题作者");
         String tagged = author.post("带话题", "topicNames", "[\"读书\"]");

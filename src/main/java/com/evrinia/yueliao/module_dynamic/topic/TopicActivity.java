@@ -915,6 +915,7 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
                 .execute(new BaseCallback<TopicDynamicListBean>(TopicDynamicListBean.class) {
                     @Override
                     public void onResponse(ObjectResult<TopicDynamicListBean> result) {
+                        if (isDestroyed()) return;
                         refreshLayout.finishRefresh();
                         if (page == 1) {
 
@@ -971,6 +972,7 @@ public class TopicActivity extends BaseMVPActivity<ListContract.IDynamicListView
                 .execute(new BaseCallback<TopicCircletBean>(TopicCircletBean.class) {
                     @Override
                     public void onResponse(ObjectResult<TopicCircletBean> result) {
+                        if (isDestroyed()) return;
                         bean = result.getData();
                         RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(14));
                         Glide.with(TopicActivity.this).

@@ -352,6 +352,7 @@ public class TopicCircleActivity extends BaseMVPActivity<ListContract.IDynamicLi
 				.execute(new BaseCallback<TopicCircletBean>(TopicCircletBean.class) {
 					@Override
 					public void onResponse(ObjectResult<TopicCircletBean> result) {
+					if (isDestroyed()) return;
 					bean = result.getData();
 					RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(30));
 					Glide.with(TopicCircleActivity.this).load(bean.getCircleImg()).apply(options).into(circle_image);
