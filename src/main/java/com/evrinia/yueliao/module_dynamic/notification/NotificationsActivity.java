@@ -249,13 +249,16 @@ public class NotificationsActivity extends BaseActivity {
     private void getDynamicComment(String commentId, final String messageId) {
         DynamicHttpManager.getInstance().getDynamicComment(commentId).subscribe(result -> {
             if (result.getResultCode() == Result.CODE_SUCCESS) {
-                // Status 1 sets the comment-deleted flag on every stored message with this message
-                // id. Any other status changes nothing, and request errors are ignored.
+                // Status 1 sets the comment-deleted flag on the stored messages of this message id
+                // that carry this comment id. Any other status changes nothing, and request errors
+                // are ignored.
                 if (result.getData().getStatus() == 1) {
                     List<DynamicMessage> messageList = DynamicMessageDao.getInstance().getDynamicIdMessage(messageId);
                     for (int position = 0; position < messageList.size(); position++) {
-                        messageList.get(position).setIsDeleteCommentContent(1);
-                        DynamicMessageDao.getInstance().update(messageList.get(position));
+                        if (commentId.equals(JSONObject.parseObject(messageList.get(position).getObjectId()).getString("commentId"))) {
+                            messageList.get(position).setIsDeleteCommentContent(1);
+                            DynamicMessageDao.getInstance().update(messageList.get(position));
+                        }
                     }
                 }
             } else {

@@ -270,7 +270,7 @@ public class DynamicNotificationsActivity extends BaseActivity {
         // 判断评论状态是否已经删除，若删除，则变更本地记录
         YuewanSDK.getDynamicComment(commentId)
                  .subscribe((Consumer<ApiResponse<DynamicCommentBean>>) response -> {
-                         markCommentDeleted(messageId, response);
+                         markCommentDeleted(commentId, messageId, response);
                      },
                      e -> ignoreError(e));
     }
@@ -281,15 +281,17 @@ public class DynamicNotificationsActivity extends BaseActivity {
     private static void ignoreError(Throwable e) throws Exception {
     }
 
-    private void markCommentDeleted(String messageId, ApiResponse response) throws Exception {
+    private void markCommentDeleted(String commentId, String messageId, ApiResponse response) throws Exception {
         if (response.getResultCode() == 1) {
-            // Status 1 marks every local record for this messageId as having deleted comment
-            // content.
+            // Status 1 marks the local records for this messageId that carry this commentId as
+            // having deleted comment content.
             if (((DynamicCommentBean) response.getData()).getStatus() == 1) {
                 List<DynamicMessage> list = DynamicMessageDao.getInstance().getDynamicIdMessage(messageId);
                 for (int j = 0; j < list.size(); j++) {
-                    list.get(j).setIsDeleteCommentContent(1);
-                    DynamicMessageDao.getInstance().update(list.get(j));
+                    if (commentId.equals(JSONObject.parseObject(list.get(j).getObjectId()).getString("commentId"))) {
+                        list.get(j).setIsDeleteCommentContent(1);
+                        DynamicMessageDao.getInstance().update(list.get(j));
+                    }
                 }
             }
         } else {
