@@ -156,6 +156,35 @@ public class PublishTest {
                 shadowOf(publish).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void theScreenComesBackWithTheVoicePanelOpen() throws Exception {
+        TestApp.signIn("回来录音的人");
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            org.robolectric.android.controller.ActivityController<PublishActivity> screen = org.robolectric.Robolectric.buildActivity(PublishActivity.class,
+                    new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PublishActivity.class)
+                            .putExtra("public_type", "1").putExtra("flag", 0)).setup();
+            PublishActivity publish = screen.get();
+            View voice = publish.findViewById(R.id.dynamic_voice_view);
+            if (voice.getVisibility() != View.VISIBLE) {
+                DynamicTestKit.tap(publish.findViewById(R.id.image_voice));
+                org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
+            assertEquals("the voice panel is open", View.VISIBLE, voice.getVisibility());
+
+            // Away to another app and back.
+            screen.pause().stop().restart().start().resume();
+            Thread.sleep(500);
+            assertTrue("no crash after coming back: " + crashes, crashes.isEmpty());
+            assertFalse(publish.isFinishing());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
     private static java.io.File publishDir() {
         java.io.File dir = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "picked");
         dir.mkdirs();

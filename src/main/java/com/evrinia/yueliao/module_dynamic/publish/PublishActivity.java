@@ -772,7 +772,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
             public void run() {
                 //隐藏软键盘
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }, 100); //設置延遲的時間
     }
