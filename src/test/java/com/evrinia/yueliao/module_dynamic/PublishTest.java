@@ -185,6 +185,36 @@ public class PublishTest {
         }
     }
 
+    @Test
+    public void aSearchClearedBeforeItsAnswerShowsNoPlaces() {
+        DynamicTestKit.Other author = DynamicTestKit.other("去过公园的人");
+        double lat = com.evrinia.yueliao.module_base.ModuleBase.getBdLocationHelper().getLatitude();
+        double lng = com.evrinia.yueliao.module_base.ModuleBase.getBdLocationHelper().getLongitude();
+        author.post("在公园", "location", "人民公园", "latitude", String.valueOf(lat), "longitude", String.valueOf(lng));
+        TestApp.signIn("找地点的人");
+
+        PublishActivity publish = DynamicTestKit.open(PublishActivity.class,
+                new Intent().putExtra("public_type", "1").putExtra("flag", 0));
+        DynamicTestKit.tap(publish.findViewById(R.id.ll_location));
+        com.evrinia.yueliao.module_dynamic.publish.location.LocationListActivity places = DynamicTestKit.open(
+                com.evrinia.yueliao.module_dynamic.publish.location.LocationListActivity.class, shadowOf(publish).getNextStartedActivity());
+        DynamicTestKit.tap(places.findViewById(R.id.layout_message_search));
+        com.evrinia.yueliao.module_dynamic.publish.location.SearchLocationListActivity search = DynamicTestKit.open(
+                com.evrinia.yueliao.module_dynamic.publish.location.SearchLocationListActivity.class, shadowOf(places).getNextStartedActivity());
+        EditText box = search.findViewById(R.id.et_search_user);
+        RecyclerView list = search.findViewById(R.id.recy_location);
+        box.setText("人民公园");
+        TestApp.await(() -> list.getAdapter().getItemCount() == 1, "the place found");
+
+        // A new word, then the box cleared before the answer for that word comes.
+        box.setText("人民");
+        search.findViewById(R.id.iv_clear_user).performClick();
+        long end = System.currentTimeMillis() + 2000;
+        TestApp.await(() -> System.currentTimeMillis() > end, "the answer for the cleared word");
+        assertEquals("", box.getText().toString());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
     private static java.io.File publishDir() {
         java.io.File dir = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "picked");
         dir.mkdirs();

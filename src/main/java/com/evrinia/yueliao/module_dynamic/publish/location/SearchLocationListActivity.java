@@ -30,6 +30,8 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * Keyword search for places near the current location. Tapping a result returns it at once as
  * "LoactionResult".
@@ -49,6 +51,7 @@ public class SearchLocationListActivity extends EditBaseActivity {
     private Double currentLatitude;
     private Double currentLongitude;
     private RecyclerView recy_location;
+    private Disposable mSearchDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,11 +137,16 @@ public class SearchLocationListActivity extends EditBaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Clearing the text empties the results locally with no request. The page resets
-                // so the next search starts fresh.
+                // Clearing the text drops a pending answer, stops its indicator and empties the
+                // results locally with no request. The page resets so the next search starts fresh.
                 if (s == null || s.length() == 0) {
                     iv_clear_user.setVisibility(View.INVISIBLE);
                     ll_layout_search_empty.setVisibility(View.GONE);
+                    if (mSearchDisposable != null) {
+                        mSearchDisposable.dispose();
+                    }
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     mLoactionResult.clear();
                     mPage = 0;
                     mSearchLocationListAdapter.notifyDataSetChanged();
@@ -159,8 +167,12 @@ public class SearchLocationListActivity extends EditBaseActivity {
     }
 
     private void LoadLoaction(double geotableId, double radius, String keyword, int page, boolean isShow) {
-        // No progress dialog is shown here, whatever isShow holds.
-        DynamicHttpManager.getInstance().getLoaction(geotableId, radius, keyword, page).subscribe(objectResult -> {
+        // No progress dialog is shown here, whatever isShow holds. A new request drops the answer
+        // of the one before it.
+        if (mSearchDisposable != null) {
+            mSearchDisposable.dispose();
+        }
+        mSearchDisposable = DynamicHttpManager.getInstance().getLoaction(geotableId, radius, keyword, page).subscribe(objectResult -> {
             if (objectResult.getResultCode() == Result.CODE_SUCCESS) {
                 refreshLayout.setVisibility(View.VISIBLE);
                 List<LoactionBean.LoactionResult> loactionResults = objectResult.getData().getResults();
