@@ -157,6 +157,48 @@ public class PublishTest {
     }
 
     @Test
+    public void aPicturePostSentAgainAfterAFailureCarriesThePictureOnce() throws Exception {
+        TestApp.signIn("重发图的人");
+        DynamicTestKit.Other me = DynamicTestKit.self();
+        java.io.File photo = new java.io.File(publishDir(), "again.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", photo);
+
+        PublishActivity publish = DynamicTestKit.open(PublishActivity.class,
+                new Intent().putExtra("public_type", "1").putExtra("flag", 0));
+        DynamicTestKit.tap(publish.findViewById(R.id.image_pic));
+        java.util.ArrayList<String> picked = new java.util.ArrayList<>();
+        picked.add(photo.getAbsolutePath());
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(com.zhihu.matisse.ui.MatisseActivity.EXTRA_RESULT_SELECTION_PATH, picked));
+        View send = publish.findViewById(R.id.btn_title_right);
+        TestApp.await(send::isEnabled, "the picture in the post");
+        ((EditText) publish.findViewById(R.id.edit_text)).setText("再发一次");
+
+        // The network drops once the picture is up, so the post itself fails and the screen stays.
+        int port = com.evrinia.yueliao.stubs.server.ApiServer.port();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(upload -> {
+            upload.run();
+            com.evrinia.yueliao.stubs.server.ApiServer.stop();
+        });
+        try {
+            DynamicTestKit.tap(send);
+            org.robolectric.shadows.ShadowPausedAsyncTask.reset();
+            TestApp.await(() -> publish.getString(R.string.net_exception).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()),
+                    "the post to fail");
+        } finally {
+            org.robolectric.shadows.ShadowPausedAsyncTask.reset();
+            com.evrinia.yueliao.stubs.server.ApiServer.start(port);
+        }
+        assertFalse(publish.isFinishing());
+        DynamicTestKit.tap(send);
+        TestApp.await(publish::isFinishing, "the publish screen closing");
+
+        JsonArray mine = ownPosts(me);
+        assertEquals(1, mine.size());
+        assertEquals(1, mine.get(0).getAsJsonObject().getAsJsonObject("body").getAsJsonArray("images").size());
+    }
+
+    @Test
     public void theScreenComesBackWithTheVoicePanelOpen() throws Exception {
         TestApp.signIn("回来录音的人");
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);

@@ -1677,6 +1677,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
          */
         JSONArray imageBeans2 = com.alibaba.fastjson.JSON.parseArray(mImageData);
         if (imageBeans2 != null) {
+            imageBeanes.clear();
             for (int i = 0; i < imageBeans2.size(); i++) {
                 object = (JSONObject) imageBeans2.get(i);
                 imageBean = JSONObject.toJavaObject(object, ImageBean.class);
