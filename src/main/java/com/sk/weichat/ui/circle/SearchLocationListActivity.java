@@ -216,6 +216,13 @@ public class SearchLocationListActivity extends EditBaseActivity {
             }
 
             public void onError(Call call, Exception e) {
+                // The indicator stops, and a failed load-more gives its page back.
+                if (SearchLocationListActivity.this.pageIndex == 0) {
+                    refreshLayout.c();
+                } else {
+                    refreshLayout.d();
+                    SearchLocationListActivity.this.pageIndex--;
+                }
                 ToastUtils.showToast(SearchLocationListActivity.this, e.getMessage());
             }
         });
