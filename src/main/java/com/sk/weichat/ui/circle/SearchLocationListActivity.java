@@ -150,9 +150,12 @@ public class SearchLocationListActivity extends EditBaseActivity {
                     searchLocations(latitude, longitude, searchEditText.getText().toString(), pageIndex, true);
 
                 } else {
-                    // Empty text clears the results locally and sends no request.
+                    // Empty text stops a pending refresh or load-more, whose answer is dropped, and
+                    // clears the results locally and sends no request.
                     clearButton.setVisibility(View.INVISIBLE);
                     emptyLayout.setVisibility(View.GONE);
+                    refreshLayout.c();
+                    refreshLayout.d();
                     locationResults.clear();
                     pageIndex = 0;
                     adapter.notifyDataSetChanged();
@@ -183,14 +186,16 @@ public class SearchLocationListActivity extends EditBaseActivity {
 
         HttpUtils.request().url(LoginUserHelper.getConfig().searchLocationUrl).params(params).build().execute(new com.sk.thridsdk.http.okhttp.client.callback.BaseCallback<DynamicLoactionBean>(DynamicLoactionBean.class) {
             public void onResponse(com.sk.thridsdk.http.okhttp.client.result.ObjectResult<DynamicLoactionBean> result) {
+                // An answer for a word or page that is no longer asked for is dropped.
+                if (pageIndex != SearchLocationListActivity.this.pageIndex || !locationDesc.equals(searchEditText.getText().toString())) {
+                    return;
+                }
                 // Any other result code leaves the list and empty view unchanged and shows
                 // nothing.
                 if (result.getResultCode() == 1) {
                     refreshLayout.setVisibility(View.VISIBLE);
                     List<DynamicLoactionBean.LoactionResult> results = result.getData().getResults();
-                    // Reads the field, not the parameter, so a reset to 0 by typing or refresh
-                    // before this response arrives makes it replace the list rather than append to
-                    // it.
+                    // The first page replaces the list and a later one appends to it.
                     if (SearchLocationListActivity.this.pageIndex == 0) {
                         refreshLayout.c();
                         locationResults.clear();
