@@ -191,7 +191,8 @@ public class SearchLocationListActivity extends EditBaseActivity {
                     return;
                 }
                 // Any other result code leaves the list and empty view unchanged and shows
-                // nothing.
+                // nothing; it ends the refresh or load-more and gives a failed load-more's page
+                // back.
                 if (result.getResultCode() == 1) {
                     refreshLayout.setVisibility(View.VISIBLE);
                     List<DynamicLoactionBean.LoactionResult> results = result.getData().getResults();
@@ -217,6 +218,11 @@ public class SearchLocationListActivity extends EditBaseActivity {
                         emptyLayout.setVisibility(View.GONE);
                     }
 
+                } else if (SearchLocationListActivity.this.pageIndex == 0) {
+                    refreshLayout.c();
+                } else {
+                    refreshLayout.d();
+                    SearchLocationListActivity.this.pageIndex--;
                 }
             }
 
