@@ -1047,10 +1047,11 @@ public class DynamicHttpManager {
             params.put("visible", String.valueOf(intVisible));
 
             // Each remind id must be a decimal integer string, because Integer.parseInt throws
-            // NumberFormatException otherwise. The parsed values are appended to the caller's
-            // remindIntIds list, and any entries it already held are serialised too. For example,
-            // ["12","7"] with an empty list sends the list [12, 7].
+            // NumberFormatException otherwise. The caller's remindIntIds list is emptied and then
+            // filled with the parsed values, so a send tried again carries each id once. For
+            // example, ["12","7"] sends the list [12, 7].
             if (remindIds.size() > 0){
+                remindIntIds.clear();
                 for (int i=0; i<remindIds.size(); i++){
                     remindIntIds.add(Integer.parseInt(remindIds.get(i)));
                 }
@@ -1158,9 +1159,10 @@ public class DynamicHttpManager {
                 params.put("friendGroupStr", JSONObject.toJSONString(scope.getThis_circle_person_recover1()));
             }
             params.put("visible",  String.valueOf(intVisible));
-            // Same parsing rule as sendDynamic: every remind id must be numeric, and the results
-            // are appended to the caller's remindIntIds.
+            // Same parsing rule as sendDynamic: every remind id must be numeric, and the caller's
+            // remindIntIds is emptied and then filled with the results.
             if (remindIds.size() > 0){
+                remindIntIds.clear();
                 for (int i=0; i<remindIds.size(); i++){
                     remindIntIds.add(Integer.parseInt(remindIds.get(i)));
                 }
