@@ -200,7 +200,7 @@ public class SetOpenGroupActivity extends EditBaseActivity implements View.OnCli
                 if (mNewPhotoUri != null) {
                     Uri sourceUri = mNewPhotoUri;
                     // The crop writes to a fresh output Uri, not over its source, and mCurrentFile
-                    // already points at that output.
+                    // already points at that output; a cancelled crop clears it again.
                     mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this, 1);
                     mCurrentFile = new File(mNewPhotoUri.getPath());
                     // Crop ratio is 1:1 with a 300x300 result; REQUEST_CODE_CROP_PHOTO brings the
@@ -243,6 +243,9 @@ public class SetOpenGroupActivity extends EditBaseActivity implements View.OnCli
                 } else {
                     ToastUtil.showToast(this, R.string.c_crop_failed);
                 }
+            } else {
+                // A cancelled crop wrote no file, so the output picked for it is not the new head.
+                mCurrentFile = null;
             }
         } else if (requestCode == REQUEST_CAMERA_CODE) {
             if (PermissionUtil.checkSelfPermissions(this, Manifest.permission.CAMERA)) {

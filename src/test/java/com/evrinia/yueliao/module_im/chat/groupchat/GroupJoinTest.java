@@ -3,6 +3,7 @@ package com.evrinia.yueliao.module_im.chat.groupchat;
 import static com.evrinia.yueliao.module_im.chat.groupchat.GroupTestKit.roleOf;
 import static com.evrinia.yueliao.module_im.chat.groupchat.GroupTestKit.room;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -93,6 +94,31 @@ public class GroupJoinTest {
         assertEquals(MucChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(created.getJid(), chat.getStringExtra("userId"));
         assertEquals(3, roleOf(room(created.getId()), me));
+    }
+
+    @Test
+    public void aPhotoWhoseCropIsCancelledDoesNotEnableTheSave() throws Exception {
+        TestApp.start();
+        TestApp.signIn("甲");
+        MucRoomBean created = GroupTestKit.createRoom("诗社");
+        ActivityController<SetOpenGroupActivity> open = Robolectric.buildActivity(SetOpenGroupActivity.class,
+                new Intent().putExtra("RoomJid", created.getJid()).putExtra("RoomId", created.getId())).setup();
+        SetOpenGroupActivity screen = open.get();
+        // With no group head yet, the save waits for a cropped photo.
+        GroupTestKit.await(() -> !screen.findViewById(R.id.btn_open_group).isEnabled(), "the group details");
+        screen.findViewById(R.id.avatar_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_photo).performClick();
+        ShadowActivity shadow = Shadows.shadowOf(screen);
+        Intent pick = shadow.getNextStartedActivity();
+        File photo = new File(screen.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(MatisseActivity.EXTRA_RESULT_SELECTION,
+                new ArrayList<>(Collections.singletonList(Uri.fromFile(photo)))));
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_CANCELED, new Intent());
+        ((EditText) screen.findViewById(R.id.edit_input_name)).setText("一起写诗");
+        assertFalse(screen.findViewById(R.id.btn_open_group).isEnabled());
     }
 
     @Test
