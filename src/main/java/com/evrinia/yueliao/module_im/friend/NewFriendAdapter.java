@@ -132,6 +132,10 @@ public class NewFriendAdapter extends BaseQuickAdapter<NewFriendMessage, BaseVie
     private void fillFriendState(int status, LinearLayout layout_source, int fromAdd, String userId, TextView handle_tv) {
         handle_tv.setVisibility(View.GONE);
         layout_source.setVisibility(View.GONE);
+        // A recycled row may carry a finished request's grey style; the clickable states use the
+        // layout's own.
+        handle_tv.setTextColor(ModuleIM.getContext().getResources().getColor(R.color.white));
+        handle_tv.setBackgroundResource(R.drawable.bg_btn_primary);
         switch (status) {
             case 3:
                 // The detail text comes from the verification type. A value of 2 shows the typed
@@ -188,6 +192,7 @@ public class NewFriendAdapter extends BaseQuickAdapter<NewFriendMessage, BaseVie
                     handle_tv.setVisibility(View.GONE);
                 } else {
                     handle_tv.setVisibility(View.VISIBLE);
+                    handle_tv.setText("添加");
                     // Besides state 6, this is the only branch that makes the button clickable.
                     handle_tv.setClickable(true);
                 }

@@ -1,9 +1,13 @@
 package com.evrinia.yueliao.module_im.friend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.TextView;
 
 import com.evrinia.yueliao.MainActivity;
 import com.evrinia.yueliao.TestApp;
@@ -82,6 +86,43 @@ public class NewFriendActivityTest {
                 return ImTestKit.texts(notices.get()).contains(secondName);
             }, "the second request");
             assertEquals(View.VISIBLE, notices.get().findViewById(R.id.iv_title_right).getVisibility());
+            notices.pause().stop().destroy();
+        } finally {
+            ImTestKit.close(main);
+        }
+    }
+
+    @Test
+    public void aRequestShownWhereAnAcceptedOneWasCanStillBeAccepted() throws Exception {
+        TestApp.startProsody();
+        String firstName = "癸" + System.nanoTime() % 100000;
+        String secondName = "子" + System.nanoTime() % 100000;
+        TestApp.signIn(firstName);
+        String firstToken = ImTestKit.token();
+        TestApp.signIn(secondName);
+        String secondToken = ImTestKit.token();
+        String me = TestApp.signIn("丑").getUserId();
+        ActivityController<MainActivity> main = ImTestKit.openMain();
+        try {
+            ImTestKit.call("add/friend/by/identify", firstToken, "toUserId", me, "text", "你好", "fromAddType", "6");
+            ActivityController<NewFriendActivity> notices = Robolectric.buildActivity(NewFriendActivity.class).setup();
+            ImTestKit.await(() -> {
+                notices.pause().resume();
+                return ImTestKit.texts(notices.get()).contains(firstName);
+            }, "the first request");
+            ImTestKit.inRow(notices.get(), firstName, R.id.handle_tv).performClick();
+            ImTestKit.await(() -> "已同意".equals(((TextView) ImTestKit.inRow(notices.get(), firstName, R.id.handle_tv)).getText().toString()),
+                    "the first request accepted");
+
+            ImTestKit.call("add/friend/by/identify", secondToken, "toUserId", me, "text", "你好", "fromAddType", "6");
+            ImTestKit.await(() -> {
+                notices.pause().resume();
+                return ImTestKit.texts(notices.get()).contains(secondName);
+            }, "the second request");
+            TextView accept = (TextView) ImTestKit.inRow(notices.get(), secondName, R.id.handle_tv);
+            assertEquals("同意", accept.getText().toString());
+            assertEquals(Color.WHITE, accept.getCurrentTextColor());
+            assertFalse(accept.getBackground() instanceof ColorDrawable);
             notices.pause().stop().destroy();
         } finally {
             ImTestKit.close(main);
