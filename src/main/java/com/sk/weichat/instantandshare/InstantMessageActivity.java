@@ -334,10 +334,11 @@ public class InstantMessageActivity extends BaseActivity implements View.OnClick
                         ChatMessageDao.getInstance().saveNewSingleChatMessage(chatMessage.getToUserId(), chatMessage);
                         MessageManager.getInstance().sendMessage(chatMessage);
                         EventBus.getDefault().post(new ChatMessageEvent(chatMessage));
+                        finishWithSuccess();
+                    } else {
+                        // Nothing was sent: the failure toast shows and the screen stays open.
+                        ToastUtils.show(this, R.string.instant_fail);
                     }
-                    // Finishes with the success toast even when checkWebGame rejects the message
-                    // and nothing is sent.
-                    finishWithSuccess();
                     return;
                 }
 

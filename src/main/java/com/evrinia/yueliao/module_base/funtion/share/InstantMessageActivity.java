@@ -392,15 +392,18 @@ public class InstantMessageActivity extends BaseActivity implements View.OnClick
             if (session.getSessionType() == 0) {
                 Friend friend = BaseHttpManager.getDBDao(FriendDao.class).getFriend(session.getSessionId());
                 // For web games and dynamic shares, the save and the events happen only when the
-                // check passes. sendMessageSuccess runs either way. Only the web-game branch also
-                // posts EventInstantResult.
+                // check passes. A dynamic share reports success either way; a web game that the
+                // check refuses shows the failure toast and the page stays open. Only the web-game
+                // branch also posts EventInstantResult.
                 if (isWebGame) {
                     if (ChatMessageHelper.checkGameMessageSendable(friend.getUserId(), message)) {
                         ChatMessageDao.getInstance().saveNewSingleChatMessage(message.getToUserId(), message);
                         EventBus.getDefault().post(new EventMessageObj.EventSendChatMessage(message));
                         EventBus.getDefault().post(new EventMessageObj.EventInstantResult(message));
+                        sendMessageSuccess();
+                    } else {
+                        ToastUtil.showToast(this, R.string.instant_fail);
                     }
-                    sendMessageSuccess();
                     return;
                 }
                 if (isDynamicShare) {//动态分享

@@ -174,6 +174,38 @@ public class InstantMessageActivityTest {
     }
 
     @Test
+    public void aGameShareThatCannotBeSentIsNotReportedAsSent() {
+        // 甲 is a user on the server whom this user has put on the blacklist.
+        String phone = CoreManager.getSelf(RuntimeEnvironment.getApplication()).getTelephone();
+        String blocked = TestApp.signIn("甲").getUserId();
+        TestApp.signIn(phone, "转发用户");
+        befriend(blocked, "小白");
+        Friend friend = FriendDao.getInstance().getFriend(blocked);
+        friend.setStatus(-1);
+        FriendDao.getInstance().createOrUpdateFriend(friend);
+        receive(blocked, "msg-white", "你好", 1700000400L);
+        // The game page stores its share as a message and hands its id over, as it does.
+        ChatMessage game = new ChatMessage();
+        game.setType(11000);
+        game.setContent("{\"title\":\"占位游戏\"}");
+        game.setObjectId(game.getContent());
+        game.setPacketId("msg-game");
+        game.setTimeSend(1700000500L);
+        ChatMessageDao.getInstance().saveNewSingleChatMessage("20001", game);
+
+        chat.startActivityForResult(new Intent(chat, InstantMessageActivity.class).putExtra("toUserId", "20001")
+                .putExtra("isWebGame", true).putExtra("messageId", "msg-game"), 1);
+        InstantMessageActivity forward = follow(InstantMessageActivity.class);
+        RecyclerView recent = laidOut(forward.findViewById(R.id.lv_recently_message));
+        row(recent, R.id.tv_recently_contacts_name, "小白").findViewById(R.id.rt_recently_contacts).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_send).performClick();
+
+        awaitToast(forward.getString(R.string.instant_fail));
+        assertFalse(forward.isFinishing());
+        assertTrue(outbox.sent.isEmpty());
+    }
+
+    @Test
     public void aMemberWhoseMuteHasEndedCanForwardToTheGroup() {
         Group group = new Group();
         group.setjId("room-jid-1");
