@@ -266,14 +266,14 @@ public class SearchChatHistoryActivity extends EditBaseActivity implements View.
             ChatMessage message = data.get(position);
             if (message != null) {
                 // Messages from the logged-in user show the user's own nickname and avatar. All
-                // others show mFriendName and the avatar for getSessionId(), so in a group every
-                // other sender is labelled with the room name.
+                // others show the sender's avatar, and mFriendName in a single chat or the
+                // sender's name from the message in a group.
                 if (message.getFromUserId().equals(mLoginUserId)) { // 自己
                     nickNameText.setText(CoreManager.requireSelf(com.evrinia.yueliao.module_base.ModuleBase.getContext()).getNickName());
                     AvatarHelper.getInstance().displayPersonalAvatar(mLoginUserId, avatarImg, false);
                 } else {
-                    nickNameText.setText(mFriendName);
-                    AvatarHelper.getInstance().displayPersonalAvatar(message.getSessionId(), avatarImg, false);
+                    nickNameText.setText(isGroupChat ? message.getFromUserName() : mFriendName);
+                    AvatarHelper.getInstance().displayPersonalAvatar(message.getFromUserId(), avatarImg, false);
                 }
                 timeText.setText(TimeUtil.getFriendlyTimeDesc(SearchChatHistoryActivity.this, message.getTimeSend()));
 

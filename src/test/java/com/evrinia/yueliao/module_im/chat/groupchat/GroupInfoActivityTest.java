@@ -6,18 +6,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.evrinia.yueliao.TestApp;
 import com.evrinia.yueliao.module_base.base.db.bean.ChatMessage;
 import com.evrinia.yueliao.module_base.base.db.bean.User;
+import com.evrinia.yueliao.module_base.base.db.dao.ChatMessageDao;
 import com.evrinia.yueliao.module_base.base.db.dao.GroupDao;
 import com.evrinia.yueliao.module_base.base.db.dao.RoomMemberDao;
 import com.evrinia.yueliao.module_base.base.manager.BaseHttpManager;
 import com.evrinia.yueliao.module_base.base.okhttp.result.ObjectResult;
 import com.evrinia.yueliao.module_base.funtion.message.bean.MucRoomBean;
+import com.evrinia.yueliao.module_im.ImTestKit;
 import com.evrinia.yueliao.module_im.R;
+import com.evrinia.yueliao.module_im.search.SearchChatHistoryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -148,6 +153,33 @@ public class GroupInfoActivityTest {
             assertFalse(theirs.get().findViewById(R.id.rl_delete_member).isShown());
         } finally {
             peer.close();
+        }
+    }
+
+    @Test
+    public void theHistorySearchNamesEachMemberWhoWrote() throws Exception {
+        TestApp.startProsody();
+        String b = TestApp.signIn("乙").getUserId();
+        GroupTestKit.Peer peer = new GroupTestKit.Peer(b, GroupTestKit.token());
+        TestApp.signIn("甲");
+        MucRoomBean created = GroupTestKit.createRoom("茶话会", b);
+        ActivityController<Activity> host = GroupTestKit.connect();
+        try {
+            ChatMessage hello = ImTestKit.message(1, b, "乙", created.getJid(), "大家早上好");
+            peer.sendToRoom(hello);
+            GroupTestKit.await(() -> ChatMessageDao.getInstance().getSingleMessage(hello.getPacketId()) != null,
+                    "the group message in 甲's database");
+            ActivityController<GroupInfoActivity> info = open(created.getJid());
+            info.get().findViewById(R.id.rl_chat_history_search).performClick();
+            ActivityController<SearchChatHistoryActivity> search = GroupTestKit.started(SearchChatHistoryActivity.class);
+            ((EditText) search.get().findViewById(R.id.search_edit)).setText("早上好");
+            View found = search.get().findViewById(R.id.chat_history_lv);
+            GroupTestKit.await(() -> ImTestKit.texts(found).contains("大家早上好"), "the message found");
+            assertTrue(ImTestKit.texts(found).toString(), ImTestKit.texts(found).contains("乙"));
+            assertFalse(ImTestKit.texts(found).contains("茶话会"));
+        } finally {
+            peer.close();
+            GroupTestKit.disconnect(host);
         }
     }
 }
