@@ -102,6 +102,22 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void theChatWithAFriendWhoRemovedMeStillOpens() throws Exception {
+        try (ChatScene s = new ChatScene(false)) {
+            ImTestKit.call("friends/delete", s.peer.token, "toUserId", s.me);
+            ImTestKit.await(() -> FriendDao.getInstance().getFriend(s.peer.userId) == null
+                    || FriendDao.getInstance().getFriend(s.peer.userId).getStatusFriend() == 0, "the removal to arrive");
+            ImTestKit.inRow(s.main.get(), "乙", R.id.item_friend_warp).performClick();
+            ActivityController<ChatActivity> again = ImTestKit.started(ChatActivity.class);
+            try {
+                ImTestKit.await(() -> ImTestKit.texts(again.get()).contains("你好"), "the earlier message in the chat");
+            } finally {
+                again.pause().stop().destroy();
+            }
+        }
+    }
+
+    @Test
     public void picturesVideosAndFilesAreUploadedThenSent() throws Exception {
         try (ChatScene s = new ChatScene(false)) {
             ChatActivity chat = s.activity();

@@ -65,10 +65,15 @@ public class FriendUtil {
     }
 
     /**
-     * userId removed the signed-in user from their friends: the friend row goes.
+     * userId removed the signed-in user from their friends: the friend row stays with 好友关系 0, as
+     * after the signed-in user's own removal, so the chat with userId still opens.
      */
     public static void beDeleteAllNewFriend(String loginUserId, String userId) {
-        FriendDao.getInstance().deleteFriend(userId);
+        Friend friend = FriendDao.getInstance().getFriend(userId);
+        if (friend != null) {
+            friend.setStatusFriend(0);
+            FriendDao.getInstance().createOrUpdateFriend(friend);
+        }
     }
 
     /**
