@@ -77,7 +77,7 @@ public final class ImTestKit {
     }
 
     /** ARouter keeps the Application of the first test in a static field; each test runs in a new one. */
-    private static void routerOnThisApp(Application app) {
+    public static void routerOnThisApp(Application app) {
         try {
             java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter")
                     .getDeclaredField("mContext");

@@ -154,6 +154,37 @@ public class SearchTest {
     }
 
     @Test
+    public void aLastPageWithOnePersonAddsThemToTheList() {
+        TestApp.startProsody();
+        String key = "书友" + System.nanoTime() % 100000;
+        for (int k = 1; k <= 21; k++) {
+            TestApp.signIn(key + k);
+        }
+        TestApp.signIn("壬");
+        ImTestKit.routerOnThisApp(RuntimeEnvironment.getApplication());
+        ActivityController<AddFriendActivity> add = Robolectric.buildActivity(AddFriendActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddFriendActivity.class).putExtra("search_user", key)).setup();
+        RecyclerView list = add.get().findViewById(R.id.recycler_search_friend);
+        ImTestKit.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20, "the first page");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        // The user scrolls to the end of the list and pulls it up to load more.
+        list.scrollToPosition(19);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        View refresh = add.get().findViewById(R.id.refresh_search_layout);
+        long t = android.os.SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 300, 0));
+        for (int y = 280; y >= 0; y -= 20) {
+            refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, 0, 0));
+        ImTestKit.await(() -> list.getAdapter().getItemCount() == 21, "the last person, on the next page");
+        long until = System.currentTimeMillis() + 1500;
+        ImTestKit.await(() -> System.currentTimeMillis() > until, "any page to open");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        add.pause().stop().destroy();
+    }
+
+    @Test
     public void aGroupThatVerifiesOpensTheApplicationInstead() {
         TestApp.startProsody();
         String name = "画友" + System.nanoTime() % 100000;

@@ -74,8 +74,9 @@ public class SearchUserPresenter {
                             }
                         }
 
-                        // A single match opens that user's personal page directly, once per user
-                        if (list.size() == 1) {
+                        // A single match on the first page opens that user's personal page
+                        // directly, once per user; a later page is only appended
+                        if (page == 0 && list.size() == 1) {
                             String userId = list.get(0).getUserId();
                             // Stops the same user's page from opening again when a refresh returns
                             // the same single match.
