@@ -259,6 +259,9 @@ public class XmppMulChatMessageManager {
                 } else {
                     message.setContent(message.getFromUserName() + MyApplication.getContext().getString(R.string.tip_need_verify_place_holder));
                 }
+                if (ChatMessageDao.getInstance().saveNewSingleChatMessage(group.getjId(), message)) {
+                    XmppListenerManager.getInstance().notifyNewMessage(group.getjId(), message, true);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
