@@ -194,6 +194,12 @@ public class ChatBackgroundListActivity extends BaseActivity implements Download
         DownloadManager.getInstance().addListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        DownloadManager.getInstance().removeListener(this);
+    }
+
     private void loadBackgrounds() {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);
