@@ -1462,6 +1462,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
                             dismissProgressDialog();
                         }
                     } else {
+                        dismissProgressDialog();
                         ToastUtil.showToast(mContext, result.getResultMsg());
                     }
                 }, throwable -> {
