@@ -257,6 +257,29 @@ public class PublishTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
+    @Test
+    public void aVideoOverAMinuteIsRefusedAndTextAloneCannotBeSent() throws Exception {
+        TestApp.signIn("发长视频的人");
+        java.io.File clip = new java.io.File(publishDir(), "long.mp4");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(clip)) {
+            out.write(new byte[2048]);
+        }
+        // What the device's decoder reads from the clip: 90 seconds.
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(),
+                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "90000");
+
+        PublishActivity publish = DynamicTestKit.open(PublishActivity.class,
+                new Intent().putExtra("public_type", "2").putExtra("flag", 0));
+        DynamicTestKit.tap(publish.findViewById(R.id.choose_video));
+        java.util.ArrayList<String> picked = new java.util.ArrayList<>();
+        picked.add(clip.getAbsolutePath());
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(com.zhihu.matisse.ui.MatisseActivity.EXTRA_RESULT_SELECTION_PATH, picked));
+        assertEquals("目前只支持上传1分钟以内的短视频", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((EditText) publish.findViewById(R.id.edit_text)).setText("只有字");
+        assertFalse("a video post without its video cannot be sent", publish.findViewById(R.id.btn_title_right).isEnabled());
+    }
+
     private static java.io.File publishDir() {
         java.io.File dir = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "picked");
         dir.mkdirs();

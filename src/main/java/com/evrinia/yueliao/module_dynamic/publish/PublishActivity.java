@@ -2431,6 +2431,7 @@ public class PublishActivity extends EditBaseActivity implements View.OnClickLis
 
         if (timeLen > 60) {
             ToastUtil.showToast(mContext, "目前只支持上传1分钟以内的短视频");
+            mVideoFilePath = "";
             return;
         }
         ThumbnailUtil.displayVideoThumb(mContext, mVideoFilePath, iv_choose_video.thumbImageView);
