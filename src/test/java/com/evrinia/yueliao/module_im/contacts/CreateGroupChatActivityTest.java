@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -40,6 +42,8 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Creating a group (I26): by picking friends, or by category with an avatar. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +106,74 @@ public class CreateGroupChatActivityTest {
         Group group = GroupDao.getInstance().getGroup(Shadows.shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity().getStringExtra("userId"));
         assertTrue(group.getRoomName(), group.getRoomName().equals("甲、乙、丙") || group.getRoomName().equals("甲、丙、乙"));
+    }
+
+    @Test
+    public void leavingWhileTheGroupIsBeingCreatedDoesNotCrash() {
+        TestApp.start();
+        String b = TestApp.signIn("乙").getUserId();
+        String c = TestApp.signIn("丙").getUserId();
+        TestApp.signIn("甲");
+        GroupTestKit.befriend(b);
+        GroupTestKit.befriend(c);
+        ActivityController<CreateGroupChatActivity> screen = Robolectric.buildActivity(CreateGroupChatActivity.class).setup();
+        GroupTestKit.await(() -> GroupTestKit.texts(screen.get()).contains("丙"), "the friend list");
+        GroupTestKit.inRow(screen.get(), "乙", R.id.mergerStatus).performClick();
+        GroupTestKit.inRow(screen.get(), "丙", R.id.mergerStatus).performClick();
+
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            // The user leaves right after the tap; the server's answer comes once the screen is gone.
+            screen.get().findViewById(R.id.ll_create_group).performClick();
+            screen.pause().stop().destroy();
+            GroupTestKit.await(() -> !GroupTestKit.first(BaseHttpManager.loadRoomList(0, 10)).getData().isEmpty(),
+                    "the group on the server");
+            GroupTestKit.first(BaseHttpManager.loadRoomList(0, 10));
+            assertTrue("no crash after leaving: " + crashes, crashes.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
+    public void leavingWhileTheFriendsAreBeingInvitedDoesNotCrash() throws Exception {
+        TestApp.start();
+        String b = TestApp.signIn("乙").getUserId();
+        String c = TestApp.signIn("丙").getUserId();
+        TestApp.signIn("甲");
+        GroupTestKit.befriend(b);
+        GroupTestKit.befriend(c);
+        ActivityController<CreateGroupChatActivity> screen = Robolectric.buildActivity(CreateGroupChatActivity.class).setup();
+        GroupTestKit.await(() -> GroupTestKit.texts(screen.get()).contains("丙"), "the friend list");
+        GroupTestKit.inRow(screen.get(), "乙", R.id.mergerStatus).performClick();
+        GroupTestKit.inRow(screen.get(), "丙", R.id.mergerStatus).performClick();
+        int known = GroupDao.getInstance().getAllRooms().size();
+
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            // The group is created and stored, and the friends' invitation is sent; the user leaves before it is answered.
+            screen.get().findViewById(R.id.ll_create_group).performClick();
+            ShadowLooper main = Shadows.shadowOf(Looper.getMainLooper());
+            long end = System.currentTimeMillis() + 60000;
+            while (GroupDao.getInstance().getAllRooms().size() == known && System.currentTimeMillis() < end) {
+                if (main.isIdle()) {
+                    Thread.sleep(20);
+                } else {
+                    main.runOneTask();
+                }
+            }
+            screen.pause().stop().destroy();
+            GroupTestKit.await(() -> GroupTestKit.first(BaseHttpManager.loadRoomMembers(
+                    GroupDao.getInstance().getAllRooms().get(0).getRoomId())).getData().getUserSize() == 3, "the friends in the group");
+            GroupTestKit.first(BaseHttpManager.loadRoomList(0, 10));
+            assertTrue("no crash after leaving: " + crashes, crashes.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

@@ -615,6 +615,8 @@ public class SelectPersonFragment extends EasyFragment implements View.OnClickLi
                     showDefaultMessageProgressDialog();
                 })
                 .subscribe(result -> {
+                    // The user may have left the screen before the answer came; then there is no host.
+                    if (getActivity() == null) return;
                     dismissProgressDialog();
                     // The room's jid and id come from the response data and key everything stored
                     // below.
@@ -637,6 +639,7 @@ public class SelectPersonFragment extends EasyFragment implements View.OnClickLi
                         ToastUtil.showToast(getActivity(), com.evrinia.yueliao.module_base.R.string.tip_server_error);
                     }
                 }, throwable -> {
+                    if (getActivity() == null) return;
                     dismissProgressDialog();
                     ToastUtil.showErrorNet(getActivity());
                 });
@@ -698,6 +701,7 @@ public class SelectPersonFragment extends EasyFragment implements View.OnClickLi
                     .doOnSubscribe(disposable -> {
                         showDefaultMessageProgressDialog();
                     }).subscribe(result -> {
+                if (getActivity() == null) return;
                 dismissProgressDialog();
                 // RESULT_OK lets the caller know a group was created before this activity
                 // finishes.
@@ -711,6 +715,7 @@ public class SelectPersonFragment extends EasyFragment implements View.OnClickLi
                 startActivity(intent);
                 getActivity().finish();
             }, throwable -> {
+                if (getActivity() == null) return;
                 dismissProgressDialog();
                 ToastUtil.showErrorNet(getActivity());
             });
