@@ -145,6 +145,12 @@ public class ChatBackgroundListActivity extends BaseActivity implements Download
         DownloadManager.instance().addObserver(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        DownloadManager.instance().deleteObserver(this);
+    }
+
     private void initAdapter() {
         adapter = new BaseQuickAdapter<ChatBgBean, BaseViewHolder>(R.layout.item_chat_bg, data) {
             @Override
