@@ -51,17 +51,7 @@ public class CreateGroupChatActivityTest {
 
     @Test
     public void pickingTwoFriendsCreatesTheGroupWithThemAndOpensItsChat() {
-        TestApp.start();
-        String b = TestApp.signIn("乙").getUserId();
-        String c = TestApp.signIn("丙").getUserId();
-        TestApp.signIn("甲");
-        GroupTestKit.befriend(b);
-        GroupTestKit.befriend(c);
-
-        ActivityController<CreateGroupChatActivity> screen = Robolectric.buildActivity(CreateGroupChatActivity.class).setup();
-        GroupTestKit.await(() -> GroupTestKit.texts(screen.get()).contains("丙"), "the friend list");
-        GroupTestKit.inRow(screen.get(), "乙", R.id.mergerStatus).performClick();
-        GroupTestKit.inRow(screen.get(), "丙", R.id.mergerStatus).performClick();
+        ActivityController<CreateGroupChatActivity> screen = openWithTwoFriendsPicked();
         assertTrue(GroupTestKit.texts(screen.get()).contains("确定(2)"));
         screen.get().findViewById(R.id.ll_create_group).performClick();
 
@@ -80,16 +70,7 @@ public class CreateGroupChatActivityTest {
 
     @Test
     public void aSecondTryAfterTheNetworkFailedNamesEachFriendOnce() throws Exception {
-        TestApp.start();
-        String b = TestApp.signIn("乙").getUserId();
-        String c = TestApp.signIn("丙").getUserId();
-        TestApp.signIn("甲");
-        GroupTestKit.befriend(b);
-        GroupTestKit.befriend(c);
-        ActivityController<CreateGroupChatActivity> screen = Robolectric.buildActivity(CreateGroupChatActivity.class).setup();
-        GroupTestKit.await(() -> GroupTestKit.texts(screen.get()).contains("丙"), "the friend list");
-        GroupTestKit.inRow(screen.get(), "乙", R.id.mergerStatus).performClick();
-        GroupTestKit.inRow(screen.get(), "丙", R.id.mergerStatus).performClick();
+        ActivityController<CreateGroupChatActivity> screen = openWithTwoFriendsPicked();
 
         int port = ApiServer.port();
         ApiServer.stop();
@@ -110,16 +91,7 @@ public class CreateGroupChatActivityTest {
 
     @Test
     public void leavingWhileTheGroupIsBeingCreatedDoesNotCrash() {
-        TestApp.start();
-        String b = TestApp.signIn("乙").getUserId();
-        String c = TestApp.signIn("丙").getUserId();
-        TestApp.signIn("甲");
-        GroupTestKit.befriend(b);
-        GroupTestKit.befriend(c);
-        ActivityController<CreateGroupChatActivity> screen = Robolectric.buildActivity(CreateGroupChatActivity.class).setup();
-        GroupTestKit.await(() -> GroupTestKit.texts(screen.get()).contains("丙"), "the friend list");
-        GroupTestKit.inRow(screen.get(), "乙", R.id.mergerStatus).performClick();
-        GroupTestKit.inRow(screen.get(), "丙", R.id.mergerStatus).performClick();
+        ActivityController<CreateGroupChatActivity> screen = openWithTwoFriendsPicked();
 
         List<Throwable> crashes = new CopyOnWriteArrayList<>();
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
@@ -139,16 +111,7 @@ public class CreateGroupChatActivityTest {
 
     @Test
     public void leavingWhileTheFriendsAreBeingInvitedDoesNotCrash() throws Exception {
-        TestApp.start();
-        String b = TestApp.signIn("乙").getUserId();
-        String c = TestApp.signIn("丙").getUserId();
-        TestApp.signIn("甲");
-        GroupTestKit.befriend(b);
-        GroupTestKit.befriend(c);
-        ActivityController<CreateGroupChatActivity> screen = Robolectric.buildActivity(CreateGroupChatActivity.class).setup();
-        GroupTestKit.await(() -> GroupTestKit.texts(screen.get()).contains("丙"), "the friend list");
-        GroupTestKit.inRow(screen.get(), "乙", R.id.mergerStatus).performClick();
-        GroupTestKit.inRow(screen.get(), "丙", R.id.mergerStatus).performClick();
+        ActivityController<CreateGroupChatActivity> screen = openWithTwoFriendsPicked();
         int known = GroupDao.getInstance().getAllRooms().size();
 
         List<Throwable> crashes = new CopyOnWriteArrayList<>();
@@ -214,5 +177,20 @@ public class CreateGroupChatActivityTest {
         assertEquals("桌游会", group.getRoomName());
         GroupTestKit.await(() -> !TextUtils.isEmpty(GroupTestKit.first(BaseHttpManager.loadRoomMembers(group.getRoomId()))
                 .getData().getoGroupHeads()), "the avatar on the server");
+    }
+
+    /** 甲, with friends 乙 and 丙, opens the create screen and picks both. */
+    private static ActivityController<CreateGroupChatActivity> openWithTwoFriendsPicked() {
+        TestApp.start();
+        String b = TestApp.signIn("乙").getUserId();
+        String c = TestApp.signIn("丙").getUserId();
+        TestApp.signIn("甲");
+        GroupTestKit.befriend(b);
+        GroupTestKit.befriend(c);
+        ActivityController<CreateGroupChatActivity> screen = Robolectric.buildActivity(CreateGroupChatActivity.class).setup();
+        GroupTestKit.await(() -> GroupTestKit.texts(screen.get()).contains("丙"), "the friend list");
+        GroupTestKit.inRow(screen.get(), "乙", R.id.mergerStatus).performClick();
+        GroupTestKit.inRow(screen.get(), "丙", R.id.mergerStatus).performClick();
+        return screen;
     }
 }
